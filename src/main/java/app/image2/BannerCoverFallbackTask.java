@@ -1,0 +1,19 @@
+package app.image2;
+
+public class BannerCoverFallbackTask implements Runnable {
+	public final BannerCoverFallbackListener listener;
+	public final String url;
+
+	/**
+	 * Carries the rebased URL into loadBannerCoverAlt.
+	 */
+	public BannerCoverFallbackTask(BannerCoverFallbackListener l, String u) {
+		this.listener = l;
+		this.url = u;
+	}
+
+	@Override
+	public void run() {
+		ImageLoader.loadBannerCoverAlt(listener.context, url, listener.view, listener.radius, listener.type);
+	}
+}

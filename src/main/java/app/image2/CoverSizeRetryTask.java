@@ -1,0 +1,19 @@
+package app.image2;
+
+public class CoverSizeRetryTask implements Runnable {
+	public final CoverSizeListener listener;
+	public final String url;
+
+	/**
+	 * Holds the rebased URL to load in place of the listener's original.
+	 */
+	public CoverSizeRetryTask(CoverSizeListener l, String u) {
+		this.listener = l;
+		this.url = u;
+	}
+
+	@Override
+	public void run() {
+		ImageLoader.loadBannerCoverImage(listener.context, url, listener.view, listener.radius, listener.type);
+	}
+}

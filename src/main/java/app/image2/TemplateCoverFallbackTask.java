@@ -1,0 +1,19 @@
+package app.image2;
+
+public class TemplateCoverFallbackTask implements Runnable {
+	public final TemplateCoverFallbackListener listener;
+	public final String url;
+
+	/**
+	 * Carries the rebased URL into loadTemplateCoverImage.
+	 */
+	public TemplateCoverFallbackTask(TemplateCoverFallbackListener l, String u) {
+		this.listener = l;
+		this.url = u;
+	}
+
+	@Override
+	public void run() {
+		ImageLoader.loadTemplateCoverImage(listener.context, url, listener.view, listener.radius);
+	}
+}

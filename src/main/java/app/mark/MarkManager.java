@@ -1,0 +1,139 @@
+package app.mark;
+
+import app.db.NorsavioDoc;
+import app.util.AesCipher;
+import app.util.ConfigUtils;
+import app.util.FileUtils2;
+import sync.DataSync;
+import sync.callback.ResultCallback;
+import sync.model.DocItem;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cc.norsavio.dblib.dao.DocDbManager;
+import cc.norsavio.obslib.utils.DiskLruCacheUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MarkManager {
+
+    /**
+     * A missing key or callback returns silently, so the callback is never invoked in that case.
+     */
+    public static void apply(Context context, DocItem docItem, ResultCallback callback) {
+        if (docItem == null || TextUtils.isEmpty(docItem.getKey()) || callback == null) {
+            return;
+        }
+        if (docItem.getAction() == DocItem.Action.CHANGE) {
+            // This writes the merged file first so that setMarkFile holds the new id before the
+            // upload and archive steps read docItem.
+            saveMarkFile(context, docItem);
+            NorsavioDoc norsavioDoc = DocDbManager.getInstance(context).findDocByKey(docItem.getKey());
+            if (norsavioDoc != null && !TextUtils.isEmpty(norsavioDoc.getRemark())) {
+                // The previously referenced local mark data is removed by its stored remark id.
+                DataSync.deleteLocalData(context, norsavioDoc.getRemark());
+            }
+            // Without upload the result is reported straight away; with upload, reporting is left
+            // to uploadBackup.
+            if (!docItem.isUpload()) {
+                if (norsavioDoc != null) {
+                    DocDbManager.getInstance(context).updateDocNameAndVersion(norsavioDoc.getId(), docItem.getName(), docItem.getVersion());
+                }
+                callback.onResult(docItem);
+            } else {
+                DataSync.uploadBackup(context, docItem, callback);
+            }
+            // Archiving and history upload run after the callback path has started, whatever its
+            // outcome.
+            if (docItem.isSync()) {
+                DataSync.archiveData(context, docItem);
+                if (docItem.isUpload()) {
+                    int version = PrefsStore.getVersion(context);
+                    DataSync.uploadHistory(context, docItem, version);
+                }
+            }
+        } else if (docItem.getAction() == DocItem.Action.HISTORY) {
+            // HISTORY reuses the stored remark as the mark file and does nothing if the document
+            // or its remark is absent.
+            NorsavioDoc norsavioDoc = DocDbManager.getInstance(context).findDocByKey(docItem.getKey());
+            if (norsavioDoc != null && !TextUtils.isEmpty(norsavioDoc.getRemark())) {
+                docItem.setMarkFile(norsavioDoc.getRemark());
+                DataSync.archiveData(context, docItem);
+                if (docItem.isUpload()) {
+                    int version = PrefsStore.getVersion(context);
+                    DataSync.uploadHistory(context, docItem, version);
+                }
+            }
+        }
+    }
+
+    public static void clearDeleteIds(Context context) {
+        if (context == null) {
+            return;
+        }
+        DataSync.cleanImageKeys(context, "img_mark_del_ids_key");
+    }
+
+    /**
+     * The disk-cache copy and the private JSON file are merged. The disk copy wins only when both
+     * carry timeStamp and its value is strictly newer.
+     */
+    public static void saveMarkFile(Context context, DocItem docItem) {
+        String mark = DiskLruCacheUtils.read(context, docItem.getKey());
+        // App内私有目录
+        String cachePath = context.getFilesDir().getPath() + "/assets/appdata/data/data/";
+        String marKCachedJsonFile = cachePath + docItem.getKey() + ".JSON";
+        String markCached = "";
+        if (FileUtils2.fileExists(marKCachedJsonFile)) {
+            markCached = FileUtils2.readString(marKCachedJsonFile, "UTF-8").toString();
+        }
+
+        try {
+            JSONObject markJson = null;
+            JSONObject markCachedJson = null;
+            if (!TextUtils.isEmpty(mark)) {
+                markJson = new JSONObject(mark);
+            }
+            if (!TextUtils.isEmpty(markCached)) {
+                markCachedJson = new JSONObject(markCached);
+            }
+            if (markJson != null) {
+                // ver, prev and pos are set on the disk copy before the merge, so they are lost
+                // when the file copy wins.
+                markJson.put("ver", docItem.getVersion());
+                markJson.put("prev", docItem.getPrev());
+                markJson.put("pos", docItem.getPosition());
+                // 以最新时间戳为主, 缺少时间戳时以文件中的数据为主
+                if (markCachedJson != null && (!markCachedJson.has("timeStamp") ||
+                        !markJson.has("timeStamp") ||
+                        markJson.getLong("timeStamp") <= markCachedJson.getLong("timeStamp"))) {
+                    markJson = markCachedJson;
+                }
+            } else {
+                markJson = markCachedJson;
+            }
+            if (markJson != null) {
+                // 加密
+                if (markJson.has("markdown")) {
+                    String ret = markJson.getString("markdown");
+                    if (!TextUtils.isEmpty(ret)) {
+                        String encryRet = AesCipher.encrypt(docItem.getKey(), ret);
+                        markJson.put("markdown", encryRet);
+                    }
+                }
+                // Each save writes to a freshly generated id, so the file read above is not
+                // overwritten.
+                String markId = ConfigUtils.generateId("MARK");
+                String markJsonPath = cachePath + markId + ".JSON";
+                if (FileUtils2.fileExists(markJsonPath)) {
+                    FileUtils2.deleteFile(markJsonPath);
+                }
+                FileUtils2.writeString(markJsonPath, markJson.toString(), false);
+                docItem.setMarkFile(markId);
+            }
+        } catch (JSONException e) {
+        }
+    }
+}

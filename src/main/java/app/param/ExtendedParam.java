@@ -1,0 +1,10 @@
+package app.param;
+
+import acl.AccessControl;
+
+/**
+ * Adds no state; every argument passes unchanged to BaseParam.
+ */
+public class ExtendedParam extends BaseParam{
+	public ExtendedParam(String fpath, String name , String token, String app, AccessControl vc, String user) {super(fpath, name, token, app, vc, user);}
+}

@@ -1,0 +1,207 @@
+package app.sheets;
+
+import app.util.ConfigUtils;
+import app.util.FileUtils2;
+import app.util.AesCipher;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cc.norsavio.obslib.utils.DiskLruCacheUtils;
+
+import cc.norsavio.dblib.dao.DocDbManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import db.DocRecord;
+
+import app.sync.DocItem;
+
+import sync.DataSync;
+
+import callback.ResultCallback;
+
+public class SheetSync {
+
+    /**
+     * 表格数据同步的方法操作封装
+     *
+     * @param context  上下文
+     * @param docItem  图表数据对象
+     * @param callback 回调方法
+     */
+    public static void syncSheetAction(Context context, DocItem docItem, ResultCallback callback) {
+        // Returns silently and never invokes the callback when any input is missing or the label
+        // is empty.
+        if (context == null || docItem == null
+                || TextUtils.isEmpty(docItem.getLabel())
+                || callback == null) {
+            return;
+        }
+
+        // 更新图表变化的数据
+        if (docItem.getType() == DocItem.RecordType.CHANGE) {
+
+            // 合并本地以及云端数据
+            mergeSheetData(context, docItem);
+
+            // 查询数据库维护的图表记录
+            DocRecord doc = DocDbManager.getInstance(context).findDocByKey(docItem.getLabel());
+
+            // 删除本地数据
+            if (doc != null && !TextUtils.isEmpty(doc.getRemark())) {
+               // The remark holds the previous data path. It is deleted after mergeSheetData may
+               // already have pointed docItem at a new file.
+               DataSync.deleteLocalData(context, doc.getRemark());
+            }
+
+            // Non-directory items update the record and notify the caller here. Directory items
+            // pass the callback to uploadBackup instead.
+            if (!docItem.isDirectory()) {
+                if (doc != null) {
+                    // Passes docItem's path, which mergeSheetData replaced only if it wrote a
+                    // merged file.
+                    DocDbManager.getInstance(context).updateDocNameAndType(
+                            doc.getId(), docItem.getPath(), docItem.getCount());
+                }
+
+                // 通知调用者，数据更新
+                callback.onDocChanged(docItem);
+
+            } else {
+
+                // 上传备份记录
+                DataSync.uploadBackup(context, docItem, callback);
+            }
+
+            // 数据归档
+            if (docItem.isReadOnly()) {
+                // Read-only items are archived after the update or upload step has run.
+                DataSync.archiveData(context, docItem);
+                if (docItem.isDirectory()) {
+
+                    // 上传归档记录
+                    DataSync.uploadHistory(context, docItem, AppPreferences.getMobVersion(context));
+                }
+            }
+        } else if (docItem.getType() == DocItem.RecordType.HISTORY) {
+            // 查询数据库维护的图表记录
+            DocRecord doc = DocDbManager.getInstance(context).findDocByKey(docItem.getLabel());
+
+            // A history item with no record or empty remark is ignored, and the callback is never
+            // called.
+            if (doc == null || TextUtils.isEmpty(doc.getRemark())) {
+                return;
+            }
+
+            // The stored remark becomes the path before archiving.
+            docItem.setPath(doc.getRemark());
+
+            // 数据归档
+            DataSync.archiveData(context, docItem);
+            if (docItem.isDirectory()) {
+
+                // 上传归档记录
+                DataSync.uploadHistory(context, docItem, AppPreferences.getMobVersion(context));
+            }
+        }
+    }
+
+    /**
+     * 清除图表删除标记
+     *
+     * @param context 上下文
+     */
+    public static void clearDeletedSheetIds(Context context) {
+        if (context == null) {
+            return;
+        }
+        // 清空报表删除标记
+        DataSync.cleanImageKeys(context, "img_sheet_del_ids_key");
+    }
+
+    /**
+     * 合并图表数据，获取最新图表数据
+     *
+     * @param context 上下文
+     * @param docItem 图表数据对象
+     */
+    public static void mergeSheetData(Context context, DocItem docItem) {
+        // 本地数据
+        String localContent = DiskLruCacheUtils.read(context, docItem.getLabel());
+
+        // The remote file and the merged output both live in this folder under the app's files
+        // dir.
+        String webViewHtmlRalPath = context.getFilesDir().getPath() + "/assets/norsavio/data/data/";
+        // 远程数据
+        String dataPath = webViewHtmlRalPath + docItem.getLabel() + ".JSON";
+        // Stays empty when the remote file is absent, which leaves remoteObject null below.
+        String remoteContent = "";
+        if (FileUtils2.exists(dataPath)) {
+            remoteContent = FileUtils2.readFile(dataPath, "UTF-8").toString();
+        }
+
+        // Malformed JSON, or a non-numeric timeStamp, ends up in the empty catch. Then no file is
+        // written and docItem's path is left unchanged.
+        try {
+            JSONObject localObject = null;
+            JSONObject remoteObject = null;
+
+            if (!TextUtils.isEmpty(localContent)) {
+                localObject = new JSONObject(localContent);
+            }
+
+            if (!TextUtils.isEmpty(remoteContent)) {
+                remoteObject = new JSONObject(remoteContent);
+            }
+
+            // The version and time fields are written into the local object before the comparison,
+            // even if the remote copy wins.
+            if (localObject != null) {
+                // 更新本地同步数据
+                localObject.put("ver", docItem.getCount());
+                localObject.put("prev", docItem.getCreatedTime());
+                localObject.put("pos", docItem.getModifiedTime());
+                // 仅在本地数据较新时使用本地数据，否则使用云端数据
+                if (remoteObject != null) {
+                    // Local wins only if both copies carry timeStamp and local is strictly newer.
+                    // A missing timestamp or a tie keeps the remote copy.
+                    if (remoteObject.has("timeStamp") &&
+                            localObject.has("timeStamp") &&
+                            localObject.getLong("timeStamp") > remoteObject.getLong("timeStamp")) {
+                        remoteObject = localObject;
+                    }
+                } else {
+                    remoteObject = localObject;
+                }
+            }
+
+            if (remoteObject != null) {
+                if ((remoteObject).has("data")) {
+                    // 数据需要加密
+                    String data = remoteObject.getString("data");
+                    // Only a non-empty data string is encrypted, keyed by the item's label.
+                    if (!TextUtils.isEmpty(data)) {
+                        data = AesCipher.encrypt(docItem.getLabel(), data);
+                        remoteObject.put("data", data);
+                    }
+                }
+
+                // 存储当前数据到文件中
+                String sheetId = ConfigUtils.generateId("SHEET");
+                // Each merge writes a new file named by a fresh id, and that id becomes docItem's
+                // path.
+                String dataFile = webViewHtmlRalPath + sheetId + ".JSON";
+                if (FileUtils2.exists(dataFile)) {
+                    FileUtils2.delete(dataFile);
+                }
+                FileUtils2.write(dataFile, remoteObject.toString(), false);
+                docItem.setPath(sheetId);
+            }
+        } catch (JSONException ignored) {
+
+        }
+    }
+
+}

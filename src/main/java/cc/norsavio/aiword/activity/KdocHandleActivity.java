@@ -1,0 +1,148 @@
+package cc.norsavio.aiword.activity;
+
+import app.util.FileUtils2;
+import app.util.FontUtils;
+import app.util.ToastUtils;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import app.doc.ResourceIdResolver;
+
+import cc.norsavio.aiword.R;
+import cc.norsavio.dblib.dao.DocDbManager;
+import cc.norsavio.lib.activity.BaseActivity;
+import cc.norsavio.sharelib.view.ShareDocView;
+
+import opener.FileOpenUtils;
+
+import db.LocalDoc;
+import db.LocalDocInfo;
+
+import sync.DocPaths;
+
+import popup.PopupConfig;
+
+import java.io.File;
+
+/**
+ * Screen shown for one stored document before editing; it offers share, open-with-another-app and,
+ * when the format and size allow, continue editing.
+ */
+public class KdocHandleActivity extends BaseActivity {
+
+    public String filePath;
+    public long docId;
+    public LocalDoc doc;
+    public TextView nameView, tipView, editButton;
+    public ImageView typeIcon;
+    public Button shareButton, openExternalButton;
+    public ShareDocView shareView;
+
+    @Override
+    public void setContentLayout() {
+        setContentView(R.layout.k_activity_handler);
+    }
+
+    @Override
+    public void initViews() {
+        typeIcon = findViewById(R.id.iv_icon_k);
+        nameView = findViewById(R.id.tv_k_name);
+        tipView = findViewById(R.id.tv_k_tip);
+
+        shareButton = findViewById(R.id.btn_k_share);
+        openExternalButton = findViewById(R.id.btn_k_other);
+        editButton = findViewById(R.id.tv_k_edit);
+
+        shareView = new ShareDocView(this);
+    }
+
+    @Override
+    public void initLayout() {
+        if (doc != null) {
+            typeIcon.setImageResource(ResourceIdResolver.getResourceId(doc.getState()));
+            if (!TextUtils.isEmpty(doc.getName())) {
+                nameView.setText(doc.getName());
+            }
+            // States 1 and 2 keep the incompatible tip and the default edit button; every other
+            // state gets the green "continue editing" button.
+            if (doc.getState() == 1 || doc.getState() == 2) {
+                tipView.setText("文档格式不兼容，选择其他方式操作");
+            } else {
+                tipView.setText("文档已准备完毕，选择方式操作");
+                editButton.setTextColor(ContextCompat.getColor(this, R.color.green));
+                editButton.setText("文档打开？继续编辑 >");
+                FontUtils.applyFont(editButton);
+            }
+            // The path is the state's directory plus the stored relative path and name, with the
+            // extension appended next.
+            filePath = DocPaths.docDirectory(this, doc.getState()) + doc.getPath() + "/" + doc.getName();
+            LocalDocInfo info = DocDbManager.getInstance(this).findLocalDocInfo(docId);
+            // A non-empty summary in the doc info is used as the extension with a dot added;
+            // otherwise the state's default extension applies.
+            filePath += info == null || TextUtils.isEmpty(info.getSummary()) ? DocPaths.docExtension(doc.getState()) : "." + info.getSummary();
+            if (!FileUtils2.fileExists(filePath)) {
+                ToastUtils.show(this, "文件不存在");
+                // finish() does not return, so the size check below still runs on the missing
+                // path.
+                finish();
+            }
+            // Files over 9 * 1024 * 1024 = 9437184 bytes lose the edit button and get the size tip
+            // instead.
+            if (new File(filePath).length() > 9 * 1024 * 1024) {
+                editButton.setVisibility(View.GONE);
+                tipView.setText("文档大小超出限制，选择其他方式操作");
+            }
+        }
+    }
+
+    @Override
+    public void initData() {
+        setAppTitle2(getString(R.string.myFiles));
+        // A missing extra gives docId 0, which reaches the lookup below like any other id.
+        docId = getIntent().getLongExtra("docId", 0);
+        doc = DocDbManager.getInstance(this).findLocalDocById(docId);
+        if (doc == null) {
+            ToastUtils.show(this, "文件不存在");
+            // finish() does not stop the lifecycle here, and initLayout guards on doc being null
+            // for this case.
+            finish();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_k_share:
+                // filePath stays null when doc was not found, so share and open do nothing then.
+                if (!TextUtils.isEmpty(filePath)) {
+                    shareView.setFilePath(filePath);
+                    new PopupConfig.PopupBuilder(this).asCustom(shareView).show();
+                }
+                break;
+            case R.id.btn_k_other:
+                if (!TextUtils.isEmpty(filePath)) {
+                    FileOpenUtils.openFile(this, new File(filePath));
+                }
+                break;
+            case R.id.tv_k_edit:
+                intent = new Intent(this, KdocActivity.class);
+                intent.putExtra("docId", docId);
+                startIntent(intent);
+                break;
+        }
+    }
+
+    @Override
+    public void bindListeners() {
+        shareButton.setOnClickListener(this);
+        openExternalButton.setOnClickListener(this);
+        editButton.setOnClickListener(this);
+    }
+}

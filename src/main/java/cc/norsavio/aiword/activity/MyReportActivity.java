@@ -1,0 +1,20 @@
+package cc.norsavio.aiword.activity;
+
+import app.util.DensityUtils;
+
+import cc.norsavio.aiword.R;
+import cc.norsavio.baselib.activity.ReportActivity;
+
+public class MyReportActivity extends ReportActivity {
+
+    @Override
+    public void open() {
+        super.open();
+        titleView.resetStyle();
+        titleView.setAppTitleSize(19f);
+        // 62dp in pixels serves as both the top and the second margin, with 15 as the first.
+        int pdTop = (int) DensityUtils.dpToPx(this, 62f);
+        titleView.setTitleMargins(15, pdTop, pdTop);
+        submitButton.setBackgroundResource(R.drawable.bg_blue_button);
+    }
+}

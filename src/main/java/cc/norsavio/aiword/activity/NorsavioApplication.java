@@ -1,0 +1,26 @@
+package cc.norsavio.aiword.activity;
+
+import app.util.ConfigUtils;
+
+import android.text.TextUtils;
+
+import cc.norsavio.dblib.dao.DbManager;
+import cc.norsavio.lib.activity.BaseApplication;
+import cc.norsavio.obslib.utils.DiskLruCacheUtils;
+
+import app.image2.AppPrefs;
+
+public class NorsavioApplication extends BaseApplication {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The CODE config value is stored only on first run, so a code id already saved is never
+        // overwritten.
+        if (TextUtils.isEmpty(AppPrefs.getCodeId(this))) {
+            AppPrefs.setCodeId(this, ConfigUtils.getValue("CODE"));
+        }
+        // Disk cache limit is 62914560 bytes, which is 60 × 1024 × 1024.
+        DiskLruCacheUtils.initDiskLruCache(getApplicationContext(), "", 62914560l);
+        DbManager.getInstance(this).initialize();
+    }
+}

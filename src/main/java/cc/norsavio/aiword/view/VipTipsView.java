@@ -1,0 +1,207 @@
+/*
+ * Builds a centered popup about membership with a title, a description, buy and open-membership
+ * buttons and a login link. Texts, the link color, button visibility and the member flag live in
+ * public fields, so callers can set them before the views exist. C() looks up the views and pushes
+ * every stored value onto them. Each setter stores its value and touches a view only when that
+ * view is non-null, so it works both before and after C(). Clicks go to one VipListener.
+ */
+package cc.norsavio.aiword.view;
+
+import app.util.FontUtils;
+import session.UserSession;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+
+import cc.norsavio.aiword.R;
+
+import com.lxj.xpopup.core.CenterPopupView;
+
+public class VipTipsView extends CenterPopupView implements View.OnClickListener {
+
+    public String titleString   = "非会员用户提醒", descString =  "加入会员，全平台资源免费使用",
+    buyString = "购买编辑" , openVipString = "开通会员",loginDescString = "已购买或已是会员，请",
+            loginString = "登录";
+    /**
+     * Holds the color resource id that setLoginText applies to the login link's text color.
+     */
+    public int layoutId = 2131034944;
+    public boolean isMember = false;
+    public TextView titleText , descText , loginText , loginDescText;
+    public Button buyButton , openVipButton;
+    public LinearLayout loggedOutLayout;
+    public View memberLayout;
+    /**
+     * Kept so that a visibility set before C() still reaches the button once it is found.
+     */
+    public int buyVisibility = VISIBLE;
+    public VipListener vipListener;
+
+    public VipTipsView(@NonNull Context context) {
+        super(context);
+    }
+
+    /**
+     * Runs super.C() before the lookups. setMemberVisibility runs after updateLayoutState, so the
+     * member flag, not the session, decides which layout ends up visible.
+     */
+    @Override
+    public void C() {
+        super.C();
+        titleText = findViewById(R.id.tvTitle);
+        tipIcon = findViewById(R.id.ivTipIcon);
+        descText = findViewById(R.id.tvDesc);
+        buyButton = findViewById(R.id.btnBuyVip);
+        openVipButton = findViewById(R.id.btnOpenVip);
+        loggedOutLayout = findViewById(R.id.llLoggedOut);
+        loginText = findViewById(R.id.tvLogin);
+        loginDescText = findViewById(R.id.tvLoginDesc);
+        memberLayout = findViewById(R.id.llMember);
+
+        FontUtils.applyFakeBold(titleText);
+
+        // setFlags replaces every paint flag with underline alone, which is why anti-aliasing is
+        // turned back on right after.
+        loginText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        loginText.getPaint().setAntiAlias(true);
+
+        setBuyVisibility(buyVisibility);
+
+        buyButton.setOnClickListener(this);
+        openVipButton.setOnClickListener(this);
+        loginText.setOnClickListener(this);
+
+        updateLayoutState();
+
+        setTexts(titleString, descString, buyString, openVipString);
+        setLoginDesc(loginDescString);
+
+        setLoginText(loginString, layoutId);
+        setMemberVisibility(isMember);
+
+    }
+
+    /**
+     * An empty string leaves both the stored text and the color unchanged. Otherwise both are
+     * stored and, once C() has run, applied in fake bold.
+     */
+    public void setLoginText(String s, int colorId) {
+        if (!TextUtils.isEmpty(s)) {
+            this.loginString = s;
+            this.layoutId = colorId;
+            if (loginText != null) {
+                loginText.setText(s);
+                loginText.setTextColor(ContextCompat.getColor(getContext(), colorId));
+                FontUtils.applyFakeBold(loginText);
+            }
+        }
+    }
+
+    /**
+     * Shows llMember when UserSession.user is set and the logged-out layout otherwise. It does
+     * nothing until both layouts have been found.
+     */
+    public void updateLayoutState() {
+        if (loggedOutLayout != null && memberLayout != null) {
+            loggedOutLayout.setVisibility(VISIBLE);
+            memberLayout.setVisibility(GONE);
+            if (UserSession.user != null) {
+                loggedOutLayout.setVisibility(GONE);
+                memberLayout.setVisibility(VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * All four values are stored even when empty, but an empty one never reaches its view, which
+     * keeps its current text.
+     */
+    public void setTexts(String s, String s1, String s2, String s3){
+        this.titleString = s;
+        this.descString = s1;
+        this.buyString = s2;
+        this.openVipString = s3;
+        if (titleText != null && !TextUtils.isEmpty(s)) {
+            titleText.setText(s);
+        }
+        if (descText != null && !TextUtils.isEmpty(s1)) {
+            descText.setText(s1);
+        }
+        if (buyButton != null && !TextUtils.isEmpty(s2)) {
+            buyButton.setText(s2);
+        }
+        if (openVipButton != null && !TextUtils.isEmpty(s3)) {
+            openVipButton.setText(s3);
+        }
+    }
+
+    /**
+     * true shows the logged-out layout and hides llMember; false does the reverse.
+     */
+    public void setMemberVisibility(boolean isMember){
+        this.isMember = isMember;
+        if (loggedOutLayout != null) {
+            loggedOutLayout.setVisibility(isMember ? VISIBLE : GONE);
+            memberLayout.setVisibility(isMember ? GONE : VISIBLE);
+        }
+    }
+
+    public ImageView tipIcon;
+    @Override
+    public int getImplLayoutId() {
+        return 2131427585;
+    }
+
+    /**
+     * With no listener every click is ignored. The login link and the open button call n() after
+     * their callback; the buy button does not.
+     */
+    @Override
+    public void onClick(View view) {
+        if (vipListener == null) return;
+        if (view.getId() == R.id.tvLogin) {
+            vipListener.onCloseClick();
+            n();
+        } else if (view.getId() == R.id.btnBuyVip)  {
+            vipListener.onBuyClick();
+        } else if (view.getId() == R.id.btnOpenVip) {
+            vipListener.onJoinVipClick();
+            n();
+        }
+    }
+
+    public void setBuyVisibility(int visible){
+        this.buyVisibility = visible;
+        if (null != buyButton) {
+            buyButton.setVisibility(visible);
+        }
+    }
+
+    public void setLoginDesc(String s){
+        if (!TextUtils.isEmpty(s)){
+            this.loginDescString = s;
+            if (null != loginDescText) {
+                loginDescText.setText(s);
+            }
+        }
+    }
+
+    public void setOnVipListener(VipListener l){
+        this.vipListener = l;
+    }
+
+    public interface VipListener {
+        void onBuyClick();
+        void onCloseClick();
+        void onJoinVipClick();
+    }
+}

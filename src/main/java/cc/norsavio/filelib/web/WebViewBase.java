@@ -1,0 +1,24 @@
+package cc.norsavio.filelib.web;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+public class WebViewBase extends WebView {
+
+    public static Context toBaseContext(Context context) {
+        return context;
+    }
+
+    public WebViewBase(Context context) {
+        super(toBaseContext(context));
+    }
+
+    public WebViewBase(Context context, AttributeSet attrs) {
+        super(toBaseContext(context), attrs);
+    }
+
+    public WebViewBase(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(toBaseContext(context), attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,34 @@
+package cc.norsavio.lib.bean;
+
+/**
+ * Response to creating a folder. The FolderBean type is defined outside this file.
+ */
+public class FolderCreateBean {
+    private int stateCode;
+    private String msg;
+    private FolderBean data;
+
+    public int getStateCode() {
+        return stateCode;
+    }
+
+    public void setStateCode(int stateCode) {
+        this.stateCode = stateCode;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public FolderBean getData() {
+        return data;
+    }
+
+    public void setData(FolderBean data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,6 @@
+package cc.norsavio.markextlib.activity;
+
+/**
+ * Empty holder class with no members.
+ */
+public final class MarkActivityHelper {}

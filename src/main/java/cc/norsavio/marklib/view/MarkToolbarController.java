@@ -1,0 +1,117 @@
+package cc.norsavio.marklib.view;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Commands the toolbar views send to the editor. MarkDefaultTypefaceView calls only the toggle,
+ * heading, font size, font color and background color methods.
+ */
+public interface MarkToolbarController {
+    void insertJsonObject(JSONObject jsonObject);
+
+    void insertText(String text);
+
+    void replaceText(String oldValue, String newValue);
+
+    void insertImage(String url);
+
+    void insertImageJson(JSONObject jsonObject);
+
+    void insertLink(String url);
+
+    void focus();
+
+    void setContents(JSONArray ops);
+
+    void setHtml(String html);
+
+    void setStyleObject(JSONObject styleObject);
+
+    void setVisible(boolean visiable);
+
+    void setPlaceholder(String placeholder);
+
+    void setSpellCheck(boolean isSpellCheck);
+
+    void setAutoSave(boolean isAutoSave);
+
+    void setReadOnly(boolean readOnly);
+
+    void setOnSelectionListener(MarkBaseView.ToolAction action);
+
+    void setOnStyleChangeListener(MarkBaseView.ToolAction action);
+
+    void setCallback(MarkBaseView.ToolAction action);
+
+    void setDelay(long delayMillis);
+
+    void save();
+
+    void applyStyles(JSONArray styles);
+
+    void applyJsonStyle(JSONObject styleObject);
+
+    void toggleBold();
+
+    void toggleItalic();
+
+    void toggleUnderline();
+
+    void toggleStrike();
+
+    /**
+     * Called with 1 to 6 for headings and 0 for body text.
+     */
+    void setHeadingLevel(int level);
+
+    /**
+     * Receives the preset size as a float parsed from the row tag.
+     */
+    void setFontSize(float fontSize);
+
+    /**
+     * Receives the swatch string as written in the tag, such as "#FF3300".
+     */
+    void setFontColor(String color);
+
+    /**
+     * Receives either the default "rgba(255, 245, 121, .5)" or "#ffffff" after a background-color
+     * style was seen.
+     */
+    void setBackgroundColor2(String color);
+
+    void undo();
+
+    void redo();
+
+    void cut();
+
+    void copy();
+
+    void paste();
+
+    void clearAll();
+
+    void selectAll();
+
+    void clearFormat();
+
+    void clearSelection();
+
+    void expand();
+
+    void collapse();
+
+    void reset();
+
+    void showKeyboard();
+
+    void hideKeyboard();
+
+    void showToolbar();
+
+    void hideToolbar();
+
+    void dismiss();
+}

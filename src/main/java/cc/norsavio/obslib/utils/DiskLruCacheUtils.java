@@ -1,0 +1,138 @@
+/*
+ * Stores and reads strings through a static object built once by a_2.U in a directory under the
+ * app cache dir, with a 50 MiB default limit. initDiskLruCache can change the directory and size
+ * only before that object first exists, since later calls reuse the static instance. read, write
+ * and flush all obtain it through getDiskLruCache, and keys are lowercased first, so "Foo" and
+ * "foo" share one entry.
+ */
+package cc.norsavio.obslib.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import f1.a_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+
+public class DiskLruCacheUtils {
+
+    private static a_2 diskLruCache;
+    /**
+     * 50 * 1024 * 1024 = 52,428,800 bytes.
+     */
+    private static long maxSize = 50 * 1024 * 1024;
+    private final static String diskLruPath = "/disk/lru/";
+    private static String directoryPath = "";
+
+    public static void flush(Context context) {
+        try {
+            getDiskLruCache(context).flush();
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    /**
+     * If building the object throws, the field stays null. flush, read and write then hit a
+     * NullPointerException that their own catch blocks turn into no-op, "" and false, and the next
+     * call tries to build the object again.
+     */
+    private static a_2 getDiskLruCache(Context context) {
+        if (TextUtils.isEmpty(directoryPath)) {
+            directoryPath = context.getCacheDir() + diskLruPath;
+        }
+        if (maxSize <= 0) {
+            maxSize = 50 * 1024 * 1024;
+        }
+        if (null == diskLruCache) {
+            try {
+                File fileCache = new File(directoryPath);
+                if (!fileCache.exists()) {
+                    fileCache.mkdirs();
+                }
+                diskLruCache = a_2.U(fileCache, 1, 1, maxSize);
+            } catch (Exception ignored) {
+
+            }
+        }
+        return diskLruCache;
+    }
+
+    /**
+     * An empty path or a non-positive size keeps the current value; neither change has any effect
+     * once the object has been built.
+     */
+    public static void initDiskLruCache(Context context, String path, long size) {
+        if (!TextUtils.isEmpty(path)) {
+            directoryPath = path;
+        }
+        if (size > 0) {
+            maxSize = size;
+        }
+        getDiskLruCache(context);
+    }
+
+    public static String read(Context context, String key) {
+        if (TextUtils.isEmpty(key)) {
+            return "";
+        }
+        key = key.toLowerCase();
+        a_2 lruDiskCache = getDiskLruCache(context);
+        try {
+            a_2.e_2 snapshot = lruDiskCache.S(key);
+            if (null != snapshot) {
+                InputStream in = snapshot.b(0);
+                ByteArrayOutputStream result = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int length;
+                // Copies stream index 0 fully in 1 KiB chunks and decodes it with the platform
+                // default charset, matching the charset write uses.
+                while ((length = in.read(buffer)) != -1) {
+                    result.write(buffer, 0, length);
+                }
+                return result.toString(Charset.defaultCharset().name());
+            }
+        } catch (Exception ignored) {
+        }
+        // A missing key, an empty stored value and any failure all return "".
+        return "";
+    }
+
+    public static boolean write(Context context, String key, String value) {
+        if (TextUtils.isEmpty(key)) {
+            return false;
+        }
+        key = key.toLowerCase();
+        // A null value is stored as an empty string.
+        if (TextUtils.isEmpty(value)) {
+            value = "";
+        }
+        a_2 lruDiskCache = getDiskLruCache(context);
+        a_2.c_2 editor = null;
+        try {
+            editor = lruDiskCache.Q(key);
+            if (null != editor) {
+                OutputStream os = editor.f(0);
+                os.write(value.getBytes(Charset.defaultCharset()));
+                editor.e();
+                return true;
+            }
+        } catch (Exception ignored) {
+            // On failure, d() is called on the editor if one was obtained, and its own IOException
+            // is ignored; the method then returns false.
+            try {
+                if (null != editor) {
+                    editor.d();
+                }
+            } catch (IOException ignore) {
+            }
+        }
+        return false;
+    }
+
+}

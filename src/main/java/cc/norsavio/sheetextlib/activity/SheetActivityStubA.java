@@ -1,0 +1,6 @@
+package cc.norsavio.sheetextlib.activity;
+
+/**
+ * Sheet桩A
+ */
+public final class SheetActivityStubA {}

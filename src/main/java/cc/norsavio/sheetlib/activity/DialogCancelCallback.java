@@ -1,0 +1,20 @@
+/*
+ * Reports a cancel of a ConfirmDialogTask to the activity's onDialogCancel, passing the task's
+ * code and cancel text.
+ */
+package cc.norsavio.sheetlib.activity;
+
+import callback.CancelCallback;
+
+public class DialogCancelCallback implements CancelCallback {
+    private final ConfirmDialogTask task;
+
+    public DialogCancelCallback(ConfirmDialogTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onCancel() {
+        task.activity.onDialogCancel(task.code, task.cancelText);
+    }
+}

@@ -1,0 +1,156 @@
+package cc.norsavio.sheetlib.view;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Callbacks and commands between the sheet views and their host. The top bar calls save, undo,
+ * redo, close, openHistory and more, and the formula dialog calls applyFormula.
+ */
+public interface SheetActionListener {
+    void close();
+
+    void openHistory();
+
+    void save();
+
+    void more();
+
+    void undo();
+
+    void redo();
+
+    void onCopy();
+
+    void onRefresh();
+
+    void onPaste();
+
+    void onCut();
+
+    void onUndoAll();
+
+    void onSelectAll();
+
+    void onFormatPainter();
+
+    void onClearFormat();
+
+    void onClearContent();
+
+    void onAttach();
+
+    void onShow();
+
+    void onHide();
+
+    void onDismiss();
+
+    void onKeyboardShow();
+
+    void setPanelMode(SheetBaseView.SheetToolAction action);
+
+    void setReadOnly(Boolean readOnly);
+
+    void setPrintable(Boolean printable);
+
+    void setAutoSave(Boolean autoSave);
+
+    void setEditable(Boolean editable);
+
+    void setShowMode(SheetBaseView.SheetToolAction action);
+
+    void setHideMode(SheetBaseView.SheetToolAction action);
+
+    void setToolMode(SheetBaseView.SheetToolAction action);
+
+    void loadData(JSONObject data);
+
+    void updateStyles(JSONObject styles);
+
+    void setTitleText(String text);
+
+    void setZoom(float zoom);
+
+    void setHint(String hint);
+
+    void setActiveTab(int index);
+
+    void setNavHeight(int height);
+
+    void setExtraData(JSONObject extra);
+
+    void setValidation(JSONObject validation);
+
+    void setError(String error);
+
+    void setFontName(String fontName);
+
+    void setFontSize(int fontSize);
+
+    void setSheetName(String name);
+
+    void setSheetIndex(int index);
+
+    void setColumnWidth(int width);
+
+    void setWrapText(Boolean wrapText);
+
+    void setColumns(JSONArray columns);
+
+    void setGridVisible(Boolean isGridVisible);
+
+    void onAttachResume();
+
+    void onDialogBack();
+
+    void onResume2();
+
+    void onActivityResume();
+
+    void setToolbarColor(int color);
+
+    void onStyleCleared();
+
+    void onFocusCell();
+
+    void onRedrawNeeded();
+
+    void scrollTo(int scrollX, int scrollY);
+
+    void onFillDown();
+
+    void setCellValue(String value);
+
+    void setNumberFormat(String numberFormat);
+
+    void setFormulaText(String formulaText);
+
+    void setMessage(String message);
+
+    /**
+     * formulaValue is one cell reference or two joined by a colon, upper-cased, for example
+     * "A2:E5".
+     */
+    void applyFormula(String formulaTag, String formulaValue);
+
+    void setFrozen(Boolean isFrozen);
+
+    void onFilterClear();
+
+    void setRange(String range, int scrollX, String value);
+
+    void onInsertRow();
+
+    void onSelectRow();
+
+    void setMergeCells(JSONObject mergeCellsJson);
+
+    void setCellStyle(JSONObject styleJson);
+
+    void setBorderStyle(JSONObject borderJson);
+
+    void loadSheetData(JSONObject dataJson);
+
+    void setSelectionRange(int startRow, int endRow);
+}

@@ -1,0 +1,721 @@
+package sync;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cc.norsavio.obslib.bean.AliOssStsTokenBean;
+import cc.norsavio.obslib.utils.AliOssUtils;
+import cc.norsavio.obslib.utils.DiskLruCacheUtils;
+import cc.norsavio.obslib.utils.HuaweiObsUtils;
+import cc.norsavio.obslib.utils.TokenUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.util.AesCipher;
+import app.util.FileUtils2;
+
+import db.DocRecord;
+import db.DocInfo;
+import db.UserRecord;
+
+import cc.norsavio.dblib.dao.DocDbManager;
+
+import callback.ObsCallback;
+import callback.OssCallback;
+
+import oss.OssRequest;
+import oss.OssResponse;
+
+import acl.AppendObjectResult;
+import acl.DownloadResponse;
+import acl.ObsRequest;
+
+import model.DocItem;
+
+import listener.ResultCallback;
+
+public class DataSync {
+
+    /**
+     * 记录历史，版本号满足间隔时先上传历史文件
+     *
+     * @param context  主要的上下文
+     * @param docItem  文档项目对象
+     * @param interval 上传间隔
+     */
+    public static void uploadHistory(Context context, DocItem docItem, int interval) {
+        if (context == null || docItem == null || TextUtils.isEmpty(docItem.getFileName())) {
+            return;
+        }
+        DocRecord docRecord = DocDbManager.getInstance(context).findDocByKey(docItem.getDocKey());
+        // Cloud history is kept only for documents bound to a signed-in user and already assigned
+        // a positive server id; anything else stays local.
+        if (docRecord == null || docRecord.getUserId() <= 0 || docRecord.getServerId() == null || docRecord.getServerId() <= 0L) {
+            return;
+        }
+        DocInfo docInfo = DocDbManager.getInstance(context).findDocInfoByDocId(docRecord.getId());
+        if (docInfo == null) {
+            return;
+        }
+        UserRecord user = DocDbManager.getInstance(context).findUserById(docRecord.getUserId());
+        if (user == null || TextUtils.isEmpty(user.getUid())) {
+            return;
+        }
+        int version = docItem.getVersion();
+        Map<String, Object> map = new HashMap<>();
+        map.put("n", docRecord.getName());
+        map.put("p", docItem.getPage());
+        map.put("v", docItem.getVersion());
+        map.put("t", docItem.getTime() > 0 ? docItem.getTime() : System.currentTimeMillis() / 1000);
+        // A history file is uploaded only when version % interval == 1, e.g. with interval 10
+        // versions 1, 11, 21 upload and the rest just append a record. A zero interval throws
+        // ArithmeticException.
+        if (version % interval != 1) {
+            DataSync.downloadHistory(context, docItem.getDocKey(), docInfo.getHistoryPosition() != null ? docInfo.getHistoryPosition() : 0,
+                    -1, map, -1, 0, null);
+            return;
+        }
+        String historyDir = context.getFilesDir().getPath() + "/assets/docbox/data/history/";
+        String fileName = historyDir + docItem.getFileName() + ".JSON";
+        if (!FileUtils2.exists(fileName)) {
+            return;
+        }
+        DocInfo finalDocInfo = docInfo;
+        DocInfo finalDocInfo1 = docInfo;
+        HuaweiObsUtils.upload(context, "data", "history", "data.mkey/"
+                        + user.getUid() + "/" + docItem.getFileName()
+                        + ".JSON",fileName,
+                new ObsCallback() {
+                    @Override
+                    public void onSuccess(ObsRequest request, Object data) {
+                        super.onSuccess(request, data);
+                        // "m" names the uploaded history file and is set only after the upload
+                        // succeeds, so a record never points at a file that is not on the server.
+                        map.put("m", docItem.getFileName());
+                        DataSync.downloadHistory(context, docItem.getDocKey(),
+                                finalDocInfo.getHistoryPosition() != null ? finalDocInfo.getHistoryPosition() : 0,
+                                -1, map, -1, 0, null);
+                    }
+
+                    @Override
+                    public void onFailure(int code, ObsRequest request, Exception e) {
+                        super.onFailure(code, request, e);
+                        // A 403 drops the record entirely; any other failure still appends it,
+                        // just without the "m" file name.
+                        if (code != 403) {
+                            DataSync.downloadHistory(context, docItem.getDocKey(),
+                                    finalDocInfo1.getHistoryPosition() != null ? finalDocInfo1.getHistoryPosition() : 0,
+                                    -1, map, -1, 0, null);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 归档数据
+     *
+     * @param context 主要的上下文
+     * @param docItem 文档项目对象
+     */
+    public static void archiveData(Context context, DocItem docItem) {
+        if (context == null || docItem == null || TextUtils.isEmpty(docItem.getFileName())) {
+            return;
+        }
+        DocRecord docRecord = DocDbManager.getInstance(context).findDocByKey(docItem.getDocKey());
+        if (docRecord == null) {
+            return;
+        }
+        String dataDir = context.getFilesDir().getPath() + "/assets/docbox/data/data/";
+        String dataFile = dataDir + docItem.getFileName() + ".JSON";
+        String historyDir = context.getFilesDir().getPath() + "/assets/docbox/data/history/";
+        String historyFile = historyDir + docItem.getFileName() + ".JSON";
+        if (!FileUtils2.isDirectory(historyDir)) {
+            FileUtils2.makeDirs(historyDir);
+        }
+        // The data file replaces any earlier history copy of the same name. The history row is
+        // added even when no data file exists.
+        if (FileUtils2.exists(dataFile)) {
+            if (FileUtils2.exists(historyFile)) {
+                FileUtils2.deleteFile(historyFile);
+            }
+            FileUtils2.copyFile(dataFile, historyFile);
+        }
+        DocDbManager.getInstance(context).addHistoryDoc(docRecord.getName(), docItem.getFileName(), docItem.getPage(),
+                docItem.getVersion(), docItem.getTime() > 0 ? docItem.getTime() : System.currentTimeMillis() / 1000, docRecord.getId());
+    }
+
+    /**
+     * 追加历史记录
+     *
+     * @param context    主要的上下文
+     * @param key        文档键
+     * @param map        映射参数
+     * @param beginIndex 开始指数
+     */
+    public static void appendHistory(Context context, String key, Map<String, Object> map, long beginIndex) {
+        uploadHistoryEntry(context, key, map, beginIndex);
+    }
+
+    /**
+     * 上传历史记录
+     *
+     * @param context    主要的上下文
+     * @param key        文档键
+     * @param map        映射参数
+     * @param beginIndex 开始指数
+     */
+    public static void uploadHistoryEntry(Context context, String key, Map<String, Object> map, long beginIndex) {
+        if (context == null || TextUtils.isEmpty(key) || map == null) {
+            return;
+        }
+        DocRecord docRecord = DocDbManager.getInstance(context).findDocByKey(key);
+        if (docRecord == null || docRecord.getUserId() <= 0) {
+            return;
+        }
+        UserRecord user = DocDbManager.getInstance(context).findUserById(docRecord.getUserId());
+        if (user == null || TextUtils.isEmpty(user.getUid())) {
+            return;
+        }
+        String key_ = "data.history/" + user.getUid() + "/" + key + ".JSON";
+        String text = AesCipher.encrypt(key, new Gson().toJson(map));
+        // Records in the remote object are joined by commas, so every append after the first byte
+        // carries a leading comma. mergeHistory strips it when it reads the object back.
+        text = (beginIndex > 0 ? "," : "") + text;
+        HuaweiObsUtils.appendUpload(context, "data", "history", key_,
+                text.getBytes(StandardCharsets.UTF_8), beginIndex, new ObsCallback() {
+                    @Override
+                    public void onSuccess(ObsRequest request, Object data) {
+                        if(data!=null){
+                            AppendObjectResult result=((AppendObjectResult)data);
+                            // The next append position reported by the server is stored as the
+                            // document's history position, and the next download or append starts
+                            // from it.
+                            DocDbManager.getInstance(context).setDocInfoValue(docRecord.getId(), result.getNextPosition());
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 删除本地数据
+     *
+     * @param context 主要的上下文
+     * @param key     文档键
+     */
+    public static void deleteLocalData(Context context, String key) {
+        if (context == null || TextUtils.isEmpty(key)) {
+            return;
+        }
+        String localDir = context.getFilesDir().getPath() + "/assets/docbox/data/data/";
+        String localFile = localDir + key + ".JSON";
+        if (FileUtils2.exists(localFile)) {
+            FileUtils2.deleteFile(localFile);
+        }
+    }
+
+    /**
+     * 删除备份
+     *
+     * @param context 主要的上下文
+     * @param userId  用户标识
+     * @param docKey  文档键
+     */
+    public static void deleteBackup(Context context, String userId, String docKey) {
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(docKey)) {
+            return;
+        }
+        // The object key is built from the docKey argument. resetBackup passes the stored backup
+        // name here, the same name uploadBackup uses as the file name.
+        String key = "data.mkey/" + userId + "/" + docKey + ".JSON";
+        List<String> objectKeys = new ArrayList<>();
+        objectKeys.add(key);
+        HuaweiObsUtils.deletes(context, "data", "backups",
+                objectKeys, new ObsCallback());
+    }
+
+    /**
+     * 删除旧备份并记录新的备份信息
+     *
+     * @param context     主要的上下文
+     * @param key         文档键
+     * @param backupName  备份文件名
+     * @param backupState 备份状态
+     */
+    public static void resetBackup(Context context, String key, String backupName, int backupState) {
+        if (TextUtils.isEmpty(key)) {
+            return;
+        }
+        DocRecord docRecord = DocDbManager.getInstance(context).findDocByKey(key);
+        if (docRecord == null) {
+            return;
+        }
+        UserRecord user = DocDbManager.getInstance(context).findUserById(docRecord.getUserId());
+        // The new backup info is recorded only when the owning user has a uid, so it is never
+        // saved without the old remote backup first being removed.
+        if (user != null && !TextUtils.isEmpty(user.getUid())) {
+            if (!TextUtils.isEmpty(docRecord.getBackupName())) {
+                DataSync.deleteBackup(context, user.getUid(), docRecord.getBackupName());
+            }
+            DocDbManager.getInstance(context).setBackupInfo(docRecord.getId(), backupName, backupState);
+        }
+    }
+
+    /**
+     * 删除本地图像文件
+     *
+     * @param context 主要的上下文
+     * @param keys    图像键列表
+     */
+    public static void deleteImages(Context context, List<String> keys) {
+        deleteImageFiles(context, keys);
+    }
+
+    /**
+     * 删除图像文件
+     *
+     * @param context 主要的上下文
+     * @param keys    钥匙
+     */
+    public static void deleteImageFiles(Context context, List<String> keys) {
+        if (keys == null || keys.size() == 0) {
+            return;
+        }
+        String compressDir = context.getFilesDir().getPath() + "/assets/docbox/images/compress/";
+        String networkDir = context.getFilesDir().getPath() + "/assets/docbox/images/network/";
+        String base64Dir = context.getFilesDir().getPath() + "/assets/docbox/images/base64/data/";
+        String base64Dir2 = context.getFilesDir().getPath() + "/assets/docbox/images/base64/pdf/";
+        String base64Dir3 = context.getFilesDir().getPath() + "/assets/docbox/images/base64/aes/";
+        for (String key : keys) {
+            if (TextUtils.isEmpty(key)) {
+                continue;
+            }
+            String compressFile = "";
+            String networkFile = "";
+            String base64File = "";
+            String base64File2 = "";
+            String base64File3 = "";
+            // A ".BASE64" key maps to the compress file with the suffix stripped and to all three
+            // base64 folders. A plain key maps to the network file and to the data and pdf base64
+            // files with ".BASE64" appended; the aes folder is not touched.
+            if (key.endsWith(".BASE64")) {
+                compressFile = compressDir + key.replace(".BASE64", "");
+                base64File = base64Dir + key;
+                base64File2 = base64Dir2 + key;
+                base64File3 = base64Dir3 + key;
+            } else {
+                networkFile = networkDir + key;
+                base64File = base64Dir + key + ".BASE64";
+                base64File2 = base64Dir2 + key + ".BASE64";
+            }
+            if (!TextUtils.isEmpty(compressFile) && FileUtils2.exists(compressFile)) {
+                FileUtils2.deleteFile(compressFile);
+            }
+            if (!TextUtils.isEmpty(networkFile) && FileUtils2.exists(networkFile)) {
+                FileUtils2.deleteFile(networkFile);
+            }
+            if (!TextUtils.isEmpty(base64File) && FileUtils2.exists(base64File)) {
+                FileUtils2.deleteFile(base64File);
+            }
+            if (!TextUtils.isEmpty(base64File2) && FileUtils2.exists(base64File2)) {
+                FileUtils2.deleteFile(base64File2);
+            }
+            if (!TextUtils.isEmpty(base64File3) && FileUtils2.exists(base64File3)) {
+                FileUtils2.deleteFile(base64File3);
+            }
+        }
+    }
+
+    /**
+     * 删除OSS图像
+     *
+     * @param context  主要的上下文
+     * @param keys     OSS对象键列表
+     * @param cachekey 成功后清空的缓存键
+     */
+    public static void deleteOssImages(Context context, List<String> keys, String cachekey) {
+        if (keys == null || keys.size() == 0) {
+            return;
+        }
+        AliOssStsTokenBean stsTokenBean = TokenUtils.getAliOssStsToken(context, "img.base64");
+        if (stsTokenBean == null) {
+            return;
+        }
+        AliOssUtils.deletes(context, "img.base64", stsTokenBean, keys, new OssCallback() {
+            @Override
+            public void onSuccess(OssRequest request, OssResponse response) {
+                if (!TextUtils.isEmpty(cachekey)) {
+                    // The cache entry is cleared only after the remote delete succeeds, so a
+                    // failed delete leaves the entry for the next cleanImageKeys pass.
+                    DiskLruCacheUtils.write(context, cachekey, "");
+                }
+            }
+        });
+    }
+
+    /**
+     * 删除OSS图像
+     *
+     * @param context  主要的上下文
+     * @param keys     OSS对象键列表
+     * @param cachekey 成功后清空的缓存键
+     */
+    public static void removeOssImages(Context context, List<String> keys, String cachekey) {
+        deleteOssImages(context, keys, cachekey);
+    }
+
+    /**
+     * 下载记录
+     *
+     * @param context    主要的上下文
+     * @param key        文档键
+     * @param beginIndex 开始指数
+     * @param endIndex   结束指数
+     * @param map        待追加的记录
+     * @param start      开始
+     * @param size       大小
+     * @param callback   回调
+     */
+    public static void downloadHistory(Context context, String key, long beginIndex, long endIndex,
+                                       Map<String, Object> map, int start, int size, ResultCallback callback) {
+        fetchHistoryRange(context, key, beginIndex, endIndex, map, start, size, callback);
+    }
+
+    /**
+     * 获取历史范围
+     *
+     * @param context    主要的上下文
+     * @param key        文档键
+     * @param beginIndex 开始指数
+     * @param endIndex   结束指数
+     * @param map        待追加的记录
+     * @param start      开始
+     * @param size       大小
+     * @param callback   回调
+     */
+    public static void fetchHistoryRange(Context context, String key, long beginIndex, long endIndex,
+                                         Map<String, Object> map, int start, int size, ResultCallback callback) {
+        if (context == null || TextUtils.isEmpty(key) || beginIndex < 0) {
+            return;
+        }
+        DocRecord docRecord = DocDbManager.getInstance(context).findDocByKey(key);
+        if (docRecord == null || docRecord.getUserId() <= 0) {
+            return;
+        }
+        UserRecord user = DocDbManager.getInstance(context).findUserById(docRecord.getUserId());
+        if (user == null || TextUtils.isEmpty(user.getUid())) {
+            return;
+        }
+        String key_ = "data.history/" + user.getUid() + "/" + docRecord.getKey() + ".JSON";
+        // The range is inclusive. A nonzero begin is moved back one byte so the read starts on the
+        // last byte already merged. With no end past the begin, the end is -1 and the read runs to
+        // the end of the object.
+        HuaweiObsUtils.downRange(context, "data", "history", key_,
+                beginIndex > 0 ? beginIndex - 1 : beginIndex,
+                        beginIndex < endIndex ? endIndex - 1 : -1,
+                        new ObsCallback() {
+                            @Override
+                            public void onSuccess(ObsRequest request, Object data) {
+                                boolean merge = false;
+                                if (data != null) {
+                                    DownloadResponse response = (DownloadResponse) data;
+                                    if (response.getContent() != null) {
+                                        String json = null;
+                                        try {
+                                            InputStream is = response.getContent();
+                                            byte[] buffer = new byte[2048];
+                                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                                            int len = -1;
+                                            while ((len = is.read(buffer)) != -1) {
+                                                baos.write(buffer, 0, len);
+                                            }
+                                            json = new String(baos.toByteArray());
+                                            if (TextUtils.isEmpty(json)) {
+                                                if (map != null) {
+                                                    appendHistory(context, key, map, beginIndex);
+                                                } else if (callback != null && start >= 0 && size > 0) {
+                                                    callback.onSuccess(DocDbManager.getInstance(context).listHistoryDocs(docRecord.getId(), start, size));
+                                                }
+                                            } else {
+                                                // At position 0 the whole object is read, and any
+                                                // content is merged.
+                                                if (beginIndex == 0) {
+                                                    merge = true;
+                                                    applyHistory(context, key, json, beginIndex, map, start, size, callback);
+                                                } else {
+                                                    // A single byte means only the already-merged byte
+                                                    // came back, so nothing new is on the server and the
+                                                    // pending record is simply appended.
+                                                    if (json.length() == 1) {
+                                                        merge = true;
+                                                        if (map != null) {
+                                                            appendHistory(context, key, map, beginIndex);
+                                                        } else if (callback != null && start >= 0 && size > 0) {
+                                                            callback.onSuccess(DocDbManager.getInstance(context).listHistoryDocs(docRecord.getId(), start, size));
+                                                        }
+                                                    } else if (json.indexOf(",") == 1) {
+                                                        merge = true;
+                                                        applyHistory(context, key, json, beginIndex, map, start, size, callback);
+                                                    }
+                                                }
+                                            }
+                                        } catch (IOException exception) {
+                                        }
+                                    }
+                                }
+                                if (!merge && map == null && callback != null && start >= 0 && size > 0) {
+                                    callback.onFailure(400, null);
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(int code, ObsRequest request, Exception e) {
+                                // A 504 from downRange is taken to mean there is no remote
+                                // history. A pending record then starts a new object at position
+                                // 0.
+                                if (code == 504) {
+                                    if (map != null) {
+                                        appendHistory(context, key, map, 0);
+                                    } else if (callback != null && start >= 0 && size > 0) {
+                                        callback.onSuccess(DocDbManager.getInstance(context).listHistoryDocs(docRecord.getId(), start, size));
+                                    }
+                                } else {
+                                    // Failures are reported only to pure listing requests. When a
+                                    // record is pending, the failure is dropped quietly.
+                                    if (map == null && callback != null && start >= 0 && size > 0) {
+                                        callback.onFailure(code, e);
+                                    }
+                                }
+                            }
+                        });
+    }
+
+    /**
+     * 加载记录
+     *
+     * @param context  主要的上下文
+     * @param docId    文档标识
+     * @param start    开始
+     * @param size     大小
+     * @param callback 回调
+     */
+    public static void loadHistory(Context context, long docId, int start, int size, ResultCallback callback) {
+        if (context == null || docId <= 0 || start < 0 || size <= 0 || callback == null) {
+            return;
+        }
+        // Only the first page (start 0) syncs from the server first; later pages are read straight
+        // from the local database.
+        if (start > 0) {
+            callback.onSuccess(DocDbManager.getInstance(context).listHistoryDocs(docId, start, size));
+        } else {
+            DocRecord doc = DocDbManager.getInstance(context).findDocById(docId);
+            DocInfo docInfo = DocDbManager.getInstance(context).findDocInfoByDocId(docId);
+            if (doc == null || doc.getUserId() <= 0 || docInfo == null) {
+                return;
+            }
+            UserRecord user = DocDbManager.getInstance(context).findUserById(doc.getUserId());
+            if (user == null || TextUtils.isEmpty(user.getUid())) {
+                return;
+            }
+            fetchHistoryRange(context, doc.getKey(), docInfo.getHistoryPosition() != null ? docInfo.getHistoryPosition() : 0, -1,
+                    null, start, size, callback);
+        }
+    }
+
+    /**
+     * 应用记录
+     *
+     * @param context    主要的上下文
+     * @param key        文档键
+     * @param text       文本
+     * @param beginIndex 开始指数
+     */
+    public static void applyHistory(Context context, String key, String text, long beginIndex,
+                                    Map<String, Object> map, int start, int size, ResultCallback callback) {
+        mergeHistory(context, key, text, beginIndex, map, start, size, callback);
+    }
+
+    /**
+     * 合并记录
+     *
+     * @param context    主要的上下文
+     * @param key        文档键
+     * @param text       文本
+     * @param beginIndex 开始指数
+     */
+    public static void mergeHistory(Context context, String key, String text, long beginIndex,
+                                    Map<String, Object> map, int start, int size, ResultCallback callback) {
+        if (context == null || TextUtils.isEmpty(key) || TextUtils.isEmpty(text) || beginIndex < 0) {
+            return;
+        }
+        DocRecord doc = DocDbManager.getInstance(context).findDocByKey(key);
+        if (doc == null) {
+            return;
+        }
+        if (beginIndex > 0) {
+            // With a nonzero begin, the text opens with the overlap byte and a comma, so both are
+            // dropped. For example, "x,AAA,BBB" becomes "AAA,BBB".
+            text = text.substring(2);
+        }
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        List<Map> histories = new ArrayList<>();
+        String[] array = text.split(",");
+        if (array != null && array.length > 0) {
+            for (String item : array) {
+                if (!TextUtils.isEmpty(item)) {
+                    try {
+                        String parse = AesCipher.decrypt(key, item);
+                        if (!TextUtils.isEmpty(parse)) {
+                            Map ma = new Gson().fromJson(parse, Map.class);
+                            if (ma != null) {
+                                histories.add(ma);
+                            }
+                        }
+                    } catch (Exception exception) {
+                    }
+                }
+            }
+        }
+        if (histories.size() > 0) {
+            for (Map item : histories) {
+                // "p" and "t" are required. Gson reads JSON numbers as Double, so they are parsed
+                // through Double before being narrowed.
+                if (item == null || !item.containsKey("p") || !item.containsKey("t")) {
+                    continue;
+                }
+                String name = item.containsKey("n") ? item.get("n").toString() : "";
+                String fileName = item.containsKey("m") ? item.get("m").toString() : "";
+                long page = Double.valueOf(item.get("p").toString()).longValue();
+                int version = item.containsKey("v") ? Double.valueOf(item.get("v").toString()).intValue() : 0;
+                long time = Double.valueOf(item.get("t").toString()).longValue();
+                DocDbManager.getInstance(context).addHistoryDoc(name, fileName, page, version, time, doc.getId());
+            }
+        }
+        // The new position covers the text plus the comma dropped before it. For example, begin
+        // 100 with 7 chars left after the strip gives 100 + 7 + 1 = 108. This uses String.length,
+        // which matches the byte count only for single-byte text.
+        long endIndex = beginIndex + text.length() + (beginIndex > 0 ? 1 : 0);
+        DocDbManager.getInstance(context).setDocInfoValue(doc.getId(), endIndex);
+        if (map != null) {
+            // A pending record is appended at the freshly merged end, so it lands after everything
+            // just pulled down.
+            uploadHistoryEntry(context, key, map, endIndex);
+        } else if (callback != null && start >= 0 && size > 0) {
+            callback.onSuccess(DocDbManager.getInstance(context).listHistoryDocs(doc.getId(), start, size));
+        }
+    }
+
+    /**
+     * 清理图像键
+     *
+     * @param context 主要的上下文
+     * @param key     缓存键
+     */
+    public static void cleanImageKeys(Context context, String key) {
+        if (context == null || TextUtils.isEmpty(key)) {
+            return;
+        }
+        // The cache read, the file deletes and the database lookups run off the calling thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String json = DiskLruCacheUtils.read(context, key);
+                if (TextUtils.isEmpty(json)) {
+                    return;
+                }
+                String docKey = null;
+                List<String> keys = null;
+                List<String> keysOss = new ArrayList<>();
+                List<Map> items = new Gson().fromJson(json, new TypeToken<List<Map>>() {
+                }.getType());
+                if (items != null && items.size() > 0) {
+                    for (Map item : items) {
+                        if (item == null || !item.containsKey("key") || !item.containsKey("ids_key")) {
+                            continue;
+                        }
+                        // docKey and keys are overwritten on each item; each pass uses only its
+                        // own values.
+                        docKey = item.get("key").toString();
+                        keys = (List<String>) item.get("ids_key");
+
+                        if (!TextUtils.isEmpty(docKey) && keys != null && keys.size() > 0) {
+                            DataSync.deleteImages(context, keys);
+
+                            DocRecord doc = DocDbManager.getInstance(context).findDocByKey(docKey);
+                            if (doc != null && doc.getUserId() != null && doc.getUserId() > 0) {
+                                UserRecord user = DocDbManager.getInstance(context).findUserById(doc.getUserId());
+                                if (user != null && !TextUtils.isEmpty(user.getUid())) {
+                                    for (String id : keys) {
+                                        // Only ".BASE64" images have remote copies, stored under
+                                        // img.base64/uid/docKey/id.
+                                        if (id.endsWith(".BASE64")) {
+                                            keysOss.add("img.base64/" + user.getUid() + "/" + docKey + "/" + id);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // With nothing to delete remotely, the cache entry is cleared at once; otherwise
+                // it is cleared only after the OSS delete succeeds.
+                if (keysOss.size() > 0) {
+                    DataSync.removeOssImages(context, keysOss, key);
+                } else {
+                    DiskLruCacheUtils.write(context, key, "");
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * 上传备份
+     *
+     * @param context  主要的上下文
+     * @param docItem  文档项目对象
+     * @param callback 回调
+     */
+    public static void uploadBackup(Context context, DocItem docItem, ResultCallback callback) {
+        // The callback fires only on a successful upload; every early return and any upload
+        // failure stay silent.
+        if (docItem == null || TextUtils.isEmpty(docItem.getDocKey()) || TextUtils.isEmpty(docItem.getFileName()) ||
+                callback == null) {
+            return;
+        }
+        String dataDir = context.getFilesDir().getPath() + "/assets/docbox/data/data/";
+        String dataFile = dataDir + docItem.getFileName() + ".JSON";
+
+        File file = new File(dataFile);
+        if (!file.exists() || !file.isFile()) {
+            return;
+        }
+        DocRecord docRecord = DocDbManager.getInstance(context).findDocByKey(docItem.getDocKey());
+        if (docRecord == null || docRecord.getUserId() <= 0) {
+            return;
+        }
+        UserRecord user = DocDbManager.getInstance(context).findUserById(docRecord.getUserId());
+        if (user == null || TextUtils.isEmpty(user.getUid())) {
+            return;
+        }
+        String oKey = "data.mkey/" + user.getUid() + "/" + docItem.getFileName() + ".JSON";
+        HuaweiObsUtils.upload(context, "data", "backups", oKey,
+                dataFile, new ObsCallback() {
+                    @Override
+                    public void onSuccess(ObsRequest request, Object data) {
+                            callback.onSuccess(docItem);
+                    }
+                });
+    }
+}
