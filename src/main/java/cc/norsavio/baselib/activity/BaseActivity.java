@@ -8,6 +8,7 @@
  */
 package cc.norsavio.baselib.activity;
 
+import cc.norsavio.baselib.R;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
@@ -27,7 +28,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
-import cc.norsavio.baselib.R$id;
 import cc.norsavio.baselib.api.BaseApiAskService;
 import cc.norsavio.viewlib.view.LoadingView;
 import cc.norsavio.viewlib.view.TopTitleView;
@@ -324,14 +324,14 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
     }
 
     public final void bindLoadingView() {
-        loadingView = findViewById(R$id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         if (null != loadingView) {
             loadingView.setOnWifiListener(this);
         }
     }
 
     public final void bindTopTitleView() {
-        titleView = findViewById(R$id.topTitleView);
+        titleView = findViewById(R.id.topTitleView);
 
         if (null != titleView) {
             titleView.setOnTopTitleListener(this);

@@ -1,5 +1,6 @@
 package cc.norsavio.lib.activity;
 
+import cc.norsavio.lib.R;
 import app.util.DateUtils;
 import app.util.DensityUtils;
 import app.util.StringEncryptor;
@@ -12,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import anim.PopupAnimation;
 
 import cc.norsavio.dblib.dao.DocDbManager;
-import cc.norsavio.lib.R$color;
 import cc.norsavio.lib.api.ApiAskService;
 import cc.norsavio.lib.bean.UserBean;
 import cc.norsavio.viewlib.view.TopMsgView;
@@ -147,7 +147,7 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
             // 62 dp converted to pixels, used for both height arguments of the title layout.
             int contentHeight = (int) DensityUtils.dpToPx(this, 62);
             titleView.setTitleLayout(15, contentHeight, contentHeight);
-            titleView.setAppTitleBackground(ContextCompat.getColor(this, R$color.barBackground));
+            titleView.setAppTitleBackground(ContextCompat.getColor(this, R.color.barBackground));
         }
 
     }

@@ -1,5 +1,6 @@
 package cc.norsavio.sharelib.view;
 
+import cc.norsavio.sharelib.R;
 import app.util.DensityUtils;
 
 import android.content.ComponentName;
@@ -17,10 +18,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import cc.norsavio.sharelib.R$drawable;
-import cc.norsavio.sharelib.R$id;
-import cc.norsavio.sharelib.R$layout;
-import cc.norsavio.sharelib.R$mipmap;
 
 import com.lxj.xpopup.core.BottomPopupView;
 
@@ -59,9 +56,9 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
      * returns early while menuLayout is null.
      */
     public final void initViews() {
-        titleView = (TextView) findViewById(R$id.tvShareTitle);
-        menuLayout = (LinearLayout) findViewById(R$id.llShareMenu);
-        seizeView = findViewById(R$id.viewSeize);
+        titleView = (TextView) findViewById(R.id.tvShareTitle);
+        menuLayout = (LinearLayout) findViewById(R.id.llShareMenu);
+        seizeView = findViewById(R.id.viewSeize);
         titleView.getPaint().setFakeBoldText(true);
         refreshMenu();
     }
@@ -86,7 +83,7 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
             more.setPackageName("more." + "more");
             more.setName("更多");
             more.setSort(99999);
-            more.setIcon(R$mipmap.icon_share_more);
+            more.setIcon(R.mipmap.icon_share_more);
             items.add(more);
             // Order comes from ShareTarget's own ordering, so rows follow each target's sort
             // value.
@@ -115,13 +112,13 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
                 childLinearLayout.setLayoutParams(childLinearLayoutParam);
                 childLinearLayout.setOrientation(LinearLayout.VERTICAL);
                 childLinearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-                childLinearLayout.setBackgroundResource(R$drawable.btn_share_selector);
+                childLinearLayout.setBackgroundResource(R.drawable.btn_share_selector);
                 parentLinearLayout.addView(childLinearLayout);
 
                 ImageView imageView = new ImageView(getContext());
                 imageView.setLayoutParams(imageViewLayoutParam);
                 imageView.setImageResource(items.get(i).getIcon());
-                imageView.setBackgroundResource(R$drawable.share_gray_circle_border);
+                imageView.setBackgroundResource(R.drawable.share_gray_circle_border);
                 childLinearLayout.addView(imageView);
 
                 TextView textView = new TextView(getContext());
@@ -198,7 +195,7 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
 
     @Override
     public int getImplLayoutId() {
-        return R$layout.share_doc_view;
+        return R.layout.share_doc_view;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cc.norsavio.sheetlib.view;
 
+import cc.norsavio.sheetlib.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
@@ -13,9 +14,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import cc.norsavio.sheetlib.R$color;
-import cc.norsavio.sheetlib.R$id;
-import cc.norsavio.sheetlib.R$layout;
 
 import java.util.List;
 
@@ -52,24 +50,24 @@ public class SheetDefaultTopView extends SheetBaseView {
     public SheetDefaultTopView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(getContext())
-                .inflate(R$layout.sheet_default_top_view, this);
+                .inflate(R.layout.sheet_default_top_view, this);
         initViews();
         addListeners();
     }
 
     public final void initViews() {
-        saveOrBackLayout = findViewById(R$id.rlTopSaveOrBack);
-        saveOrBackIcon = findViewById(R$id.ivTopSaveOrBack);
-        undoLayout = findViewById(R$id.rlTopUndo);
-        undoIcon = findViewById(R$id.ivTopUndo);
-        redoLayout = findViewById(R$id.rlTopRedo);
-        redoIcon = findViewById(R$id.ivTopRedo);
-        closeLayout = findViewById(R$id.rlTopClose);
-        historyLayout = findViewById(R$id.rlTopHistory);
-        historyText = findViewById(R$id.tvTopHistory);
-        extNavLayout = findViewById(R$id.llExtNav);
-        moreLayout = findViewById(R$id.rlTopMore);
-        titleText = findViewById(R$id.tvTopTitle);
+        saveOrBackLayout = findViewById(R.id.rlTopSaveOrBack);
+        saveOrBackIcon = findViewById(R.id.ivTopSaveOrBack);
+        undoLayout = findViewById(R.id.rlTopUndo);
+        undoIcon = findViewById(R.id.ivTopUndo);
+        redoLayout = findViewById(R.id.rlTopRedo);
+        redoIcon = findViewById(R.id.ivTopRedo);
+        closeLayout = findViewById(R.id.rlTopClose);
+        historyLayout = findViewById(R.id.rlTopHistory);
+        historyText = findViewById(R.id.tvTopHistory);
+        extNavLayout = findViewById(R.id.llExtNav);
+        moreLayout = findViewById(R.id.rlTopMore);
+        titleText = findViewById(R.id.tvTopTitle);
 
         // Fake bold draws a heavier stroke without needing a bold typeface.
         historyText.getPaint().setFakeBoldText(true);
@@ -109,9 +107,9 @@ public class SheetDefaultTopView extends SheetBaseView {
         if (listener == null) {
             return;
         }
-        if (v.getId() == R$id.rlTopSaveOrBack) { // 返回
+        if (v.getId() == R.id.rlTopSaveOrBack) { // 返回
             listener.save();
-        } else if (v.getId() == R$id.rlTopUndo) { // 撤销
+        } else if (v.getId() == R.id.rlTopUndo) { // 撤销
             try {
                 // Undo is forwarded only when styles explicitly holds "undo" as true; a missing
                 // key, null styles or a non-boolean value all mean no call.
@@ -123,7 +121,7 @@ public class SheetDefaultTopView extends SheetBaseView {
                 }
             } catch (JSONException e) {
             }
-        } else if (v.getId() == R$id.rlTopRedo) { // 重做
+        } else if (v.getId() == R.id.rlTopRedo) { // 重做
             try {
                 // Same rule as undo: redo fires only on an explicit true "redo" flag.
                 if (styles != null && styles.has("redo")) {
@@ -134,11 +132,11 @@ public class SheetDefaultTopView extends SheetBaseView {
                 }
             } catch (JSONException e) {
             }
-        } else if (v.getId() == R$id.rlTopClose) { // 关闭
+        } else if (v.getId() == R.id.rlTopClose) { // 关闭
             listener.close();
-        } else if (v.getId() == R$id.rlTopHistory) { // 历史
+        } else if (v.getId() == R.id.rlTopHistory) { // 历史
             listener.openHistory();
-        } else if (v.getId() == R$id.rlTopMore) { // 更多
+        } else if (v.getId() == R.id.rlTopMore) { // 更多
             listener.more();
         }
     }
@@ -151,20 +149,20 @@ public class SheetDefaultTopView extends SheetBaseView {
         try {
             // Both icons are reset to the theme color first, so a flag that flips from false back
             // to true, or disappears, restores the enabled look.
-            undoIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R$color.default_theme_color)));
-            redoIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R$color.default_theme_color)));
+            undoIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.default_theme_color)));
+            redoIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.default_theme_color)));
             // Only an explicit false greys the icon; a value that cannot be read as a boolean
             // throws and leaves the tint as already set.
             if (styles != null && styles.has("undo")) {
                 boolean undo = styles.getBoolean("undo");
                 if (!undo) {
-                    undoIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R$color.default_tool_un_color)));
+                    undoIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.default_tool_un_color)));
                 }
             }
             if (styles != null && styles.has("redo")) {
                 boolean redo = styles.getBoolean("redo");
                 if (!redo) {
-                    redoIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R$color.default_tool_un_color)));
+                    redoIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.default_tool_un_color)));
                 }
             }
         } catch (JSONException e) {

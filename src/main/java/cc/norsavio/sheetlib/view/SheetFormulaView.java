@@ -1,5 +1,6 @@
 package cc.norsavio.sheetlib.view;
 
+import cc.norsavio.sheetlib.R;
 import app.util.ToastUtils;
 
 import android.content.Context;
@@ -11,8 +12,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import cc.norsavio.sheetlib.R$id;
-import cc.norsavio.sheetlib.R$layout;
 import cc.norsavio.viewlib.view.ClearEditText;
 
 /**
@@ -35,7 +34,7 @@ public class SheetFormulaView extends SheetBaseFormulaView implements View.OnCli
 
     @Override
     public int getImplLayoutId() {
-        return R$layout.sheet_formula_view;
+        return R.layout.sheet_formula_view;
     }
 
     @Override
@@ -48,13 +47,13 @@ public class SheetFormulaView extends SheetBaseFormulaView implements View.OnCli
     }
 
     public final void initViews() {
-        formulaNameText = findViewById(R$id.tvFormulaName);
-        number1Edit = findViewById(R$id.etNumber1);
-        number2Edit = findViewById(R$id.etNumber2);
-        exampleText = findViewById(R$id.tvExample);
+        formulaNameText = findViewById(R.id.tvFormulaName);
+        number1Edit = findViewById(R.id.etNumber1);
+        number2Edit = findViewById(R.id.etNumber2);
+        exampleText = findViewById(R.id.tvExample);
 
-        cancelText = findViewById(R$id.tvCancel);
-        okText = findViewById(R$id.tvOk);
+        cancelText = findViewById(R.id.tvCancel);
+        okText = findViewById(R.id.tvOk);
 
         formulaNameText.getPaint().setFakeBoldText(true);
     }
@@ -154,7 +153,7 @@ public class SheetFormulaView extends SheetBaseFormulaView implements View.OnCli
     public void onClick(View view) {
         // Every click, including cancel and an OK that is sent on, closes the dialog; only the
         // empty-range OK returns early and keeps it open.
-        if (view.getId() == R$id.tvOk) { // 确定
+        if (view.getId() == R.id.tvOk) { // 确定
             if (listener == null) {
                 return;
             }

@@ -10,6 +10,7 @@
  */
 package cc.norsavio.slideextlib.activity;
 
+import cc.norsavio.slideextlib.R;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -36,7 +37,6 @@ import cc.norsavio.obslib.bean.AliOssStsTokenBean;
 import cc.norsavio.obslib.utils.AliOssUtils;
 import cc.norsavio.obslib.utils.TokenUtils;
 import cc.norsavio.sharelib.view.ShareDocView;
-import cc.norsavio.slideextlib.R$string;
 import cc.norsavio.slideextlib.bean.SlideDataBean;
 import cc.norsavio.slidelib.activity.BaseSlideActivity;
 import cc.norsavio.slidelib.bean.ElementBean;
@@ -410,7 +410,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 showImageFail();
             }
         } else {
-            showToast(getString(R$string.file_damage_not));
+            showToast(getString(R.string.file_damage_not));
         }
     }
 
@@ -898,11 +898,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             ElementBean element = this.selectedElement;
             if (element != null && !TextUtils.isEmpty(element.getType()) && this.selectedElement.getType().equals("image")
                     && this.selectedElement.getWidth() > 0.0F && this.selectedElement.getHeight() > 0.0F) {
-                showToast(getString(R$string.image_replace_fail));
+                showToast(getString(R.string.image_replace_fail));
                 return;
             }
         }
-        showToast(getString(R$string.image_add_fail));
+        showToast(getString(R.string.image_add_fail));
     }
 
     public static void setLocalSlideData(BaseExtSlideActivity activity, SlideDataBean bean) {

@@ -10,6 +10,7 @@
  */
 package cc.norsavio.slideextlib.activity;
 
+import cc.norsavio.slideextlib.R;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -17,10 +18,8 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import cc.norsavio.dblib.dao.DocDbManager;
 import cc.norsavio.obslib.utils.DiskLruCacheUtils;
-import cc.norsavio.slideextlib.R$dimen;
 import cc.norsavio.slideextlib.bean.SlideDataBean;
 import cc.norsavio.slideextlib.bean.SlideOutlineBean;
-import cc.norsavio.slidelib.R$color;
 import cc.norsavio.slidelib.activity.BaseSlideActivity;
 import cc.norsavio.viewlib.view.LoadingIndicatorView;
 
@@ -141,13 +140,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      */
     public final void initLoadingIndicator() {
         loadingIndicator = new LoadingIndicatorView(this);
-        loadingIndicator.setIndicatorColor(ContextCompat.getColor(this, R$color.white));
+        loadingIndicator.setIndicatorColor(ContextCompat.getColor(this, cc.norsavio.slidelib.R.color.white));
         loadingIndicator.setIndicator("BallPulseIndicator");
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) getResources().getDimension(R$dimen.max_width),
-                (int) getResources().getDimension(R$dimen.max_height));
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams((int) getResources().getDimension(R.dimen.max_width),
+                (int) getResources().getDimension(R.dimen.max_height));
         loadingIndicator.setLayoutParams(params);
-        loadingIndicator.setMinimumHeight((int) getResources().getDimension(R$dimen.min_height));
-        loadingIndicator.setMinimumWidth((int) getResources().getDimension(R$dimen.min_width));
+        loadingIndicator.setMinimumHeight((int) getResources().getDimension(R.dimen.min_height));
+        loadingIndicator.setMinimumWidth((int) getResources().getDimension(R.dimen.min_width));
     }
 
     /**

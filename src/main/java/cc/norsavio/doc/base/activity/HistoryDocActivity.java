@@ -1,5 +1,6 @@
 package cc.norsavio.doc.base.activity;
 
+import cc.norsavio.doc.base.R;
 import db.DocRecord;
 import db.HistoryDocRecord;
 import util.ThemeUtils;
@@ -24,13 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cc.norsavio.dblib.dao.DocDbManager;
-import cc.norsavio.doc.base.R$drawable;
-import cc.norsavio.doc.base.R$id;
-import cc.norsavio.doc.base.R$layout;
-import cc.norsavio.doc.base.R$mipmap;
-import cc.norsavio.doc.base.R$string;
 import cc.norsavio.doc.base.adapter.HistoryDocAdapter;
-import cc.norsavio.viewlib.R$color;
 import cc.norsavio.viewlib.listener.OnRecyclerViewScrollListener;
 import cc.norsavio.viewlib.view.EmptyView;
 import cc.norsavio.viewlib.view.LoadingView;
@@ -159,7 +154,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
     @Override public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.activity_history_doc);
+        setContentView(R.layout.activity_history_doc);
 
         initViews();
         initData();
@@ -167,12 +162,12 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
     }
     public final void initViews()
     {
-        titleView = findViewById(R$id.topTitleView);
-        refreshLayout = findViewById(R$id.swipeHistoryRefresh);
-        recyclerView = findViewById(R$id.recyclerHistorys);
+        titleView = findViewById(R.id.topTitleView);
+        refreshLayout = findViewById(R.id.swipeHistoryRefresh);
+        recyclerView = findViewById(R.id.recyclerHistorys);
 
-        emptyView = findViewById(R$id.emptyView);
-        loadingView = findViewById(R$id.loadingView);
+        emptyView = findViewById(R.id.emptyView);
+        loadingView = findViewById(R.id.loadingView);
 
         refreshLayout.setProgressViewOffset(false, 0, 120);
         refreshLayout.setColorSchemeColors(Color.parseColor("#282828"),
@@ -189,8 +184,8 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
         // dark status bar: use white title and icons
         if (ThemeUtils.getAttrValue(this, android.R.attr.windowLightStatusBar) == 0)
         {
-            titleView.setAppTitleColor(ContextCompat.getColor(this, R$color.white));
-            titleView.setIconColor(ContextCompat.getColor(this, R$color.white));
+            titleView.setAppTitleColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white));
+            titleView.setIconColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white));
         }
     }
     public final void initData()
@@ -199,7 +194,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
         // shows an error and closes the screen.
         docId = getIntent().getLongExtra("docId", 0L);
         editClass = getIntent().getStringExtra("editClass");
-        loadingRes = getIntent().getIntExtra("loadingRes", R$drawable.norsavio_footer_loading);
+        loadingRes = getIntent().getIntExtra("loadingRes", R.drawable.norsavio_footer_loading);
 
         schemeColors = getIntent().getStringArrayListExtra("schemeColors");
         themeColor = getIntent().getStringExtra("themeColor");
@@ -215,12 +210,12 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
         }
 
         // default icon by document type
-        int iconInt = docInfo.getState() == 1 || docInfo.getState() == 2 ? R$mipmap.icon_norsavio_docx
-                                                                     : docInfo.getState() == 3 ? R$mipmap.icon_norsavio_pptx
-                                                                                               : docInfo.getState() == 4 ? R$mipmap.icon_norsavio_xlsx
-                                                                                                                         : docInfo.getState() == 5 ? R$mipmap.icon_norsavio_pdf
-                                                                                                                                                   : docInfo.getState() == 6 ? R$mipmap.icon_norsavio_pic
-                                                                                                                                                                             : docInfo.getState() == 7 || docInfo.getState() == 8 ? R$mipmap.icon_norsavio_markdown : R$mipmap.icon_norsavio_unknown;
+        int iconInt = docInfo.getState() == 1 || docInfo.getState() == 2 ? R.mipmap.icon_norsavio_docx
+                                                                     : docInfo.getState() == 3 ? R.mipmap.icon_norsavio_pptx
+                                                                                               : docInfo.getState() == 4 ? R.mipmap.icon_norsavio_xlsx
+                                                                                                                         : docInfo.getState() == 5 ? R.mipmap.icon_norsavio_pdf
+                                                                                                                                                   : docInfo.getState() == 6 ? R.mipmap.icon_norsavio_pic
+                                                                                                                                                                             : docInfo.getState() == 7 || docInfo.getState() == 8 ? R.mipmap.icon_norsavio_markdown : R.mipmap.icon_norsavio_unknown;
 
         // An "iconRes" extra overrides the state-based icon.
         iconRes = getIntent().getIntExtra("iconRes", iconInt);
@@ -336,7 +331,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
                       {
                           @Override public void run()
                           {
-                              ToastUtils.show(HistoryDocActivity.this, getString(R$string.data_load_fail));
+                              ToastUtils.show(HistoryDocActivity.this, getString(R.string.data_load_fail));
                               hideLoadingView();
                           }
                       });
@@ -367,7 +362,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
     }
     public final void handleLoadError()
     {
-        ToastUtils.show(this, getString(R$string.data_load_err));
+        ToastUtils.show(this, getString(R.string.data_load_err));
 
         // finish runs 100 ms after the toast is shown.
         handler.postDelayed(new Runnable()

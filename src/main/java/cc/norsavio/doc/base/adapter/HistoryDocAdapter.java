@@ -1,5 +1,6 @@
 package cc.norsavio.doc.base.adapter;
 
+import cc.norsavio.doc.base.R;
 import app.util.DateUtils;
 import app.util.DensityUtils;
 
@@ -19,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import listener.ActivityCallbacks;
 
-import cc.norsavio.doc.base.R$id;
-import cc.norsavio.doc.base.R$layout;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -156,9 +155,9 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
     public DocViewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView;
         if (viewType == 1) {
-            itemView = LayoutInflater.from(parent.getContext()).inflate(R$layout.norsavio_footer_loading, parent, false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.norsavio_footer_loading, parent, false);
         } else {
-            itemView = LayoutInflater.from(parent.getContext()).inflate(R$layout.history_doc_item, parent, false);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.history_doc_item, parent, false);
         }
 
         itemView.setTag(viewType);
@@ -195,7 +194,7 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
         try {
             if (v.getTag() != null) {
                 int position = (int) v.getTag();
-                if (v.getId() == R$id.rlDocItem) {
+                if (v.getId() == R.id.rlDocItem) {
                     itemClickListener.onItemClick(v, position);
                 }
             }
@@ -227,19 +226,19 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
             int viewType = (int) itemView.getTag();
 
             if (viewType == 1) {
-                this.loadingLayout = itemView.findViewById(R$id.llLoading);
-                this.loadingContainer = itemView.findViewById(R$id.rlLoading);
-                this.loadingIcon = itemView.findViewById(R$id.ivLoading);
-                this.loadingText = itemView.findViewById(R$id.tvLoading);
+                this.loadingLayout = itemView.findViewById(R.id.llLoading);
+                this.loadingContainer = itemView.findViewById(R.id.rlLoading);
+                this.loadingIcon = itemView.findViewById(R.id.ivLoading);
+                this.loadingText = itemView.findViewById(R.id.tvLoading);
                 return;
             }
 
-            this.divider = itemView.findViewById(R$id.viewLine);
-            this.icon = itemView.findViewById(R$id.ivIcon);
-            this.cycleTime = itemView.findViewById(R$id.tvCycleTime);
-            this.docName = itemView.findViewById(R$id.tvDocName);
-            this.docInfo = itemView.findViewById(R$id.tvDocInfo);
-            this.itemLayout = itemView.findViewById(R$id.rlDocItem);
+            this.divider = itemView.findViewById(R.id.viewLine);
+            this.icon = itemView.findViewById(R.id.ivIcon);
+            this.cycleTime = itemView.findViewById(R.id.tvCycleTime);
+            this.docName = itemView.findViewById(R.id.tvDocName);
+            this.docInfo = itemView.findViewById(R.id.tvDocInfo);
+            this.itemLayout = itemView.findViewById(R.id.rlDocItem);
         }
     }
 
