@@ -25,25 +25,25 @@ import java.util.Map;
 import app.util.AesCipher;
 import app.util.FileUtils2;
 
-import db.DocRecord;
-import db.DocInfo;
-import db.UserRecord;
+import app.db.NorsavioDoc;
+import app.db.NorsavioDocInfo;
+import app.db.NorsavioUser;
 
 import cc.norsavio.dblib.dao.DocDbManager;
 
-import callback.ObsCallback;
-import callback.OssCallback;
+import callback.ObsHandleCallback;
+import callback.OssHandleCallback;
 
-import oss.OssRequest;
-import oss.OssResponse;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.OSSResult;
 
-import acl.AppendObjectResult;
-import acl.DownloadResponse;
-import acl.ObsRequest;
+import com.obs.services.model.AppendObjectResult;
+import com.obs.services.model.ObsObject;
+import com.obs.services.model.GenericRequest;
 
-import model.DocItem;
+import sync.model.DocItem;
 
-import listener.ResultCallback;
+import sync.callback.ResultCallback;
 
 public class DataSync {
 
@@ -55,67 +55,67 @@ public class DataSync {
      * @param interval 上传间隔
      */
     public static void uploadHistory(Context context, DocItem docItem, int interval) {
-        if (context == null || docItem == null || TextUtils.isEmpty(docItem.getFileName())) {
+        if (context == null || docItem == null || TextUtils.isEmpty(docItem.getMkey())) {
             return;
         }
-        DocRecord docRecord = DocDbManager.getInstance(context).findDocByKey(docItem.getDocKey());
+        NorsavioDoc docRecord = DocDbManager.getInstance(context).findDocByKey(docItem.getKey());
         // Cloud history is kept only for documents bound to a signed-in user and already assigned
         // a positive server id; anything else stays local.
-        if (docRecord == null || docRecord.getUserId() <= 0 || docRecord.getServerId() == null || docRecord.getServerId() <= 0L) {
+        if (docRecord == null || docRecord.getLastOpenTime() <= 0 || docRecord.getLastPage() == null || docRecord.getLastPage() <= 0L) {
             return;
         }
-        DocInfo docInfo = DocDbManager.getInstance(context).findDocInfoByDocId(docRecord.getId());
+        NorsavioDocInfo docInfo = DocDbManager.getInstance(context).findDocInfoByDocId(docRecord.getId());
         if (docInfo == null) {
             return;
         }
-        UserRecord user = DocDbManager.getInstance(context).findUserById(docRecord.getUserId());
-        if (user == null || TextUtils.isEmpty(user.getUid())) {
+        NorsavioUser user = DocDbManager.getInstance(context).findUserById(docRecord.getLastOpenTime());
+        if (user == null || TextUtils.isEmpty(user.getName())) {
             return;
         }
         int version = docItem.getVersion();
         Map<String, Object> map = new HashMap<>();
         map.put("n", docRecord.getName());
-        map.put("p", docItem.getPage());
+        map.put("p", docItem.getPosition());
         map.put("v", docItem.getVersion());
-        map.put("t", docItem.getTime() > 0 ? docItem.getTime() : System.currentTimeMillis() / 1000);
+        map.put("t", docItem.getTimeStamp() > 0 ? docItem.getTimeStamp() : System.currentTimeMillis() / 1000);
         // A history file is uploaded only when version % interval == 1, e.g. with interval 10
         // versions 1, 11, 21 upload and the rest just append a record. A zero interval throws
         // ArithmeticException.
         if (version % interval != 1) {
-            DataSync.downloadHistory(context, docItem.getDocKey(), docInfo.getHistoryPosition() != null ? docInfo.getHistoryPosition() : 0,
+            DataSync.downloadHistory(context, docItem.getKey(), docInfo.getValue() != null ? docInfo.getValue() : 0,
                     -1, map, -1, 0, null);
             return;
         }
-        String historyDir = context.getFilesDir().getPath() + "/assets/docbox/data/history/";
-        String fileName = historyDir + docItem.getFileName() + ".JSON";
-        if (!FileUtils2.exists(fileName)) {
+        String historyDir = context.getFilesDir().getPath() + "/assets/norsavio/data/history/";
+        String fileName = historyDir + docItem.getMkey() + ".JSON";
+        if (!FileUtils2.isExistingFile(fileName)) {
             return;
         }
-        DocInfo finalDocInfo = docInfo;
-        DocInfo finalDocInfo1 = docInfo;
+        NorsavioDocInfo finalDocInfo = docInfo;
+        NorsavioDocInfo finalDocInfo1 = docInfo;
         HuaweiObsUtils.upload(context, "data", "history", "data.mkey/"
-                        + user.getUid() + "/" + docItem.getFileName()
+                        + user.getName() + "/" + docItem.getMkey()
                         + ".JSON",fileName,
-                new ObsCallback() {
+                new ObsHandleCallback() {
                     @Override
-                    public void onSuccess(ObsRequest request, Object data) {
+                    public void onSuccess(GenericRequest request, Object data) {
                         super.onSuccess(request, data);
                         // "m" names the uploaded history file and is set only after the upload
                         // succeeds, so a record never points at a file that is not on the server.
-                        map.put("m", docItem.getFileName());
-                        DataSync.downloadHistory(context, docItem.getDocKey(),
-                                finalDocInfo.getHistoryPosition() != null ? finalDocInfo.getHistoryPosition() : 0,
+                        map.put("m", docItem.getMkey());
+                        DataSync.downloadHistory(context, docItem.getKey(),
+                                finalDocInfo.getValue() != null ? finalDocInfo.getValue() : 0,
                                 -1, map, -1, 0, null);
                     }
 
                     @Override
-                    public void onFailure(int code, ObsRequest request, Exception e) {
+                    public void onFailure(int code, GenericRequest request, Exception e) {
                         super.onFailure(code, request, e);
                         // A 403 drops the record entirely; any other failure still appends it,
                         // just without the "m" file name.
                         if (code != 403) {
-                            DataSync.downloadHistory(context, docItem.getDocKey(),
-                                    finalDocInfo1.getHistoryPosition() != null ? finalDocInfo1.getHistoryPosition() : 0,
+                            DataSync.downloadHistory(context, docItem.getKey(),
+                                    finalDocInfo1.getValue() != null ? finalDocInfo1.getValue() : 0,
                                     -1, map, -1, 0, null);
                         }
                     }
@@ -129,30 +129,30 @@ public class DataSync {
      * @param docItem 文档项目对象
      */
     public static void archiveData(Context context, DocItem docItem) {
-        if (context == null || docItem == null || TextUtils.isEmpty(docItem.getFileName())) {
+        if (context == null || docItem == null || TextUtils.isEmpty(docItem.getMkey())) {
             return;
         }
-        DocRecord docRecord = DocDbManager.getInstance(context).findDocByKey(docItem.getDocKey());
+        NorsavioDoc docRecord = DocDbManager.getInstance(context).findDocByKey(docItem.getKey());
         if (docRecord == null) {
             return;
         }
-        String dataDir = context.getFilesDir().getPath() + "/assets/docbox/data/data/";
-        String dataFile = dataDir + docItem.getFileName() + ".JSON";
-        String historyDir = context.getFilesDir().getPath() + "/assets/docbox/data/history/";
-        String historyFile = historyDir + docItem.getFileName() + ".JSON";
-        if (!FileUtils2.isDirectory(historyDir)) {
-            FileUtils2.makeDirs(historyDir);
+        String dataDir = context.getFilesDir().getPath() + "/assets/norsavio/data/data/";
+        String dataFile = dataDir + docItem.getMkey() + ".JSON";
+        String historyDir = context.getFilesDir().getPath() + "/assets/norsavio/data/history/";
+        String historyFile = historyDir + docItem.getMkey() + ".JSON";
+        if (!FileUtils2.isExistingDirectory(historyDir)) {
+            FileUtils2.prepareParentDir(historyDir);
         }
         // The data file replaces any earlier history copy of the same name. The history row is
         // added even when no data file exists.
-        if (FileUtils2.exists(dataFile)) {
-            if (FileUtils2.exists(historyFile)) {
-                FileUtils2.deleteFile(historyFile);
+        if (FileUtils2.isExistingFile(dataFile)) {
+            if (FileUtils2.isExistingFile(historyFile)) {
+                FileUtils2.deleteRecursively(historyFile);
             }
             FileUtils2.copyFile(dataFile, historyFile);
         }
-        DocDbManager.getInstance(context).addHistoryDoc(docRecord.getName(), docItem.getFileName(), docItem.getPage(),
-                docItem.getVersion(), docItem.getTime() > 0 ? docItem.getTime() : System.currentTimeMillis() / 1000, docRecord.getId());
+        DocDbManager.getInstance(context).addHistoryDoc(docRecord.getName(), docItem.getMkey(), docItem.getPosition(),
+                docItem.getVersion(), docItem.getTimeStamp() > 0 ? docItem.getTimeStamp() : System.currentTimeMillis() / 1000, docRecord.getId());
     }
 
     /**
@@ -179,23 +179,23 @@ public class DataSync {
         if (context == null || TextUtils.isEmpty(key) || map == null) {
             return;
         }
-        DocRecord docRecord = DocDbManager.getInstance(context).findDocByKey(key);
-        if (docRecord == null || docRecord.getUserId() <= 0) {
+        NorsavioDoc docRecord = DocDbManager.getInstance(context).findDocByKey(key);
+        if (docRecord == null || docRecord.getLastOpenTime() <= 0) {
             return;
         }
-        UserRecord user = DocDbManager.getInstance(context).findUserById(docRecord.getUserId());
-        if (user == null || TextUtils.isEmpty(user.getUid())) {
+        NorsavioUser user = DocDbManager.getInstance(context).findUserById(docRecord.getLastOpenTime());
+        if (user == null || TextUtils.isEmpty(user.getName())) {
             return;
         }
-        String key_ = "data.history/" + user.getUid() + "/" + key + ".JSON";
+        String key_ = "data.history/" + user.getName() + "/" + key + ".JSON";
         String text = AesCipher.encrypt(key, new Gson().toJson(map));
         // Records in the remote object are joined by commas, so every append after the first byte
         // carries a leading comma. mergeHistory strips it when it reads the object back.
         text = (beginIndex > 0 ? "," : "") + text;
         HuaweiObsUtils.appendUpload(context, "data", "history", key_,
-                text.getBytes(StandardCharsets.UTF_8), beginIndex, new ObsCallback() {
+                text.getBytes(StandardCharsets.UTF_8), beginIndex, new ObsHandleCallback() {
                     @Override
-                    public void onSuccess(ObsRequest request, Object data) {
+                    public void onSuccess(GenericRequest request, Object data) {
                         if(data!=null){
                             AppendObjectResult result=((AppendObjectResult)data);
                             // The next append position reported by the server is stored as the
@@ -217,10 +217,10 @@ public class DataSync {
         if (context == null || TextUtils.isEmpty(key)) {
             return;
         }
-        String localDir = context.getFilesDir().getPath() + "/assets/docbox/data/data/";
+        String localDir = context.getFilesDir().getPath() + "/assets/norsavio/data/data/";
         String localFile = localDir + key + ".JSON";
-        if (FileUtils2.exists(localFile)) {
-            FileUtils2.deleteFile(localFile);
+        if (FileUtils2.isExistingFile(localFile)) {
+            FileUtils2.deleteRecursively(localFile);
         }
     }
 
@@ -241,7 +241,7 @@ public class DataSync {
         List<String> objectKeys = new ArrayList<>();
         objectKeys.add(key);
         HuaweiObsUtils.deletes(context, "data", "backups",
-                objectKeys, new ObsCallback());
+                objectKeys, new ObsHandleCallback());
     }
 
     /**
@@ -256,18 +256,18 @@ public class DataSync {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        DocRecord docRecord = DocDbManager.getInstance(context).findDocByKey(key);
+        NorsavioDoc docRecord = DocDbManager.getInstance(context).findDocByKey(key);
         if (docRecord == null) {
             return;
         }
-        UserRecord user = DocDbManager.getInstance(context).findUserById(docRecord.getUserId());
+        NorsavioUser user = DocDbManager.getInstance(context).findUserById(docRecord.getLastOpenTime());
         // The new backup info is recorded only when the owning user has a uid, so it is never
         // saved without the old remote backup first being removed.
-        if (user != null && !TextUtils.isEmpty(user.getUid())) {
-            if (!TextUtils.isEmpty(docRecord.getBackupName())) {
-                DataSync.deleteBackup(context, user.getUid(), docRecord.getBackupName());
+        if (user != null && !TextUtils.isEmpty(user.getName())) {
+            if (!TextUtils.isEmpty(docRecord.getRemark())) {
+                DataSync.deleteBackup(context, user.getName(), docRecord.getRemark());
             }
-            DocDbManager.getInstance(context).setBackupInfo(docRecord.getId(), backupName, backupState);
+            DocDbManager.getInstance(context).updateDocSha1(docRecord.getId(), backupName, backupState);
         }
     }
 
@@ -291,11 +291,11 @@ public class DataSync {
         if (keys == null || keys.size() == 0) {
             return;
         }
-        String compressDir = context.getFilesDir().getPath() + "/assets/docbox/images/compress/";
-        String networkDir = context.getFilesDir().getPath() + "/assets/docbox/images/network/";
-        String base64Dir = context.getFilesDir().getPath() + "/assets/docbox/images/base64/data/";
-        String base64Dir2 = context.getFilesDir().getPath() + "/assets/docbox/images/base64/pdf/";
-        String base64Dir3 = context.getFilesDir().getPath() + "/assets/docbox/images/base64/aes/";
+        String compressDir = context.getFilesDir().getPath() + "/assets/norsavio/images/compress/";
+        String networkDir = context.getFilesDir().getPath() + "/assets/norsavio/images/network/";
+        String base64Dir = context.getFilesDir().getPath() + "/assets/norsavio/images/base64/data/";
+        String base64Dir2 = context.getFilesDir().getPath() + "/assets/norsavio/images/base64/pdf/";
+        String base64Dir3 = context.getFilesDir().getPath() + "/assets/norsavio/images/base64/aes/";
         for (String key : keys) {
             if (TextUtils.isEmpty(key)) {
                 continue;
@@ -318,20 +318,20 @@ public class DataSync {
                 base64File = base64Dir + key + ".BASE64";
                 base64File2 = base64Dir2 + key + ".BASE64";
             }
-            if (!TextUtils.isEmpty(compressFile) && FileUtils2.exists(compressFile)) {
-                FileUtils2.deleteFile(compressFile);
+            if (!TextUtils.isEmpty(compressFile) && FileUtils2.isExistingFile(compressFile)) {
+                FileUtils2.deleteRecursively(compressFile);
             }
-            if (!TextUtils.isEmpty(networkFile) && FileUtils2.exists(networkFile)) {
-                FileUtils2.deleteFile(networkFile);
+            if (!TextUtils.isEmpty(networkFile) && FileUtils2.isExistingFile(networkFile)) {
+                FileUtils2.deleteRecursively(networkFile);
             }
-            if (!TextUtils.isEmpty(base64File) && FileUtils2.exists(base64File)) {
-                FileUtils2.deleteFile(base64File);
+            if (!TextUtils.isEmpty(base64File) && FileUtils2.isExistingFile(base64File)) {
+                FileUtils2.deleteRecursively(base64File);
             }
-            if (!TextUtils.isEmpty(base64File2) && FileUtils2.exists(base64File2)) {
-                FileUtils2.deleteFile(base64File2);
+            if (!TextUtils.isEmpty(base64File2) && FileUtils2.isExistingFile(base64File2)) {
+                FileUtils2.deleteRecursively(base64File2);
             }
-            if (!TextUtils.isEmpty(base64File3) && FileUtils2.exists(base64File3)) {
-                FileUtils2.deleteFile(base64File3);
+            if (!TextUtils.isEmpty(base64File3) && FileUtils2.isExistingFile(base64File3)) {
+                FileUtils2.deleteRecursively(base64File3);
             }
         }
     }
@@ -351,9 +351,9 @@ public class DataSync {
         if (stsTokenBean == null) {
             return;
         }
-        AliOssUtils.deletes(context, "img.base64", stsTokenBean, keys, new OssCallback() {
+        AliOssUtils.deletes(context, "img.base64", stsTokenBean, keys, new OssHandleCallback() {
             @Override
-            public void onSuccess(OssRequest request, OssResponse response) {
+            public void onSuccess(OSSRequest request, OSSResult response) {
                 if (!TextUtils.isEmpty(cachekey)) {
                     // The cache entry is cleared only after the remote delete succeeds, so a
                     // failed delete leaves the entry for the next cleanImageKeys pass.
@@ -408,31 +408,31 @@ public class DataSync {
         if (context == null || TextUtils.isEmpty(key) || beginIndex < 0) {
             return;
         }
-        DocRecord docRecord = DocDbManager.getInstance(context).findDocByKey(key);
-        if (docRecord == null || docRecord.getUserId() <= 0) {
+        NorsavioDoc docRecord = DocDbManager.getInstance(context).findDocByKey(key);
+        if (docRecord == null || docRecord.getLastOpenTime() <= 0) {
             return;
         }
-        UserRecord user = DocDbManager.getInstance(context).findUserById(docRecord.getUserId());
-        if (user == null || TextUtils.isEmpty(user.getUid())) {
+        NorsavioUser user = DocDbManager.getInstance(context).findUserById(docRecord.getLastOpenTime());
+        if (user == null || TextUtils.isEmpty(user.getName())) {
             return;
         }
-        String key_ = "data.history/" + user.getUid() + "/" + docRecord.getKey() + ".JSON";
+        String key_ = "data.history/" + user.getName() + "/" + docRecord.getName() + ".JSON";
         // The range is inclusive. A nonzero begin is moved back one byte so the read starts on the
         // last byte already merged. With no end past the begin, the end is -1 and the read runs to
         // the end of the object.
         HuaweiObsUtils.downRange(context, "data", "history", key_,
                 beginIndex > 0 ? beginIndex - 1 : beginIndex,
                         beginIndex < endIndex ? endIndex - 1 : -1,
-                        new ObsCallback() {
+                        new ObsHandleCallback() {
                             @Override
-                            public void onSuccess(ObsRequest request, Object data) {
+                            public void onSuccess(GenericRequest request, Object data) {
                                 boolean merge = false;
                                 if (data != null) {
-                                    DownloadResponse response = (DownloadResponse) data;
-                                    if (response.getContent() != null) {
+                                    ObsObject response = (ObsObject) data;
+                                    if (response.getObjectContent() != null) {
                                         String json = null;
                                         try {
-                                            InputStream is = response.getContent();
+                                            InputStream is = response.getObjectContent();
                                             byte[] buffer = new byte[2048];
                                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                             int len = -1;
@@ -474,12 +474,12 @@ public class DataSync {
                                     }
                                 }
                                 if (!merge && map == null && callback != null && start >= 0 && size > 0) {
-                                    callback.onFailure(400, null);
+                                    callback.onError(400, null);
                                 }
                             }
 
                             @Override
-                            public void onFailure(int code, ObsRequest request, Exception e) {
+                            public void onFailure(int code, GenericRequest request, Exception e) {
                                 // A 504 from downRange is taken to mean there is no remote
                                 // history. A pending record then starts a new object at position
                                 // 0.
@@ -493,7 +493,7 @@ public class DataSync {
                                     // Failures are reported only to pure listing requests. When a
                                     // record is pending, the failure is dropped quietly.
                                     if (map == null && callback != null && start >= 0 && size > 0) {
-                                        callback.onFailure(code, e);
+                                        callback.onError(code, e);
                                     }
                                 }
                             }
@@ -518,16 +518,16 @@ public class DataSync {
         if (start > 0) {
             callback.onSuccess(DocDbManager.getInstance(context).listHistoryDocs(docId, start, size));
         } else {
-            DocRecord doc = DocDbManager.getInstance(context).findDocById(docId);
-            DocInfo docInfo = DocDbManager.getInstance(context).findDocInfoByDocId(docId);
-            if (doc == null || doc.getUserId() <= 0 || docInfo == null) {
+            NorsavioDoc doc = DocDbManager.getInstance(context).findDocById(docId);
+            NorsavioDocInfo docInfo = DocDbManager.getInstance(context).findDocInfoByDocId(docId);
+            if (doc == null || doc.getLastOpenTime() <= 0 || docInfo == null) {
                 return;
             }
-            UserRecord user = DocDbManager.getInstance(context).findUserById(doc.getUserId());
-            if (user == null || TextUtils.isEmpty(user.getUid())) {
+            NorsavioUser user = DocDbManager.getInstance(context).findUserById(doc.getLastOpenTime());
+            if (user == null || TextUtils.isEmpty(user.getName())) {
                 return;
             }
-            fetchHistoryRange(context, doc.getKey(), docInfo.getHistoryPosition() != null ? docInfo.getHistoryPosition() : 0, -1,
+            fetchHistoryRange(context, doc.getName(), docInfo.getValue() != null ? docInfo.getValue() : 0, -1,
                     null, start, size, callback);
         }
     }
@@ -558,7 +558,7 @@ public class DataSync {
         if (context == null || TextUtils.isEmpty(key) || TextUtils.isEmpty(text) || beginIndex < 0) {
             return;
         }
-        DocRecord doc = DocDbManager.getInstance(context).findDocByKey(key);
+        NorsavioDoc doc = DocDbManager.getInstance(context).findDocByKey(key);
         if (doc == null) {
             return;
         }
@@ -653,15 +653,15 @@ public class DataSync {
                         if (!TextUtils.isEmpty(docKey) && keys != null && keys.size() > 0) {
                             DataSync.deleteImages(context, keys);
 
-                            DocRecord doc = DocDbManager.getInstance(context).findDocByKey(docKey);
-                            if (doc != null && doc.getUserId() != null && doc.getUserId() > 0) {
-                                UserRecord user = DocDbManager.getInstance(context).findUserById(doc.getUserId());
-                                if (user != null && !TextUtils.isEmpty(user.getUid())) {
+                            NorsavioDoc doc = DocDbManager.getInstance(context).findDocByKey(docKey);
+                            if (doc != null && doc.getLastOpenTime() != null && doc.getLastOpenTime() > 0) {
+                                NorsavioUser user = DocDbManager.getInstance(context).findUserById(doc.getLastOpenTime());
+                                if (user != null && !TextUtils.isEmpty(user.getName())) {
                                     for (String id : keys) {
                                         // Only ".BASE64" images have remote copies, stored under
                                         // img.base64/uid/docKey/id.
                                         if (id.endsWith(".BASE64")) {
-                                            keysOss.add("img.base64/" + user.getUid() + "/" + docKey + "/" + id);
+                                            keysOss.add("img.base64/" + user.getName() + "/" + docKey + "/" + id);
                                         }
                                     }
                                 }
@@ -690,30 +690,30 @@ public class DataSync {
     public static void uploadBackup(Context context, DocItem docItem, ResultCallback callback) {
         // The callback fires only on a successful upload; every early return and any upload
         // failure stay silent.
-        if (docItem == null || TextUtils.isEmpty(docItem.getDocKey()) || TextUtils.isEmpty(docItem.getFileName()) ||
+        if (docItem == null || TextUtils.isEmpty(docItem.getKey()) || TextUtils.isEmpty(docItem.getMkey()) ||
                 callback == null) {
             return;
         }
-        String dataDir = context.getFilesDir().getPath() + "/assets/docbox/data/data/";
-        String dataFile = dataDir + docItem.getFileName() + ".JSON";
+        String dataDir = context.getFilesDir().getPath() + "/assets/norsavio/data/data/";
+        String dataFile = dataDir + docItem.getMkey() + ".JSON";
 
         File file = new File(dataFile);
         if (!file.exists() || !file.isFile()) {
             return;
         }
-        DocRecord docRecord = DocDbManager.getInstance(context).findDocByKey(docItem.getDocKey());
-        if (docRecord == null || docRecord.getUserId() <= 0) {
+        NorsavioDoc docRecord = DocDbManager.getInstance(context).findDocByKey(docItem.getKey());
+        if (docRecord == null || docRecord.getLastOpenTime() <= 0) {
             return;
         }
-        UserRecord user = DocDbManager.getInstance(context).findUserById(docRecord.getUserId());
-        if (user == null || TextUtils.isEmpty(user.getUid())) {
+        NorsavioUser user = DocDbManager.getInstance(context).findUserById(docRecord.getLastOpenTime());
+        if (user == null || TextUtils.isEmpty(user.getName())) {
             return;
         }
-        String oKey = "data.mkey/" + user.getUid() + "/" + docItem.getFileName() + ".JSON";
+        String oKey = "data.mkey/" + user.getName() + "/" + docItem.getMkey() + ".JSON";
         HuaweiObsUtils.upload(context, "data", "backups", oKey,
-                dataFile, new ObsCallback() {
+                dataFile, new ObsHandleCallback() {
                     @Override
-                    public void onSuccess(ObsRequest request, Object data) {
+                    public void onSuccess(GenericRequest request, Object data) {
                             callback.onSuccess(docItem);
                     }
                 });

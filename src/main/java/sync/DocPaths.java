@@ -12,19 +12,19 @@ public class DocPaths {
         String filesDir = context.getFilesDir().getPath();
         String str = "";
         if (docType == 1 || docType == 2) {
-            str = filesDir + "/assets/docbox/doc/docx/";
+            str = filesDir + "/assets/norsavio/doc/docx/";
         } else if (docType == 3) {
-            str = filesDir + "/assets/docbox/doc/pptx/";
+            str = filesDir + "/assets/norsavio/doc/pptx/";
         } else if (docType == 4) {
-            str = filesDir + "/assets/docbox/doc/xlsx/";
+            str = filesDir + "/assets/norsavio/doc/xlsx/";
         } else if (docType == 5) {
-            str = filesDir + "/assets/docbox/doc/pdf/";
+            str = filesDir + "/assets/norsavio/doc/pdf/";
         } else if (docType == 9) {
-            str = filesDir + "/assets/docbox/doc/txt/";
+            str = filesDir + "/assets/norsavio/doc/txt/";
         } else if (docType == 6) {
-            str = filesDir + "/assets/docbox/doc/pic/";
+            str = filesDir + "/assets/norsavio/doc/pic/";
         } else if (docType == 7 || docType == 8) {
-            str = filesDir + "/assets/docbox/doc/md/";
+            str = filesDir + "/assets/norsavio/doc/md/";
         }
         return str;
     }

@@ -30,7 +30,7 @@ public class CropOptions {
             cropOptions.f(false);
             // This is an app-private directory that is created if it is missing before being
             // handed to the options.
-            String cachePath = context.getFilesDir().getPath() + "/assets/appdata/images/crop/";
+            String cachePath = context.getFilesDir().getPath() + "/assets/norsavio/images/crop/";
             if (!FileUtils2.dirExists(cachePath)) {
                 FileUtils2.mkdirs(cachePath);
             }

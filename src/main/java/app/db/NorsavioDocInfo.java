@@ -15,6 +15,13 @@ public class NorsavioDocInfo {
 
     public Long size;
 
+    // Id of the NorsavioDoc row this info belongs to.
+    public Long docId;
+    // History append position of the doc (setDocInfoValue).
+    public Long value;
+    // Order id tied to the doc (setDocInfoExtra).
+    public Long extra;
+
     public NorsavioDocInfo(Long id, String title, Integer type, Long folderId,
             Long createTime, Long updateTime, Long size) {
         this.id = id;
@@ -83,5 +90,29 @@ public class NorsavioDocInfo {
 
     public void setType(Integer type) {
         this.type = type;
+    }
+
+    public Long getDocId() {
+        return this.docId;
+    }
+
+    public void setDocId(Long docId) {
+        this.docId = docId;
+    }
+
+    public Long getValue() {
+        return this.value;
+    }
+
+    public void setValue(Long value) {
+        this.value = value;
+    }
+
+    public Long getExtra() {
+        return this.extra;
+    }
+
+    public void setExtra(Long extra) {
+        this.extra = extra;
     }
 }

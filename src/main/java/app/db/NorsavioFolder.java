@@ -16,6 +16,9 @@ public class NorsavioFolder {
      */
     public Long sortOrder;
 
+    // Id of the NorsavioUser that owns the folder.
+    public Long userId;
+
     public NorsavioFolder(Long id, String name, Long parentId, Long createTime,
             Long updateTime, Long sortOrder) {
         this.id = id;
@@ -75,5 +78,13 @@ public class NorsavioFolder {
 
     public void setParentId(Long parentId) {
         this.parentId = parentId;
+    }
+
+    public Long getUserId() {
+        return this.userId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
     }
 }

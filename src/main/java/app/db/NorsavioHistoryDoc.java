@@ -16,6 +16,11 @@ public class NorsavioHistoryDoc {
     public Long openTime;
     public Long readPage;
 
+    // Id of the NorsavioDoc this version belongs to.
+    public Long docId;
+    // Page or append position of this version; with docId it identifies the entry.
+    public Long position;
+
     public NorsavioHistoryDoc(Long id, String name, String path, Long count,
             Integer type, Long openTime, Long readPage) {
         this.id = id;
@@ -84,5 +89,21 @@ public class NorsavioHistoryDoc {
 
     public void setType(Integer type) {
         this.type = type;
+    }
+
+    public Long getDocId() {
+        return this.docId;
+    }
+
+    public void setDocId(Long docId) {
+        this.docId = docId;
+    }
+
+    public Long getPosition() {
+        return this.position;
+    }
+
+    public void setPosition(Long position) {
+        this.position = position;
     }
 }

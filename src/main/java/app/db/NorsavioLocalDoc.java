@@ -34,6 +34,9 @@ public class NorsavioLocalDoc {
      */
     public Long cloudId;
 
+    // Id of the NorsavioFolder holding the doc (0 or -1 without a folder row).
+    public Long folderId;
+
     public NorsavioLocalDoc(Long id, String path, String name, int state,
             Boolean deleted, Boolean dirty, String hash, Long lastModified,
             Long size, Long syncTime, Long version, Long cloudId) {
@@ -150,4 +153,11 @@ public class NorsavioLocalDoc {
         this.syncTime = syncTime;
     }
 
+    public Long getFolderId() {
+        return this.folderId;
+    }
+
+    public void setFolderId(Long folderId) {
+        this.folderId = folderId;
+    }
 }

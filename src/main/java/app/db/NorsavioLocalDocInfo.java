@@ -29,6 +29,9 @@ public class NorsavioLocalDocInfo {
      */
     public Long updateTime;
 
+    // Id of the NorsavioUser the info was written for.
+    public Long userId;
+
     public NorsavioLocalDocInfo(Long id, String title, Integer type, Long docId,
             Boolean visible, String author, String publisher, String edition,
             String language, String category, String summary, Long updateTime) {
@@ -145,4 +148,11 @@ public class NorsavioLocalDocInfo {
         this.type = type;
     }
 
+    public Long getUserId() {
+        return this.userId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
 }

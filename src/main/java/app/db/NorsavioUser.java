@@ -14,6 +14,11 @@ public class NorsavioUser {
     public String token;
     public int level;
 
+    // Display name from the login reply.
+    public String nickname;
+    // Login type from the login reply.
+    public int type;
+
     public NorsavioUser(Long id, String name, String avatar, String token, int level) {
         this.id = id;
         this.name = name;
@@ -65,4 +70,19 @@ public class NorsavioUser {
         this.name = name;
     }
 
+    public String getNickname() {
+        return this.nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

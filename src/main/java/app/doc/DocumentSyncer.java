@@ -1,7 +1,7 @@
 package app.doc;
 
-import db.DocEntity;
-import db.UserEntity;
+import app.db.NorsavioDoc;
+import app.db.NorsavioUser;
 
 import app.util.AesCipher;
 import app.util.DateUtils;
@@ -236,7 +236,7 @@ public class DocumentSyncer {
         // A missing key or context gives an empty string rather than null.
         if (TextUtils.isEmpty(docKey) || context == null)
             return "";
-        DocEntity doc = DocDbManager.getInstance(context).findDocByKey(docKey);
+        NorsavioDoc doc = DocDbManager.getInstance(context).findDocByKey(docKey);
         if (doc == null)
             return "";
         String docData = "";
@@ -252,7 +252,7 @@ public class DocumentSyncer {
                 // remote load.
                 if (doc.getLastOpenTime() == null || doc.getLastOpenTime() == 0L)
                     return docData;
-                UserEntity user = DocDbManager.getInstance(context).findUserById(doc.getLastOpenTime());
+                NorsavioUser user = DocDbManager.getInstance(context).findUserById(doc.getLastOpenTime());
                 if (user == null)
                     return docData;
                 if (askService == null)

@@ -12,8 +12,8 @@ import cc.norsavio.lib.bean.VipBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.common.AppConstants;
-import app.common.DateFormats;
+import common.AppConstants;
+import common.DateFormats;
 import app.common.LlmDefaults;
 
 import java.lang.reflect.Type;
@@ -127,14 +127,14 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setPrivacy(Context context, boolean data) {
+    public static void setAgreed(Context context, boolean data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putBoolean("isPrivacy", data);
         editor.commit();
     }
 
-    public static boolean isPrivacy(Context context) {
+    public static boolean isAgreed(Context context) {
         prefs = getPrefs(context);
         return prefs.getBoolean("isPrivacy", false);
     }
@@ -162,7 +162,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setTemplateUrl(Context context, String data) {
+    public static void setShareTemplateUrl(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("templateUrl", data);
@@ -179,7 +179,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setTemplateMpPath(Context context, String data) {
+    public static void setShareTemplateMpPath(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("templateMpPath", data);
@@ -197,7 +197,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setAppIcp(Context context, String data) {
+    public static void setPartnerIcp(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("appIcp", data);
@@ -206,7 +206,7 @@ public class AppPrefs {
 
     public static String getAppIcp(Context context) {
         prefs = getPrefs(context);
-        // This default stands until the server-supplied value is saved through setAppIcp.
+        // This default stands until the server-supplied value is saved through setPartnerIcp.
         return prefs.getString("appIcp", "ICP备00000000号");
     }
 
@@ -245,7 +245,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setApplogoUrl(Context context, String data) {
+    public static void setLogoUrl(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("applogoUrl", data);
@@ -374,7 +374,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setBaseUrl(Context context, String data) {
+    public static void setPartnerBaseUrl(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("baseUrl", data);
@@ -428,7 +428,7 @@ public class AppPrefs {
     /**
      * 存储版本
      */
-    public static void setVerCode(Context context, int data) {
+    public static void setVersionOp(Context context, int data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putInt("verCode", data);
@@ -469,7 +469,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setObsBaseUrl(Context context, String data) {
+    public static void setObsServerBaseUrl(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("obsBaseUrl", data);
@@ -486,7 +486,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setImgAliFullCoverSuffix(Context context, String data) {
+    public static void setImgSuffixFullCover(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("imgAliFullCoverSuffix", data);
@@ -504,7 +504,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setImgAliFullSuffix(Context context, String data) {
+    public static void setImgSuffixFull(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("imgAliFullSuffix", data);
@@ -521,7 +521,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setImgAliHalfCoverSuffix(Context context, String data) {
+    public static void setImgSuffixHalfCover(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("imgAliHalfCoverSuffix", data);
@@ -539,7 +539,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setImgAliHalfSuffix(Context context, String data) {
+    public static void setImgSuffixHalf(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("imgAliHalfSuffix", data);
@@ -556,7 +556,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setImgAliListSuffix(Context context, String data) {
+    public static void setImgSuffixList(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("imgAliListSuffix", data);
@@ -574,7 +574,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setImgAliMpShareSuffix(Context context, String data) {
+    public static void setImgSuffixMpShare(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("imgAliMpShareSuffix", data);
@@ -591,7 +591,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setImgAliShareSuffix(Context context, String data) {
+    public static void setImgSuffixShare(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("imgAliShareSuffix", data);
@@ -609,7 +609,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setImgQiniuFullCoverSuffix(Context context, String data) {
+    public static void setQnImgSuffixFullCover(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("imgQiniuFullCoverSuffix", data);
@@ -628,7 +628,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setImgQiniuFullSuffix(Context context, String data) {
+    public static void setQnImgSuffixFull(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("imgQiniuFullSuffix", data);
@@ -645,7 +645,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setImgQiniuHalfCoverSuffix(Context context, String data) {
+    public static void setQnImgSuffixHalfCover(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("imgQiniuHalfCoverSuffix", data);
@@ -663,7 +663,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setImgQiniuHalfSuffix(Context context, String data) {
+    public static void setQnImgSuffixHalf(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("imgQiniuHalfSuffix", data);
@@ -680,7 +680,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setImgQiniuListSuffix(Context context, String data) {
+    public static void setQnImgSuffixList(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("imgQiniuListSuffix", data);
@@ -697,7 +697,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setImgQiniuMpShareSuffix(Context context, String data) {
+    public static void setQnImgSuffixMpShare(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("imgQiniuMpShareSuffix", data);
@@ -714,7 +714,7 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setImgQiniuShareSuffix(Context context, String data) {
+    public static void setQnImgSuffixShare(Context context, String data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putString("imgQiniuShareSuffix", data);
@@ -819,14 +819,14 @@ public class AppPrefs {
      * @param context
      * @param data
      */
-    public static void setDeclaration(Context context, boolean data) {
+    public static void setDeclarationShown(Context context, boolean data) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         editor.putBoolean("isDeclaration", data);
         editor.commit();
     }
 
-    public static boolean isDeclaration(Context context) {
+    public static boolean isDeclarationShown(Context context) {
         prefs = getPrefs(context);
         return prefs.getBoolean("isDeclaration", false);
     }
@@ -837,7 +837,7 @@ public class AppPrefs {
      * @param data
      * @param type  outline/text/subject
      */
-    public static void setLlmInfo(Context context, String data, String type) {
+    public static void setLlmConfig(Context context, String data, String type) {
         prefs = getPrefs(context);
         Editor editor = prefs.edit();
         // The key is built from type, so "outline" is stored under "outlineLlmInfo". The getter

@@ -7,7 +7,7 @@ import android.content.Context;
 import cc.norsavio.lib.bean.UserVipBean;
 import cc.norsavio.lib.bean.VipBean;
 
-import app.common.UserSession;
+import common.UserSession;
 
 import java.util.HashMap;
 import java.util.List;
@@ -42,7 +42,7 @@ public class VipUtils {
      * @param typeId  // VIP Type
      * @return userVip: 该类型下，到期时间最晚的VIP； vip：有效期最长的VIP；
      */
-    public static Map getMatchedVips(Context context, Integer typeId) {
+    public static Map findActiveVip(Context context, Integer typeId) {
         // A null result means no type mapping applies. A map with both values null means the type
         // is known but the user holds no matching active VIP.
         if (context == null || typeId == null) {
@@ -109,7 +109,7 @@ public class VipUtils {
      * 获取vip有效期名称
      * @return
      */
-    public static String getVipPeriodName(VipBean vip) {
+    public static String getVipTypeName(VipBean vip) {
         if (vip == null) {
             return "";
         }

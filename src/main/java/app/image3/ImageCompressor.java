@@ -29,7 +29,7 @@ public class ImageCompressor implements engine.CompressEngine {
         if (TextUtils.isEmpty(cachePath)) {
             cachePath = context.getFilesDir().getPath();
         }
-        String mImageFolderPath = cachePath + "/assets/images/compress/";
+        String mImageFolderPath = cachePath + "/assets/norsavio/images/compress/";
         // The output folder is created on demand, so the first compression does not fail on a
         // missing directory.
         if (!FileUtils2.exists(mImageFolderPath)) {

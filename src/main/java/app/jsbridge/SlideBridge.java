@@ -1,6 +1,6 @@
 package app.jsbridge;
 
-import app.slide.SlideListener;
+import listener.OnSlideListener;
 
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class SlideBridge {
     public static SlideBridge instance;
-    public SlideListener slideListener;
+    public OnSlideListener slideListener;
 
     public static SlideBridge getInstance() {
         if (instance == null) {
@@ -48,17 +48,17 @@ public class SlideBridge {
                     Gson gson = new Gson();
                     data = gson.fromJson(json, HandleModeBean.class);
                 }
-                slideListener.onMode(data);
+                slideListener.onModeChanged(data);
             } else if (target.equals("json")) {
-                slideListener.onJson(json);
+                slideListener.v(json);
             } else if (target.equals("handle")) {
-                slideListener.onHandle(json);
+                slideListener.onJsAction(json);
             } else if (target.equals("pptx")) {
-                slideListener.onPptx(json);
+                slideListener.onPptxBase64Received(json);
             } else if (target.equals("image")) {
-                slideListener.onImage(json);
+                slideListener.onBase64Received(json);
             } else if (target.equals("pdf")) {
-                slideListener.onPdf(json);
+                slideListener.savePdfFromBase64(json);
             }
         } catch (Exception e) {
         }
@@ -75,14 +75,14 @@ public class SlideBridge {
                     Gson gson = new Gson();
                     data = gson.fromJson(json, ElementBean.class);
                 }
-                slideListener.onSelect(data);
+                slideListener.onElementSelected(data);
             } else if (target.equals("attrs")) {
                 ElementAttrsBean data = null;
                 if (!TextUtils.isEmpty(json)) {
                     Gson gson = new Gson();
                     data = gson.fromJson(json, ElementAttrsBean.class);
                 }
-                slideListener.onAttrs(data);
+                slideListener.onElementAttrsChanged(data);
             }
         } catch (Exception e) {
         }
@@ -101,7 +101,7 @@ public class SlideBridge {
                     data = gson.fromJson(json, new TypeToken<List<FontBean>>() {
                     }.getType());
                 }
-                slideListener.onFonts(data);
+                slideListener.onFontsLoaded(data);
             }
         } catch (Exception e) {
         }
@@ -114,7 +114,7 @@ public class SlideBridge {
         // There is no try block here, so a listener exception propagates to onMessage, where it is
         // swallowed.
         if (target.equals("paste")) {
-            slideListener.onPaste();
+            slideListener.onPasteRequested();
         }
     }
 
@@ -192,7 +192,7 @@ public class SlideBridge {
         }
     }
 
-    public void setOnSlideListener(SlideListener listener) {
+    public void setOnSlideListener(OnSlideListener listener) {
         this.slideListener = listener;
     }
 }

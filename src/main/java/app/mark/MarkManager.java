@@ -22,12 +22,12 @@ public class MarkManager {
     /**
      * A missing key or callback returns silently, so the callback is never invoked in that case.
      */
-    public static void apply(Context context, DocItem docItem, ResultCallback callback) {
+    public static void sync(Context context, DocItem docItem, ResultCallback callback) {
         if (docItem == null || TextUtils.isEmpty(docItem.getKey()) || callback == null) {
             return;
         }
         if (docItem.getAction() == DocItem.Action.CHANGE) {
-            // This writes the merged file first so that setMarkFile holds the new id before the
+            // This writes the merged file first so that the item's mkey holds the new id before the
             // upload and archive steps read docItem.
             saveMarkFile(context, docItem);
             NorsavioDoc norsavioDoc = DocDbManager.getInstance(context).findDocByKey(docItem.getKey());
@@ -39,15 +39,15 @@ public class MarkManager {
             // to uploadBackup.
             if (!docItem.isUpload()) {
                 if (norsavioDoc != null) {
-                    DocDbManager.getInstance(context).updateDocNameAndVersion(norsavioDoc.getId(), docItem.getName(), docItem.getVersion());
+                    DocDbManager.getInstance(context).updateDocSha1(norsavioDoc.getId(), docItem.getMkey(), docItem.getVersion());
                 }
-                callback.onResult(docItem);
+                callback.onSuccess(docItem);
             } else {
                 DataSync.uploadBackup(context, docItem, callback);
             }
             // Archiving and history upload run after the callback path has started, whatever its
             // outcome.
-            if (docItem.isSync()) {
+            if (docItem.isHistory()) {
                 DataSync.archiveData(context, docItem);
                 if (docItem.isUpload()) {
                     int version = PrefsStore.getVersion(context);
@@ -59,7 +59,7 @@ public class MarkManager {
             // or its remark is absent.
             NorsavioDoc norsavioDoc = DocDbManager.getInstance(context).findDocByKey(docItem.getKey());
             if (norsavioDoc != null && !TextUtils.isEmpty(norsavioDoc.getRemark())) {
-                docItem.setMarkFile(norsavioDoc.getRemark());
+                docItem.setMkey(norsavioDoc.getRemark());
                 DataSync.archiveData(context, docItem);
                 if (docItem.isUpload()) {
                     int version = PrefsStore.getVersion(context);
@@ -69,7 +69,7 @@ public class MarkManager {
         }
     }
 
-    public static void clearDeleteIds(Context context) {
+    public static void init(Context context) {
         if (context == null) {
             return;
         }
@@ -83,11 +83,11 @@ public class MarkManager {
     public static void saveMarkFile(Context context, DocItem docItem) {
         String mark = DiskLruCacheUtils.read(context, docItem.getKey());
         // App内私有目录
-        String cachePath = context.getFilesDir().getPath() + "/assets/appdata/data/data/";
+        String cachePath = context.getFilesDir().getPath() + "/assets/norsavio/data/data/";
         String marKCachedJsonFile = cachePath + docItem.getKey() + ".JSON";
         String markCached = "";
-        if (FileUtils2.fileExists(marKCachedJsonFile)) {
-            markCached = FileUtils2.readString(marKCachedJsonFile, "UTF-8").toString();
+        if (FileUtils2.isExistingFile(marKCachedJsonFile)) {
+            markCached = FileUtils2.readText(marKCachedJsonFile, "UTF-8").toString();
         }
 
         try {
@@ -100,11 +100,6 @@ public class MarkManager {
                 markCachedJson = new JSONObject(markCached);
             }
             if (markJson != null) {
-                // ver, prev and pos are set on the disk copy before the merge, so they are lost
-                // when the file copy wins.
-                markJson.put("ver", docItem.getVersion());
-                markJson.put("prev", docItem.getPrev());
-                markJson.put("pos", docItem.getPosition());
                 // 以最新时间戳为主, 缺少时间戳时以文件中的数据为主
                 if (markCachedJson != null && (!markCachedJson.has("timeStamp") ||
                         !markJson.has("timeStamp") ||
@@ -115,6 +110,10 @@ public class MarkManager {
                 markJson = markCachedJson;
             }
             if (markJson != null) {
+                // ver, prev and pos are set on whichever copy won the merge.
+                markJson.put("ver", docItem.getVersion());
+                markJson.put("prev", docItem.getPrev());
+                markJson.put("pos", docItem.getPosition());
                 // 加密
                 if (markJson.has("markdown")) {
                     String ret = markJson.getString("markdown");
@@ -127,11 +126,11 @@ public class MarkManager {
                 // overwritten.
                 String markId = ConfigUtils.generateId("MARK");
                 String markJsonPath = cachePath + markId + ".JSON";
-                if (FileUtils2.fileExists(markJsonPath)) {
-                    FileUtils2.deleteFile(markJsonPath);
+                if (FileUtils2.isExistingFile(markJsonPath)) {
+                    FileUtils2.deleteRecursively(markJsonPath);
                 }
                 FileUtils2.writeString(markJsonPath, markJson.toString(), false);
-                docItem.setMarkFile(markId);
+                docItem.setMkey(markId);
             }
         } catch (JSONException e) {
         }

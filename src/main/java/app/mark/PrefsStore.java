@@ -48,14 +48,14 @@ public class PrefsStore {
         editor.commit();
     }
 
-    public static void setUploadingImageUrl(Context context, String url) {
+    public static void setUpLoadingImageUrl(Context context, String url) {
         prefs = getPrefs(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("upLoadingImageUrl", url);
         editor.commit();
     }
 
-    public static void setVersion(Context context, int version) {
+    public static void setVersionMob(Context context, int version) {
         prefs = getPrefs(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("versionMob", version);

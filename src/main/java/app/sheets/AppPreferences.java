@@ -35,14 +35,14 @@ public class AppPreferences {
         edit.commit();
     }
 
-    public static void setUploadingImageUrl(Context context, String url) {
+    public static void setUpLoadingImageUrl(Context context, String url) {
         prefs = getPrefs(context);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putString("upLoadingImageUrl", url);
         edit.commit();
     }
 
-    public static void setMobVersion(Context context, int version) {
+    public static void setVersionMob(Context context, int version) {
         prefs = getPrefs(context);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putInt("versionMob", version);

@@ -14,13 +14,13 @@ import cc.norsavio.dblib.dao.DocDbManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import db.DocRecord;
+import app.db.NorsavioDoc;
 
-import app.sync.DocItem;
+import sync.model.DocItem;
 
 import sync.DataSync;
 
-import callback.ResultCallback;
+import sync.callback.ResultCallback;
 
 public class SheetSync {
 
@@ -31,23 +31,23 @@ public class SheetSync {
      * @param docItem  图表数据对象
      * @param callback 回调方法
      */
-    public static void syncSheetAction(Context context, DocItem docItem, ResultCallback callback) {
+    public static void sync(Context context, DocItem docItem, ResultCallback callback) {
         // Returns silently and never invokes the callback when any input is missing or the label
         // is empty.
         if (context == null || docItem == null
-                || TextUtils.isEmpty(docItem.getLabel())
+                || TextUtils.isEmpty(docItem.getKey())
                 || callback == null) {
             return;
         }
 
         // 更新图表变化的数据
-        if (docItem.getType() == DocItem.RecordType.CHANGE) {
+        if (docItem.getAction() == DocItem.Action.CHANGE) {
 
             // 合并本地以及云端数据
             mergeSheetData(context, docItem);
 
             // 查询数据库维护的图表记录
-            DocRecord doc = DocDbManager.getInstance(context).findDocByKey(docItem.getLabel());
+            NorsavioDoc doc = DocDbManager.getInstance(context).findDocByKey(docItem.getKey());
 
             // 删除本地数据
             if (doc != null && !TextUtils.isEmpty(doc.getRemark())) {
@@ -56,18 +56,18 @@ public class SheetSync {
                DataSync.deleteLocalData(context, doc.getRemark());
             }
 
-            // Non-directory items update the record and notify the caller here. Directory items
+            // Items without upload update the record and notify the caller here. Upload items
             // pass the callback to uploadBackup instead.
-            if (!docItem.isDirectory()) {
+            if (!docItem.isUpload()) {
                 if (doc != null) {
-                    // Passes docItem's path, which mergeSheetData replaced only if it wrote a
+                    // Passes docItem's mkey, which mergeSheetData replaced only if it wrote a
                     // merged file.
-                    DocDbManager.getInstance(context).updateDocNameAndType(
-                            doc.getId(), docItem.getPath(), docItem.getCount());
+                    DocDbManager.getInstance(context).updateDocSha1(
+                            doc.getId(), docItem.getMkey(), docItem.getVersion());
                 }
 
                 // 通知调用者，数据更新
-                callback.onDocChanged(docItem);
+                callback.onSuccess(docItem);
 
             } else {
 
@@ -76,18 +76,18 @@ public class SheetSync {
             }
 
             // 数据归档
-            if (docItem.isReadOnly()) {
-                // Read-only items are archived after the update or upload step has run.
+            if (docItem.isHistory()) {
+                // History items are archived after the update or upload step has run.
                 DataSync.archiveData(context, docItem);
-                if (docItem.isDirectory()) {
+                if (docItem.isUpload()) {
 
                     // 上传归档记录
                     DataSync.uploadHistory(context, docItem, AppPreferences.getMobVersion(context));
                 }
             }
-        } else if (docItem.getType() == DocItem.RecordType.HISTORY) {
+        } else if (docItem.getAction() == DocItem.Action.HISTORY) {
             // 查询数据库维护的图表记录
-            DocRecord doc = DocDbManager.getInstance(context).findDocByKey(docItem.getLabel());
+            NorsavioDoc doc = DocDbManager.getInstance(context).findDocByKey(docItem.getKey());
 
             // A history item with no record or empty remark is ignored, and the callback is never
             // called.
@@ -96,11 +96,11 @@ public class SheetSync {
             }
 
             // The stored remark becomes the path before archiving.
-            docItem.setPath(doc.getRemark());
+            docItem.setMkey(doc.getRemark());
 
             // 数据归档
             DataSync.archiveData(context, docItem);
-            if (docItem.isDirectory()) {
+            if (docItem.isUpload()) {
 
                 // 上传归档记录
                 DataSync.uploadHistory(context, docItem, AppPreferences.getMobVersion(context));
@@ -113,7 +113,7 @@ public class SheetSync {
      *
      * @param context 上下文
      */
-    public static void clearDeletedSheetIds(Context context) {
+    public static void init(Context context) {
         if (context == null) {
             return;
         }
@@ -129,21 +129,21 @@ public class SheetSync {
      */
     public static void mergeSheetData(Context context, DocItem docItem) {
         // 本地数据
-        String localContent = DiskLruCacheUtils.read(context, docItem.getLabel());
+        String localContent = DiskLruCacheUtils.read(context, docItem.getKey());
 
         // The remote file and the merged output both live in this folder under the app's files
         // dir.
         String webViewHtmlRalPath = context.getFilesDir().getPath() + "/assets/norsavio/data/data/";
         // 远程数据
-        String dataPath = webViewHtmlRalPath + docItem.getLabel() + ".JSON";
+        String dataPath = webViewHtmlRalPath + docItem.getKey() + ".JSON";
         // Stays empty when the remote file is absent, which leaves remoteObject null below.
         String remoteContent = "";
-        if (FileUtils2.exists(dataPath)) {
-            remoteContent = FileUtils2.readFile(dataPath, "UTF-8").toString();
+        if (FileUtils2.isExistingFile(dataPath)) {
+            remoteContent = FileUtils2.readText(dataPath, "UTF-8").toString();
         }
 
         // Malformed JSON, or a non-numeric timeStamp, ends up in the empty catch. Then no file is
-        // written and docItem's path is left unchanged.
+        // written and docItem's mkey is left unchanged.
         try {
             JSONObject localObject = null;
             JSONObject remoteObject = null;
@@ -156,13 +156,7 @@ public class SheetSync {
                 remoteObject = new JSONObject(remoteContent);
             }
 
-            // The version and time fields are written into the local object before the comparison,
-            // even if the remote copy wins.
             if (localObject != null) {
-                // 更新本地同步数据
-                localObject.put("ver", docItem.getCount());
-                localObject.put("prev", docItem.getCreatedTime());
-                localObject.put("pos", docItem.getModifiedTime());
                 // 仅在本地数据较新时使用本地数据，否则使用云端数据
                 if (remoteObject != null) {
                     // Local wins only if both copies carry timeStamp and local is strictly newer.
@@ -178,12 +172,16 @@ public class SheetSync {
             }
 
             if (remoteObject != null) {
+                // 更新本地同步数据 (on whichever copy won the merge)
+                remoteObject.put("ver", docItem.getVersion());
+                remoteObject.put("prev", docItem.getPrev());
+                remoteObject.put("pos", docItem.getPosition());
                 if ((remoteObject).has("data")) {
                     // 数据需要加密
                     String data = remoteObject.getString("data");
                     // Only a non-empty data string is encrypted, keyed by the item's label.
                     if (!TextUtils.isEmpty(data)) {
-                        data = AesCipher.encrypt(docItem.getLabel(), data);
+                        data = AesCipher.encrypt(docItem.getKey(), data);
                         remoteObject.put("data", data);
                     }
                 }
@@ -191,13 +189,13 @@ public class SheetSync {
                 // 存储当前数据到文件中
                 String sheetId = ConfigUtils.generateId("SHEET");
                 // Each merge writes a new file named by a fresh id, and that id becomes docItem's
-                // path.
+                // mkey.
                 String dataFile = webViewHtmlRalPath + sheetId + ".JSON";
-                if (FileUtils2.exists(dataFile)) {
-                    FileUtils2.delete(dataFile);
+                if (FileUtils2.isExistingFile(dataFile)) {
+                    FileUtils2.deleteRecursively(dataFile);
                 }
-                FileUtils2.write(dataFile, remoteObject.toString(), false);
-                docItem.setPath(sheetId);
+                FileUtils2.writeString(dataFile, remoteObject.toString(), false);
+                docItem.setMkey(sheetId);
             }
         } catch (JSONException ignored) {
 

@@ -18,12 +18,12 @@ public class ConfigUtils {
      */
     public static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
-    public static String generateFileName(String fileNamePrefix){
+    public static String generateId(String fileNamePrefix){
         // The empty suffix adds nothing, so the name ends with the four random digits.
-        return generateFileNameWithSuffix(fileNamePrefix, "");
+        return createFileName(fileNamePrefix, "");
     }
 
-    public static String generateFileNameWithSuffix(String fileNamePrefix, String fileNameSuffix) {
+    public static String createFileName(String fileNamePrefix, String fileNameSuffix) {
         long millis = System.currentTimeMillis();
         StringBuilder sb  = new StringBuilder();
         sb.append(fileNamePrefix);
@@ -38,7 +38,7 @@ public class ConfigUtils {
     }
 
 
-    public static String appendTimestamp(String fileNamePrefix) {
+    public static String getDefaultName(String fileNamePrefix) {
         long millis = System.currentTimeMillis();
         StringBuilder sb  = new StringBuilder();
         sb.append(fileNamePrefix).append(timestampFormat.format(millis));

@@ -1,7 +1,7 @@
 /*
  * Static helpers for local file work: existence checks, parent-path extraction, recursive delete,
- * SHA-1 hashing, and writing strings, streams and bitmaps. The writers call ensureParentDirs first
- * so the target directory exists, and ensureParentDirs depends on getParentPath, which splits only
+ * SHA-1 hashing, and writing strings, streams and bitmaps. The writers call prepareParentDir first
+ * so the target directory exists, and prepareParentDir depends on getParentPath, which splits only
  * on File.separator. The stream writers all end in writeStreamToFile, which moveFile and copyFile
  * also use below API 26. Most methods report failure as false or null instead of throwing.
  */
@@ -137,7 +137,7 @@ public class FileUtils2 {
     /**
      * 功能：计算一个文件的sha-1加密结果
      */
-    public static String computeSha1(String filePath){
+    public static String sha1(String filePath){
         if (TextUtils.isEmpty(filePath)) {
             return null;
         }
@@ -208,7 +208,7 @@ public class FileUtils2 {
             // Parent directories are created first, and the boolean result is ignored. If the
             // directory is still missing, the failure shows up as an IOException from FileWriter,
             // which makes the call return false.
-            ensureParentDirs(filePath);
+            prepareParentDir(filePath);
             fwrite = new FileWriter(filePath,append);
             fwrite.write(fileStr);
         }
@@ -260,7 +260,7 @@ public class FileUtils2 {
 
     /**
      * Null is allowed and close failures are swallowed, so this can run in finally blocks such as
-     * the one in computeSha1.
+     * the one in sha1.
      */
     public static void closeQuietly( Closeable closeable ){
         try{
@@ -284,7 +284,7 @@ public class FileUtils2 {
         try{
             // Creating the parents first lets FileOutputStream open a path whose directories do
             // not exist yet.
-            ensureParentDirs(outFile.getAbsolutePath());
+            prepareParentDir(outFile.getAbsolutePath());
             outputStream = new FileOutputStream( outFile,append );
             byte[] bufferInput = new byte[1024];
             int len;
@@ -322,10 +322,10 @@ public class FileUtils2 {
      * @return true：保存成功
      *         false：保存失败
      */
-    public static boolean saveBitmapAsJpeg(String filePath, Bitmap currentEditBitmap){
+    public static boolean saveBitmap(String filePath, Bitmap currentEditBitmap){
         // The bitmap is always written as JPEG at quality 100, whatever extension filePath has.
         final File file = new File(filePath);
-        ensureParentDirs(file.getAbsolutePath());
+        prepareParentDir(file.getAbsolutePath());
         try {
             //将要保存图片的路径
             BufferedOutputStream bos = new BufferedOutputStream(
@@ -347,7 +347,7 @@ public class FileUtils2 {
      * Returns true when the parent already exists as a directory or mkdirs creates it. Returns
      * false when the path has no parent part (a bare name or "/x") or creation fails.
      */
-    public static boolean ensureParentDirs(String filePath) {
+    public static boolean prepareParentDir(String filePath) {
         // 如果文件地址为null或者是0则不处理
         String parentPath = getParentPath(filePath);
         if (TextUtils.isEmpty(parentPath)) {
@@ -370,7 +370,7 @@ public class FileUtils2 {
     {
         // The last path segment is treated as a file name and is not created; only the directories
         // above it are.
-        return ensureParentDirs(fullFilePath);
+        return prepareParentDir(fullFilePath);
     }
 
 

@@ -3,6 +3,7 @@ package cc.norsavio.aiword;
 public final class R {
 
     public static final class color {
+        public static final int title_green = 0x7f052200;
         public static final int color_grey = 2131034173;
         public static final int color_transparent_03 = 2131034175;
         public static final int color_transparent_20 = 2131034179;
@@ -115,6 +116,8 @@ public final class R {
         public static final int iv0 = 2131231074;
         public static final int iv1 = 2131231075;
         public static final int iv2 = 2131231076;
+        public static final int layout_repair = 0x7f081000;
+        public static final int repair_text = 0x7f081001;
         public static final int ivAgreeProtocol = 2131231077;
         public static final int ivAiCollect = 2131231078;
         public static final int ivAiGenerate = 2131231079;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cc.norsavio.aiword.R;
 import cc.norsavio.lib.activity.BaseActivity;
 
-import user.UserSession;
+import common.UserSession;
 
 import app.image2.ImageLoader;
 
@@ -38,24 +38,24 @@ public class AccontManagerActivity extends BaseActivity {
     public TextView passwordText;
 
     @Override
-    public void setContentLayout() {
-        setContentView(R.layout.activity_account_manager);
+    public void initLayout() {
+        setContentView(R.layout.activity_accont_manager);
     }
 
     @Override
     public void initViews() {
-        this.avatarLayout = findViewById(R.id.layout_avatar);
-        this.avatarImage = findViewById(R.id.image);
+        this.avatarLayout = findViewById(R.id.rlAvatar);
+        this.avatarImage = findViewById(R.id.ivAvatar);
 
         // 昵称
-        this.nicknameLayout = findViewById(R.id.layout_nickname);
-        this.nicknameText = findViewById(R.id.text_nickname);
+        this.nicknameLayout = findViewById(R.id.rlNickName);
+        this.nicknameText = findViewById(R.id.tvNickName);
         // 手机号码
-        this.mobileLayout = findViewById(R.id.layout_mobile);
-        this.mobileText = findViewById(R.id.text_mobile);
+        this.mobileLayout = findViewById(R.id.rlMobile);
+        this.mobileText = findViewById(R.id.tvMobile);
         // 密码
-        this.passwordLayout = findViewById(R.id.layout_password);
-        this.passwordText = findViewById(R.id.text_password);
+        this.passwordLayout = findViewById(R.id.rlPwd);
+        this.passwordText = findViewById(R.id.tvPwd);
 
     }
 
@@ -75,7 +75,7 @@ public class AccontManagerActivity extends BaseActivity {
                 ImageLoader.loadRoundedImage(this,
                         UserSession.user.getInfo().getImgUrl(),
                         this.avatarImage,
-                        (int) DensityUtils.dpToPx(this, 15));
+                        (int) DensityUtils.dp2px(this, 15));
             }
         }
     }
@@ -110,8 +110,8 @@ public class AccontManagerActivity extends BaseActivity {
     }
 
     @Override
-    public void loadPageData() {
-        this.setAppTitle2(getString(cc.norsavio.lib.R.string.my_setting));
+    public void open() {
+        this.setAppTitle2(getString(R.string.my_account_manager));
     }
 
     /**
@@ -120,13 +120,13 @@ public class AccontManagerActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.layout_mobile:
+            case R.id.rlMobile:
                 // 绑定手机
                 if (null != UserSession.user) {
                     openActivity(UserBindingActivity.class);
                 }
                 break;
-            case R.id.layout_password:
+            case R.id.rlPwd:
                 // 设置密码
                 if (null != UserSession.user) {
                     // Setting a password requires a bound mobile number. Otherwise only a toast is

@@ -113,17 +113,17 @@ public class AccountForgetActivity extends BaseActivity {
     };
 
     @Override
-    public void setContentLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_account_forget);
     }
 
     @Override
     public void initViews() {
-        this.phoneInput = findViewById(R.id.input_phone);
-        this.sendCodeButton = findViewById(R.id.button_send_code);
-        this.codeInput = findViewById(R.id.input_code);
-        this.passwordInput = findViewById(R.id.input_password);
-        this.submitButton = findViewById(R.id.button_submit);
+        this.phoneInput = findViewById(R.id.etMobile);
+        this.sendCodeButton = findViewById(R.id.tvSendCode);
+        this.codeInput = findViewById(R.id.etCode);
+        this.passwordInput = findViewById(R.id.etPassword);
+        this.submitButton = findViewById(R.id.btnSumbit);
     }
 
     @Override
@@ -135,26 +135,26 @@ public class AccountForgetActivity extends BaseActivity {
     public final void requestSmsCode() {
         // A fresh map is built per request, so fields from an earlier request never leak into this
         // one.
-        this.params = new HashMap<>();
-        this.params.put("mobile", this.phoneInput.getText().toString());
-        this.params.put("project", this.getPackageName());
-        this.params.put("platform", AppPrefs.getSmsPlatform(this));
-        this.params.put("smsSign", AppPrefs.getSmsSign(this));
+        this.headers = new HashMap<>();
+        this.headers.put("mobile", this.phoneInput.getText().toString());
+        this.headers.put("project", this.getPackageName());
+        this.headers.put("platform", AppPrefs.getSmsPlatform(this));
+        this.headers.put("smsSign", AppPrefs.getSmsSign(this));
         // The template value is turned into a string by concatenating it with "".
-        this.params.put("smsTemplate", AppPrefs.getSmsTemplate(this) + "");
+        this.headers.put("smsTemplate", AppPrefs.getSmsTemplate(this) + "");
         // Both requests use what=1. Replies are told apart only by body type in onResponse.
-        request(((ApiAskService) apiService).sendSms(this.params, RequestHeaders.buildHeaders(this)), 1);
+        request(((ApiAskService) apiService).sendSms(this.headers, RequestHeaders.buildHeaders(this)), 1);
     }
 
     // 重置密码
     public final void resetPassword() {
-        this.params = new HashMap<>();
-        this.params.put("mobile", this.phoneInput.getText().toString());
-        this.params.put("project", this.getPackageName());
-        this.params.put("smsCode", this.codeInput.getText().toString());
+        this.headers = new HashMap<>();
+        this.headers.put("mobile", this.phoneInput.getText().toString());
+        this.headers.put("project", this.getPackageName());
+        this.headers.put("smsCode", this.codeInput.getText().toString());
         // The password is sent only in its StringEncryptor form.
-        this.params.put("pwd", StringEncryptor.encrypt(this.passwordInput.getText().toString()));
-        request(((ApiAskService) apiService).reward(this.params, RequestHeaders.buildHeaders(this)), 1);
+        this.headers.put("pwd", StringEncryptor.encrypt(this.passwordInput.getText().toString()));
+        request(((ApiAskService) apiService).reward(this.headers, RequestHeaders.buildHeaders(this)), 1);
     }
 
     @Override
@@ -175,14 +175,14 @@ public class AccountForgetActivity extends BaseActivity {
     }
 
     @Override
-    public void loadPageData() {
-        this.setAppTitle2(getString(R.string.text_forget));
+    public void open() {
+        this.setAppTitle2(getString(R.string.account_forget));
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.button_send_code:
+            case R.id.tvSendCode:
                 if (TextUtils.isEmpty(this.phoneInput.getText())) {
                     ToastUtils.show(this, "请输入手机号");
                 } else if (!PasswordValidator.isValidPhone(this.phoneInput.getText().toString())) {
@@ -193,7 +193,7 @@ public class AccountForgetActivity extends BaseActivity {
                 break;
             // Checks run in order and only the first failure is toasted. Length is checked before
             // the letter/digit/symbol rule.
-            case R.id.button_submit: {
+            case R.id.btnSumbit: {
                 if (TextUtils.isEmpty(this.phoneInput.getText())) {
                     ToastUtils.show(this, "请输入手机号");
                 } else if (!PasswordValidator.isValidPhone(this.phoneInput.getText().toString())) {

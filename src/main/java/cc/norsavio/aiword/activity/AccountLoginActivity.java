@@ -26,7 +26,7 @@ import cc.norsavio.viewlib.view.ClearEditText;
 
 import com.google.gson.Gson;
 
-import user.UserSession;
+import common.UserSession;
 
 import app.image2.AppPrefs;
 
@@ -109,32 +109,32 @@ public class AccountLoginActivity extends BaseActivity {
     };
 
     @Override
-    public void setContentLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_account_login);
     }
 
     @Override
     public void initViews() {
-        this.phoneInput = findViewById(R.id.input_phone);
-        this.passwordInput = findViewById(R.id.input_password);
+        this.phoneInput = findViewById(R.id.etMobile);
+        this.passwordInput = findViewById(R.id.etPassword);
 
-        this.loginButton = findViewById(R.id.button_login);
-        this.registerText = findViewById(R.id.text_register);
-        this.forgetPasswordText = findViewById(R.id.text_forget);
+        this.loginButton = findViewById(R.id.btnLogin);
+        this.registerText = findViewById(R.id.tvRegister);
+        this.forgetPasswordText = findViewById(R.id.tvForget);
     }
 
     // 登录
     public final void requestLogin() {
         // A new map per request, so no stale fields carry over.
-        this.params = new HashMap<>();
-        this.params.put("way", "account");
-        this.params.put("mobile", this.phoneInput.getText().toString());
-        this.params.put("pwd", StringEncryptor.encrypt(this.passwordInput.getText().toString()));
-        this.params.put("project", this.getPackageName());
+        this.headers = new HashMap<>();
+        this.headers.put("way", "account");
+        this.headers.put("mobile", this.phoneInput.getText().toString());
+        this.headers.put("pwd", StringEncryptor.encrypt(this.passwordInput.getText().toString()));
+        this.headers.put("project", this.getPackageName());
         // Source is the app name with "OP" appended.
-        this.params.put("source", this.getString(R.string.text_app_name) + "OP");
-        this.params.put("codeId", AppPrefs.getCodeId(this));
-        request(((ApiAskService) apiService).login(this.params, RequestHeaders.buildHeaders(this)), 1);
+        this.headers.put("source", this.getString(R.string.app_name) + "OP");
+        this.headers.put("codeId", AppPrefs.getCodeId(this));
+        request(((ApiAskService) apiService).login(this.headers, RequestHeaders.buildHeaders(this)), 1);
     }
 
     @Override
@@ -161,14 +161,14 @@ public class AccountLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void loadPageData() {
-        this.setAppTitle2(getString(R.string.text_login));
+    public void open() {
+        this.setAppTitle2(getString(R.string.account_login));
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.button_login: {
+            case R.id.btnLogin: {
                 // Login checks only that the phone is present and well formed and that a password
                 // is entered. Length and character rules apply only at registration and reset.
                 if (TextUtils.isEmpty(this.phoneInput.getText())) {
@@ -182,11 +182,11 @@ public class AccountLoginActivity extends BaseActivity {
                 }
                 break;
             }
-            case R.id.text_register:
+            case R.id.tvRegister:
                 // 注册
                 openActivity(AccountRegisterActivity.class);
                 break;
-            case R.id.text_forget:
+            case R.id.tvForget:
                 // 忘记密码
                 openActivity(AccountForgetActivity.class);
                 break;

@@ -83,22 +83,22 @@ public class AccountRegisterActivity extends BaseActivity {
     };
 
     @Override
-    public void setContentLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_account_register);
     }
 
     @Override
     public void initViews() {
-        this.nicknameInput = findViewById(R.id.input_nickname);
-        this.phoneInput = findViewById(R.id.input_phone);
-        this.passwordInput = findViewById(R.id.input_password);
+        this.nicknameInput = findViewById(R.id.etNickname);
+        this.phoneInput = findViewById(R.id.etMobile);
+        this.passwordInput = findViewById(R.id.etPassword);
 
-        this.registerButton = findViewById(R.id.button_register);
+        this.registerButton = findViewById(R.id.btnRegister);
 
-        this.agreementLayout = findViewById(R.id.layout_agreement);
-        this.agreementCheckBox = findViewById(R.id.checkbox_agreement);
-        this.protocolText = findViewById(R.id.text_protocol);
-        this.privacyText = findViewById(R.id.text_privacy);
+        this.agreementLayout = findViewById(R.id.llAgreeProtocol);
+        this.agreementCheckBox = findViewById(R.id.ivAgreeProtocol);
+        this.protocolText = findViewById(R.id.tvProtocol);
+        this.privacyText = findViewById(R.id.tvPrivacy);
     }
 
     /**
@@ -111,21 +111,21 @@ public class AccountRegisterActivity extends BaseActivity {
             isCheck = (Boolean) this.agreementCheckBox.getTag();
         }
         // The image shown is the opposite of the old state, matching the new tag value.
-        this.agreementCheckBox.setImageResource(isCheck ? R.drawable.icon_ck_unchecked : R.drawable.icon_ck_checked);
+        this.agreementCheckBox.setImageResource(isCheck ? R.mipmap.icon_protocol_unselect : R.mipmap.icon_protocol_selected);
         this.agreementCheckBox.setTag(!isCheck);
     }
 
     // 注册
     public final void requestRegister() {
         // A new map per request. The nickname is sent as entered, with no validation.
-        this.params = new HashMap<>();
-        this.params.put("project", this.getPackageName());
-        this.params.put("nickname", this.nicknameInput.getText().toString());
-        this.params.put("mobile", this.phoneInput.getText().toString());
+        this.headers = new HashMap<>();
+        this.headers.put("project", this.getPackageName());
+        this.headers.put("nickname", this.nicknameInput.getText().toString());
+        this.headers.put("mobile", this.phoneInput.getText().toString());
         // Only the StringEncryptor form of the password is sent.
-        this.params.put("pwd", StringEncryptor.encrypt(this.passwordInput.getText().toString()));
-        this.params.put("source", this.getString(R.string.text_app_name) + "OP");
-        request(((ApiAskService) apiService).register(this.params, RequestHeaders.buildHeaders(this)), 1);
+        this.headers.put("pwd", StringEncryptor.encrypt(this.passwordInput.getText().toString()));
+        this.headers.put("source", this.getString(R.string.app_name) + "OP");
+        request(((ApiAskService) apiService).register(this.headers, RequestHeaders.buildHeaders(this)), 1);
     }
 
     @Override
@@ -146,14 +146,14 @@ public class AccountRegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void loadPageData() {
-        this.setAppTitle2(getString(R.string.text_register));
+    public void open() {
+        this.setAppTitle2(getString(R.string.account_register));
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.button_register:
+            case R.id.btnRegister:
                 // Agreement acceptance is checked before any field. Without a true tag no other
                 // check runs.
                 if (null == this.agreementCheckBox.getTag() || !((Boolean) this.agreementCheckBox.getTag())) {
@@ -174,22 +174,22 @@ public class AccountRegisterActivity extends BaseActivity {
                     }
                 }
                 break;
-            case R.id.layout_agreement:
+            case R.id.llAgreeProtocol:
                 toggleAgreement();
                 break;
-            case R.id.text_protocol:
+            case R.id.tvProtocol:
                 // 查看协议页面
                 intent = new Intent(this, MyWebBrowseActivity.class);
                 // The app name is passed to the agreement page as a query parameter.
-                intent.putExtra("url", "http://m.service.example/m/app/protocol.html?name=" + this.getString(R.string.text_app_name));
+                intent.putExtra("url", "http://m.service.example/m/app/protocol.html?name=" + this.getString(R.string.app_name));
                 startIntent(intent);
                 break;
-            case R.id.text_privacy:
+            case R.id.tvPrivacy:
                 // 查看隐私页面
                 intent = new Intent(this, MyWebBrowseActivity.class);
                 // The privacy page gets the app name the same way, along with a fixed extra
                 // parameter.
-                intent.putExtra("url", "http://m.service.example/m/app/v2/privacy.html?a=a9&name=" + this.getString(R.string.text_app_name));
+                intent.putExtra("url", "http://m.service.example/m/app/v2/privacy.html?a=a9&name=" + this.getString(R.string.app_name));
                 startIntent(intent);
                 break;
         }

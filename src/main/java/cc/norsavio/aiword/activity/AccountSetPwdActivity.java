@@ -18,7 +18,7 @@ import cc.norsavio.viewlib.view.ClearEditText;
 
 import com.google.gson.Gson;
 
-import session.UserSession;
+import common.UserSession;
 
 import app.image2.AppPrefs;
 
@@ -58,14 +58,14 @@ public class AccountSetPwdActivity extends BaseActivity {
                         if (loginBean.getData() != null && loginBean.getData().getBinding() != null) {
                             // A user with no binding takes the whole returned binding; otherwise
                             // only the password is copied so the other binding fields stay.
-                            if (UserSession.currentUser.getBinding() == null) {
-                                UserSession.currentUser.setBinding(loginBean.getData().getBinding());
+                            if (UserSession.user.getBinding() == null) {
+                                UserSession.user.setBinding(loginBean.getData().getBinding());
                             } else {
-                                UserSession.currentUser.getBinding().setPwd(loginBean.getData().getBinding().getPwd());
+                                UserSession.user.getBinding().setPwd(loginBean.getData().getBinding().getPwd());
                             }
                             // The user is saved again so the stored copy matches the session after
                             // a restart.
-                            AppPrefs.setUserInfo(AccountSetPwdActivity.this,new Gson().toJson(UserSession.currentUser));
+                            AppPrefs.setUserInfo(AccountSetPwdActivity.this,new Gson().toJson(UserSession.user));
                         }
                         // Closing waits 150 ms, which leaves the toast a moment before the screen
                         // goes.
@@ -83,14 +83,14 @@ public class AccountSetPwdActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        pwdLayout = findViewById(R.id.pwdLayout);
-        origPwdInput = findViewById(R.id.origPwdInput);
-        newPwdInput = findViewById(R.id.newPwdInput);
-        submitButton = findViewById(R.id.submitButton);
+        pwdLayout = findViewById(R.id.llOrgPassword);
+        origPwdInput = findViewById(R.id.etOrgPassword);
+        newPwdInput = findViewById(R.id.etPassword);
+        submitButton = findViewById(R.id.btnSumbit);
     }
 
     @Override
-    public void registerListeners() {
+    public void bindListeners() {
         submitButton.setOnClickListener(this);
     }
 
@@ -98,11 +98,11 @@ public class AccountSetPwdActivity extends BaseActivity {
     public void initData() {
         // Without a session user the screen closes at once, since every later step reads that
         // user.
-        if (UserSession.currentUser == null) {
+        if (UserSession.user == null) {
             finish();
         } else {
             // The original password field is only shown when a password is already set
-            if (UserSession.currentUser.getBinding() == null || TextUtils.isEmpty(UserSession.currentUser.getBinding().getPwd())) {
+            if (UserSession.user.getBinding() == null || TextUtils.isEmpty(UserSession.user.getBinding().getPwd())) {
                 pwdLayout.setVisibility(View.GONE);
             } else {
                 pwdLayout.setVisibility(View.VISIBLE);
@@ -126,21 +126,21 @@ public class AccountSetPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void initTitle() {
+    public void open() {
         setAppTitle2(getString(R.string.set_pwd));
     }
 
     @Override
-    public void initContentView() {
-        setContentView(R.layout.activity_set_pwd);
+    public void initLayout() {
+        setContentView(R.layout.activity_account_set_pwd);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.submitButton) {
+        if (v.getId() == R.id.btnSumbit) {
             // The same check as in initData decides whether the old password is required, so the
             // hidden field is never demanded.
-            if (UserSession.currentUser.getBinding() != null && !TextUtils.isEmpty(UserSession.currentUser.getBinding().getPwd())) {
+            if (UserSession.user.getBinding() != null && !TextUtils.isEmpty(UserSession.user.getBinding().getPwd())) {
                 if (TextUtils.isEmpty(origPwdInput.getText())) {
                     ToastUtils.show(AccountSetPwdActivity.this,"请输入原密码");
                     return;
@@ -156,7 +156,7 @@ public class AccountSetPwdActivity extends BaseActivity {
                 ToastUtils.show(AccountSetPwdActivity.this,"密码长度需8位及以上");
                 return;
             }
-            if (!PasswordValidator.isValid(newPwdInput.getText().toString())) {
+            if (!PasswordValidator.isValidPassword(newPwdInput.getText().toString())) {
                 ToastUtils.show(AccountSetPwdActivity.this,"密码需包含字母、数字、符号");
                 return;
             }
@@ -165,13 +165,13 @@ public class AccountSetPwdActivity extends BaseActivity {
     }
 
     /**
-     * Passwords go in request headers, each passed through StringEncryptor; origPwd is added only
+     * Passwords go in the request query (the map is sent as @QueryMap), each passed through StringEncryptor; origPwd is added only
      * when a password already exists.
      */
     public final void submitResetPwd() {
         headers = new HashMap<>();
         headers.put("pwd", StringEncryptor.encrypt(newPwdInput.getText().toString()));
-        if (UserSession.currentUser.getBinding() != null && !TextUtils.isEmpty(UserSession.currentUser.getBinding().getPwd())) {
+        if (UserSession.user.getBinding() != null && !TextUtils.isEmpty(UserSession.user.getBinding().getPwd())) {
             headers.put("origPwd", StringEncryptor.encrypt(origPwdInput.getText().toString()));
         }
         request(((ApiAskService) apiService).resetPwd(headers), 1);

@@ -11,13 +11,13 @@ import com.google.gson.Gson;
 import request.RequestCallback;
 import request.RequestHelper;
 
-import session.UserSession;
+import common.UserSession;
 
 import app.image2.AppPrefs;
 
 import event.LogoutEvent;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 
-import network.RetrofitFactory;
+import converter.RetrofitFactory;
 
 /**
  * Sheet editor base: two ApiAskService instances over one token-adding client, for the base and
@@ -61,14 +61,14 @@ public abstract class BaseSheetEditActivity<T> extends BaseExtSheetActivity impl
                 .build();
         retrofit2 = new Retrofit.Builder()
                 .baseUrl(AppPrefs.getBaseUrl(BaseSheetEditActivity.this))
-                .addConverterFactory(RetrofitFactory.createConverterFactory())
+                .addConverterFactory(RetrofitFactory.create())
                 .client(okHttpClient)
                 .build();
         api = retrofit2.create(ApiAskService.class);
         // retrofit2 is overwritten here and ends up holding the OBS-URL instance.
         retrofit2 = new Retrofit.Builder()
                 .baseUrl(AppPrefs.getObsBaseUrl(BaseSheetEditActivity.this))
-                .addConverterFactory(RetrofitFactory.createConverterFactory())
+                .addConverterFactory(RetrofitFactory.create())
                 .client(okHttpClient)
                 .build();
         apiSecondary = retrofit2.create(ApiAskService.class);
@@ -107,7 +107,7 @@ public abstract class BaseSheetEditActivity<T> extends BaseExtSheetActivity impl
                         if (code == 60009) {
                             LogoutEvent logoutEvent = new LogoutEvent();
                             logoutEvent.setType(LogoutEvent.LogoutType.USER);
-                            EventDispatcher.getInstance().post(logoutEvent);
+                            EventBus.getDefault().post(logoutEvent);
                         }
                     }
                 } catch (Exception e) {
@@ -132,11 +132,11 @@ public abstract class BaseSheetEditActivity<T> extends BaseExtSheetActivity impl
         @Override
         public Response intercept(Chain chain) throws IOException {
             String token = "";
-            if (UserSession.currentUser != null) {
-                token = UserSession.currentUser.getToken();
+            if (UserSession.user != null) {
+                token = UserSession.user.getToken();
             }
             // Without a session token, fall back to the stored user info unless the user has logged out
-            if (UserSession.currentUser == null || TextUtils.isEmpty(UserSession.currentUser.getToken())) {
+            if (UserSession.user == null || TextUtils.isEmpty(UserSession.user.getToken())) {
                 String userInfo = AppPrefs.getUserInfo(BaseSheetEditActivity.this);
                 if (!TextUtils.isEmpty(userInfo)) {
                     try {

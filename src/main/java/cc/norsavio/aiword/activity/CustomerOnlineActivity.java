@@ -16,9 +16,9 @@ import cc.norsavio.customerlib.activity.BaseCustomerOnlineActivity;
 import cc.norsavio.lib.bean.UserVipBean;
 import cc.norsavio.lib.bean.VipBean;
 
-import appdata.AppConstants;
-import appdata.DateFormats;
-import appdata.UserSession;
+import common.AppConstants;
+import common.DateFormats;
+import common.UserSession;
 
 import app.image2.AppPrefs;
 import app.image2.VipUtils;
@@ -76,17 +76,17 @@ public class CustomerOnlineActivity extends BaseCustomerOnlineActivity {
     public void setupSubclassUi() {
         // The cached VIP list is loaded only when nothing is held yet, so a non-null list from
         // earlier is kept as it is.
-        if (UserSession.vipList == null) {
-            UserSession.vipList = AppPrefs.loadVipList(this);
+        if (UserSession.vips == null) {
+            UserSession.vips = AppPrefs.getVips(this);
         }
 
-        setProgressColors(Color.WHITE, ContextCompat.getColor(this, R.color.colorPrimary));
+        setProgressColors(Color.WHITE, ContextCompat.getColor(this, R.color.theme_blue));
 
-        titleView.applyDefaultStyle();
+        titleView.setTitleBold();
         titleView.setAppTitleSize(19.0F);
         // The menu button is square: 62 dp converted to pixels for both width and height.
         int wh = (int) DensityUtils.dp2px(this, 62.0F);
-        titleView.setMenuButton(15, wh, wh);
+        titleView.setTitleLayout(15, wh, wh);
 
         if (UserSession.user != null) {
             userName = UserSession.user.getNickname();
@@ -97,9 +97,9 @@ public class CustomerOnlineActivity extends BaseCustomerOnlineActivity {
                 avatarUrl = UserSession.user.getInfo().getImgUrl();
             }
         } else {
-            userId = AppPrefs.getVisitorId(this);
+            userId = AppPrefs.getCodeId(this);
         }
-        pictureUrl = AppPrefs.getIconUrl(this);
+        pictureUrl = AppPrefs.getApplogoUrl(this);
 
         // The "OP" suffix applies only to appName; appInfo below uses the plain app name.
         appName = getString(R.string.app_name) + "OP";
@@ -120,7 +120,7 @@ public class CustomerOnlineActivity extends BaseCustomerOnlineActivity {
                     ? UserSession.user.getBinding().getMobile() : "");
             userInfoList.add(map);
             if (UserSession.user.getVips() != null) {
-                if (UserSession.vipList != null) {
+                if (UserSession.vips != null) {
                     // Stays false only when neither the normal nor the AI VIP lookup returns both
                     // "userVip" and "vip"; that case shows the expired label.
                     Boolean bMember = false;
@@ -142,7 +142,7 @@ public class CustomerOnlineActivity extends BaseCustomerOnlineActivity {
                         map = new HashMap<>();
                         map.put("key", "到期");
                         UserVipBean userVipBean = (UserVipBean) vipKindMap.get("userVip");
-                        map.put("val", DateUtils.format(userVipBean.getEndTime(), DateFormats.dateFormat));
+                        map.put("val", DateUtils.formatDate(userVipBean.getEndTime(), DateFormats.dateTime));
                         userInfoList.add(map);
                     }
                     // The AI VIP is checked separately, so a user with both kinds gets two groups
@@ -163,7 +163,7 @@ public class CustomerOnlineActivity extends BaseCustomerOnlineActivity {
                         map = new HashMap<>();
                         map.put("key", "到期");
                         UserVipBean userVipBean = (UserVipBean) vipKindMap.get("userVip");
-                        map.put("val", DateUtils.format(userVipBean.getEndTime(), DateFormats.dateFormat));
+                        map.put("val", DateUtils.formatDate(userVipBean.getEndTime(), DateFormats.dateTime));
                         userInfoList.add(map);
                     }
                     if (!bMember) {
@@ -181,7 +181,7 @@ public class CustomerOnlineActivity extends BaseCustomerOnlineActivity {
                     for (UserVipBean p : UserSession.user.getVips()) {
                         // Null entries are skipped, and an end time equal to the current time
                         // counts as expired.
-                        if (p != null && p.getEndTime() > DateUtils.currentTime()) { // 未过期
+                        if (p != null && p.getEndTime() > DateUtils.now()) { // 未过期
                             if (expiredUserVip == null // 未初始化
                                     || expiredUserVip.getEndTime() < p.getEndTime()) { // 到期时间更晚
                                 expiredUserVip = p;
@@ -193,7 +193,7 @@ public class CustomerOnlineActivity extends BaseCustomerOnlineActivity {
                     if (expiredUserVip != null) {
                         map = new HashMap<>();
                         map.put("key", "到期");
-                        map.put("val", DateUtils.format(expiredUserVip.getEndTime(), DateFormats.dateFormat));
+                        map.put("val", DateUtils.formatDate(expiredUserVip.getEndTime(), DateFormats.dateTime));
                         userInfoList.add(map);
                     }
                 }
@@ -218,6 +218,6 @@ public class CustomerOnlineActivity extends BaseCustomerOnlineActivity {
         appInfo.put("version", "v " + AppConstants.versionName);
 
         icpInfo = new HashMap<>();
-        icpInfo.put("icp", AppPrefs.getIcpNumber(this));
+        icpInfo.put("icp", AppPrefs.getAppIcp(this));
     }
 }

@@ -66,24 +66,24 @@ public class FeedbackActivity extends BaseActivity {
     public TextView wordCountView;
 
     @Override
-    public void initContentView() {
+    public void initLayout() {
         setContentView(R.layout.activity_feedback);
     }
 
     @Override
     public void initViews() {
-        contactInput = findViewById(R.id.contact_input);
-        descriptionInput = findViewById(R.id.description_input);
-        wordCountView = findViewById(R.id.word_count);
-        submitButton = findViewById(R.id.submit_button);
+        contactInput = findViewById(R.id.etContact);
+        descriptionInput = findViewById(R.id.etDesc);
+        wordCountView = findViewById(R.id.tvDescWordNum);
+        submitButton = findViewById(R.id.btnSumbit);
     }
 
     public final void submitFeedback() {
-        requestParams = new HashMap<>();
-        requestParams.put("contactUs", contactInput.getText().toString());
-        requestParams.put("description", descriptionInput.getText().toString());
+        headers = new HashMap<>();
+        headers.put("contactUs", contactInput.getText().toString());
+        headers.put("description", descriptionInput.getText().toString());
         // The request code 1 is passed to request(); onApiResponse below does not branch on it.
-        request(((ApiAskService) apiService).feedback(requestParams), 1);
+        request(((ApiAskService) apiService).feedback(headers), 1);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void onApiResponse(Response response, int requestCode, Object replyObject) {
-        super.onApiResponse(response, requestCode, replyObject);
+    public void onResponse(Response response, int requestCode, Object replyObject) {
+        super.onResponse(response, requestCode, replyObject);
         // Failed responses and empty bodies post nothing, so the user sees no toast from this
         // class.
         if (response.isSuccessful() && response.body() != null) {
@@ -109,20 +109,20 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void initTitle() {
-        setAppTitle2(getString(R.string.feedback));
+    public void open() {
+        setAppTitle2(getString(R.string.my_feedback));
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.submit_button) {
+        if (view.getId() == R.id.btnSumbit) {
             if (TextUtils.isEmpty(contactInput.getText())) {
                 ToastUtils.show(this, "请输入手机号");
                 return;
             }
             // The contact field is validated as a phone number through PasswordValidator.isValid;
             // the checks run in order and stop at the first failing one.
-            if (!PasswordValidator.isValid(contactInput.getText().toString())) {
+            if (!PasswordValidator.isValidPhone(contactInput.getText().toString())) {
                 ToastUtils.show(this, "手机号格式错误");
                 return;
             }
@@ -135,7 +135,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         submitButton.setOnClickListener(this);
         descriptionInput.addTextChangedListener(new TextWatcher() {
             @Override

@@ -28,23 +28,22 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.account.LogoutEvent;
-import app.callback.OnResultListener;
+import event.LogoutEvent;
+import sync.callback.ResultCallback;
 import app.doc.RequestHeaders;
 import sync.DataSync;
 import sync.DocPaths;
 import app.db.NorsavioDoc;
 import app.db.NorsavioDocInfo;
-import app.event.DocEvent;
-import app.event.DocItem;
+import app.sync.DocEvent;
+import sync.model.DocItem;
 import app.flags.AppFlags;
 import app.font.FontManager;
-import app.helper.DocFontSettings;
 import app.helper.ExtraDocSync;
 import app.helper.LoginHelper;
-import app.manager.FontHelper;
+import app.sheets.SheetSync;
 import app.mark.MarkManager;
-import app.pay.OrderEvent;
+import event.OrderQueryEvent;
 import app.preload.Preloader;
 import customer2.CustomerPrefs;
 import customer2.WebChatHelper;
@@ -74,11 +73,12 @@ import cc.norsavio.obslib.utils.TokenUtils;
 import cc.norsavio.viewlib.view.UpgradeAppView;
 
 import com.google.gson.Gson;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 
-import app.config.AppConstants;
-import app.config.DateFormats;
-import app.config.UserSession;
+import common.AppConstants;
+import common.DateFormats;
+import common.UserSession;
 
 import app.image2.AppPrefs;
 import app.image2.VipUtils;
@@ -87,20 +87,20 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.customer.CustomerMsgListener;
+import app.callback2.CustomerMsgListener;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import r4.s_2;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import retrofit2.Call;
 import retrofit2.Response;
 
-import x8.EventBus;
-import x8.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class HomeActivity extends BaseActivity implements CustomerMsgListener,
-        OnResultListener,
+        ResultCallback,
         CreateDocsView.OnCreateDocsListener,
         VipTipsView.VipListener, UpgradeAppView.UpgradeListener {
 
@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
                 case 20001:
                     vipLists = (VipListsBean) msg.obj;
                     if (vipLists != null && vipLists.getStateCode() == 0 && vipLists.getData() != null) {
-                        UserSession.vipLists = vipLists.getData();
+                        UserSession.vips = vipLists.getData();
                         AppPrefs.setVips(HomeActivity.this, new Gson().toJson(vipLists.getData()));
                     }
                     return;
@@ -174,7 +174,7 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
                     if (HomeActivity.this.categoryLists != null
                             && HomeActivity.this.categoryLists.getStateCode() == 0
                             && HomeActivity.this.categoryLists.getData() != null) {
-                        UserSession.categoryLists = HomeActivity.this.categoryLists.getData();
+                        UserSession.categories = HomeActivity.this.categoryLists.getData();
                         AppPrefs.setCategorys(HomeActivity.this, new Gson().toJson(HomeActivity.this.categoryLists.getData()));
                     }
                     return;
@@ -279,9 +279,9 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
 
     @Override
     public void initViews() {
-        homeTab = findViewById(R.id.main_tab_home);
-        docTab = findViewById(R.id.main_tab_doc);
-        myTab = findViewById(R.id.main_tab_my);
+        homeTab = findViewById(R.id.btnHome);
+        docTab = findViewById(R.id.btnDoc);
+        myTab = findViewById(R.id.btnMy);
         repairLayout = findViewById(R.id.layout_repair);
         repairText = findViewById(R.id.repair_text);
         createDocsView = new CreateDocsView(this);
@@ -289,11 +289,18 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
         upgradeAppView = new UpgradeAppView(this);
     }
 
+    /**
+     * Opens the document database for this screen before the sync helpers use it.
+     */
+    public final void initManagers() {
+        DocDbManager.getInstance(this);
+    }
+
     public final void initImageDir() {
         filesDirPath = getFilesDir().getPath();
         imageDownloadDir = filesDirPath + "/assets/images/down/";
-        if (!FileUtils2.dirExists(imageDownloadDir)) {
-            FileUtils2.createDir(imageDownloadDir);
+        if (!FileUtils2.isExistingDirectory(imageDownloadDir)) {
+            FileUtils2.prepareParentDir(imageDownloadDir);
         }
     }
 
@@ -316,7 +323,7 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
         initManagers();
         LoginHelper.init(this);
         MarkManager.init(this);
-        FontHelper.init(this);
+        SheetSync.init(this);
         importSavedTokensIfNeeded();
     }
 
@@ -338,7 +345,7 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
      * while CustomerOnlineActivity is in front.
      */
     @Override
-    public void onCustomerMessage(String msg) {
+    public void onResult(String msg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -358,7 +365,7 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
      */
     @Override
     public void open() {
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         fragmentManager = getSupportFragmentManager();
         tabButtons = new Button[]{homeTab, docTab, myTab};
         homeFragment = new HomeFragment();
@@ -370,22 +377,22 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
     }
 
     public final void showVipTips() {
-        vipTipsView.reset();
+        vipTipsView.updateLayoutState();
         vipTipsView.setTexts(popupTitle, popupContent, popupCancelText, popupConfirmText);
         vipTipsView.setBuyVisibility(8);
-        new y5.a_2.a_3(this).c(vipTipsView).I();
+        new XPopup.Builder(this).asCustom(vipTipsView).show();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.main_tab_home:
+            case R.id.btnHome:
                 showTab(0);
                 break;
-            case R.id.main_tab_doc:
+            case R.id.btnDoc:
                 showTab(1);
                 break;
-            case R.id.main_tab_my:
+            case R.id.btnMy:
                 showTab(2);
                 break;
         }
@@ -400,21 +407,21 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
     public void showTab(int index) {
         fragmentTransaction = fragmentManager.beginTransaction();
         if (!fragments[index].isAdded()) {
-            fragmentTransaction.add(R.id.container, fragments[index]);
+            fragmentTransaction.add(R.id.rlContainer, fragments[index]);
         }
         if (currentTab > -1) {
             fragmentTransaction.hide(fragments[currentTab]);
             tabButtons[currentTab].setSelected(false);
-            tabButtons[currentTab].setTextColor(ContextCompat.getColor(this, R.color.home_tab_def_color));
+            tabButtons[currentTab].setTextColor(ContextCompat.getColor(this, R.color.tab_normal));
         }
         fragmentTransaction.show(fragments[index]).commitAllowingStateLoss();
         tabButtons[index].setSelected(true);
-        tabButtons[index].setTextColor(ContextCompat.getColor(this, R.color.home_tab_select_color));
+        tabButtons[index].setTextColor(ContextCompat.getColor(this, R.color.tab_press));
         currentTab = index;
     }
 
     public void showCreateDocsPopup() {
-        new y5.a_2.a_3(this).k(false).l(true).c(createDocsView).I();
+        new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(true).asCustom(createDocsView).show();
     }
 
     public void openFileChooser() {
@@ -422,7 +429,7 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
             showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), 20009);
             return;
         }
-        if (VipUtils.getVipInfo() != null) {
+        if (VipUtils.getActiveVip() != null) {
             pickingFile = true;
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("*/*");
@@ -472,7 +479,7 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
      * suffix and is case-insensitive. Any other suffix returns without a message.
      */
     public final void importFile(String path) {
-        if (TextUtils.isEmpty(path) || !FileUtils2.fileExists(path)) {
+        if (TextUtils.isEmpty(path) || !FileUtils2.isExistingFile(path)) {
             ToastUtils.show(this, "选择文件不存在或已损坏！");
             return;
         }
@@ -500,19 +507,19 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
         }
 
         if (path.toUpperCase().endsWith(".XLSX") || path.toUpperCase().endsWith(".XLS")) {
-            docKey = ConfigUtils.newDocKey("SHEET");
+            docKey = ConfigUtils.generateId("SHEET");
             destFolder = basePath + "/assets/norsavio/doc/xlsx/";
             docType = 4;
         } else if (path.toUpperCase().endsWith(".PPTX") || path.toUpperCase().endsWith(".PPT")) {
-            docKey = ConfigUtils.newDocKey("SLIDE");
+            docKey = ConfigUtils.generateId("SLIDE");
             destFolder = basePath + "/assets/norsavio/doc/pptx/";
             docType = 3;
         } else if (path.toUpperCase().endsWith(".DOCX") || path.toUpperCase().endsWith(".DOC")) {
-            docKey = ConfigUtils.newDocKey("DOC");
+            docKey = ConfigUtils.generateId("DOC");
             destFolder = basePath + "/assets/norsavio/doc/docx/";
             docType = 2;
         } else if (path.toUpperCase().endsWith(".PDF")) {
-            docKey = ConfigUtils.newDocKey("PDF");
+            docKey = ConfigUtils.generateId("PDF");
             destFolder = basePath + "/assets/norsavio/doc/pdf/";
             docType = 5;
         }
@@ -522,7 +529,7 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
         }
 
         if (TextUtils.isEmpty(docTitle)) {
-            docTitle = ConfigUtils.defaultTitle(DocPaths.docTitle(docType));
+            docTitle = ConfigUtils.getDefaultName(DocPaths.docTitle(docType));
         }
 
         if (TextUtils.isEmpty(ext)) {
@@ -535,8 +542,8 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
             ext = ext.toUpperCase().substring(1);
         }
 
-        if (!FileUtils2.dirExists(destFolder + docKey + "/")) {
-            FileUtils2.createDir(destFolder + docKey + "/");
+        if (!FileUtils2.isExistingDirectory(destFolder + docKey + "/")) {
+            FileUtils2.prepareParentDir(destFolder + docKey + "/");
         }
 
         boolean isCopy = FileUtils2.copyFile(path, destFolder + docKey + "/" + docTitle + "." + ext);
@@ -612,7 +619,7 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
     }
 
     public final void requestVipLists() {
-        request(((ApiAskService) apiService).getVipLists(DateFormats.vipIdA + "," + DateFormats.vipIdB), 0);
+        request(((ApiAskService) apiService).getVipLists(DateFormats.MONTHLY_TYPE + "," + DateFormats.LIFETIME_TYPE), 0);
     }
 
     public final void requestVipTypes() {
@@ -631,23 +638,23 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
     public final void downloadFileIfMissing() {
         String imageUrl = CustomerPrefs.getCustomerLogoUrl(this);
         String imagePath = imageDownloadDir + StringEncryptor.encrypt(imageUrl) + imageUrl.substring(imageUrl.lastIndexOf("."));
-        if (!FileUtils2.fileExists(imagePath)) {
-            s_2.d().c(CustomerPrefs.getCustomerLogoUrl(this))
-                    .e("Accept-Encoding", "identity")
-                    .i(imagePath)
+        if (!FileUtils2.isExistingFile(imagePath)) {
+            FileDownloader.getImpl().create(CustomerPrefs.getCustomerLogoUrl(this))
+                    .addHeader("Accept-Encoding", "identity")
+                    .setPath(imagePath)
                     .start();
         }
     }
 
     public final void initServices() {
-        s_2.h(this);
+        FileDownloader.setup(this);
         downloadFileIfMissing();
-        FontManager.downloadMissingFonts(DocFontSettings.customFonts(this), this, null);
+        FontManager.downloadMissingFonts(app.outline.PrefsStore.getFonts(this), this, null);
         Preloader.load(this, null);
     }
 
     @Override
-    public void onDialogCancel() {
+    public void onDialogCancel(int code, String cancel) {
     }
 
     @Override
@@ -657,7 +664,6 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
         }
     }
 
-    @Override
     public void onDialogDismiss() {
     }
 
@@ -694,7 +700,15 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
     }
 
     @Override
-    public void onRechargeClick() {
+    public void onBuyClick() {
+    }
+
+    @Override
+    public void onCloseClick() {
+    }
+
+    @Override
+    public void onJoinVipClick() {
         intent = new Intent(this, RechargeVipActivity.class);
         intent.putExtra("source", "ID");
         startIntent(intent);
@@ -706,9 +720,9 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
      * without a check.
      */
     public final void createDocument(int type) {
-        String docKey = ConfigUtils.newDocKey(type == 1 ? "DOC" : type == 5 ? "PDF" : type == 4 ? "SHEET" : "MARK");
+        String docKey = ConfigUtils.generateId(type == 1 ? "DOC" : type == 5 ? "PDF" : type == 4 ? "SHEET" : "MARK");
         long docId = DocDbManager.getInstance(HomeActivity.this)
-                .createDoc(docKey, ConfigUtils.newTitle(type == 5 ? "PDF" : type == 4 ? "表格" : "文档"), type, 1L);
+                .createDoc(docKey, ConfigUtils.getDefaultName(type == 5 ? "PDF" : type == 4 ? "表格" : "文档"), type, 1L);
         intent = new Intent(HomeActivity.this, type == 4 ? SheetEditActivity.class : MarkEditActivity.class);
         if (type == 4) {
             intent.putExtra("themeColor", "#1fbb7d");
@@ -719,14 +733,14 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
     }
 
     @Override
-    public void onResult(Object object) {
+    public void onSuccess(Object object) {
         if (object == null) {
             return;
         }
         if (object instanceof DocItem) {
             DocItem item = (DocItem) object;
-            if (item.isChanged()) {
-                requestDocUpdate(item.getKey(), item.getMkey(), item.getVersion(), item.getPrevVersion(), item.getPosition());
+            if (item.getAction() == DocItem.Action.CHANGE) {
+                requestDocUpdate(item.getKey(), item.getMkey(), item.getVersion(), item.getPrev(), item.getPosition());
             }
         }
     }
@@ -744,7 +758,7 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
                 startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
             }
             if (AppConstants.upgrade.getMustUp() == 0 && upgradePopup != null) {
-                upgradePopup.n();
+                upgradePopup.dismiss();
             }
         }
     }
@@ -776,10 +790,10 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
                 // first match. When none matches, categoryId is left out and only categoryItemId
                 // is sent.
                 case 16:
-                    if (bannerItemBean.getKeyId() > 0 && UserSession.categoryLists != null) {
+                    if (bannerItemBean.getKeyId() > 0 && UserSession.categories != null) {
                         intent = new Intent(HomeActivity.this, SearchTemplateListsActivity.class);
                         int categoryId = 0;
-                        for (CategoryBean item : UserSession.categoryLists) {
+                        for (CategoryBean item : UserSession.categories) {
                             if (item != null && item.getItems() != null && item.getItems().size() > 0) {
                                 for (CategoryItemBean data : item.getItems()) {
                                     if (data != null && data.getId() == bannerItemBean.getKeyId()) {
@@ -862,7 +876,7 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
     }
 
     @Override
-    public void onFailure(int mRequestCode, Exception ex) {
+    public void onError(Throwable ex, int mRequestCode, Object tag) {
     }
 
     /**
@@ -876,12 +890,12 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
                 repairLayout.setVisibility(View.VISIBLE);
                 repairText.setText(AppConstants.upgrade.getRepairDesc() + "\n" + AppConstants.upgrade.getRepairTime());
             } else if (AppConstants.versionCode < AppPrefs.getVerCode(this)) {
-                upgradeAppView.setData(R.mipmap.update_icon, getString(R.string.app_name), AppConstants.upgrade.getReason());
-                upgradePopup = new y5.a_2.a_3(HomeActivity.this)
-                        .k(AppConstants.upgrade.getMustUp() != 1)
-                        .l(AppConstants.upgrade.getMustUp() != 1)
-                        .c(upgradeAppView)
-                        .I();
+                upgradeAppView.updateContent(R.mipmap.icon_maintenance_upgrade, getString(R.string.app_name), AppConstants.upgrade.getReason());
+                upgradePopup = new XPopup.Builder(HomeActivity.this)
+                        .dismissOnBackPressed(AppConstants.upgrade.getMustUp() != 1)
+                        .dismissOnTouchOutside(AppConstants.upgrade.getMustUp() != 1)
+                        .asCustom(upgradeAppView)
+                        .show();
             }
         }
     }
@@ -893,36 +907,36 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
      * "UPDATEMKEY" tag marks the response for handler case 20004.
      */
     public final void requestDocUpdate(String docKey, String docKeyString, long version, long previousVersion, long page) {
-        this.requestParams = new HashMap<>();
+        this.headers = new HashMap<>();
         NorsavioDoc docInfo = DocDbManager.getInstance(HomeActivity.this).findDocByKey(docKey);
         if (docInfo == null || docInfo.getLastPage() == null || docInfo.getLastPage() <= 0) {
             return;
         }
-        this.requestParams.put("id", "" + docInfo.getLastPage());
-        this.requestParams.put("mkey", docKeyString);
-        this.requestParams.put("ver", "" + version);
+        this.headers.put("id", "" + docInfo.getLastPage());
+        this.headers.put("mkey", docKeyString);
+        this.headers.put("ver", "" + version);
         if (previousVersion > 0) {
-            this.requestParams.put("prev", "" + previousVersion);
+            this.headers.put("prev", "" + previousVersion);
         }
         if (page > 0) {
-            this.requestParams.put("position", "" + page);
+            this.headers.put("position", "" + page);
         }
         NorsavioDocInfo docInfoItem = DocDbManager.getInstance(HomeActivity.this).findDocInfoByDocId(docInfo.getId());
         if (docInfoItem != null && docInfoItem.getFolderId() != null && docInfoItem.getFolderId() > 0) {
             NorsavioDoc parentDoc = DocDbManager.getInstance(HomeActivity.this).findDocById(docInfoItem.getFolderId());
             if (parentDoc != null && parentDoc.getLastPage() != null && parentDoc.getLastPage() > 0) {
-                this.requestParams.put("outlineId", "" + parentDoc.getLastPage());
+                this.headers.put("outlineId", "" + parentDoc.getLastPage());
             }
         }
         if (docInfo.getState() == 7 && !TextUtils.isEmpty(docInfo.getPath())) {
-            this.requestParams.put("name", docInfo.getPath());
+            this.headers.put("name", docInfo.getPath());
         }
-        requestWithData(((ApiAskService) apiService).updateDoc(this.requestParams), 0, "UPDATEMKEY");
+        requestWithData(((ApiAskService) apiService).updateDoc(this.headers), 0, "UPDATEMKEY");
     }
 
     /**
      * Runs on a background thread, so fragment updates are posted to the UI thread. DocItem types
-     * pick the sync helper: 1 or 5 MarkManager, 3 LoginHelper, 7 ExtraDocSync, 4 FontHelper. Other
+     * pick the sync helper: 1 or 5 MarkManager, 3 LoginHelper, 7 ExtraDocSync, 4 SheetSync. Other
      * types are ignored.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
@@ -951,15 +965,15 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
             } else if (item.getType() == 7) {
                 ExtraDocSync.sync(this, item, this);
             } else if (item.getType() == 4) {
-                FontHelper.sync(this, item, this);
+                SheetSync.sync(this, item, this);
             }
         } else if (object instanceof LogoutEvent) {
             LogoutEvent event = (LogoutEvent) object;
             if (event.getType() == LogoutEvent.LogoutType.USER) {
                 loadSession();
             }
-        } else if (object instanceof OrderEvent) {
-            queueOrderQuery((OrderEvent) object, 1000L);
+        } else if (object instanceof OrderQueryEvent) {
+            queueOrderQuery((OrderQueryEvent) object, 1000L);
         }
     }
 
@@ -969,20 +983,20 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
      * there. An order with an empty pay type, an empty number or an id of 0 or less is dropped
      * without a request.
      */
-    public final void queueOrderQuery(OrderEvent order, long delay) {
+    public final void queueOrderQuery(OrderQueryEvent order, long delay) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (order == null || TextUtils.isEmpty(order.getPayType()) || TextUtils.isEmpty(order.getOrderNo()) || order.getId() <= 0) {
+                if (order == null || TextUtils.isEmpty(order.getPayType()) || TextUtils.isEmpty(order.getNo()) || order.getId() <= 0) {
                     return;
                 }
-                requestParams = new HashMap<>();
-                requestParams.put("id", "" + order.getId());
-                requestParams.put("no", order.getOrderNo());
+                headers = new HashMap<>();
+                headers.put("id", "" + order.getId());
+                headers.put("no", order.getNo());
                 // A pay type of "wx" (in any case) selects the WeChat merchant value, and every
                 // other type selects the Ali one.
                 Call<OrderQueryBean> call = ((ApiAskService) apiService).orderQuery(order.getPayType(), order.getPayType()
-                        .toLowerCase().equals("wx") ? AppPrefs.getWxMerchant(HomeActivity.this) : AppPrefs.getAliMerchant(HomeActivity.this), requestParams);
+                        .toLowerCase().equals("wx") ? AppPrefs.getWxMerchant(HomeActivity.this) : AppPrefs.getAliMerchant(HomeActivity.this), headers);
                 request(call, 0);
                 // The first query schedules one follow-up check
                 if (delay <= 1000) {
@@ -996,22 +1010,22 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
      * Parameters that are zero or negative are left out of the request.
      */
     public final void recordTokens(String recordType, long count, int section, int target, int fileFormat) {
-        requestParams = new HashMap<>();
-        requestParams.put("recordType", recordType);
+        headers = new HashMap<>();
+        headers.put("recordType", recordType);
         if (count > 0) {
-            requestParams.put("tokenNum", "" + count);
+            headers.put("tokenNum", "" + count);
         }
         if (section > 0) {
-            requestParams.put("id", "" + section);
+            headers.put("id", "" + section);
         }
         if (target > 0) {
-            requestParams.put("type", "" + target);
+            headers.put("type", "" + target);
         }
         if (fileFormat > 0) {
-            requestParams.put("sharetType", "" + fileFormat);
+            headers.put("sharetType", "" + fileFormat);
         }
-        requestParams.put("project", getPackageName());
-        request(((ApiAskService) apiService).record(requestParams), 0);
+        headers.put("project", getPackageName());
+        request(((ApiAskService) apiService).record(headers), 0);
     }
 
     /**
@@ -1052,20 +1066,20 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
      * exists, the request is sent without it.
      */
     public final void loadSession() {
-        requestParams = new HashMap<>();
-        requestParams.put("project", getPackageName());
+        headers = new HashMap<>();
+        headers.put("project", getPackageName());
         if (UserSession.user != null) {
-            requestParams.put("unionid", UserSession.user.getUnionid());
+            headers.put("unionid", UserSession.user.getUnionid());
         } else {
             String savedUser = AppPrefs.getUserInfo(this);
             if (!TextUtils.isEmpty(savedUser)) {
                 UserBean savedUserBean = new Gson().fromJson(savedUser, UserBean.class);
                 if (savedUserBean != null) {
-                    requestParams.put("unionid", savedUserBean.getUnionid());
+                    headers.put("unionid", savedUserBean.getUnionid());
                 }
             }
         }
-        request(((ApiAskService) apiService).session(requestParams, RequestHeaders.buildHeaders(this)), 0);
+        request(((ApiAskService) apiService).session(headers, RequestHeaders.buildHeaders(this)), 0);
     }
 
     /**
@@ -1078,9 +1092,9 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
             public void run() {
                 DocEvent event = new DocEvent();
                 event.setKey(docKey);
-                event.setSource(source);
+                event.setStorage(source);
                 event.setAction(action);
-                EventBus.c().k(event);
+                EventBus.getDefault().post(event);
             }
         }, delay);
     }
@@ -1088,6 +1102,6 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -47,10 +47,6 @@ import app.doc.RequestHeaders;
 
 import app.image2.AppPrefs;
 
-import sheet.SheetPrefs;
-
-import slide.SlidePrefs;
-
 import java.util.HashMap;
 
 import retrofit2.Response;
@@ -113,9 +109,9 @@ public class LaunchActivity extends BaseActivity {
                             UserSession.user = userLogin.getData();
                             // getInfo() is dereferenced without a null check, so a login reply
                             // with a null info object would throw here.
-                            DocDbManager.getInstance(LaunchActivity.this).saveUser(UserSession.user.getUnionid(), UserSession.user.getNickname(),
+                            DocDbManager.getInstance(LaunchActivity.this).addUser(UserSession.user.getUnionid(), UserSession.user.getNickname(),
                                     UserSession.user.getInfo().getImgUrl(), UserSession.user.getType());
-                            DocDbManager.getInstance(LaunchActivity.this).setCurrentUser(UserSession.user.getUnionid());
+                            DocDbManager.getInstance(LaunchActivity.this).switchUser(UserSession.user.getUnionid());
                             AppPrefs.setUserInfo(LaunchActivity.this, new Gson().toJson(userLogin.getData()));
                         } else {
                             AppPrefs.setUserInfo(LaunchActivity.this, "");
@@ -160,20 +156,20 @@ public class LaunchActivity extends BaseActivity {
     };
 
     @Override
-    public void setLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_launch);
     }
 
     @Override
-    public void initView() {
-        loadingLayout = findViewById(R.id.loading_layout);
-        agreementLayout = findViewById(R.id.agreement_layout);
-        greetingText = findViewById(R.id.greeting);
-        policyText = findViewById(R.id.policy);
-        itemsText = findViewById(R.id.items_text);
-        agreeButton = findViewById(R.id.agree_btn);
-        cancelText = findViewById(R.id.cancel);
-        privacyRoot = findViewById(R.id.privacy_root);
+    public void initViews() {
+        loadingLayout = findViewById(R.id.llLaunch);
+        agreementLayout = findViewById(R.id.llPrivacy);
+        greetingText = findViewById(R.id.tvPrivacyName);
+        policyText = findViewById(R.id.tvPrivacyDesc);
+        itemsText = findViewById(R.id.tvGatherInfo);
+        agreeButton = findViewById(R.id.btnAgreeYes);
+        cancelText = findViewById(R.id.tvAgreeNo);
+        privacyRoot = findViewById(R.id.rlPrivacy);
     }
 
     @Override
@@ -186,27 +182,27 @@ public class LaunchActivity extends BaseActivity {
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                webIntent = new Intent(LaunchActivity.this, MyWebBrowseActivity.class);
-                webIntent.putExtra("url", "http://m.portal.example/m/app/protocol.html?name=" + getString(R.string.app_name));
-                startIntent(webIntent);
+                intent = new Intent(LaunchActivity.this, MyWebBrowseActivity.class);
+                intent.putExtra("url", "http://m.portal.example/m/app/protocol.html?name=" + getString(R.string.app_name));
+                startIntent(intent);
             }
         }, 49, 55, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#619fff")), 49, 55, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                webIntent = new Intent(LaunchActivity.this, MyWebBrowseActivity.class);
-                webIntent.putExtra("url", "http://m.portal.example/m/app/v2/privacy.html?a=a9&name=" + getString(R.string.app_name));
-                startIntent(webIntent);
+                intent = new Intent(LaunchActivity.this, MyWebBrowseActivity.class);
+                intent.putExtra("url", "http://m.portal.example/m/app/v2/privacy.html?a=a9&name=" + getString(R.string.app_name));
+                startIntent(intent);
             }
         }, 56, 62, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#619fff")), 56, 62, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                webIntent = new Intent(LaunchActivity.this, MyWebBrowseActivity.class);
-                webIntent.putExtra("url", "http://m.portal.example/m/" + "children-privacy.html?a=a9&name=" + getString(R.string.app_name));
-                startIntent(webIntent);
+                intent = new Intent(LaunchActivity.this, MyWebBrowseActivity.class);
+                intent.putExtra("url", "http://m.portal.example/m/" + "children-privacy.html?a=a9&name=" + getString(R.string.app_name));
+                startIntent(intent);
             }
         }, 138, 150 + getString(R.string.app_name).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#619fff")), 138, 150 + getString(R.string.app_name).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -222,7 +218,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void bindListeners() {
         agreeButton.setOnClickListener(this);
         cancelText.setOnClickListener(this);
         // Registered here so that back presses do nothing on this screen.
@@ -230,7 +226,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     @Override
-    public void initLogic() {
+    public void start2() {
         // The persisted agreement decides the path. Only after agreement are network requests
         // made; otherwise the privacy panel waits for the user.
         isAgree = AppPrefs.isAgreed(this);
@@ -253,7 +249,7 @@ public class LaunchActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.agree_btn:
+            case R.id.btnAgreeYes:
                 // The agreement is saved before requests are sent, so the next launch skips the
                 // panel.
                 AppPrefs.setAgreed(this, true);
@@ -266,7 +262,7 @@ public class LaunchActivity extends BaseActivity {
                 // still false in this session, so a login reply schedules navigation after 500 ms.
                 handler.sendEmptyMessageDelayed(20003, 1200);
                 break;
-            case R.id.cancel:
+            case R.id.tvAgreeNo:
                 // Declining closes the activity without saving anything, so the panel appears
                 // again on the next launch.
                 finish();
@@ -275,10 +271,10 @@ public class LaunchActivity extends BaseActivity {
     }
 
     @Override
-    public void onHttpResponse(Response response, int what, Object obj) {
+    public void onResponse(Response response, int what, Object obj) {
         // Runs on whatever thread the base class calls back on. Work is forwarded to the handler
         // rather than touching fields directly.
-        super.onHttpResponse(response, what, obj);
+        super.onResponse(response, what, obj);
         // Failed or empty responses are dropped silently. For login, the timeout alone then drives
         // navigation; for config, stored values stay unchanged.
         if (response.isSuccessful() && response.body() != null) {
@@ -520,18 +516,18 @@ public class LaunchActivity extends BaseActivity {
         }
         if (projectInfo.getData().getSlide() != null) {
             if (projectInfo.getData().getSlide().getFonts() != null && projectInfo.getData().getSlide().getFonts().size() > 0) {
-                SlidePrefs.setFonts(this, new Gson().toJson(projectInfo.getData().getSlide().getFonts()));
+                app.outline.PrefsStore.setFonts(this, new Gson().toJson(projectInfo.getData().getSlide().getFonts()));
             }
-            SlidePrefs.setVersionMob(this, projectInfo.getData().getSlide().getVersionMob());
+            app.outline.PrefsStore.setVersionMob(this, projectInfo.getData().getSlide().getVersionMob());
         }
         if (projectInfo.getData().getSheet() != null) {
             if (!TextUtils.isEmpty(projectInfo.getData().getSheet().getLoadingImageUrl())) {
-                SheetPrefs.setLoadingImageUrl(this, projectInfo.getData().getSheet().getLoadingImageUrl());
+                app.sheets.AppPreferences.setLoadingImageUrl(this, projectInfo.getData().getSheet().getLoadingImageUrl());
             }
             if (!TextUtils.isEmpty(projectInfo.getData().getSheet().getUpLoadingImageUrl())) {
-                SheetPrefs.setUpLoadingImageUrl(this, projectInfo.getData().getSheet().getUpLoadingImageUrl());
+                app.sheets.AppPreferences.setUpLoadingImageUrl(this, projectInfo.getData().getSheet().getUpLoadingImageUrl());
             }
-            SheetPrefs.setVersionMob(this, projectInfo.getData().getSheet().getVersionMob());
+            app.sheets.AppPreferences.setVersionMob(this, projectInfo.getData().getSheet().getVersionMob());
         }
         if (projectInfo.getData().getObs() != null) {
             if (!TextUtils.isEmpty(projectInfo.getData().getObs().getServerBaseUrl())) {
@@ -646,7 +642,7 @@ public class LaunchActivity extends BaseActivity {
         }
 
         // Uses askService, unlike requestProjectInfo, which uses the newly created apiService.
-        request(((ApiAskService) askService).start(this.headers, RequestHeaders.buildHeaders(this)), 0);
+        request(((ApiAskService) apiService).start(this.headers, RequestHeaders.buildHeaders(this)), 0);
     }
 
 }

@@ -31,17 +31,17 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import account.AppConstants;
-import account.UserSession;
+import common.AppConstants;
+import common.UserSession;
 
-import qqauth.QqAuthCallback;
-import qqauth.QqAuthError;
-import qqauth.QqAuthManager;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import app.image2.AppPrefs;
 
-import qqinfo.QqUserInfoFetcher;
-import qqinfo.QqUnionIdFetcher;
+import com.tencent.connect.UnionInfo;
+import com.tencent.connect.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,13 +54,13 @@ import retrofit2.Response;
 /**
  * Login screen offering QQ, WeChat and account login, all gated on the agreement checkbox.
  */
-public class LoginActivity extends BaseActivity implements QqAuthCallback {
+public class LoginActivity extends BaseActivity implements IUiListener {
 
     public RelativeLayout accountLoginLayout, wxLoginLayout;
     public LinearLayout agreeLayout;
     public ImageView agreeCheck, qqLoginButton;
     public TextView privacyText, protocolText;
-    public QqAuthManager qqAuth;
+    public Tencent qqAuth;
     public IWXAPI wxApi;
     public JSONObject qqUserInfo;
     public String unionId, openId;
@@ -86,16 +86,16 @@ public class LoginActivity extends BaseActivity implements QqAuthCallback {
                             // Status 0 means the account is disabled: the stored user info is
                             // cleared and a dialog offers customer service.
                             if (loginResult.getData().getStatus() != 0) {
-                                UserSession.userData = loginResult.getData();
+                                UserSession.user = loginResult.getData();
                                 // The user is stored and switched to before afterLoginSuccess so
                                 // the binding page sees the logged-in account.
                                 DocDbManager.getInstance(LoginActivity.this).addUser(
-                                        UserSession.userData.getUnionid(),
-                                        UserSession.userData.getNickname(),
-                                        UserSession.userData.getInfo().getImgUrl(),
-                                        UserSession.userData.getType()
+                                        UserSession.user.getUnionid(),
+                                        UserSession.user.getNickname(),
+                                        UserSession.user.getInfo().getImgUrl(),
+                                        UserSession.user.getType()
                                 );
-                                DocDbManager.getInstance(LoginActivity.this).switchUser(UserSession.userData.getUnionid());
+                                DocDbManager.getInstance(LoginActivity.this).switchUser(UserSession.user.getUnionid());
                                 AppPrefs.setUserInfo(LoginActivity.this, new Gson().toJson(loginResult.getData()));
                                 afterLoginSuccess();
                                 // The 150 ms delay lets the binding page start before this screen
@@ -124,32 +124,28 @@ public class LoginActivity extends BaseActivity implements QqAuthCallback {
     };
 
     @Override
-    public void setContentLayout() {
-        setContentView(R.layout.j_activity_login);
+    public void initLayout() {
+        setContentView(R.layout.activity_login);
     }
 
     @Override
     public void initViews() {
-        wxLoginLayout = findViewById(R.id.rl_j_wxL);
-        accountLoginLayout = findViewById(R.id.rl_j_pwdL);
-        agreeLayout = findViewById(R.id.ll_j_agr);
-        agreeCheck = findViewById(R.id.iv_j_agr);
-        protocolText = findViewById(R.id.tv_j_agr);
-        privacyText = findViewById(R.id.tv_j_pri);
-        qqLoginButton = findViewById(R.id.iv_j_qq);
+        wxLoginLayout = findViewById(R.id.rlWxLogin);
+        accountLoginLayout = findViewById(R.id.rlAccountLogin);
+        agreeLayout = findViewById(R.id.llAgreeProtocol);
+        agreeCheck = findViewById(R.id.ivAgreeProtocol);
+        protocolText = findViewById(R.id.tvProtocol);
+        privacyText = findViewById(R.id.tvPrivacy);
+        qqLoginButton = findViewById(R.id.ivQQLogin);
     }
 
     // 统一的同意图标切换逻辑
     public final void toggleAgreement() {
-        // The tag holds the state before this toggle, so the icon shows the old state: agreed
-        // shows blue, then the tag flips.
+        // The tag holds the state before this toggle; the icon shows the new state, then the tag
+        // flips.
         Boolean isAgreed = agreeCheck.getTag() != null ? (Boolean) agreeCheck.getTag() : false;
-        agreeCheck.setImageResource(isAgreed ? R.mipmap.shape_rum_blue : R.mipmap.shape_rum_grey);
+        agreeCheck.setImageResource(isAgreed ? R.mipmap.icon_protocol_unselect : R.mipmap.icon_protocol_selected);
         agreeCheck.setTag(!isAgreed);
-    }
-
-    @Override
-    public void initLayout() {
     }
 
     public final void afterLoginSuccess() {
@@ -178,31 +174,31 @@ public class LoginActivity extends BaseActivity implements QqAuthCallback {
         // back here.
         if (TextUtils.isEmpty(unionId) || qqUserInfo == null) return;
         try {
-            paramMap = new HashMap<>();
-            paramMap.put("way", "qq");
-            paramMap.put("unionid", unionId);
-            paramMap.put("nickname", qqUserInfo.getString("nickname"));
+            headers = new HashMap<>();
+            headers.put("way", "qq");
+            headers.put("unionid", unionId);
+            headers.put("nickname", qqUserInfo.getString("nickname"));
             String imgUrl = "";
             // figureurl_2 is preferred over figureurl; with neither the image url is empty.
             imgUrl = qqUserInfo.has("figureurl_2") ? qqUserInfo.getString("figureurl_2") : (qqUserInfo.has("figureurl") ? qqUserInfo.getString("figureurl") : imgUrl);
-            paramMap.put("imgUrl", imgUrl);
+            headers.put("imgUrl", imgUrl);
             String sex = "0";
             // Sex is "1" or "2" only when gender_type is positive or gender is non-empty, else
-            // "0"; the inner getInt and getString throw JSONException when a key is absent.
+            // "0"; either key may be absent.
             sex = qqUserInfo.has("gender_type") && qqUserInfo.getInt("gender_type") > 0 || qqUserInfo.has("gender") && !TextUtils.isEmpty(qqUserInfo.getString("gender")) ?
-                    (qqUserInfo.getInt("gender_type") == 2 || qqUserInfo.getString("gender").equals("男") ? "1" : "2") : sex;
-            paramMap.put("sex", sex);
+                    (qqUserInfo.optInt("gender_type") == 2 || qqUserInfo.optString("gender").equals("男") ? "1" : "2") : sex;
+            headers.put("sex", sex);
             String birthday = "";
             birthday = qqUserInfo.has("year") ? qqUserInfo.getString("year") : birthday;
             // The key is sent as "brith", exactly as written.
-            paramMap.put("brith", birthday);
+            headers.put("brith", birthday);
             String address = "";
             // Province then city are joined with no separator; either may be absent.
             address += qqUserInfo.has("province") ? qqUserInfo.getString("province") : address;
             address += qqUserInfo.has("city") ? qqUserInfo.getString("city") : "";
-            paramMap.put("addr", address);
+            headers.put("addr", address);
 
-            requestLogin(paramMap);
+            requestLogin(headers);
         } catch (JSONException e) {
             handler.sendEmptyMessage(10002);
         }
@@ -246,14 +242,13 @@ public class LoginActivity extends BaseActivity implements QqAuthCallback {
         handler.sendEmptyMessage(10002);
     }
 
-    @Override
     public void onRequestEnd(int what) {
     }
 
     @Override
     public void onPageResume() {
         // 微信登录
-        if (UserSession.userData != null) {
+        if (UserSession.user != null) {
             finish();
             return;
         }
@@ -274,16 +269,16 @@ public class LoginActivity extends BaseActivity implements QqAuthCallback {
         // The WeChat code is used once and cleared at once, so a second resume cannot send it
         // again.
         if (!TextUtils.isEmpty(AppConstants.wxAuthCode)) {
-            paramMap = new HashMap<>();
-            paramMap.put("way", "wx");
-            paramMap.put("code", AppConstants.wxAuthCode);
-            requestLogin(paramMap);
+            headers = new HashMap<>();
+            headers.put("way", "wx");
+            headers.put("code", AppConstants.wxAuthCode);
+            requestLogin(headers);
             AppConstants.wxAuthCode = null;
         }
     }
 
     @Override
-    public void onError(QqAuthError authError) {
+    public void onError(UiError authError) {
         handler.sendEmptyMessage(10002);
     }
 
@@ -309,9 +304,9 @@ public class LoginActivity extends BaseActivity implements QqAuthCallback {
                         if (qqUserInfo == null) {
                             // The profile is fetched first; the unionid fetch follows once the
                             // profile reply arrives.
-                            new QqUserInfoFetcher(this, qqAuth.getAccessToken()).fetch(this);
+                            new UserInfo(this, qqAuth.getQQToken()).getUserInfo(this);
                         } else {
-                            new QqUnionIdFetcher(this, qqAuth.getAccessToken()).fetch(this);
+                            new UnionInfo(this, qqAuth.getQQToken()).getUnionId(this);
                         }
                     }
                 } else if (result.has("nickname")) {
@@ -320,7 +315,7 @@ public class LoginActivity extends BaseActivity implements QqAuthCallback {
                     // reply has to come first.
                     DiskLruCacheUtils.write(LoginActivity.this, openId + "_info", result.toString());
                     if (TextUtils.isEmpty(unionId)) {
-                        new QqUnionIdFetcher(this, qqAuth.getAccessToken()).fetch(this);
+                        new UnionInfo(this, qqAuth.getQQToken()).getUnionId(this);
                     } else {
                         loginWithQq();
                     }
@@ -344,20 +339,20 @@ public class LoginActivity extends BaseActivity implements QqAuthCallback {
 
     @Override
     public void initData() {
-        setAppTitle2(getString(R.string.login));
+        setAppTitle2(getString(R.string.user_login));
         agreeCheck.setTag(false);
 
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
         wxApi.registerApp("YOUR_WX_APP_ID");
-        QqAuthManager.setDebug(true);
-        qqAuth = QqAuthManager.create("YOUR_QQ_APP_ID", this);
+        Tencent.setIsPermissionGranted(true);
+        qqAuth = Tencent.createInstance("YOUR_QQ_APP_ID", this);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Only request codes 11101 and 10102 are passed to the QQ manager.
         if (requestCode == 11101 || requestCode == 10102) {
-            QqAuthManager.handleActivityResult(requestCode, resultCode, data, this);
+            Tencent.onActivityResultData(requestCode, resultCode, data, this);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -370,16 +365,16 @@ public class LoginActivity extends BaseActivity implements QqAuthCallback {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.iv_j_qq:
+            case R.id.ivQQLogin:
                 if (agreeCheck.getTag() != null && (Boolean) agreeCheck.getTag()) {
-                    if (qqAuth.isQqInstalled(this)) {
+                    if (qqAuth.isQQInstalled(this)) {
                         // Token and openid are cleared first so the callbacks fill them from this
                         // login only.
                         qqAuth.setAccessToken(null, null);
                         qqAuth.setOpenId(null);
                         // A login already under way is not restarted, and the loading popup is not
                         // shown again.
-                        if (!qqAuth.isLoggingIn()) {
+                        if (!qqAuth.isSessionValid()) {
                             showLoading("登录中...");
                             // The cached state is reset so onComplete reads it again from disk
                             // cache.
@@ -394,7 +389,7 @@ public class LoginActivity extends BaseActivity implements QqAuthCallback {
                     ToastUtils.show(this, "请先同意协议后登录");
                 }
                 break;
-            case R.id.rl_j_wxL:
+            case R.id.rlWxLogin:
                 if (agreeCheck.getTag() != null && (Boolean) agreeCheck.getTag()) {
                     if (wxApi.isWXAppInstalled()) {
                         // The flag lets onPageResume handle the return from WeChat, which sets the
@@ -412,22 +407,22 @@ public class LoginActivity extends BaseActivity implements QqAuthCallback {
                     ToastUtils.show(this, "请先同意协议后登录");
                 }
                 break;
-            case R.id.rl_j_pwdL:
+            case R.id.rlAccountLogin:
                 if (agreeCheck.getTag() != null && (Boolean) agreeCheck.getTag()) {
                     openActivity(AccountLoginActivity.class);
                 } else {
                     ToastUtils.show(this, "请先同意协议后登录");
                 }
                 break;
-            case R.id.ll_j_agr:
+            case R.id.llAgreeProtocol:
                 toggleAgreement();
                 break;
-            case R.id.tv_j_agr:
+            case R.id.tvProtocol:
                 intent = new Intent(this, MyWebBrowseActivity.class);
                 intent.putExtra("url", "http://m.docs-host.example/m/docapp/protocol.html?name=" + getString(R.string.app_name));
                 startIntent(intent);
                 break;
-            case R.id.tv_j_pri:
+            case R.id.tvPrivacy:
                 intent = new Intent(this, MyWebBrowseActivity.class);
                 intent.putExtra("url", "http://m.docs-host.example/m/docapp/v2/privacy.html?a=a9&name=" + getString(R.string.app_name));
                 startIntent(intent);

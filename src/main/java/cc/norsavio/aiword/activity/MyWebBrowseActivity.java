@@ -40,9 +40,9 @@ public class MyWebBrowseActivity extends WebBrowseActivity {
     public void open() {
         super.open();
         setProgressColors(Color.WHITE, ContextCompat.getColor(this, R.color.title_green));
-        titleView.resetStyle();
+        titleView.setTitleBold();
         titleView.setAppTitleSize(19f);
-        int pdTop = (int) DensityUtils.dpToPx(this, 62f);
-        titleView.setTitleMargins(15, pdTop, pdTop);
+        int pdTop = (int) DensityUtils.dp2px(this, 62f);
+        titleView.setTitleLayout(15, pdTop, pdTop);
     }
 }

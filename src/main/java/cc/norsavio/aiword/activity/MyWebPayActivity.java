@@ -37,14 +37,14 @@ public class MyWebPayActivity extends BaseActivity {
     public boolean waitingForPay = false;
 
     @Override
-    public void initContentView() {
-        setContentView(R.layout.activity_web_pay);
+    public void initLayout() {
+        setContentView(R.layout.activity_my_web_pay);
     }
 
     @Override
     public void initViews() {
-        progressBar = findViewById(R.id.progress_bar);
-        webView = findViewById(R.id.web_view);
+        progressBar = findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webPay);
     }
 
     @Override

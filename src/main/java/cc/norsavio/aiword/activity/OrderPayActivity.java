@@ -1,7 +1,7 @@
 package cc.norsavio.aiword.activity;
 
 import app.util.ToastUtils;
-import util.UrlEncoder;
+import app.util.UrlUtils;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -34,22 +34,22 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import common.AppConstants;
 import common.UserSession;
 
-import event.PayResultEvent;
+import event.OrderQueryEvent;
 
 import app.image2.AppPrefs;
 import app.image2.ImageLoader;
 
 import java.util.HashMap;
 
-import popup.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
-import callback.CancelCallback;
-import callback.ConfirmCallback;
-import callback.PopupListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 import retrofit2.Response;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Order payment screen: loads the order, fetches pay parameters for the chosen channel (Alipay or
@@ -153,10 +153,10 @@ public class OrderPayActivity extends BaseActivity {
                                 //更新会员
                                 if (orderQuery.getData().getType() == 1) {
                                     if (orderQuery.getData().getVips() != null) {
-                                        if (UserSession.currentUser != null) {
-                                            UserSession.currentUser.setVips(orderQuery.getData().getVips());
+                                        if (UserSession.user != null) {
+                                            UserSession.user.setVips(orderQuery.getData().getVips());
 
-                                            AppPrefs.setUserInfo(OrderPayActivity.this, new Gson().toJson(UserSession.currentUser));
+                                            AppPrefs.setUserInfo(OrderPayActivity.this, new Gson().toJson(UserSession.user));
                                         }
                                     }
                                 } else if (orderQuery.getData().getType() == 7) {
@@ -176,7 +176,7 @@ public class OrderPayActivity extends BaseActivity {
                                 if (showResultToast) {
                                     ToastUtils.show(OrderPayActivity.this, "未支付，请重新支付！");
                                 }
-                                PayResultEvent event = new PayResultEvent();
+                                OrderQueryEvent event = new OrderQueryEvent();
                                 event.setId(orderQuery.getData().getId());
                                 event.setNo(orderQuery.getData().getNo());
                                 event.setPayType(payType);
@@ -196,24 +196,24 @@ public class OrderPayActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        setContentView(R.layout.abc_layout_pay);
+        setContentView(R.layout.activity_order_pay);
     }
 
     @Override
     public void initViews() {
-        orderNoView = findViewById(R.id.order_no_v);
-        createTimeView = findViewById(R.id.create_time_v);
-        productImageView = findViewById(R.id.iv_img);
-        titleView2 = findViewById(R.id.title2_v);
-        priceView = findViewById(R.id.price_v);
-        totalPriceView = findViewById(R.id.total_price_v);
-        aliPayLayout = findViewById(R.id.ali_pay_layout);
-        aliCheckIcon = findViewById(R.id.ali_sel_iv);
-        wxPayLayout = findViewById(R.id.wx_pay_layout);
-        wxCheckIcon = findViewById(R.id.wx_sel_iv);
-        extraLayout = findViewById(R.id.extra_layout);
-        hintView = findViewById(R.id.hint_v);
-        payButton = findViewById(R.id.pay_btn);
+        orderNoView = findViewById(R.id.tvNo);
+        createTimeView = findViewById(R.id.tvTime);
+        productImageView = findViewById(R.id.ivCover);
+        titleView2 = findViewById(R.id.tvTitle);
+        priceView = findViewById(R.id.tvPrice);
+        totalPriceView = findViewById(R.id.tvTotal);
+        aliPayLayout = findViewById(R.id.rlAlipaySelect);
+        aliCheckIcon = findViewById(R.id.ivalipaySelect);
+        wxPayLayout = findViewById(R.id.rlWeixinSelect);
+        wxCheckIcon = findViewById(R.id.ivWeixinSelect);
+        extraLayout = findViewById(R.id.rlCoupon);
+        hintView = findViewById(R.id.tvCouponFaceVal);
+        payButton = findViewById(R.id.btnPay);
     }
 
     @Override
@@ -296,8 +296,8 @@ public class OrderPayActivity extends BaseActivity {
     }
 
     @Override
-    public void initArgs() {
-        setAppTitle2(getString(R.string.pay_title));
+    public void open() {
+        setAppTitle2(getString(R.string.order_pay));
 
         // A missing "id" extra gives 0 and a missing "no" gives null; both are sent as headers
         // unchanged.
@@ -315,15 +315,15 @@ public class OrderPayActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.ali_pay_layout:
+            case R.id.rlAlipaySelect:
                 payType = "ali";
                 updatePayTypeIcons();
                 break;
-            case R.id.wx_pay_layout:
+            case R.id.rlWeixinSelect:
                 payType = "wx";
                 updatePayTypeIcons();
                 break;
-            case R.id.pay_btn:
+            case R.id.btnPay:
                 requestPayInfo();
                 break;
         }
@@ -336,9 +336,9 @@ public class OrderPayActivity extends BaseActivity {
         showResultToast = false;
 
         // A status query runs only when a WeChat payment was started and
-        // AppConstants.pendingPayReturn is set; the short delay gives the resume time to finish
+        // AppConstants.payReturn is set; the short delay gives the resume time to finish
         // before the request goes out.
-        if (wxPayPending && AppConstants.pendingPayReturn) {
+        if (wxPayPending && AppConstants.payReturn) {
             resultHandler.postDelayed(new Runnable() {
 
                 @Override
@@ -358,7 +358,7 @@ public class OrderPayActivity extends BaseActivity {
 
         // All pending flags are cleared after they are read, so the next resume does not repeat
         // the query or the dialog.
-        AppConstants.pendingPayReturn = false;
+        AppConstants.payReturn = false;
         wxPayPending = false;
         h5PayPending = false;
     }
@@ -373,7 +373,7 @@ public class OrderPayActivity extends BaseActivity {
             // to that page is URL-encoded into a single payUrl parameter. Alipay H5 URLs are
             // opened as they are.
             String url = AppPrefs.getBaseWxPayUrl(this) + "?payUrl="
-                    + UrlEncoder.encode(payInfo.getData().getPay().getH5_url() + "&redirect_url=" + AppPrefs.getBaseWxPayUrl(this));
+                    + UrlUtils.encode(payInfo.getData().getPay().getH5_url() + "&redirect_url=" + AppPrefs.getBaseWxPayUrl(this));
             intent.putExtra("url", url);
         } else {
             intent.putExtra("url", payInfo.getData().getPay().getH5_url());
@@ -390,11 +390,11 @@ public class OrderPayActivity extends BaseActivity {
      */
     public final void updatePayTypeIcons() {
         if (payType.toLowerCase().equals("ali")) {
-            wxCheckIcon.setImageResource(R.mipmap.ic_check_no);
-            aliCheckIcon.setImageResource(R.mipmap.ic_check_yes);
+            wxCheckIcon.setImageResource(R.mipmap.icon_pay_unselect);
+            aliCheckIcon.setImageResource(R.mipmap.icon_pay_selected);
         } else {
-            aliCheckIcon.setImageResource(R.mipmap.ic_check_no);
-            wxCheckIcon.setImageResource(R.mipmap.ic_check_yes);
+            aliCheckIcon.setImageResource(R.mipmap.icon_pay_unselect);
+            wxCheckIcon.setImageResource(R.mipmap.icon_pay_selected);
         }
 
     }
@@ -463,13 +463,13 @@ public class OrderPayActivity extends BaseActivity {
     public final void showPayConfirmDialog() {
         // The mask colour is set globally, so it is changed for this dialog and put back to
         // #282828 in onDismiss.
-        PopupConfig.setMaskColor(Color.parseColor("#fd3456"));
-        new PopupConfig.Builder(this)
-                .setPopupListener(new PopupListener() {
+        XPopup.setPrimaryColor(Color.parseColor("#fd3456"));
+        new XPopup.Builder(this)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
                     public void onDismiss(BasePopupView popupView) {
                         super.onDismiss(popupView);
-                        PopupConfig.setMaskColor(Color.parseColor("#282828"));
+                        XPopup.setPrimaryColor(Color.parseColor("#282828"));
 
                         // onDismiss fires after either button and after any other dismissal.
                         // userConfirmedPaid tells a button press apart from a plain dismiss, and
@@ -490,7 +490,7 @@ public class OrderPayActivity extends BaseActivity {
                 })
                 .asConfirm("支付提醒", "确认支付是否已完成？",
                         "重新支付", "支付已完成",
-                        new ConfirmCallback() {
+                        new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 // Marks that a button was pressed, so onDismiss does not send a
@@ -502,7 +502,7 @@ public class OrderPayActivity extends BaseActivity {
                                 //查询订单支付状态
                                 requestOrderQuery(1);
                             }
-                        }, new CancelCallback() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
                                 // Also set on retry, so dismissing the dialog does not query while

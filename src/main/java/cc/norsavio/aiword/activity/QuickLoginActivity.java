@@ -74,15 +74,15 @@ public class QuickLoginActivity extends BaseActivity {
                                         Color.parseColor("#fd3456"), 20001);
                             } else {
                                 //更新当前登录用户
-                                UserSession.currentUser = loginResult.getData();
+                                UserSession.user = loginResult.getData();
 
                                 //保存用户信息到数据库
-                                DocDbManager.getInstance(QuickLoginActivity.this).addUser(UserSession.currentUser.getUnionid(),
-                                        UserSession.currentUser.getNickname(), UserSession.currentUser.getInfo().getImgUrl(),
-                                        UserSession.currentUser.getType());
+                                DocDbManager.getInstance(QuickLoginActivity.this).addUser(UserSession.user.getUnionid(),
+                                        UserSession.user.getNickname(), UserSession.user.getInfo().getImgUrl(),
+                                        UserSession.user.getType());
                                 // The user is added before switching, so switchUser finds the
                                 // unionid already in the database.
-                                DocDbManager.getInstance(QuickLoginActivity.this).switchUser(UserSession.currentUser.getUnionid());
+                                DocDbManager.getInstance(QuickLoginActivity.this).switchUser(UserSession.user.getUnionid());
 
                                 AppPrefs.setUserInfo(QuickLoginActivity.this, new Gson().toJson(loginResult.getData()));
 
@@ -108,19 +108,19 @@ public class QuickLoginActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        setContentView(R.layout.abc_layout_quick_login);
+        setContentView(R.layout.activity_quick_login);
     }
 
     @Override
     public void initViews() {
-        avatarView = findViewById(R.id.avatar_iv);
-        nicknameView = findViewById(R.id.nickname_v);
-        loginButton = findViewById(R.id.login_btn);
-        agreementLayout = findViewById(R.id.user_protocol_layout);
-        agreementCheckIcon = findViewById(R.id.user_protocol_iv);
-        userProtocolView = findViewById(R.id.user_protocol_v);
-        privacyPolicyView = findViewById(R.id.privacy_policy_v);
-        switchAccountView = findViewById(R.id.switch_account_v);
+        avatarView = findViewById(R.id.ivUserAvatar);
+        nicknameView = findViewById(R.id.tvNickname);
+        loginButton = findViewById(R.id.rlQuickLogin);
+        agreementLayout = findViewById(R.id.llAgreeProtocol);
+        agreementCheckIcon = findViewById(R.id.ivAgreeProtocol);
+        userProtocolView = findViewById(R.id.tvProtocol);
+        privacyPolicyView = findViewById(R.id.tvPrivacy);
+        switchAccountView = findViewById(R.id.tvSwitchLogin);
     }
 
     /**
@@ -130,7 +130,7 @@ public class QuickLoginActivity extends BaseActivity {
         // The tag holds the checked state; a missing tag counts as unchecked. The icon shows the
         // new state, opposite of the old one.
         boolean isChecked = agreementCheckIcon.getTag() != null ? (boolean) agreementCheckIcon.getTag() : false;
-        agreementCheckIcon.setImageResource(isChecked ? R.mipmap.ic_agree_no : R.mipmap.ic_agree_yes);
+        agreementCheckIcon.setImageResource(isChecked ? R.mipmap.icon_protocol_unselect : R.mipmap.icon_protocol_selected);
         agreementCheckIcon.setTag(!isChecked);
 
     }
@@ -161,10 +161,10 @@ public class QuickLoginActivity extends BaseActivity {
             }
 
             if (cachedUser.getInfo() != null && !TextUtils.isEmpty(cachedUser.getInfo().getImgUrl())) {
-                int padding = (int) DensityUtils.dpToPx(this, 33.0F);
+                int padding = (int) DensityUtils.dp2px(this, 33.0F);
                 RoundedCorners roundedCorners = new RoundedCorners(padding);
                 RequestOptions options = new RequestOptions().transform(roundedCorners).skipMemoryCache(true)
-                        .error(R.mipmap.ic_btm_three).placeholder(R.mipmap.ic_btm_three);
+                        .error(R.mipmap.icon_default_user_avatar).placeholder(R.mipmap.icon_default_user_avatar);
                 Glide.with(this).load(cachedUser.getInfo().getImgUrl()).apply(options).into(avatarView);
             }
         }
@@ -223,8 +223,8 @@ public class QuickLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void initArgs() {
-        setAppTitle2(getString(R.string.quick_login));
+    public void open() {
+        setAppTitle2(getString(R.string.user_login));
 
         // Set here so the agreement starts unchecked and login is blocked until it is ticked.
         agreementCheckIcon.setTag(false);
@@ -233,7 +233,7 @@ public class QuickLoginActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.login_btn:
+            case R.id.rlQuickLogin:
                 // Login is sent only when the agreement tag is true.
                 if (agreementCheckIcon.getTag() != null && (boolean) agreementCheckIcon.getTag()) {
                     //登录
@@ -245,20 +245,20 @@ public class QuickLoginActivity extends BaseActivity {
 
                 }
                 break;
-            case R.id.user_protocol_layout:
+            case R.id.llAgreeProtocol:
                 toggleAgreement();
                 break;
-            case R.id.user_protocol_v:
+            case R.id.tvProtocol:
                 intent = new Intent(this, MyWebBrowseActivity.class);
                 intent.putExtra("url", "http://m.pages.example/m/app/protocol.html?name=" + getString(R.string.app_name));
                 startIntent(intent);
                 break;
-            case R.id.privacy_policy_v:
+            case R.id.tvPrivacy:
                 intent = new Intent(this, MyWebBrowseActivity.class);
                 intent.putExtra("url", "http://m.pages.example/m/app/v2/privacy.html?a=a9&name=" + getString(R.string.app_name));
                 startIntent(intent);
                 break;
-            case R.id.switch_account_v:
+            case R.id.tvSwitchLogin:
                 openActivity(LoginActivity.class);
                 break;
         }
@@ -279,7 +279,7 @@ public class QuickLoginActivity extends BaseActivity {
     public void onPageResume() {
         // Covers coming back from LoginActivity or the account switch after a successful login
         // there: a session already exists, so this screen is no longer needed.
-        if (UserSession.currentUser != null) {
+        if (UserSession.user != null) {
             finish();
         }
     }

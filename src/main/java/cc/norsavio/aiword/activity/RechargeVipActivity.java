@@ -1,7 +1,7 @@
 package cc.norsavio.aiword.activity;
 
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.doc.RequestHeaders;
 import app.image2.AppPrefs;
 
@@ -38,9 +38,9 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import callback.CancelCallback;
-import callback.ConfirmCallback;
-import callback.PopupListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 import common.AppConstants;
 import common.DateFormats;
@@ -60,9 +60,9 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import popup.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
 public class RechargeVipActivity extends BaseActivity {
     private static final int VIP_DATA_REQUEST = 20001;
@@ -171,7 +171,7 @@ public class RechargeVipActivity extends BaseActivity {
                             OrderQueryEvent orderQueryEvent = new OrderQueryEvent();
                             orderQueryEvent.setId(orderQuery.getData().getId());
                             orderQueryEvent.setNo(orderQuery.getData().getNo());
-                            orderQueryEvent.setPayWay(payWay);
+                            orderQueryEvent.setPayType(payWay);
                             EventBus.getDefault().post(orderQueryEvent);
                         }
                     }
@@ -188,17 +188,17 @@ public class RechargeVipActivity extends BaseActivity {
 
     @Override
     public void reset() {
-        setContentView(R.layout.activity_vip_recharge);
+        setContentView(R.layout.activity_recharge_vip);
     }
 
     @Override
     public void next() {
-        webView = findViewById(R.id.web);
+        webView = findViewById(R.id.webRechargeVip);
     }
 
     @Override
     public void start2() {
-        AppConstants.returnedFromPay = false;
+        AppConstants.payReturn = false;
         setupWebView();
         webView.loadUrl("file:///android_asset/vip.html");
         if (UserSession.vips != null) {
@@ -209,7 +209,7 @@ public class RechargeVipActivity extends BaseActivity {
     @Override
     public void onPageResume() {
         showPayResult = false;
-        if (wxPayPending && AppConstants.returnedFromPay) {
+        if (wxPayPending && AppConstants.payReturn) {
             handler.postDelayed(() -> {
                 showPayResult = true;
                 requestOrderQuery(1);
@@ -218,7 +218,7 @@ public class RechargeVipActivity extends BaseActivity {
         if (h5PayPending) {
             showPayConfirmDialog();
         }
-        AppConstants.returnedFromPay = false;
+        AppConstants.payReturn = false;
         wxPayPending = false;
         h5PayPending = false;
     }
@@ -226,9 +226,9 @@ public class RechargeVipActivity extends BaseActivity {
     @Override
     public void open() {
         source = getIntent().getStringExtra("source");
-        setAppTitle2(getString(R.string.vip_text));
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        setAppTitle2(getString(R.string.my_vip));
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        wxApi.registerApp("YOUR_WX_APP_ID");
         if (UserSession.vips == null) {
             UserSession.vips = AppPrefs.getVips(this);
         }
@@ -240,7 +240,7 @@ public class RechargeVipActivity extends BaseActivity {
     public final void launchWxPay() {
         if (wxApi.isWXAppInstalled()) {
             final PayReq request = new PayReq();
-            request.appId = "YOUR_WECHAT_APP_ID";
+            request.appId = "YOUR_WX_APP_ID";
             request.partnerId = payInfo.getData().getPay().getPartnerid();
             request.prepayId = payInfo.getData().getPay().getPrepayid();
             request.packageValue = payInfo.getData().getPay().getPackageValue();
@@ -472,12 +472,12 @@ public class RechargeVipActivity extends BaseActivity {
     }
 
     public final void showPayConfirmDialog() {
-        PopupConfig.setTintColor(Color.parseColor("#fd3456"));
-        new PopupConfig.PopupBuilder(RechargeVipActivity.this).setListener(new PopupListener() {
+        XPopup.setPrimaryColor(Color.parseColor("#fd3456"));
+        new XPopup.Builder(RechargeVipActivity.this).setPopupCallback(new SimpleCallback() {
             @Override
-            public void onCreated(BasePopupView popupView) {
-                super.onCreated(popupView);
-                PopupConfig.setTintColor(Color.parseColor("#282828"));
+            public void onDismiss(BasePopupView popupView) {
+                super.onDismiss(popupView);
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
                 handler.postDelayed(() -> {
                     if (!confirmingPay) {
                         requestOrderQuery(0);
@@ -485,14 +485,14 @@ public class RechargeVipActivity extends BaseActivity {
                     confirmingPay = false;
                 }, 100);
             }
-        }).asConfirm("支付提醒", "确认支付是否已完成？", "重新支付", "支付已完成", new ConfirmCallback() {
+        }).asConfirm("支付提醒", "确认支付是否已完成？", "重新支付", "支付已完成", new OnConfirmListener() {
             @Override
             public void onConfirm() {
                 confirmingPay = true;
                 showPayResult = true;
                 requestOrderQuery(1);
             }
-        }, new CancelCallback() {
+        }, new OnCancelListener() {
             @Override
             public void onCancel() {
                 confirmingPay = true;

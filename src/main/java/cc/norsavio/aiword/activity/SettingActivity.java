@@ -60,13 +60,13 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void next() {
-        protocolView = findViewById(R.id.tv_protocol);
-        privacyView = findViewById(R.id.tv_privacy);
-        algorithmView = findViewById(R.id.tv_algorithm);
-        loggedInContainer = findViewById(R.id.container);
-        cancelAccountView = findViewById(R.id.tv_cancel_account);
-        accountContainer = findViewById(R.id.ll_user_container);
-        logoutView = findViewById(R.id.tv_log_out_account);
+        protocolView = findViewById(R.id.tvProtocol);
+        privacyView = findViewById(R.id.tvPrivacy);
+        algorithmView = findViewById(R.id.tvAlgorithm);
+        loggedInContainer = findViewById(R.id.llWithdraw);
+        cancelAccountView = findViewById(R.id.tvWithdraw);
+        accountContainer = findViewById(R.id.llExitAccount);
+        logoutView = findViewById(R.id.tvExitAccount);
     }
 
     public final void exitAccount(){
@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity {
     public void start2() {
         // Both account sections depend only on whether a user is held in the session at the moment
         // this runs.
-        if (UserSession.currentUser != null) {
+        if (UserSession.user != null) {
             loggedInContainer.setVisibility(View.VISIBLE);
             accountContainer.setVisibility(View.VISIBLE);
         } else {
@@ -129,7 +129,7 @@ public class SettingActivity extends BaseActivity {
                         // database user and the saved user info are all wiped. The short delay
                         // lets the toast show before finish().
                         if (withdrawResult.getStateCode() == 0) {
-                            UserSession.currentUser = null;
+                            UserSession.user = null;
                             DocDbManager.getInstance(SettingActivity.this).switchUser(null);
                             AppPrefs.setUserInfo(SettingActivity.this, "");
                             postDelayed(new Runnable() {
@@ -150,9 +150,9 @@ public class SettingActivity extends BaseActivity {
                         // saved to prefs, not erased as in account cancellation. This needs
                         // currentUser to be non-null at this point.
                         if (commonResult.getStateCode() == 0 || commonResult.getStateCode() == 60009) {
-                            UserSession.currentUser.setQuit(true);
-                            AppPrefs.setUserInfo(SettingActivity.this, new Gson().toJson(UserSession.currentUser));
-                            UserSession.currentUser = null;
+                            UserSession.user.setQuit(true);
+                            AppPrefs.setUserInfo(SettingActivity.this, new Gson().toJson(UserSession.user));
+                            UserSession.user = null;
                             DocDbManager.getInstance(SettingActivity.this).switchUser(null);
                             postDelayed(new Runnable() {
                                 @Override
@@ -169,26 +169,26 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void open() {
-        setAppTitle2(getString(R.string.txt_setting));
+        setAppTitle2(getString(R.string.setting));
     }
 
     @Override
     public void onClick(View view) {
         Intent it;
         switch (view.getId()) {
-            case R.id.tv_protocol:
+            case R.id.tvProtocol:
                 //用户协议
                 it = new Intent(this, MyWebBrowseActivity.class);
                 it.putExtra("url", "http://m.site.example/m/app/protocol.html?name=" + getString(R.string.app_name));
                 startIntent(it);
                 break;
-            case R.id.tv_privacy:
+            case R.id.tvPrivacy:
                 //隐私协议
                 it = new Intent(this, MyWebBrowseActivity.class);
                 it.putExtra("url", "http://m.site.example/m/app/v2/privacy.html?a=a9&name=" + getString(R.string.app_name));
                 startIntent(it);
                 break;
-            case R.id.tv_algorithm:
+            case R.id.tvAlgorithm:
                 //智能算法
                 LlmBean llmBean = AppPrefs.getLlmInfo(this, "outline");
                 it = new Intent(this, MyWebBrowseActivity.class);
@@ -197,13 +197,13 @@ public class SettingActivity extends BaseActivity {
                 it.putExtra("url", "http://m.site.example/m/app/algorithm.html?a=a9&model=" + ((llmBean != null && !TextUtils.isEmpty(llmBean.getPlatform())) ? llmBean.getPlatform() : ""));
                 startIntent(it);
                 break;
-            case R.id.tv_log_out_account:
+            case R.id.tvExitAccount:
                 //退出登录
                 showConfirmDialog("退出提醒", "确定退出当前账号？", "取消", "退出", Color.parseColor("#fd3456"), 20002);
                 break;
-            case R.id.tv_cancel_account:
+            case R.id.tvWithdraw:
                 //注销账号
-                if (UserSession.currentUser != null) {
+                if (UserSession.user != null) {
                     // The cancel dialog only opens when someone is logged in. Logout has no such
                     // check.
                     showConfirmDialog("注销提醒", "注销账号将清空所有数据？", "取消", "注销", Color.parseColor("#fd3456"), 20001);

@@ -14,17 +14,18 @@ import androidx.core.content.ContextCompat;
 
 import cc.norsavio.aiword.R;
 import cc.norsavio.aiword.view.VipTipsView;
-import cc.norsavio.dblib.dao.DbManager;
+import cc.norsavio.dblib.dao.DocDbManager;
 import cc.norsavio.lib.bean.CreateDocBean;
 import cc.norsavio.lib.bean.DocBean;
 import cc.norsavio.lib.bean.DocDetailsBean;
 
 import app.model.ActivityState;
-import app.db.DocFolder;
+import app.db.NorsavioFolder;
 import app.image2.AppPrefs;
 import app.image2.VipUtils;
 
-import app.session.UserSession;
+import common.UserSession;
+import com.lxj.xpopup.XPopup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +62,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
                             createDocResult = (CreateDocBean) obj.get("body");
                             if (createDocResult != null && createDocResult.getStateCode() == 0 && createDocResult.getData() != null) {
                                 isCreateResult = true;
-                                DbManager.getInstance(SheetEditActivity.this).moveDocToFolder(docInfo.getId(), createDocResult.getData().getId());
+                                DocDbManager.getInstance(SheetEditActivity.this).moveDocToFolder(docInfo.getId(), createDocResult.getData().getId());
                             }
                         }
                         // This save runs even when creation failed; the failure path below still
@@ -90,7 +91,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
                         docBean = (DocBean) docObj.get("body");
                         if (docBean != null) {
                             isBeanResult = true;
-                            syncFromCloud(docBean.getPosition(), docBean.getMkey());
+                            syncServerDoc(docBean.getPosition(), docBean.getMkey());
                         }
                     }
                     if (!isBeanResult) {
@@ -106,7 +107,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
                         docDetailsBean = (DocDetailsBean) detailObj.get("body");
                         if (docDetailsBean != null && docDetailsBean.getStateCode() == 0 && docDetailsBean.getData() != null) {
                             isDetailResult = true;
-                            syncFromCloud(docDetailsBean.getData().getPosition(), docDetailsBean.getData().getMkey());
+                            syncServerDoc(docDetailsBean.getData().getPosition(), docDetailsBean.getData().getMkey());
                         }
                     }
                     if (!isDetailResult) {
@@ -119,7 +120,6 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
         }
     };
 
-    @Override
     public void dataChanged() {
 
     }
@@ -127,7 +127,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
     @Override
     public void initWebView() {
         super.initWebView();
-        mainSheetView.findView(R.id.rlRootShow).setBackgroundColor(ContextCompat.getColor(SheetEditActivity.this, R.color.white));
+        mainSheetView.findView(cc.norsavio.sheetlib.R.id.llTopMenu).setBackgroundColor(ContextCompat.getColor(SheetEditActivity.this, cc.norsavio.sheetlib.R.color.white));
         vipTipsView = new VipTipsView(this);
         vipTipsView.setOnVipListener(this);
     }
@@ -144,7 +144,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
      * it also reaches showLoadErrorAndExit through onError.
      */
     public final void requestDocDetails() {
-        if (UserSession.currentUser != null) {
+        if (UserSession.user != null) {
             sendSheetRequest(api.getDocDetails(docInfo.getLastPage()), "", 0, buildSheetParam("DOCINFO", ""));
         } else {
             showLoadErrorAndExit();
@@ -152,13 +152,13 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
     }
 
     public final void showVipTips() {
-        vipTipsView.reset();
-        vipTipsView.setTipsText(vipTitle, vipDescription, vipExtraText, vipButtonText);
+        vipTipsView.updateLayoutState();
+        vipTipsView.setTexts(vipTitle, vipDescription, vipExtraText, vipButtonText);
         vipTipsView.setBuyVisibility(View.GONE);
 
-        new y5.a_2.a_3(this)
-                .c(vipTipsView)
-                .I();
+        new XPopup.Builder(this)
+                .asCustom(vipTipsView)
+                .show();
     }
 
     /**
@@ -167,7 +167,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
      */
     @Override
     public void openHistory() {
-        if (VipUtils.getVipInfo() != null) {
+        if (VipUtils.getActiveVip() != null) {
             super.openHistory();
         } else {
             vipTitle = "非会员提醒";
@@ -180,12 +180,11 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
     }
 
     public final void loadUnionDocList() {
-        if (UserSession.currentUser != null && !TextUtils.isEmpty(UserSession.currentUser.getUnionid())) {
-            setUserId(UserSession.currentUser.getUnionid());
+        if (UserSession.user != null && !TextUtils.isEmpty(UserSession.user.getUnionid())) {
+            setUserId(UserSession.user.getUnionid());
         }
     }
 
-    @Override
     public void onEditorReady() {
 
     }
@@ -197,8 +196,8 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
      */
     @Override
     public void openLocalEditor() {
-        if (UserSession.currentUser != null && !TextUtils.isEmpty(UserSession.currentUser.getUnionid())) {
-            sendSheetRequest(apiSecondary.getDocDetails(UserSession.currentUser.getUnionid(), docInfo.getName(), System.currentTimeMillis()), "", 0, buildSheetParam("OSSDOCINFO", ""));
+        if (UserSession.user != null && !TextUtils.isEmpty(UserSession.user.getUnionid())) {
+            sendSheetRequest(apiSecondary.getDocDetails(UserSession.user.getUnionid(), docInfo.getName(), System.currentTimeMillis()), "", 0, buildSheetParam("OSSDOCINFO", ""));
         }
     }
 
@@ -263,7 +262,7 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
         headers.put("k", docInfo.getName());
         headers.put("name", (TextUtils.isEmpty(docInfo.getPath()) ? ConfigUtils.getDefaultName("表格") : (docInfo.getPath().length() <= 35 ? docInfo.getPath() : docInfo.getPath().substring(0, 35))));
         headers.put("type", docInfo.getState() + "");
-        DocFolder folder = DbManager.getInstance(this).findFolderById(docInfo.getPageCount());
+        NorsavioFolder folder = DocDbManager.getInstance(this).findFolderById(docInfo.getPageCount());
         // The folder's createTime is sent as folderId; 1 is used when the folder is missing or its
         // createTime is null or not positive.
         headers.put("folderId", (folder != null && folder.getCreateTime() != null && folder.getCreateTime() > 0 ? folder.getCreateTime() : 1l) + "");
@@ -278,6 +277,15 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
     public void onResume() {
         super.onResume();
         loadUnionDocList();
+    }
+
+    @Override
+    public void onCloseClick() {
+    }
+
+    @Override
+    public void onJoinVipClick() {
+        onBuyClick();
     }
 
     @Override

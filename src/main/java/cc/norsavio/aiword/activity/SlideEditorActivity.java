@@ -383,7 +383,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
 
     public final void refreshUserUnionId() {
         if(null!=UserSession.user && !TextUtils.isEmpty(UserSession.user.getUnionid())) {
-            updateDocId(UserSession.user.getUnionid());
+            setDocKey(UserSession.user.getUnionid());
         }
     }
 

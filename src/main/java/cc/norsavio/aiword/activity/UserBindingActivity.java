@@ -22,7 +22,7 @@ import cc.norsavio.viewlib.view.ClearEditText;
 
 import com.google.gson.Gson;
 
-import app.session.UserSession;
+import common.UserSession;
 
 import app.image2.AppPrefs;
 
@@ -50,12 +50,12 @@ public class UserBindingActivity extends BaseActivity {
                     if (loginResult.getStateCode() == 0 && loginResult.getData() != null) {
                         // The signed-in user gets the new mobile and is saved back to prefs, so
                         // later launches read the bound number.
-                        if (UserSession.currentUser != null && loginResult.getData().getBinding() != null) {
-                            if (UserSession.currentUser.getBinding() == null) {
-                                UserSession.currentUser.setBinding(new UserBindingBean());
+                        if (UserSession.user != null && loginResult.getData().getBinding() != null) {
+                            if (UserSession.user.getBinding() == null) {
+                                UserSession.user.setBinding(new UserBindingBean());
                             }
-                            UserSession.currentUser.getBinding().setMobile(loginResult.getData().getBinding().getMobile());
-                            AppPrefs.setUserInfo(UserBindingActivity.this, new Gson().toJson(UserSession.currentUser));
+                            UserSession.user.getBinding().setMobile(loginResult.getData().getBinding().getMobile());
+                            AppPrefs.setUserInfo(UserBindingActivity.this, new Gson().toJson(UserSession.user));
                         }
                         // Closing is delayed 150 ms after a successful bind.
                         postDelayed(new Runnable() {
@@ -71,14 +71,14 @@ public class UserBindingActivity extends BaseActivity {
     };
 
     @Override
-    public void setContentLayout() {
+    public void initLayout() {
         setContentView(R.layout.activity_user_binding);
     }
 
     @Override
-    public void bindViews() {
-        phoneInput = (ClearEditText) findViewById(R.id.etPhoneNumber);
-        submitButton = (Button) findViewById(R.id.btnSend);
+    public void initViews() {
+        phoneInput = (ClearEditText) findViewById(R.id.etMobile);
+        submitButton = (Button) findViewById(R.id.btnSumbit);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class UserBindingActivity extends BaseActivity {
     }
 
     @Override
-    public void initTitle() {
+    public void start2() {
         // The "跳过" option appears only when the screen is opened with isLogon true, and tapping it
         // closes the screen without binding.
         if (isLogonFlag) {
@@ -122,14 +122,14 @@ public class UserBindingActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
+    public void open() {
         setAppTitle2(getString(2131820590));
         isLogonFlag = getIntent().getBooleanExtra("isLogon", false);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btnSend) {
+        if (v.getId() == R.id.btnSumbit) {
             // An empty field and an invalid phone number each stop with a toast before any request
             // is sent.
             if (TextUtils.isEmpty(phoneInput.getText())) {

@@ -27,12 +27,12 @@ public class BottomPayView extends BottomPopupView implements View.OnClickListen
 
     // Popup lifecycle hook: binds the option views and their click listeners.
     @Override
-    public void C() {
-        super.C();
+    public void onCreate() {
+        super.onCreate();
 
-        wechatPayView = findViewById (R.id.wechatPayView);
-        alipayView = findViewById (R.id.alipayView);
-        cancelView = findViewById (R.id.cancelView);
+        wechatPayView = findViewById (R.id.tvWepay);
+        alipayView = findViewById (R.id.tvAlipay);
+        cancelView = findViewById (R.id.tvCancel);
 
         wechatPayView.setOnClickListener (this);
         alipayView.setOnClickListener (this);
@@ -41,24 +41,24 @@ public class BottomPayView extends BottomPopupView implements View.OnClickListen
 
     @Override
     public int getImplLayoutId() {
-        return R.layout.bottom_pay_view;
+        return R.layout.bottompayview;
     }
 
     @Override
     public void onClick(View view) {
         // Both pay options notify the listener before the sheet closes; cancel only closes it.
-        if(view.getId () == R.id.wechatPayView) {
+        if(view.getId () == R.id.tvWepay) {
             if(payListener != null) {
                 payListener.onWechatPay ();
             }
-        } else if(view.getId () == R.id.alipayView) {
+        } else if(view.getId () == R.id.tvAlipay) {
             if(payListener != null) {
                 payListener.onAlipayPay ();
             }
         }
 
         // Runs for every click, including cancel, after any listener call.
-        n ();
+        dismiss ();
     }
 
     public void setOnPayListener(OnPayListener listener) {

@@ -1,14 +1,14 @@
 /*
  * Builds a centered popup about membership with a title, a description, buy and open-membership
  * buttons and a login link. Texts, the link color, button visibility and the member flag live in
- * public fields, so callers can set them before the views exist. C() looks up the views and pushes
+ * public fields, so callers can set them before the views exist. onCreate() looks up the views and pushes
  * every stored value onto them. Each setter stores its value and touches a view only when that
- * view is non-null, so it works both before and after C(). Clicks go to one VipListener.
+ * view is non-null, so it works both before and after onCreate(). Clicks go to one VipListener.
  */
 package cc.norsavio.aiword.view;
 
 import app.util.FontUtils;
-import session.UserSession;
+import common.UserSession;
 
 import android.content.Context;
 import android.graphics.Paint;
@@ -41,7 +41,7 @@ public class VipTipsView extends CenterPopupView implements View.OnClickListener
     public LinearLayout loggedOutLayout;
     public View memberLayout;
     /**
-     * Kept so that a visibility set before C() still reaches the button once it is found.
+     * Kept so that a visibility set before onCreate() still reaches the button once it is found.
      */
     public int buyVisibility = VISIBLE;
     public VipListener vipListener;
@@ -51,21 +51,21 @@ public class VipTipsView extends CenterPopupView implements View.OnClickListener
     }
 
     /**
-     * Runs super.C() before the lookups. setMemberVisibility runs after updateLayoutState, so the
+     * Runs super.onCreate() before the lookups. setMemberVisibility runs after updateLayoutState, so the
      * member flag, not the session, decides which layout ends up visible.
      */
     @Override
-    public void C() {
-        super.C();
+    public void onCreate() {
+        super.onCreate();
         titleText = findViewById(R.id.tvTitle);
-        tipIcon = findViewById(R.id.ivTipIcon);
-        descText = findViewById(R.id.tvDesc);
-        buyButton = findViewById(R.id.btnBuyVip);
+        tipIcon = findViewById(R.id.ivIcon);
+        descText = findViewById(R.id.tvVipDesc);
+        buyButton = findViewById(R.id.btnBuyOrUse);
         openVipButton = findViewById(R.id.btnOpenVip);
-        loggedOutLayout = findViewById(R.id.llLoggedOut);
-        loginText = findViewById(R.id.tvLogin);
-        loginDescText = findViewById(R.id.tvLoginDesc);
-        memberLayout = findViewById(R.id.llMember);
+        loggedOutLayout = findViewById(R.id.llUserLoginOrSave);
+        loginText = findViewById(R.id.tvUserLoginOrSave);
+        loginDescText = findViewById(R.id.tvLoginOrSaveDesc);
+        memberLayout = findViewById(R.id.viewSpace);
 
         FontUtils.applyFakeBold(titleText);
 
@@ -92,7 +92,7 @@ public class VipTipsView extends CenterPopupView implements View.OnClickListener
 
     /**
      * An empty string leaves both the stored text and the color unchanged. Otherwise both are
-     * stored and, once C() has run, applied in fake bold.
+     * stored and, once onCreate() has run, applied in fake bold.
      */
     public void setLoginText(String s, int colorId) {
         if (!TextUtils.isEmpty(s)) {
@@ -162,20 +162,20 @@ public class VipTipsView extends CenterPopupView implements View.OnClickListener
     }
 
     /**
-     * With no listener every click is ignored. The login link and the open button call n() after
+     * With no listener every click is ignored. The login link and the open button call dismiss() after
      * their callback; the buy button does not.
      */
     @Override
     public void onClick(View view) {
         if (vipListener == null) return;
-        if (view.getId() == R.id.tvLogin) {
+        if (view.getId() == R.id.tvUserLoginOrSave) {
             vipListener.onCloseClick();
-            n();
-        } else if (view.getId() == R.id.btnBuyVip)  {
+            dismiss();
+        } else if (view.getId() == R.id.btnBuyOrUse)  {
             vipListener.onBuyClick();
         } else if (view.getId() == R.id.btnOpenVip) {
             vipListener.onJoinVipClick();
-            n();
+            dismiss();
         }
     }
 

@@ -35,22 +35,21 @@ import cc.norsavio.viewlib.view.TopTitleView;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
 
-import dialog.CancelCallback;
-import dialog.ConfirmCallback;
-import dialog.PopupListener;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 import request.RequestCallback;
 import request.RequestHelper;
 
 import converter.RetrofitFactory;
 
-import json.JsonConverters;
+import converter.JsonConverters;
 
 import permission.PermissionNames;
 
 import app.callback.ActionCallback;
-
-import popup.PopupConfig;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -69,7 +68,7 @@ import retrofit2.Retrofit;
 /**
  * T is the body type of every Call passed to request and its variants.
  */
-public abstract class BaseActivity<T> extends AppCompatActivity implements RequestCallback, LoadingView.WifiListener, ActionCallback, View.OnClickListener, TopTitleView.TopTitleListener {
+public abstract class BaseActivity<T> extends AppCompatActivity implements RequestCallback, LoadingView.OnWifiListener, ActionCallback, View.OnClickListener, TopTitleView.TopTitleListener {
 
     public OkHttpClient okHttpClient;
     public Retrofit retrofit;
@@ -147,7 +146,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
         } else if (reqType == 2) {
             showLoadingView();
         }
-        requestHandler.send(call, reqType, extra);
+        requestHandler.execute(call, reqType, extra);
     }
 
     public void setAppTitle2(String title) {
@@ -177,30 +176,30 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
      * onDialogCancel, so one subclass can tell its dialogs apart.
      */
     public void showConfirmDialog(String title, String text, String cancel, String sure, int statusBarColor, int code) {
-        PopupConfig.setStatusBarColor(statusBarColor);
-        new PopupConfig.PopupBuilder(BaseActivity.this)
-                .setListener(new PopupListener(){
+        XPopup.setPrimaryColor(statusBarColor);
+        new XPopup.Builder(BaseActivity.this)
+                .setPopupCallback(new SimpleCallback(){
                     @Override
                     public void onShow(BasePopupView popupView) {
                         super.onShow(popupView);
-                        PopupConfig.setStatusBarColor(Color.parseColor("#282828"));
+                        XPopup.setPrimaryColor(Color.parseColor("#282828"));
                     }
                 })
-                .asConfirm(title, text, cancel, sure, new ConfirmCallback() {
+                .asConfirm(title, text, cancel, sure, new OnConfirmListener() {
             @Override
             public void onConfirm() {
                 onDialogConfirm(code);
             }
-        }, new CancelCallback() {
+        }, new OnCancelListener() {
             @Override
             public void onCancel() {
                 onDialogCancel(code, cancel);
             }
-        }, TextUtils.isEmpty(cancel)).I();
+        }, TextUtils.isEmpty(cancel)).show();
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PopupConfig.setStatusBarColor(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         }, 800);
     }
@@ -210,25 +209,25 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
     public void onDialogCancel(int code, String cancel){}
 
     /**
-     * Null or empty text becomes "" before V is called. showLoadingPopup then calls I() only when
-     * z() returns true.
+     * Null or empty text becomes "" before setTitle is called. showLoadingPopup then calls show()
+     * only when isDismiss() returns true.
      */
     public void showLoading(String text) {
         if (null != loadingPopup) {
-            loadingPopup.V(TextUtils.isEmpty(text) ? "" : text);
+            loadingPopup.setTitle(TextUtils.isEmpty(text) ? "" : text);
         }
         showLoadingPopup();
     }
 
     public final void showLoadingPopup() {
-        if (null != loadingPopup && loadingPopup.z()) {
-            loadingPopup.I();
+        if (null != loadingPopup && loadingPopup.isDismiss()) {
+            loadingPopup.show();
         }
     }
 
     /**
      * reqType 2 schedules the full-page view to hide, and 1 or 3 schedules the popup to close.
-     * onApiResponse then runs for every reqType.
+     * onResponse then runs for every reqType.
      */
     @Override
     public void onSuccess(retrofit2.Response response, int reqType, Object extra) {
@@ -237,16 +236,16 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
         } else if (reqType == 3 || reqType == 1) {
             dismissLoadingPopup();
         }
-        onApiResponse(response);
+        onResponse(response, reqType, extra);
     }
 
-    public void onApiResponse(retrofit2.Response response) {
+    public void onResponse(retrofit2.Response response, int reqType, Object extra) {
 
     }
 
     /**
      * reqType 2 leaves the full-page view up and switches it to its failed state instead of hiding
-     * it. onApiResponse is not called on failure.
+     * it. onResponse is not called on failure; onError is.
      */
     @Override
     public void onFailure(Throwable e, int reqType, Object extra) {
@@ -255,6 +254,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
         } else if (reqType == 3 || reqType == 1) {
             dismissLoadingPopup();
         }
+        onError(e, reqType, extra);
     }
 
     public void startIntent(Intent intent) {
@@ -262,7 +262,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
     }
 
     @Override
-    public void reset() {
+    public void onBackClick() {
         finish();
     }
 
@@ -301,13 +301,13 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
         inputMethodManager=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // Set so that touching outside or pressing back does not dismiss it; it closes through
         // dismissLoadingPopup.
-        loadingPopup = new PopupConfig.PopupBuilder(this)
-                .setDismissOnTouchOutside(false)
-                .setDismissOnBackPressed(false)
-                .asLoading("加载中...", LoadingPopupView.b_2.Spinner);
+        loadingPopup = new XPopup.Builder(this)
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
+                .asLoading("加载中...", LoadingPopupView.Style.Spinner);
         // The hook order is fixed. The lookups in bindTopTitleView and bindLoadingView find views
-        // only if the content view was set before them, in initView or earlier.
-        initView();
+        // only if the content view was set before them, in reset or earlier.
+        reset();
         bindTopTitleView();
         next();
         initPresenter();
@@ -408,7 +408,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
 
     public final void showLoadingFailed() {
         if (null != loadingView) {
-            loadingView.showFailed();
+            loadingView.showError();
         }
     }
 
@@ -422,15 +422,15 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
     }
 
     /**
-     * Closes only when A() is true, calling n() after retryDelay ms. Unlike hideLoadingView, it
+     * Closes only when isShow() is true, calling dismiss() after retryDelay ms. Unlike hideLoadingView, it
      * leaves retryDelay unchanged.
      */
     public void dismissLoadingPopup() {
-        if (null != loadingPopup && loadingPopup.A()) {
+        if (null != loadingPopup && loadingPopup.isShow()) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadingPopup.n();
+                    loadingPopup.dismiss();
                 }
             }, retryDelay);
         }
@@ -473,8 +473,8 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
      */
     public void showPermissionDeniedDialog(String permission) {
         if (TextUtils.isEmpty(permission)) return;
-        new PopupConfig.PopupBuilder(BaseActivity.this).asConfirm("授权提醒", "授权失败，请授予" + permission, "取消",
-                "去授权", new ConfirmCallback() {
+        new XPopup.Builder(BaseActivity.this).asConfirm("授权提醒", "授权失败，请授予" + permission, "取消",
+                "去授权", new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         intent = new Intent();
@@ -483,12 +483,12 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
                         intent.setData(Uri.fromParts("package", getPackageName(), null));
                         startIntent(intent);
                     }
-                }, new CancelCallback() {
+                }, new OnCancelListener() {
             @Override
             public void onCancel() {
 
             }
-        }, false).I();
+        }, false).show();
     }
 
     public HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger(){

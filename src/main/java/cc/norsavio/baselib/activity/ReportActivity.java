@@ -56,11 +56,11 @@ import app.picker.impl.EngineFactory;
 
 import app.picker.image.ImageEngine;
 
-import app.oss.ImageUploadResult;
-import app.oss.OssRequest;
-import app.oss.OssResponse;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.OSSResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 
-import app.oss.callback.OssCallback;
+import callback.OssHandleCallback;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -216,23 +216,23 @@ public class ReportActivity extends BaseActivity {
         final String fileName = path.substring(path.lastIndexOf("/")+1);
         // The remote path is the package name, then today's date formatted yyyy-MM-dd, then the
         // local file name. recordUploadUrl relies on the file name coming last.
-        String remotePath = getPackageName() + "/" + DateUtils.format(dateFormat) + "/" + fileName;
-        AliOssUtils.upload(this, "report", token, remotePath, path, new OssCallback() {
+        String remotePath = getPackageName() + "/" + DateUtils.formatDate(DateUtils.now(), dateFormat) + "/" + fileName;
+        AliOssUtils.upload(this, "report", token, remotePath, path, new OssHandleCallback() {
             @Override
-            public void onFailure(int type, OssRequest request, Exception e) {
+            public void onFailure(int type, OSSRequest request, Exception e) {
                 super.onFailure(type, request, e);
                 // 图片上传失败
                 showSubmitFailed();
             }
 
             @Override
-            public void onSuccess(OssRequest request, OssResponse response) {
+            public void onSuccess(OSSRequest request, OSSResult response) {
                 super.onSuccess(request, response);
                 if (request == null) return;
-                // The request object is cast to ImageUploadResult to read the uploaded object
+                // The request object is cast to PutObjectRequest to read the uploaded object
                 // path. Each success then tries a submit, and only the last image to finish
                 // actually sends.
-                recordUploadUrl((ImageUploadResult) request, token);
+                recordUploadUrl((PutObjectRequest) request, token);
                 submitReport();
             }
         });
@@ -350,16 +350,16 @@ public class ReportActivity extends BaseActivity {
         }
     }
 
-    public final void recordUploadUrl(ImageUploadResult result, AliOssStsTokenBean tokenBean) {
-        if (result != null && !TextUtils.isEmpty(result.getUrl())) {
+    public final void recordUploadUrl(PutObjectRequest result, AliOssStsTokenBean tokenBean) {
+        if (result != null && !TextUtils.isEmpty(result.getObjectKey())) {
             // The map key is the last path segment of the returned object path. It must match the
             // name submitReport derives from the local path, which holds because uploadImage ends
             // the remote path with the local file name. For example, "pkg/2024-01-02/a.jpg" gives
             // the key "a.jpg".
-            String key = result.getUrl().substring(result.getUrl().lastIndexOf("/")+1);
+            String key = result.getObjectKey().substring(result.getObjectKey().lastIndexOf("/")+1);
             // The stored URL is the token's base URL joined directly to the object path, with no
             // separator added.
-            String url = tokenBean.getBaseUrl() + result.getUrl();
+            String url = tokenBean.getBaseUrl() + result.getObjectKey();
             putUploadUrl(key, url);
         }
     }
@@ -401,8 +401,8 @@ public class ReportActivity extends BaseActivity {
     public void open() {
         setAppTitle2(getString(R.string.my_report));
 
-        titleView.setAppTitleBackground(ThemeUtils.getColorAttr(this, android.R.attr.statusBarColor));
-        if (ThemeUtils.getIntAttr(this, android.R.attr.windowLightStatusBar) == 0) {
+        titleView.setAppTitleBackground(ThemeUtils.getAttrColor(this, android.R.attr.statusBarColor));
+        if (ThemeUtils.getAttrValue(this, android.R.attr.windowLightStatusBar) == 0) {
             // 如果不是浅色，就修改标题栏文字图标颜色为白色
             titleView.setAppTitleColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white));
             titleView.setIconColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white));
@@ -413,14 +413,14 @@ public class ReportActivity extends BaseActivity {
             StateListDrawable drawable = new StateListDrawable();
             GradientDrawable defaultDrawable = new GradientDrawable();
             defaultDrawable.setColor(Color.parseColor(primaryColor));
-            defaultDrawable.setCornerRadius(DensityUtils.dpToPx(this, 5.0F));
+            defaultDrawable.setCornerRadius(DensityUtils.dp2px(this, 5.0F));
             drawable.addState(new int[]{-android.R.attr.state_pressed}, defaultDrawable);
             GradientDrawable pressedDrawable = new GradientDrawable();
             // Inserts "b5" after "#" as an alpha byte to make the pressed colour translucent. For
             // example, "#3F51B5" becomes "#b53F51B5". This assumes a six-digit value; an
             // eight-digit value would give an invalid colour string.
             pressedDrawable.setColor(Color.parseColor(primaryColor.replace("#", "#b5")));
-            pressedDrawable.setCornerRadius(DensityUtils.dpToPx(this, 5.0F));
+            pressedDrawable.setCornerRadius(DensityUtils.dp2px(this, 5.0F));
             drawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
             submitButton.setBackground(drawable);
         }
@@ -438,19 +438,19 @@ public class ReportActivity extends BaseActivity {
             if (selectedPaths.size() > 0) {
                 // This deletes the file at the selected path on disk, not only the entry in the
                 // list.
-                FileUtils2.deleteFile(selectedPaths.get(0));
+                FileUtils2.deleteRecursively(selectedPaths.get(0));
                 selectedPaths.remove(0);
                 refreshImages();
             }
         } else if (v.getId() == R.id.ivUploadImgTwoClear) {
             if (selectedPaths.size() > 1) {
-                FileUtils2.deleteFile(selectedPaths.get(1));
+                FileUtils2.deleteRecursively(selectedPaths.get(1));
                 selectedPaths.remove(1);
                 refreshImages();
             }
         } else if (v.getId() == R.id.ivUploadImgThreeClear) {
             if (selectedPaths.size() > 2) {
-                FileUtils2.deleteFile(selectedPaths.get(2));
+                FileUtils2.deleteRecursively(selectedPaths.get(2));
                 selectedPaths.remove(2);
                 refreshImages();
             }
@@ -462,7 +462,7 @@ public class ReportActivity extends BaseActivity {
             if (TextUtils.isEmpty(descEdit.getText())) ToastUtils.show(ReportActivity.this, "请输入举报内容");
             else if (TextUtils.isEmpty(contactEdit.getText())) ToastUtils.show(ReportActivity.this, "请输入联系姓名");
             else if (TextUtils.isEmpty(contactNoEdit.getText())) ToastUtils.show(ReportActivity.this, "请输入联系号码");
-            else if (!PasswordValidator.isValid(contactNoEdit.getText().toString())) ToastUtils.show(ReportActivity.this, "联系号码格式错误");
+            else if (!PasswordValidator.isValidPhone(contactNoEdit.getText().toString())) ToastUtils.show(ReportActivity.this, "联系号码格式错误");
             else {
                 // Uploads run on background threads. The loading popup is dismissed either by the
                 // success handler or by showSubmitFailed.

@@ -1,6 +1,6 @@
 package cc.norsavio.baselib.activity;
 
-import util.ThemeUtils;
+import app.util.ThemeUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -279,12 +279,12 @@ public class WebBrowseActivity extends BaseActivity {
     public void open() {
         url = getIntent().getStringExtra("url");
         sourceTitle = getIntent().getStringExtra("sourceTitle");
-        setProgressColors(Color.WHITE, ThemeUtils.getColor(this, androidx.appcompat.R.attr.colorPrimary));
+        setProgressColors(Color.WHITE, ThemeUtils.getAttrColor(this, androidx.appcompat.R.attr.colorPrimary));
         fileSuffixes = CustomerPrefs.getDownFormats(this);
         if (!TextUtils.isEmpty(sourceTitle)) {
             setAppTitle2(sourceTitle);
         }
-        titleView.setAppTitleBackground(ThemeUtils.getColor(this, android.R.attr.statusBarColor));
+        titleView.setAppTitleBackground(ThemeUtils.getAttrColor(this, android.R.attr.statusBarColor));
         if (ThemeUtils.getAttrValue(this, android.R.attr.windowLightStatusBar) == 0) {
             titleView.setAppTitleColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white));
             titleView.setIconColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white));

@@ -27,11 +27,12 @@ import cc.norsavio.viewlib.view.LoadingView;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
 
-import permission.PermissionMessages;
+import permission.PermissionNames;
 
-import dialog.CancelCallback;
-import dialog.ConfirmCallback;
-import dialog.PopupListener;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 import app.callback.ActionCallback;
 
@@ -40,9 +41,7 @@ import request.RequestHelper;
 
 import converter.RetrofitFactory;
 
-import json.JsonConverters;
-
-import popup.PopupConfig;
+import converter.JsonConverters;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -133,10 +132,10 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                                         resultB = false;
                                         // hint only when the denial came right after the request
                                         if (System.currentTimeMillis() - permissionRequestTime < 300) {
-                                            // A key with no entry in PermissionMessages shows
+                                            // A key with no entry in PermissionNames shows
                                             // nothing, because showPermissionDialog returns on an
                                             // empty name.
-                                            showPermissionDialog(PermissionMessages.messages.get(key));
+                                            showPermissionDialog(PermissionNames.names.get(key));
                                         }
                                         break;
                                     }
@@ -159,8 +158,8 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
     }
 
     private void dismissLoadingIfShowing() {
-        if (loadingPopup != null && loadingPopup.z()) {
-            loadingPopup.I();
+        if (loadingPopup != null && loadingPopup.isDismiss()) {
+            loadingPopup.show();
         }
     }
 
@@ -221,47 +220,47 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
      * shows, with a second reset 800 ms later.
      */
     public void showConfirmDialog(String title, String content, String negativeBtn, String positiveBtn, int theme_color, int code) {
-        PopupConfig.setThemeColor(theme_color);
-        new PopupConfig.PopupBuilder(getActivity())
-                .setListener(new PopupListener() {
+        XPopup.setPrimaryColor(theme_color);
+        new XPopup.Builder(getActivity())
+                .setPopupCallback(new SimpleCallback() {
                     @Override
                     public void onShow(BasePopupView popupView) {
                         super.onShow(popupView);
-                        PopupConfig.setThemeColor(Color.parseColor("#282828"));
+                        XPopup.setPrimaryColor(Color.parseColor("#282828"));
                     }
                 }).asConfirm(title,
                 content,
                 negativeBtn,
                 positiveBtn,
-                new ConfirmCallback() {
+                new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        // Confirm routes to onPermissionDenied(code), and cancel routes to
-                        // onErrorHook(code, negativeBtn).
-                        onPermissionDenied(code);
+                        // Confirm routes to onDialogConfirm(code), and cancel routes to
+                        // onDialogCancel(code, negativeBtn).
+                        onDialogConfirm(code);
                     }
-                }, new CancelCallback() {
+                }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
-                        onErrorHook(code, negativeBtn);
+                        onDialogCancel(code, negativeBtn);
                     }
-                }, TextUtils.isEmpty(negativeBtn)).I();
+                }, TextUtils.isEmpty(negativeBtn)).show();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PopupConfig.setThemeColor(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         }, 800);
     }
 
     public void showLoading(String message) {
         if (loadingPopup != null) {
-            loadingPopup.V(TextUtils.isEmpty(message) ? "" : message);
+            loadingPopup.setTitle(TextUtils.isEmpty(message) ? "" : message);
         }
         dismissLoadingIfShowing();
     }
 
-    public void onResponseHook(retrofit2.Response response) {
+    public void onResponse(retrofit2.Response response, int requestType, Object tag) {
     }
 
     /**
@@ -275,7 +274,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         } else if (requestType == 3 || requestType == 1) {
             hideLoadingPopup();
         }
-        onResponseHook(response);
+        onResponse(response, requestType, tag);
     }
 
     public void onPermissionResult(Boolean pass, int requestType) {
@@ -284,7 +283,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
     public void onActivityResultHook(ActivityResult result) {
     }
 
-    public void onErrorHook(int request_CODE, String errMsg) {
+    public void onDialogCancel(int request_CODE, String errMsg) {
     }
 
     @Override
@@ -294,17 +293,18 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         } else if (requestType == 3 || requestType == 1) {
             hideLoadingPopup();
         }
+        onError(t, requestType, tag);
     }
 
-    public void launchIntent(Intent intent) {
+    public void startIntent(Intent intent) {
         startActivity(intent);
     }
 
-    public void startActivityOfClass(Class cls) {
+    public void openActivity(Class cls) {
         startActivity(this.intent = new Intent(getActivity(), cls));
     }
 
-    public void onPermissionDenied(int req_CODE) {
+    public void onDialogConfirm(int req_CODE) {
     }
 
     public void onResumeHook() {
@@ -314,7 +314,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
     }
 
     public void hideLoadingPopup() {
-        if (loadingPopup != null && loadingPopup.A()) loadingPopup.n();
+        if (loadingPopup != null && loadingPopup.isShow()) loadingPopup.dismiss();
     }
 
     public String getToken() {
@@ -346,9 +346,9 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .build();
-        // Must follow the client build, because createApiService reads httpClient.
+        // Must follow the client build, because createApi reads httpClient.
         initApi();
-        loadingPopup = new PopupConfig.PopupBuilder(getActivity()).setDismissOnTouchOutside(false).setDismissOnBackPressed(false).asLoading("加载中...", LoadingPopupView.b_2.Spinner);
+        loadingPopup = new XPopup.Builder(getActivity()).dismissOnTouchOutside(false).dismissOnBackPressed(false).asLoading("加载中...", LoadingPopupView.Style.Spinner);
 
         reset();
         next();
@@ -373,11 +373,11 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
 
     public void showPermissionDialog(String permissionName) {
         if (TextUtils.isEmpty(permissionName)) return;
-        new PopupConfig.PopupBuilder(getActivity()).asConfirm("授权提醒",
+        new XPopup.Builder(getActivity()).asConfirm("授权提醒",
                 "授权失败，请授予" + permissionName,
                 "取消",
                 "去授权",
-                new ConfirmCallback() {
+                new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // Opens this app's own details page in system settings, where the user can
@@ -387,21 +387,21 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                         intent.setData(uri);
-                        launchIntent(intent);
+                        startIntent(intent);
                     }
-                }, new CancelCallback() {
+                }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
 
                     }
-                }, false).I();
+                }, false).show();
     }
 
     /**
      * Returns null for an empty baseUrl. Retrofit rejects a base URL whose path does not end in
      * "/". The client must already be built, or requests go out without the interceptors.
      */
-    public BaseApiAskService createApiService(String baseUrl, Class service, boolean isCustomerTokenNeeded) {
+    public BaseApiAskService createApi(String baseUrl, Class service, boolean isCustomerTokenNeeded) {
         if (TextUtils.isEmpty(baseUrl)) return null;
         return (BaseApiAskService) (this.retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)

@@ -24,6 +24,19 @@ import app.db.UpgradeHelper;
  * Owns the single greenDAO session for "norsavio_doc.db" and wraps every read and write on users,
  * docs, local docs, folders, history entries and saved searches. Most lookups return null for ids
  * or keys outside their valid range instead of querying.
+ * <p>
+ * The app.db entities keep their own field names; the values stored in them are:
+ * NorsavioDoc name = doc key, path = doc name, state = type, starred = saved/synced flag,
+ * hidden = file generated, remark = sha1 (data-file id), createTime = prev, modifyTime = position,
+ * fileSize = size (tokens), pageCount = folder id, lastOpenTime = user id, lastPage = server id,
+ * cloudId = create time, cloudVersion = update time. NorsavioLocalDoc path = key, state = type,
+ * deleted = saved flag, dirty = file generated, hash = sha1, syncTime = user id, lastModified =
+ * create time, cloudId = update time. NorsavioDocInfo / NorsavioLocalDocInfo type = book type,
+ * title = source key; NorsavioDocInfo folderId = outline id; NorsavioLocalDocInfo visible = remote,
+ * summary = file extension, language / category = the last two kdoc slots. NorsavioFolder
+ * createTime = server folder id, sortOrder = create time. NorsavioHistoryDoc name = doc name,
+ * path = mkey, count = version, readPage = create time. NorsavioUser name = union id.
+ * NorsavioSearch time = create time.
  */
 public class DocDbManager {
 
@@ -123,7 +136,7 @@ public class DocDbManager {
             root.setId(rootId);
             root.setName("根目录");
             root.setParentId(rootId);
-            root.setCreateTime(currentTimeSeconds());
+            root.setSortOrder(currentTimeSeconds());
             root.setUpdateTime(currentTimeSeconds());
             folderDao.insert(root);
         }
@@ -227,22 +240,22 @@ public class DocDbManager {
                                     String sourceKey, Integer bookType, Long docFolder) {
         ensureDocDao();
         NorsavioDoc doc = new NorsavioDoc();
-        doc.setKey(key);
-        doc.setName(name);
-        doc.setType(type);
-        doc.setStatus(status);
-        doc.setSha1(sha1);
-        doc.setLastModifyTime(lastModifyTime);
-        doc.setSyncTime(syncTime);
+        doc.setName(key);
+        doc.setPath(name);
+        doc.setState(type);
+        doc.setStarred(status);
+        doc.setRemark(sha1);
+        doc.setCreateTime(lastModifyTime);
+        doc.setModifyTime(syncTime);
         doc.setVersion(version);
-        doc.setSize(size);
-        doc.setFolderId(folderId);
+        doc.setFileSize(size);
+        doc.setPageCount(folderId);
         // A current user id of 0 stores the doc as unowned, which makes it visible to every user
         // in listDocs.
-        doc.setUserId(currentUserId >= 0 ? currentUserId : 0);
-        doc.setCloudId(cloudId);
-        doc.setCreateTime(createTime);
-        doc.setUpdateTime(updateTime);
+        doc.setLastOpenTime(currentUserId >= 0 ? currentUserId : 0);
+        doc.setLastPage(cloudId);
+        doc.setCloudId(createTime);
+        doc.setCloudVersion(updateTime);
 
         docDao.insert(doc);
         // greenDAO fills in the generated id during insert. The info row is keyed by that id, so
@@ -266,9 +279,9 @@ public class DocDbManager {
         ensureDocInfoDao();
         NorsavioDocInfo info = new NorsavioDocInfo();
         info.setDocId(docId);
-        info.setBookType(bookType);
-        info.setDocFolder(docFolder);
-        info.setSourceKey(sourceKey);
+        info.setType(bookType);
+        info.setFolderId(docFolder);
+        info.setTitle(sourceKey);
         info.setValue(0L);
         docInfoDao.insert(info);
 
@@ -287,41 +300,41 @@ public class DocDbManager {
             if (starred != null) {
                 if (!TextUtils.isEmpty(filter)) {
                     docs = docDao.queryBuilder()
-                            .where(NorsavioDocDao.Properties.FolderId.eq(folder))
-                            .where(NorsavioDocDao.Properties.Status.eq(starred))
-                            .where(NorsavioDocDao.Properties.Name.like("%" + filter + "%"))
-                            .whereOr(NorsavioDocDao.Properties.UserId.eq(0),
-                                    NorsavioDocDao.Properties.UserId.eq(currentUserId),
-                                    NorsavioDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioDocDao.Properties.UpdateTime)
+                            .where(NorsavioDocDao.Properties.PageCount.eq(folder))
+                            .where(NorsavioDocDao.Properties.Starred.eq(starred))
+                            .where(NorsavioDocDao.Properties.Path.like("%" + filter + "%"))
+                            .whereOr(NorsavioDocDao.Properties.LastOpenTime.eq(0),
+                                    NorsavioDocDao.Properties.LastOpenTime.eq(currentUserId),
+                                    NorsavioDocDao.Properties.LastOpenTime.isNull())
+                            .orderDesc(NorsavioDocDao.Properties.CloudVersion)
                             .list();
                 } else {
                     docs = docDao.queryBuilder()
-                            .where(NorsavioDocDao.Properties.FolderId.eq(folder))
-                            .where(NorsavioDocDao.Properties.Status.eq(starred))
-                            .whereOr(NorsavioDocDao.Properties.UserId.eq(0),
-                                    NorsavioDocDao.Properties.UserId.eq(currentUserId),
-                                    NorsavioDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioDocDao.Properties.UpdateTime)
+                            .where(NorsavioDocDao.Properties.PageCount.eq(folder))
+                            .where(NorsavioDocDao.Properties.Starred.eq(starred))
+                            .whereOr(NorsavioDocDao.Properties.LastOpenTime.eq(0),
+                                    NorsavioDocDao.Properties.LastOpenTime.eq(currentUserId),
+                                    NorsavioDocDao.Properties.LastOpenTime.isNull())
+                            .orderDesc(NorsavioDocDao.Properties.CloudVersion)
                             .list();
                 }
             } else {
                 if (!TextUtils.isEmpty(filter)) {
                     docs = docDao.queryBuilder()
-                            .where(NorsavioDocDao.Properties.FolderId.eq(folder))
-                            .where(NorsavioDocDao.Properties.Name.like("%" + filter + "%"))
-                            .whereOr(NorsavioDocDao.Properties.UserId.eq(0),
-                                    NorsavioDocDao.Properties.UserId.eq(currentUserId),
-                                    NorsavioDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioDocDao.Properties.UpdateTime)
+                            .where(NorsavioDocDao.Properties.PageCount.eq(folder))
+                            .where(NorsavioDocDao.Properties.Path.like("%" + filter + "%"))
+                            .whereOr(NorsavioDocDao.Properties.LastOpenTime.eq(0),
+                                    NorsavioDocDao.Properties.LastOpenTime.eq(currentUserId),
+                                    NorsavioDocDao.Properties.LastOpenTime.isNull())
+                            .orderDesc(NorsavioDocDao.Properties.CloudVersion)
                             .list();
                 } else {
                     docs = docDao.queryBuilder()
-                            .where(NorsavioDocDao.Properties.FolderId.eq(folder))
-                            .whereOr(NorsavioDocDao.Properties.UserId.eq(0),
-                                    NorsavioDocDao.Properties.UserId.eq(currentUserId),
-                                    NorsavioDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioDocDao.Properties.UpdateTime)
+                            .where(NorsavioDocDao.Properties.PageCount.eq(folder))
+                            .whereOr(NorsavioDocDao.Properties.LastOpenTime.eq(0),
+                                    NorsavioDocDao.Properties.LastOpenTime.eq(currentUserId),
+                                    NorsavioDocDao.Properties.LastOpenTime.isNull())
+                            .orderDesc(NorsavioDocDao.Properties.CloudVersion)
                             .list();
                 }
             }
@@ -329,37 +342,37 @@ public class DocDbManager {
             if (starred != null) {
                 if (!TextUtils.isEmpty(filter)) {
                     docs = docDao.queryBuilder()
-                            .where(NorsavioDocDao.Properties.FolderId.eq(folder))
-                            .where(NorsavioDocDao.Properties.Status.eq(starred))
-                            .where(NorsavioDocDao.Properties.Name.like("%" + filter + "%"))
-                            .whereOr(NorsavioDocDao.Properties.UserId.eq(0),
-                                    NorsavioDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioDocDao.Properties.UpdateTime)
+                            .where(NorsavioDocDao.Properties.PageCount.eq(folder))
+                            .where(NorsavioDocDao.Properties.Starred.eq(starred))
+                            .where(NorsavioDocDao.Properties.Path.like("%" + filter + "%"))
+                            .whereOr(NorsavioDocDao.Properties.LastOpenTime.eq(0),
+                                    NorsavioDocDao.Properties.LastOpenTime.isNull())
+                            .orderDesc(NorsavioDocDao.Properties.CloudVersion)
                             .list();
                 } else {
                     docs = docDao.queryBuilder()
-                            .where(NorsavioDocDao.Properties.FolderId.eq(folder))
-                            .where(NorsavioDocDao.Properties.Status.eq(starred))
-                            .whereOr(NorsavioDocDao.Properties.UserId.eq(0),
-                                    NorsavioDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioDocDao.Properties.UpdateTime)
+                            .where(NorsavioDocDao.Properties.PageCount.eq(folder))
+                            .where(NorsavioDocDao.Properties.Starred.eq(starred))
+                            .whereOr(NorsavioDocDao.Properties.LastOpenTime.eq(0),
+                                    NorsavioDocDao.Properties.LastOpenTime.isNull())
+                            .orderDesc(NorsavioDocDao.Properties.CloudVersion)
                             .list();
                 }
             } else {
                 if (!TextUtils.isEmpty(filter)) {
                     docs = docDao.queryBuilder()
-                            .where(NorsavioDocDao.Properties.FolderId.eq(folder))
-                            .where(NorsavioDocDao.Properties.Name.like("%" + filter + "%"))
-                            .whereOr(NorsavioDocDao.Properties.UserId.eq(0),
-                                    NorsavioDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioDocDao.Properties.UpdateTime)
+                            .where(NorsavioDocDao.Properties.PageCount.eq(folder))
+                            .where(NorsavioDocDao.Properties.Path.like("%" + filter + "%"))
+                            .whereOr(NorsavioDocDao.Properties.LastOpenTime.eq(0),
+                                    NorsavioDocDao.Properties.LastOpenTime.isNull())
+                            .orderDesc(NorsavioDocDao.Properties.CloudVersion)
                             .list();
                 } else {
                     docs = docDao.queryBuilder()
-                            .where(NorsavioDocDao.Properties.FolderId.eq(folder))
-                            .whereOr(NorsavioDocDao.Properties.UserId.eq(0),
-                                    NorsavioDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioDocDao.Properties.UpdateTime)
+                            .where(NorsavioDocDao.Properties.PageCount.eq(folder))
+                            .whereOr(NorsavioDocDao.Properties.LastOpenTime.eq(0),
+                                    NorsavioDocDao.Properties.LastOpenTime.isNull())
+                            .orderDesc(NorsavioDocDao.Properties.CloudVersion)
                             .list();
                 }
             }
@@ -384,21 +397,21 @@ public class DocDbManager {
                 if (!TextUtils.isEmpty(filter)) {
                     docs = localDocDao.queryBuilder()
                             .where(NorsavioLocalDocDao.Properties.FolderId.eq(folder))
-                            .where(NorsavioLocalDocDao.Properties.Status.eq(starred))
+                            .where(NorsavioLocalDocDao.Properties.Deleted.eq(starred))
                             .where(NorsavioLocalDocDao.Properties.Name.like("%" + filter + "%"))
-                            .whereOr(NorsavioLocalDocDao.Properties.UserId.eq(0),
-                                    NorsavioLocalDocDao.Properties.UserId.eq(currentUserId),
-                                    NorsavioLocalDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioLocalDocDao.Properties.UpdateTime)
+                            .whereOr(NorsavioLocalDocDao.Properties.SyncTime.eq(0),
+                                    NorsavioLocalDocDao.Properties.SyncTime.eq(currentUserId),
+                                    NorsavioLocalDocDao.Properties.SyncTime.isNull())
+                            .orderDesc(NorsavioLocalDocDao.Properties.CloudId)
                             .list();
                 } else {
                     docs = localDocDao.queryBuilder()
                             .where(NorsavioLocalDocDao.Properties.FolderId.eq(folder))
-                            .where(NorsavioLocalDocDao.Properties.Status.eq(starred))
-                            .whereOr(NorsavioLocalDocDao.Properties.UserId.eq(0),
-                                    NorsavioLocalDocDao.Properties.UserId.eq(currentUserId),
-                                    NorsavioLocalDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioLocalDocDao.Properties.UpdateTime)
+                            .where(NorsavioLocalDocDao.Properties.Deleted.eq(starred))
+                            .whereOr(NorsavioLocalDocDao.Properties.SyncTime.eq(0),
+                                    NorsavioLocalDocDao.Properties.SyncTime.eq(currentUserId),
+                                    NorsavioLocalDocDao.Properties.SyncTime.isNull())
+                            .orderDesc(NorsavioLocalDocDao.Properties.CloudId)
                             .list();
                 }
             } else {
@@ -406,18 +419,18 @@ public class DocDbManager {
                     docs = localDocDao.queryBuilder()
                             .where(NorsavioLocalDocDao.Properties.FolderId.eq(folder))
                             .where(NorsavioLocalDocDao.Properties.Name.like("%" + filter + "%"))
-                            .whereOr(NorsavioLocalDocDao.Properties.UserId.eq(0),
-                                    NorsavioLocalDocDao.Properties.UserId.eq(currentUserId),
-                                    NorsavioLocalDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioLocalDocDao.Properties.UpdateTime)
+                            .whereOr(NorsavioLocalDocDao.Properties.SyncTime.eq(0),
+                                    NorsavioLocalDocDao.Properties.SyncTime.eq(currentUserId),
+                                    NorsavioLocalDocDao.Properties.SyncTime.isNull())
+                            .orderDesc(NorsavioLocalDocDao.Properties.CloudId)
                             .list();
                 } else {
                     docs = localDocDao.queryBuilder()
                             .where(NorsavioLocalDocDao.Properties.FolderId.eq(folder))
-                            .whereOr(NorsavioLocalDocDao.Properties.UserId.eq(0),
-                                    NorsavioLocalDocDao.Properties.UserId.eq(currentUserId),
-                                    NorsavioLocalDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioLocalDocDao.Properties.UpdateTime)
+                            .whereOr(NorsavioLocalDocDao.Properties.SyncTime.eq(0),
+                                    NorsavioLocalDocDao.Properties.SyncTime.eq(currentUserId),
+                                    NorsavioLocalDocDao.Properties.SyncTime.isNull())
+                            .orderDesc(NorsavioLocalDocDao.Properties.CloudId)
                             .list();
                 }
             }
@@ -426,19 +439,19 @@ public class DocDbManager {
                 if (!TextUtils.isEmpty(filter)) {
                     docs = localDocDao.queryBuilder()
                             .where(NorsavioLocalDocDao.Properties.FolderId.eq(folder))
-                            .where(NorsavioLocalDocDao.Properties.Status.eq(starred))
+                            .where(NorsavioLocalDocDao.Properties.Deleted.eq(starred))
                             .where(NorsavioLocalDocDao.Properties.Name.like("%" + filter + "%"))
-                            .whereOr(NorsavioLocalDocDao.Properties.UserId.eq(0),
-                                    NorsavioLocalDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioLocalDocDao.Properties.UpdateTime)
+                            .whereOr(NorsavioLocalDocDao.Properties.SyncTime.eq(0),
+                                    NorsavioLocalDocDao.Properties.SyncTime.isNull())
+                            .orderDesc(NorsavioLocalDocDao.Properties.CloudId)
                             .list();
                 } else {
                     docs = localDocDao.queryBuilder()
                             .where(NorsavioLocalDocDao.Properties.FolderId.eq(folder))
-                            .where(NorsavioLocalDocDao.Properties.Status.eq(starred))
-                            .whereOr(NorsavioLocalDocDao.Properties.UserId.eq(0),
-                                    NorsavioLocalDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioLocalDocDao.Properties.UpdateTime)
+                            .where(NorsavioLocalDocDao.Properties.Deleted.eq(starred))
+                            .whereOr(NorsavioLocalDocDao.Properties.SyncTime.eq(0),
+                                    NorsavioLocalDocDao.Properties.SyncTime.isNull())
+                            .orderDesc(NorsavioLocalDocDao.Properties.CloudId)
                             .list();
                 }
             } else {
@@ -446,16 +459,16 @@ public class DocDbManager {
                     docs = localDocDao.queryBuilder()
                             .where(NorsavioLocalDocDao.Properties.FolderId.eq(folder))
                             .where(NorsavioLocalDocDao.Properties.Name.like("%" + filter + "%"))
-                            .whereOr(NorsavioLocalDocDao.Properties.UserId.eq(0),
-                                    NorsavioLocalDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioLocalDocDao.Properties.UpdateTime)
+                            .whereOr(NorsavioLocalDocDao.Properties.SyncTime.eq(0),
+                                    NorsavioLocalDocDao.Properties.SyncTime.isNull())
+                            .orderDesc(NorsavioLocalDocDao.Properties.CloudId)
                             .list();
                 } else {
                     docs = localDocDao.queryBuilder()
                             .where(NorsavioLocalDocDao.Properties.FolderId.eq(folder))
-                            .whereOr(NorsavioLocalDocDao.Properties.UserId.eq(0),
-                                    NorsavioLocalDocDao.Properties.UserId.isNull())
-                            .orderDesc(NorsavioLocalDocDao.Properties.UpdateTime)
+                            .whereOr(NorsavioLocalDocDao.Properties.SyncTime.eq(0),
+                                    NorsavioLocalDocDao.Properties.SyncTime.isNull())
+                            .orderDesc(NorsavioLocalDocDao.Properties.CloudId)
                             .list();
                 }
             }
@@ -475,7 +488,7 @@ public class DocDbManager {
 
         ensureDocDao();
         return docDao.queryBuilder()
-                .where(NorsavioDocDao.Properties.Key.eq(key))
+                .where(NorsavioDocDao.Properties.Name.eq(key))
                 .limit(1)
                 .unique();
     }
@@ -487,7 +500,7 @@ public class DocDbManager {
 
         ensureDocDao();
         return docDao.queryBuilder()
-                .where(NorsavioDocDao.Properties.CloudId.eq(cloudId))
+                .where(NorsavioDocDao.Properties.LastPage.eq(cloudId))
                 .limit(1)
                 .unique();
     }
@@ -515,7 +528,7 @@ public class DocDbManager {
         ensureLocalDocDao();
         NorsavioLocalDoc ret = localDocDao.queryBuilder()
                 .where(NorsavioLocalDocDao.Properties.Name.eq(name))
-                .where(NorsavioLocalDocDao.Properties.Type.eq(type))
+                .where(NorsavioLocalDocDao.Properties.State.eq(type))
                 .limit(1)
                 .unique();
         return ret;
@@ -528,7 +541,7 @@ public class DocDbManager {
 
         ensureLocalDocDao();
         NorsavioLocalDoc ret = localDocDao.queryBuilder()
-                .where(NorsavioLocalDocDao.Properties.Key.eq(key))
+                .where(NorsavioLocalDocDao.Properties.Path.eq(key))
                 .limit(1)
                 .unique();
         return ret;
@@ -578,13 +591,13 @@ public class DocDbManager {
         if (sync) {
             folders = folderDao.queryBuilder()
                     .where(NorsavioFolderDao.Properties.UserId.eq(currentUserId))
-                    .where(NorsavioFolderDao.Properties.CloudId.isNotNull())
+                    .where(NorsavioFolderDao.Properties.CreateTime.isNotNull())
                     .orderDesc(NorsavioFolderDao.Properties.UpdateTime)
                     .list();
         } else {
             folders = folderDao.queryBuilder()
                     .where(NorsavioFolderDao.Properties.UserId.eq(currentUserId))
-                    .where(NorsavioFolderDao.Properties.CloudId.isNull())
+                    .where(NorsavioFolderDao.Properties.CreateTime.isNull())
                     .orderDesc(NorsavioFolderDao.Properties.UpdateTime)
                     .list();
         }
@@ -643,7 +656,7 @@ public class DocDbManager {
 
         ensureFolderDao();
         NorsavioFolder ret = folderDao.queryBuilder()
-                .where(NorsavioFolderDao.Properties.CloudId.eq(cloudId))
+                .where(NorsavioFolderDao.Properties.CreateTime.eq(cloudId))
                 .limit(1)
                 .unique();
         return ret;
@@ -657,13 +670,13 @@ public class DocDbManager {
         ensureSearchDao();
         List<NorsavioSearch> ss = searchDao.queryBuilder()
                 .where(NorsavioSearchDao.Properties.Type.eq(type))
-                .orderDesc(NorsavioSearchDao.Properties.CreateTime)
+                .orderDesc(NorsavioSearchDao.Properties.Time)
                 .limit(15)
                 .list();
         // Drop searches older than the 15th most recent one
         if (ss != null && ss.size() >= 15) {
             searchDao.queryBuilder()
-                    .where(NorsavioSearchDao.Properties.CreateTime.lt(ss.get(14).getCreateTime()),
+                    .where(NorsavioSearchDao.Properties.Time.lt(ss.get(14).getTime()),
                             NorsavioSearchDao.Properties.Type.eq(type))
                     .buildDelete()
                     .executeDeleteWithoutDetachingEntities();
@@ -703,10 +716,10 @@ public class DocDbManager {
         ensureHistoryDocDao();
         return historyDocDao.queryBuilder()
                 .where(NorsavioHistoryDocDao.Properties.DocId.eq(docId),
-                        NorsavioHistoryDocDao.Properties.CreateTime.le(createTime),
-                        NorsavioHistoryDocDao.Properties.Mkey.isNotNull(),
-                        NorsavioHistoryDocDao.Properties.Mkey.notEq(""))
-                .orderDesc(NorsavioHistoryDocDao.Properties.CreateTime)
+                        NorsavioHistoryDocDao.Properties.ReadPage.le(createTime),
+                        NorsavioHistoryDocDao.Properties.Path.isNotNull(),
+                        NorsavioHistoryDocDao.Properties.Path.notEq(""))
+                .orderDesc(NorsavioHistoryDocDao.Properties.ReadPage)
                 .limit(1)
                 .unique();
     }
@@ -732,7 +745,7 @@ public class DocDbManager {
      * Returns the existing user for the union id when there is one. The avatar, nickname and type
      * given here are then ignored, not updated.
      */
-    public NorsavioUser addUser(String unionId, String avatar, String nickname, int type) {
+    public NorsavioUser addUser(String unionId, String nickname, String avatar, int type) {
         if (TextUtils.isEmpty(unionId)) {
             return null;
         }
@@ -740,7 +753,7 @@ public class DocDbManager {
         NorsavioUser user = findUserByUnionId(unionId);
         if (user == null) {
             user = new NorsavioUser();
-            user.setUnionId(unionId);
+            user.setName(unionId);
             user.setAvatar(avatar);
             user.setNickname(nickname);
             user.setType(type);
@@ -758,7 +771,7 @@ public class DocDbManager {
 
         ensureUserDao();
         return userDao.queryBuilder()
-                .where(NorsavioUserDao.Properties.UnionID.eq(unionId))
+                .where(NorsavioUserDao.Properties.Name.eq(unionId))
                 .limit(1)
                 .unique();
     }
@@ -849,10 +862,10 @@ public class DocDbManager {
         }
 
         NorsavioLocalDoc local = findLocalDocById(localId);
-        if (local != null && (local.getUserId() == null
-                || local.getUserId() == 0)) {
+        if (local != null && (local.getSyncTime() == null
+                || local.getSyncTime() == 0)) {
             if (currentUserId > 0) {
-                local.setUserId(currentUserId);
+                local.setSyncTime(currentUserId);
                 localDocDao.update(local);
             }
         }
@@ -870,10 +883,10 @@ public class DocDbManager {
 
         NorsavioLocalDoc local = findLocalDocById(localId);
         if (local != null) {
-            local.setMarked(starred);
-            if (currentUserId > 0 && (local.getUserId() == null
-                    || local.getUserId() == 0)) {
-                local.setUserId(currentUserId);
+            local.setDirty(starred);
+            if (currentUserId > 0 && (local.getSyncTime() == null
+                    || local.getSyncTime() == 0)) {
+                local.setSyncTime(currentUserId);
             }
             localDocDao.update(local);
         }
@@ -891,11 +904,11 @@ public class DocDbManager {
 
         NorsavioLocalDoc local = findLocalDocById(localId);
         if (local != null) {
-            local.setStatus(synced);
-            local.setUpdateTime(currentTimeSeconds());
-            if (currentUserId > 0 && (local.getUserId() == null
-                    || local.getUserId() == 0)) {
-                local.setUserId(currentUserId);
+            local.setDeleted(synced);
+            local.setCloudId(currentTimeSeconds());
+            if (currentUserId > 0 && (local.getSyncTime() == null
+                    || local.getSyncTime() == 0)) {
+                local.setSyncTime(currentUserId);
             }
             localDocDao.update(local);
         }
@@ -913,7 +926,7 @@ public class DocDbManager {
 
         NorsavioLocalDocInfo info = findLocalDocInfo(localId);
         if (info != null) {
-            info.setText(text);
+            info.setSummary(text);
             localDocInfoDao.update(info);
         }
         return info;
@@ -931,8 +944,8 @@ public class DocDbManager {
         return info;
     }
 
-    public NorsavioLocalDocInfo updateLocalDocInfo(long localId, String publisher,
-                                                String edition, String author, String reliable, String isbn) {
+    public NorsavioLocalDocInfo updateLocalDocInfo(long localId, String author, String publisher,
+                                                String edition, String reliable, String isbn) {
         if (localId <= 0) {
             return null;
         }
@@ -941,8 +954,8 @@ public class DocDbManager {
             info.setPublisher(publisher);
             info.setEdition(edition);
             info.setAuthor(author);
-            info.setReliable(reliable);
-            info.setIsbn(isbn);
+            info.setLanguage(reliable);
+            info.setCategory(isbn);
             localDocInfoDao.update(info);
         }
         return info;
@@ -1015,6 +1028,24 @@ public class DocDbManager {
         return folder;
     }
 
+    /**
+     * Binds a local folder to its server folder id, which findFolderByCloudId and listFolders
+     * read. Folder ids up to 1, which includes the root, are not bound.
+     */
+    public NorsavioFolder updateFolderCloudId(long folderId, long cloudId) {
+        if (folderId <= 1 || cloudId < 0) {
+            return null;
+        }
+
+        NorsavioFolder folder = findFolderById(folderId);
+        if (folder != null) {
+            folder.setCreateTime(cloudId);
+            folder.setUpdateTime(currentTimeSeconds());
+            folderDao.update(folder);
+        }
+        return folder;
+    }
+
     public NorsavioSearch findSearch(String what, int type) {
         if (TextUtils.isEmpty(what)) {
             return null;
@@ -1022,7 +1053,7 @@ public class DocDbManager {
 
         ensureSearchDao();
         return searchDao.queryBuilder()
-                .where(NorsavioSearchDao.Properties.KeyWord.eq(what),
+                .where(NorsavioSearchDao.Properties.Keyword.eq(what),
                         NorsavioSearchDao.Properties.Type.eq(type))
                 .limit(1)
                 .unique();
@@ -1040,12 +1071,12 @@ public class DocDbManager {
         NorsavioSearch ss = findSearch(what, type);
         if (ss == null) {
             ss = new NorsavioSearch();
-            ss.setCreateTime(currentTimeSeconds());
+            ss.setTime(currentTimeSeconds());
             ss.setType(type);
-            ss.setKeyWord(what);
+            ss.setKeyword(what);
             searchDao.insert(ss);
         } else {
-            ss.setCreateTime(currentTimeSeconds());
+            ss.setTime(currentTimeSeconds());
             searchDao.update(ss);
         }
 
@@ -1059,7 +1090,7 @@ public class DocDbManager {
 
         NorsavioHistoryDoc hd = findHistoryDocById(historyDocId);
         if (hd != null) {
-            hd.setMkey(mkey);
+            hd.setPath(mkey);
             historyDocDao.update(hd);
         }
         return hd;
@@ -1073,10 +1104,10 @@ public class DocDbManager {
         NorsavioLocalDoc local = findLocalDocById(localId);
         if (local != null) {
             local.setName(name);
-            local.setUpdateTime(currentTimeSeconds());
-            if (currentUserId > 0 && (local.getUserId() == null
-                    || local.getUserId() == 0)) {
-                local.setUserId(currentUserId);
+            local.setCloudId(currentTimeSeconds());
+            if (currentUserId > 0 && (local.getSyncTime() == null
+                    || local.getSyncTime() == 0)) {
+                local.setSyncTime(currentUserId);
             }
             localDocDao.update(local);
         }
@@ -1098,10 +1129,10 @@ public class DocDbManager {
                 return local;
             }
             local.setFolderId(folderId);
-            local.setUpdateTime(currentTimeSeconds());
-            if (currentUserId > 0 && (local.getUserId() == null
-                    || local.getUserId() == 0)) {
-                local.setUserId(currentUserId);
+            local.setCloudId(currentTimeSeconds());
+            if (currentUserId > 0 && (local.getSyncTime() == null
+                    || local.getSyncTime() == 0)) {
+                local.setSyncTime(currentUserId);
             }
             localDocDao.update(local);
         }
@@ -1115,11 +1146,11 @@ public class DocDbManager {
 
         NorsavioDoc doc = findDocById(docId);
         if (doc != null) {
-            doc.setName(name);
-            doc.setUpdateTime(currentTimeSeconds());
-            if (currentUserId > 0 && (doc.getUserId() == null
-                    || doc.getUserId() == 0)) {
-                doc.setUserId(currentUserId);
+            doc.setPath(name);
+            doc.setCloudVersion(currentTimeSeconds());
+            if (currentUserId > 0 && (doc.getLastOpenTime() == null
+                    || doc.getLastOpenTime() == 0)) {
+                doc.setLastOpenTime(currentUserId);
             }
             docDao.update(doc);
         }
@@ -1133,12 +1164,12 @@ public class DocDbManager {
 
         NorsavioDoc doc = findDocById(docId);
         if (doc != null) {
-            doc.setSha1(sha1);
+            doc.setRemark(sha1);
             doc.setVersion(version);
-            doc.setUpdateTime(currentTimeSeconds());
-            if (currentUserId > 0 && (doc.getUserId() == null
-                    || doc.getUserId() == 0)) {
-                doc.setUserId(currentUserId);
+            doc.setCloudVersion(currentTimeSeconds());
+            if (currentUserId > 0 && (doc.getLastOpenTime() == null
+                    || doc.getLastOpenTime() == 0)) {
+                doc.setLastOpenTime(currentUserId);
             }
             docDao.update(doc);
         }
@@ -1152,11 +1183,11 @@ public class DocDbManager {
     public NorsavioDoc setDocFlag(long docId, Boolean starred) {
         NorsavioDoc doc = findDocById(docId);
         if (doc != null) {
-            doc.setStatus(starred);
-            doc.setUpdateTime(currentTimeSeconds());
-            if (currentUserId > 0 && (doc.getUserId() == null
-                    || doc.getUserId() == 0)) {
-                doc.setUserId(currentUserId);
+            doc.setStarred(starred);
+            doc.setCloudVersion(currentTimeSeconds());
+            if (currentUserId > 0 && (doc.getLastOpenTime() == null
+                    || doc.getLastOpenTime() == 0)) {
+                doc.setLastOpenTime(currentUserId);
             }
             docDao.update(doc);
         }
@@ -1169,11 +1200,11 @@ public class DocDbManager {
     public NorsavioDoc updateDocTimes(long docId, long lastModifyTime, long syncTime) {
         NorsavioDoc doc = findDocById(docId);
         if (doc != null) {
-            doc.setLastModifyTime(lastModifyTime);
-            doc.setSyncTime(syncTime);
-            if (currentUserId > 0 && (doc.getUserId() == null
-                    || doc.getUserId() == 0)) {
-                doc.setUserId(currentUserId);
+            doc.setCreateTime(lastModifyTime);
+            doc.setModifyTime(syncTime);
+            if (currentUserId > 0 && (doc.getLastOpenTime() == null
+                    || doc.getLastOpenTime() == 0)) {
+                doc.setLastOpenTime(currentUserId);
             }
             docDao.update(doc);
         }
@@ -1187,10 +1218,10 @@ public class DocDbManager {
     public NorsavioDoc setDocFlagAndUser(long docId, Boolean starred) {
         NorsavioDoc doc = findDocById(docId);
         if (doc != null) {
-            doc.setMarked(starred);
-            if (currentUserId > 0 && (doc.getUserId() == null
-                    || doc.getUserId() == 0)) {
-                doc.setUserId(currentUserId);
+            doc.setHidden(starred);
+            if (currentUserId > 0 && (doc.getLastOpenTime() == null
+                    || doc.getLastOpenTime() == 0)) {
+                doc.setLastOpenTime(currentUserId);
             }
             docDao.update(doc);
         }
@@ -1200,10 +1231,10 @@ public class DocDbManager {
     public NorsavioDoc setDocSize(long docId, long size) {
         NorsavioDoc doc = findDocById(docId);
         if (doc != null) {
-            doc.setSize(size);
-            if (currentUserId > 0 && (doc.getUserId() == null
-                    || doc.getUserId() == 0)) {
-                doc.setUserId(currentUserId);
+            doc.setFileSize(size);
+            if (currentUserId > 0 && (doc.getLastOpenTime() == null
+                    || doc.getLastOpenTime() == 0)) {
+                doc.setLastOpenTime(currentUserId);
             }
             docDao.update(doc);
         }
@@ -1213,10 +1244,10 @@ public class DocDbManager {
     public NorsavioDoc assignDocUser(long docId) {
         NorsavioDoc doc = findDocById(docId);
         if (doc != null) {
-            if (doc.getUserId() == null
-                    || doc.getUserId() == 0) {
+            if (doc.getLastOpenTime() == null
+                    || doc.getLastOpenTime() == 0) {
                 if (currentUserId > 0) {
-                    doc.setUserId(currentUserId);
+                    doc.setLastOpenTime(currentUserId);
                     docDao.update(doc);
                 }
             }
@@ -1238,11 +1269,11 @@ public class DocDbManager {
                     && folderId != -1) {
                 return doc;
             }
-            doc.setFolderId(folderId);
-            doc.setUpdateTime(currentTimeSeconds());
-            if (currentUserId > 0 && (doc.getUserId() == null
-                    || doc.getUserId() == 0)) {
-                doc.setUserId(currentUserId);
+            doc.setPageCount(folderId);
+            doc.setCloudVersion(currentTimeSeconds());
+            if (currentUserId > 0 && (doc.getLastOpenTime() == null
+                    || doc.getLastOpenTime() == 0)) {
+                doc.setLastOpenTime(currentUserId);
             }
             docDao.update(doc);
         }
@@ -1260,11 +1291,11 @@ public class DocDbManager {
 
         NorsavioDoc doc = findDocById(docId);
         if (doc != null) {
-            doc.setCloudId(cloudId);
-            doc.setUpdateTime(currentTimeSeconds());
-            if (currentUserId > 0 && (doc.getUserId() == null
-                    || doc.getUserId() == 0)) {
-                doc.setUserId(currentUserId);
+            doc.setLastPage(cloudId);
+            doc.setCloudVersion(currentTimeSeconds());
+            if (currentUserId > 0 && (doc.getLastOpenTime() == null
+                    || doc.getLastOpenTime() == 0)) {
+                doc.setLastOpenTime(currentUserId);
             }
             docDao.update(doc);
         }
@@ -1272,10 +1303,11 @@ public class DocDbManager {
     }
 
     /**
-     * Returns null when no user is signed in, so folders always have an owner. A null or
-     * non-positive parentId leaves the parent unset. updateTime starts equal to createTime.
+     * Returns null when no user is signed in, so folders always have an owner. cloudId is the
+     * server folder id (kept in createTime, where findFolderByCloudId looks); a null or
+     * non-positive one leaves it unset. updateTime starts equal to createTime.
      */
-    public NorsavioFolder createFolder(String name, Long parentId, long createTime) {
+    public NorsavioFolder createFolder(String name, Long cloudId, long createTime) {
         if (currentUserId <= 0) {
             return null;
         }
@@ -1284,10 +1316,10 @@ public class DocDbManager {
         NorsavioFolder folder = new NorsavioFolder();
         folder.setName(name);
         folder.setUserId(currentUserId);
-        if (parentId != null && parentId > 0) {
-            folder.setParentId(parentId);
+        if (cloudId != null && cloudId > 0) {
+            folder.setCreateTime(cloudId);
         }
-        folder.setCreateTime(createTime);
+        folder.setSortOrder(createTime);
         folder.setUpdateTime(createTime);
 
         folderDao.insert(folder);
@@ -1304,15 +1336,15 @@ public class DocDbManager {
         ensureLocalDocInfoDao();
         NorsavioLocalDocInfo info = new NorsavioLocalDocInfo();
         info.setDocId(localId);
-        info.setBookType(bookType);
-        info.setSourceKey(sourceKey);
-        info.setRemote(remote);
+        info.setType(bookType);
+        info.setTitle(sourceKey);
+        info.setVisible(remote);
         info.setPublisher(publisher);
         info.setEdition(edition);
         info.setAuthor(author);
-        info.setReliable(reliable);
-        info.setIsbn(isbn);
-        info.setText(text);
+        info.setLanguage(reliable);
+        info.setCategory(isbn);
+        info.setSummary(text);
         localDocInfoDao.insert(info);
         return info;
     }
@@ -1329,16 +1361,16 @@ public class DocDbManager {
                                               String reliable, String isbn, String text) {
         ensureLocalDocDao();
         NorsavioLocalDoc local = new NorsavioLocalDoc();
-        local.setKey(key);
+        local.setPath(key);
         local.setName(name);
-        local.setType(type);
-        local.setStatus(status);
-        local.setSha1(sha1);
+        local.setState(type);
+        local.setDeleted(status);
+        local.setHash(sha1);
         local.setSize(size);
         local.setFolderId(folderId);
-        local.setUserId(currentUserId >= 0 ? currentUserId : 0);
-        local.setCreateTime(createTime);
-        local.setUpdateTime(updateTime);
+        local.setSyncTime(currentUserId >= 0 ? currentUserId : 0);
+        local.setLastModified(createTime);
+        local.setCloudId(updateTime);
         localDocDao.insert(local);
         if (local.getId() > 0) {
             insertLocalDocInfo(local.getId(), bookType, sourceKey, remote, publisher,
@@ -1400,13 +1432,14 @@ public class DocDbManager {
 
         NorsavioHistoryDoc hd = findHistoryDoc(docId, position);
         if (hd == null) {
+            ensureHistoryDocDao();
             hd = new NorsavioHistoryDoc();
-            hd.setPath(path);
-            hd.setMkey(mkey);
+            hd.setName(path);
+            hd.setPath(mkey);
             hd.setPosition(position);
-            hd.setVersion(version);
+            hd.setCount((long) version);
             hd.setDocId(docId);
-            hd.setCreateTime(createTime);
+            hd.setReadPage(createTime);
             historyDocDao.insert(hd);
         }
 
@@ -1423,7 +1456,7 @@ public class DocDbManager {
             ensureHistoryDocDao();
             List<NorsavioHistoryDoc> histories = historyDocDao.queryBuilder()
                     .where(NorsavioHistoryDocDao.Properties.DocId.eq(docId))
-                    .orderDesc(NorsavioHistoryDocDao.Properties.CreateTime)
+                    .orderDesc(NorsavioHistoryDocDao.Properties.ReadPage)
                     .offset(skip)
                     .limit(limit)
                     .list();

@@ -10,7 +10,8 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import anim.PopupAnimation;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 
 import cc.norsavio.dblib.dao.DocDbManager;
 import cc.norsavio.lib.api.ApiAskService;
@@ -25,13 +26,11 @@ import customer2.WebChatHelper;
 
 import event.LogoutEvent;
 
-import session.UserSession;
+import common.UserSession;
 
 import app.image2.AppPrefs;
 
-import eventbus.EventBus;
-
-import popup.PopupConfig;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 
@@ -51,28 +50,28 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
      */
     public void loadSavedUser() {
         //load saved user info
-        if (UserSession.currentUser != null) return;
+        if (UserSession.user != null) return;
         // Runs only when no user is in the session yet, so an already loaded user is never
         // replaced from prefs.
         String userJson = AppPrefs.getUserInfo(this);
         if (!TextUtils.isEmpty(userJson)) {
             Gson gson = new Gson();
             UserBean userBean = gson.fromJson(userJson, UserBean.class);
-            Long nowTime = DateUtils.getCurrentTime();
+            Long nowTime = DateUtils.now() / 1000;
             // Accepts the stored user only if not quit and at least 900 seconds (60 * 15) remain
-            // before expiry; e.g. expiry 1000 with now 200 gives 800 and is rejected. Assumes both
-            // values are in the same unit.
+            // before expiry; e.g. expiry 1000 with now 200 gives 800 and is rejected. Both values
+            // are in seconds.
             if (userBean != null && !userBean.isQuit() && userBean.getExpireTime() - nowTime >= 60 * 15)
-                UserSession.currentUser = userBean;
+                UserSession.user = userBean;
             else return;
             //register the user in the local database and switch to it
-            DocDbManager.getInstance(this).addUser(UserSession.currentUser.getUnionid(),
-                    UserSession.currentUser.getNickname(),
-                    UserSession.currentUser.getInfo().getImgUrl(),
-                    UserSession.currentUser.getType());
+            DocDbManager.getInstance(this).addUser(UserSession.user.getUnionid(),
+                    UserSession.user.getNickname(),
+                    UserSession.user.getInfo().getImgUrl(),
+                    UserSession.user.getType());
             // Registration must come before the switch so the database has a row for this unionid
             // to switch to.
-            DocDbManager.getInstance(this).switchUser(UserSession.currentUser.getUnionid());
+            DocDbManager.getInstance(this).switchUser(UserSession.user.getUnionid());
         }
     }
 
@@ -81,25 +80,62 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
         topMsgView.showMessage(msg);
         // The message is set on the view before the popup is built so it shows with its text;
         // empty messages are dropped above.
-        new PopupConfig.PopupBuilder(this)
-                .setCancelable(true)
-                .setHasShadow(Boolean.FALSE)
-                .setAutoDismiss(true)
-                .setPopupAnimation(PopupAnimation.TranslateFromTop)
-                .attachView(topMsgView)
+        new XPopup.Builder(this)
+                .dismissOnBackPressed(true)
+                .hasShadowBg(Boolean.FALSE)
+                .autoDismiss(true)
+                .popupAnimation(PopupAnimation.TranslateFromTop)
+                .asCustom(topMsgView)
                 .show();
+    }
+
+    /**
+     * The screen hooks, in the order the base's onCreate runs them: initLayout (set the content
+     * view), initViews (find views; the title bar is bound by then), open (read extras, set the
+     * title), start2 (start the page's work), initData (first requests), bindListeners.
+     */
+    @Override
+    public void reset() {
+        initLayout();
+    }
+
+    @Override
+    public void next() {
+        initViews();
+    }
+
+    @Override
+    public void open() {
+    }
+
+    @Override
+    public void start2() {
+    }
+
+    @Override
+    public void pause() {
+        bindListeners();
+    }
+
+    public void initLayout() {
+    }
+
+    public void initViews() {
+    }
+
+    public void bindListeners() {
     }
 
     @Override
     public String getToken() {
         // Returns an empty string, not null, when no token is found anywhere.
         String token = "";
-        if (UserSession.currentUser != null) {
-            token = UserSession.currentUser.getToken();
+        if (UserSession.user != null) {
+            token = UserSession.user.getToken();
         }
         // Falls back to the raw saved JSON when the session has no user or its token is empty; the
         // token is read only if "isQuit" is present and false, so a quit user yields no token.
-        if ((UserSession.currentUser != null && TextUtils.isEmpty(UserSession.currentUser.getToken())) || UserSession.currentUser == null) {
+        if ((UserSession.user != null && TextUtils.isEmpty(UserSession.user.getToken())) || UserSession.user == null) {
             String userJson = AppPrefs.getUserInfo(this);
             if (!TextUtils.isEmpty(userJson)) {
                 try {
@@ -145,7 +181,7 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
             titleView.setTitleBold();
             titleView.setAppTitleSize(19);
             // 62 dp converted to pixels, used for both height arguments of the title layout.
-            int contentHeight = (int) DensityUtils.dpToPx(this, 62);
+            int contentHeight = (int) DensityUtils.dp2px(this, 62);
             titleView.setTitleLayout(15, contentHeight, contentHeight);
             titleView.setAppTitleBackground(ContextCompat.getColor(this, R.color.barBackground));
         }
@@ -156,10 +192,10 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
     public void onResume() {
         super.onResume();
         String customerUserId;
-        if (UserSession.currentUser != null) {
+        if (UserSession.user != null) {
             // Logged-in users get an id derived from package name plus unionid; otherwise the
             // stored code id is used.
-            customerUserId = StringEncryptor.encrypt(this.getPackageName() + UserSession.currentUser.getUnionid());
+            customerUserId = StringEncryptor.encrypt(this.getPackageName() + UserSession.user.getUnionid());
         } else {
             customerUserId = AppPrefs.getCodeId(this);
         }
@@ -167,7 +203,8 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
     }
 
     @Override
-    public void onApiResponse(Response response) {
+    public void onSuccess(Response response, int reqType, Object extra) {
+        super.onSuccess(response, reqType, extra);
         // Parsing runs off the calling thread, so the logout event is posted from a background
         // thread.
         new Thread(new Runnable() {

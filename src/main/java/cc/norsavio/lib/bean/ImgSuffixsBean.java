@@ -19,6 +19,15 @@ public class ImgSuffixsBean {
     private String qnShare;
     private String halfCover;
     private String qnFull;
+    private String qnHalfCover;
+
+    public String getQnHalfCover() {
+        return qnHalfCover;
+    }
+
+    public void setQnHalfCover(String qnHalfCover) {
+        this.qnHalfCover = qnHalfCover;
+    }
 
     public String getFullCover() {
         return fullCover;

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 
 import event.LogoutEvent;
 
-import session.UserSession;
+import common.UserSession;
 
 import app.image2.AppPrefs;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import retrofit2.Response;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base fragment that wires the API client to the stored base URL and watches responses for the
@@ -27,6 +27,43 @@ import bus.EventDispatcher;
 public abstract class BaseFragment<T> extends cc.norsavio.baselib.fragment.BaseFragment {
 
     public LinearLayoutManager layoutManager;
+
+    /**
+     * The screen hooks, in the order the base's onCreateView runs them: initLayout (set layoutId;
+     * runs before the inflate), initViews (find views in rootView), open, start2 -> initData (first
+     * requests), bindListeners.
+     */
+    @Override
+    public void reset() {
+        initLayout();
+    }
+
+    @Override
+    public void next() {
+    }
+
+    @Override
+    public void open() {
+    }
+
+    @Override
+    public void start2() {
+        initData();
+    }
+
+    @Override
+    public void pause() {
+        bindListeners();
+    }
+
+    public void initLayout() {
+    }
+
+    public void initData() {
+    }
+
+    public void bindListeners() {
+    }
 
     /**
      * 获取用户token：优先取当前登录用户，否则读取本地保存的用户信息
@@ -67,7 +104,8 @@ public abstract class BaseFragment<T> extends cc.norsavio.baselib.fragment.BaseF
     }
 
     @Override
-    public void handleResponse(Response response) {
+    public void onSuccess(Response response, int requestType, Object tag) {
+        super.onSuccess(response, requestType, tag);
         // Serialising and parsing the body runs off the calling thread; the logout event is posted
         // from this worker thread.
         new Thread(new Runnable() {
@@ -81,7 +119,7 @@ public abstract class BaseFragment<T> extends cc.norsavio.baselib.fragment.BaseF
                         // 状态码60009时发送用户登出事件
                         LogoutEvent event = new LogoutEvent();
                         event.setType(LogoutEvent.LogoutType.USER);
-                        EventDispatcher.getInstance().post(event);
+                        EventBus.getDefault().post(event);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -11,13 +11,16 @@ import com.google.gson.Gson;
 
 import config.ObsConfigHolder;
 
-import d2.a_2;
-import d2.b_2;
-import d2.c_2;
-import d2.d_2;
-import d2.f_2;
-
-import g2.g_2;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.HttpMethod;
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -33,19 +36,25 @@ import java.util.Map;
 
 import javax.net.ssl.SSLException;
 
-import k2.e_2;
-import k2.h_2;
-import k2.i_2;
-import k2.j_2;
-import k2.k_2;
-import k2.l_2;
-import k2.n_2;
-import k2.o_2;
-import k2.p_2;
-import k2.q_2;
-import k2.r_2;
-import k2.s_2;
-import k2.t_2;
+import com.alibaba.sdk.android.oss.model.AppendObjectRequest;
+import com.alibaba.sdk.android.oss.model.AppendObjectResult;
+import com.alibaba.sdk.android.oss.model.CopyObjectRequest;
+import com.alibaba.sdk.android.oss.model.CopyObjectResult;
+import com.alibaba.sdk.android.oss.model.DeleteMultipleObjectRequest;
+import com.alibaba.sdk.android.oss.model.DeleteMultipleObjectResult;
+import com.alibaba.sdk.android.oss.model.GeneratePresignedUrlRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.HeadObjectRequest;
+import com.alibaba.sdk.android.oss.model.HeadObjectResult;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.ObjectMetadata;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.model.Range;
+import com.alibaba.sdk.android.oss.model.RestoreObjectRequest;
+import com.alibaba.sdk.android.oss.model.RestoreObjectResult;
+import com.alibaba.sdk.android.oss.model.StorageClass;
 
 import org.json.JSONObject;
 
@@ -54,9 +63,9 @@ public class AliOssUtils {
     public static final int OK_CODE = 0;
 
     private static List<String> expireds = new ArrayList<String>();
-    private static Map<String, c_2> mapOsses;
+    private static Map<String, OSS> mapOsses;
     private static Map<String, AliOssStsTokenBean> mapTokens;
-    private static a_2 conf;
+    private static ClientConfiguration conf;
 
     /// accessdenied: 禁止用户访问
     /// invalidaccesskeyid: 访问密钥无效
@@ -77,7 +86,7 @@ public class AliOssUtils {
      * Central failure mapping shared by every request; the callback may be null, in which case the
      * cache and token side effects still run but nobody is told the code.
      */
-    private static void onHandleFailure(final Context context, final String name, l_2 ossRequest, b_2 clientException, f_2 serviceException, final OssHandleCallback ossHandleCallback){
+    private static void onHandleFailure(final Context context, final String name, OSSRequest ossRequest, ClientException clientException, ServiceException serviceException, final OssHandleCallback ossHandleCallback){
         // Result codes passed to the callback: 400 generic, 403 network, 404 local file missing,
         // 405 local I/O, 500 credentials rejected and a refresh started, 503 bucket missing, 504
         // object missing, 509 append position mismatch.
@@ -102,9 +111,9 @@ public class AliOssUtils {
         // When both exceptions are present, service codes overwrite the client code, and the
         // callback receives the service exception.
         if(serviceException != null){
-            int httpCode = serviceException.f();
-            String errorCode = serviceException.b(); //如：accessdenied
-            String ecCode = serviceException.a(); //如：0002-00000902
+            int httpCode = serviceException.getStatusCode();
+            String errorCode = serviceException.getErrorCode(); //如：accessdenied
+            String ecCode = serviceException.getEc(); //如：0002-00000902
             // Only a 403 can trigger a token refresh; every other status keeps the code chosen
             // below or the default 400.
             if(httpCode == 403){
@@ -188,26 +197,26 @@ public class AliOssUtils {
      * @param ossHandleCallback 回调
      * @return
      */
-    public static j2.f_2 getFileInfo(final Context context, final String name, final AliOssStsTokenBean aliyunOssConfig,
+    public static OSSAsyncTask getFileInfo(final Context context, final String name, final AliOssStsTokenBean aliyunOssConfig,
                                      String filePath, final OssHandleCallback ossHandleCallback) {
         if(context == null || TextUtils.isEmpty(name) || aliyunOssConfig == null || TextUtils.isEmpty(filePath)){
             return null;
         }
-        c_2 oss = getOss(context, name, aliyunOssConfig);
+        OSS oss = getOss(context, name, aliyunOssConfig);
         if(oss == null){
             return null;
         }
-        j_2 getObjectMetadataRequest = new j_2(aliyunOssConfig.getBucket(), filePath);
-        return oss.a(getObjectMetadataRequest, new e2.a_2<j_2, k_2>() {
+        HeadObjectRequest getObjectMetadataRequest = new HeadObjectRequest(aliyunOssConfig.getBucket(), filePath);
+        return oss.asyncHeadObject(getObjectMetadataRequest, new OSSCompletedCallback<HeadObjectRequest, HeadObjectResult>() {
             @Override
-            public void onSuccess(j_2 request, k_2 result) {
+            public void onSuccess(HeadObjectRequest request, HeadObjectResult result) {
                 if(ossHandleCallback != null){
                     ossHandleCallback.onSuccess(request, result);
                 }
             }
 
             @Override
-            public void onFailure(j_2 request, b_2 clientException, f_2 serviceException) {
+            public void onFailure(HeadObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 onHandleFailure(context, name, request, clientException, serviceException, ossHandleCallback);
             }
         });
@@ -229,7 +238,7 @@ public class AliOssUtils {
             return false;
         }
 
-        c_2 oss = getOss(context, name, config);
+        OSS oss = getOss(context, name, config);
         if (oss == null) {
             // A null client yields null rather than false, so callers of this Boolean must handle
             // three results: true, false and null.
@@ -240,10 +249,10 @@ public class AliOssUtils {
         // does not prove the object is absent.
         boolean exist = false;
         try {
-            exist = oss.j(config.getBucket(), key);
-        } catch (b_2 clientException) {
+            exist = oss.doesObjectExist(config.getBucket(), key);
+        } catch (ClientException clientException) {
             onHandleFailure(context, name, null, clientException, null, callback);
-        } catch (f_2 serviceException) {
+        } catch (ServiceException serviceException) {
             onHandleFailure(context, name, null, null, serviceException, callback);
         }
         return exist;
@@ -258,61 +267,61 @@ public class AliOssUtils {
      * @param ossHandleCallback 回调
      * @return
      */
-    public static j2.f_2 deletes(final Context context, final String name, final AliOssStsTokenBean aliyunOssConfig,
+    public static OSSAsyncTask deletes(final Context context, final String name, final AliOssStsTokenBean aliyunOssConfig,
                                  List<String> filePaths, final OssHandleCallback ossHandleCallback) {
         if(context == null || TextUtils.isEmpty(name) || aliyunOssConfig == null || filePaths == null || filePaths.size() == 0){
             return null;
         }
-        c_2 oss = getOss(context, name, aliyunOssConfig);
+        OSS oss = getOss(context, name, aliyunOssConfig);
         if(oss == null){
             return null;
         }
-        e_2 deleteMultipleObjectRequest = new e_2 (aliyunOssConfig.getBucket(), filePaths, true);
-        return oss.f(deleteMultipleObjectRequest, new e2.a_2<e_2, k2.f_2>() {
+        DeleteMultipleObjectRequest deleteMultipleObjectRequest = new DeleteMultipleObjectRequest (aliyunOssConfig.getBucket(), filePaths, true);
+        return oss.asyncDeleteMultipleObject(deleteMultipleObjectRequest, new OSSCompletedCallback<DeleteMultipleObjectRequest, DeleteMultipleObjectResult>() {
             @Override
-            public void onSuccess(e_2 request, k2.f_2 result) {
+            public void onSuccess(DeleteMultipleObjectRequest request, DeleteMultipleObjectResult result) {
                 if(ossHandleCallback != null){
                     ossHandleCallback.onSuccess(request, result);
                 }
             }
 
             @Override
-            public void onFailure(e_2 request, b_2 clientException, f_2 serviceException) {
+            public void onFailure(DeleteMultipleObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 onHandleFailure(context, name, request, clientException, serviceException, ossHandleCallback);
             }
         });
     }
 
-    public static j2.f_2 restoreImgArchive(final Context context, final String name, final AliOssStsTokenBean aliyunOssConfig,
+    public static OSSAsyncTask restoreImgArchive(final Context context, final String name, final AliOssStsTokenBean aliyunOssConfig,
                                            String key, final OssHandleCallback ossHandleCallback) {
         if(context == null || TextUtils.isEmpty(name) || aliyunOssConfig == null || TextUtils.isEmpty(key)){
             return null;
         }
 
-        c_2 oss = getOss(context, name, aliyunOssConfig);
+        OSS oss = getOss(context, name, aliyunOssConfig);
         if(oss == null){
             return null;
         }
 
-        r_2 restoreRequest = new r_2();
-        restoreRequest.f(aliyunOssConfig.getBucket());
-        restoreRequest.g(key);
-        j2.f_2<s_2> restoreTask = oss.c(restoreRequest, new e2.a_2<r_2, s_2>() {
+        RestoreObjectRequest restoreRequest = new RestoreObjectRequest();
+        restoreRequest.setBucketName(aliyunOssConfig.getBucket());
+        restoreRequest.setObjectKey(key);
+        OSSAsyncTask<RestoreObjectResult> restoreTask = oss.asyncRestoreObject(restoreRequest, new OSSCompletedCallback<RestoreObjectRequest, RestoreObjectResult>() {
             @Override
-            public void onSuccess(r_2 request, s_2 result) {
+            public void onSuccess(RestoreObjectRequest request, RestoreObjectResult result) {
                 if(ossHandleCallback != null){
                     ossHandleCallback.onSuccess(request, result);
                 }
             }
 
             @Override
-            public void onFailure(r_2 request, b_2 clientException, f_2 serviceException) {
+            public void onFailure(RestoreObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 onHandleFailure(context, name, request, clientException, serviceException, ossHandleCallback);
             }
         });
         // Unlike the other asynchronous calls, this one blocks on the returned task before handing
         // it back, so the caller's thread waits for the restore request.
-        restoreTask.b();
+        restoreTask.waitUntilFinished();
         return restoreTask;
     }
 
@@ -320,18 +329,18 @@ public class AliOssUtils {
      * 获取客户端配置（只创建一次）
      * @return
      */
-    private static a_2 getClientConfiguration() {
+    private static ClientConfiguration getClientConfiguration() {
         // The configuration is built once and shared by every cached client; changing it later
         // affects clients created afterwards as well, since they hold the same instance.
         if(conf != null){
             return conf;
         }
-        conf = new a_2();
+        conf = new ClientConfiguration();
         // Both timeouts are set in milliseconds: 15 * 1000 = 15000 ms, fifteen seconds each.
-        conf.r(15 * 1000);
-        conf.u(15 * 1000);
-        conf.s(10);
-        conf.t(2);
+        conf.setConnectionTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxConcurrentRequest(10);
+        conf.setMaxErrorRetry(2);
         return conf;
     }
 
@@ -344,38 +353,38 @@ public class AliOssUtils {
      * @param ossHandleCallback 回调
      * @return
      */
-    public static j2.f_2 transformImgArchive(final Context context, final String name, final AliOssStsTokenBean aliyunOssConfig,
+    public static OSSAsyncTask transformImgArchive(final Context context, final String name, final AliOssStsTokenBean aliyunOssConfig,
                                              String key, final OssHandleCallback ossHandleCallback) {
         if(context == null || TextUtils.isEmpty(name) || aliyunOssConfig == null || TextUtils.isEmpty(key)){
             return null;
         }
 
-        c_2 oss = getOss(context, name, aliyunOssConfig);
+        OSS oss = getOss(context, name, aliyunOssConfig);
         if(oss == null){
             return null;
         }
 
         // Source and target are the same bucket and key, so the copy rewrites the object in place
         // with the new storage class.
-        k2.c_2 copyObjectRequest = new k2.c_2(
+        CopyObjectRequest copyObjectRequest = new CopyObjectRequest(
                 aliyunOssConfig.getBucket(), key,
                 aliyunOssConfig.getBucket(), key); // 同名移动
-        n_2 newObjectMetadata = new n_2();
+        ObjectMetadata newObjectMetadata = new ObjectMetadata();
         // 设置文件存储类型。
-        newObjectMetadata.o("x-oss-storage-class", t_2.Archive);
-        copyObjectRequest.p(newObjectMetadata);
+        newObjectMetadata.setHeader("x-oss-storage-class", StorageClass.Archive);
+        copyObjectRequest.setNewObjectMetadata(newObjectMetadata);
 
-        return oss.b(copyObjectRequest, new e2.a_2<k2.c_2, k2.d_2>() {
+        return oss.asyncCopyObject(copyObjectRequest, new OSSCompletedCallback<CopyObjectRequest, CopyObjectResult>() {
 
             @Override
-            public void onSuccess(k2.c_2 request, k2.d_2 result) {
+            public void onSuccess(CopyObjectRequest request, CopyObjectResult result) {
                 if(ossHandleCallback != null){
                     ossHandleCallback.onSuccess(request, result);
                 }
             }
 
             @Override
-            public void onFailure(k2.c_2 request, b_2 clientException, f_2 serviceException) {
+            public void onFailure(CopyObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 onHandleFailure(context, name, request, clientException, serviceException, ossHandleCallback);
             }
         });
@@ -414,7 +423,7 @@ public class AliOssUtils {
         }
     }
 
-    private static c_2 getOss(Context context, String name, AliOssStsTokenBean aliyunOssConfig){
+    private static OSS getOss(Context context, String name, AliOssStsTokenBean aliyunOssConfig){
         if(context == null || TextUtils.isEmpty(name) || aliyunOssConfig == null){
             return null;
         }
@@ -432,11 +441,11 @@ public class AliOssUtils {
             }
         }
         // STS临时凭证
-        g_2 credentialProvider = new g_2(aliyunOssConfig.getAccessKeyId(), aliyunOssConfig.getAccessKeySecret(), aliyunOssConfig.getSecurityToken());
-        a_2 conf =  getClientConfiguration();
+        OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(aliyunOssConfig.getAccessKeyId(), aliyunOssConfig.getAccessKeySecret(), aliyunOssConfig.getSecurityToken());
+        ClientConfiguration conf =  getClientConfiguration();
         // The client is cached per name with the credentials it was first built with; a newer
         // token passed later is ignored until clearOss removes this entry.
-        final c_2 oss = new d_2(context, aliyunOssConfig.getEndpoint(), credentialProvider, conf);
+        final OSS oss = new OSSClient(context, aliyunOssConfig.getEndpoint(), credentialProvider, conf);
         mapOsses.put(name, oss);
         return oss;
     }
@@ -491,54 +500,54 @@ public class AliOssUtils {
      * @param ossHandleCallback 回调
      * @return
      */
-    public static j2.f_2 down(Context context, String name, final AliOssStsTokenBean aliyunOssConfig, final String filePath, q_2 range, final OssHandleCallback ossHandleCallback) {
+    public static OSSAsyncTask down(Context context, String name, final AliOssStsTokenBean aliyunOssConfig, final String filePath, Range range, final OssHandleCallback ossHandleCallback) {
         if(context == null || TextUtils.isEmpty(name) || aliyunOssConfig == null || TextUtils.isEmpty(filePath)) {
             return null;
         }
         // 获取文件。
-        c_2 oss = getOss(context, name, aliyunOssConfig);
+        OSS oss = getOss(context, name, aliyunOssConfig);
         if(oss == null){
             return null;
         }
-        final h_2 get = new h_2(aliyunOssConfig.getBucket(), filePath);
+        final GetObjectRequest get = new GetObjectRequest(aliyunOssConfig.getBucket(), filePath);
         // 设置数据传输进度监听器，获取当前数据传输进度
-        get.l(new e2.b_2<h_2>() {
+        get.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {
             @Override
-            public void onProgress(h_2 getObjectRequest, long currentSize, long totalSize) {
+            public void onProgress(GetObjectRequest getObjectRequest, long currentSize, long totalSize) {
                 if(ossHandleCallback != null){
                     ossHandleCallback.onProgress(getObjectRequest, currentSize, totalSize);
                 }
             }
         });
         if(range != null){
-            get.m(range); //设置范围，注意：范围取值不能超出文件本身的范围
+            get.setRange(range); //设置范围，注意：范围取值不能超出文件本身的范围
         }
-        return oss.e(get, new e2.a_2<h_2, i_2>() {
+        return oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
-            public void onSuccess(h_2 request, i_2 result) {
+            public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 if(ossHandleCallback != null){
                     ossHandleCallback.onSuccess(request, result);
                 }
             }
 
             @Override
-            public void onFailure(h_2 request, b_2 clientException, f_2 serviceException) {
+            public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 onHandleFailure(context, name, request, clientException, serviceException, ossHandleCallback);
             }
         });
     }
 
-    public static j2.f_2 down(Context context, String name, AliOssStsTokenBean aliyunOssConfig, String filePath, final OssHandleCallback ossHandleCallback){
+    public static OSSAsyncTask down(Context context, String name, AliOssStsTokenBean aliyunOssConfig, String filePath, final OssHandleCallback ossHandleCallback){
         return down(context, name, aliyunOssConfig, filePath, null, ossHandleCallback);
     }
 
-    public static j2.f_2 downRange(Context context, String name, AliOssStsTokenBean aliyunOssConfig, String filePath, long start, long end, final OssHandleCallback ossHandleCallback) {
+    public static OSSAsyncTask downRange(Context context, String name, AliOssStsTokenBean aliyunOssConfig, String filePath, long start, long end, final OssHandleCallback ossHandleCallback) {
         // end may be -1 while start must be at least 0; any lower end value is rejected before a
         // range is built.
         if(start < 0 || end < -1){
             return null;
         }
-        return down(context, name, aliyunOssConfig, filePath, new q_2(start, end), ossHandleCallback);
+        return down(context, name, aliyunOssConfig, filePath, new Range(start, end), ossHandleCallback);
     }
 
     /**
@@ -550,47 +559,47 @@ public class AliOssUtils {
      * @param range 范围
      * @return InputStream
      */
-    public static InputStream down(Context context, String name, final AliOssStsTokenBean aliyunOssConfig, final String filePath, q_2 range) {
+    public static InputStream down(Context context, String name, final AliOssStsTokenBean aliyunOssConfig, final String filePath, Range range) {
         if(context == null || TextUtils.isEmpty(name) || aliyunOssConfig == null || TextUtils.isEmpty(filePath)){
             return null;
         }
-        c_2 oss = getOss(context, name, aliyunOssConfig);
+        OSS oss = getOss(context, name, aliyunOssConfig);
         if(oss == null) {
             return null;
         }
-        h_2 getObjectRequest = new h_2(aliyunOssConfig.getBucket(), filePath);
+        GetObjectRequest getObjectRequest = new GetObjectRequest(aliyunOssConfig.getBucket(), filePath);
         if(range != null){
-            getObjectRequest.m(range); //设置范围，注意：范围取值不能超出文件本身的范围
+            getObjectRequest.setRange(range); //设置范围，注意：范围取值不能超出文件本身的范围
         }
         // The synchronous variant passes a null callback to onHandleFailure: a rejected token
         // still clears caches and starts a refresh, but the caller only sees null.
         try {
-            i_2  getObjectResult = oss.d(getObjectRequest);
+            GetObjectResult  getObjectResult = oss.getObject(getObjectRequest);
             if (getObjectResult != null) {
-                InputStream inputStream = getObjectResult.j();
+                InputStream inputStream = getObjectResult.getObjectContent();
                 if(inputStream != null){
                     // The returned stream is handed to the caller open; reading and closing it are
                     // the caller's job.
                     return inputStream;
                 }
             }
-        } catch (b_2 clientException) {
+        } catch (ClientException clientException) {
         	onHandleFailure(context, name, getObjectRequest, clientException, null, null);
-        } catch (f_2 serviceException) {
+        } catch (ServiceException serviceException) {
         	onHandleFailure(context, name, getObjectRequest, null, serviceException, null);
         }
         return null;
     }
 
     public static InputStream down(Context context, String name, AliOssStsTokenBean aliyunOssConfig, String filePath){
-        return down(context, name, aliyunOssConfig, filePath, (q_2) null);
+        return down(context, name, aliyunOssConfig, filePath, (Range) null);
     }
 
     public static InputStream downRange(Context context, String name, AliOssStsTokenBean aliyunOssConfig, String filePath, long start, long end) {
         if(start < 0 || end < -1){
             return null;
         }
-        return down(context, name, aliyunOssConfig, filePath, new q_2(start, end));
+        return down(context, name, aliyunOssConfig, filePath, new Range(start, end));
     }
 
     /**
@@ -603,46 +612,46 @@ public class AliOssUtils {
      * @param ossHandleCallback 回调
      * @return
      */
-    public static j2.f_2 upload(Context context, String name, AliOssStsTokenBean aliyunOssConfig, String filePath, Object contents, final OssHandleCallback ossHandleCallback) {
+    public static OSSAsyncTask upload(Context context, String name, AliOssStsTokenBean aliyunOssConfig, String filePath, Object contents, final OssHandleCallback ossHandleCallback) {
         if(context == null || TextUtils.isEmpty(name) || TextUtils.isEmpty(filePath) || aliyunOssConfig == null || contents == null){
             return null;
         }
         // 上传到OSS。
-        c_2 oss = getOss(context, name, aliyunOssConfig);
+        OSS oss = getOss(context, name, aliyunOssConfig);
         if(oss == null){
             return null;
         }
-        o_2 put = null;
+        PutObjectRequest put = null;
         // Only String and byte[] are accepted; any other content type returns null without sending
         // a request.
         if(contents instanceof String){
-          put = new o_2(aliyunOssConfig.getBucket(), filePath, (String)contents);
+          put = new PutObjectRequest(aliyunOssConfig.getBucket(), filePath, (String)contents);
         }
         else if(contents instanceof byte[]){
-            put = new o_2(aliyunOssConfig.getBucket(), filePath, (byte[])contents);
+            put = new PutObjectRequest(aliyunOssConfig.getBucket(), filePath, (byte[])contents);
         }
         if(put == null){
             return null;
         }
         // 设置上传进度回调
-        put.q(new e2.b_2<o_2>() {
+        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
-            public void onProgress(o_2 putObjectRequest, long currentSize, long totalSize) {
+            public void onProgress(PutObjectRequest putObjectRequest, long currentSize, long totalSize) {
                 if(ossHandleCallback != null){
                     ossHandleCallback.onProgress(putObjectRequest, currentSize, totalSize);
                 }
             }
         });
-        return oss.h(put, new e2.a_2<o_2, p_2>() {
+        return oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void onSuccess(o_2 request, p_2 result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 if(ossHandleCallback != null){
                     ossHandleCallback.onSuccess(request, result);
                 }
             }
 
             @Override
-            public void onFailure(o_2 request, b_2 clientException, f_2 serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 onHandleFailure(context, name, request, clientException, serviceException, ossHandleCallback);
             }
         });
@@ -659,52 +668,52 @@ public class AliOssUtils {
      * @param ossHandleCallback 回调
      * @return
      */
-    public static j2.f_2 appendUpload(final Context context, final String name, AliOssStsTokenBean aliyunOssConfig, String filePath, Object contents, long position, final OssHandleCallback ossHandleCallback) {
+    public static OSSAsyncTask appendUpload(final Context context, final String name, AliOssStsTokenBean aliyunOssConfig, String filePath, Object contents, long position, final OssHandleCallback ossHandleCallback) {
         // A negative position is rejected before the client is fetched.
         if(context == null || TextUtils.isEmpty(name) || aliyunOssConfig == null || TextUtils.isEmpty(filePath) || contents == null || position < 0){
             return null;
         }
         // 上传到OSS。
-        c_2 oss = getOss(context, name, aliyunOssConfig);
+        OSS oss = getOss(context, name, aliyunOssConfig);
         if(oss == null){
             return null;
         }
-        k2.a_2 append = null;
+        AppendObjectRequest append = null;
         // Only String and byte[] are accepted here as well, and any other type returns null.
         if(contents instanceof String){
-            append = new k2.a_2(aliyunOssConfig.getBucket(), filePath, (String)contents);
+            append = new AppendObjectRequest(aliyunOssConfig.getBucket(), filePath, (String)contents);
         }
         else if(contents instanceof byte[]){
-            append = new k2.a_2(aliyunOssConfig.getBucket(), filePath, (byte[])contents);
+            append = new AppendObjectRequest(aliyunOssConfig.getBucket(), filePath, (byte[])contents);
         }
         if(append == null){
             return null;
         }
-        n_2 objectMetadata = new n_2();
-        objectMetadata.n("text/plain");
-        append.n(objectMetadata);
+        ObjectMetadata objectMetadata = new ObjectMetadata();
+        objectMetadata.setContentType("text/plain");
+        append.setMetadata(objectMetadata);
         // 指定追加写的开始位置(单位：byte)。首次追加写指定为0，此后每次追加写指定为上次追加写后的文件长度
-        append.p(position);
+        append.setPosition(position);
         // 设置数据传输进度监听器，获取当前数据传输进度
-        append.q(new e2.b_2<k2.a_2>() {
+        append.setProgressCallback(new OSSProgressCallback<AppendObjectRequest>() {
             @Override
-            public void onProgress(k2.a_2 request, long currentSize, long totalSize) {
+            public void onProgress(AppendObjectRequest request, long currentSize, long totalSize) {
                 if(ossHandleCallback != null){
                     ossHandleCallback.onProgress(request, currentSize, totalSize);
                 }
 
             }
         });
-        return oss.g(append, new e2.a_2<k2.a_2, k2.b_2>() {
+        return oss.asyncAppendObject(append, new OSSCompletedCallback<AppendObjectRequest, AppendObjectResult>() {
             @Override
-            public void onSuccess(k2.a_2 request, k2.b_2 result) {
+            public void onSuccess(AppendObjectRequest request, AppendObjectResult result) {
                 if(ossHandleCallback != null){
                     ossHandleCallback.onSuccess(request, result);
                 }
             }
 
             @Override
-            public void onFailure(k2.a_2 request, b_2 clientException, f_2 serviceException) {
+            public void onFailure(AppendObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 onHandleFailure(context, name, request, clientException, serviceException, ossHandleCallback);
             }
         });
@@ -737,30 +746,30 @@ public class AliOssUtils {
             return null;
         }
         // 获取文件。
-        c_2 oss = getOss(context, name, aliyunOssConfig);
+        OSS oss = getOss(context, name, aliyunOssConfig);
         if(oss == null){
             return null;
         }
         String url = "";
         try {
-            k2.g_2 request = new k2.g_2(aliyunOssConfig.getBucket(), filePath);
+            GeneratePresignedUrlRequest request = new GeneratePresignedUrlRequest(aliyunOssConfig.getBucket(), filePath);
             // 设置过期时间。
-            request.j(aliyunOssConfig.getTempExpireIn());
+            request.setExpiration(aliyunOssConfig.getTempExpireIn());
             // 设置请求类型。
-            request.k(f2.a_2.GET);
+            request.setMethod(HttpMethod.GET);
             // 设置处理参数
             if(!TextUtils.isEmpty(options)){
-                request.l(options);
+                request.setProcess(options);
             }
             // 生成URL。
-            url = oss.i(request);
+            url = oss.presignConstrainedObjectURL(request);
             String ossUrl = aliyunOssConfig.getBucket() + "." + aliyunOssConfig.getEndpoint().replace("https://", "").replace("http://", ""); //bucket.endpoint（去掉协议）
             if(url.indexOf(ossUrl) > -1){
                 // Everything up to and including the slash after that host is replaced by the base
                 // URL, so the base URL must end in a form that accepts a path directly after it.
                 url = url.replace(url.substring(0, url.indexOf(ossUrl) + ossUrl.length() + 1), aliyunOssConfig.getBaseUrl()); //+1是要连同其后的/一起替换
             }
-        } catch (b_2 clientException) { // 请求异常。
+        } catch (ClientException clientException) { // 请求异常。
             // On a client error the method returns an empty string rather than null, while bad
             // arguments or a missing client return null.
             clientException.printStackTrace();

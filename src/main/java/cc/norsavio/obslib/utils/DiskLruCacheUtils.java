@@ -1,5 +1,5 @@
 /*
- * Stores and reads strings through a static object built once by a_2.U in a directory under the
+ * Stores and reads strings through a static DiskLruCache built once by DiskLruCache.open in a directory under the
  * app cache dir, with a 50 MiB default limit. initDiskLruCache can change the directory and size
  * only before that object first exists, since later calls reuse the static instance. read, write
  * and flush all obtain it through getDiskLruCache, and keys are lowercased first, so "Foo" and
@@ -10,10 +10,12 @@ package cc.norsavio.obslib.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import f1.a_2;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,7 +23,7 @@ import java.nio.charset.Charset;
 
 public class DiskLruCacheUtils {
 
-    private static a_2 diskLruCache;
+    private static DiskLruCache diskLruCache;
     /**
      * 50 * 1024 * 1024 = 52,428,800 bytes.
      */
@@ -42,7 +44,7 @@ public class DiskLruCacheUtils {
      * NullPointerException that their own catch blocks turn into no-op, "" and false, and the next
      * call tries to build the object again.
      */
-    private static a_2 getDiskLruCache(Context context) {
+    private static DiskLruCache getDiskLruCache(Context context) {
         if (TextUtils.isEmpty(directoryPath)) {
             directoryPath = context.getCacheDir() + diskLruPath;
         }
@@ -55,7 +57,7 @@ public class DiskLruCacheUtils {
                 if (!fileCache.exists()) {
                     fileCache.mkdirs();
                 }
-                diskLruCache = a_2.U(fileCache, 1, 1, maxSize);
+                diskLruCache = DiskLruCache.open(fileCache, 1, 1, maxSize);
             } catch (Exception ignored) {
 
             }
@@ -82,11 +84,11 @@ public class DiskLruCacheUtils {
             return "";
         }
         key = key.toLowerCase();
-        a_2 lruDiskCache = getDiskLruCache(context);
+        DiskLruCache lruDiskCache = getDiskLruCache(context);
         try {
-            a_2.e_2 snapshot = lruDiskCache.S(key);
+            DiskLruCache.Value snapshot = lruDiskCache.get(key);
             if (null != snapshot) {
-                InputStream in = snapshot.b(0);
+                InputStream in = new FileInputStream(snapshot.getFile(0));
                 ByteArrayOutputStream result = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int length;
@@ -95,6 +97,7 @@ public class DiskLruCacheUtils {
                 while ((length = in.read(buffer)) != -1) {
                     result.write(buffer, 0, length);
                 }
+                in.close();
                 return result.toString(Charset.defaultCharset().name());
             }
         } catch (Exception ignored) {
@@ -112,22 +115,23 @@ public class DiskLruCacheUtils {
         if (TextUtils.isEmpty(value)) {
             value = "";
         }
-        a_2 lruDiskCache = getDiskLruCache(context);
-        a_2.c_2 editor = null;
+        DiskLruCache lruDiskCache = getDiskLruCache(context);
+        DiskLruCache.Editor editor = null;
         try {
-            editor = lruDiskCache.Q(key);
+            editor = lruDiskCache.edit(key);
             if (null != editor) {
-                OutputStream os = editor.f(0);
+                OutputStream os = new FileOutputStream(editor.getFile(0));
                 os.write(value.getBytes(Charset.defaultCharset()));
-                editor.e();
+                os.close();
+                editor.commit();
                 return true;
             }
         } catch (Exception ignored) {
-            // On failure, d() is called on the editor if one was obtained, and its own IOException
+            // On failure, abort() is called on the editor if one was obtained, and its own IOException
             // is ignored; the method then returns false.
             try {
                 if (null != editor) {
-                    editor.d();
+                    editor.abort();
                 }
             } catch (IOException ignore) {
             }

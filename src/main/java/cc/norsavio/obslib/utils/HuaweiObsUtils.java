@@ -13,23 +13,23 @@ import com.obs.services.IObsClient;
 import com.obs.services.ObsClient;
 import com.obs.services.ObsConfiguration;
 import com.obs.services.exception.ObsException;
-import acl.AppendObjectRequest;
-import acl.AppendObjectResult;
-import acl.CopyObjectRequest;
-import acl.CopyObjectResult;
-import acl.DeleteObjectRequest;
-import acl.DeleteObjectResult;
-import acl.DeleteObjectsRequest;
-import acl.DeleteObjectsResult;
+import com.obs.services.model.AppendObjectRequest;
+import com.obs.services.model.AppendObjectResult;
+import com.obs.services.model.CopyObjectRequest;
+import com.obs.services.model.CopyObjectResult;
+import com.obs.services.model.DeleteObjectRequest;
+import com.obs.services.model.DeleteObjectResult;
+import com.obs.services.model.DeleteObjectsRequest;
+import com.obs.services.model.DeleteObjectsResult;
 import com.obs.services.model.GenericRequest;
 import com.obs.services.model.GetObjectMetadataRequest;
-import acl.GetObjectRequest;
+import com.obs.services.model.GetObjectRequest;
 import com.obs.services.model.ObjectMetadata;
 import com.obs.services.model.ObsObject;
-import acl.ProgressListener;
-import acl.ProgressStatus;
-import acl.PutObjectRequest;
-import acl.PutObjectResult;
+import com.obs.services.model.ProgressListener;
+import com.obs.services.model.ProgressStatus;
+import com.obs.services.model.PutObjectRequest;
+import com.obs.services.model.PutObjectResult;
 
 import callback.ObsHandleCallback;
 
@@ -602,8 +602,8 @@ public class HuaweiObsUtils {
         if (TextUtils.isEmpty(name)) return null;
 
         JSONObject jsonObject = null;
-        if (ObsConfigHolder.retrofitBean != null && !TextUtils.isEmpty(ObsConfigHolder.retrofitBean.getUrl())) {
-            jsonObject = TokenUtils.getToken(context, ObsConfigHolder.retrofitBean.getUrl(), "huawei", ObsConfigHolder.retrofitBean.getParams(), ObsConfigHolder.retrofitBean.getHeaders());
+        if (ObsConfigHolder.config != null && !TextUtils.isEmpty(ObsConfigHolder.config.getUrl())) {
+            jsonObject = TokenUtils.getToken(context, ObsConfigHolder.config.getUrl(), "huawei", ObsConfigHolder.config.getParams(), ObsConfigHolder.config.getHeaders());
         } else {
             jsonObject = TokenUtils.getToken(context, "huawei", name, 1, 0);
         }
@@ -795,13 +795,13 @@ public class HuaweiObsUtils {
             @Override
             public void run() {
                 JSONObject jsonObject = null;
-                if (ObsConfigHolder.retrofitBean != null && !TextUtils.isEmpty(ObsConfigHolder.retrofitBean.getUrl())) {
-                    if (ObsConfigHolder.retrofitBean.getParams() == null) ObsConfigHolder.retrofitBean.setParams(new HashMap<>());
+                if (ObsConfigHolder.config != null && !TextUtils.isEmpty(ObsConfigHolder.config.getUrl())) {
+                    if (ObsConfigHolder.config.getParams() == null) ObsConfigHolder.config.setParams(new HashMap<>());
 
                     // The refresh flag is written into the shared params map and never removed.
                     // Later token requests through getObjectToken therefore also carry refresh=1.
-                    ObsConfigHolder.retrofitBean.getParams().put("refresh", "1");
-                    jsonObject = TokenUtils.getToken(context, ObsConfigHolder.retrofitBean.getUrl(), "huawei", ObsConfigHolder.retrofitBean.getParams(), ObsConfigHolder.retrofitBean.getHeaders());
+                    ObsConfigHolder.config.getParams().put("refresh", "1");
+                    jsonObject = TokenUtils.getToken(context, ObsConfigHolder.config.getUrl(), "huawei", ObsConfigHolder.config.getParams(), ObsConfigHolder.config.getHeaders());
                 } else {
                     // Unlike getObjectToken, which passes 0 as the last argument, this passes 1.
                     jsonObject = TokenUtils.getToken(context, "huawei", name, 1, 1);

@@ -43,7 +43,7 @@ public class NativeUtils {
     {
         try {
             // Reading the field makes sure the native class is initialized
-            int loadState = cc.norsavio.oslib.utils.NativeUtils.loadState;
+            int loadState = cc.norsavio.oslib.utils.NativeUtils.defaultMode;
             Method method = cc.norsavio.oslib.utils.NativeUtils.class.getDeclaredMethod("getAesObsIv");
             return (byte[]) method.invoke(null);
         }
@@ -57,7 +57,7 @@ public class NativeUtils {
     {
         try {
             // Reading the field makes sure the native class is initialized
-            int loadState = cc.norsavio.oslib.utils.NativeUtils.loadState;
+            int loadState = cc.norsavio.oslib.utils.NativeUtils.defaultMode;
             Method method = cc.norsavio.oslib.utils.NativeUtils.class.getDeclaredMethod("getAesObsKey");
             return (byte[]) method.invoke(null);
         }

@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 
 import config.ObsConfigHolder;
 
-import j.k_2;
+import converter.JsonConverters;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public class TokenUtils {
         if (null == retrofit) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(SharedObsUtils.getBaseUrl(context))
-                    .addConverterFactory(k_2.a())
+                    .addConverterFactory(JsonConverters.create())
                     .client(getClient())
                     .build();
         }
@@ -125,7 +125,7 @@ public class TokenUtils {
         headers.put("timestamp", "" + timestamp);
         try {
             // Reading the field makes sure the native class is initialized
-            int loadState = cc.norsavio.oslib.utils.NativeUtils.loadState;
+            int loadState = cc.norsavio.oslib.utils.NativeUtils.defaultMode;
             Method method = cc.norsavio.oslib.utils.NativeUtils.class.getDeclaredMethod("getObjConfigState", String.class);
             headers.put("state", method.invoke(null, "" + timestamp).toString());
         }
@@ -190,7 +190,7 @@ public class TokenUtils {
         if (null == retrofit) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(SharedObsUtils.getBaseUrl(context))
-                    .addConverterFactory(k_2.a())
+                    .addConverterFactory(JsonConverters.create())
                     .client(getClient())
                     .build();
         }

@@ -51,11 +51,13 @@ import cc.norsavio.viewlib.view.PermissionView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.yalantis.ucrop.UCrop;
 
-import config.SheetConfig;
+import app.sheets.AppPreferences;
 
 import cropper.CropOptionsFactory;
 
@@ -63,13 +65,14 @@ import app.db.NorsavioDoc;
 import app.db.NorsavioHistoryDoc;
 import app.db.NorsavioUser;
 
-import event.DocEvent;
-import event.DocItem;
-import event.LoginEvent;
+import app.sync.DocEvent;
+import sync.model.DocItem;
+import app.sync.LoginEvent;
+import org.greenrobot.eventbus.EventBus;
 
 import h5.e_2;
 
-import j.k_2;
+import converter.JsonConverters;
 
 import j5.g_2;
 
@@ -111,7 +114,9 @@ import picker.ImageCompressEngine;
 import picker.ImageCropEngine;
 import picker.SandboxFileEngine;
 
-import r4.s_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -287,7 +292,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         //注册程序的前后台监听器
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this.lifecycleObserver);
 
-        s_2.h(this);
+        FileDownloader.setup(this);
 
         this.showLoadingPopup();
         new Thread(new Runnable() {
@@ -393,21 +398,21 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
 
     public abstract void initSheetViews();
 
-    public final void recordHistoryEvent(DocItem.ChangeType s) {
+    public final void recordHistoryEvent(DocItem.Action s) {
         DocItem item = new DocItem();
-        item.setDocName(docInfo.getName());
-        item.setChangeType(s);
-        item.setCloud(cloudEnabled || (docInfo.getLastPage() != null && docInfo.getLastPage() > 0));
+        item.setKey(docInfo.getName());
+        item.setAction(s);
+        item.setUpload(cloudEnabled || (docInfo.getLastPage() != null && docInfo.getLastPage() > 0));
         item.setVersion(docVersion + 1);
         item.setHistory(historyRequested);
-        item.setState(docInfo.getState());
+        item.setType(docInfo.getState());
         try {
             if (savedDocJson != null) {
                 if (savedDocJson.has("prev")) {
                     item.setPrev(savedDocJson.getLong("prev"));
                 }
                 if (savedDocJson.has("pos")) {
-                    item.setPos(savedDocJson.getLong("pos"));
+                    item.setPosition(savedDocJson.getLong("pos"));
                 }
                 if (savedDocJson.has("timeStamp")) {
                     item.setTimeStamp(savedDocJson.getLong("timeStamp"));
@@ -415,35 +420,35 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             }
         } catch (JSONException e) {
         }
-        x8.c_2.c().k(item);
+        EventBus.getDefault().post(item);
     }
 
     private void postTrackEvent(DocEvent.DocAction action) {
         DocEvent event = new DocEvent();
         event.setAction(action);
-        event.setStorageType(cloudEnabled ? DocEvent.StorageType.CLOUD : DocEvent.StorageType.LOCAL);
-        event.setDocName(docInfo.getName());
-        x8.c_2.c().k(event);
+        event.setStorage(cloudEnabled ? DocEvent.DocSource.CLOUD : DocEvent.DocSource.LOCAL);
+        event.setKey(docInfo.getName());
+        EventBus.getDefault().post(event);
     }
 
     private void postLoginEvent() {
         LoginEvent event = new LoginEvent();
-        event.setType(LoginEvent.Type.LOGIN);
-        x8.c_2.c().k(event);
+        event.setEvent(LoginEvent.SessionEvent.LOGIN);
+        EventBus.getDefault().post(event);
     }
 
     public final void enterReadOnlyMode() {
         editable = false;
-        this.inputView.setVisibility(View.GONE);
-        this.bottomView.setVisibility(View.GONE);
-        this.topView.setHide(SheetBaseView.SheetAction.ALL);
-        this.topView.setTopSaveOrBack(cc.norsavio.sheetlib.R.mipmap.icon_sheet_tool_back);
-        this.sheetListView.setHide(SheetBaseView.SheetAction.ADDSHEET);
+        this.cellView.setVisibility(View.GONE);
+        this.styleTypeView.setVisibility(View.GONE);
+        this.mainSheetView.setHide(SheetBaseView.SheetToolAction.ALL);
+        this.mainSheetView.setTopSaveOrBack(cc.norsavio.sheetlib.R.mipmap.icon_sheet_tool_back);
+        this.sheetListView.setHide(SheetBaseView.SheetToolAction.ADDSHEET);
         if (this.previewMode) {
-            this.topView.setShow(SheetBaseView.SheetAction.MORE);
-            this.topView.setShow(SheetBaseView.SheetAction.NAV);
+            this.mainSheetView.setShow(SheetBaseView.SheetToolAction.MORE);
+            this.mainSheetView.setShow(SheetBaseView.SheetToolAction.NAV);
         } else if (this.historyInfo != null) {
-            this.topView.setShow(SheetBaseView.SheetAction.HISTORY);
+            this.mainSheetView.setShow(SheetBaseView.SheetToolAction.HISTORY);
         }
     }
 
@@ -524,23 +529,23 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                     String imgSrc = imgSrcDataPack.getString("src");
 
                     if (imgSrc.trim().toLowerCase().startsWith("http://") || imgSrc.trim().toLowerCase().startsWith("https://")) {
-                        if (!imgSrc.equals(SheetConfig.getDefaultImageUrl(this))) {
+                        if (!imgSrc.equals(AppPreferences.getLoadingImageUrl(this))) {
                             String base64ImgFileName = FileContentReader.getUrlSuffix(imgSrc);
-                            String shortImgKey = StringEncryptor.digest(imgSrc).toUpperCase() + base64ImgFileName;
+                            String shortImgKey = StringEncryptor.encrypt(imgSrc).toUpperCase() + base64ImgFileName;
                             addBase64Image(shortImgKey + ".BASE64", imgSrc);
                         }
                         continue;
                     }
                     if (imgSrc.toLowerCase().startsWith("data:image/")) {
                         String base64ImgFileName = FileContentReader.getBase64Suffix(imgSrc);
-                        String shortImgKey = StringEncryptor.digest(imgSrc).toUpperCase() + base64ImgFileName;
+                        String shortImgKey = StringEncryptor.encrypt(imgSrc).toUpperCase() + base64ImgFileName;
 
                         addBase64Image(shortImgKey + ".BASE64", imgSrc);
 
                         continue;
                     }
                     //是否为压缩图
-                    if (imgSrc.indexOf(rootPath) > -1) {
+                    if (imgSrc.indexOf(filesPath) > -1) {
                         String shortImgKey = "";
                         int index = imgSrc.lastIndexOf("/");
                         if (index > -1) {
@@ -556,7 +561,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
 
     public final void initLoadingPopup() {
         if (this.loadingPopup == null) {
-            this.loadingPopup = new y5.a_2.a_3(this).k(false).l(false).f("加载中...", LoadingPopupView.Style.Spinner);
+            this.loadingPopup = new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("加载中...", LoadingPopupView.Style.Spinner);
         }
     }
 
@@ -579,40 +584,40 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                 .writeTimeout(60, TimeUnit.SECONDS).build();
         this.retrofit = new Retrofit.Builder()
                 .baseUrl(SharedObsUtils.getBackupsBaseUrl(this))
-                .addConverterFactory(k_2.a())
+                .addConverterFactory(JsonConverters.create())
                 .client(this.httpClient)
                 .build();
         this.askService = this.retrofit.create(ObsAskService.class);
     }
 
     private void initScriptPaths() {
-        compressDir = rootPath + "/assets/norsavio/images/compress/";
-        networkDir = rootPath + "/assets/norsavio/images/network/";
-        base64Dir = rootPath + "/assets/norsavio/images/base64/data/";
-        aesDir = rootPath + "/assets/norsavio/images/base64/aes/";
-        dataDir = rootPath + "/assets/norsavio/data/data/";
-        xlsxDir = rootPath + "/assets/norsavio/doc/xlsx/" + docInfo.getName() + "/";
-        historyDir = rootPath + "/assets/norsavio/data/history/";
-        if (!FileUtils2.isDirExists(compressDir)) {
-            FileUtils2.mkdirs(compressDir);
+        compressDir = filesPath + "/assets/norsavio/images/compress/";
+        networkDir = filesPath + "/assets/norsavio/images/network/";
+        base64Dir = filesPath + "/assets/norsavio/images/base64/data/";
+        aesDir = filesPath + "/assets/norsavio/images/base64/aes/";
+        dataDir = filesPath + "/assets/norsavio/data/data/";
+        xlsxDir = filesPath + "/assets/norsavio/doc/xlsx/" + docInfo.getName() + "/";
+        historyDir = filesPath + "/assets/norsavio/data/history/";
+        if (!FileUtils2.isExistingDirectory(compressDir)) {
+            FileUtils2.prepareParentDir(compressDir);
         }
-        if (!FileUtils2.isDirExists(networkDir)) {
-            FileUtils2.mkdirs(networkDir);
+        if (!FileUtils2.isExistingDirectory(networkDir)) {
+            FileUtils2.prepareParentDir(networkDir);
         }
-        if (!FileUtils2.isDirExists(base64Dir)) {
-            FileUtils2.mkdirs(base64Dir);
+        if (!FileUtils2.isExistingDirectory(base64Dir)) {
+            FileUtils2.prepareParentDir(base64Dir);
         }
-        if (!FileUtils2.isDirExists(aesDir)) {
-            FileUtils2.mkdirs(aesDir);
+        if (!FileUtils2.isExistingDirectory(aesDir)) {
+            FileUtils2.prepareParentDir(aesDir);
         }
-        if (!FileUtils2.isDirExists(dataDir)) {
-            FileUtils2.mkdirs(dataDir);
+        if (!FileUtils2.isExistingDirectory(dataDir)) {
+            FileUtils2.prepareParentDir(dataDir);
         }
-        if (!FileUtils2.isDirExists(xlsxDir)) {
-            FileUtils2.mkdirs(xlsxDir);
+        if (!FileUtils2.isExistingDirectory(xlsxDir)) {
+            FileUtils2.prepareParentDir(xlsxDir);
         }
-        if (!FileUtils2.isDirExists(historyDir)) {
-            FileUtils2.mkdirs(historyDir);
+        if (!FileUtils2.isExistingDirectory(historyDir)) {
+            FileUtils2.prepareParentDir(historyDir);
         }
     }
 
@@ -632,8 +637,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
 
             //下载文档
             JSONObject downDocJson = null;
-            if (FileUtils2.exists(docFilePath)) {
-                String docContent = FileUtils2.readFile(docFilePath, "UTF-8").toString();
+            if (FileUtils2.isExistingFile(docFilePath)) {
+                String docContent = FileUtils2.readText(docFilePath, "UTF-8").toString();
                 if (!TextUtils.isEmpty(docContent)) {
                     downDocJson = new JSONObject(docContent);
                 }
@@ -644,8 +649,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             NorsavioDoc documentRecord = this.docInfo;
             if (!TextUtils.isEmpty(documentRecord.getRemark())) {
                 String serverPath = this.dataDir + documentRecord.getRemark() + ".JSON";
-                if (FileUtils2.exists(serverPath)) {
-                    String content = FileUtils2.readFile(serverPath, "UTF-8").toString();
+                if (FileUtils2.isExistingFile(serverPath)) {
+                    String content = FileUtils2.readText(serverPath, "UTF-8").toString();
                     if (!TextUtils.isEmpty(content)) {
                         serverJson = new JSONObject(content);
                         if (serverJson.has("data")) {
@@ -739,8 +744,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                 }
                 if (!TextUtils.isEmpty(newHistoryPath)) {
                     String newPath = historyDir + newHistoryPath + ".JSON";
-                    if (FileUtils2.exists(newPath)) {
-                        String content = FileUtils2.readFile(newPath, "UTF-8").toString();
+                    if (FileUtils2.isExistingFile(newPath)) {
+                        String content = FileUtils2.readText(newPath, "UTF-8").toString();
                         if (!TextUtils.isEmpty(content) && (this.pendingDiffJson = new JSONObject(content)).has("data")) {
                             String data = this.pendingDiffJson.getString("data");
                             if (!TextUtils.isEmpty(data)) {
@@ -752,7 +757,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                 // A snapshot is fetched only when this version's count falls on the start of a
                 // history interval (count % interval == 1). Other versions are rebuilt from the
                 // diff file.
-                this.loadDocData((historyVersion % SheetConfig.getHistoryInterval(this) == 1) ? newHistoryPath : "");
+                this.loadDocData((historyVersion % AppPreferences.getMobVersion(this) == 1) ? newHistoryPath : "");
             }
             // Any existing data or cloud link means the document is opened, not imported again
             // from its xlsx file.
@@ -1003,7 +1008,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         public void onStop(@NonNull LifecycleOwner owner) {
             DefaultLifecycleObserver.super.onStop(owner);
 
-            if (!sheetLoaded) return;
+            if (!editorReady) return;
             if (!editable) return;
             if (dataChanged || !docInfo.getHidden()) {
                 saveDocument(ActivityState.BACKSTAGE);
@@ -1019,48 +1024,48 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             }
             try {
                 String tag = view.getTag().toString();
-                if (!TextUtils.isEmpty(tag) && tag.equals("EDIT") && sheetLoaded) {
+                if (!TextUtils.isEmpty(tag) && tag.equals("EDIT") && editorReady) {
                     //进入编辑状态
                     editable = true;
-                    inputView.setVisibility(View.VISIBLE);
-                    inputView.refresh();
-                    bottomView.setVisibility(View.VISIBLE);
-                    topView.setTopSaveOrBack(cc.norsavio.sheetlib.R.mipmap.icon_sheet_tool_save);
-                    topView.setHide(SheetBaseView.SheetAction.ALL);
-                    topView.setShow(SheetBaseView.SheetAction.REDO);
-                    topView.setShow(SheetBaseView.SheetAction.UNDO);
-                    topView.setShow(SheetBaseView.SheetAction.CLOSE);
-                    sheetListView.setShow(SheetBaseView.SheetAction.ADDSHEET);
+                    cellView.setVisibility(View.VISIBLE);
+                    cellView.reset();
+                    styleTypeView.setVisibility(View.VISIBLE);
+                    mainSheetView.setTopSaveOrBack(cc.norsavio.sheetlib.R.mipmap.icon_sheet_tool_save);
+                    mainSheetView.setHide(SheetBaseView.SheetToolAction.ALL);
+                    mainSheetView.setShow(SheetBaseView.SheetToolAction.REDO);
+                    mainSheetView.setShow(SheetBaseView.SheetToolAction.UNDO);
+                    mainSheetView.setShow(SheetBaseView.SheetToolAction.CLOSE);
+                    sheetListView.setShow(SheetBaseView.SheetToolAction.ADDSHEET);
                 }
             } catch (Exception e) {
             }
         }
     };
 
-    public l1.a_2 base64DownloadListener = new l1.a_2() {
+    public FileDownloadSampleListener base64DownloadListener = new FileDownloadSampleListener() {
         @Override
-        public void b(r4.a_2 task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             onBase64Downloaded(task, false);
         }
 
         @Override
-        public void d(r4.a_2 task, Throwable e) {
-            super.d(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             onBase64Downloaded(task, true);
         }
     };
 
-    public l1.a_2 imageDownloadListener = new l1.a_2() {
+    public FileDownloadSampleListener imageDownloadListener = new FileDownloadSampleListener() {
         @Override
-        public void b(r4.a_2 task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             onImageDownloaded(task, false);
         }
 
         @Override
-        public void d(r4.a_2 task, Throwable e) {
-            super.d(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             onImageDownloaded(task, true);
         }
     };
@@ -1073,7 +1078,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
 
     private void dismissPopupView() {
         if (this.popupView != null && this.popupView.A()) {
-            this.popupView.n();
+            this.popupView.dismiss();
         }
     }
 
@@ -1082,7 +1087,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadingPopup.n();
+                    loadingPopup.dismiss();
                 }
             }, 100);
         }
@@ -1093,7 +1098,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadingPopup.I();
+                    loadingPopup.show();
                 }
             }, 10);
         }
@@ -1101,7 +1106,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
 
     public void updateLoadingText(String text) {
         if (this.loadingPopup != null) {
-            this.loadingPopup.V(TextUtils.isEmpty(text) ? "" : text);
+            this.loadingPopup.setTitle(TextUtils.isEmpty(text) ? "" : text);
         }
         showLoadingPopup();
     }
@@ -1164,7 +1169,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                     break;
                 }
                 case 20008:
-                    if (sheetLoaded) {
+                    if (editorReady) {
                         if (shareMode) {
                             showLoadingPopup();
                             sendEmptyMessageDelayed(20009, 50);
@@ -1203,8 +1208,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                                 String mark = (String) imgData.get("mkey");
                                 if (!TextUtils.isEmpty(mark)) {
                                     String cloudJsonPath = historyDir + mark + ".JSON";
-                                    if (FileUtils2.exists(cloudJsonPath)) {
-                                        FileUtils2.delete(cloudJsonPath);
+                                    if (FileUtils2.isExistingFile(cloudJsonPath)) {
+                                        FileUtils2.deleteRecursively(cloudJsonPath);
                                     }
                                     FileUtils2.writeString(cloudJsonPath, imgsDataJson, false);
                                 }
@@ -1273,10 +1278,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             @Override
             public void run() {
                 String xlsxFile = xlsxDir + docInfo.getPath() + ".XLSX";
-                if (!TextUtils.isEmpty(xlsxFile) && FileUtils2.exists(xlsxFile)) {
+                if (!TextUtils.isEmpty(xlsxFile) && FileUtils2.isExistingFile(xlsxFile)) {
                     shareDocView.setFilePath(xlsxFile);
-                    y5.a_2.a_3 builder = new y5.a_2.a_3(BaseExtSheetActivity.this);
-                    builder.k(true).l(true).c(shareDocView).I();
+                    XPopup.Builder builder = new XPopup.Builder(BaseExtSheetActivity.this);
+                    builder.dismissOnBackPressed(true).dismissOnTouchOutside(true).asCustom(shareDocView).show();
                 }
             }
         }, 150);
@@ -1345,7 +1350,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
 
     @Override
     public void setFontName(String data) {
-        if (!this.sheetLoaded) {
+        if (!this.editorReady) {
             return;
         }
         if (TextUtils.isEmpty(data)) {
@@ -1446,9 +1451,9 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
     }
 
     @Override
-    public void onSheetEdit(String s) {
+    public void setHint(String s) {
         if (this.editable) {
-            super.onSheetEdit(s);
+            super.setHint(s);
         }
     }
 
@@ -1476,7 +1481,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                         .forResult(this.mediaResultListener);
                 return;
             }
-            this.permissionView.setPermissionTip("相机权限」使用说明",
+            this.permissionView.setTitleAndHint("相机权限」使用说明",
                     "用于拍摄照片或视频，帮助您处理、插入、更换图片或视频，反馈客服等场景。");
             this.showPermissionTip = true;
             // The camera permission tip appears after 280 ms unless the permission callback has
@@ -1487,8 +1492,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                     @Override
                     public void run() {
                         if (showPermissionTip) {
-                            popupView = new y5.a_2.a_3(BaseExtSheetActivity.this).p(true).s(b6.c_2.TranslateFromTop)
-                                    .c(permissionView).I();
+                            popupView = new XPopup.Builder(BaseExtSheetActivity.this).isDestroyOnDismiss(true).popupAnimation(PopupAnimation.TranslateFromTop)
+                                    .asCustom(permissionView).show();
                         }
                     }
                 }, 280);
@@ -1516,7 +1521,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
      * after 3 s in case the save never finishes.
      */
     public void saveDocument(ActivityState action) {
-        if (!this.sheetLoaded || this.localDocJson == null) return;
+        if (!this.editorReady || this.localDocJson == null) return;
         if (this.cloudEnabled && (action == ActivityState.BACK || action == ActivityState.ACTIVE || action == ActivityState.SHARE || action == ActivityState.HISTORY)) {
             if (!NetworkUtils.isConnected(this)) {
                 //网络错误
@@ -1550,7 +1555,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
 
         //如果数据有变化或未生成xlsx文件，则改变其隐藏状态
         String xlsxFile = xlsxDir + docInfo.getPath() + ".XLSX";
-        if (this.dataChanged || !FileUtils2.exists(xlsxFile)) {
+        if (this.dataChanged || !FileUtils2.isExistingFile(xlsxFile)) {
             if (this.docInfo.getHidden()) {
                 DocDbManager.getInstance(this).setDocFlagAndUser(this.docId, false);
             }
@@ -1595,14 +1600,14 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                                             String imgSrc = imgSrcDataPack.getString("src");
                                             String muimgId = "";
                                             if (imgSrc.trim().toLowerCase().startsWith("http://") || imgSrc.trim().toLowerCase().startsWith("https://")) {
-                                                if (!imgSrc.trim().equals(SheetConfig.getDefaultImageUrl(BaseExtSheetActivity.this))) {
+                                                if (!imgSrc.trim().equals(AppPreferences.getLoadingImageUrl(BaseExtSheetActivity.this))) {
                                                     String base64ImgFileName = FileContentReader.getUrlSuffix(imgSrc.trim());
-                                                    muimgId = StringEncryptor.digest(imgSrc.trim()).toUpperCase() + base64ImgFileName + ".BASE64";
+                                                    muimgId = StringEncryptor.encrypt(imgSrc.trim()).toUpperCase() + base64ImgFileName + ".BASE64";
                                                 }
                                             } else if (imgSrc.trim().toLowerCase().startsWith("data:image/")) {
                                                 String base64ImgFileName = FileContentReader.getBase64Suffix(imgSrc.trim());
-                                                muimgId = StringEncryptor.digest(imgSrc.trim()).toUpperCase() + base64ImgFileName + ".BASE64";
-                                            } else if (imgSrc.indexOf(rootPath) > -1) {
+                                                muimgId = StringEncryptor.encrypt(imgSrc.trim()).toUpperCase() + base64ImgFileName + ".BASE64";
+                                            } else if (imgSrc.indexOf(filesPath) > -1) {
                                                 int index = imgSrc.lastIndexOf("/");
                                                 if (index > -1) {
                                                     muimgId = imgSrc.substring(index + 1) + ".BASE64";
@@ -1775,15 +1780,15 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         if (this.localDocJson == null) return;
         try {
             String docPath = dataDir + this.docInfo.getName() + ".JSON";
-            if (FileUtils2.exists(docPath)) {
-                FileUtils2.delete(docPath);
+            if (FileUtils2.isExistingFile(docPath)) {
+                FileUtils2.deleteRecursively(docPath);
             }
             this.localDocJson.put("ver", this.docVersion + 1);
             FileUtils2.writeString(docPath, this.localDocJson.toString(), false);
 
             commitSavedDoc();
 
-            recordHistoryEvent(DocItem.ChangeType.CHANGE);
+            recordHistoryEvent(DocItem.Action.CHANGE);
 
             syncPending = false;
             uiHandler.sendEmptyMessageDelayed(20006, 150);
@@ -1873,7 +1878,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                         this.previousDocJson = copyJson(this.savedDocJson);
                         this.historyBaseDoc = null;
                         registerLocalImages(new JSONArray(this.previousDocJson.getString("data")));
-                        recordHistoryEvent(DocItem.ChangeType.HISTORY);
+                        recordHistoryEvent(DocItem.Action.HISTORY);
                     }
                 } catch (JSONException | r2.l_2 e) {
                 }
@@ -1918,8 +1923,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                     newCloudDocJson.put("data", cloudDocData);
                 }
                 String cloudJsonPath = historyDir + mark + ".JSON";
-                if (FileUtils2.exists(cloudJsonPath)) {
-                    FileUtils2.delete(cloudJsonPath);
+                if (FileUtils2.isExistingFile(cloudJsonPath)) {
+                    FileUtils2.deleteRecursively(cloudJsonPath);
                 }
                 FileUtils2.writeString(cloudJsonPath, newCloudDocJson.toString(), false);
                 if (TextUtils.isEmpty(this.historyInfo.getPath())) {
@@ -1936,8 +1941,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             return;
         }
         String docPath = dataDir + this.docInfo.getName() + ".JSON";
-        if (FileUtils2.exists(docPath)) {
-            FileUtils2.delete(docPath);
+        if (FileUtils2.isExistingFile(docPath)) {
+            FileUtils2.deleteRecursively(docPath);
         }
         FileUtils2.writeString(docPath, this.serverDocJson.toString(), false);
         try {
@@ -1951,14 +1956,14 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
     public final void loadDocumentToSheet() {
         try {
             String x1 = xlsxDir + this.docInfo.getPath() + ".XLS";
-            if (!FileUtils2.exists(x1)) {
+            if (!FileUtils2.isExistingFile(x1)) {
                 //检查对应的xlsx文件是否存在
                 x1 = xlsxDir + this.docInfo.getPath() + ".XLSX";
             }
 
             // Import reads the .XLS file, or the .XLSX file when there is none, and sends it as
             // base64; otherwise the JSON sheets are loaded.
-            if (importMode && FileUtils2.exists(x1)) {
+            if (importMode && FileUtils2.isExistingFile(x1)) {
                 File file = new File(x1);
                 byte[] bytes = new byte[(int) file.length()];
                 try (FileInputStream fis = new FileInputStream(file)) {
@@ -2575,7 +2580,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                                 }
                                 if (imgId.toUpperCase().endsWith(".BASE64")) {
                                     if (!TextUtils.isEmpty(imgSrc)) {
-                                        if (imgSrc.indexOf(SheetConfig.getUploadingImageUrl(this)) > -1) {
+                                        if (imgSrc.indexOf(AppPreferences.getUploadingImageUrl(this)) > -1) {
                                             //仍在上传中的图片
                                             images.remove(imgId);
                                             continue;
@@ -2595,7 +2600,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                                     images.remove(imgId);
                                     continue;
                                 }
-                                if (imgSrc.indexOf(rootPath) > -1) {
+                                if (imgSrc.indexOf(filesPath) > -1) {
                                     int index = imgSrc.lastIndexOf("/");
                                     if (index > -1) {
                                         shortImgKey = imgSrc.substring(index + 1);
@@ -2609,11 +2614,11 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                                 if (!imgSrc.toLowerCase().startsWith("http://") && !imgSrc.toLowerCase().startsWith("https://")) {
                                     if (imgSrc.trim().toLowerCase().startsWith("data:image/")) {
                                         String base64ImgFileName = FileContentReader.getBase64Suffix(imgSrc);
-                                        shortImgKey = StringEncryptor.digest(imgSrc).toUpperCase() + base64ImgFileName;
+                                        shortImgKey = StringEncryptor.encrypt(imgSrc).toUpperCase() + base64ImgFileName;
                                     }
-                                } else if (!imgSrc.equals(SheetConfig.getDefaultImageUrl(this))) {
+                                } else if (!imgSrc.equals(AppPreferences.getLoadingImageUrl(this))) {
                                     String base64ImgFileName = FileContentReader.getUrlSuffix(imgSrc);
-                                    shortImgKey = StringEncryptor.digest(imgSrc).toUpperCase() + base64ImgFileName;
+                                    shortImgKey = StringEncryptor.encrypt(imgSrc).toUpperCase() + base64ImgFileName;
                                 }
                                 if (!TextUtils.isEmpty(shortImgKey)) {
                                     addRemoteImage(shortImgKey + ".BASE64", imgSrc);
@@ -2663,7 +2668,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                         }
                         String imgSrc = imgSrcDataPack.has("src") ? imgSrcDataPack.getString("src") : "";
                         if (imgId.toUpperCase().endsWith(".BASE64")) {
-                            if (!TextUtils.isEmpty(imgSrc) && imgSrc.indexOf(SheetConfig.getUploadingImageUrl(this)) > -1) {
+                            if (!TextUtils.isEmpty(imgSrc) && imgSrc.indexOf(AppPreferences.getUploadingImageUrl(this)) > -1) {
                                 //仍在上传中的图片
                                 images.remove(imgId);
                                 continue;
@@ -2673,7 +2678,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                                 // The key coming back means the image is not yet on disk, so a
                                 // placeholder is shown until message 20005 sets the real one.
                                 if (localSrc.equals(imgId)) {
-                                    localSrc = SheetConfig.getDefaultImageUrl(this);
+                                    localSrc = AppPreferences.getLoadingImageUrl(this);
                                 }
                                 imgSrcDataPack.put("src", localSrc);
                             }
@@ -2694,19 +2699,19 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                         if (imgSrc.trim().toLowerCase().startsWith("data:image/")) {
                             registerDataUrlImage(imgSrc.trim());
                             String base64ImgFileName = FileContentReader.getBase64Suffix(imgSrc.trim());
-                            String shortImgKey = StringEncryptor.digest(imgSrc).toUpperCase() + base64ImgFileName;
+                            String shortImgKey = StringEncryptor.encrypt(imgSrc).toUpperCase() + base64ImgFileName;
                             String networkPath = networkDir + shortImgKey;
-                            if (FileUtils2.exists(networkPath)) {
+                            if (FileUtils2.isExistingFile(networkPath)) {
                                 imgSrcDataPack.put("src", networkPath);
                             }
                             continue;
                         }
-                        if (imgSrc.indexOf(rootPath) > -1) {
-                            if (FileUtils2.exists(imgSrc)) {
+                        if (imgSrc.indexOf(filesPath) > -1) {
+                            if (FileUtils2.isExistingFile(imgSrc)) {
                                 int index = imgSrc.lastIndexOf("/");
                                 if (index > -1) {
                                     String shortImgKey = imgSrc.substring(index + 1);
-                                    if (!FileUtils2.exists(base64Dir + shortImgKey + ".BASE64")) {
+                                    if (!FileUtils2.isExistingFile(base64Dir + shortImgKey + ".BASE64")) {
                                         cacheImageAsBase64(imgSrc, shortImgKey);
                                         continue;
                                     }
@@ -2743,7 +2748,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         if (!TextUtils.isEmpty(base64Data)) {
             putImagePath(imgKey, base64Data);
         }
-        if (FileUtils2.exists(compressPath)) {
+        if (FileUtils2.isExistingFile(compressPath)) {
             if (TextUtils.isEmpty(base64Data)) {
                 cacheImageAsBase64(compressPath, imgName);
             }
@@ -2755,7 +2760,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         }
         String aesPath = aesDir + imgKey;
         setImageStatus(imgKey, TaskResult.HANDLING);
-        if (FileUtils2.exists(aesPath)) {
+        if (FileUtils2.isExistingFile(aesPath)) {
             decryptImageInBackground(imgKey);
         } else if (this.cloudEnabled || this.docInfo.getLastPage() != null && this.docInfo.getLastPage() > 0L) {
             downloadEncryptedImage(imgKey);
@@ -2768,10 +2773,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             return "";
         }
         String path = base64Dir + imgKey;
-        if (!FileUtils2.exists(path)) {
+        if (!FileUtils2.isExistingFile(path)) {
             return "";
         }
-        return FileUtils2.readFile(path, "UTF-8").toString();
+        return FileUtils2.readText(path, "UTF-8").toString();
     }
 
     private void cacheImageAsBase64(String filePath, String imgName) {
@@ -2790,20 +2795,20 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             return;
         }
         String suffix = FileContentReader.getUrlSuffix(url);
-        String shortImgKey = StringEncryptor.digest(url).toUpperCase() + suffix;
+        String shortImgKey = StringEncryptor.encrypt(url).toUpperCase() + suffix;
         putImageUrl(shortImgKey, url);
         Map<String, TaskResult> statusMap = this.imageStatusMap;
         if (statusMap == null || !statusMap.containsKey(shortImgKey)) {
             String networkPath = networkDir + shortImgKey;
             String cachePath = base64Dir + shortImgKey + ".BASE64";
-            if (FileUtils2.exists(networkPath)) {
-                if (!FileUtils2.exists(cachePath)) {
+            if (FileUtils2.isExistingFile(networkPath)) {
+                if (!FileUtils2.isExistingFile(cachePath)) {
                     cacheImageAsBase64(networkPath, shortImgKey);
                 } else {
                     putImagePath(shortImgKey + ".BASE64", readBase64Cache(shortImgKey + ".BASE64"));
                 }
                 setImageStatus(shortImgKey, TaskResult.SUCCESS);
-            } else if (!FileUtils2.exists(cachePath)) {
+            } else if (!FileUtils2.isExistingFile(cachePath)) {
                 downloadNetworkImage(url);
             } else {
                 String base64Data = readBase64Cache(shortImgKey + ".BASE64");
@@ -2819,14 +2824,14 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             return;
         }
         String suffix = FileContentReader.getBase64Suffix(dataUrl);
-        String shortImgKey = StringEncryptor.digest(dataUrl).toUpperCase() + suffix;
+        String shortImgKey = StringEncryptor.encrypt(dataUrl).toUpperCase() + suffix;
         putImageUrl(shortImgKey, dataUrl);
         Map<String, TaskResult> statusMap = this.imageStatusMap;
         if (statusMap == null || !statusMap.containsKey(shortImgKey)) {
             String networkPath = networkDir + shortImgKey;
             saveBase64ToFile(dataUrl, networkPath);
-            if (FileUtils2.exists(networkPath)) {
-                if (!FileUtils2.exists(base64Dir + shortImgKey + ".BASE64")) {
+            if (FileUtils2.isExistingFile(networkPath)) {
+                if (!FileUtils2.isExistingFile(base64Dir + shortImgKey + ".BASE64")) {
                     cacheImageAsBase64(networkPath, shortImgKey);
                 } else {
                     putImagePath(shortImgKey + ".BASE64", dataUrl);
@@ -2843,10 +2848,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             return;
         }
         String suffix = FileContentReader.getUrlSuffix(url);
-        String shortImgKey = StringEncryptor.digest(url).toUpperCase() + suffix;
+        String shortImgKey = StringEncryptor.encrypt(url).toUpperCase() + suffix;
         String networkPath = networkDir + shortImgKey;
         setImageStatus(shortImgKey, TaskResult.HANDLING);
-        s_2.d().c(url).e("Accept-Encoding", "identity").i(networkPath).N(imageDownloadListener).start();
+        FileDownloader.getImpl().create(url).addHeader("Accept-Encoding", "identity").setPath(networkPath).setListener(imageDownloadListener).start();
     }
 
     private void downloadEncryptedImage(String imgKey) {
@@ -2862,18 +2867,18 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                 }
                 String url = stsTokenData.getBaseUrl() + "img.base64/" + userId + "/" + docInfo.getName() + "/" + imgKey;
                 String aesPath = aesDir + imgKey;
-                s_2.d().c(url).e("Accept-Encoding", "identity").i(aesPath).s(imgKey).N(base64DownloadListener).start();
+                FileDownloader.getImpl().create(url).addHeader("Accept-Encoding", "identity").setPath(aesPath).setTag(imgKey).setListener(base64DownloadListener).start();
             }
         }).start();
     }
 
-    private void onBase64Downloaded(r4.a_2 task, Boolean failed) {
+    private void onBase64Downloaded(BaseDownloadTask task, Boolean failed) {
         if (task != null && task.getTag() != null) {
             try {
                 String imgKey = task.getTag().toString();
                 if (!TextUtils.isEmpty(imgKey)) {
                     if (!failed) {
-                        if (FileUtils2.exists(task.c())) {
+                        if (FileUtils2.isExistingFile(task.getPath())) {
                             decryptImageInBackground(imgKey);
                         } else {
                             setImageStatus(imgKey, TaskResult.FAIL);
@@ -2887,17 +2892,17 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         }
     }
 
-    private void onImageDownloaded(r4.a_2 task, Boolean failed) {
+    private void onImageDownloaded(BaseDownloadTask task, Boolean failed) {
         if (task != null && !TextUtils.isEmpty(task.getUrl())) {
             String url = task.getUrl();
             String suffix = FileContentReader.getUrlSuffix(url);
-            String shortImgKey = StringEncryptor.digest(url).toUpperCase() + suffix;
+            String shortImgKey = StringEncryptor.encrypt(url).toUpperCase() + suffix;
             if (failed) {
                 setImageStatus(shortImgKey, TaskResult.FAIL);
             } else {
                 boolean saved = false;
-                if (!TextUtils.isEmpty(task.c()) && FileUtils2.exists(task.c())) {
-                    cacheImageAsBase64(task.c(), shortImgKey);
+                if (!TextUtils.isEmpty(task.getPath()) && FileUtils2.isExistingFile(task.getPath())) {
+                    cacheImageAsBase64(task.getPath(), shortImgKey);
                     saved = true;
                     setImageStatus(shortImgKey, TaskResult.SUCCESS);
                 }
@@ -2918,7 +2923,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String content = FileUtils2.readFile(aesDir + imgKey, "UTF-8").toString();
+                String content = FileUtils2.readText(aesDir + imgKey, "UTF-8").toString();
                 int index = content.indexOf(",");
                 boolean success = false;
                 if (index > -1) {
@@ -2936,7 +2941,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                             }
                             String compressPath = compressDir + imgName;
                             saveBase64ToFile(prefix + decrypted, compressPath);
-                            if (FileUtils2.exists(compressPath)) {
+                            if (FileUtils2.isExistingFile(compressPath)) {
                                 cacheImageAsBase64(compressPath, imgName);
                                 pendingMessage = new Message();
                                 pendingMessage.what = 20005;
@@ -2957,7 +2962,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
      * overwritten, and bad input is ignored.
      */
     private void saveBase64ToFile(String base64Data, String path) {
-        if (!TextUtils.isEmpty(base64Data) && !TextUtils.isEmpty(path) && !FileUtils2.exists(path)) {
+        if (!TextUtils.isEmpty(base64Data) && !TextUtils.isEmpty(path) && !FileUtils2.isExistingFile(path)) {
             try {
                 byte[] bytes = Base64.decode(base64Data.split(",")[1], Base64.DEFAULT);
                 FileOutputStream fos = new FileOutputStream(new File(path));
@@ -2983,10 +2988,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             imgName = path.substring(index + compressDir.length());
         } else {
             //压缩到本地压缩目录
-            imgName = ConfigUtils.generateFileName("SHEET", ".WEBP");
+            imgName = ConfigUtils.createFileName("SHEET", ".WEBP");
             String compressPath = compressDir + imgName;
-            if (FileUtils2.exists(compressPath)) {
-                FileUtils2.delete(compressPath);
+            if (FileUtils2.isExistingFile(compressPath)) {
+                FileUtils2.deleteRecursively(compressPath);
             }
             if (!FileContentReader.compressTo(path, compressPath)) {
                 return;
@@ -2995,9 +3000,9 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         }
         cacheImageAsBase64(path, imgName);
         if (!this.cloudEnabled && (this.docInfo.getLastPage() == null || this.docInfo.getLastPage() <= 0L)) {
-            insertImage(imgName + ".BASE64", path);
+            setSheetCell(imgName + ".BASE64", path);
         } else {
-            insertImage(imgName + ".BASE64", SheetConfig.getUploadingImageUrl(this));
+            setSheetCell(imgName + ".BASE64", AppPreferences.getUploadingImageUrl(this));
             uploadImageBase64(imgName);
         }
     }
@@ -3013,7 +3018,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         String cachePath = base64Dir + imgName + ".BASE64";
         Map<String, String> pathMap = this.imagePathMap;
         if (pathMap != null && pathMap.containsKey(imgName + ".BASE64") && !TextUtils.isEmpty(this.imagePathMap.get(imgName + ".BASE64"))
-                && FileUtils2.exists(cachePath)) {
+                && FileUtils2.isExistingFile(cachePath)) {
             String base64Data = this.imagePathMap.get(imgName + ".BASE64");
             int index = base64Data.indexOf(",");
             if (index > -1) {
@@ -3197,29 +3202,29 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
     }
 
     @Override
-    public void initToolViews() {
+    public void initWebView() {
         this.themeColor = getIntent().getStringExtra("themeColor");
         if (!TextUtils.isEmpty(this.themeColor)) {
-            this.themeColor = ColorUtils.normalizeHex(this.themeColor);
-            String rgba = ColorUtils.toRgba(this.themeColor);
+            this.themeColor = ColorUtils.normalizeColor(this.themeColor);
+            String rgba = ColorUtils.toRgbaString(this.themeColor);
             if (!TextUtils.isEmpty(rgba)) {
                 // Makes a translucent version of the theme colour by swapping the alpha of the
                 // rgba string for 0.15.
                 String lightColor = rgba.substring(0, rgba.lastIndexOf(",") + 1) + "0.15)";
-                setThemeColors(this.themeColor.length() == 7 ? this.themeColor : "#" + this.themeColor.substring(3), lightColor);
+                setFontWhenReady(this.themeColor.length() == 7 ? this.themeColor : "#" + this.themeColor.substring(3), lightColor);
             }
             // A "#RRGGBB" colour is given a B0 alpha prefix for the views below.
             if (this.themeColor.length() == 7) {
                 this.themeColor = "#B0" + this.themeColor.substring(1);
             }
         }
-        if (this.topView == null) {
-            this.topView = new SheetDefaultTopView(this);
+        if (this.mainSheetView == null) {
+            this.mainSheetView = new SheetDefaultTopView(this);
         }
-        this.topView.setHide(SheetBaseView.SheetAction.ALL);
-        this.topView.setShow(SheetBaseView.SheetAction.REDO);
-        this.topView.setShow(SheetBaseView.SheetAction.UNDO);
-        this.topView.setShow(SheetBaseView.SheetAction.CLOSE);
+        this.mainSheetView.setHide(SheetBaseView.SheetToolAction.ALL);
+        this.mainSheetView.setShow(SheetBaseView.SheetToolAction.REDO);
+        this.mainSheetView.setShow(SheetBaseView.SheetToolAction.UNDO);
+        this.mainSheetView.setShow(SheetBaseView.SheetToolAction.CLOSE);
         //顶部编辑按钮
         List<View> navViews = new ArrayList<>();
         RelativeLayout editLayout = new RelativeLayout(this);
@@ -3236,17 +3241,17 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         editIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(this, cc.norsavio.sheetlib.R.color.default_theme_color)));
         editLayout.addView(editIcon);
         navViews.add(editLayout);
-        this.topView.setExtNav(navViews);
+        this.mainSheetView.setExtNav(navViews);
         if (this.sheetListView == null) {
             this.sheetListView = new SheetDefaultListView(this);
         }
         this.sheetListView.setDefaultColor(!TextUtils.isEmpty(this.themeColor) ? Color.parseColor(this.themeColor)
                 : ContextCompat.getColor(this, cc.norsavio.sheetlib.R.color.default_blue_theme_selected_color));
-        if (this.inputView == null) {
-            this.inputView = new SheetDefaultInputView(this);
+        if (this.cellView == null) {
+            this.cellView = new SheetDefaultInputView(this);
         }
-        if (this.bottomView == null) {
-            this.bottomView = new SheetDefaultBottomView(this);
+        if (this.styleTypeView == null) {
+            this.styleTypeView = new SheetDefaultBottomView(this);
         }
         if (this.fontStyleView == null) {
             this.fontStyleView = new SheetDefaultFontStyleView(this);
@@ -3263,10 +3268,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         }
         this.cellSettingView.setDefaultColor(!TextUtils.isEmpty(this.themeColor) ? Color.parseColor(this.themeColor)
                 : ContextCompat.getColor(this, cc.norsavio.sheetlib.R.color.default_blue_theme_selected_color));
-        if (this.addImgView == null) {
-            this.addImgView = new SheetDefaultAddImgView(this);
+        if (this.addImageView == null) {
+            this.addImageView = new SheetDefaultAddImgView(this);
         }
-        this.bottomPadding = 178;
+        this.toolbarHeightDp = 178;
     }
 
     public class MediaResultListener implements n_2<LocalMedia> {

@@ -54,7 +54,7 @@ import cc.norsavio.viewlib.view.BottomHandleListView;
 
 import com.lxj.xpopup.core.BasePopupView;
 
-import callback.InputConfirmListener;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,10 +63,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.DefaultFontOptions;
+import options.DefaultFontOptions;
 import keyboard.KeyboardUtils;
 import manager.SheetManager;
-import popup.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -351,11 +351,11 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
      * becomes 1770. restoreLayoutDelayed undoes this by giving the web area weight 1 again.
      */
     private void resizeWebLayout() {
-        LinearLayout.LayoutParams toolbarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, KeyboardUtils.getNavBarHeight(BaseSheetActivity.this));
+        LinearLayout.LayoutParams toolbarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, KeyboardUtils.getSavedKeyboardHeight(BaseSheetActivity.this));
         bottomToolbar.setLayoutParams(toolbarParams);
         LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         if (keyboardHeight < 250 && webViewLayout.getHeight() >= availableHeight) {
-            webParams.height = webViewLayout.getHeight() - KeyboardUtils.getNavBarHeight(BaseSheetActivity.this);
+            webParams.height = webViewLayout.getHeight() - KeyboardUtils.getSavedKeyboardHeight(BaseSheetActivity.this);
         } else {
             webParams.height = webViewLayout.getHeight();
         }
@@ -487,7 +487,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
         // The single formulaView instance is reused each time, retagged with the new cell. The
         // popup stays open on outside touches and moves up with the keyboard it opens.
         formulaView.setFormulaTag(cellId);
-        new PopupConfig.PopupBuilder(BaseSheetActivity.this)
+        new XPopup.Builder(BaseSheetActivity.this)
                 .hasShadowBg(false)
                 .dismissOnTouchOutside(false)
                 .autoOpenSoftInput(true)
@@ -574,7 +574,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
         BaseSheetActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showToast(BaseSheetActivity.this, msg);
+                ToastUtils.show(BaseSheetActivity.this, msg);
             }
         });
     }
@@ -585,12 +585,12 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                PopupConfig.setStatusBarColor(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         }, 800);
     }
     public void onDialogConfirm(int code) {
-        // Code 10004 comes from the delete prompt in onSheetMenuClick, and confirming it deletes
+        // Code 10004 comes from the delete prompt in onItemSelected, and confirming it deletes
         // the sheet at selectedSheetPos.
         if (code == 10004) {
             deleteSheet(selectedSheetPos);
@@ -643,16 +643,16 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
      * name is read to prefill the input.
      */
     public final void showRenameDialog() {
-        popup = new PopupConfig.PopupBuilder(BaseSheetActivity.this).isDestroyOnDismiss(false).
+        popup = new XPopup.Builder(BaseSheetActivity.this).isDestroyOnDismiss(false).
                 dismissOnTouchOutside(false)
                 .dismissOnBackPressed(false)
                 .autoOpenSoftInput(true)
                 .asInputConfirm("Sheet名称", "",
                         sheetNames.get(selectedSheetPos),
                         "Sheet名称",
-                        new InputConfirmListener() {
+                        new OnInputConfirmListener() {
                             @Override
-                            public void onInputConfirm(String text) {
+                            public void onConfirm(String text) {
                                 if (TextUtils.isEmpty(text)) {
                                     showToast("请输入Sheet名称");
                                     return;
@@ -665,7 +665,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
                                     showToast("Sheet名称已存在");
                                     return;
                                 }
-                                if (popup != null) popup.n();
+                                if (popup != null) popup.dismiss();
                                 if (text.trim().equals(sheetNames.get(selectedSheetPos)))
                                     return;
                                 // The untrimmed text is what gets sent to the web view.
@@ -797,8 +797,8 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onExport() {
-        sheetWebView.exportSheet();
+    public void onExport() { // 合并单元格
+        sheetWebView.setRangeMerge();
     }
 
     @Override
@@ -866,16 +866,16 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    new PopupConfig.PopupBuilder(BaseSheetActivity.this).asCustom(bottomHandleList).show();
+                    new XPopup.Builder(BaseSheetActivity.this).asCustom(bottomHandleList).show();
                 }
             }, 100);
         }
     }
 
     @Override
-    public void onSheetMenuClick(int position) {
-        // The menu codes are 10001 for rename and 10004 for delete. The delete confirmation
-        // carries 10004 back to onDialogConfirm.
+    public void onItemSelected(int position) {
+        // The sheet-tab menu (opened by onListItemClick) sends 10001 for rename and 10004 for
+        // delete. The delete confirmation carries 10004 back to onDialogConfirm.
         if (position == 10001) {
             showRenameDialog();
         } else if (position == 10004) {
@@ -1031,8 +1031,8 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onStyleCleared() {
-        sheetWebView.clearCellStyle();
+    public void onStyleCleared() { // 删除线
+        sheetWebView.setStrikeThrough();
     }
 
     @Override
@@ -1094,7 +1094,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setRange(String cellType, int row, String name) {
+    public void onBorderChanged(String cellType, int row, String name) {
         sheetWebView.setRangeBorder(cellType, row, name);
     }
 
@@ -1183,6 +1183,46 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
         // After setActiveTab(2), a request for index 2 is not forwarded until a different tab is
         // reported.
         if (index != pendingSheetIndex) sheetWebView.setSheetIndex(index);
+    }
+
+    @Override
+    public void setPrintable(Boolean status) {
+    }
+
+    @Override
+    public void setHideMode(SheetBaseView.SheetToolAction action) {
+    }
+
+    @Override
+    public void setToolMode(SheetBaseView.SheetToolAction action) {
+    }
+
+    @Override
+    public void setNavHeight(int height) {
+    }
+
+    @Override
+    public void setColumnWidth(int width) {
+    }
+
+    @Override
+    public void onAttachResume() {
+    }
+
+    @Override
+    public void onDialogBack() {
+    }
+
+    @Override
+    public void onActivityResume() {
+    }
+
+    @Override
+    public void setToolbarColor(int color) {
+    }
+
+    @Override
+    public void setMessage(String text) {
     }
 
 }

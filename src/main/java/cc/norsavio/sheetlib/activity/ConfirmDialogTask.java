@@ -5,7 +5,7 @@
  */
 package cc.norsavio.sheetlib.activity;
 
-import popup.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
 public class ConfirmDialogTask implements Runnable {
     final BaseSheetActivity activity;
@@ -35,9 +35,9 @@ public class ConfirmDialogTask implements Runnable {
     public void run() {
         // The colour is applied before the popup shows, and DialogShowListener replaces it once
         // the popup is visible.
-        PopupConfig.setStatusBarColor(color);
-        new PopupConfig.PopupBuilder(activity)
-                .setPopupListener(new DialogShowListener(this))
+        XPopup.setPrimaryColor(color);
+        new XPopup.Builder(activity)
+                .setPopupCallback(new DialogShowListener(this))
                 .asConfirm(title,
                         content,
                         cancelText,

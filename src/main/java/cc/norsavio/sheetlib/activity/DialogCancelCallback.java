@@ -4,9 +4,9 @@
  */
 package cc.norsavio.sheetlib.activity;
 
-import callback.CancelCallback;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 
-public class DialogCancelCallback implements CancelCallback {
+public class DialogCancelCallback implements OnCancelListener {
     private final ConfirmDialogTask task;
 
     public DialogCancelCallback(ConfirmDialogTask task) {

@@ -4,9 +4,9 @@
  */
 package cc.norsavio.sheetlib.activity;
 
-import callback.ConfirmCallback;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
-public class DialogConfirmCallback implements ConfirmCallback {
+public class DialogConfirmCallback implements OnConfirmListener {
     private final ConfirmDialogTask task;
 
     public DialogConfirmCallback(ConfirmDialogTask task) {

@@ -8,11 +8,11 @@ import android.graphics.Color;
 
 import com.lxj.xpopup.core.BasePopupView;
 
-import callback.PopupListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
-import popup.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
-public class DialogShowListener extends PopupListener {
+public class DialogShowListener extends SimpleCallback {
     private final ConfirmDialogTask task;
     public DialogShowListener(ConfirmDialogTask task) {
         this.task = task;
@@ -21,6 +21,6 @@ public class DialogShowListener extends PopupListener {
     @Override
     public void onShow(BasePopupView popupView) {
         super.onShow(popupView);
-        PopupConfig.setStatusBarColor(Color.parseColor("#282828"));
+        XPopup.setPrimaryColor(Color.parseColor("#282828"));
     }
 }

@@ -36,9 +36,9 @@ public class SheetFormulaIntroActivity extends AppCompatActivity implements TopT
         explainView = findViewById(R.id.tvExplain);
         descTitleView = findViewById(R.id.tvDescTitle);
         descView = findViewById(R.id.tvDesc);
-        FontUtils.setBold(exampleTitleView);
-        FontUtils.setBold(explainTitleView);
-        FontUtils.setBold(descTitleView);
+        FontUtils.applyFakeBold(exampleTitleView);
+        FontUtils.applyFakeBold(explainTitleView);
+        FontUtils.applyFakeBold(descTitleView);
     }
 
     /**

@@ -32,11 +32,11 @@ public interface SheetActionListener {
 
     void onSelectAll();
 
-    void onFormatPainter();
+    void takePhoto();
 
     void onClearFormat();
 
-    void onClearContent();
+    void choosePicture();
 
     void onAttach();
 
@@ -138,7 +138,7 @@ public interface SheetActionListener {
 
     void onFilterClear();
 
-    void setRange(String range, int scrollX, String value);
+    void onBorderChanged(String range, int scrollX, String value);
 
     void onInsertRow();
 
@@ -153,4 +153,24 @@ public interface SheetActionListener {
     void loadSheetData(JSONObject dataJson);
 
     void setSelectionRange(int startRow, int endRow);
+
+    void onPrint();
+
+    void onExport();
+
+    void onDetach();
+
+    void setSheetMode(SheetBaseView.SheetToolAction action);
+
+    void setCellMode(SheetBaseView.SheetToolAction action);
+
+    void setMaxSheetCount(int count);
+
+    void onSheetRemoved(int index);
+
+    void onListItemClick(int position);
+
+    void setPlaceholder(String status);
+
+    void setFormulaFrozen(Boolean isFrozen);
 }

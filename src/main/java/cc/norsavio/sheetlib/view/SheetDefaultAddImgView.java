@@ -51,12 +51,11 @@ public class SheetDefaultAddImgView extends SheetBaseView {
         if (listener == null) {
             return;
         }
-        // The listener callbacks used here carry other names than the buttons. The mapping is
-        // select to onClearContent, camera to onFormatPainter and delete to onCut.
+        // Select goes to choosePicture, camera to takePhoto and delete to onCut.
         if (view.getId() == R.id.tvSelectPhoto) {
-            listener.onClearContent();
+            listener.choosePicture();
         } else if (view.getId() == R.id.tvCameraPhoto) {
-            listener.onFormatPainter();
+            listener.takePhoto();
         } else if (view.getId() == R.id.tvDelPhoto) {
             listener.onCut();
         }

@@ -107,7 +107,7 @@ public class SheetDefaultBottomView extends SheetBaseView {
         if (view.getId() == R.id.ibtnKeyboard) {
             listener.onSelectAll();
         } else if (view.getId() == R.id.ibtnFont) {
-            listener.setHideMode(this.currentAction);
+            listener.setCellMode(this.currentAction);
             listener.onPrint();
         } else if (view.getId() == R.id.ibtnCellStyle) {
             listener.setSheetMode(this.currentAction);

@@ -92,11 +92,11 @@ public class SheetDefaultCellSettingView extends SheetBaseView {
         }else if (view.getId() == R.id.tvMergeCellAndCancel) {
             try {
                 // The label reflects the stored "merge" flag. When it is true the tap cancels the
-                // merge through onSelectRow, otherwise it merges through onFillDown.
+                // merge through onSelectRow, otherwise it merges through onExport.
                 if (styleJson != null && styleJson.has("merge") && styleJson.getBoolean("merge")) { // 取消合并
                     listener.onSelectRow();
                 } else { // 合并
-                    listener.onFillDown();
+                    listener.onExport();
                 }
             } catch (JSONException ignore) {
             }

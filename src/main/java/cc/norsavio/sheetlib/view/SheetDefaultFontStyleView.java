@@ -322,7 +322,7 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
 
         }else if (view.getId() == R.id.ibtnStrike){
 
-            listener.onRefresh();
+            listener.onStyleCleared();
 
         }else if (view.getId() == R.id.ibtnBackground){
 
@@ -330,7 +330,7 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
             // "#00xxxxxx" counts as no background. Pressing then applies defaultBackgroundColor;
             // any other colour sends "", turning it off.
             if (!TextUtils.isEmpty(bgColor)){
-                bgColor = ColorUtils.toHexColor(bgColor);
+                bgColor = ColorUtils.normalizeColor(bgColor);
 
             }
 
@@ -346,13 +346,13 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
             // Each alignment button fires only when the matching value is not already set, so
             // pressing the active alignment does nothing.
             if (justifyType != 1){
-                listener.onDismiss();
+                listener.onKeyboardShow();
             }
 
         }else if (view.getId() == R.id.ibtnCenter){
 
             if (justifyType != 0){
-                listener.onStyleCleared();
+                listener.onDismiss();
             }
 
         }else if (view.getId() == R.id.ibtnRight){
@@ -370,13 +370,13 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
         }else if (view.getId() == R.id.ibtnMidden){
 
             if (verticalType != 0){
-                listener.onExport();
+                listener.onFillDown();
             }
 
         }else if (view.getId() == R.id.ibtnBottom){
 
             if (verticalType != 2){
-                listener.onKeyboardShow();
+                listener.onRefresh();
             }
 
         }else{
@@ -405,7 +405,7 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
                         //选项
 
                         if (fontSize != Integer.valueOf(strings[1])){
-                            listener.setNavHeight(Integer.valueOf(strings[1]));
+                            listener.setFontSize(Integer.valueOf(strings[1]));
                         }
 
                     }

@@ -74,7 +74,7 @@ public class SheetDefaultInputView extends SheetBaseView {
 
                     if (!ignoreInput){
                         armIgnoreWindow();
-                        listener.onImeActionNext();
+                        listener.onHide();
                     }
 
                 }

@@ -84,7 +84,8 @@ public class SheetDefaultListView extends SheetBaseView implements ActivityCallb
             return;
         }
 
-        // Tap selects the sheet at position; long-press sends the same position to setColumnWidth.
+        // Tap selects the sheet at position; long-press selects it and opens the rename/delete
+        // menu through onListItemClick.
         listener.setSheetIndex(position);
     }
 
@@ -95,7 +96,7 @@ public class SheetDefaultListView extends SheetBaseView implements ActivityCallb
             return;
         }
 
-        listener.setColumnWidth(position);
+        listener.onListItemClick(position);
     }
 
     /**

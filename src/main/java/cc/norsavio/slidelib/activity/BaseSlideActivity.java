@@ -1203,7 +1203,7 @@ public abstract class BaseSlideActivity extends AppCompatActivity implements Vie
         String contents = ClipboardUtils.getClipboardText(this);
         if(TextUtils.isEmpty(contents)) {
             //粘贴为空
-            ToastUtils.show(this, R.string.paste_no_content);
+            ToastUtils.show(this, getString(R.string.paste_no_content));
             return;
         }
         pasteSlide(contents);

@@ -83,7 +83,7 @@ public class CircleShapView extends View {
         // Fill is inset 9 px from the edge to leave room for the outer selection ring at radius
         // minus 2.
         canvas.drawCircle(getMeasuredWidth() / 2, getMeasuredHeight() / 2, radius - 9f, paint);
-        float strokeWidth = DensityUtils.dpToPx(getContext(), 1.2f);
+        float strokeWidth = DensityUtils.dp2px(getContext(), 1.2f);
         // Near-white fills get a faint dark outline so they stay visible on a light background.
         if (isLightColor()) {
             Paint darkPaint = new Paint();

@@ -22,7 +22,7 @@ import cc.norsavio.slidelib.bean.ElementBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.SlideListener;
+import listener.OnSlideListener;
 
 /**
  * Bottom-toolbar palette that marks the colour of the current element and reports a picked colour
@@ -33,7 +33,7 @@ public class ColorToolbarView extends LinearLayout implements View.OnClickListen
     public View rootView;
     public ScrollView scrollView;
 
-    public SlideListener slideListener;
+    public OnSlideListener slideListener;
     /**
      * Selects the attribute being edited. Compared against "font-color:", "bg-color:" and
      * "border-color:", trailing colon included; any other value selects nothing and fires no
@@ -81,8 +81,8 @@ public class ColorToolbarView extends LinearLayout implements View.OnClickListen
      * is being built.
      */
     public final void initColors() {
-        rowHeight = (int) DensityUtils.dpToPx(getContext(), 45);
-        circleSize = (int) DensityUtils.dpToPx(getContext(), 23);
+        rowHeight = (int) DensityUtils.dp2px(getContext(), 45);
+        circleSize = (int) DensityUtils.dp2px(getContext(), 23);
 
         standardColors = new ArrayList<>();
         // Fourteen standard colours, which makes exactly two rows of seven.
@@ -315,30 +315,30 @@ public class ColorToolbarView extends LinearLayout implements View.OnClickListen
                 if (!TextUtils.isEmpty(color)) {
                     if (colorTarget.startsWith("font-color" + ":")) {
                         if (elementAttrs == null || TextUtils.isEmpty(elementAttrs.getColor())) {
-                            slideListener.onFontColorChanged(color);
+                            slideListener.setFontColor(color);
                         } else if (TextUtils.isEmpty(color) || !color.toLowerCase().equals(elementAttrs.getColor().toLowerCase())) {
-                            slideListener.onFontColorChanged(color);
+                            slideListener.setFontColor(color);
                         }
                     } else if (colorTarget.startsWith("bg-color" + ":")) {
                         if (elementAttrs == null || TextUtils.isEmpty(elementAttrs.getFill())) {
-                            slideListener.onBgColorChanged(color);
+                            slideListener.setFill(color);
                         } else if (TextUtils.isEmpty(color) || !color.toLowerCase().equals(elementAttrs.getFill().toLowerCase())) {
-                            slideListener.onBgColorChanged(color);
+                            slideListener.setFill(color);
                         }
                     } else if (colorTarget.startsWith("border-color" + ":")) {
                         // Mirrors applyCurrentColor for line elements. For other types this
                         // compares against borderColor, while applyCurrentColor reads backcolor.
                         if (element != null && !TextUtils.isEmpty(element.getType()) && element.getType().equals("line")) {
                             if (elementAttrs == null || TextUtils.isEmpty(elementAttrs.getLineColor())) {
-                                slideListener.onLineColorChanged(color);
+                                slideListener.setLineColor(color);
                             } else if (TextUtils.isEmpty(color) || !color.toLowerCase().equals(elementAttrs.getLineColor().toLowerCase())) {
-                                slideListener.onLineColorChanged(color);
+                                slideListener.setLineColor(color);
                             }
                         } else {
                             if (elementAttrs == null || TextUtils.isEmpty(elementAttrs.getBorderColor())) {
-                                slideListener.onBorderColorChanged(color);
+                                slideListener.setBorderColor(color);
                             } else if (TextUtils.isEmpty(color) || !color.toLowerCase().equals(elementAttrs.getBorderColor().toLowerCase())) {
-                                slideListener.onBorderColorChanged(color);
+                                slideListener.setBorderColor(color);
                             }
                         }
                     }
@@ -361,7 +361,7 @@ public class ColorToolbarView extends LinearLayout implements View.OnClickListen
         applyCurrentColor();
     }
 
-    public void setOnSlideListener(SlideListener slideListener) {
+    public void setOnSlideListener(OnSlideListener slideListener) {
         this.slideListener = slideListener;
     }
 

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import cc.norsavio.slidelib.R;
 
-import listener.SlideListener;
+import listener.OnSlideListener;
 
 /**
  * Expandable toolbar with text, image and shape tools, each forwarding a click to the listener.
@@ -23,7 +23,7 @@ public class ExpandToolbarView extends LinearLayout implements View.OnClickListe
     public View rootView;
     public ScrollView scrollView;
 
-    public SlideListener slideListener;
+    public OnSlideListener slideListener;
 
     public RelativeLayout textToolLayout;
     public ImageView textToolIcon;
@@ -95,15 +95,15 @@ public class ExpandToolbarView extends LinearLayout implements View.OnClickListe
         // Dispatch uses the clicked view's id, so only the three bound layouts trigger anything.
         if (v.getId() == R.id.rlToolbarText) {
             // The text tool always passes 0 and the image tool always passes false.
-            slideListener.onTextToolClick(0);
+            slideListener.insertText(0);
         } else if (v.getId() == R.id.rlToolbarImage) {
-            slideListener.onImageToolClick(false);
+            slideListener.onImageToolbarRequested(false);
         } else if (v.getId() == R.id.rlToolbarGraph) {
-            slideListener.onGraphToolClick();
+            slideListener.onShapeToolbarRequested();
         }
     }
 
-    public void setOnSlideListener(SlideListener slideListener) {
+    public void setOnSlideListener(OnSlideListener slideListener) {
         this.slideListener = slideListener;
     }
 }

@@ -27,14 +27,14 @@ import cc.norsavio.slidelib.bean.FontBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.ToolbarListener;
+import listener.OnSlideListener;
 
 public class FontToolbarView extends LinearLayout implements View.OnClickListener {
     public View rootView;
     public List<FontBean> fontBeans; // 字体集合
     public List<String> colorHexes;
     public int iconSize;
-    public ToolbarListener listener;
+    public OnSlideListener listener;
     public ElementAttrsBean elementAttrs;
     public ElementBean element;
     public RelativeLayout boldLayout; // 加粗
@@ -403,7 +403,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
         font.setFamily("默认字体");
         fontBeans.add(font);
 
-        iconSize = (int) DensityUtils.dpToPx(getContext(), 23.0F);
+        iconSize = (int) DensityUtils.dp2px(getContext(), 23.0F);
         colorHexes = new ArrayList<>();
         colorHexes.add("#000000");
         colorHexes.add("#FF3300");
@@ -480,7 +480,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                     boldIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
                 }
             }
-            listener.toggleBold();
+            listener.applyBold();
         } else if (view.getId() == R.id.rlToolItalic) {
             if (elementAttrs != null) {
                 if (elementAttrs.isEm()) {
@@ -489,7 +489,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                     italicIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
                 }
             }
-            listener.toggleItalic();
+            listener.applyEmphasis();
         } else if (view.getId() == R.id.rlToolUnderline) {
             if (elementAttrs != null) {
                 if (elementAttrs.isUnderline()) {
@@ -498,7 +498,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                     underlineIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
                 }
             }
-            listener.toggleUnderline();
+            listener.applyUnderline();
         } else if (view.getId() == R.id.rlToolStrike) {
             if (elementAttrs != null) {
                 if (elementAttrs.isStrikethrough()) {
@@ -507,7 +507,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                     strikeIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
                 }
             }
-            listener.toggleStrike();
+            listener.applyStrikethrough();
         } else if (view.getId() == R.id.rlToolAlignLeft) {
             // 判断当前状态
             if (elementAttrs == null || TextUtils.isEmpty(elementAttrs.getAlign()) || !elementAttrs.getAlign().toLowerCase().equals("left")) {
@@ -533,9 +533,9 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                 listener.setAlign("right");
             }
         } else if (view.getId() == R.id.rlToolIndent) {
-            listener.indent();
+            listener.increaseIndent();
         } else if (view.getId() == R.id.rlToolOutdent) {
-            listener.outdent();
+            listener.decreaseIndent();
         } else if (view.getId() == R.id.rlToolUnorderCancel) {
             // With no attributes, cancelling sends an empty unordered style. When attributes exist
             // but the text is in neither a bullet nor an ordered list, nothing happens at all, and
@@ -545,7 +545,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                 // Icon显示列表状态
                 unorderCancelIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
                 orderCancelIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                listener.setUnorderedList("");
+                listener.setBulletList("");
             } else {
                 // The bullet-list check comes before the ordered check. If both flags are true,
                 // only the unordered list is cleared.
@@ -553,12 +553,12 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                     resetListIconColors();
                     unorderCancelIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
                     orderCancelIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                    listener.setUnorderedList("");
+                    listener.setBulletList("");
                 } else if(elementAttrs.isOrderedList()) {
                     resetListIconColors();
                     unorderCancelIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
                     orderCancelIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                    listener.setOrderedList("");
+                    listener.setOrderList("");
                 }
             }
         } else if (view.getId() == R.id.rlToolUnorder) {
@@ -567,7 +567,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                 resetListIconColors();
                 // Icon显示列表状态
                 unorderIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                listener.setUnorderedList("disc");
+                listener.setBulletList("disc");
             }
         } else if (view.getId() == R.id.rlToolUnorderNone) {
             // 判断当前状态
@@ -575,7 +575,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                 resetListIconColors();
                 // Icon显示列表状态
                 unorderNoneIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                listener.setUnorderedList("circle");
+                listener.setBulletList("circle");
             }
         } else if (view.getId() == R.id.rlToolUnorderSquare) {
             // 判断当前状态
@@ -583,7 +583,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                 resetListIconColors();
                 // Icon显示列表状态
                 unorderSquareIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                listener.setUnorderedList("square");
+                listener.setBulletList("square");
             }
         } else if (view.getId() == R.id.rlToolOrderCancel) {
             if(elementAttrs == null) {
@@ -591,7 +591,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                 // Icon显示列表状态
                 unorderCancelIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
                 orderCancelIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                listener.setOrderedList("");
+                listener.setOrderList("");
             } else {
                 // This mirrors the unordered cancel branch. The ordered cancel button also clears
                 // a bullet list, because the branch follows the current list kind and not the
@@ -600,12 +600,12 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                     resetListIconColors();
                     unorderCancelIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
                     orderCancelIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                    listener.setUnorderedList("");
+                    listener.setBulletList("");
                 } else if(elementAttrs.isOrderedList()) {
                     resetListIconColors();
                     unorderCancelIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
                     orderCancelIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                    listener.setOrderedList("");
+                    listener.setOrderList("");
                 }
             }
         } else if (view.getId() == R.id.rlToolListNumber) {
@@ -614,7 +614,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                 resetListIconColors();
                 // Icon显示列表状态
                 listNumberIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                listener.setOrderedList("decimal");
+                listener.setOrderList("decimal");
             }
         } else if (view.getId() == R.id.rlToolListLetter) {
             // 判断当前状态
@@ -622,7 +622,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                 resetListIconColors();
                 // Icon显示列表状态
                 listLetterIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                listener.setOrderedList("lower-alpha");
+                listener.setOrderList("lower-alpha");
             }
         } else if (view.getId() == R.id.rlToolListI) {
             // 判断当前状态
@@ -630,7 +630,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
                 resetListIconColors();
                 // Icon显示列表状态
                 listRomanIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                listener.setOrderedList("lower-roman");
+                listener.setOrderList("lower-roman");
             }
         } else if (view.getId() == R.id.rlFontReduce) {
             // With no attributes, or an empty font size, there is nothing to check against the
@@ -651,7 +651,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
         } else if (view.getId() == R.id.rlFontAdd) {
             listener.increaseFontSize();
         } else if (view.getId() == R.id.rlFontFace) {
-            listener.selectFontFace();
+            listener.onFontFaceRequested();
         } else if (view.getId() == R.id.rlFontSpaceReduce) {
             // Word spacing never goes below 0: a click at 0 or less returns before the text or the
             // listener changes.
@@ -682,9 +682,9 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
             }
         } else if (view.getId() == R.id.rlToolFontColorMore) {
             // The string "fontsize" is passed as given; the listener decides what to do with it.
-            listener.openFontColorMore("fontsize");
+            listener.onColorTargetSelected("fontsize");
         } else if (view.getId() == R.id.rlLineHeight) {
-            listener.selectLineHeight();
+            listener.onLineHeightToolbarRequested();
         } else if (view.getId() == R.id.rlParagraphSpaceReduce) {
             // Paragraph spacing shares the same floor of 0 as word spacing.
             if (elementAttrs != null && elementAttrs.getParagraphSpace() <= 0) {
@@ -720,7 +720,7 @@ public class FontToolbarView extends LinearLayout implements View.OnClickListene
         }
     }
 
-    public void setOnSlideListener(ToolbarListener listener) {
+    public void setOnSlideListener(OnSlideListener listener) {
         this.listener = listener;
     }
 

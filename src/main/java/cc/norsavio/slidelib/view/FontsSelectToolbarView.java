@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listener.SlideListener;
+import listener.OnSlideListener;
 
 /**
  * Font picker listing a default entry plus any added fonts. The selected family is shown bold and
@@ -36,7 +36,7 @@ public class FontsSelectToolbarView extends LinearLayout implements View.OnClick
     public View rootView;
     public ScrollView scrollView;
 
-    public SlideListener slideListener;
+    public OnSlideListener slideListener;
     public ElementAttrsBean elementAttrs;
     public List<FontBean> fonts;
 
@@ -105,7 +105,7 @@ public class FontsSelectToolbarView extends LinearLayout implements View.OnClick
             int fontsSize = fonts.size();
             // Sizes scale from a 15dp base, so the icon is 23dp, horizontal padding 20dp and
             // vertical padding 13dp.
-            int scale = (int) DensityUtils.dpToPx(getContext(), 15);
+            int scale = (int) DensityUtils.dp2px(getContext(), 15);
             LayoutParams rowLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
             RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(scale * 23 / 15, scale * 23 / 15);
@@ -278,7 +278,7 @@ public class FontsSelectToolbarView extends LinearLayout implements View.OnClick
     }
 
 
-    public void setOnSlideListener(SlideListener slideListener) {
+    public void setOnSlideListener(OnSlideListener slideListener) {
         this.slideListener = slideListener;
     }
 

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import cc.norsavio.slidelib.R;
 
-import listener.SlideListener;
+import listener.OnSlideListener;
 
 /**
  * Image source toolbar offering album and camera, each forwarding a click to the listener.
@@ -22,7 +22,7 @@ public class ImageToolbarView extends LinearLayout implements View.OnClickListen
 
     public View rootView;
     public ScrollView scrollView;
-    public SlideListener slideListener;
+    public OnSlideListener slideListener;
 
     public RelativeLayout albumToolLayout;
     public ImageView albumToolIcon;
@@ -89,11 +89,11 @@ public class ImageToolbarView extends LinearLayout implements View.OnClickListen
         if (v.getId() == R.id.rlToolAlbum) {
             slideListener.onAlbumClick();
         } else if (v.getId() == R.id.rlToolCamera) {
-            slideListener.onCameraClick();
+            slideListener.takePhoto();
         }
     }
 
-    public void setOnSlideListener(SlideListener slideListener) {
+    public void setOnSlideListener(OnSlideListener slideListener) {
         this.slideListener = slideListener;
     }
 }

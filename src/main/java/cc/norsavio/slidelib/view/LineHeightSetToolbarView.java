@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listener.LineHeightListener;
+import listener.OnSlideListener;
 
 /**
  * Toolbar listing fixed line-height choices; the item matching the current element's line height
@@ -37,7 +37,7 @@ public class LineHeightSetToolbarView extends LinearLayout implements View.OnCli
     public ScrollView scrollView;
     public List<Float> lineHeights;
     public List<View> lineHeightItems;
-    public LineHeightListener listener;
+    public OnSlideListener listener;
     public ElementAttrsBean elementAttrs;
 
     public LineHeightSetToolbarView(Context context) {
@@ -151,7 +151,7 @@ public class LineHeightSetToolbarView extends LinearLayout implements View.OnCli
         lineHeightItems = new ArrayList<>();
         int size = lineHeights.size();
         // All sizes below are scaled from a 15dp base unit
-        int itemHeight = (int) DensityUtils.dpToPx(getContext(), 15.0F);
+        int itemHeight = (int) DensityUtils.dp2px(getContext(), 15.0F);
         // With a 15dp base, the icon is 23dp square, the side padding 20dp and the vertical
         // padding 13dp; integer division rounds each down in pixels.
         int itemWidth = itemHeight * 23 / 15;
@@ -213,7 +213,7 @@ public class LineHeightSetToolbarView extends LinearLayout implements View.OnCli
                 // The highlight is updated before the listener is told, so the toolbar already
                 // shows the new value when the callback runs.
                 setLineHeight(lineHeight);
-                listener.onLineHeightChanged(lineHeight);
+                listener.setLineHeight(lineHeight);
             }
         }
 
@@ -227,7 +227,7 @@ public class LineHeightSetToolbarView extends LinearLayout implements View.OnCli
         refreshSelection();
     }
 
-    public void setOnSlideListener(LineHeightListener listener) {
+    public void setOnSlideListener(OnSlideListener listener) {
         this.listener = listener;
     }
 }

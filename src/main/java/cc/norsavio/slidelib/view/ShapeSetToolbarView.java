@@ -26,7 +26,7 @@ import cc.norsavio.slidelib.bean.ElementBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.SlideListener;
+import listener.OnSlideListener;
 
 public class ShapeSetToolbarView extends LinearLayout implements View.OnClickListener {
 
@@ -71,7 +71,7 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
     public List<CircleShapView> bgColorViews;
     public List<CircleShapView> borderColorViews;
     public int iconSize;
-    public SlideListener slideListener;
+    public OnSlideListener slideListener;
 
     public ShapeSetToolbarView(Context context) {
         this(context, null);
@@ -360,14 +360,14 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
             return;
         }
         if (v.getId() == R.id.rlReplaceImage) {
-            slideListener.onReplaceImage(true);
+            slideListener.onImageToolbarRequested(true);
         } else if (v.getId() == R.id.rlToolBgColorMore) {
-            slideListener.onMoreColor("fill");
+            slideListener.onColorTargetSelected("fill");
         } else if (v.getId() == R.id.rlToolBorderColorMore) {
             if (element !=null && !TextUtils.isEmpty(element.getType()) && element.getType().equals("line")) {
-                slideListener.onMoreColor("line");
+                slideListener.onColorTargetSelected("line");
             } else {
-                slideListener.onMoreColor("border");
+                slideListener.onColorTargetSelected("border");
             }
         } else if (v.getId() == R.id.rlToolBorderCancel) {
             // A null attrs object also counts as having a border, so the cancel is still sent.
@@ -375,7 +375,7 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
             if (elementAttrs == null || !TextUtils.isEmpty(elementAttrs.getBorderStyle())) {
                 tintBorderIcons();
                 borderCancelIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                slideListener.onBorderStyleChanged("");
+                slideListener.setBorderStyle("");
             }
         } else if (v.getId() == R.id.rlToolBorderSolid) {
             if (element !=null && !TextUtils.isEmpty(element.getType()) && element.getType().equals("line")) {
@@ -385,24 +385,24 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
                     if (!elementAttrs.getLineStyle().equals("solid")) {
                         tintBorderIcons();
                         borderSolidIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                        slideListener.onLineStyleChanged("solid");
+                        slideListener.setLineStyle("solid");
                     }
                 } else {
                     tintBorderIcons();
                     borderSolidIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                    slideListener.onLineStyleChanged("solid");
+                    slideListener.setLineStyle("solid");
                 }
             } else {
                 if (elementAttrs != null && !TextUtils.isEmpty(elementAttrs.getBorderStyle())) {
                     if (!elementAttrs.getBorderStyle().equals("solid")) {
                         tintBorderIcons();
                         borderSolidIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                        slideListener.onBorderStyleChanged("solid");
+                        slideListener.setBorderStyle("solid");
                     }
                 } else {
                     tintBorderIcons();
                     borderSolidIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                    slideListener.onBorderStyleChanged("solid");
+                    slideListener.setBorderStyle("solid");
                 }
             }
         } else if (v.getId() == R.id.rlToolBorderDashed) {
@@ -411,24 +411,24 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
                     if (!elementAttrs.getLineStyle().equals("dashed")) {
                         tintBorderIcons();
                         borderDashedIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                        slideListener.onLineStyleChanged("dashed");
+                        slideListener.setLineStyle("dashed");
                     }
                 } else {
                     tintBorderIcons();
                     borderDashedIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                    slideListener.onLineStyleChanged("dashed");
+                    slideListener.setLineStyle("dashed");
                 }
             } else {
                 if (elementAttrs != null && !TextUtils.isEmpty(elementAttrs.getBorderStyle())) {
                     if (!elementAttrs.getBorderStyle().equals("dashed")) {
                         tintBorderIcons();
                         borderDashedIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                        slideListener.onBorderStyleChanged("dashed");
+                        slideListener.setBorderStyle("dashed");
                     }
                 } else {
                     tintBorderIcons();
                     borderDashedIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.select_tool_icon_color));
-                    slideListener.onBorderStyleChanged("dashed");
+                    slideListener.setBorderStyle("dashed");
                 }
             }
         } else if (v.getId() == R.id.rlBorderReduce) {
@@ -441,7 +441,7 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
                         borderReduceIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.ban_tool_icon_color));
                     }
                     borderWidthText.setText(String.valueOf(elementAttrs.getLineWidth() - 1));
-                    slideListener.onBorderWidthChanged(elementAttrs.getLineWidth() - 1);
+                    slideListener.setBorderWidth(elementAttrs.getLineWidth() - 1);
                 }
             } else {
                 if (elementAttrs != null && elementAttrs.getBorderWidth() > 0) {
@@ -449,7 +449,7 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
                         borderReduceIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.ban_tool_icon_color));
                     }
                     borderWidthText.setText(String.valueOf(elementAttrs.getBorderWidth() - 1));
-                    slideListener.onBorderWidthChanged(elementAttrs.getBorderWidth() - 1);
+                    slideListener.setBorderWidth(elementAttrs.getBorderWidth() - 1);
                 }
             }
         } else if (v.getId() == R.id.rlBorderAdd) {
@@ -464,7 +464,7 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
                     if (elementAttrs.getLineWidth() == 0) {
                         borderReduceIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.tool_icon_color));
                     }
-                    slideListener.onBorderWidthChanged(elementAttrs.getLineWidth() + 1);
+                    slideListener.setBorderWidth(elementAttrs.getLineWidth() + 1);
                 }
             } else {
                 if (elementAttrs != null) {
@@ -472,7 +472,7 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
                     if (elementAttrs.getBorderWidth() == 0) {
                         borderReduceIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.tool_icon_color));
                     }
-                    slideListener.onBorderWidthChanged(elementAttrs.getBorderWidth() + 1);
+                    slideListener.setBorderWidth(elementAttrs.getBorderWidth() + 1);
                 }
             }
         } else if (v.getId() == R.id.rlOpacityReduce) {
@@ -483,7 +483,7 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
                     // re-enabled once the value moves off that limit.
                     tintOpacityIcons();
                     setOpacity(opacity - 1);
-                    slideListener.onOpacityChanged(opacity - 1);
+                    slideListener.setOpacity(opacity - 1);
                 }
             }
         } else if (v.getId() == R.id.rlOpacityAdd) {
@@ -494,17 +494,17 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
                 if (opacity < 100) {
                     tintOpacityIcons();
                     setOpacity(opacity + 1);
-                    slideListener.onOpacityChanged(opacity + 1);
+                    slideListener.setOpacity(opacity + 1);
                 }
             }
         } else if (v.getId() == R.id.rlToolForward) {
-            slideListener.onLayerChanged("up");
+            slideListener.setOrder("up");
         } else if (v.getId() == R.id.rlToolFront) {
-            slideListener.onLayerChanged("top");
+            slideListener.setOrder("top");
         } else if (v.getId() == R.id.rlToolBackward) {
-            slideListener.onLayerChanged("down");
+            slideListener.setOrder("down");
         } else if (v.getId() == R.id.rlToolBack) {
-            slideListener.onLayerChanged("bottom");
+            slideListener.setOrder("bottom");
         } else if (v.getTag() != null) {
             String colorTag = v.getTag().toString();
             if (TextUtils.isEmpty(colorTag)){
@@ -518,7 +518,7 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
                 String sValue = colorTag.replace("bg-color:","");
                 if (!TextUtils.isEmpty(sValue)) {
                     setBgColor(sValue);
-                    slideListener.onFillColorChanged(sValue);
+                    slideListener.setFill(sValue);
                 }
             } else if (colorTag.startsWith("border-color:")) { // 边框色
                 String sValue = colorTag.replace("border-color:","");
@@ -527,9 +527,9 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
                     // Line elements keep their colour in separate line attributes, so the same
                     // swatch row reports through a different callback.
                     if (element != null && !TextUtils.isEmpty(element.getType()) && element.getType().equals("line")) {
-                        slideListener.onLineColorChanged(sValue);
+                        slideListener.setLineColor(sValue);
                     } else {
-                        slideListener.onBorderColorChanged(sValue);
+                        slideListener.setBorderColor(sValue);
                     }
                 }
             }
@@ -599,7 +599,7 @@ public class ShapeSetToolbarView extends LinearLayout implements View.OnClickLis
         refreshAttrs();
     }
 
-    public void setOnSlideListener(SlideListener slideListener) {
+    public void setOnSlideListener(OnSlideListener slideListener) {
         this.slideListener = slideListener;
     }
 }

@@ -71,7 +71,7 @@ public class BottomHandleListView extends BottomPopupView implements View.OnClic
                 if (null != listener) listener.onItemSelected(tag);
             } catch (Exception ignored) {}
         }
-        n();
+        dismiss();
     }
 
     public void setHandleList(List<Map<String, Object>> list) {
@@ -141,8 +141,8 @@ public class BottomHandleListView extends BottomPopupView implements View.OnClic
      * available.
      */
     @Override
-    public void y() {
-        super.y();
+    public void onCreate() {
+        super.onCreate();
         findHandleViews();
         bindHandleData();
         bindCancelListener();

@@ -36,8 +36,8 @@ public class DeclarationUseView extends CenterPopupView implements View.OnClickL
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onCreate() {
+        super.onCreate();
 
         titleView = findViewById(R.id.tvDeclarationTitle);
         descView = findViewById(R.id.tvDeclarationDesc);
@@ -87,7 +87,7 @@ public class DeclarationUseView extends CenterPopupView implements View.OnClickL
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btnComply) {
-            n();
+            dismiss();
         }
     }
 

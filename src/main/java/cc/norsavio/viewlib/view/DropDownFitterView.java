@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import cc.norsavio.viewlib.R;
 
 import com.lxj.xpopup.impl.PartShadowPopupView;
-import com.lxj.xpopup.util.e_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +58,8 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onCreate() {
+        super.onCreate();
         layoutContainer = findViewById(R.id.llDropDownFitter);
         refreshViews();
     }
@@ -191,8 +191,8 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
 
     @Override
     public int getMaxHeight() {
-        // Caps the popup at half of the value e_2.q returns for this context.
-        return (int) (e_2.q(getContext()) * 0.5f);
+        // Caps the popup at half of the app height for this context.
+        return (int) (XPopupUtils.getAppHeight(getContext()) * 0.5f);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
                 listener.onFitterSelected(selectedIndex);
             }
             // Closes the popup after every handled tap.
-            n();
+            dismiss();
         } catch (Exception ignore) {
 
         }

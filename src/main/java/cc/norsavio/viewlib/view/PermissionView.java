@@ -19,7 +19,7 @@ import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Popup card that shows the app's own icon with a title and hint, placed below the status bar and
- * as wide as XPopupUtils.n reports.
+ * as wide as XPopupUtils.getAppWidth reports.
  */
 public class PermissionView extends PositionPopupView {
     public ImageView appIconView;
@@ -83,6 +83,6 @@ public class PermissionView extends PositionPopupView {
 
     @Override
     public int getPopupWidth() {
-        return XPopupUtils.n(getContext());
+        return XPopupUtils.getAppWidth(getContext());
     }
 }

@@ -52,7 +52,7 @@ public class TopMsgView extends PositionPopupView {
         @Override
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == MESSAGE_WHAT_CLOSE && msgEnabled) {
-                n();
+                dismiss();
             }
         }
     };
@@ -122,7 +122,7 @@ public class TopMsgView extends PositionPopupView {
                     Class<?> clazz = Class.forName(className);
                     Intent mainActivityIntent = new Intent(getContext(), clazz);
                     getContext().startActivity(mainActivityIntent);
-                    n();
+                    dismiss();
                 } catch (ClassNotFoundException e) {
                     // An unknown class name is rethrown unchecked and will crash the click
                     // handler.
@@ -186,7 +186,7 @@ public class TopMsgView extends PositionPopupView {
 
     @Override
     public int getPopupWidth() {
-        return XPopupUtils.n(getContext());
+        return XPopupUtils.getAppWidth(getContext());
     }
 
     public void setClassName(String name){

@@ -38,10 +38,10 @@ public class UpgradeAppView extends CenterPopupView implements View.OnClickListe
 
 
     @Override
-    public void C() {
+    public void onCreate() {
         // Values given through updateContent before this runs are stored in fields and applied at
         // line 579, once the views exist.
-        super.C();
+        super.onCreate();
         logoView = findViewById(R.id.ivAppLogo);
         appNameView = findViewById(R.id.tvAppName);
         reasonView = findViewById(R.id.tvReason);
@@ -107,7 +107,7 @@ public class UpgradeAppView extends CenterPopupView implements View.OnClickListe
 
     @Override
     public int getMaxWidth() {
-        int windowWidth = XPopupUtils.n(getContext()); // 获取窗口宽度
+        int windowWidth = XPopupUtils.getAppWidth(getContext()); // 获取窗口宽度
         // The popup is at most the window width minus 35dp.
         return windowWidth - XPopupUtils.dp2px(getContext(), 35);
     }

@@ -1,0 +1,277 @@
+/*
+ * Stand-in for: the WPS / kdoc open platform as the app reaches it (cc.norsavio.kdoclib.api.ApiKdocService
+ * on api.kdoc.example, plus the authorize page, the upload target, the download URL and the editor
+ * link page on open.kdoc.example / api.kdoc.example). Authorization codes come from the authorize
+ * page and are exchanged once for an access token; files live per account (openid), their bytes on
+ * disk under <stubs.store>/kdoc/. Requests to api.kdoc.example must carry
+ * state = getSafeConfigState(timestamp) (the header BaseKdocActivity's interceptor adds).
+ */
+package stubs.server;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static stubs.server.Ex.map;
+
+final class KdocHandler {
+    static final class Token {
+        String access, refresh, openid, appid;
+        long expire;
+    }
+
+    static final class KFile {
+        String id, name, parent, openid, sha1 = "";
+        long ctime = ApiHandlers.now(), mtime = ApiHandlers.now(), size;
+    }
+
+    static final class Upload {
+        String ticket, openid, name, parent, sha1, etag;
+        long size;
+        boolean received;
+    }
+
+    private final Path dir;
+    private final Map<String, String[]> codes = new ConcurrentHashMap<>(); // code -> {appid, openid}
+    private final Map<String, Token> tokens = new ConcurrentHashMap<>();
+    private final Map<String, KFile> files = new ConcurrentHashMap<>();
+    private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+
+    KdocHandler(StubServer server) throws Exception {
+        dir = server.storeDir.resolve("kdoc");
+        Files.createDirectories(dir);
+    }
+
+    void handle(Ex ex) throws Exception {
+        String p = ex.path;
+        if (p.equals("/oauth/authorize")) {
+            authorizePage(ex);
+            return;
+        }
+        if (p.startsWith("/office/")) {
+            officePage(ex, p.substring(8));
+            return;
+        }
+        if (p.startsWith("/kdoc/upload/")) {
+            upload(ex, p.substring(13));
+            return;
+        }
+        if (p.startsWith("/kdoc/download/")) {
+            download(ex, p.substring(15));
+            return;
+        }
+        Matcher m = Pattern.compile("/conf/v1/kdoc/([^/]+)/(.+)").matcher(p);
+        if (!m.matches()) {
+            ex.json(ApiHandlers.fail(40004, "no such endpoint"));
+            return;
+        }
+        String ts = ex.header("timestamp");
+        if (ts == null || !Proto.same(ex.header("state"), Proto.safeState(ts.trim()))) {
+            ex.json(ApiHandlers.fail(40003, "请求签名校验失败"));
+            return;
+        }
+        String op = m.group(2);
+        if (op.equals("token")) {
+            String[] c = codes.remove(ex.param("code"));
+            ex.json(c == null ? ApiHandlers.fail(40002, "授权码无效或已使用") : ApiHandlers.ok(tokenJson(newToken(c[0], c[1]))));
+            return;
+        }
+        if (op.equals("refresh/token")) {
+            Token old = null;
+            for (Token t : tokens.values()) if (t.refresh.equals(ex.param("refresh_token"))) old = t;
+            if (old == null) {
+                ex.json(map("stateCode", 40002, "mg", "refresh_token 无效"));
+                return;
+            }
+            tokens.remove(old.access);
+            ex.json(map("stateCode", 0, "mg", "success", "data", tokenJson(newToken(old.appid, old.openid))));
+            return;
+        }
+        Token t = tokens.get(ex.param("access_token"));
+        if (t == null || t.expire < ApiHandlers.now()) {
+            ex.json(ApiHandlers.fail(40001, "access_token 无效或已过期"));
+            return;
+        }
+        switch (op) {
+            case "file/create": ex.json(createFile(t, ex.param("file_name"), ex.param("open_parentid"), ex.param("add_name_index").equals("true"))); return;
+            case "file/upload/request": ex.json(requestUpload(ex, t)); return;
+            case "file/upload/commit": ex.json(commitUpload(ex, t)); return;
+            case "file/link": {
+                KFile f = own(t, ex.param("open_fileid"));
+                if (f == null) { ex.json(ApiHandlers.fail(40004, "文件不存在")); return; }
+                Map<String, Object> j = fileJson(f);
+                j.put("link_url", "https://open.kdoc.example/office/" + f.id + "?permission=" + ex.param("permission"));
+                ex.json(ApiHandlers.ok(j));
+                return;
+            }
+            case "file/download/url": {
+                KFile f = own(t, ex.param("open_fileid"));
+                if (f == null) { ex.json(ApiHandlers.fail(40004, "文件不存在")); return; }
+                String sig = Proto.sha256Hex(f.id + ":" + t.access).substring(0, 32);
+                ex.json(ApiHandlers.ok(map("url", "https://api.kdoc.example/kdoc/download/" + f.id + "?sig=" + sig + "&name=" + f.name)));
+                return;
+            }
+            default:
+                ex.json(ApiHandlers.fail(40004, "no such endpoint"));
+        }
+    }
+
+    private Token newToken(String appid, String openid) {
+        Token t = new Token();
+        t.access = Proto.randomHex(20);
+        t.refresh = Proto.randomHex(20);
+        t.openid = openid;
+        t.appid = appid;
+        t.expire = ApiHandlers.now() + 7200;
+        tokens.put(t.access, t);
+        return t;
+    }
+
+    private static Map<String, Object> tokenJson(Token t) {
+        return map("access_token", t.access, "expires_in", t.expire - ApiHandlers.now(), "stamptime", ApiHandlers.now(),
+                "appid", t.appid, "openid", t.openid, "refresh_token", t.refresh);
+    }
+
+    private KFile own(Token t, String id) {
+        KFile f = files.get(id);
+        return f != null && f.openid.equals(t.openid) ? f : null;
+    }
+
+    private Map<String, Object> fileJson(KFile f) {
+        String ext = f.name.contains(".") ? f.name.substring(f.name.lastIndexOf('.') + 1).toLowerCase() : "";
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("result", "ok");
+        m.put("file_name", f.name);
+        m.put("ctime", String.valueOf(f.ctime));
+        m.put("mtime", String.valueOf(f.mtime));
+        m.put("open_fileid", f.id);
+        m.put("file_type", ext);
+        m.put("link_url", "https://open.kdoc.example/office/" + f.id);
+        return m;
+    }
+
+    private String freeName(String openid, String parent, String name, boolean index) {
+        if (!index) return name;
+        String base = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+        String ext = name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
+        String n = name;
+        for (int i = 1; ; i++) {
+            boolean taken = false;
+            for (KFile f : files.values()) taken |= f.openid.equals(openid) && f.parent.equals(parent) && f.name.equals(n);
+            if (!taken) return n;
+            n = base + "(" + i + ")" + ext;
+        }
+    }
+
+    private Map<String, Object> createFile(Token t, String name, String parent, boolean index) throws Exception {
+        if (name.isEmpty()) return ApiHandlers.fail(40001, "缺少文件名");
+        KFile f = new KFile();
+        f.id = Proto.randomHex(10);
+        f.openid = t.openid;
+        f.parent = parent;
+        f.name = freeName(t.openid, parent, name, index);
+        Files.write(dir.resolve(f.id), new byte[0]);
+        files.put(f.id, f);
+        return ApiHandlers.ok(fileJson(f));
+    }
+
+    private Map<String, Object> requestUpload(Ex ex, Token t) {
+        if (ex.param("name").isEmpty() || ex.param("sha1").isEmpty()) return ApiHandlers.fail(40001, "缺少文件信息");
+        Upload u = new Upload();
+        u.ticket = Proto.randomHex(16);
+        u.openid = t.openid;
+        u.name = ex.param("name");
+        u.parent = ex.param("open_parentid");
+        u.sha1 = ex.param("sha1").toLowerCase();
+        u.size = ex.longParam("size", -1);
+        uploads.put(u.ticket, u);
+        Map<String, Object> info = map("put_auth", map("upload_url", "https://api.kdoc.example/kdoc/upload/" + u.ticket),
+                "headers", map("Content-Type", "application/octet-stream", "X-Upload-Ticket", u.ticket));
+        return ApiHandlers.ok(map("uploadinfo", info));
+    }
+
+    private void upload(Ex ex, String ticket) throws Exception {
+        Upload u = uploads.get(ticket);
+        if (u == null || !(ex.method.equals("PUT") || ex.method.equals("POST"))) {
+            ex.text(404, "application/json", "{\"result\":\"error\",\"msg\":\"unknown upload ticket\"}");
+            return;
+        }
+        byte[] data = ex.body();
+        String sha1 = Proto.digestHex("SHA-1", data);
+        if ((u.size >= 0 && data.length != u.size) || !sha1.equals(u.sha1)) {
+            ex.text(400, "application/json", "{\"result\":\"error\",\"msg\":\"size or sha1 does not match\"}");
+            return;
+        }
+        Files.write(dir.resolve("upload-" + ticket), data);
+        u.etag = Proto.digestHex("MD5", data);
+        u.received = true;
+        ex.setHeader("ETag", "\"" + u.etag + "\"");
+        ex.json(map("result", "ok", "sha1", sha1, "etag", u.etag));
+    }
+
+    private Map<String, Object> commitUpload(Ex ex, Token t) throws Exception {
+        Upload u = null;
+        for (Upload x : uploads.values())
+            if (x.received && x.openid.equals(t.openid) && x.etag.equals(ex.param("etag").replace("\"", ""))) u = x;
+        if (u == null || !u.sha1.equals(ex.param("sha1").toLowerCase())) return ApiHandlers.fail(40004, "上传记录不存在");
+        uploads.remove(u.ticket);
+        KFile f = null;
+        for (KFile x : files.values()) if (x.openid.equals(t.openid) && x.parent.equals(u.parent) && x.name.equals(u.name)) f = x;
+        if (f == null) {
+            f = new KFile();
+            f.id = Proto.randomHex(10);
+            f.openid = t.openid;
+            f.parent = u.parent;
+            f.name = u.name;
+            files.put(f.id, f);
+        }
+        Files.move(dir.resolve("upload-" + u.ticket), dir.resolve(f.id), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        f.sha1 = u.sha1;
+        f.size = u.size;
+        f.mtime = ApiHandlers.now();
+        return ApiHandlers.ok(fileJson(f));
+    }
+
+    private void download(Ex ex, String id) throws Exception {
+        KFile f = files.get(id);
+        boolean ok = false;
+        if (f != null) for (Token t : tokens.values())
+            ok |= t.openid.equals(f.openid) && Proto.sha256Hex(f.id + ":" + t.access).substring(0, 32).equals(ex.param("sig"));
+        if (!ok) {
+            ex.text(403, "text/plain", "forbidden");
+            return;
+        }
+        ex.setHeader("Content-Disposition", "attachment; filename=\"" + f.id + "\"");
+        ex.send(200, "application/octet-stream", Files.readAllBytes(dir.resolve(f.id)));
+    }
+
+    /** The account is named by the appid and the "account" query value (default "wps-user"). */
+    private void authorizePage(Ex ex) throws Exception {
+        String redirect = ex.param("redirect_uri");
+        if (redirect.isEmpty()) redirect = "https://open.kdoc.example/oauth/redirect";
+        String appid = ex.param("appid");
+        String account = ex.param("account").isEmpty() ? "wps-user" : ex.param("account");
+        String code = Proto.randomHex(12);
+        codes.put(code, new String[]{appid, "openid_" + Proto.sha256Hex(appid + ":" + account).substring(0, 16)});
+        String target = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + code + "&state=" + Ex.html(ex.param("state"));
+        ex.text(200, "text/html;charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>WPS 授权</title></head><body>"
+                + "<h3>授权应用 " + Ex.html(appid) + " 访问 " + Ex.html(account) + " 的文档</h3>"
+                + "<a id=\"authorize\" href=\"" + Ex.html(target) + "\">同意授权</a></body></html>");
+    }
+
+    private void officePage(Ex ex, String id) throws Exception {
+        KFile f = files.get(id);
+        if (f == null) {
+            ex.text(404, "text/html;charset=utf-8", "<html><body>文件不存在</body></html>");
+            return;
+        }
+        long size = Files.size(dir.resolve(f.id));
+        ex.text(200, "text/html;charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + Ex.html(f.name)
+                + "</title></head><body><h3 id=\"file-name\">" + Ex.html(f.name) + "</h3><p id=\"file-size\">" + size + " bytes</p>"
+                + "<p id=\"permission\">" + Ex.html(ex.param("permission")) + "</p></body></html>");
+    }
+}
