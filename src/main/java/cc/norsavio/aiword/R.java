@@ -77,6 +77,7 @@ public final class R {
     }
 
     public static final class id {
+        public static final int rlSearchMore = 0x7f082400;
         public static final int bannerExercises = 2131230812;
         public static final int bannerTemplateImages = 2131230813;
         public static final int btnAgreeYes = 2131230835;

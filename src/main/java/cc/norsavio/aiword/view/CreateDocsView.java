@@ -45,22 +45,22 @@ public class CreateDocsView extends BottomPopupView implements View.OnClickListe
     }
 
     public final void initViews() {
-        noteContainer = (LinearLayout)findViewById(R.id.noteContainer);
-        titleText = (TextView)findViewById(R.id.docsTitleText);
-        templateContainer = (LinearLayout)findViewById(R.id.templateContainer);
-        aiPptContainer = (LinearLayout)findViewById(R.id.aiPptContainer);
-        importContainer = (LinearLayout)findViewById(R.id.importContainer);
-        subtitleText = (TextView)findViewById(R.id.subtitleText);
-        docxText = (TextView)findViewById(R.id.docxText);
-        pptxText = (TextView)findViewById(R.id.pptxText);
-        xlsxText = (TextView)findViewById(R.id.xlsxText);
-        pdfText = (TextView)findViewById(R.id.pdfText);
-        importText = (TextView)findViewById(R.id.importText);
-        // scanText is bound to the cancelView id, so a click on it reaches onClick with that id.
-        scanText = (TextView)findViewById(R.id.cancelView);
+        noteContainer = (LinearLayout)findViewById(R.id.llNewDoc);
+        titleText = (TextView)findViewById(R.id.tvNewTitle);
+        templateContainer = (LinearLayout)findViewById(R.id.llTemplateCreate);
+        aiPptContainer = (LinearLayout)findViewById(R.id.llAiPPT);
+        importContainer = (LinearLayout)findViewById(R.id.llExportDoc);
+        subtitleText = (TextView)findViewById(R.id.tvFastTitle);
+        docxText = (TextView)findViewById(R.id.tvCreateDocx);
+        pptxText = (TextView)findViewById(R.id.tvCreatePptx);
+        xlsxText = (TextView)findViewById(R.id.tvCreateXlsx);
+        pdfText = (TextView)findViewById(R.id.tvCreatePdf);
+        importText = (TextView)findViewById(R.id.tvImportDoc);
+        // scanText is bound to the cancel (tvCancel) id, so a click on it reaches onClick with that id.
+        scanText = (TextView)findViewById(R.id.tvCancel);
 
-        FontUtils.applyFont(titleText);
-        FontUtils.applyFont(subtitleText);
+        FontUtils.applyFakeBold(titleText);
+        FontUtils.applyFakeBold(subtitleText);
     }
 
     public final void bindClicks() {
@@ -80,38 +80,38 @@ public class CreateDocsView extends BottomPopupView implements View.OnClickListe
         // Any other clicked view falls back to NOTE.
         DocType type = DocType.NOTE;
         switch (view.getId()) {
-            case R.id.aiPptContainer:
+            case R.id.llAiPPT:
                 type = DocType.AIPPT;
                 break;
 
-            case R.id.templateContainer:
+            case R.id.llTemplateCreate:
                 type = DocType.TEMPLATE;
                 break;
 
-            case R.id.docxText:
+            case R.id.tvCreateDocx:
                 type = DocType.DOCX;
                 break;
 
-            case R.id.pptxText:
+            case R.id.tvCreatePptx:
                 type = DocType.PPTX;
                 break;
 
-            case R.id.xlsxText:
+            case R.id.tvCreateXlsx:
                 type = DocType.XLSX;
                 break;
 
-            case R.id.pdfText:
+            case R.id.tvCreatePdf:
                 type = DocType.PDF;
                 break;
 
-            case R.id.importText:
+            case R.id.tvImportDoc:
                 type = DocType.IMPORT;
                 break;
         }
 
         // The sheet is closed before the listener runs, so the listener sees it already
         // dismissing.
-        n();
+        dismiss();
         if(createDocsListener != null) {
             createDocsListener.onDocTypeSelected(type);
         }
@@ -123,8 +123,8 @@ public class CreateDocsView extends BottomPopupView implements View.OnClickListe
 
     // Popup lifecycle hook: binds the views and their click listeners.
     @Override
-    public void y() {
-        super.y();
+    public void onCreate() {
+        super.onCreate();
         initViews();
         bindClicks();
     }

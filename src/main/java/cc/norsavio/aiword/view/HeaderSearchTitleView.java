@@ -28,7 +28,7 @@ public class HeaderSearchTitleView extends RelativeLayout implements View.OnClic
     public HeaderSearchTitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Inflation must come before initViews, or findViewById returns null for every child.
-        LayoutInflater.from(context).inflate(R.layout.header_search_title_view, this);
+        LayoutInflater.from(context).inflate(R.layout.headersearchtitleview, this);
 
         initViews();
 
@@ -36,9 +36,9 @@ public class HeaderSearchTitleView extends RelativeLayout implements View.OnClic
     }
 
     public final void initViews() {
-        backButton = (RelativeLayout) findViewById(R.id.backButton);
-        titleText = (TextView) findViewById(R.id.titleText);
-        moreButton = (RelativeLayout) findViewById(R.id.moreButton);
+        backButton = (RelativeLayout) findViewById(R.id.rlAppBack);
+        titleText = (TextView) findViewById(R.id.tvSearch);
+        moreButton = (RelativeLayout) findViewById(R.id.rlSearchMore);
     }
 
     public final void bindClicks() {
@@ -60,11 +60,11 @@ public class HeaderSearchTitleView extends RelativeLayout implements View.OnClic
             return;
         }
 
-        if(view.getId() == R.id.backButton) {
+        if(view.getId() == R.id.rlAppBack) {
             listener.onBackClick();
-        } else if(view.getId() == R.id.titleText) {
+        } else if(view.getId() == R.id.tvSearch) {
             listener.onTitleClick();
-        } else if(view.getId() == R.id.moreButton) {
+        } else if(view.getId() == R.id.rlSearchMore) {
             listener.onMoreClick2();
         }
     }

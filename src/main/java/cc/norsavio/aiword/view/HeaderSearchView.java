@@ -32,7 +32,7 @@ public class HeaderSearchView extends RelativeLayout implements View.OnClickList
 
     public HeaderSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.header_search_view, this);
+        LayoutInflater.from(context).inflate(R.layout.headersearchview, this);
 
         initViews();
 
@@ -40,20 +40,19 @@ public class HeaderSearchView extends RelativeLayout implements View.OnClickList
     }
 
     public final void initViews() {
-        backButton = findViewById(R.id.backButton);
-        searchInput = findViewById(R.id.searchInput);
+        backButton = findViewById(R.id.rlAppBack);
+        searchInput = findViewById(R.id.etSearch);
     }
 
     public final void bindListeners() {
         backButton.setOnClickListener(this);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchInput.setInputType(InputType.TYPE_CLASS_TEXT);
-        // Fires on IME_ACTION_SEND or an Enter key event; the IME is set to SEARCH, so the search
-        // key only triggers through a key event.
+        // Fires on the IME search action (as set above) or an Enter key event.
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEND
+                if (i == EditorInfo.IME_ACTION_SEARCH
                         || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // Empty input shows a toast; it never reaches the listener.
                     if (!TextUtils.isEmpty(searchInput.getText().toString())) {
@@ -79,7 +78,7 @@ public class HeaderSearchView extends RelativeLayout implements View.OnClickList
             return;
         }
 
-        if(view.getId() == R.id.backButton) {
+        if(view.getId() == R.id.rlAppBack) {
             listener.onBackClick();
         }
     }

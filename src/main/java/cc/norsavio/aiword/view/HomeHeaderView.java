@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cc.norsavio.aiword.R;
 
-import session.UserSession;
+import common.UserSession;
 
 /**
  * Home header with avatar and up to three action icons, all hidden until showIcon is called.
@@ -45,7 +45,7 @@ public class HomeHeaderView extends RelativeLayout implements View.OnClickListen
     public HomeHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        LayoutInflater.from(context).inflate(R.layout.home_header_view, this);
+        LayoutInflater.from(context).inflate(R.layout.homeheaderview, this);
 
         initViews();
 
@@ -59,7 +59,7 @@ public class HomeHeaderView extends RelativeLayout implements View.OnClickListen
      * Icons start GONE; callers reveal the ones they need through showIcon.
      */
     public final void hideActionIcons() {
-        FontUtils.applyFont(titleText);
+        FontUtils.applyFakeBold(titleText);
 
         foldersIcon.setVisibility(View.GONE);
         searchIcon.setVisibility(View.GONE);
@@ -67,12 +67,12 @@ public class HomeHeaderView extends RelativeLayout implements View.OnClickListen
     }
 
     public final void initViews() {
-        titleText = (TextView) findViewById(R.id.homeTitleText);
-        avatarView = (ImageView) findViewById(R.id.avatarView);
-        actionContainer = (LinearLayout) findViewById(R.id.actionContainer);
-        foldersIcon = (ImageView) findViewById(R.id.foldersIcon);
-        searchIcon = (ImageView) findViewById(R.id.searchIcon);
-        settingIcon = (ImageView) findViewById(R.id.settingIcon);
+        titleText = (TextView) findViewById(R.id.tvTitle);
+        avatarView = (ImageView) findViewById(R.id.ivAvatar);
+        actionContainer = (LinearLayout) findViewById(R.id.llExtNav);
+        foldersIcon = (ImageView) findViewById(R.id.ivFolders);
+        searchIcon = (ImageView) findViewById(R.id.ivSearch);
+        settingIcon = (ImageView) findViewById(R.id.ivSetting);
     }
 
     /**
@@ -80,12 +80,12 @@ public class HomeHeaderView extends RelativeLayout implements View.OnClickListen
      * image URL; otherwise the default avatar.
      */
     public void refreshAvatar() {
-        if(UserSession.currentUser != null && UserSession.currentUser.getInfo() != null
-                && !TextUtils.isEmpty (UserSession.currentUser.getInfo().getImgUrl())) {
-            ImageLoader.loadRoundedImage(getContext(), UserSession.currentUser.getInfo().getImgUrl(),
+        if(UserSession.user != null && UserSession.user.getInfo() != null
+                && !TextUtils.isEmpty (UserSession.user.getInfo().getImgUrl())) {
+            ImageLoader.loadRoundedImage(getContext(), UserSession.user.getInfo().getImgUrl(),
                     avatarView, (int) DensityUtils.dp2px(getContext(), 16.0F));
         } else {
-            avatarView.setImageResource(R.drawable.icon_default_avatar);
+            avatarView.setImageResource(R.mipmap.icon_default_user_avatar);
         }
     }
 
@@ -115,13 +115,13 @@ public class HomeHeaderView extends RelativeLayout implements View.OnClickListen
             return;
         }
 
-        if(view.getId() == R.id.searchIcon) {
+        if(view.getId() == R.id.ivSearch) {
             listener.onSearchClick();
-        } else if(view.getId() == R.id.foldersIcon) {
+        } else if(view.getId() == R.id.ivFolders) {
             listener.onFoldersClick();
-        } else if(view.getId() == R.id.settingIcon) {
+        } else if(view.getId() == R.id.ivSetting) {
             listener.onSettingClick();
-        } else if(view.getId() == R.id.avatarView) {
+        } else if(view.getId() == R.id.ivAvatar) {
             listener.onAvatarClick();
         }
     }
