@@ -549,7 +549,7 @@ final class ApiHandlers {
             }
         }
         String today = time(now()).substring(0, 10);
-        for (Object[] av : activeVips(u, "2")) {
+        for (Object[] av : activeVips(u, "13")) {
             @SuppressWarnings("unchecked") Map<String, Object> v = (Map<String, Object>) av[0];
             JsonObject plan = (JsonObject) av[1];
             int limit = plan.get("num").getAsInt();
@@ -1013,7 +1013,7 @@ final class ApiHandlers {
 
     private boolean templateApplies(User u, JsonObject t) {
         if (t.get("price").getAsDouble() <= 0) return true;
-        return u != null && !(activeVips(u, "1").isEmpty() && activeVips(u, "2").isEmpty());
+        return u != null && !(activeVips(u, "11").isEmpty() && activeVips(u, "13").isEmpty());
     }
 
     /** Pages of a template: shared layout from templates.json, ids and keys made per template. */

@@ -2,10 +2,10 @@ package jsondiff;
 
 import android.text.TextUtils;
 
-import jsonmodel.JsonObjectNode;
-import jsonmodel.JsonParser;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
-import jsonerror.JsonPatchException;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 import cc.norsavio.difflib.bean.DeltaBean;
 
@@ -13,17 +13,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jsonpatch.node.MutableObjectNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import jsonpatch.ops.PatchOptions;
-import jsonpatch.ops.JsonPatchApplier;
-import jsonpatch.ops.JsonMerger;
+import io.fabric8.zjsonpatch.DiffFlags;
+import io.fabric8.zjsonpatch.JsonDiff;
+import io.fabric8.zjsonpatch.JsonPatch;
 
-import difflib.model.Delta;
-import difflib.model.DeltaType;
-import difflib.model.DiffResult;
+import com.github.difflib.patch.AbstractDelta;
+import com.github.difflib.patch.DeltaType;
+import com.github.difflib.patch.Patch;
 
-import difflib.engine.DiffEngine;
+import com.github.difflib.DiffUtils;
 
 /**
  * json/文本差异对比
@@ -34,7 +34,7 @@ public class JsonDiffUtils {
      * Shared parser created lazily by whichever method needs it first; there is no
      * synchronization, so concurrent first calls may each build one.
      */
-    public static JsonParser jsonMapper;
+    public static ObjectMapper jsonMapper;
 
     /**
      * 文本差异对比
@@ -63,26 +63,26 @@ public class JsonDiffUtils {
             }
 
             List<DeltaBean> resDeltas = new ArrayList<>();
-            DiffResult<String> diffResult = DiffEngine.diffStrings(textOld, textNew);
+            Patch<String> diffResult = DiffUtils.diffInline(textOld, textNew);
             if (diffResult != null && diffResult.getDeltas() != null && diffResult.getDeltas().size() > 0) {
-                for (Delta<String> delta : diffResult.getDeltas()) {
+                for (AbstractDelta<String> delta : diffResult.getDeltas()) {
                     if (delta != null) {
                         DeltaBean deltaBean = new DeltaBean();
                         // Delta types map to one-letter codes: i insert, d delete, c change,
                         // anything else e. applyTextDelta and applyLineDelta only act on i, d and
                         // c.
                         deltaBean.setT(delta.getType() == DeltaType.INSERT ? "i" : delta.getType() == DeltaType.DELETE ? "d" : delta.getType() == DeltaType.CHANGE ? "c" : "e");
-                        if (delta.getOriginal() != null) {
-                            deltaBean.setI(delta.getOriginal().getPosition());
+                        if (delta.getSource() != null) {
+                            deltaBean.setI(delta.getSource().getPosition());
                             if (delta.getType() == DeltaType.DELETE || delta.getType() == DeltaType.CHANGE) {
                                 // For a string diff, c is the character count removed from the
                                 // original, not the line count, because the original chunk is
                                 // joined with no separator.
-                                deltaBean.setC((delta.getOriginal().getLines() != null && delta.getOriginal().getLines().size() > 0 ? String.join("", delta.getOriginal().getLines()) : "").length());
+                                deltaBean.setC((delta.getSource().getLines() != null && delta.getSource().getLines().size() > 0 ? String.join("", delta.getSource().getLines()) : "").length());
                             }
                         }
-                        if (delta.getRevised() != null && (delta.getType() == DeltaType.INSERT || delta.getType() == DeltaType.CHANGE)) {
-                            deltaBean.setV((delta.getRevised().getLines() != null && delta.getRevised().getLines().size() > 0 ? String.join("", delta.getRevised().getLines()) : ""));
+                        if (delta.getTarget() != null && (delta.getType() == DeltaType.INSERT || delta.getType() == DeltaType.CHANGE)) {
+                            deltaBean.setV((delta.getTarget().getLines() != null && delta.getTarget().getLines().size() > 0 ? String.join("", delta.getTarget().getLines()) : ""));
                         }
                         resDeltas.add(deltaBean);
                     }
@@ -103,7 +103,7 @@ public class JsonDiffUtils {
      * @param jsonObjOld 基本JsonObject
      * @return JsonObject
      */
-    public static JsonObjectNode jsonDiff(JsonObjectNode jsonObjNew, JsonObjectNode jsonObjOld) {
+    public static JsonNode jsonDiff(JsonNode jsonObjNew, JsonNode jsonObjOld) {
 
         if (jsonObjNew == null && jsonObjOld == null) {
             return null;
@@ -114,20 +114,20 @@ public class JsonDiffUtils {
         }
 
         if (jsonMapper == null) {
-            jsonMapper = new JsonParser();
+            jsonMapper = new ObjectMapper();
         }
 
         // A null old object is replaced with an empty node, so a missing base becomes a diff
         // against nothing rather than a failure.
-        JsonObjectNode jsonResult = JsonPatchApplier.apply(jsonObjNew, jsonObjOld != null ? jsonObjOld : jsonMapper.emptyNode(), PatchOptions.defaults().clone());
+        JsonNode jsonResult = JsonDiff.asJson(jsonObjNew, jsonObjOld != null ? jsonObjOld : jsonMapper.createObjectNode(), DiffFlags.defaults().clone());
         if (jsonResult != null && jsonResult.size() > 0) {
-            for (JsonObjectNode item : jsonResult) {
+            for (JsonNode item : jsonResult) {
                 if (item != null && item.has("op")) {
                     String op = item.get("op").asText();
                     // Removal ops lose their value field, so the result carries only the path to
                     // drop and stays smaller.
                     if (!TextUtils.isEmpty(op) && op.toLowerCase().equals("remove") && item.has("value")) {
-                        ((MutableObjectNode) item).removeField("value");
+                        ((ObjectNode) item).remove("value");
                     }
                 }
             }
@@ -150,7 +150,7 @@ public class JsonDiffUtils {
         }
 
         if (jsonMapper == null) {
-            jsonMapper = new JsonParser();
+            jsonMapper = new ObjectMapper();
         }
 
         if (jsonObjNew == null) {
@@ -159,13 +159,13 @@ public class JsonDiffUtils {
         }
 
         try {
-            // The cast fails with ClassCastException unless jsonObjNew is a JsonObjectNode; only
-            // JsonPatchException is caught below.
-            JsonObjectNode jsonResult = jsonDiff((JsonObjectNode) jsonObjNew, TextUtils.isEmpty(jsonStringOld) ? jsonMapper.emptyNode() : jsonMapper.parse(jsonStringOld));
+            // The cast fails with ClassCastException unless jsonObjNew is a JsonNode; only
+            // JsonProcessingException is caught below.
+            JsonNode jsonResult = jsonDiff((JsonNode) jsonObjNew, TextUtils.isEmpty(jsonStringOld) ? jsonMapper.createObjectNode() : jsonMapper.readTree(jsonStringOld));
             if (jsonResult != null && jsonResult.size() > 0) {
                 return jsonResult.toString();
             }
-        } catch (JsonPatchException e) {
+        } catch (JsonProcessingException e) {
             // 解析失败时返回空串
         }
         // An empty diff and a parse failure both end up as the empty string.
@@ -201,9 +201,9 @@ public class JsonDiffUtils {
             deltaBean.setC(oneLines.size());
             deltaList.add(deltaBean);
         } else {
-            DiffResult diffResult = DiffEngine.diffLists(oneLines, twoLines);
+            Patch<String> diffResult = DiffUtils.diff(oneLines, twoLines);
             if (diffResult != null && diffResult.getDeltas() != null && diffResult.getDeltas().size() > 0) {
-                for (Delta delta : (List<Delta>) diffResult.getDeltas()) {
+                for (AbstractDelta<String> delta : diffResult.getDeltas()) {
                     if (delta != null) {
                         DeltaBean deltaBean = new DeltaBean();
                         deltaBean.setT(delta.getType() == DeltaType.INSERT ? "i" : delta.getType() == DeltaType.DELETE ? "d" : delta.getType() == DeltaType.CHANGE ? "c" : "e");
@@ -211,20 +211,20 @@ public class JsonDiffUtils {
                         String oldStr = "";
                         String newStr = "";
 
-                        if (delta.getOriginal() != null) {
-                            deltaBean.setI(delta.getOriginal().getPosition());
+                        if (delta.getSource() != null) {
+                            deltaBean.setI(delta.getSource().getPosition());
                             if (delta.getType() == DeltaType.DELETE || delta.getType() == DeltaType.CHANGE) {
                                 // In line deltas, c counts lines rather than characters.
-                                deltaBean.setC(delta.getOriginal().getLines() != null ? delta.getOriginal().getLines().size() : 0);
-                                if (delta.getType() == DeltaType.CHANGE && delta.getOriginal().getLines() != null && delta.getOriginal().getLines().size() > 0) {
-                                    oldStr = String.join("\n", (List<String>) delta.getOriginal().getLines());
+                                deltaBean.setC(delta.getSource().getLines() != null ? delta.getSource().getLines().size() : 0);
+                                if (delta.getType() == DeltaType.CHANGE && delta.getSource().getLines() != null && delta.getSource().getLines().size() > 0) {
+                                    oldStr = String.join("\n", (List<String>) delta.getSource().getLines());
                                 }
                             }
                         }
-                        if (delta.getRevised() != null && (delta.getType() == DeltaType.INSERT || delta.getType() == DeltaType.CHANGE)) {
-                            deltaBean.setV(delta.getRevised().getLines());
-                            if (delta.getType() == DeltaType.CHANGE && delta.getRevised().getLines() != null && delta.getRevised().getLines().size() > 0) {
-                                newStr = String.join("\n", (List<String>) delta.getRevised().getLines());
+                        if (delta.getTarget() != null && (delta.getType() == DeltaType.INSERT || delta.getType() == DeltaType.CHANGE)) {
+                            deltaBean.setV(delta.getTarget().getLines());
+                            if (delta.getType() == DeltaType.CHANGE && delta.getTarget().getLines() != null && delta.getTarget().getLines().size() > 0) {
+                                newStr = String.join("\n", (List<String>) delta.getTarget().getLines());
                             }
                         }
 
@@ -407,7 +407,7 @@ public class JsonDiffUtils {
      * @param jsonObjNew    比较JsonObject
      * @return JsonObject
      */
-    public static JsonObjectNode mergeJson(JsonObjectNode jsonObjAppend, JsonObjectNode jsonObjNew) {
+    public static JsonNode mergeJson(JsonNode jsonObjAppend, JsonNode jsonObjNew) {
 
         if (jsonObjAppend == null && jsonObjNew == null) {
             return null;
@@ -423,7 +423,7 @@ public class JsonDiffUtils {
 
         // On conflicting keys, the handling is whatever JsonMerger.merge does with its argument
         // order of new first, then append.
-        return JsonMerger.merge(jsonObjNew, jsonObjAppend);
+        return JsonPatch.apply(jsonObjNew, jsonObjAppend);
     }
 
     /**
@@ -433,19 +433,19 @@ public class JsonDiffUtils {
      * @param jsonStringNew json字符串
      * @return JsonObject
      */
-    public static JsonObjectNode mergeJsonString(JsonObjectNode jsonObjAppend, String jsonStringNew) {
+    public static JsonNode mergeJsonString(JsonNode jsonObjAppend, String jsonStringNew) {
 
         if (jsonObjAppend == null && TextUtils.isEmpty(jsonStringNew)) {
             return null;
         }
 
         if (jsonMapper == null) {
-            jsonMapper = new JsonParser();
+            jsonMapper = new ObjectMapper();
         }
 
         try {
-            return mergeJson(jsonObjAppend, !TextUtils.isEmpty(jsonStringNew) ? jsonMapper.parse(jsonStringNew) : null);
-        } catch (JsonPatchException e) {
+            return mergeJson(jsonObjAppend, !TextUtils.isEmpty(jsonStringNew) ? jsonMapper.readTree(jsonStringNew) : null);
+        } catch (JsonProcessingException e) {
             // 解析失败时返回null
         }
         return null;

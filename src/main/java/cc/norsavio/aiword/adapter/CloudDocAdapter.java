@@ -1,7 +1,7 @@
 package cc.norsavio.aiword.adapter;
 
-import activity.ActivityCallbacks;
-import date.DateFormats;
+import callback.ActivityCallbacks;
+import common.DateFormats;
 import app.image2.KeywordHighlighter;
 import app.util.DateUtils;
 import app.util.DensityUtils;
@@ -73,24 +73,24 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
         // Each boundary is a formatted date that is parsed back, which truncates it to midnight if
         // the default format holds only the date. For example, 15:30 today becomes 00:00 today.
         long currentTime = System.currentTimeMillis();
-        SimpleDateFormat format = DateFormats.defaultFormat;
+        SimpleDateFormat format = DateFormats.format;
 
         // 计算今天零点的时间戳
-        todayStart = DateUtils.parseMillis(DateUtils.formatMillis(currentTime, format), format);
+        todayStart = DateUtils.parseMillis(DateUtils.formatDate(currentTime, format), format);
 
         // 计算昨天零点的时间戳
         long yesterdayMs = currentTime - (24 * 60 * 60 * 1000);
-        yesterdayStart = DateUtils.parseMillis(DateUtils.formatMillis(yesterdayMs, format), format);
+        yesterdayStart = DateUtils.parseMillis(DateUtils.formatDate(yesterdayMs, format), format);
 
         // 计算一周前零点的时间戳
         long weekMs = currentTime - (7 * 24 * 60 * 60 * 1000);
         // This product stays inside int range: 604,800,000 is less than 2^31. The month value uses
         // a long so that 31 days, 2,678,400,000 ms, does not overflow.
-        weekStart = DateUtils.parseMillis(DateUtils.formatMillis(weekMs, format), format);
+        weekStart = DateUtils.parseMillis(DateUtils.formatDate(weekMs, format), format);
 
         // 计算一个月前零点的时间戳
         long monthMs = currentTime - (31L * 24 * 60 * 60 * 1000);
-        monthStart = DateUtils.parseMillis(DateUtils.formatMillis(monthMs, format), format);
+        monthStart = DateUtils.parseMillis(DateUtils.formatDate(monthMs, format), format);
     }
 
 
@@ -102,11 +102,11 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
     public DocViewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         if (viewType == 1)
-            view = LayoutInflater.from(parent.getContext()).inflate(2131427433, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.doc_header, parent, false);
         else if (viewType == 2)
-            view = LayoutInflater.from(parent.getContext()).inflate(2131427568, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(cc.norsavio.doc.base.R.layout.norsavio_footer_loading, parent, false);
         else
-            view = LayoutInflater.from(parent.getContext()).inflate(2131427434, parent, false);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.doc_item, parent, false);
         view.setTag(viewType);
         return new DocViewholder(view);
     }
@@ -177,10 +177,9 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
             DocBean doc = docs.get(position);
             holder.getDateLabel().setVisibility(View.GONE);
             holder.getDateRow().setVisibility(View.VISIBLE);
-            // This default is the current epoch seconds plus 1000, not milliseconds. In the today
-            // group it compares against millisecond times parsed from the previous document, so
-            // that document is never above the threshold and no new header is shown.
-            long thresholdTime = System.currentTimeMillis() / 1000l + 1000;
+            // For the today group the threshold lies in the future (milliseconds, like the parsed
+            // update times), so no earlier document is above it and no new header is shown.
+            long thresholdTime = System.currentTimeMillis() + 1000;
 
             holder.getMoreButton().setVisibility(View.VISIBLE);
 
@@ -190,25 +189,25 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
             // 设置图标
             if (doc != null) {
                 if (doc.getType() == 4) {
-                    holder.getTypeIcon().setImageResource(2131623968);
+                    holder.getTypeIcon().setImageResource(R.mipmap.icon_excel);
                 } else if (doc.getType() == 1 || doc.getType() == 2) {
-                    holder.getTypeIcon().setImageResource(2131623965);
+                    holder.getTypeIcon().setImageResource(R.mipmap.icon_docx);
                 } else if (doc.getType() == 3) {
-                    holder.getTypeIcon().setImageResource(2131624027);
+                    holder.getTypeIcon().setImageResource(R.mipmap.icon_pptx);
                 } else if (doc.getType() == 7) {
-                    holder.getTypeIcon().setImageResource(2131624016);
+                    holder.getTypeIcon().setImageResource(R.mipmap.icon_md);
                 } else if (doc.getType() == 5) {
-                    holder.getTypeIcon().setImageResource(2131624024);
+                    holder.getTypeIcon().setImageResource(R.mipmap.icon_pdf);
                 } else if (doc.getType() == 6) {
-                    holder.getTypeIcon().setImageResource(2131624026);
+                    holder.getTypeIcon().setImageResource(R.mipmap.icon_png);
                 } else {
-                    holder.getTypeIcon().setImageResource(2131624176);
+                    holder.getTypeIcon().setImageResource(R.mipmap.icon_unknown);
                 }
 
                 // 按更新时间分组
 
                 if (!TextUtils.isEmpty(doc.getUpdateTime())) {
-                    long updateTimeMs = DateUtils.parseUpdateTime(doc.getUpdateTime());
+                    long updateTimeMs = DateUtils.parseTime(doc.getUpdateTime());
 
                     // Each group's threshold is the start of the next newer group. A header is
                     // shown when the previous document falls in that newer group, which assumes
@@ -244,7 +243,7 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
                 // The unsynced marker is shown only for editable lists and for documents whose
                 // folder id is not 0.
                 if (!doc.isSync() && !readOnly && doc.getFolderId() != 0) {
-                    holder.getNameText().setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, 2131624168), null);
+                    holder.getNameText().setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.mipmap.icon_sync), null);
                 }
 
                 // An unparsable or missing update time on the previous document throws here. That
@@ -258,7 +257,7 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
                     } else {
                         DocBean preDoc = docs.get(position - 1);
                         // 上一个文档属于更新的分组时显示日期标签（表示分组的开始）
-                        if (DateUtils.parseUpdateTime(preDoc.getUpdateTime()) >= thresholdTime) {
+                        if (DateUtils.parseTime(preDoc.getUpdateTime()) >= thresholdTime) {
                             holder.getDateLabel().setVisibility(View.VISIBLE);
                             holder.getDateRow().setVisibility(View.GONE);
                         }
@@ -355,20 +354,20 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
             // The view type comes from the tag set in onCreateViewHolder. Only the views of that
             // layout are looked up, and the rest stay null.
             if ((Integer) view.getTag() == 1) {
-                banner = view.findViewById(R.id.banner);
+                banner = view.findViewById(R.id.bannerExercises);
             } else if ((Integer) view.getTag() == 2) {
-                footerLayout = view.findViewById(R.id.linearlayout_footer);
-                footerRoot = view.findViewById(R.id.relativelayout_footer_root);
-                footerIcon = view.findViewById(R.id.image_footer);
-                footerText = view.findViewById(R.id.textview_footer_text);
+                footerLayout = view.findViewById(cc.norsavio.doc.base.R.id.llLoading);
+                footerRoot = view.findViewById(cc.norsavio.doc.base.R.id.rlLoading);
+                footerIcon = view.findViewById(cc.norsavio.doc.base.R.id.ivLoading);
+                footerText = view.findViewById(cc.norsavio.doc.base.R.id.tvLoading);
             } else {
-                dateRow = view.findViewById(R.id.view_bottom_line);
-                typeIcon = view.findViewById(R.id.image_type_icon);
-                moreButton = view.findViewById(R.id.imagebutton_more);
-                dateLabel = view.findViewById(R.id.textview_date_label);
-                nameText = view.findViewById(R.id.textview_name);
-                updateTimeText = view.findViewById(R.id.textview_update_time);
-                itemLayout = view.findViewById(R.id.relativelayout_item);
+                dateRow = view.findViewById(R.id.viewLine);
+                typeIcon = view.findViewById(R.id.ivDocIcon);
+                moreButton = view.findViewById(R.id.ibtnMore);
+                dateLabel = view.findViewById(R.id.tvCycleTime);
+                nameText = view.findViewById(R.id.tvDocName);
+                updateTimeText = view.findViewById(R.id.tvDocInfo);
+                itemLayout = view.findViewById(R.id.rlDocItem);
             }
 
         }

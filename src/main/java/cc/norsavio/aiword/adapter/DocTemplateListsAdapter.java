@@ -69,20 +69,20 @@ public class DocTemplateListsAdapter extends RecyclerView.Adapter<DocTemplateLis
             // only the fields for that row kind are looked up, the others stay null.
             Integer viewTag = (Integer) root.getTag();
             if (viewTag == 1) {
-                this.topActionText = (TextView) root.findViewById(R.id.close_button);
-                this.topActionLayout = (RelativeLayout) root.findViewById(R.id.error_button);
-                this.bottomActionLayout = (RelativeLayout) root.findViewById(R.id.open_button);
-                this.cardImage = (ImageView) root.findViewById(R.id.card_image);
-                this.bottomActionText = (TextView) root.findViewById(R.id.finish_button);
+                this.topActionText = (TextView) root.findViewById(R.id.tvTemplateSearch);
+                this.topActionLayout = (RelativeLayout) root.findViewById(R.id.rlNewDoc);
+                this.bottomActionLayout = (RelativeLayout) root.findViewById(R.id.rlFastCreate);
+                this.cardImage = (ImageView) root.findViewById(R.id.ivFastCreateBg);
+                this.bottomActionText = (TextView) root.findViewById(R.id.tvTemplateMore);
 
             }else{
-                this.leftItem = (LinearLayout) root.findViewById(R.id.left_item);
-                this.leftImage = (ImageView) root.findViewById(R.id.image_left);
-                this.leftTitle = (TextView) root.findViewById(R.id.title_left);
+                this.leftItem = (LinearLayout) root.findViewById(R.id.llLeftTemplate);
+                this.leftImage = (ImageView) root.findViewById(R.id.ivLeftCover);
+                this.leftTitle = (TextView) root.findViewById(R.id.tvLeftName);
 
-                this.rightItem = (LinearLayout) root.findViewById(R.id.right_item);
-                this.rightImage = (ImageView) root.findViewById(R.id.image_right);
-                this.rightTitle = (TextView) root.findViewById(R.id.title_right);
+                this.rightItem = (LinearLayout) root.findViewById(R.id.llRightTemplate);
+                this.rightImage = (ImageView) root.findViewById(R.id.ivRightCover);
+                this.rightTitle = (TextView) root.findViewById(R.id.tvRightName);
             }
 
         }
@@ -96,7 +96,7 @@ public class DocTemplateListsAdapter extends RecyclerView.Adapter<DocTemplateLis
         this.itemClickListener = itemClickListener;
         this.actionListener = actionListener;
         // Horizontal spacing unit, 15dp in pixels; the header width below is scaled from it.
-        this.spacing = (int) DensityUtils.dpToPx(context, 15);
+        this.spacing = (int) DensityUtils.dp2px(context, 15);
 
         DisplayMetrics metric = context.getResources().getDisplayMetrics();
         this.screenWidth = metric.widthPixels;
@@ -134,7 +134,7 @@ public class DocTemplateListsAdapter extends RecyclerView.Adapter<DocTemplateLis
         } else {
             // The grid cell uses 44dp of total side and gutter margin, computed fresh from the
             // display metrics rather than from screenWidth.
-            int containerWidth = this.context.getResources().getDisplayMetrics().widthPixels - (int) DensityUtils.dpToPx(this.context, 44);
+            int containerWidth = this.context.getResources().getDisplayMetrics().widthPixels - (int) DensityUtils.dp2px(this.context, 44);
             int cellWidth = containerWidth / 2;
             // Cells keep a 450:540 width-to-height ratio, e.g. a 518px cell is 621px tall.
             LinearLayout.LayoutParams containerLayout = new LinearLayout.LayoutParams(cellWidth, cellWidth * 540 / 450);
@@ -155,7 +155,7 @@ public class DocTemplateListsAdapter extends RecyclerView.Adapter<DocTemplateLis
                     // An empty title leaves the text from the holder's previous binding in place.
                     if (!TextUtils.isEmpty(leftData.getTitle())) {
                         holder.leftTitle.setText(leftData.getTitle());
-                        FontUtils.applyFont(holder.leftTitle);
+                        FontUtils.applyFakeBold(holder.leftTitle);
                     }
                     ImageLoader.loadTemplateImage(context, leftData, holder.leftImage, 3);
                 }
@@ -168,7 +168,7 @@ public class DocTemplateListsAdapter extends RecyclerView.Adapter<DocTemplateLis
                     holder.rightItem.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(rightData.getTitle())) {
                         holder.rightTitle.setText(rightData.getTitle());
-                        FontUtils.applyFont(holder.rightTitle);
+                        FontUtils.applyFakeBold(holder.rightTitle);
                     }
 
                     ImageLoader.loadTemplateImage(context, rightData, holder.rightImage, 3);
@@ -191,11 +191,11 @@ public class DocTemplateListsAdapter extends RecyclerView.Adapter<DocTemplateLis
 
         if (viewType == 1)
             view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.component_recycle_view_header, parent, false);
+                    .inflate(R.layout.new_doc_header, parent, false);
 
         else
             view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.activity_home_template_item, parent, false);
+                    .inflate(R.layout.doc_template_lists_item, parent, false);
 
         view.setTag(viewType);
 
@@ -211,7 +211,7 @@ public class DocTemplateListsAdapter extends RecyclerView.Adapter<DocTemplateLis
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.left_item || view.getId() == R.id.right_item) {
+        if (view.getId() == R.id.llLeftTemplate || view.getId() == R.id.llRightTemplate) {
             try {
                 // A view without an integer tag throws here and the click is silently dropped.
                 int position = (int) view.getTag();
@@ -220,19 +220,19 @@ public class DocTemplateListsAdapter extends RecyclerView.Adapter<DocTemplateLis
                 }
             } catch (Exception e) {
             }
-        } else if (view.getId() == R.id.finish_button) {
+        } else if (view.getId() == R.id.tvTemplateMore) {
             if (this.actionListener != null) {
                 this.actionListener.onFinish();
             }
-        } else if (view.getId() == R.id.close_button) {
+        } else if (view.getId() == R.id.tvTemplateSearch) {
             if (this.actionListener != null) {
                 this.actionListener.onClose();
             }
-        } else if (view.getId() == R.id.error_button) {
+        } else if (view.getId() == R.id.rlNewDoc) {
             if (this.actionListener != null) {
                 this.actionListener.onError();
             }
-        } else if (view.getId() == R.id.open_button) {
+        } else if (view.getId() == R.id.rlFastCreate) {
             if (this.actionListener != null) {
                 this.actionListener.onOpen();
             }

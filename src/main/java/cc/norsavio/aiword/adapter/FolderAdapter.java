@@ -45,12 +45,12 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             this.root = root;
             // Every visibility below is reset on each bind so recycled rows do not keep the state
             // of another folder.
-            this.bottomDivider = root.findViewById(R.id.bottom_divider);
-            this.topDivider = root.findViewById(R.id.top_divider);
-            this.nameText = (TextView) root.findViewById(R.id.folder_name_text_view);
+            this.bottomDivider = root.findViewById(R.id.viewLine);
+            this.topDivider = root.findViewById(R.id.viewTop);
+            this.nameText = (TextView) root.findViewById(R.id.tvFolder);
 
-            this.itemContainer = (RelativeLayout) root.findViewById(R.id.item_container);
-            this.moreButton = (ImageButton) root.findViewById(R.id.more_image_button);
+            this.itemContainer = (RelativeLayout) root.findViewById(R.id.rlFolder);
+            this.moreButton = (ImageButton) root.findViewById(R.id.ibtnMore);
         }
     }
 
@@ -107,7 +107,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     @Override
     public FolderViewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.activity_home_folder_item, parent, false);
+                .inflate(R.layout.folder_item, parent, false);
 
         return new FolderViewholder(view);
     }
@@ -119,7 +119,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.more_image_button || v.getId() == R.id.item_container) {
+        if (v.getId() == R.id.ibtnMore || v.getId() == R.id.rlFolder) {
             if (v.getTag() != null) {
                 int position = (int) v.getTag();
 

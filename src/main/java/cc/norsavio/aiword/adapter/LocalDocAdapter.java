@@ -27,13 +27,13 @@ import cc.norsavio.lib.bean.BannerItemBean;
 import com.youth.banner.Banner;
 import com.youth.banner.listener.OnBannerListener;
 
-import format.DateFormats;
+import common.DateFormats;
 
 import app.image2.KeywordHighlighter;
 
 import java.util.List;
 
-import app.db.LocalDoc;
+import app.db.NorsavioLocalDoc;
 
 /**
  * Rows are an optional banner at position 0, one row per document, then a footer that shows either
@@ -41,7 +41,7 @@ import app.db.LocalDoc;
  */
 public class LocalDocAdapter extends RecyclerView.Adapter<LocalDocAdapter.DocViewholder> implements View.OnClickListener {
 
-    public List<LocalDoc> documents;
+    public List<NorsavioLocalDoc> documents;
     public Context context;
     public ActivityCallbacks listener;
     public List<BannerItemBean> banners;
@@ -83,27 +83,27 @@ public class LocalDocAdapter extends RecyclerView.Adapter<LocalDocAdapter.DocVie
             // else a document row.
             Integer viewTag = (Integer) root.getTag();
             if (viewTag == 1) {
-                this.banner = (Banner) root.findViewById(R.id.banner);
+                this.banner = (Banner) root.findViewById(R.id.bannerExercises);
             } else if (viewTag == 2) {
-                this.footerLayout = (LinearLayout) root.findViewById(R.id.footer_layout);
-                this.footerContainer = (RelativeLayout) root.findViewById(R.id.footer_container);
-                this.loadingImage = (ImageView) root.findViewById(R.id.loading);
-                this.endText = (TextView) root.findViewById(R.id.end_text_view);
+                this.footerLayout = (LinearLayout) root.findViewById(cc.norsavio.doc.base.R.id.llLoading);
+                this.footerContainer = (RelativeLayout) root.findViewById(cc.norsavio.doc.base.R.id.rlLoading);
+                this.loadingImage = (ImageView) root.findViewById(cc.norsavio.doc.base.R.id.ivLoading);
+                this.endText = (TextView) root.findViewById(cc.norsavio.doc.base.R.id.tvLoading);
             } else {
-                this.groupDivider = root.findViewById(R.id.bottom_divider);
-                this.typeIcon = (ImageView) root.findViewById(R.id.type_icon_image_view);
-                this.moreButton = (ImageButton) root.findViewById(R.id.more_image_button);
-                this.groupLabel = (TextView) root.findViewById(R.id.group_name_text_view);
-                this.nameText = (TextView) root.findViewById(R.id.card_name_text_view);
-                this.timeText = (TextView) root.findViewById(R.id.card_meta_text_view);
+                this.groupDivider = root.findViewById(R.id.viewLine);
+                this.typeIcon = (ImageView) root.findViewById(R.id.ivDocIcon);
+                this.moreButton = (ImageButton) root.findViewById(R.id.ibtnMore);
+                this.groupLabel = (TextView) root.findViewById(R.id.tvCycleTime);
+                this.nameText = (TextView) root.findViewById(R.id.tvDocName);
+                this.timeText = (TextView) root.findViewById(R.id.tvDocInfo);
 
-                this.rowContainer = (RelativeLayout) root.findViewById(R.id.doc_list_item);
+                this.rowContainer = (RelativeLayout) root.findViewById(R.id.rlDocItem);
             }
 
         }
     }
 
-    public LocalDocAdapter(Context context, List<LocalDoc> documents, ActivityCallbacks listener, boolean hideStatus, String keyword) {
+    public LocalDocAdapter(Context context, List<NorsavioLocalDoc> documents, ActivityCallbacks listener, boolean hideStatus, String keyword) {
         super();
         this.context = context;
         this.documents = documents;
@@ -111,7 +111,7 @@ public class LocalDocAdapter extends RecyclerView.Adapter<LocalDocAdapter.DocVie
         this.hideStatus = hideStatus;
         this.keyword = keyword;
 
-        this.spacing = (int) DensityUtils.dpToPx(context, 15);
+        this.spacing = (int) DensityUtils.dp2px(context, 15);
         DisplayMetrics metric = context.getResources().getDisplayMetrics();
         this.screenWidth = metric.widthPixels;
 
@@ -187,13 +187,13 @@ public class LocalDocAdapter extends RecyclerView.Adapter<LocalDocAdapter.DocVie
 
 
                 int listPosition = position - (this.banners != null && this.banners.size() > 0 ? 1 : 0);
-                LocalDoc documentData = this.documents.get(listPosition);
+                NorsavioLocalDoc documentData = this.documents.get(listPosition);
 
                 holder.groupLabel.setVisibility(View.GONE);
                 holder.groupDivider.setVisibility(View.VISIBLE);
 
                 // 分组标题的显示阈值
-                long monthTime = System.currentTimeMillis() / 1000 + 1000;
+                long monthTime = System.currentTimeMillis() + 1000;
                 holder.moreButton.setVisibility(View.VISIBLE);
                 if (this.hideStatus) {
                     holder.moreButton.setVisibility(View.GONE);
@@ -201,20 +201,20 @@ public class LocalDocAdapter extends RecyclerView.Adapter<LocalDocAdapter.DocVie
 
 
                 if (documentData != null) {
-                    if (documentData.getState() == 4) {// 卡片
-                        holder.typeIcon.setImageResource(R.drawable.icon_type_card);
-                    } else if (documentData.getState() == 1 || documentData.getState() == 2) {// 图片
-                        holder.typeIcon.setImageResource(R.drawable.icon_type_image);
-                    } else if (documentData.getState() == 3) {// PDF
-                        holder.typeIcon.setImageResource(R.drawable.icon_type_pdf);
-                    } else if (documentData.getState() == 7) {// Word
-                        holder.typeIcon.setImageResource(R.drawable.icon_type_word);
-                    } else if (documentData.getState() == 5) {// PPT
-                        holder.typeIcon.setImageResource(R.drawable.icon_type_ppt);
-                    } else if (documentData.getState() == 6) {// 表格
-                        holder.typeIcon.setImageResource(R.drawable.icon_type_xls);
-                    } else {// 普通文档
-                        holder.typeIcon.setImageResource(R.drawable.type_icon_document);
+                    if (documentData.getState() == 4) {// 表格
+                        holder.typeIcon.setImageResource(R.mipmap.icon_excel);
+                    } else if (documentData.getState() == 1 || documentData.getState() == 2) {// 文档
+                        holder.typeIcon.setImageResource(R.mipmap.icon_docx);
+                    } else if (documentData.getState() == 3) {// 演示
+                        holder.typeIcon.setImageResource(R.mipmap.icon_pptx);
+                    } else if (documentData.getState() == 7) {// 演示大纲
+                        holder.typeIcon.setImageResource(R.mipmap.icon_md);
+                    } else if (documentData.getState() == 5) {// PDF
+                        holder.typeIcon.setImageResource(R.mipmap.icon_pdf);
+                    } else if (documentData.getState() == 6) {// 图片
+                        holder.typeIcon.setImageResource(R.mipmap.icon_png);
+                    } else {// 其他
+                        holder.typeIcon.setImageResource(R.mipmap.icon_unknown);
                     }
 
                     long cloudId = documentData.getCloudId();
@@ -252,7 +252,7 @@ public class LocalDocAdapter extends RecyclerView.Adapter<LocalDocAdapter.DocVie
                      * 脏数据和，标记删除的云文档
                      */
                     if (!(documentData.getDeleted() && documentData.getDirty()) && !hideStatus && documentData.getSize() != 0) {
-                        holder.nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.drawable.icon_cloud_ok), null);
+                        holder.nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.mipmap.icon_cloud_doc), null);
                     }
 
                     // Any exception while formatting the time leaves the time text and group label
@@ -292,13 +292,13 @@ public class LocalDocAdapter extends RecyclerView.Adapter<LocalDocAdapter.DocVie
 
         if (viewType == 1) {
             view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.activity_doc_banner_list, parent, false);
+                    .inflate(R.layout.doc_header, parent, false);
         } else if (viewType == 2) {
             view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.component_recycle_view_footer, parent, false);
+                    .inflate(cc.norsavio.doc.base.R.layout.norsavio_footer_loading, parent, false);
         } else {
             view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.activity_doc_list_item, parent, false);
+                    .inflate(R.layout.doc_item, parent, false);
         }
 
         view.setTag(viewType);

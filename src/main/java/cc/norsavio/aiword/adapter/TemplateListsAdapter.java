@@ -119,7 +119,7 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
                 // An empty title leaves the old text on a recycled view.
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     TemplateViewholder.getLeftTitle(holder).setText(item.getTitle());
-                    FontUtils.applyFont(TemplateViewholder.getLeftTitle(holder));
+                    FontUtils.applyFakeBold(TemplateViewholder.getLeftTitle(holder));
                 }
                 // 加载模板图片
                 ImageLoader.loadTemplateImage(context, item, TemplateViewholder.getLeftImage(holder), 3);
@@ -134,7 +134,7 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
                 TemplateViewholder.getRightItem(holder).setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     TemplateViewholder.getRightTitle(holder).setText(item.getTitle());
-                    FontUtils.applyFont(TemplateViewholder.getRightTitle(holder));
+                    FontUtils.applyFakeBold(TemplateViewholder.getRightTitle(holder));
                 }
                 // 加载模板图片
                 ImageLoader.loadTemplateImage(context, item, TemplateViewholder.getRightImage(holder), 3);
@@ -158,10 +158,10 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
         // tag so the holder constructor knows which child views to look up.
         if (viewType == 2) {
             view = LayoutInflater.from(parent.getContext()).inflate(
-                    R.layout.item_template_list_footer, parent, false);
+                    cc.norsavio.doc.base.R.layout.norsavio_footer_loading, parent, false);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(
-                    R.layout.item_template_list, parent, false);
+                    R.layout.template_lists_item, parent, false);
         }
         view.setTag(viewType);
 
@@ -197,8 +197,8 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.item_left
-                || v.getId() == R.id.item_right) {
+        if (v.getId() == R.id.llLeftTemplate
+                || v.getId() == R.id.llRightTemplate) {
             // Any failure reading the tag is swallowed and the click is ignored.
             try {
                 int position = (int) v.getTag();
@@ -233,19 +233,19 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
             // Footer holders fill only the footer fields and row holders only the row fields. The
             // other group stays null, so the getters must match the view type.
             if ((int) view.getTag() == 2) { // Footer Item
-                this.footerRow = view.findViewById(R.id.footer_item);
-                this.footerContainer = view.findViewById(R.id.loading_more_item);
-                this.footerImage = view.findViewById(R.id.loading_more_image);
-                this.footerText = view.findViewById(R.id.loading_more_text);
+                this.footerRow = view.findViewById(cc.norsavio.doc.base.R.id.llLoading);
+                this.footerContainer = view.findViewById(cc.norsavio.doc.base.R.id.rlLoading);
+                this.footerImage = view.findViewById(cc.norsavio.doc.base.R.id.ivLoading);
+                this.footerText = view.findViewById(cc.norsavio.doc.base.R.id.tvLoading);
             } else {
-                this.loadingView = view.findViewById(R.id.loading_top_item);
-                this.leftItem = view.findViewById(R.id.item_left);
-                this.leftImage = view.findViewById(R.id.item_left_image);
-                this.leftTitle = view.findViewById(R.id.item_left_title);
+                this.loadingView = view.findViewById(R.id.viewTop);
+                this.leftItem = view.findViewById(R.id.llLeftTemplate);
+                this.leftImage = view.findViewById(R.id.ivLeftCover);
+                this.leftTitle = view.findViewById(R.id.tvLeftName);
 
-                this.rightItem = view.findViewById(R.id.item_right);
-                this.rightImage = view.findViewById(R.id.item_right_image);
-                this.rightTitle = view.findViewById(R.id.item_right_title);
+                this.rightItem = view.findViewById(R.id.llRightTemplate);
+                this.rightImage = view.findViewById(R.id.ivRightCover);
+                this.rightTitle = view.findViewById(R.id.tvRightName);
             }
         }
 

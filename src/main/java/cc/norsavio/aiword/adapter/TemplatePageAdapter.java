@@ -70,9 +70,9 @@ public class TemplatePageAdapter extends RecyclerView.Adapter<TemplatePageAdapte
 
         // 是否选中
         if (selectedPosition == position) {
-            PageViewholder.getContainer(holder).setBackgroundResource(R.drawable.bg_template_page_selected);
+            PageViewholder.getContainer(holder).setBackgroundResource(R.drawable.template_cover_select_border_bg);
         } else {
-            PageViewholder.getContainer(holder).setBackgroundResource(R.drawable.bg_template_page);
+            PageViewholder.getContainer(holder).setBackgroundResource(R.drawable.template_cover_border_bg);
         }
 
         // 加载页面图片
@@ -89,7 +89,7 @@ public class TemplatePageAdapter extends RecyclerView.Adapter<TemplatePageAdapte
     @Override
     public PageViewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                R.layout.item_template_page, parent, false);
+                R.layout.template_page_item, parent, false);
 
         return new PageViewholder(view);
     }
@@ -114,7 +114,7 @@ public class TemplatePageAdapter extends RecyclerView.Adapter<TemplatePageAdapte
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.item_container) {
+        if (v.getId() == R.id.rlPageItem) {
             try {
                 int position = (int) v.getTag();
                 if (clickListener != null && position < pages.size()) {
@@ -136,8 +136,8 @@ public class TemplatePageAdapter extends RecyclerView.Adapter<TemplatePageAdapte
             super(view);
             this.rootView = view;
 
-            this.container = view.findViewById(R.id.item_container);
-            this.pageImage = view.findViewById(R.id.item_page_image);
+            this.container = view.findViewById(R.id.rlPageItem);
+            this.pageImage = view.findViewById(R.id.ivPageCover);
         }
 
         public static ImageView getPageImage(PageViewholder holder) {

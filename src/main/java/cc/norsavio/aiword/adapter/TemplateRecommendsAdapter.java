@@ -76,7 +76,7 @@ public class TemplateRecommendsAdapter extends RecyclerView.Adapter<TemplateReco
                 // An empty title leaves the old text on a recycled view.
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     TemplateViewholder.getLeftTitle(holder).setText(item.getTitle());
-                    FontUtils.applyFont(TemplateViewholder.getLeftTitle(holder));
+                    FontUtils.applyFakeBold(TemplateViewholder.getLeftTitle(holder));
                 }
 
                 // 加载模板图片
@@ -95,7 +95,7 @@ public class TemplateRecommendsAdapter extends RecyclerView.Adapter<TemplateReco
             if (item != null) {
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     TemplateViewholder.getRightTitle(holder).setText(item.getTitle());
-                    FontUtils.applyFont(TemplateViewholder.getRightTitle(holder));
+                    FontUtils.applyFakeBold(TemplateViewholder.getRightTitle(holder));
                 }
 
                 // 加载模板图片
@@ -116,7 +116,7 @@ public class TemplateRecommendsAdapter extends RecyclerView.Adapter<TemplateReco
     @Override
     public TemplateViewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                R.layout.item_template_recommend, parent, false);
+                R.layout.template_recommend_item, parent, false);
 
         return new TemplateViewholder(view);
     }
@@ -130,8 +130,8 @@ public class TemplateRecommendsAdapter extends RecyclerView.Adapter<TemplateReco
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.recommend_left
-                || v.getId() == R.id.recommend_right) {
+        if (v.getId() == R.id.llTopTemplate
+                || v.getId() == R.id.llBottomTemplate) {
             // A failure reading the tag is swallowed; the tag holds the item index passed on to
             // the callback.
             try {
@@ -158,12 +158,12 @@ public class TemplateRecommendsAdapter extends RecyclerView.Adapter<TemplateReco
             super(view);
             this.rootView = view;
 
-            this.leftItem = view.findViewById(R.id.recommend_left);
-            this.rightItem = view.findViewById(R.id.recommend_right);
-            this.leftImage = view.findViewById(R.id.recommend_left_image);
-            this.rightImage = view.findViewById(R.id.recommend_right_image);
-            this.leftTitle = view.findViewById(R.id.recommend_left_title);
-            this.rightTitle = view.findViewById(R.id.recommend_right_title);
+            this.leftItem = view.findViewById(R.id.llTopTemplate);
+            this.rightItem = view.findViewById(R.id.llBottomTemplate);
+            this.leftImage = view.findViewById(R.id.ivTopCover);
+            this.rightImage = view.findViewById(R.id.ivBottomCover);
+            this.leftTitle = view.findViewById(R.id.tvTopName);
+            this.rightTitle = view.findViewById(R.id.tvBottomName);
         }
 
         public static ImageView getLeftImage(TemplateViewholder holder) {

@@ -1,11 +1,11 @@
 package cc.norsavio.markextlib.activity;
 
-import dialog.CancelCallback;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 
 /**
  * Cancel button of the error popup: passes code and message to the activity's static dispatcher.
  */
-public final class MarkCancelListener implements CancelCallback {
+public final class MarkCancelListener implements OnCancelListener {
     public final ShowPopupTask task;
 
     public MarkCancelListener(ShowPopupTask task) {

@@ -1,11 +1,11 @@
 package cc.norsavio.markextlib.activity;
 
-import dialog.ConfirmCallback;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Confirm button of the error popup: hands the stored error code back to the activity.
  */
-public final class MarkConfirmListener implements ConfirmCallback {
+public final class MarkConfirmListener implements OnConfirmListener {
     public final ShowPopupTask task;
 
     public MarkConfirmListener(ShowPopupTask task) {

@@ -4,15 +4,15 @@ import android.graphics.Color;
 
 import com.lxj.xpopup.core.BasePopupView;
 
-import dialog.PopupListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
-import popup.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Resets the status bar colour once the popup is shown, overriding the colour the task set before
  * showing.
  */
-public final class PopupStatusBarListener extends PopupListener {
+public final class PopupStatusBarListener extends SimpleCallback {
     public final ShowPopupTask task;
 
     public PopupStatusBarListener(ShowPopupTask task) {
@@ -22,6 +22,6 @@ public final class PopupStatusBarListener extends PopupListener {
     @Override
     public void onShow(BasePopupView popupView) {
         super.onShow(popupView);
-        PopupConfig.setStatusBarColor(Color.parseColor("#282828"));
+        XPopup.setPrimaryColor(Color.parseColor("#282828"));
     }
 }

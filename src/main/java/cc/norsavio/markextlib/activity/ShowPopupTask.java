@@ -1,6 +1,6 @@
 package cc.norsavio.markextlib.activity;
 
-import popup.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Shows a confirm popup for an error; all fields are fixed at construction, so both listeners see
@@ -31,8 +31,8 @@ public final class ShowPopupTask implements Runnable {
     public void run() {
         // Set before building so the popup opens with this colour; the listener then switches it
         // to the dark colour on show.
-        PopupConfig.setStatusBarColor(statusBarColor);
-        new PopupConfig.PopupBuilder(activity)
+        XPopup.setPrimaryColor(statusBarColor);
+        new XPopup.Builder(activity)
                 .setPopupCallback(new PopupStatusBarListener(this))
                 .asConfirm(title,content,errorMessage,hint,
                         new MarkConfirmListener(this),

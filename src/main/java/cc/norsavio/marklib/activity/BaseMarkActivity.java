@@ -16,7 +16,7 @@ import app.util.DensityUtils;
 import app.util.FileUtils2;
 import app.util.StringEncryptor;
 
-import keyboard.ToolbarUtils;
+import keyboard.KeyboardUtils;
 import bridge.JsBridge;
 
 import android.content.Context;
@@ -137,7 +137,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
                     }
                     // The height is persisted so that updateLayoutHeights can later size the panel
                     // area to match the keyboard even while the keyboard is hidden.
-                    ToolbarUtils.saveKeyboardHeight(BaseMarkActivity.this, keyboardHeight);
+                    KeyboardUtils.saveKeyboardHeight(BaseMarkActivity.this, keyboardHeight);
                     delayKeyboardResize(BaseMarkActivity.this, 250L);
                 } else {
                     dispatchMarkState(BaseMarkActivity.this, MarkBaseView.ToolAction.SOFTKEYBOARD, Boolean.FALSE);
@@ -241,9 +241,9 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
         jsDirectory = basePath + "/assets/norsavio/mark/js/";
         // The file name comes from the transformed remote object key plus ".js"; whether this file
         // exists decides between loading it and downloading it.
-        scriptPath = jsDirectory + StringEncryptor.transform("js/mark/1.0.0/android/norsavio-mark.min.js") + ".js";
-        if (!FileUtils2.exists(jsDirectory)) {
-            FileUtils2.createDir(jsDirectory);
+        scriptPath = jsDirectory + StringEncryptor.encrypt("js/mark/1.0.0/android/norsavio-mark.min.js") + ".js";
+        if (!FileUtils2.isExistingDirectory(jsDirectory)) {
+            FileUtils2.prepareParentDir(jsDirectory);
         }
     }
     //endregion
@@ -260,7 +260,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     public void reloadEditor() {
-        webView.reloadContent();
+        webView.redo();
     }
 
 
@@ -283,7 +283,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     public void clearEditor() {
-        webView.clear();
+        webView.undo();
     }
 
     @Override
@@ -375,7 +375,8 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
 
     @Override
     public void redo() {
-        webView.redo();
+        // The paragraph panel's quote button calls redo(); the top bar's redo runs reset().
+        webView.setBlockQuote();
     }
 
     @Override
@@ -436,17 +437,17 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
 
     @Override
     public void toggleStrike() {
-        webView.toggleStrike();
+        webView.setStrike();
     }
 
     @Override
     public void toggleBold() {
-        webView.toggleBold();
+        webView.setBold();
     }
 
     @Override
     public void toggleItalic() {
-        webView.toggleItalic();
+        webView.setItalic();
     }
 
     @Override
@@ -456,22 +457,22 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
 
     @Override
     public void toggleUnderline() {
-        webView.toggleUnderline();
+        webView.setUnderline();
     }
 
     @Override
     public void hideKeyboard() {
-        webView.hideKeyboard();
+        webView.setOutdent();
     }
 
     @Override
     public void showKeyboard() {
-        webView.showKeyboard();
+        webView.setIndent();
     }
 
     @Override
     public void copy() {
-        webView.copy();
+        webView.setUnorderedList();
     }
 
     @Override
@@ -501,7 +502,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
      */
     public void insertImage(String path, String alt, int maxWidth) {
         if (scriptLoaded) {
-            webView.insertImage(path, alt, maxWidth);
+            webView.insertImage(path, alt);
         } else {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -513,7 +514,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     public void requestEditorFocus() {
-        webView.focusEditor();
+        webView.focus();
     }
 
     public void fetchMarkdown() {
@@ -522,11 +523,11 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
 
     @Override
     public void cut() {
-        webView.cut();
+        webView.setTaskList();
     }
 
     public void scrollEditorTo(int delay) {
-        webView.scrollTo(delay);
+        webView.scrollTo(0, delay);
     }
 
     public static MarkWebView getWebView(BaseMarkActivity baseMarkActivity) {
@@ -711,11 +712,11 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
      * its current height is kept. The keyboard is then hidden.
      */
     public final void updateLayoutHeights() {
-        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, ToolbarUtils.getSavedKeyboardHeight(this).intValue());
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, KeyboardUtils.getSavedKeyboardHeight(this).intValue());
         bottomToolbar.setLayoutParams(containerParams);
         LinearLayout.LayoutParams webParams = new LinearLayout.LayoutParams(-1, 0);
         if (!(keyboardHeight >= 250 || this.webView.getHeight() < availableHeight)) {
-            webParams.height = this.webView.getHeight() - ToolbarUtils.getSavedKeyboardHeight(this).intValue();
+            webParams.height = this.webView.getHeight() - KeyboardUtils.getSavedKeyboardHeight(this).intValue();
         } else {
             webParams.height = this.webView.getHeight();
         }
@@ -732,7 +733,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
 
     @Override
     public void expand() {
-        webView.expand();
+        webView.setOrderedList();
     }
 
     @Override
@@ -742,7 +743,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
 
     @Override
     public void collapse() {
-        webView.collapse();
+        webView.setLine();
     }
 
     /**
@@ -751,7 +752,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
      */
     public void loadUrl(String imgUrl, String alt) {
         if (ready) {
-            webView.loadUrl(imgUrl, alt);
+            webView.insertImage(imgUrl, alt);
             scheduleEditorFocus();
         } else {
             handler.postDelayed(new Runnable() {
@@ -764,7 +765,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     public void postMessage(String method, Map<String, String> params, String tag) {
-        webView.postMessage(method, params, tag);
+        webView.save(method, params, tag);
     }
 
     public static void delayKeyboardResize(BaseMarkActivity baseMarkActivity, long delay) {

@@ -111,7 +111,7 @@ public class MarkDefaultTypefaceView extends MarkBaseView {
 
         // A null argument throws here; the caller in setStyleValue only passes non-empty trimmed
         // text.
-        String color = ColorUtils.toHexColor(string.trim().toLowerCase());
+        String color = ColorUtils.normalizeColor(string.trim().toLowerCase());
         if (!TextUtils.isEmpty(color)) {
             if (color.length() > 7) {
                 color = color.substring(0, 7);
@@ -354,8 +354,8 @@ public class MarkDefaultTypefaceView extends MarkBaseView {
         fontSizeViews = new ArrayList<>();
         // Width available to the rows: screen width minus 37 dp. Size rows take a seventh of it,
         // so seven are visible at once; color rows take an eighth.
-        int screenWidth = (int) (Resources.getSystem().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(getContext(), 37));
-        int iconWidth = (int) DensityUtils.dpToPx(getContext(), 22.5f);
+        int screenWidth = (int) (Resources.getSystem().getDisplayMetrics().widthPixels - DensityUtils.dp2px(getContext(), 37));
+        int iconWidth = (int) DensityUtils.dp2px(getContext(), 22.5f);
         LinearLayout.LayoutParams fontSizeLayoutLayoutParams = new LinearLayout.LayoutParams((int) (screenWidth / 7), LinearLayout.LayoutParams.MATCH_PARENT);
         RelativeLayout.LayoutParams layoutParams;
         for (int i = 0, size = fontSizeValues.size(); i < size; i++) {

@@ -449,4 +449,28 @@ public class MarkWebView extends MarkWebViewAbstract {
     public void undo(){
         runJs("NorsavioMark.undo()");
     }
+
+    /**
+     * brief 插入html
+     * @param html html内容
+     * @param position 插入位置 0 光标处 / 1 文档末尾
+     */
+    public void insertHtml(String html, int position){
+        if (TextUtils.isEmpty(html)){
+            return;
+        }
+        runJs("NorsavioMark.insertHtml("+JSONObject.quote(html)+","+position+")");
+    }
+
+    /**
+     * brief 插入链接
+     * @param url 链接地址
+     * @param text 链接文字
+     */
+    public void insertLink(String url, String text){
+        if (TextUtils.isEmpty(url)){
+            return;
+        }
+        runJs("NorsavioMark.insertLink("+JSONObject.quote(url)+","+JSONObject.quote(TextUtils.isEmpty(text) ? url : text)+")");
+    }
 }

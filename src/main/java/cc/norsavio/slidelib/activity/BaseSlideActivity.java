@@ -1165,14 +1165,14 @@ public abstract class BaseSlideActivity extends AppCompatActivity implements Vie
         bottomExpanded = true;
         // The expand area is given the navigation bar height as returned by KeyboardUtils, and the
         // web view is frozen at an explicit height with weight 0 so it does not resize.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, KeyboardUtils.getNavigationBarHeight(this));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, KeyboardUtils.getSavedKeyboardHeight(this));
         bottomExpandToolbarLayout.setLayoutParams(layoutParams);
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         // With the keyboard closed and the web view at least maxToolbarHeight tall, the navigation
         // bar height is subtracted to make room. For example, a 2100 px view with a 130 px bar
         // becomes 1970 px when the maximum is 2040. Otherwise the current height is kept.
         if (keyboardHeight < 250 && slideWebView.getHeight() >= maxToolbarHeight) {
-            layoutParams.height = slideWebView.getHeight() - KeyboardUtils.getNavigationBarHeight(this);
+            layoutParams.height = slideWebView.getHeight() - KeyboardUtils.getSavedKeyboardHeight(this);
         } else {
             layoutParams.height = slideWebView.getHeight();
         }
