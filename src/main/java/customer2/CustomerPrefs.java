@@ -135,4 +135,17 @@ public class CustomerPrefs {
     public static int getUnreadMsgNum(Context context) {
         return getPrefs(context).getInt("unreadMsgNum", 0);
     }
+
+    /**
+     * Id of the last channel message seen for uid (WebChatHelper's since parameter).
+     */
+    public static void setMsgSince(Context context, String uid, long id) {
+        Editor editor = getPrefs(context).edit();
+        editor.putLong("msgSince_" + uid, id);
+        editor.commit();
+    }
+
+    public static long getMsgSince(Context context, String uid) {
+        return getPrefs(context).getLong("msgSince_" + uid, 0);
+    }
 }

@@ -20,8 +20,9 @@ import okhttp3.Response;
 
 /**
  * Background client of the customer-service message channel: polls CustomerPrefs.getCmsgUrl (or
- * the customer base URL's customer/v1/msg/pull) for messages sent to the given user, counts them
- * as unread and hands each one to the listener (on the polling thread).
+ * the customer base URL's customer/v1/messages) with uid and since (the last message id seen for
+ * that user), counts each new message not sent by the user as unread and hands it to the
+ * listener (on the polling thread).
  */
 public class WebChatHelper {
 
@@ -79,12 +80,13 @@ public class WebChatHelper {
         if (TextUtils.isEmpty(userId) || appContext == null) return;
         String url = CustomerPrefs.getCmsgUrl(appContext);
         if (TextUtils.isEmpty(url)) {
-            url = CustomerPrefs.getBaseUrl(appContext) + "customer/v1/msg/pull";
+            url = CustomerPrefs.getBaseUrl(appContext) + "customer/v1/messages";
         }
         HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) return;
         Request request = new Request.Builder()
-                .url(httpUrl.newBuilder().addQueryParameter("uid", userId).build())
+                .url(httpUrl.newBuilder().addQueryParameter("uid", userId)
+                        .addQueryParameter("since", String.valueOf(CustomerPrefs.getMsgSince(appContext, userId))).build())
                 .get()
                 .build();
         try (Response response = client.newCall(request).execute()) {
@@ -95,8 +97,13 @@ public class WebChatHelper {
             if (messages == null) return;
             for (int i = 0; i < messages.length(); i++) {
                 JSONObject message = messages.optJSONObject(i);
-                String content = message != null ? message.optString("content") : "";
-                if (TextUtils.isEmpty(content)) continue;
+                if (message == null) continue;
+                long id = message.optLong("id", 0);
+                if (id > CustomerPrefs.getMsgSince(appContext, userId)) {
+                    CustomerPrefs.setMsgSince(appContext, userId, id);
+                }
+                String content = message.optString("content");
+                if (TextUtils.isEmpty(content) || "user".equals(message.optString("from"))) continue;
                 CustomerPrefs.setUnreadMsgNum(appContext, CustomerPrefs.getUnreadMsgNum(appContext) + 1);
                 if (msgListener != null) {
                     msgListener.onResult(content);

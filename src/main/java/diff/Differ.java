@@ -6,13 +6,13 @@ public class Differ<T> {
     public final List<T> oldList;
     public final List<T> newList;
     /**
-     * Its a(old, new) result decides whether two elements count as matching.
+     * Its test(old, new) result decides whether two elements count as matching.
      */
-    public final u8.a_2<? super T> equalizer;
+    public final java.util.function.BiPredicate<? super T, ? super T> equalizer;
     public final int[] forwardV;
     public final int[] backwardV;
 
-    public Differ(List<T> oldList, List<T> newList, u8.a_2<? super T> equalizer) {
+    public Differ(List<T> oldList, List<T> newList, java.util.function.BiPredicate<? super T, ? super T> equalizer) {
         this.oldList = oldList;
         this.newList = newList;
         this.equalizer = equalizer;
@@ -34,7 +34,7 @@ public class Differ<T> {
         if (snake == null || (snake.getStartX() == a2 && snake.getStartY() == a2 - b2) || (snake.getEndX() == a && snake.getStartY() == a - b)) {
             int x = a, y = b;
             while (x < a2 || y < b2) {
-                if (x < a2 && y < b2 && equalizer.a(oldList.get(x), newList.get(y))) {
+                if (x < a2 && y < b2 && equalizer.test(oldList.get(x), newList.get(y))) {
                     editScript.addKeep(new Keep<>(oldList.get(x)));
                     x++;
                 } else {
@@ -68,7 +68,7 @@ public class Differ<T> {
         int end = x;
         while (true) {
             // end - y is the new-list index, since y here is the diagonal offset x - y.
-            if (end - y < b2 && end < a2 && equalizer.a(oldList.get(end), newList.get(end - y))) {
+            if (end - y < b2 && end < a2 && equalizer.test(oldList.get(end), newList.get(end - y))) {
                 end++;
             } else {
                 // Snake.startY carries that diagonal offset, not a new-list index.
@@ -108,7 +108,7 @@ public class Differ<T> {
                 int x = forwardV[fk];
                 // Diagonal k means (x - a) - (y - b) = k.
                 int y = x + b - a - k;
-                while (x < a2 && y < b2 && equalizer.a(oldList.get(x), newList.get(y))) {
+                while (x < a2 && y < b2 && equalizer.test(oldList.get(x), newList.get(y))) {
                     forwardV[fk] = ++x;
                     y++;
                 }
@@ -131,7 +131,7 @@ public class Differ<T> {
                 }
                 int x = backwardV[rk] - 1;
                 int y = x + b - a - k;
-                while (x >= a && y >= b && equalizer.a(oldList.get(x), newList.get(y))) {
+                while (x >= a && y >= b && equalizer.test(oldList.get(x), newList.get(y))) {
                     backwardV[rk] = x--;
                     y--;
                 }

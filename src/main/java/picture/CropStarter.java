@@ -15,26 +15,29 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.luck.picture.lib.engine.CropFileEngine;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropImageEngine;
 
 import java.util.ArrayList;
 
-public class CropStarter implements j5.b_2 {
+public class CropStarter implements CropFileEngine {
 
     /**
-     * Set through setCallback before a() runs; a() passes it to ucrop.l as is.
+     * Set through setCropOptions before onStartCrop() runs; it is passed to UCrop.withOptions as is.
      */
-    public com.yalantis.ucrop.a_2.a_3 callback;
+    public UCrop.Options callback;
 
     public CropStarter() {
     }
 
     @Override
-    public void a(Fragment fragment, Uri source, Uri dest, ArrayList<String> dataSource, int requestCode) {
-        com.yalantis.ucrop.a_2 ucrop = com.yalantis.ucrop.a_2.i(source, dest, dataSource);
-        ucrop.l(callback);
-        ucrop.j(new j7.c_2() {
+    public void onStartCrop(Fragment fragment, Uri source, Uri dest, ArrayList<String> dataSource, int requestCode) {
+        UCrop ucrop = UCrop.of(source, dest, dataSource);
+        ucrop.withOptions(callback);
+        ucrop.setImageEngine(new UCropImageEngine() {
                     @Override
-                    public void a(Context context, String url, ImageView imageView) {
+                    public void loadImage(Context context, String url, ImageView imageView) {
                         if (!checkContextAlive(context)) {
                             return;
                         }
@@ -42,7 +45,7 @@ public class CropStarter implements j5.b_2 {
                     }
 
                     @Override
-                    public void b(Context context, Uri url, int maxWidth, int maxHeight, j7.c_2.a_2<Bitmap> call) {
+                    public void loadImage(Context context, Uri url, int maxWidth, int maxHeight, UCropImageEngine.OnCallbackListener<Bitmap> call) {
                         // This path is not gated by checkContextAlive. With no view, the bitmap
                         // size comes only from maxWidth and maxHeight.
                         Glide.with(context).asBitmap().load(url).override(maxWidth, maxHeight).into(new CustomTarget<Bitmap>() {
@@ -51,7 +54,7 @@ public class CropStarter implements j5.b_2 {
                                 if (call != null) {
                                     // Clearing delivers null, so the receiver must treat null as
                                     // "no bitmap".
-                                    call.a(null);
+                                    call.onCall(null);
                                 }
                             }
 
@@ -59,7 +62,7 @@ public class CropStarter implements j5.b_2 {
                             public void onResourceReady(@NonNull Bitmap resource,
                                                         @Nullable Transition<? super Bitmap> transition) {
                                 if (call != null) {
-                                    call.a(resource);
+                                    call.onCall(resource);
                                 }
                             }
                         });
@@ -67,10 +70,10 @@ public class CropStarter implements j5.b_2 {
                 }
         );
         // requireActivity throws IllegalStateException when the fragment is not attached.
-        ucrop.k(fragment.requireActivity(), fragment, requestCode);
+        ucrop.start(fragment.requireActivity(), fragment, requestCode);
     }
 
-    public void setCallback(com.yalantis.ucrop.a_2.a_3 resultCallback) {
+    public void setCropOptions(UCrop.Options resultCallback) {
         this.callback = resultCallback;
     }
 

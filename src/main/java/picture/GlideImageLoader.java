@@ -7,8 +7,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.luck.picture.lib.R;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.utils.ActivityCompatHelper;
 
-public class GlideImageLoader implements j5.c_2 {
+public class GlideImageLoader implements ImageEngine {
 
     // 避免多个实例，使用单例模式
     public static final class Holder {
@@ -23,17 +25,17 @@ public class GlideImageLoader implements j5.c_2 {
     }
 
     @Override
-    public void a(Context context, String url, ImageView imageView) {
-        // Every method here does nothing unless w5.a_2.a(context) returns true.
-        if (!w5.a_2.a(context)) {
+    public void loadImage(Context context, String url, ImageView imageView) {
+        // Every method here does nothing unless ActivityCompatHelper.assertValidRequest(context) returns true.
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context).load(url).into(imageView);
     }
 
     @Override
-    public void b(Context context) {
-        if (!w5.a_2.a(context)) {
+    public void pauseRequests(Context context) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // Pausing and resuming act on the request manager tied to this context.
@@ -41,16 +43,16 @@ public class GlideImageLoader implements j5.c_2 {
     }
 
     @Override
-    public void c(Context context) {
-        if (!w5.a_2.a(context)) {
+    public void resumeRequests(Context context) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context).resumeRequests();
     }
 
     @Override
-    public void d(Context context, String url, ImageView imageView) {
-        if (!w5.a_2.a(context)) {
+    public void loadAlbumCover(Context context, String url, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // override 180x180 with sizeMultiplier 0.5 loads at 90x90. Center crop runs before the
@@ -65,8 +67,8 @@ public class GlideImageLoader implements j5.c_2 {
     }
 
     @Override
-    public void e(Context context, ImageView imageView, String url, int w, int h) {
-        if (!w5.a_2.a(context)) {
+    public void loadImage(Context context, ImageView imageView, String url, int w, int h) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         // The caller sets the load size; it is not clamped here.
@@ -74,8 +76,8 @@ public class GlideImageLoader implements j5.c_2 {
     }
 
     @Override
-    public void f(Context context, String url, ImageView imageView) {
-        if (!w5.a_2.a(context)) {
+    public void loadGridImage(Context context, String url, ImageView imageView) {
+        if (!ActivityCompatHelper.assertValidRequest(context)) {
             return;
         }
         Glide.with(context).load(url).override(200, 200).centerCrop().placeholder(R.drawable.ps_image_placeholder).into(imageView);

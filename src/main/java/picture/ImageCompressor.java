@@ -7,13 +7,17 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import g9.f_2;
-import g9.i_2;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.engine.CompressFileEngine;
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
+
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class ImageCompressor implements j5.a_2 {
+public class ImageCompressor implements CompressFileEngine {
 
     /**
      * Static, so one directory is shared by all instances; the first call with it empty falls back
@@ -22,52 +26,52 @@ public class ImageCompressor implements j5.a_2 {
     public static String cacheDir;
 
     @Override
-    public void a(Context context, ArrayList<Uri> source, m5.d_2 callback) {
+    public void onStartCompress(Context context, ArrayList<Uri> source, OnKeyValueResultCallbackListener callback) {
         if (TextUtils.isEmpty(cacheDir)) {
            cacheDir = context.getFilesDir().getPath();
         }
-        // Output goes to "<cacheDir>/assets/norsavio/images/compress/"; FileUtils2.i runs only when
-        // FileUtils2.g returns false.
+        // Output goes to "<cacheDir>/assets/norsavio/images/compress/"; the directory is created only when
+        // it does not exist yet.
         String compressDir = cacheDir + "/assets/norsavio/images/compress/";
-        if (!FileUtils2.g(compressDir)) {
-            FileUtils2.i(compressDir);
+        if (!FileUtils2.isExistingDirectory(compressDir)) {
+            FileUtils2.prepareParentDir(compressDir);
         }
-        f_2.k(context)
-                .r(source)
-                .u(compressDir)
-                .m(0)
-                .t(filePath -> ConfigUtils.b("MARK",".WEBP"))
-                .l((filePath) -> {
-                    if (h5.c_2.o(filePath) && !h5.c_2.i(filePath)) {
+        Luban.with(context)
+                .load(source)
+                .setTargetDir(compressDir)
+                .ignoreBy(0)
+                .setRenameListener(filePath -> ConfigUtils.createFileName("MARK",".WEBP"))
+                .filter((filePath) -> {
+                    if (PictureMimeType.isUrlHasImage(filePath) && !PictureMimeType.isHasHttp(filePath)) {
                         return true;
                     }
-                    return !h5.c_2.n(filePath);
+                    return !PictureMimeType.isUrlHasGif(filePath);
 
                 })
-                .s(new i_2() {
+                .setCompressListener(new OnNewCompressListener() {
                     @Override
                     public void onStart() {
 
                     }
 
                     @Override
-                    public void a(String s, File file) {
+                    public void onSuccess(String s, File file) {
                         // Without a callback the result is dropped. Success reports the output
                         // file's absolute path.
                         if (callback != null) {
-                            callback.a(s, file.getAbsolutePath());
+                            callback.onCallback(s, file.getAbsolutePath());
                         }
                     }
 
                     @Override
-                    public void b(String source, Throwable e) {
+                    public void onError(String source, Throwable e) {
                         if (callback != null) {
                             // Failure reports the source with a null path, so null marks a failed
                             // item.
-                            callback.a(source, null);
+                            callback.onCallback(source, null);
                         }
                     }
                 })
-                .n();
+                .launch();
     }
 }

@@ -2,7 +2,7 @@ package app.image2;
 
 import android.content.Context;
 
-import app.config.AppConstants;
+import common.AppConstants;
 
 /**
  * Compares the stored version code to the configured minimum.

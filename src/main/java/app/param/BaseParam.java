@@ -1,11 +1,11 @@
 package app.param;
 
-import acl.AccessControl;
-import acl.ObjectResult;
+import com.obs.services.model.StorageClassEnum;
+import com.obs.services.model.PutObjectResult;
 
 /**
- * Adds no state; every argument passes unchanged to ObjectResult.
+ * Adds no state; every argument passes unchanged to PutObjectResult.
  */
-public class BaseParam extends ObjectResult {
-	public BaseParam(String fpath, String name , String token, String app, AccessControl vc, String user) {super(fpath, name, token, app, vc, user);}
+public class BaseParam extends PutObjectResult {
+	public BaseParam(String fpath, String name , String token, String app, StorageClassEnum vc, String user) {super(fpath, name, token, app, vc, user);}
 }

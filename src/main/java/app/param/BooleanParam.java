@@ -1,10 +1,10 @@
 package app.param;
 
-import acl.StatusResult;
+import com.obs.services.model.DeleteObjectResult;
 
 /**
- * Adds no state; the value, token and database pass unchanged to StatusResult.
+ * Adds no state; the value, token and database pass unchanged to DeleteObjectResult.
  */
-public class BooleanParam extends StatusResult{
+public class BooleanParam extends DeleteObjectResult{
 	public BooleanParam(boolean v, String token, String database) {super(v, token, database);}
 }

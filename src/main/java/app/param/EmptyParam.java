@@ -1,10 +1,10 @@
 package app.param;
 
-import acl.DownloadResponse;
+import com.obs.services.model.ObsObject;
 
 /**
- * Adds no state; it only gives DownloadResponse a public no-argument constructor.
+ * Adds no state; it only gives ObsObject a public no-argument constructor.
  */
-public class EmptyParam extends DownloadResponse {
+public class EmptyParam extends ObsObject {
 	public EmptyParam() {super();}
 }

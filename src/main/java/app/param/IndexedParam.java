@@ -1,8 +1,8 @@
 package app.param;
 
-import acl.ObjectMetadataResult;
+import com.obs.services.model.ObjectMetadata;
 
-public class IndexedParam extends ObjectMetadataResult{
+public class IndexedParam extends ObjectMetadata{
 	/**
 	 * Stays -1 until setIndex is called; it is not set anywhere else here.
 	 */

@@ -1,14 +1,14 @@
 package app.plugin;
 
-import shareapi.DDShareError;
-import shareapi.DDShareRequest;
+import com.android.dingtalk.share.ddsharemodule.message.BaseResp;
+import com.android.dingtalk.share.ddsharemodule.message.BaseReq;
 
 /**
  * Reports a share outcome: the request on success, the error on failure.
  */
 public interface DDShareCallback {
 
-    void onSuccess(DDShareRequest request);
+    void onSuccess(BaseReq request);
 
-    void onFailure(DDShareError exception);
+    void onFailure(BaseResp exception);
 }

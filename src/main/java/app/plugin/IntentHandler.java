@@ -2,7 +2,7 @@ package app.plugin;
 
 import android.content.Intent;
 
-import shareapi.DDShareRequest;
+import com.android.dingtalk.share.ddsharemodule.message.BaseReq;
 
 /**
  * The boolean return values tell the caller whether this handler accepted the intent or request.
@@ -24,7 +24,7 @@ public interface IntentHandler {
      *
      * @param e 请求
      */
-    boolean handleEvent(DDShareRequest e);
+    boolean handleEvent(BaseReq e);
 
     boolean isReady();
 }

@@ -1,7 +1,7 @@
 package app.tree;
 
-import dom.Element;
-import dom.Node;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -40,7 +40,7 @@ public class NodeList extends ArrayList<Element> {
     }
 
     public String joinLines() {
-        StringBuilder sb = text.StringBuilderPool.borrow();
+        StringBuilder sb = org.jsoup.internal.StringUtil.borrowBuilder();
 
         for (Node node : this) {
             // A newline goes between nodes, with none at the end. If the first node's HTML is
@@ -49,7 +49,7 @@ public class NodeList extends ArrayList<Element> {
                 sb.append("\n");
             sb.append(node.outerHtml());
         }
-        return text.StringBuilderPool.release(sb);
+        return org.jsoup.internal.StringUtil.releaseBuilder(sb);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class NodeList extends ArrayList<Element> {
     public Element remove(int index) {
         Element removed = super.remove(index);
         // Removing by index also detaches the node from its tree.
-        removed.detach();
+        removed.remove();
         return removed;
     }
 
@@ -83,13 +83,13 @@ public class NodeList extends ArrayList<Element> {
 
     public NodeList detachAll() {
         for (Element node : this)
-            node.detach();
+            node.remove();
         return this;
     }
 
     @Override
     public Element set(int index, Element element) {
-        validation.Validate.notNull(element);
+        org.jsoup.helper.Validate.notNull(element);
         Element old = super.set(index, element);
 
         // The null check runs before the list changes. The old node is then swapped for the new

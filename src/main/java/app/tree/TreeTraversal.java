@@ -1,6 +1,6 @@
 package app.tree;
 
-import dom.Node;
+import org.jsoup.nodes.Node;
 
 /**
  * 根据指定的起点，深度优先地遍历节点“树”形结构。
@@ -13,15 +13,15 @@ public class TreeTraversal {
      * @param root    树形结构的根节点
      */
     public static void traverse(Visitor visitor, Node root) {
-        validation.Validate.notNull(visitor);
-        validation.Validate.notNull(root);
+        org.jsoup.helper.Validate.notNull(visitor);
+        org.jsoup.helper.Validate.notNull(root);
 
         Node node = root;
         int depth = 0;
 
         while (node != null) {
             Node parent = node.parent(); // 记录访问前父节点的子节点数，用于检测访客是否移除了当前节点
-            int origSize = parent != null ? parent.childCount() : 0;
+            int origSize = parent != null ? parent.childNodeSize() : 0;
             // The sibling is captured before onEnter, because it cannot be reached once the
             // visitor detaches the node.
             Node next = node.nextSibling();
@@ -29,7 +29,7 @@ public class TreeTraversal {
             visitor.onEnter(node, depth);
             // A node with no parent after onEnter was either removed or replaced by the visitor.
             if (parent != null && !node.hasParent()) {
-                if (origSize != parent.childCount()) { // 当前节点已从父节点移除。转到下一个同级兄弟节点。
+                if (origSize != parent.childNodeSize()) { // 当前节点已从父节点移除。转到下一个同级兄弟节点。
                     if (next == null) { // 无同级兄弟节点，向上移动
                         node = parent;
                         depth--;
@@ -39,11 +39,11 @@ public class TreeTraversal {
                         continue;
                     }
                 }
-                node = parent.child(node.siblingIndex()); // 当前节点已被替换，取其位置上的新节点
+                node = parent.childNode(node.siblingIndex()); // 当前节点已被替换，取其位置上的新节点
             }
             // 下移：
-            if (node.childCount() > 0) {
-                node = node.child(0);
+            if (node.childNodeSize() > 0) {
+                node = node.childNode(0);
                 depth++;
             } else {
                 // Climb while firing onExit for each finished node. Stop at the first one with a

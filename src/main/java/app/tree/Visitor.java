@@ -1,6 +1,6 @@
 package app.tree;
 
-import dom.Node;
+import org.jsoup.nodes.Node;
 
 /**
  * 遍历 DOM 树形结构时触发的回调接口。

@@ -17,7 +17,7 @@ public class WebViewUtils {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         } catch (Exception e) {
-            logging.LogUtils.error("WebViewUtils", "Exception", e);
+            android.util.Log.e("WebViewUtils", "Exception", e);
         }
     }
 

@@ -4,6 +4,9 @@ public final class R {
 
     public static final class color {
         public static final int title_green = 0x7f052200;
+        public static final int white = 0x7f050364;
+        public static final int theme_blue_light = 0x7f052600;
+        public static final int translucent_theme = 0x7f052601;
         public static final int color_grey = 2131034173;
         public static final int color_transparent_03 = 2131034175;
         public static final int color_transparent_20 = 2131034179;
@@ -77,7 +80,15 @@ public final class R {
     }
 
     public static final class id {
+        public static final int tvTemplateUse = 0x7f082402;
+        public static final int top_tips = 0x7f081a00;
+        public static final int btnBeginUse = 0x7f082401;
         public static final int rlSearchMore = 0x7f082400;
+        public static final int noteTab = 0x7f082600;
+        public static final int aiTab = 0x7f082601;
+        public static final int templateTab = 0x7f082602;
+        public static final int generateButton = 0x7f082603;
+        public static final int submitButton = 0x7f082604;
         public static final int bannerExercises = 2131230812;
         public static final int bannerTemplateImages = 2131230813;
         public static final int btnAgreeYes = 2131230835;
@@ -466,6 +477,7 @@ public final class R {
     }
 
     public static final class string {
+        public static final int str_file_ppt = 0x7f112400;
         public static final int account_forget = 2131820571;
         public static final int account_login = 2131820572;
         public static final int account_pwd_login = 2131820573;

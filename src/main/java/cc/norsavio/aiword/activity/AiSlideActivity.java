@@ -3,7 +3,7 @@ package cc.norsavio.aiword.activity;
 import app.util.ConfigUtils;
 import app.util.DensityUtils;
 import app.util.FileUtils2;
-import util.TextCleanUtils;
+import app.util.RichTextUtils;
 import app.util.ToastUtils;
 import app.util.UriPathUtils;
 
@@ -50,17 +50,18 @@ import cc.norsavio.viewlib.view.FlowLayout;
 
 import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 
 import app.image2.AppPrefs;
 
 import app.doc.DocumentSyncer;
 
-import db.CloudDoc;
-import db.LocalDoc;
-import db.LocalDocInfo;
+import app.db.NorsavioDoc;
+import app.db.NorsavioLocalDoc;
+import app.db.NorsavioLocalDocInfo;
 
-import session.UserSession;
+import common.UserSession;
 
 import java.util.HashMap;
 
@@ -71,15 +72,13 @@ import retrofit2.Response;
 
 import sync.DocPaths;
 
-import event.DocEvent;
+import app.sync.DocEvent;
 
 import opener.DocumentOpener;
 
-import listener.ItemClickListener;
+import web.JsMessageListener;
 
-import x8.c_2;
-
-import popup.PopupConfig;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  *PPT大纲生成页面
@@ -87,7 +86,7 @@ import popup.PopupConfig;
  */
 
 public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
-        ,MarkAiExportView.OnMarkAiExportListener, ItemClickListener {
+        ,MarkAiExportView.OnMarkAiExportListener, JsMessageListener {
 
     public View contentView;
     public ImageView backButton;
@@ -132,13 +131,13 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
     public void initLayout() {
         // 配置状态栏
         ImmersionBar.with(this)
-                .d0(true)
-                .D();
+                .statusBarDarkFont(true)
+                .init();
         setContentView(R.layout.activity_ai_slide);
     }
 
     @Override
-    public void initData() {
+    public void open() {
         folderId = getIntent().getLongExtra("folderId",1);
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -152,30 +151,30 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
 
     @Override
     public void initViews() {
-        contentView = findViewById(R.id.root_view);
-        backButton = findViewById(R.id.btn_back);
-        languageText = findViewById(R.id.tv_language_toggle);
-        languageMenu = findViewById(R.id.language_menu);
-        tabDefault = findViewById(R.id.tab_default);
-        tabChinese = findViewById(R.id.tab_chinese);
-        tabEnglish = findViewById(R.id.tab_english);
-        inputEdit = findViewById(R.id.et_doc_ppt_theme_content);
-        exportButton = findViewById(R.id.file_export_button);
-        generateButton = findViewById(R.id.send_button);
-        fileInfoLayout = findViewById(R.id.file_info_layout);
-        fileIcon = findViewById(R.id.file_icon);
-        fileNameText = findViewById(R.id.file_name);
-        clearButton = findViewById(R.id.clear_button);
-        leftFlow = findViewById(R.id.left_flow);
-        rightFlow = findViewById(R.id.right_flow);
-        searchText = findViewById(R.id.tv_search);
-        templateRecycler = findViewById(R.id.template_recycler);
+        contentView = findViewById(R.id.viewStatus);
+        backButton = findViewById(R.id.ivTopClose);
+        languageText = findViewById(R.id.tvLanguage);
+        languageMenu = findViewById(R.id.llLanguage);
+        tabDefault = findViewById(R.id.tvLanguageBrain);
+        tabChinese = findViewById(R.id.tvLanguageZh);
+        tabEnglish = findViewById(R.id.tvLanguageEn);
+        inputEdit = findViewById(R.id.etThemeContent);
+        exportButton = findViewById(R.id.ivAiUpload);
+        generateButton = findViewById(R.id.ivAiGenerate);
+        fileInfoLayout = findViewById(R.id.llUploadDoc);
+        fileIcon = findViewById(R.id.ivUploadDocIcon);
+        fileNameText = findViewById(R.id.tvUploadDocName);
+        clearButton = findViewById(R.id.ivUploadDocClear);
+        leftFlow = findViewById(R.id.flTopThemes);
+        rightFlow = findViewById(R.id.flBottomThemes);
+        searchText = findViewById(R.id.tvTemplateSearch);
+        templateRecycler = findViewById(R.id.recyclerRecommends);
 
         exportView = new MarkAiExportView(this);
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         inputEdit.requestFocus();
 
         updateLanguageTabs();
@@ -225,12 +224,12 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
                     return;
                 }
                 Uri uri = result.getData();
-                filePath = UriPathUtils.getFilePath(AiSlideActivity.this,uri);
+                filePath = UriPathUtils.getPath(AiSlideActivity.this,uri);
                 dismissPopup();
 
                 if(!TextUtils.isEmpty(filePath)){
 
-                    if(FileUtils2.fileExists(filePath)){
+                    if(FileUtils2.isExistingFile(filePath)){
                         documentText = "";
                         cloudKey = "";
                         String fileName = filePath.substring(filePath.lastIndexOf("/") +1);
@@ -265,35 +264,35 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btn_back:
+            case R.id.ivTopClose:
                 finish();
                 break;
-            case R.id.tv_language_toggle:
+            case R.id.tvLanguage:
                 if(languageMenu.getVisibility() == View.GONE){
                     languageMenu.setVisibility(View.VISIBLE);
                     languageText.setVisibility(View.GONE);
                 }
                 break;
-            case R.id.tab_default:
+            case R.id.tvLanguageBrain:
                 languageMode = 0;
                 updateLanguageTabs();
                 break;
-            case R.id.tab_english:
+            case R.id.tvLanguageEn:
                 languageMode = 2;
                 updateLanguageTabs();
                 break;
-            case R.id.tab_chinese:
+            case R.id.tvLanguageZh:
                 languageMode = 1;
                 updateLanguageTabs();
                 break;
-            case R.id.file_export_button:
+            case R.id.ivAiUpload:
                 exportView.setInput(true);
-                popupView = new PopupConfig.PopupBuilder(this)
+                popupView = new XPopup.Builder(this)
                         .dismissOnTouchOutside(false)
                         .asCustom(exportView)
                         .show();
                 break;
-            case R.id.send_button:
+            case R.id.ivAiGenerate:
                 themeName = "";
                 if(!TextUtils.isEmpty(documentText)){
                     createDocument();
@@ -313,10 +312,10 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
                 hideKeyboard();
 
                 break;
-            case R.id.clear_button:
+            case R.id.ivUploadDocClear:
                 clearInput();
                 break;
-            case R.id.tv_search:
+            case R.id.tvTemplateSearch:
 
                 intent = new Intent(this, SearchTemplateListsActivity.class);
                 intent.putExtra("categoryId",1);
@@ -340,7 +339,7 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
     //导出弹窗提交文本回调
     @Override
     public void onSubmit(String theme) {
-        documentText = TextCleanUtils.clean(theme);
+        documentText = RichTextUtils.stripHtml(theme);
         dismissPopup();
 
         filePath = "";
@@ -435,7 +434,7 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
 
         // 获取主题内容
         String docName;
-        String docSchemaKey = ConfigUtils.generateKey("OUTLINE");
+        String docSchemaKey = ConfigUtils.generateId("OUTLINE");
         if(!TextUtils.isEmpty(themeName)) {
             docName = themeName;
             intent.putExtra("desc", docName);
@@ -459,7 +458,7 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
         }
 
         if(TextUtils.isEmpty(docName)){
-            docName = ConfigUtils.generateName("演示大纲");
+            docName = ConfigUtils.getDefaultName("演示大纲");
         }
 
         long docId = DocDbManager.getInstance(AiSlideActivity.this).createDoc(docSchemaKey,
@@ -472,10 +471,10 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
 
         DocEvent event = new DocEvent();
         event.setKey(docSchemaKey);
-        event.setSource(DocEvent.DocSource.CLOUD);
+        event.setStorage(DocEvent.DocSource.CLOUD);
         event.setAction(DocEvent.DocAction.INSERT);
 
-        c_2.c().k(event);
+        EventBus.getDefault().post(event);
 
     }
 
@@ -484,8 +483,9 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
             return;
         }
 
-       CloudDoc doc = DocDbManager.getInstance(this).findDocByKey(cloudKey);
+       NorsavioDoc doc = DocDbManager.getInstance(this).findDocByKey(cloudKey);
         if(doc == null){
+            messageHandler.sendEmptyMessageDelayed(10002, 150);
             return;
         }
         int state = doc.getState();
@@ -496,7 +496,7 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
                     String text = DocumentSyncer.loadMarkdown(AiSlideActivity.this, cloudKey);
                     text = text.replaceAll(" ","");
                     text = text.replaceAll("\\.{2,}"," ");
-                    documentText = TextCleanUtils.clean(text);
+                    documentText = RichTextUtils.stripHtml(text);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -514,6 +514,9 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
                     });
                 }
             }).start();
+        } else {
+            // Only mark documents (states 1 and 5) have text to use; close the loading popup.
+            messageHandler.sendEmptyMessageDelayed(10002, 150);
         }
     }
     // 打开选择的文件
@@ -533,7 +536,7 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
             mime = "application/pdf";
         }
         else if (filePath.toUpperCase().endsWith(".MD") || filePath.toUpperCase().endsWith(".TXT")) {
-            documentText = FileUtils2.readFileText(filePath,"utf-8").toString();
+            documentText = FileUtils2.readText(filePath,"utf-8").toString();
             validateAndCreate();
         }else{
             messageHandler.sendEmptyMessageDelayed(10002, 150);
@@ -561,7 +564,7 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
        }
         if (isCloud) {
             // 云端文档
-            CloudDoc cloudDoc = DocDbManager.getInstance(AiSlideActivity.this).findDocByKey(key);
+            NorsavioDoc cloudDoc = DocDbManager.getInstance(AiSlideActivity.this).findDocByKey(key);
             if (cloudDoc == null) {
                 return;
             }
@@ -573,15 +576,15 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
 
         } else {
             // 本地文档
-            LocalDoc localDoc = DocDbManager.getInstance(AiSlideActivity.this).findLocalDocByKey(key);
+            NorsavioLocalDoc localDoc = DocDbManager.getInstance(AiSlideActivity.this).findLocalDocByKey(key);
             if (localDoc == null) {
                 return;
             }
 
-            LocalDocInfo info = DocDbManager.getInstance(AiSlideActivity.this).findLocalDocInfo(localDoc.getId());
+            NorsavioLocalDocInfo info = DocDbManager.getInstance(AiSlideActivity.this).findLocalDocInfo(localDoc.getId());
 
             filePath = DocPaths.docDirectory(this, localDoc.getState()) + localDoc.getPath() +"/" + localDoc.getName() + ((info == null || TextUtils.isEmpty(info.getSummary()))? DocPaths.docExtension(localDoc.getState()) : "." + info.getSummary());
-            if (!FileUtils2.fileExists(filePath)) {
+            if (!FileUtils2.isExistingFile(filePath)) {
                 ToastUtils.show(AiSlideActivity.this, "选择文件不存在！");
                 filePath = "";
                 return;
@@ -598,7 +601,7 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
         if(!TextUtils.isEmpty(documentText)){
             documentText = documentText.replaceAll(" ","");
             documentText = documentText.replaceAll("\\.{2,}"," ");
-            documentText = TextCleanUtils.clean(documentText);
+            documentText = RichTextUtils.stripHtml(documentText);
         }
         if (TextUtils.isEmpty(documentText)) {
             messageHandler.sendEmptyMessageDelayed(10002, 150);
@@ -625,7 +628,7 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
 
     public final void dismissPopup() {
         if (popupView != null) {
-            popupView.n();
+            popupView.dismiss();
         }
     }
 
@@ -663,7 +666,7 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
     };
     //接口返回的模板数据转交消息处理
     @Override
-    public void onResponse(Response<?> response, int method, Object obj) {
+    public void onResponse(Response response, int method, Object obj) {
         super.onResponse(response, method, obj);
         if(response.isSuccessful() && response.body() != null){
             message = new Message();
@@ -721,19 +724,19 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
         if(!hasShow){
             AppPrefs.setDeclarationShown(this,true);
             DeclarationUseView view = new DeclarationUseView(this);
-            view.setDeclarationBtn(R.drawable.text_declaration);
-            new PopupConfig.PopupBuilder(this).dismissOnBackPressed(false).asCustom(view).show();
+            view.setDeclarationBtn(R.drawable.btn_submit_selector);
+            new XPopup.Builder(this).dismissOnBackPressed(false).asCustom(view).show();
         }
     }
 //更新语言选项卡状态
     public final void updateLanguageTabs() {
-        tabDefault.setBackgroundResource(R.drawable.text_ai_tag);
-        tabChinese.setBackgroundResource(R.drawable.text_ai_tag);
-        tabEnglish.setBackgroundResource(R.drawable.text_ai_tag);
+        tabDefault.setBackgroundResource(R.drawable.language_tag_border);
+        tabChinese.setBackgroundResource(R.drawable.language_tag_border);
+        tabEnglish.setBackgroundResource(R.drawable.language_tag_border);
 
-        tabDefault.setTextColor(ContextCompat.getColor(this, R.color.theme_gray));
-        tabChinese.setTextColor(ContextCompat.getColor(this, R.color.theme_gray));
-        tabEnglish.setTextColor(ContextCompat.getColor(this, R.color.theme_gray));
+        tabDefault.setTextColor(ContextCompat.getColor(this, R.color.color_grey));
+        tabChinese.setTextColor(ContextCompat.getColor(this, R.color.color_grey));
+        tabEnglish.setTextColor(ContextCompat.getColor(this, R.color.color_grey));
 
         tabDefault.getPaint().setFakeBoldText(false);
         tabChinese.getPaint().setFakeBoldText(false);
@@ -748,7 +751,7 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
             selectedTab = tabDefault;
         }
 
-        selectedTab.setBackgroundResource(R.drawable.text_ai_tag_sel);
+        selectedTab.setBackgroundResource(R.drawable.language_selected_tag_border);
         selectedTab.setTextColor(ContextCompat.getColor(this, R.color.white));
         selectedTab.getPaint().setFakeBoldText(true);
 
@@ -828,19 +831,19 @@ public class AiSlideActivity extends BaseActivity implements ActivityCallbacks
             fileNameText.setText(name);
 
             if(isText){
-                fileIcon.setImageResource(R.mipmap.text_file);
+                fileIcon.setImageResource(R.mipmap.icon_txt);
             }else{
 
                 if (name.toUpperCase().endsWith(".DOC") || name.toUpperCase().endsWith(".DOCX")) {
-                    fileIcon.setImageResource(R.mipmap.docx);
+                    fileIcon.setImageResource(R.mipmap.icon_docx);
                 } else if (name.toUpperCase().endsWith(".PDF")) {
-                    fileIcon.setImageResource(R.mipmap.pdf);
+                    fileIcon.setImageResource(R.mipmap.icon_pdf);
                 } else if (name.toUpperCase().endsWith(".MD")) {
-                    fileIcon.setImageResource(R.mipmap.markdown);
+                    fileIcon.setImageResource(R.mipmap.icon_md);
                 } else if (name.toUpperCase().endsWith(".TXT")) {
-                    fileIcon.setImageResource(R.mipmap.text_file);
+                    fileIcon.setImageResource(R.mipmap.icon_txt);
                 } else {
-                    fileIcon.setImageResource(R.mipmap.unknown);
+                    fileIcon.setImageResource(R.mipmap.icon_unknown);
                 }
             }
 

@@ -13,15 +13,15 @@ import com.google.gson.Gson;
 import request.RequestCallback;
 import request.RequestHelper;
 
-import session.UserSession;
+import common.UserSession;
 
 import app.image2.AppPrefs;
 
 import event.LogoutEvent;
 
-import network.RetrofitFactory;
+import converter.RetrofitFactory;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -87,21 +87,21 @@ public  abstract class BaseGenerateActivity<T> extends cc.norsavio.slideextlib.a
         // OBS base URL.
         retrofit2 = new Retrofit.Builder()
                 .baseUrl("https://api.generate.example/")
-                .addConverterFactory(RetrofitFactory.createConverterFactory())
+                .addConverterFactory(RetrofitFactory.create())
                 .client(okHttpClient)
                 .build();
         api = retrofit2.create(ApiAskService.class);
 
         retrofit2 = new Retrofit.Builder()
                 .baseUrl(AppPrefs.getBaseUrl(BaseGenerateActivity.this))
-                .addConverterFactory(RetrofitFactory.createConverterFactory())
+                .addConverterFactory(RetrofitFactory.create())
                 .client(okHttpClient)
                 .build();
         apiFromUrlA = retrofit2.create(ApiAskService.class);
 
         retrofit2 = new Retrofit.Builder()
                 .baseUrl(AppPrefs.getObsBaseUrl(BaseGenerateActivity.this))
-                .addConverterFactory(RetrofitFactory.createConverterFactory())
+                .addConverterFactory(RetrofitFactory.create())
                 .client(okHttpClient)
                 .build();
         apiFromUrlB = retrofit2.create(ApiAskService.class);
@@ -159,7 +159,7 @@ public  abstract class BaseGenerateActivity<T> extends cc.norsavio.slideextlib.a
                         if (code == 60009) {
                             LogoutEvent logoutEvent = new LogoutEvent();
                             logoutEvent.setType(LogoutEvent.LogoutType.USER);
-                            EventDispatcher.getInstance().post(logoutEvent);
+                            EventBus.getDefault().post(logoutEvent);
                         }
                     }
                 } catch (Exception e) {
@@ -185,11 +185,11 @@ public  abstract class BaseGenerateActivity<T> extends cc.norsavio.slideextlib.a
         public Response intercept(Chain chain) throws IOException {
             // The session token wins; an empty one falls through to the stored user info below.
             String token = "";
-            if (UserSession.currentUser != null) {
-                token = UserSession.currentUser.getToken();
+            if (UserSession.user != null) {
+                token = UserSession.user.getToken();
             }
             // Without a session token, fall back to the stored user info unless the user has logged out
-            if (UserSession.currentUser == null || TextUtils.isEmpty(UserSession.currentUser.getToken())) {
+            if (UserSession.user == null || TextUtils.isEmpty(UserSession.user.getToken())) {
                 String userInfo = AppPrefs.getUserInfo(BaseGenerateActivity.this);
                 if (!TextUtils.isEmpty(userInfo)) {
                     try {

@@ -11,13 +11,13 @@ import com.google.gson.Gson;
 import request.RequestCallback;
 import request.RequestHelper;
 
-import session.UserSession;
+import common.UserSession;
 
 import app.image2.AppPrefs;
 
 import event.LogoutEvent;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 
-import network.RetrofitFactory;
+import converter.RetrofitFactory;
 
 /**
  * Mark editor base: two ApiAskService instances over one token-adding client, for the base and OBS
@@ -62,14 +62,14 @@ public abstract class BaseMarkEditActivity<T> extends BaseExtMarkActivity implem
         // retrofit2 ends up holding the OBS-URL instance once this method returns.
         retrofit2 = new Retrofit.Builder()
                 .baseUrl(AppPrefs.getBaseUrl(BaseMarkEditActivity.this))
-                .addConverterFactory(RetrofitFactory.createConverterFactory())
+                .addConverterFactory(RetrofitFactory.create())
                 .client(okHttpClient)
                 .build();
         api = retrofit2.create(ApiAskService.class);
 
         retrofit2 = new Retrofit.Builder()
                 .baseUrl(AppPrefs.getObsBaseUrl(BaseMarkEditActivity.this))
-                .addConverterFactory(RetrofitFactory.createConverterFactory())
+                .addConverterFactory(RetrofitFactory.create())
                 .client(okHttpClient)
                 .build();
         apiSecondary = retrofit2.create(ApiAskService.class);
@@ -108,7 +108,7 @@ public abstract class BaseMarkEditActivity<T> extends BaseExtMarkActivity implem
                         if (code == 60009) {
                             LogoutEvent logoutEvent = new LogoutEvent();
                             logoutEvent.setType(LogoutEvent.LogoutType.USER);
-                            EventDispatcher.getInstance().post(logoutEvent);
+                            EventBus.getDefault().post(logoutEvent);
                         }
                     }
                 } catch (Exception e) {
@@ -133,11 +133,11 @@ public abstract class BaseMarkEditActivity<T> extends BaseExtMarkActivity implem
         @Override
         public Response intercept(Chain chain) throws IOException {
             String token = "";
-            if (UserSession.currentUser != null) {
-                token = UserSession.currentUser.getToken();
+            if (UserSession.user != null) {
+                token = UserSession.user.getToken();
             }
             // Without a session token, fall back to the stored user info unless the user has logged out
-            if (UserSession.currentUser == null || TextUtils.isEmpty(UserSession.currentUser.getToken())) {
+            if (UserSession.user == null || TextUtils.isEmpty(UserSession.user.getToken())) {
                 String userInfo = AppPrefs.getUserInfo(BaseMarkEditActivity.this);
                 if (!TextUtils.isEmpty(userInfo)) {
                     try {

@@ -27,7 +27,7 @@ import cc.norsavio.oslib.utils.NativeUtils;
 
 import com.google.gson.Gson;
 
-import h0.UserSession;
+import common.UserSession;
 
 import app.image2.AppPrefs;
 
@@ -46,15 +46,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.db.DocFolder;
+import app.db.NorsavioFolder;
 
 import retrofit2.Response;
 
-import t.DocEvent;
-import t.LoginEvent;
+import app.sync.DocEvent;
+import app.sync.LoginEvent;
 
-import x8.BusSubscribe;
-import x8.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Drives AI outline and document generation. Network results and stream chunks are posted to
@@ -96,7 +96,7 @@ public class GenerateActivity extends BaseGenerateActivity {
     public String subject = "";
     /**
      * Bound to Looper.myLooper() when the field is initialized, i.e. the thread that constructs
-     * the activity. onSseEvent and onRequestSuccess post here instead of touching views directly.
+     * the activity. onSseEvent and onResponse post here instead of touching views directly.
      */
     public Handler handler2 = new Handler(Looper.myLooper()) {
 
@@ -151,13 +151,13 @@ public class GenerateActivity extends BaseGenerateActivity {
                 case 20002:
                     String text = (String) msg.obj;
                     if (!TextUtils.isEmpty(text)) {
-                        appendStreamText(text, 0);
+                        appendMarkdown(text, 0);
                     }
                     break;
                 case 20003:
                     // Sent about 100 ms after [DONE], so chunk messages already queued are handled
                     // before the stream is finished.
-                    onStreamFinished();
+                    onGenerateComplete();
                     break;
                 // Result of createDoc. docStatus stays -1 unless the doc has a positive lastPage
                 // and the request tag carries the int state passed to createDoc.
@@ -174,7 +174,7 @@ public class GenerateActivity extends BaseGenerateActivity {
                                     && createDocResult.getData() != null) {
                                 isSuccess = true;
                                 DocDbManager.getInstance(GenerateActivity.this)
-                                        .moveDocToFolder(doc.getId(),
+                                        .setDocCloudId(doc.getId(),
                                                 createDocResult.getData().getId());
                             }
                         }
@@ -205,7 +205,7 @@ public class GenerateActivity extends BaseGenerateActivity {
 
                         if (docResult != null) {
                             isSuccess = true;
-                            openDocByMkey(docResult.getMkey());
+                            fetchRemoteOutline(docResult.getMkey());
                         }
                     }
                     if (!isSuccess) {
@@ -223,7 +223,7 @@ public class GenerateActivity extends BaseGenerateActivity {
                         if (docDetailsResult != null && docDetailsResult.getStateCode() == 0
                                 && docDetailsResult.getData() != null) {
                             isSuccess = true;
-                            openDocByMkey(docDetailsResult.getData().getMkey());
+                            fetchRemoteOutline(docDetailsResult.getData().getMkey());
                         }
                     }
                     if (!isSuccess) {
@@ -240,10 +240,10 @@ public class GenerateActivity extends BaseGenerateActivity {
      */
     @Override
     public void loadCloudOutline() {
-        if (UserSession.currentUser != null
-                && !TextUtils.isEmpty(UserSession.currentUser.getUnionid())) {
+        if (UserSession.user != null
+                && !TextUtils.isEmpty(UserSession.user.getUnionid())) {
             sendGenerateRequest(apiFromUrlB
-                    .getDocDetails(UserSession.currentUser.getUnionid(),
+                    .getDocDetails(UserSession.user.getUnionid(),
                             doc.getName(),
                             System.currentTimeMillis()), "", 0,
                     buildGenerateParam("OSSDOCINFO", ""));
@@ -257,7 +257,7 @@ public class GenerateActivity extends BaseGenerateActivity {
         // to pick a template, with the outline id attached.
         if (templateId > 0) {
             //创建文件
-            String fileState = ConfigUtils.getTypeKey("SLIDE");
+            String fileState = ConfigUtils.generateId("SLIDE");
             // The new slide record links back to the outline through doc.getId() and copies its
             // token count and page count.
             long newDocId = DocDbManager.getInstance(GenerateActivity.this)
@@ -276,10 +276,10 @@ public class GenerateActivity extends BaseGenerateActivity {
             startActivity(intent);
 
             DocEvent event = new DocEvent();
-            // The event carries the type key returned by ConfigUtils.getTypeKey, not the new row
+            // The event carries the type key returned by ConfigUtils.generateId, not the new row
             // id.
-            event.setDocId(fileState);
-            event.setSource(DocEvent.DocSource.CLOUD);
+            event.setKey(fileState);
+            event.setStorage(DocEvent.DocSource.CLOUD);
             event.setAction(DocEvent.DocAction.INSERT);
             EventBus.getDefault().post(event);
         } else {
@@ -317,7 +317,7 @@ public class GenerateActivity extends BaseGenerateActivity {
 
 
     public final void loadDocDetails() {
-        if (UserSession.currentUser != null) {
+        if (UserSession.user != null) {
             sendGenerateRequest(apiFromUrlA
                     .getDocDetails(doc.getLastPage()), "", 0,
                     buildGenerateParam("DOCINFO", ""));
@@ -353,7 +353,7 @@ public class GenerateActivity extends BaseGenerateActivity {
      */
     public final Map<String, String> buildForwardingParams(String prompt) {
         Map<String, String> headers = new HashMap<>();
-        long time = DateUtils.getTimestamp();
+        long time = DateUtils.now();
         headers.put("LLM-Forwarding", String.valueOf(true));
         headers.put("LLM-Sys", "android");
         headers.put("LLM-TimeStamp", time + "");
@@ -412,7 +412,7 @@ public class GenerateActivity extends BaseGenerateActivity {
 
     public final Headers buildForwardingHeaders(String prompt) {
 
-        long time = DateUtils.getTimestamp();
+        long time = DateUtils.now();
         return new Headers.Builder()
                 .add("LLM-Forwarding", String.valueOf(true))
                 .add("LLM-Sys", "android")
@@ -427,7 +427,7 @@ public class GenerateActivity extends BaseGenerateActivity {
      * with what = 0, which the handler ignores.
      */
     @Override
-    public void onRequestSuccess(Response response, int requestId, Object tag) {
+    public void onResponse(Response response, int requestId, Object tag) {
         if (response.isSuccessful() && response.body() != null) {
             handleGenerateLoginExpired(response);
             pendingMessage2 = new Message();
@@ -446,7 +446,7 @@ public class GenerateActivity extends BaseGenerateActivity {
             }
             handler2.sendMessage(pendingMessage2);
         } else {
-            onRequestFailure(null, requestId, tag);
+            onError(null, requestId, tag);
         }
     }
 
@@ -471,7 +471,7 @@ public class GenerateActivity extends BaseGenerateActivity {
      * CREATEDOC with value 1 fails silently.
      */
     @Override
-    public void onRequestFailure(Throwable t, int requestId, Object tag) {
+    public void onError(Throwable t, int requestId, Object tag) {
         if (tag != null) {
             Map state = (Map) tag;
             if (state.containsKey("key")) {
@@ -539,20 +539,20 @@ public class GenerateActivity extends BaseGenerateActivity {
 
     public void createDoc(int state) {
         //设置创建文档参数
-        templateParams = new HashMap<>();
-        templateParams.put("k", doc.getName());
+        headers = new HashMap<>();
+        headers.put("k", doc.getName());
         // The name comes from the path, cut to at most 35 characters. A 50-character path sends
         // its first 35.
-        templateParams.put("name", TextUtils.isEmpty(doc.getPath()) ? ConfigUtils.getDefaultName("演示大纲")
+        headers.put("name", TextUtils.isEmpty(doc.getPath()) ? ConfigUtils.getDefaultName("演示大纲")
                 : (doc.getPath().length() <= 35 ? doc.getPath() : doc.getPath().substring(0, 35)));
-        templateParams.put("type", doc.getState() + "");//文档模式
-        templateParams.put("tokens", doc.getFileSize() + "");
-        DocFolder folder = DocDbManager.getInstance(GenerateActivity.this).findFolderById(doc.getPageCount());
+        headers.put("type", doc.getState() + "");//文档模式
+        headers.put("tokens", doc.getFileSize() + "");
+        NorsavioFolder folder = DocDbManager.getInstance(GenerateActivity.this).findFolderById(doc.getPageCount());
         // The folder's createTime is sent as folderId. A missing or non-positive one becomes 1.
-        templateParams.put("folderId", (folder != null && folder.getCreateTime() != null && folder.getCreateTime() > 0L ? folder.getCreateTime() : 1L) + "");
+        headers.put("folderId", (folder != null && folder.getCreateTime() != null && folder.getCreateTime() > 0L ? folder.getCreateTime() : 1L) + "");
 
         sendGenerateRequest(apiFromUrlA
-                .createDoc(templateParams), "保存中...", 3, buildGenerateParam("CREATEDOC", state));
+                .createDoc(headers), "保存中...", 3, buildGenerateParam("CREATEDOC", state));
     }
 
     /**
@@ -563,13 +563,13 @@ public class GenerateActivity extends BaseGenerateActivity {
         DocDbManager.getInstance(this).setDocSize(doc.getId(), doc.getFileSize() + tokens);
 
         // 更新总token记录
-        if (UserSession.currentUser != null
-                && !TextUtils.isEmpty(UserSession.currentUser.getUnionid())) {
+        if (UserSession.user != null
+                && !TextUtils.isEmpty(UserSession.user.getUnionid())) {
             // 更新用户的token记录
             AppPrefs.setTotalTokens(this,
                     AppPrefs.getTotalTokens(this,
-                            UserSession.currentUser.getUnionid()) + tokens,
-                    UserSession.currentUser.getUnionid());
+                            UserSession.user.getUnionid()) + tokens,
+                    UserSession.user.getUnionid());
         } else {
             // 更新专属码的token记录
             AppPrefs.setTotalTokens(this,
@@ -584,9 +584,9 @@ public class GenerateActivity extends BaseGenerateActivity {
      * elsewhere is picked up.
      */
     public final void refreshUnionidDocs() {
-        if (UserSession.currentUser != null
-                && !TextUtils.isEmpty(UserSession.currentUser.getUnionid())) {
-            setUserId(UserSession.currentUser.getUnionid());
+        if (UserSession.user != null
+                && !TextUtils.isEmpty(UserSession.user.getUnionid())) {
+            setOwnerId(UserSession.user.getUnionid());
         }
     }
 
@@ -651,11 +651,11 @@ public class GenerateActivity extends BaseGenerateActivity {
      * Runs on a background thread. After login the outline is saved with state 1, which suppresses
      * the save-failure notice.
      */
-    @BusSubscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(Object event) {
         if (event != null && event instanceof LoginEvent) {
             if (((LoginEvent) event)
-                    .getType() == LoginEvent.LoginType.LOGIN) {
+                    .getEvent() == LoginEvent.SessionEvent.LOGIN) {
                 refreshUnionidDocs();
                 //保存文档
                 saveOutline(1);

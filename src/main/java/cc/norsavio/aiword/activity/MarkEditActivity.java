@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import app.image2.AppPrefs;
 import app.image2.VipUtils;
-import db.DocFolder;
+import app.db.NorsavioFolder;
 import app.model.ActivityState;
 import app.util.ConfigUtils;
 
@@ -24,14 +24,14 @@ import cc.norsavio.lib.bean.DocBean;
 import cc.norsavio.lib.bean.DocDetailsBean;
 import cc.norsavio.marklib.view.MarkBaseView;
 
-import session.UserSession;
+import common.UserSession;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Response;
 
-import popup.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Editor screen that adds membership gating and server sync on top of the base editor. Network
@@ -56,7 +56,7 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                // Reply to CREATEDOC. The document is filed under the returned id only when
+                // Reply to CREATEDOC. The returned id becomes the document's cloud id only when
                 // stateCode is 0 and data is present. Any other outcome, including a null map,
                 // calls onStateReset.
                 case 20001:
@@ -67,7 +67,9 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
                             createDocBean = (CreateDocBean) responseBodyMap.get("body");
                             if (createDocBean != null && createDocBean.getStateCode() == 0 && createDocBean.getData() != null) {
                                 foundDoc = true;
-                                DocDbManager.getInstance(MarkEditActivity.this).moveDocToFolder(docInfo.getId(), createDocBean.getData().getId());
+                                // The new server doc id is the document's cloud id (getLastPage), read just below.
+                                DocDbManager.getInstance(MarkEditActivity.this).setDocCloudId(docInfo.getId(), createDocBean.getData().getId());
+                                docInfo.setLastPage(createDocBean.getData().getId());
                             }
                         }
                         // The save completes only when the local document has a positive last page
@@ -130,7 +132,7 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
     @Override
     public void initEditorViews() {
         super.initEditorViews();
-        topView.findView(R.id.top_tips).setBackgroundColor(ContextCompat.getColor(this, R.color.bg_green));
+        topView.findView(R.id.top_tips).setBackgroundColor(ContextCompat.getColor(this, R.color.title_green));
         // SCAN and DRAW are hidden in this editor.
         imagePanel.setHide(MarkBaseView.ToolAction.SCAN);
         imagePanel.setHide(MarkBaseView.ToolAction.DRAW);
@@ -167,7 +169,7 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
         // The buy button is hidden, so the popup shows only the title, message, extra text and
         // action button.
         vipTipsView.setBuyVisibility(View.GONE);
-        new PopupConfig.PopupBuilder(this).setView(vipTipsView).show();
+        new XPopup.Builder(this).asCustom(vipTipsView).show();
     }
 
     @Override
@@ -245,12 +247,12 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
         headers.put("k", docInfo.getName());
         // An empty path is replaced by the configured default, and a longer one is cut to its
         // first 35 characters. For example, a 50-character path sends only chars 0 to 34.
-        headers.put("name", TextUtils.isEmpty(docInfo.getPath()) ? ConfigUtils.getString("文档") : docInfo.getPath().length() <= 35 ? docInfo.getPath() : docInfo.getPath().substring(0, 35));
+        headers.put("name", TextUtils.isEmpty(docInfo.getPath()) ? ConfigUtils.getDefaultName("文档") : docInfo.getPath().length() <= 35 ? docInfo.getPath() : docInfo.getPath().substring(0, 35));
         headers.put("type", docInfo.getState()+"");
         // The default is 1. The folder is looked up by the document's page count, and its
         // createTime becomes the id only when it is positive.
         long folderId = 1L;
-        DocFolder folder = DocDbManager.getInstance(this).findFolderById(docInfo.getPageCount());
+        NorsavioFolder folder = DocDbManager.getInstance(this).findFolderById(docInfo.getPageCount());
         if (folder != null && folder.getCreateTime() != null && folder.getCreateTime() > 0) {
             folderId = folder.getCreateTime();
         }
@@ -293,7 +295,15 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
     }
 
     @Override
-    public void openRechargeVip() {
+    public void onBuyClick() {
+    }
+
+    @Override
+    public void onCloseClick() {
+    }
+
+    @Override
+    public void onJoinVipClick() {
         intent2 = new Intent(this, RechargeVipActivity.class);
         intent2.putExtra("source", "HR");
         startActivity(intent2);

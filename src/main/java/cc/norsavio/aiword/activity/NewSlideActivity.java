@@ -2,15 +2,15 @@ package cc.norsavio.aiword.activity;
 
 import callback.ActivityCallbacks;
 
-import event.DocEvent;
+import app.sync.DocEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.listener.LifecycleListener;
 
-import popup.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
-import session.UserSession;
+import common.UserSession;
 
 import app.util.ConfigUtils;
 import app.util.FileUtils2;
@@ -86,29 +86,29 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
 
     @Override
     public void initViews() {
-        rechargeButton = (Button) findViewById(R.id.btn_recharge);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        rechargeButton = (Button) findViewById(R.id.btnOpenVip);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerTemplates);
 
         vipTipsView = new VipTipsView(this);
     }
 
     @Override
-    public void initData() {
+    public void open() {
         // With no folderId extra, 1 is used. Every screen opened from here carries this value on.
         folderId = getIntent().getLongExtra("folderId", 1L);
         setAppTitle2(getString(R.string.str_file_ppt));
         // 导入
-        headerLayout.setAppMore("导入");
-        headerLayout.setAppMoreSize(15.0F);
-        headerLayout.setAppMoreColor(ContextCompat.getColor(this, R.color.txt_color_main));
+        titleView.setAppMore("导入");
+        titleView.setAppMoreSize(15.0F);
+        titleView.setAppMoreColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.titleBlack));
 
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
         refreshLayout.setProgressViewOffset(false, 0, 120);
-        refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.white),
-                ContextCompat.getColor(this, R.color.white0));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.white),
+                ContextCompat.getColor(this, R.color.theme_blue));
 
         templates = new ArrayList<>();
         adapter = new DocTemplateListsAdapter(this, templates, 3, this, this);
@@ -116,12 +116,12 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         loadTemplates(2);
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         rechargeButton.setOnClickListener(this);
         vipTipsView.setOnVipListener(this);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -144,7 +144,7 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btn_recharge) {
+        if (id == R.id.btnOpenVip) {
             openActivity(RechargeVipActivity.class);
         }
     }
@@ -218,12 +218,12 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void onTipsClose() {
+    public void onCloseClick() {
 
     }
 
     @Override
-    public void onTipsDismiss() {
+    public void onBuyClick() {
 
     }
 
@@ -243,7 +243,7 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void onAiCreate() {
+    public void onOpen() {
         intent = new Intent(this, AiSlideActivity.class);
         intent.putExtra("folderId", folderId);
         startIntent(intent);
@@ -259,8 +259,8 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void onAppMoreClick() {
-        if (UserSession.currentUser == null) {
+    public void onMoreClick() {
+        if (UserSession.user == null) {
             showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), MSG_FLAG_NO_LOGIN);
             return;
         }
@@ -291,13 +291,13 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
         // editor on it. The INSERT event marks its source as CLOUD, while a file import marks
         // LOCAL.
         String docType = ConfigUtils.generateId("SLIDE");
-        long docId = DocDbManager.getInstance(this).createDoc(docType, ConfigUtils.generateTitle("演示"), 3, folderId);
+        long docId = DocDbManager.getInstance(this).createDoc(docType, ConfigUtils.getDefaultName("演示"), 3, folderId);
         intent = new Intent(this, SlideEditorActivity.class);
         intent.putExtra("docId", docId);
         startIntent(intent);
         DocEvent docEvent = new DocEvent();
-        docEvent.setDocType(docType);
-        docEvent.setSource(DocEvent.DocSource.CLOUD);
+        docEvent.setKey(docType);
+        docEvent.setStorage(DocEvent.DocSource.CLOUD);
         docEvent.setAction(DocEvent.DocAction.INSERT);
         EventBus.getDefault().post(docEvent);
     }
@@ -310,7 +310,7 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     @Override
-    public void onBuyVip() {
+    public void onJoinVipClick() {
         intent = new Intent(this, RechargeVipActivity.class);
         intent.putExtra("source", "ID");
         startIntent(intent);
@@ -323,9 +323,9 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
         vipTipsView.updateLayoutState();
         vipTipsView.setTexts(titleString, descString, loginDescString, buyString);
         // The buy button is hidden whatever buyString holds. The purchase path then runs through
-        // onBuyVip.
+        // onJoinVipClick.
         vipTipsView.setBuyVisibility(View.GONE);
-        new PopupConfig.PopupBuilder(this).asCustom(vipTipsView).show();
+        new XPopup.Builder(this).asCustom(vipTipsView).show();
     }
 
     // 选择文件
@@ -344,7 +344,7 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
                 }
                 // The content Uri is turned into a file path. The path may be null or empty, and
                 // importSlideFile handles that with the "not found" toast.
-                String path = UriPathUtils.getFilePath(this, data.getData());
+                String path = UriPathUtils.getPath(this, data.getData());
                 importSlideFile(path);
             }
         }
@@ -352,7 +352,7 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
     }
 
     public final void importSlideFile(String path) {
-        if (!TextUtils.isEmpty(path) && FileUtils2.isFileExists(path)) {
+        if (!TextUtils.isEmpty(path) && FileUtils2.isExistingFile(path)) {
             File file = new File(path);
             // Limit is 9 * 1024 * 1024 = 9,437,184 bytes. A larger file only shows a dialog and is
             // not copied.
@@ -370,11 +370,11 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
             // Each import gets its own directory named after a newly generated docType, so copies
             // never collide across imports.
             String docPath = getFilesDir().getPath() + "/assets/norsavio/doc/pptx/" + docType + "/";
-            if (!FileUtils2.isDirExists(docPath)) {
-                FileUtils2.createDir(docPath);
+            if (!FileUtils2.isExistingDirectory(docPath)) {
+                FileUtils2.prepareParentDir(docPath);
             }
             // 新建文件名称
-            fileName = TextUtils.isEmpty(fileName) ? ConfigUtils.generateName("演示") : fileName;
+            fileName = TextUtils.isEmpty(fileName) ? ConfigUtils.getDefaultName("演示") : fileName;
             // The extension test ignores case. Any file not ending in .ppt, including .pptx, is
             // stored with ".PPTX".
             String docFilePath = docPath + fileName + (path.toUpperCase().endsWith(".PPT") ? ".PPT" : ".PPTX");
@@ -394,8 +394,8 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
 
                     // 通知文件更新了
                     DocEvent docEvent = new DocEvent();
-                    docEvent.setDocType(docType);
-                    docEvent.setSource(DocEvent.DocSource.LOCAL);
+                    docEvent.setKey(docType);
+                    docEvent.setStorage(DocEvent.DocSource.LOCAL);
                     docEvent.setAction(DocEvent.DocAction.INSERT);
                     EventBus.getDefault().post(docEvent);
                 }

@@ -23,7 +23,7 @@ import cc.norsavio.viewlib.view.FlowLayout;
 
 import java.util.List;
 
-import db.SearchHistory;
+import app.db.NorsavioSearch;
 
 /**
  * Search screen for documents. Keyword history is stored under search type 1, and every tap or
@@ -51,11 +51,11 @@ public class SearchDocActivity extends BaseActivity implements HeaderSearchView.
 
     @Override
     public void next() {
-        searchView = findViewById(R.id.header_search_view);
-        emptyHintView = findViewById(R.id.tv_empty_hint);
-        historyContainer = findViewById(R.id.ll_history_container);
-        clearButton = findViewById(R.id.ib_clear_history);
-        historyFlowLayout = findViewById(R.id.fl_history);
+        searchView = findViewById(R.id.headerSearchView);
+        emptyHintView = findViewById(R.id.tvHistoryEmpty);
+        historyContainer = findViewById(R.id.llHistory);
+        clearButton = findViewById(R.id.ibtnClearHistory);
+        historyFlowLayout = findViewById(R.id.flHistorys);
     }
 
     /**
@@ -65,7 +65,7 @@ public class SearchDocActivity extends BaseActivity implements HeaderSearchView.
     public final void refreshHistoryViews(){
         historyFlowLayout.removeAllViews();
 
-        List<SearchHistory> dataLists = DocDbManager.getInstance(this).listSearches(1);
+        List<NorsavioSearch> dataLists = DocDbManager.getInstance(this).listSearches(1);
         if(dataLists!=null && dataLists.size()>0){
             historyContainer.setVisibility(View.VISIBLE);
             emptyHintView.setVisibility(View.GONE);
@@ -73,13 +73,13 @@ public class SearchDocActivity extends BaseActivity implements HeaderSearchView.
             // The margins and paddings are written as fractions of 15dp, so textPaddingV*5/15 is
             // about 5dp. For example, at 3x density textPaddingV is 45px, 45*5/15 gives 15px and
             // 45*6/15 gives 18px. Integer division truncates on low densities.
-            int textPaddingV = (int) DensityUtils.dpToPx(this, 15);
+            int textPaddingV = (int) DensityUtils.dp2px(this, 15);
             LinearLayout.LayoutParams textParams_1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // One LayoutParams instance is shared by every chip. Changing it later would change
             // all of them.
             textParams_1.setMargins(textPaddingV*5/15, textPaddingV*6/15, textPaddingV*5/15, textPaddingV*6/15);
 
-            for(SearchHistory item : dataLists){
+            for(NorsavioSearch item : dataLists){
                 if(item!=null){
                     TextView tempTextView = new TextView(this);
 
@@ -89,13 +89,13 @@ public class SearchDocActivity extends BaseActivity implements HeaderSearchView.
                         tempTextView.setText(item.getKeyword());
                     }
                     tempTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-                    tempTextView.setTextColor(ContextCompat.getColor(this, R.color.text_black_1));
+                    tempTextView.setTextColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.titleBlack));
                     tempTextView.setPadding(textPaddingV, textPaddingV*5/15, textPaddingV, textPaddingV*5/15);
                     tempTextView.setGravity(Gravity.CENTER);
-                    tempTextView.setBackgroundResource(R.drawable.shape_edit_normal);
+                    tempTextView.setBackgroundResource(R.drawable.gray_border);
                     tempTextView.setLayoutParams(textParams_1);
 
-                    // The tag carries the SearchHistory row. onClick relies on it to tell chips
+                    // The tag carries the NorsavioSearch row. onClick relies on it to tell chips
                     // apart from the clear button.
                     tempTextView.setTag(item);
                     tempTextView.setOnClickListener(this);
@@ -138,14 +138,14 @@ public class SearchDocActivity extends BaseActivity implements HeaderSearchView.
     @Override
     public void onClick(View view) {
         switch (view.getId()){
-            case R.id.ib_clear_history:
+            case R.id.ibtnClearHistory:
                 showConfirmDialog("操作提醒", "确定要删除所有搜索记录？", "取消", "确定", Color.parseColor("#fd3456"), 20001);
                 break;
             default:
                 // Every view other than the clear button comes here. Only views tagged with a
-                // SearchHistory open a search.
-                if(view.getTag()!=null && view.getTag() instanceof SearchHistory){
-                    SearchHistory dataItem = (SearchHistory) view.getTag();
+                // NorsavioSearch open a search.
+                if(view.getTag()!=null && view.getTag() instanceof NorsavioSearch){
+                    NorsavioSearch dataItem = (NorsavioSearch) view.getTag();
                     if(dataItem!=null && !TextUtils.isEmpty(dataItem.getKeyword())){
                         openSearchResults(dataItem.getKeyword());
                     }

@@ -34,7 +34,7 @@ import app.image2.AppPrefs;
 
 import java.util.List;
 
-import db.SearchHistory;
+import app.db.NorsavioSearch;
 
 import retrofit2.Call;
 
@@ -60,16 +60,16 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
 
     @Override
     public void reset() {
-        setContentView(R.layout.activity_search_tpl);
+        setContentView(R.layout.activity_search_template);
     }
 
     @Override
     public void next() {
-        searchView = findViewById(R.id.header_search_view);
-        historyContainer = findViewById(R.id.ll_history);
-        clearButton = findViewById(R.id.ib_clear_history);
-        historyFlowLayout = findViewById(R.id.fl_history);
-        categoryContainer = findViewById(R.id.ll_container);
+        searchView = findViewById(R.id.headerSearchView);
+        historyContainer = findViewById(R.id.llHistory);
+        clearButton = findViewById(R.id.ibtnClearHistory);
+        historyFlowLayout = findViewById(R.id.flHistorys);
+        categoryContainer = findViewById(R.id.llCategorys);
     }
 
     /**
@@ -109,17 +109,17 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
     public final void refreshHistoryViews(){
         historyFlowLayout.removeAllViews();
 
-        List<SearchHistory> dataLists = DocDbManager.getInstance(this).listSearches(2);
+        List<NorsavioSearch> dataLists = DocDbManager.getInstance(this).listSearches(2);
         if(dataLists!=null && dataLists.size()>0){
             historyContainer.setVisibility(View.VISIBLE);
 
             // Sizes are fractions of 15dp. For example, at 2x density textPaddingV is 30px and
             // 30*6/15 gives a 12px vertical margin.
-            int textPaddingV = (int) DensityUtils.dpToPx(this, 15);
+            int textPaddingV = (int) DensityUtils.dp2px(this, 15);
             LinearLayout.LayoutParams textParams_1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             textParams_1.setMargins(textPaddingV*5/15, textPaddingV*6/15, textPaddingV*5/15, textPaddingV*6/15);
 
-            for(SearchHistory item : dataLists){
+            for(NorsavioSearch item : dataLists){
                 if(item!=null){
                     TextView tempTextView = new TextView(this);
 
@@ -127,10 +127,10 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
                         tempTextView.setText(item.getKeyword());
                     }
                     tempTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-                    tempTextView.setTextColor(ContextCompat.getColor(this, R.color.text_black_1));
+                    tempTextView.setTextColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.titleBlack));
                     tempTextView.setPadding(textPaddingV, textPaddingV*5/15, textPaddingV, textPaddingV*5/15);
                     tempTextView.setGravity(Gravity.CENTER);
-                    tempTextView.setBackgroundResource(R.drawable.shape_edit_normal);
+                    tempTextView.setBackgroundResource(R.drawable.gray_border);
                     tempTextView.setLayoutParams(textParams_1);
 
                     tempTextView.setTag(item);
@@ -157,7 +157,7 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int textPaddingV = (int) DensityUtils.dpToPx(SearchTemplateActivity.this, 15);
+                int textPaddingV = (int) DensityUtils.dp2px(SearchTemplateActivity.this, 15);
                 LinearLayout.LayoutParams categoryParams_1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Title margins are about 18dp on the sides, 8dp on top and 2dp below, all scaled
                 // from the 15dp base.
@@ -183,7 +183,7 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
                         if (!TextUtils.isEmpty(category.getName())) {
                             categoryTextView.setText(category.getName());
                             categoryTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                            categoryTextView.setTextColor(ContextCompat.getColor(SearchTemplateActivity.this, R.color.text_black_2));
+                            categoryTextView.setTextColor(ContextCompat.getColor(SearchTemplateActivity.this, R.color.tab_normal));
                             categoryTextView.setTypeface(null, Typeface.BOLD);
                             categoryTextView.setLayoutParams(categoryParams_1);
                         }
@@ -205,10 +205,10 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
                                         tempTextView.setText(item.getName());
                                     }
                                     tempTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-                                    tempTextView.setTextColor(ContextCompat.getColor(SearchTemplateActivity.this, R.color.text_black_1));
+                                    tempTextView.setTextColor(ContextCompat.getColor(SearchTemplateActivity.this, cc.norsavio.viewlib.R.color.titleBlack));
                                     tempTextView.setPadding(textPaddingV, textPaddingV * 5 / 15, textPaddingV, textPaddingV * 5 / 15);
                                     tempTextView.setGravity(Gravity.CENTER);
-                                    tempTextView.setBackgroundResource(R.drawable.shape_edit_normal);
+                                    tempTextView.setBackgroundResource(R.drawable.gray_border);
                                     tempTextView.setLayoutParams(categoryParams_3);
 
                                     // The tag is a CategoryItemBean. onClick tells category chips
@@ -267,7 +267,7 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
     @Override
     public void onClick(View view) {
         switch (view.getId()){
-            case R.id.ib_clear_history:
+            case R.id.ibtnClearHistory:
                 showConfirmDialog("操作提醒", "确定要删除所有搜索记录？", "取消", "确定", Color.parseColor("#fd3456"), 20001);
                 break;
             default:
@@ -287,8 +287,8 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
                         it.putExtra("categoryItemId", dataItem.getId());
                         startIntent(it);
                     }
-                }else if(view.getTag() instanceof SearchHistory){
-                    SearchHistory dataItem = (SearchHistory) view.getTag();
+                }else if(view.getTag() instanceof NorsavioSearch){
+                    NorsavioSearch dataItem = (NorsavioSearch) view.getTag();
                     if(dataItem!=null){
                         it.putExtra("categoryId", categoryId);
                         it.putExtra("keyWord", dataItem.getKeyword());

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cc.norsavio.aiword.R;
 
-import com.jzvd.JzvdStd;
+import cc.norsavio.aiword.view.TemplateVideoView;
 import com.youth.banner.adapter.BannerAdapter;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
     public boolean videoStarted = false;
     public boolean videoCompleted = false;
     public String videoUrl;
-    public JzvdStd videoView;
+    public TemplateVideoView videoView;
 
     public BannerTemplateImgAdapter(Context context, List<String> bannerItemBeans, String videoUrl, ProgressListener callback) {
         super(bannerItemBeans);
@@ -58,14 +58,14 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
                 holder.getPlayer().setVisibility(View.GONE);
                 // The player view stays hidden until the user taps play. Until then only the cover
                 // and the play icon are visible.
-                holder.getPlayer().M(videoUrl, "");
-                holder.getPlayer().setOnJZVDListener(new JzvdStd.f_2() {
+                holder.getPlayer().setUp(videoUrl, "");
+                holder.getPlayer().setOnJZVDListener(new TemplateVideoView.OnJZVDListener() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         // The completion callback can fire after the holder is rebound, so each
                         // view is null-checked before it is hidden or shown.
                         if (holder.getPlayer() != null) {
-                            holder.getPlayer().A();
+                            holder.getPlayer().reset();
                             holder.getPlayer().setVisibility(View.GONE);
                             // Recording completion lets later binds show the replay controls
                             // instead of the play icon.
@@ -78,7 +78,7 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
                     }
 
                     @Override
-                    public void h(int i) {
+                    public void onProgress(int i) {
                         // Playback progress is passed straight to the caller's callback, which may
                         // be null.
                         if (callback != null)
@@ -88,7 +88,7 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
                 // The cover is loaded into the player's own thumbnail view so it shows before
                 // playback starts.
                 if (!TextUtils.isEmpty(data))
-                    ImageLoader.loadBannerCoverImage(context, data, holder.getPlayer().u0, 4, 1);
+                    ImageLoader.loadBannerCoverImage(context, data, holder.getPlayer().posterImageView, 4, 1);
             }
             // The play icon and the replay controls are mutually exclusive. Which one shows
             // depends on whether the video has finished.
@@ -99,7 +99,7 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
                 holder.getControlsLayout().setVisibility(View.VISIBLE);
                 holder.getIconView().setVisibility(View.GONE);
             }
-            holder.getBackground().setBackgroundColor(ContextCompat.getColor(context, 2131034181));//播放器背景颜色
+            holder.getBackground().setBackgroundColor(ContextCompat.getColor(context, R.color.color_transparent_40));//播放器背景颜色
             // One listener instance is created lazily and reused. It captures the holder from the
             // first bind, so later clicks act on that holder's player.
             if (playClickListener == null)
@@ -107,7 +107,7 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
                     @Override
                     public void onClick(View v) {
                         holder.getPlayer().setVisibility(View.VISIBLE);
-                        holder.getPlayer().U();
+                        holder.getPlayer().startVideo();
                         videoStarted = true;
                     }
                 };
@@ -127,11 +127,11 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
                     holder.getContentLayout().setVisibility(View.VISIBLE);
                 }
                 //最后一张图背景色
-                holder.getBackground().setBackgroundColor(ContextCompat.getColor(context, 2131034182));
+                holder.getBackground().setBackgroundColor(ContextCompat.getColor(context, R.color.color_transparent_50));
             } else {
                 //其它
                 //其它图片背景色
-                holder.getBackground().setBackgroundColor(ContextCompat.getColor(context, 2131034175));
+                holder.getBackground().setBackgroundColor(ContextCompat.getColor(context, R.color.color_transparent_03));
             }
             // Every non-video holder gets the click listener, but the entry button is visible only
             // on the last item.
@@ -168,9 +168,9 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
     public BannerTemplateViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         View view = null;
         if (viewType == 1)
-            view = LayoutInflater.from(parent.getContext()).inflate(2131427410, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_template_video_img, null);
         else
-            view = LayoutInflater.from(parent.getContext()).inflate(2131427409, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_template_img, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The view type is stored in the tag before the holder is built, because the holder
         // constructor reads it to choose which child views to look up.
@@ -184,7 +184,7 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.button_begin_exercise:
+            case R.id.btnBeginUse:
                 // The start-exercise action is reported through onCancel2 on the progress
                 // callback.
                 if (callback != null)
@@ -195,7 +195,7 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
         }
     }
 
-    public JzvdStd getVideoView() {
+    public TemplateVideoView getVideoView() {
         return videoView;
     }
 
@@ -210,7 +210,7 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
         public View background;
         public Button actionButton;
         public ImageView iconView;
-        public JzvdStd player;
+        public TemplateVideoView player;
         public LinearLayout contentLayout;
         public LinearLayout controlsLayout;
         public TextView label;
@@ -218,17 +218,17 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
         public BannerTemplateViewHolder(@NonNull View view) {
             super(view);
             this.rootView = view;
-            coverImage = view.findViewById(R.id.image_cover);
-            background = view.findViewById(R.id.view_background);
+            coverImage = view.findViewById(R.id.ivTemplateCover);
+            background = view.findViewById(R.id.viewCoverBg);
 
             if ((Integer) view.getTag() == 1) {
-                iconView = view.findViewById(R.id.image_icon);
-                controlsLayout = view.findViewById(R.id.linearlayout_play_controls);
-                player = view.findViewById(R.id.player);
+                iconView = view.findViewById(R.id.ivTemplatePlay);
+                controlsLayout = view.findViewById(R.id.llTemplateReplay);
+                player = view.findViewById(R.id.jzTemplateVideo);
             } else {
-                contentLayout = view.findViewById(R.id.linearlayout_content);
-                actionButton = view.findViewById(R.id.button_begin_exercise);
-                label = view.findViewById(R.id.textview_label);
+                contentLayout = view.findViewById(R.id.llTemplateUse);
+                actionButton = view.findViewById(R.id.btnBeginUse);
+                label = view.findViewById(R.id.tvUsePrompt);
             }
         }
 
@@ -244,7 +244,7 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
             return iconView;
         }
 
-        public JzvdStd getPlayer() {
+        public TemplateVideoView getPlayer() {
             return player;
         }
 

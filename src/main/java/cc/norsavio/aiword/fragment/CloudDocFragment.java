@@ -69,8 +69,9 @@ import app.db.NorsavioFolder;
 
 import app.image2.VipUtils;
 
-import listener.CancelCallback;
-import listener.InputConfirmListener;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 
 import common.DateFormats;
 import common.UserSession;
@@ -80,13 +81,12 @@ import retrofit2.Response;
 
 import sync.DocPaths;
 
-import event.DocEvent;
-import event.DocEvent.DocAction;
-import event.DocEvent.DocSource;
+import app.sync.DocEvent;
+import app.sync.DocEvent.DocAction;
+import app.sync.DocEvent.DocSource;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import popup.PopupConfig;
 
 public class CloudDocFragment extends BaseFragment
 		implements ActivityCallbacks, BottomHandleListView.OnBottomHandleListener, VipTipsView.VipListener {
@@ -175,10 +175,10 @@ public class CloudDocFragment extends BaseFragment
 						docs.addAll(docLists.getData());
 
 						if (pageStart > 0) {
-							// On later pages only the appended range is refreshed; when banner
+							// On later pages only the appended range is inserted; when banner
 							// data exists the adapter shows one header row before the first
 							// document, so every adapter position is the docs index plus one.
-							adapter.notifyItemRangeChanged(orgSize + (banners != null && banners.getData() != null && banners.getData().size() > 0 ? 1 : 0), docLists.getData().size());
+							adapter.notifyItemRangeInserted(orgSize + (banners != null && banners.getData() != null && banners.getData().size() > 0 ? 1 : 0), docLists.getData().size());
 						} else {
 							adapter.notifyDataSetChanged();
 						}
@@ -359,11 +359,10 @@ public class CloudDocFragment extends BaseFragment
 	 * 设置布局文件
 	 */
 	@Override
-	public void setLayout() {
-		layoutId = R.layout.fragment_cloud_docs;
+	public void initLayout() {
+		layoutId = R.layout.fragment_cloud_doc;
 	}
 
-	@Override
 	public void onEmpty() {
 
 	}
@@ -374,10 +373,10 @@ public class CloudDocFragment extends BaseFragment
 	}
 
 	@Override
-	public void onItemChildClick(View view, int position) {
+	public void onItemClick(View view, int position) {
 
 		// 横幅点击
-		if (view.getId() == R.id.img_banner) {
+		if (view.getId() == R.id.bannerExercises) {
 
 			List<BannerItemBean> bannerItemsBeans = adapter.getBannerItems();
 
@@ -395,7 +394,7 @@ public class CloudDocFragment extends BaseFragment
 			}
 		}
 		// 单一文档点击
-		else if (view.getId() == R.id.view_item_card) {
+		else if (view.getId() == R.id.rlDocItem) {
 
 			if (docs == null || docs.size() == 0) {
 				return;
@@ -420,7 +419,7 @@ public class CloudDocFragment extends BaseFragment
 					// In the root or recycle-bin view (folderId <= 0) documents cannot be opened
 					// directly; a confirm dialog offers restore instead, and its result comes back
 					// as request code 20011.
-					showConfirm("操作提醒", "此" + DocPaths.docTitle(docs.get(position).getType()) + "需恢复后操作？", "取消", "恢复", Color.parseColor("#282828"), 20011);
+					showConfirmDialog("操作提醒", "此" + DocPaths.docTitle(docs.get(position).getType()) + "需恢复后操作？", "取消", "恢复", Color.parseColor("#282828"), 20011);
 					return;
 				}
 
@@ -428,7 +427,7 @@ public class CloudDocFragment extends BaseFragment
 			}
 		}
 		// 更多菜单点击
-		else if (view.getId() == R.id.iv_more) {
+		else if (view.getId() == R.id.ibtnMore) {
 			if (docs == null || docs.size() == 0) {
 				return;
 			}
@@ -453,20 +452,20 @@ public class CloudDocFragment extends BaseFragment
 
 			}
 
-			new PopupConfig.PopupBuilder(getActivity()).setBottomPopup(true).setCustomView(bottomHandleList).show();
+			new XPopup.Builder(getActivity()).asCustom(bottomHandleList).show();
 		}
 	}
 
 	@Override
-	public void onItemChildLongClick(View child, int index) {
+	public void onItemLongClick(View child, int index) {
 
 	}
 
 	@Override
-	public void bindViews() {
-		swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-		emptyView = (EmptyView) rootView.findViewById(R.id.view_empty);
+	public void initViews() {
+		swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerDocs);
+		emptyView = (EmptyView) rootView.findViewById(R.id.emptyView);
 		bottomHandleList = new BottomHandleListView(getActivity());
 		shareDoc = new ShareDocView(getActivity());
 		vipTips = new VipTipsView(getActivity());
@@ -531,7 +530,7 @@ public class CloudDocFragment extends BaseFragment
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		swipeRefresh.setProgressViewOffset(false, 0, 120);
-		swipeRefresh.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.colorSync), ContextCompat.getColor(getActivity(), R.color.colorUnsync));
+		swipeRefresh.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.theme_blue), ContextCompat.getColor(getActivity(), R.color.theme_blue_pressed));
 
 		docs = new ArrayList<>();
 
@@ -559,7 +558,7 @@ public class CloudDocFragment extends BaseFragment
 			if (folderId <= 0) {
 
 				if (docInfo.getLastPage() != null && docInfo.getLastPage() > 0) {
-					DocDbManager.getInstance(getActivity()).setDocParent(docInfo.getId(), -1L);
+					DocDbManager.getInstance(getActivity()).moveDocToFolder(docInfo.getId(), -1L);
 				} else {
 					DocDbManager.getInstance(getActivity()).deleteDoc(docInfo.getId());
 				}
@@ -568,14 +567,14 @@ public class CloudDocFragment extends BaseFragment
 				String docDir = DocPaths.docDirectory(getActivity(), docInfo.getState());
 				String filepath = docDir + docKey + "/" + docInfo.getPath() + DocPaths.docExtension(docInfo.getState());
 				// 如果文件存在
-				if (isInsideDirectory(docDir, filepath) && FileUtils2.exists(filepath)) {
+				if (isInsideDirectory(docDir, filepath) && FileUtils2.isExistingFile(filepath)) {
 					// 删除文件
-					FileUtils2.delete(filepath);
+					FileUtils2.deleteRecursively(filepath);
 				}
 
 			} else {
 
-				DocDbManager.getInstance(getActivity()).setDocParent(docInfo.getId(), 0);
+				DocDbManager.getInstance(getActivity()).moveDocToFolder(docInfo.getId(), 0);
 			}
 
 		}
@@ -597,7 +596,7 @@ public class CloudDocFragment extends BaseFragment
 		if (docInfo != null) {
 			// A restored document is reparented to the default folder 1, and a CLOUD UPDATE event
 			// is posted so other views can show it again.
-			DocDbManager.getInstance(getActivity()).setDocParent(docInfo.getId(), 1L);
+			DocDbManager.getInstance(getActivity()).moveDocToFolder(docInfo.getId(), 1L);
 		}
 
 		ToastUtils.show(getActivity(), "恢复成功");
@@ -605,8 +604,8 @@ public class CloudDocFragment extends BaseFragment
 
 
 		DocEvent docEvent = new DocEvent();
-		docEvent.setDocKey(docKey);
-		docEvent.setSource(DocSource.CLOUD);
+		docEvent.setKey(docKey);
+		docEvent.setStorage(DocSource.CLOUD);
 		docEvent.setAction(DocAction.UPDATE);
 		EventBus.getDefault().post(docEvent);
 	}
@@ -636,12 +635,12 @@ public class CloudDocFragment extends BaseFragment
 			}
 
 			// An existing file with the target name is deleted first, so the move can replace it.
-			if (FileUtils2.exists(to_filename)) {
-				FileUtils2.delete(to_filename);
+			if (FileUtils2.isExistingFile(to_filename)) {
+				FileUtils2.deleteRecursively(to_filename);
 			}
 
 			// 本地文件不存在时只修改记录，存在时移动成功后再修改
-			if (!FileUtils2.exists(from_filename)) {
+			if (!FileUtils2.isExistingFile(from_filename)) {
 				DocDbManager.getInstance(getActivity()).renameDoc(docInfo.getId(), docName);
 				sendUpsertMessage(docKey);
 			} else if (FileUtils2.moveFile(from_filename, to_filename)) {
@@ -865,7 +864,7 @@ public class CloudDocFragment extends BaseFragment
 					// 默认节点，直接移动
 					if (docLists.getData().get(i).getFolderId() <= 0) {
 
-						DocDbManager.getInstance(getActivity()).setDocParent(docir.getId(), docLists.getData().get(i).getFolderId());
+						DocDbManager.getInstance(getActivity()).moveDocToFolder(docir.getId(), docLists.getData().get(i).getFolderId());
 						continue;
 
 					}
@@ -874,7 +873,7 @@ public class CloudDocFragment extends BaseFragment
 
 					if (toFolder != null) {
 
-						DocDbManager.getInstance(getActivity()).setDocParent(docir.getId(), toFolder.getId());
+						DocDbManager.getInstance(getActivity()).moveDocToFolder(docir.getId(), toFolder.getId());
 
 					}
 				}
@@ -908,34 +907,34 @@ public class CloudDocFragment extends BaseFragment
 
 		localDocs = DocDbManager.getInstance(getActivity()).listDocs(folderId, null, false);
 
-		requestParams = new HashMap<>();
+		headers = new HashMap<>();
 
 		// 默认节点直接使用节点id
 		if (folderId == 1 || folderId == 0) {
 			// Folders 0 and 1 have the same id locally and on the server; any other folder is
 			// mapped through the server id stored in its createTime, and if it has no local record
 			// no request is sent.
-			requestParams.put("folderId", folderId + "");
+			headers.put("folderId", folderId + "");
 		} else {
 
 			NorsavioFolder folderInfo = DocDbManager.getInstance(getActivity()).findFolderById(folderId);
 
 			if (folderInfo != null) {
-				requestParams.put("folderId", folderInfo.getCreateTime() + "");
+				headers.put("folderId", folderInfo.getCreateTime() + "");
 			}
 		}
 
-		if (requestParams.containsKey("folderId")) {
+		if (headers.containsKey("folderId")) {
 
 			if (isSelectMode) {
 				// In select mode the server is asked only for the types the picker accepts.
-				requestParams.put("types", "1,2,5,9");
+				headers.put("types", "1,2,5,9");
 			}
-			requestParams.put("start", "" + pageStart);
-			requestParams.put("num", "" + pageSize);
-			requestParams.put("order", orderBy);
+			headers.put("start", "" + pageStart);
+			headers.put("num", "" + pageSize);
+			headers.put("order", orderBy);
 
-			Call<DocListsBean> listsCall = ((ApiAskService) this.api).getDocLists(requestParams);
+			Call<DocListsBean> listsCall = ((ApiAskService) apiService).getDocLists(headers);
 			request(listsCall, startAction);
 		}
 	}
@@ -962,7 +961,7 @@ public class CloudDocFragment extends BaseFragment
 
 		// Banners are fetched from the server only in the default folder.
 		if (folderId == 1) {
-			Call<BannerListsBean> dataCall = ((ApiAskService) this.api).getBannerLists("6");
+			Call<BannerListsBean> dataCall = ((ApiAskService) apiService).getBannerLists("6");
 			request(dataCall, 0);
 		}
 	}
@@ -974,10 +973,10 @@ public class CloudDocFragment extends BaseFragment
 
 			String docTitle = DocPaths.docTitle(docs.get(selectedIndex).getType());
 
-			popup = new PopupConfig.PopupBuilder(getActivity()) //
-					.setTouchOutside(true).setDismissOnBackPress(false) //
-					.asInput(docTitle + "名称", null, docs.get(selectedIndex).getName(), //
-							"请输入" + docTitle + "名称", new InputConfirmListener() {
+			popup = new XPopup.Builder(getActivity()) //
+					.dismissOnTouchOutside(true).dismissOnBackPressed(false) //
+					.asInputConfirm(docTitle + "名称", null, docs.get(selectedIndex).getName(), //
+							"请输入" + docTitle + "名称", new OnInputConfirmListener() {
 								@Override
 								public void onConfirm(String text) {
 
@@ -990,10 +989,10 @@ public class CloudDocFragment extends BaseFragment
 										// documents are renamed directly.
 										if (docs.get(selectedIndex).getId() > 0) {
 
-											requestParams = new HashMap<>();
-											requestParams.put("id", "" + docs.get(selectedIndex).getId());
-											requestParams.put("name", text);
-											Call<UpdateDocBean> updateCall = ((ApiAskService) api).updateDoc(requestParams);
+											headers = new HashMap<>();
+											headers.put("id", "" + docs.get(selectedIndex).getId());
+											headers.put("name", text);
+											Call<UpdateDocBean> updateCall = ((ApiAskService) apiService).updateDoc(headers);
 											request(updateCall, 1);
 										} else {
 											renameLocalDoc(docs.get(selectedIndex).getK(), text);
@@ -1006,7 +1005,7 @@ public class CloudDocFragment extends BaseFragment
 										ToastUtils.show(getActivity(), "请输入" + docTitle + "名称");
 									}
 								}
-							}, new CancelCallback() {
+							}, new OnCancelListener() {
 								@Override
 								public void onCancel() {
 
@@ -1016,17 +1015,12 @@ public class CloudDocFragment extends BaseFragment
 	}
 
 
-	@Override
-	public void onDialogConfirm() {
-	}
-
-	@Override
 	public void resetHandleList() {
 		bottomHandleList.setHandleList(DateFormats.DOC_HANDLE_LIST);
 	}
 
 	@Override
-	public void onHandleItem(int position) {
+	public void onItemSelected(int position) {
 		switch (position) {
 			case 1: // 分享文档
 
@@ -1061,13 +1055,13 @@ public class CloudDocFragment extends BaseFragment
 
 			case 5:
 				if (selectedIndex >= 0 && selectedIndex < docs.size()) {
-					showConfirm("删除提醒", "确定要删除此" + DocPaths.docTitle(docs.get(selectedIndex).getType()) + "？", "取消", "删除", Color.parseColor("#fd3456"), 20004);
+					showConfirmDialog("删除提醒", "确定要删除此" + DocPaths.docTitle(docs.get(selectedIndex).getType()) + "？", "取消", "删除", Color.parseColor("#fd3456"), 20004);
 				}
 
 				break;
 			case 6:// 恢复文档
 				if (selectedIndex >= 0 && selectedIndex < docs.size()) {
-					showConfirm("操作提醒", "确定要恢复此" + DocPaths.docTitle(docs.get(selectedIndex).getType()) + "？", "取消", "恢复", Color.parseColor("#282828"), 20011);
+					showConfirmDialog("操作提醒", "确定要恢复此" + DocPaths.docTitle(docs.get(selectedIndex).getType()) + "？", "取消", "恢复", Color.parseColor("#282828"), 20011);
 				}
 
 
@@ -1076,17 +1070,17 @@ public class CloudDocFragment extends BaseFragment
 	}
 
 	@Override
-	public void onDialogAction(int requestCode) {
+	public void onDialogConfirm(int requestCode) {
 		if (requestCode == 20004) {
 			if (selectedIndex >= 0 && selectedIndex < docs.size()) {
 				if (docs.get(selectedIndex).getId() > 0) {
-					requestParams = new HashMap<>();
-					requestParams.put("id", "" + docs.get(selectedIndex).getId());
-					// In the root or recycle-bin view the server gets -1 (the Long value -1 put in
-					// the map); inside a folder it gets "0". This matches the parent that
+					headers = new HashMap<>();
+					headers.put("id", "" + docs.get(selectedIndex).getId());
+					// In the root or recycle-bin view the server gets "-1"; inside a folder it gets
+					// "0". This matches the parent that
 					// deleteLocalDoc sets locally.
-					requestParams.put("folderId", folderId <= 0 ? -1L : "0");
-					Call<DeleteDocBean> deleteCall = ((ApiAskService) api).deleteDoc(requestParams);
+					headers.put("folderId", folderId <= 0 ? "-1" : "0");
+					Call<DeleteDocBean> deleteCall = ((ApiAskService) apiService).deleteDoc(headers);
 					request(deleteCall, 1);
 				} else {
 					deleteLocalDoc(docs.get(selectedIndex).getK());
@@ -1106,10 +1100,10 @@ public class CloudDocFragment extends BaseFragment
 				if (selectedIndex > -1 && selectedIndex < docs.size()) {
 
 					if (docs.get(selectedIndex).getId() > 0) {
-						requestParams = new HashMap<>();
-						requestParams.put("id", "" + docs.get(selectedIndex).getId());
-						requestParams.put("folderId", "1");
-						Call<RecoverDocBean> recoverCall = ((ApiAskService) api).recoverDoc(requestParams);
+						headers = new HashMap<>();
+						headers.put("id", "" + docs.get(selectedIndex).getId());
+						headers.put("folderId", "1");
+						Call<RecoverDocBean> recoverCall = ((ApiAskService) apiService).recoverDoc(headers);
 						request(recoverCall, 1);
 					} else {
 						restoreLocalDoc(docs.get(selectedIndex).getK());
@@ -1234,7 +1228,7 @@ public class CloudDocFragment extends BaseFragment
 			// 20010).
 			if (!docInfo.getStarred()) {
 
-				showConfirm("操作提醒", "当前" + DocPaths.docTitle(docs.get(selectedIndex).getType()) + "未保存，请先保存！", "取消", "查看", Color.parseColor("#282828"), 20010);
+				showConfirmDialog("操作提醒", "当前" + DocPaths.docTitle(docs.get(selectedIndex).getType()) + "未保存，请先保存！", "取消", "查看", Color.parseColor("#282828"), 20010);
 				return;
 			}
 
@@ -1244,10 +1238,10 @@ public class CloudDocFragment extends BaseFragment
 
 			// The file is shared directly only when hidden is set on the record and the file
 			// exists inside docDir; otherwise the editor opens in share mode.
-			if (docInfo.getHidden() && isInsideDirectory(docDir, filepath) && FileUtils2.exists(filepath)) {
+			if (docInfo.getHidden() && isInsideDirectory(docDir, filepath) && FileUtils2.isExistingFile(filepath)) {
 
 				shareDoc.setFilePath(filepath);
-				new PopupConfig.PopupBuilder(getActivity()).setCustomView(shareDoc).show();
+				new XPopup.Builder(getActivity()).asCustom(shareDoc).show();
 			} else {
 				openEditor(docs.get(selectedIndex), true);
 			}
@@ -1262,13 +1256,21 @@ public class CloudDocFragment extends BaseFragment
 		vipTips.setTexts(noticeTitle, noticeMessage, noticeSubtitle, memberButtonText);
 		vipTips.setBuyVisibility(View.GONE);
 
-		new PopupConfig.PopupBuilder(getActivity()) //
-				.setCustomView(vipTips).show();
+		new XPopup.Builder(getActivity()) //
+				.asCustom(vipTips).show();
 	}
 
 
 	@Override
-	public void onBuyVip() {
+	public void onBuyClick() {
+	}
+
+	@Override
+	public void onCloseClick() {
+	}
+
+	@Override
+	public void onJoinVipClick() {
 		intent = new Intent(getActivity(), RechargeVipActivity.class);
 		intent.putExtra("source", "SD");
 		startIntent(intent);
@@ -1300,13 +1302,13 @@ public class CloudDocFragment extends BaseFragment
 	}
 
 	@Override
-	public void onUserChanged() {
+	public void onResumeHook() {
 		// 用户重新登录、切换或账号信息变更时需要刷新文档列表
-		if (UserSession.current != null) {
+		if (UserSession.user != null) {
 
 			// The list reloads only when the logged-in account actually changed, compared by
 			// unionid and id, so repeated notices for the same user cause no reload.
-			if (user == null || (!user.getUnionid().equals(UserSession.current.getUnionid()) || user.getId() != UserSession.current.getId())) {
+			if (user == null || (!user.getUnionid().equals(UserSession.user.getUnionid()) || user.getId() != UserSession.user.getId())) {
 				emptyView.setVisibility(View.GONE);
 				pageStart = 0;
 				adapter.setFooterLoading(false);
@@ -1320,7 +1322,7 @@ public class CloudDocFragment extends BaseFragment
 			emptyView.setVisibility(View.VISIBLE);
 		}
 
-		user = UserSession.current;
+		user = UserSession.user;
 
 
 	}
@@ -1443,7 +1445,7 @@ public class CloudDocFragment extends BaseFragment
 	}
 
 	public Boolean handleCloudEvent(DocEvent event) {
-		if (event == null || UserSession.current == null) {
+		if (event == null || UserSession.user == null) {
 			return false;
 		}
 
@@ -1451,9 +1453,9 @@ public class CloudDocFragment extends BaseFragment
 		 * 自定义事件分发
 		 */
 		if (event.getAction() == DocAction.INSERT || event.getAction() == DocAction.UPDATE) {
-			return sendUpsertMessage(event.getDocKey());
+			return sendUpsertMessage(event.getKey());
 		} else if (event.getAction() == DocAction.MOVE || event.getAction() == DocAction.DEL || event.getAction() == DocAction.ABAN) {
-			return sendRemoveMessage(event.getDocKey());
+			return sendRemoveMessage(event.getKey());
 		}
 
 		return false;

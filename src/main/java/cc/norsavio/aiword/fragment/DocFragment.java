@@ -34,7 +34,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import common.UserSession;
 
-import event.DocEvent;
+import app.sync.DocEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class DocFragment extends BaseFragment {
         if (docEvent == null) {
             return;
         }
-        if (docEvent.getSource() == DocEvent.DocSource.CLOUD) {
+        if (docEvent.getStorage() == DocEvent.DocSource.CLOUD) {
             if (cloudDocFragment != null && cloudDocFragment.isAdded()) {
                 if (cloudDocFragment.handleCloudEvent(docEvent)) {
                     // Index 0 is the cloud tab because cloudDocFragment is added to the list
@@ -89,20 +89,20 @@ public class DocFragment extends BaseFragment {
     }
 
     @Override
-    public void getLayoutId() {
-        layoutId = R.layout.zw_fragment_doc;
+    public void initLayout() {
+        layoutId = R.layout.fragment_doc;
     }
 
     @Override
     public void initViews() {
-        avatarView = rootView.findViewById(R.id.civ_avatar);
-        homeFab = rootView.findViewById(R.id.fab);
+        avatarView = rootView.findViewById(R.id.ivAvatar);
+        homeFab = rootView.findViewById(R.id.fabCreate);
 
-        tabLayout = rootView.findViewById(R.id.tabs);
-        folderButton = rootView.findViewById(R.id.ic_search);
+        tabLayout = rootView.findViewById(R.id.tabDocIndicator);
+        folderButton = rootView.findViewById(R.id.ivFolders);
 
-        searchButton = rootView.findViewById(R.id.ic_folder);
-        viewPager = rootView.findViewById(R.id.view_pager);
+        searchButton = rootView.findViewById(R.id.ivSearch);
+        viewPager = rootView.findViewById(R.id.viewDocPager);
 
     }
 
@@ -123,15 +123,15 @@ public class DocFragment extends BaseFragment {
             if (tab != null) {
                 TextView textView = new TextView(getContext());
 
-                TextViewCompat.setTextAppearance(textView, R.style.ZFQTabView);
+                TextViewCompat.setTextAppearance(textView, R.style.TabDocLayoutAppearance);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextColor(ContextCompat.getColor(getContext(), R.color.FF97999F));
+                textView.setTextColor(ContextCompat.getColor(getContext(), R.color.tab_normal));
                 //设置第一个为默认选择
                 if (i == 0) {
-                    textView.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+                    textView.setTextColor(ContextCompat.getColor(getContext(), cc.norsavio.viewlib.R.color.titleBlack));
                     //设置字体为粗体
-                    FontUtils.setBold(textView);
+                    FontUtils.applyFakeBold(textView);
                 }
 
                 textView.setText(tab.getText());
@@ -148,21 +148,21 @@ public class DocFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserChanged() {
+    public void onResumeHook() {
 
         UserBean user = UserSession.user;
         // Falls back to the default image when the user, the info or the URL is missing. The 16dp
         // corner radius is converted to pixels first.
         if (user != null && user.getInfo() != null && !TextUtils.isEmpty(UserSession.user.getInfo().getImgUrl())) {
-            ImageLoader.loadRoundedImage(getContext(), UserSession.user.getInfo().getImgUrl(), avatarView, (int) DensityUtils.dpToPx(getContext(), 16));
+            ImageLoader.loadRoundedImage(getContext(), UserSession.user.getInfo().getImgUrl(), avatarView, (int) DensityUtils.dp2px(getContext(), 16));
         } else {
-            avatarView.setImageResource(R.drawable.zfq_main_bg);
+            avatarView.setImageResource(R.mipmap.icon_default_user_avatar);
         }
 
     }
 
     @Override
-    public void initFolderView() {
+    public void open() {
 
         // tabTitles and fragments must keep the same length and order, because the adapter pairs
         // them by index.
@@ -192,10 +192,10 @@ public class DocFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.fab:
+            case R.id.fabCreate:
                 ((HomeActivity) getActivity()).showCreateDocsPopup();
                 break;
-            case R.id.ic_search:
+            case R.id.ivFolders:
                 // Both header buttons need a logged-in user. Dialog id 20001 is matched in
                 // onDialogConfirm, which opens the login screen.
                 if (UserSession.user == null) {
@@ -204,7 +204,7 @@ public class DocFragment extends BaseFragment {
                 }
                 openActivity(FolderManagerActivity.class);
                 break;
-            case R.id.ic_folder:
+            case R.id.ivSearch:
 
                 if (UserSession.user == null) {
                     showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), 20001);
@@ -240,7 +240,7 @@ public class DocFragment extends BaseFragment {
                     // bold, while the initial tab used FontUtils.setBold.
                     TextView tabText = (TextView) tab.getCustomView();
                     if (tabText != null) {
-                        tabText.setTextColor(ContextCompat.getColor(getContext(), R.color.black)); // 设置选中文本颜色
+                        tabText.setTextColor(ContextCompat.getColor(getContext(), cc.norsavio.viewlib.R.color.titleBlack)); // 设置选中文本颜色
                         tabText.getPaint().setFakeBoldText(true); // 设置文本加粗
                     }
                 }
@@ -252,7 +252,7 @@ public class DocFragment extends BaseFragment {
                 if (tab.getCustomView() != null) {
                     TextView tabText = (TextView) tab.getCustomView();
                     if (tabText != null) {
-                        tabText.setTextColor(ContextCompat.getColor(getContext(), R.color.FF97999F)); // 设置未选中文本颜色
+                        tabText.setTextColor(ContextCompat.getColor(getContext(), R.color.tab_normal)); // 设置未选中文本颜色
                         tabText.getPaint().setFakeBoldText(false); // 设置文本为非加粗
                     }
                 }

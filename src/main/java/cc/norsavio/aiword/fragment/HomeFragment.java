@@ -60,23 +60,23 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Home
     public BannerListsBean bannerLists;
 
     @Override
-    public void getLayoutId() {
-        layoutId = R.layout.zw_fragment_home;
+    public void initLayout() {
+        layoutId = R.layout.fragment_home;
     }
 
     @Override
     public void initViews() {
-        headerView = rootView.findViewById(R.id.header_view);
-        banner = rootView.findViewById(R.id.banner);
+        headerView = rootView.findViewById(R.id.homeHeaderView);
+        banner = rootView.findViewById(R.id.topBanner);
 
-        firstEntryLayout = rootView.findViewById(R.id.rl_ai_create);
-        secondEntryLayout = rootView.findViewById(R.id.rl_folder_manager);
-        thirdEntryLayout = rootView.findViewById(R.id.rl_ai_ppt);
+        firstEntryLayout = rootView.findViewById(R.id.llFastCreate);
+        secondEntryLayout = rootView.findViewById(R.id.llExportDoc);
+        thirdEntryLayout = rootView.findViewById(R.id.llAiPPT);
 
-        templateListLayout = rootView.findViewById(R.id.rl_templates);
-        templateImage = rootView.findViewById(R.id.iv_search);
+        templateListLayout = rootView.findViewById(R.id.rlFastCreate);
+        templateImage = rootView.findViewById(R.id.ivFastCreateBg);
 
-        bannerItemContainer = rootView.findViewById(R.id.ll_banner_items);
+        bannerItemContainer = rootView.findViewById(R.id.llRecommends);
 
         // Runs here because it sizes the banner and template image found just above.
         layoutBanners();
@@ -142,7 +142,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Home
 
         }
 
-        callApi(((ApiAskService) apiService).getBannerLists("4,5"), loadingDialog);
+        request(((ApiAskService) apiService).getBannerLists("4,5"), loadingDialog);
     }
 
     /**
@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Home
         int templateWidth = 1030;
 
         // 按设计稿比例计算横幅和模板图的尺寸
-        padding = (int) DensityUtils.dpToPx(getActivity(), padding);
+        padding = (int) DensityUtils.dp2px(getActivity(), padding);
         int width = getResources().getDisplayMetrics().widthPixels - 2 * padding;
         int height = width * 360 / 1080;
 
@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Home
         bannerItemContainer.removeAllViews();
 
         int padding = 15;
-        padding = (int) DensityUtils.dpToPx(getActivity(), padding);
+        padding = (int) DensityUtils.dp2px(getActivity(), padding);
         int width = getResources().getDisplayMetrics().widthPixels - 2 * padding;
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -286,8 +286,8 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Home
     }
 
     @Override
-    public void onApiResponse(Response response, int askCode, Object requestBean) {
-        super.onApiResponse(response, askCode, requestBean);
+    public void onResponse(Response response, int askCode, Object requestBean) {
+        super.onResponse(response, askCode, requestBean);
         // Only a BannerListsBean body gets what 20001. Any other body is posted with what 0, which
         // the handler ignores.
         if (response.isSuccessful() && response.body() != null) {
@@ -321,14 +321,14 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Home
     }
 
     @Override
-    public void onUserChanged() {
-        headerView.refreshUserInfo();
+    public void onResumeHook() {
+        headerView.refreshAvatar();
     }
 
     @Override
-    public void initFolderView() {
+    public void open() {
 
-        headerView.setTitle(getString(R.string.app_title1));
+        headerView.setTitle(getString(R.string.app_name));
         headerView.showIcon(HomeHeaderView.HeaderIcon.SEARCH);
     }
 
@@ -336,16 +336,16 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Home
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.id.rl_ai_create:
+            case R.id.llFastCreate:
                 ((HomeActivity) getActivity()).showCreateDocsPopup();
                 break;
-            case R.id.rl_folder_manager:
+            case R.id.llExportDoc:
                 ((HomeActivity) getActivity()).openFileChooser();
                 break;
-            case R.id.rl_ai_ppt:
+            case R.id.llAiPPT:
                 openActivity(AiSlideActivity.class);
                 break;
-            case R.id.rl_templates:
+            case R.id.rlFastCreate:
                 intent = new Intent(getActivity(), SearchTemplateListsActivity.class);
                 intent.putExtra("categoryId", 2);
                 startIntent(intent);

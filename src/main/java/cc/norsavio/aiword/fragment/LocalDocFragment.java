@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import listener.ActivityCallbacks;
+import callback.ActivityCallbacks;
 
 import cc.norsavio.aiword.R;
 import cc.norsavio.aiword.activity.FolderDocsActivity;
@@ -43,26 +43,28 @@ import cc.norsavio.viewlib.view.EmptyView;
 import com.google.gson.Gson;
 import com.lxj.xpopup.core.BasePopupView;
 
-import d6.e_2;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 
 import app.image2.VipUtils;
 
-import config.Constants;
-import config.UserSession;
+import common.DateFormats;
+import common.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.db.LocalDoc;
-import app.db.LocalDocInfo;
+import app.db.NorsavioLocalDoc;
+import app.db.NorsavioLocalDocInfo;
 
 import retrofit2.Response;
 
 import sync.DocPaths;
 
-import x8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import event.DocEvent;
+import app.sync.DocEvent;
 
 /**
  * 本地文档界面
@@ -83,7 +85,7 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
      * Doc list shown by the adapter; adapter positions are shifted by one when a banner row is
      * present, so list index i maps to adapter position i + 1 in that case.
      */
-    public List<LocalDoc> docs;
+    public List<NorsavioLocalDoc> docs;
     public LocalDocAdapter adapter;
 
     public String nonMemberTitle = "非会员提醒";
@@ -119,7 +121,7 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
                 // New doc: it goes to the top of the list, and the inserted adapter position is 1
                 // when a banner row sits above the docs, otherwise 0.
                 case 20002: {
-                    LocalDoc localDoc = (LocalDoc) msg.obj;
+                    NorsavioLocalDoc localDoc = (NorsavioLocalDoc) msg.obj;
                     if (localDoc != null) {
                         recyclerView.scrollToPosition(0);
                         docs.add(0, localDoc);
@@ -138,7 +140,7 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
                 // copy to index + 1, so that slot is removed. Example: the doc at index 3 becomes
                 // index 0 and the stale copy at index 4 is dropped.
                 case 20003:
-                    LocalDoc localDoc2 = (LocalDoc) msg.obj;
+                    NorsavioLocalDoc localDoc2 = (NorsavioLocalDoc) msg.obj;
                     if (localDoc2 != null) {
                         recyclerView.scrollToPosition(0);
                         int index = msg.arg1;
@@ -178,25 +180,25 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
 
     @Override
     public void initLayout() {
-        layoutId = R.layout.doc_fragment;
+        layoutId = R.layout.fragment_local_doc;
     }
 
     @Override
-    public void onUserChanged() {
-        if (UserSession.currentUser != null) {
-            if (user == null || !user.getUnionid().equals(UserSession.currentUser.getUnionid())
-                    || user.getId() != UserSession.currentUser.getId()) {
+    public void onResumeHook() {
+        if (UserSession.user != null) {
+            if (user == null || !user.getUnionid().equals(UserSession.user.getUnionid())
+                    || user.getId() != UserSession.user.getId()) {
                 emptyView.setVisibility(View.GONE);
                 reloadDocs();
             }
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }
-        user = UserSession.currentUser;
+        user = UserSession.user;
     }
 
     @Override
-    public void initFolderView() {
+    public void open() {
         // Folder id defaults to 1 when the activity passes none; zero or below is treated
         // elsewhere as the recycle bin.
         folderId = getActivity().getIntent().getLongExtra("folderId", 1L);
@@ -209,15 +211,15 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
         // SwipeRefreshLayout 设置下拉范围
         refreshLayout.setProgressViewOffset(false, 0, (int) 120);
         // SwipeRefreshLayout 设置色彩变换
-        refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.baseColor),
-                ContextCompat.getColor(getActivity(), R.color.cyanColor));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(getActivity(), R.color.theme_blue),
+                ContextCompat.getColor(getActivity(), R.color.theme_blue_pressed));
     }
 
     @Override
     public void initViews() {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.frm_rolling_bar_image_swipeRefreshLayout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.frm_rolling_bar_image_recyclerView);
-        emptyView = (EmptyView) rootView.findViewById(R.id.frm_bar_image_empty);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerDocs);
+        emptyView = (EmptyView) rootView.findViewById(R.id.emptyView);
         bottomHandleListView = new BottomHandleListView(getActivity());
         shareDocView = new ShareDocView(getActivity());
         vipTipsView = new VipTipsView(getActivity());
@@ -227,7 +229,7 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
     public void initData() {
         reloadDocs();
         loadLocalDocs();
-        bottomHandleListView.setHandleList(Constants.NORMAL_BTN);
+        bottomHandleListView.setHandleList(DateFormats.FOLDER_HANDLE_LIST);
     }
 
     /**
@@ -248,13 +250,13 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
             }
         }
         if (bannerLists == null) {
-            sendRequest(((ApiAskService) apiService).getBannerLists("6"), 0);
+            request(((ApiAskService) apiService).getBannerLists("6"), 0);
         }
     }
 
     @Override
-    public void onApiResponse(Response response, int requestType, Object object) {
-        super.onApiResponse(response, requestType, object);
+    public void onResponse(Response response, int requestType, Object object) {
+        super.onResponse(response, requestType, object);
         if (!response.isSuccessful() || response.body() == null) {
             return;
         }
@@ -266,11 +268,9 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
         handler.sendMessage(message);
     }
 
-    @Override
     public void onLoadData() {
     }
 
-    @Override
     public void onPauseData() {
     }
 
@@ -298,7 +298,7 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
 
     @Override
     public void onItemClick(View view, int index) {
-        if (view.getId() == R.id.item_banner_click_container) {
+        if (view.getId() == R.id.bannerExercises) {
             List<BannerItemBean> items = adapter.getBanners();
             if (items == null || items.size() == 0) {
                 return;
@@ -310,7 +310,7 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
                     ((FolderDocsActivity) getActivity()).onBannerClick(items.get(index));
                 }
             }
-        } else if (view.getId() == R.id.item_doc_more) {
+        } else if (view.getId() == R.id.rlDocItem) {
             // The more button means different things by context: in picker mode it returns the doc
             // path to the caller, in a normal folder it opens the doc, and in the recycle bin it
             // asks for a restore first.
@@ -328,11 +328,11 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
                     openDocFile(docs.get(index), false);
                 } else {
                     selectedIndex = index;
-                    showPopupDialog("操作提醒", "此" + DocPaths.docTitle(docs.get(index).getState()) + "需恢复后操作？",
+                    showConfirmDialog("操作提醒", "此" + DocPaths.docTitle(docs.get(index).getState()) + "需恢复后操作？",
                             "取消", "恢复", Color.parseColor("#282828"), 20007);
                 }
             }
-        } else if (view.getId() == R.id.item_doc_delete) {
+        } else if (view.getId() == R.id.ibtnMore) {
             if (docs == null || docs.size() == 0) {
                 return;
             }
@@ -341,11 +341,11 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
                 bottomHandleListView.setHandleTitle(docs.get(index).getName());
                 // The recycle bin gets its own menu; normal folders get the standard buttons.
                 if (folderId <= 0) {
-                    bottomHandleListView.setHandleList(Constants.MENU_FOLDER_RETURN);
+                    bottomHandleListView.setHandleList(DateFormats.ROOT_HANDLE_LIST);
                 } else {
-                    bottomHandleListView.setHandleList(Constants.NORMAL_BTN);
+                    bottomHandleListView.setHandleList(DateFormats.FOLDER_HANDLE_LIST);
                 }
-                new y5.a_2.a_3(getActivity()).p(true).c(bottomHandleListView).I();
+                new XPopup.Builder(getActivity()).isDestroyOnDismiss(true).asCustom(bottomHandleListView).show();
             }
         }
     }
@@ -355,7 +355,7 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
     }
 
     @Override
-    public void onBottomHandleSelected(int type) {
+    public void onItemSelected(int type) {
         switch (type) {
             case 1:
                 openDoc();
@@ -373,13 +373,13 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
                 break;
             case 5:
                 if (selectedIndex > -1 && selectedIndex < docs.size()) {
-                    showPopupDialog("删除提醒", "确定要删除此" +
+                    showConfirmDialog("删除提醒", "确定要删除此" +
                             DocPaths.docTitle(docs.get(selectedIndex).getState()) + "？", "取消", "删除", Color.parseColor("#fd3456"), 20004);
                 }
                 break;
             case 6:
                 if (selectedIndex >= 0 && selectedIndex < docs.size()) {
-                    showPopupDialog("操作提醒", "确定要恢复此"
+                    showConfirmDialog("操作提醒", "确定要恢复此"
                             + DocPaths.docTitle(docs.get(selectedIndex).getState()) + "？", "取消", "恢复", Color.parseColor("#282828"), 20007);
                 }
                 break;
@@ -387,7 +387,15 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
     }
 
     @Override
-    public void onVipClick() {
+    public void onBuyClick() {
+    }
+
+    @Override
+    public void onCloseClick() {
+    }
+
+    @Override
+    public void onJoinVipClick() {
         intent = new Intent(getActivity(), RechargeVipActivity.class);
         intent.putExtra("source", "SD");
         startIntent(intent);
@@ -405,11 +413,11 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
                         // state.
                         String paths = DocPaths.docDirectory(getActivity(), docs.get(selectedIndex).getState())
                                 + docs.get(selectedIndex).getPath() + "/" + docs.get(selectedIndex).getName();
-                        LocalDocInfo docInfo = DocDbManager.getInstance(getActivity()).findLocalDocInfo(docs.get(selectedIndex).getId());
+                        NorsavioLocalDocInfo docInfo = DocDbManager.getInstance(getActivity()).findLocalDocInfo(docs.get(selectedIndex).getId());
                         paths += (docInfo != null && !TextUtils.isEmpty(docInfo.getSummary())) ? "." + docInfo.getSummary() :
                                 DocPaths.docExtension(docs.get(selectedIndex).getState());
-                        if (FileUtils2.exists(paths)) {
-                            FileUtils2.delete(paths);
+                        if (FileUtils2.isExistingFile(paths)) {
+                            FileUtils2.deleteRecursively(paths);
                         }
                         // The key is read before the handler removes the row, because removeDoc
                         // only queues the removal.
@@ -419,7 +427,7 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
                         ToastUtils.show(getActivity(), "删除失败，请重试！");
                     }
                 } else {
-                    LocalDoc doc = DocDbManager.getInstance(getActivity()).moveLocalDoc(docs.get(selectedIndex).getId(), 0L);
+                    NorsavioLocalDoc doc = DocDbManager.getInstance(getActivity()).moveLocalDocToFolder(docs.get(selectedIndex).getId(), 0L);
                     if (doc != null) {
                         removeDoc(docs.get(selectedIndex).getPath());
                     }
@@ -435,17 +443,17 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
             if (folderId <= 0) {
                 // 这里是从回收站恢复
                 if (selectedIndex > -1 && selectedIndex < docs.size()) {
-                    LocalDoc doc = DocDbManager.getInstance(getActivity()).moveLocalDoc(docs.get(selectedIndex).getId(), 1L);
+                    NorsavioLocalDoc doc = DocDbManager.getInstance(getActivity()).moveLocalDocToFolder(docs.get(selectedIndex).getId(), 1L);
                     if (doc != null) {
                         removeDoc(docs.get(selectedIndex).getPath());
                         ToastUtils.show(getActivity(), "恢复成功");
                         DocEvent docEvent = new DocEvent();
                         // selectedIndex still points at the same doc here because the removal
                         // queued just above has not run yet.
-                        docEvent.setDocKey(docs.get(selectedIndex).getPath());
-                        docEvent.setSource(DocEvent.DocSource.LOCAL);
+                        docEvent.setKey(docs.get(selectedIndex).getPath());
+                        docEvent.setStorage(DocEvent.DocSource.LOCAL);
                         docEvent.setAction(DocEvent.DocAction.UPDATE);
-                        c_2.c().k(docEvent);
+                        EventBus.getDefault().post(docEvent);
                     } else {
                         ToastUtils.show(getActivity(), "恢复失败，请重试！");
                     }
@@ -489,18 +497,18 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
     public final void showRenameDialog() {
         if (selectedIndex > -1 && selectedIndex < docs.size()) {
             String name = DocPaths.docTitle(docs.get(selectedIndex).getState());
-            popupView = new y5.a_2.a_3(getActivity()).j(Boolean.TRUE).h(Boolean.FALSE)
-                    .d(name + "名称", null, docs.get(selectedIndex).getName(),
-                            "请输入" + name + "名称", new e_2() {
+            popupView = new XPopup.Builder(getActivity()).autoOpenSoftInput(Boolean.TRUE).dismissOnTouchOutside(Boolean.FALSE)
+                    .asInputConfirm(name + "名称", null, docs.get(selectedIndex).getName(),
+                            "请输入" + name + "名称", new OnInputConfirmListener() {
                                 @Override
-                                public void a(String s) {
+                                public void onConfirm(String s) {
                                     // Blank or whitespace-only names are rejected.
                                     if (TextUtils.isEmpty(s) || TextUtils.isEmpty(s.trim())) {
                                         ToastUtils.show(getActivity(), "请输入" + name + "名称");
                                     } else {
                                         String paths = DocPaths.docDirectory(getActivity(), docs.get(selectedIndex).getState())
                                                 + docs.get(selectedIndex).getPath() + "/";
-                                        LocalDocInfo docInfo = DocDbManager.getInstance(getActivity()).findLocalDocInfo(docs.get(selectedIndex).getId());
+                                        NorsavioLocalDocInfo docInfo = DocDbManager.getInstance(getActivity()).findLocalDocInfo(docs.get(selectedIndex).getId());
                                         // 修改后名称 新的路径
                                         String newPath = paths + s
                                                 + ((docInfo != null && !TextUtils.isEmpty(docInfo.getSummary())) ? "." + docInfo.getSummary() :
@@ -511,26 +519,26 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
                                                 DocPaths.docExtension(docs.get(selectedIndex).getState()));
                                         // Any file already at the target name is deleted so the
                                         // rename can take its place.
-                                        if (FileUtils2.exists(newPath)) {
-                                            FileUtils2.delete(newPath);
+                                        if (FileUtils2.isExistingFile(newPath)) {
+                                            FileUtils2.deleteRecursively(newPath);
                                         }
                                         // If the old file is missing only the database name is
                                         // changed; otherwise the database changes only when the
                                         // file rename succeeds.
-                                        if (!FileUtils2.exists(oldPath)) {
+                                        if (!FileUtils2.isExistingFile(oldPath)) {
                                             DocDbManager.getInstance(getActivity()).renameLocalDoc(docs.get(selectedIndex).getId(), s);
                                             insertDoc(docs.get(selectedIndex).getPath());
-                                        } else if (FileUtils2.rename(oldPath, newPath)) {
+                                        } else if (FileUtils2.moveFile(oldPath, newPath)) {
                                             DocDbManager.getInstance(getActivity()).renameLocalDoc(docs.get(selectedIndex).getId(), s);
                                             insertDoc(docs.get(selectedIndex).getPath());
                                         }
-                                        popupView.n();
+                                        popupView.dismiss();
                                     }
                                 }
-                            }, new d6.a_2() {
+                            }, new OnCancelListener() {
                                 @Override public void onCancel() {
                                 }
-                            }, 0, 30).I();
+                            }, 0, 30).show();
         }
     }
 
@@ -549,20 +557,20 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
             // A doc for which getDeleted is false is treated as unsaved, so the user is offered to
             // view it instead of sharing.
             if (!docs.get(selectedIndex).getDeleted()) { // 未保存的文档
-                showPopupDialog("操作提醒", "当前" + DocPaths.docTitle(docs.get(selectedIndex).getState()) + "未保存，请先保存！",
+                showConfirmDialog("操作提醒", "当前" + DocPaths.docTitle(docs.get(selectedIndex).getState()) + "未保存，请先保存！",
                         "取消", "查看", Color.parseColor("#282828"), 20006);
                 return;
             }
             String paths = DocPaths.docDirectory(getActivity(), docs.get(selectedIndex).getState()) + docs.get(selectedIndex).getPath()
                     + "/" + docs.get(selectedIndex).getName();
-            LocalDocInfo docInfo = DocDbManager.getInstance(getActivity()).findLocalDocInfo(docs.get(selectedIndex).getId());
+            NorsavioLocalDocInfo docInfo = DocDbManager.getInstance(getActivity()).findLocalDocInfo(docs.get(selectedIndex).getId());
             paths += (docInfo != null && !TextUtils.isEmpty(docInfo.getSummary())) ? "." + docInfo.getSummary() :
                     DocPaths.docExtension(docs.get(selectedIndex).getState());
             // The share sheet is used only when the doc is dirty and the file exists; otherwise
             // the doc is opened in share mode.
-            if (docs.get(selectedIndex).getDirty() && FileUtils2.exists(paths)) {
+            if (docs.get(selectedIndex).getDirty() && FileUtils2.isExistingFile(paths)) {
                 shareDocView.setFilePath(paths);
-                new y5.a_2.a_3(getActivity()).c(shareDocView).I();
+                new XPopup.Builder(getActivity()).asCustom(shareDocView).show();
             } else {
                 openDocFile(docs.get(selectedIndex), true);
             }
@@ -573,7 +581,7 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
         vipTipsView.updateLayoutState();
         vipTipsView.setTexts(nonMemberTitle, nonMemberText, nonMemberHint, joinMemberText);
         vipTipsView.setBuyVisibility(View.GONE);
-        new y5.a_2.a_3(getActivity()).c(vipTipsView).I();
+        new XPopup.Builder(getActivity()).asCustom(vipTipsView).show();
     }
 
     // 查询文档所在的索引
@@ -616,10 +624,9 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
         if (TextUtils.isEmpty(docKey)) {
             return false;
         }
-        LocalDoc localDoc = DocDbManager.getInstance(getActivity()).findLocalDocByKey(docKey);
-        // Only docs whose size value equals this folder id are shown here, so a doc belonging to
-        // another folder is ignored.
-        if (localDoc == null || localDoc.getSize().longValue() != folderId) {
+        NorsavioLocalDoc localDoc = DocDbManager.getInstance(getActivity()).findLocalDocByKey(docKey);
+        // Only docs in this folder are shown here, so a doc belonging to another folder is ignored.
+        if (localDoc == null || localDoc.getFolderId() == null || localDoc.getFolderId().longValue() != folderId) {
             return false;
         }
         int index = findDocIndex(docKey);
@@ -639,24 +646,24 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
     public Boolean onDocChanged(DocEvent event) {
         // Events are ignored while no user is signed in. Insert and update add or refresh a row,
         // and move, delete and abandon remove it.
-        if (event == null || UserSession.currentUser == null) {
+        if (event == null || UserSession.user == null) {
             return false;
         }
         if (event.getAction() == DocEvent.DocAction.INSERT || event.getAction() == DocEvent.DocAction.UPDATE) {
-            return insertDoc(event.getDocKey());
+            return insertDoc(event.getKey());
         } else if (event.getAction() == DocEvent.DocAction.MOVE || event.getAction() == DocEvent.DocAction.DEL
                 || event.getAction() == DocEvent.DocAction.ABAN) {
-            return removeDoc(event.getDocKey());
+            return removeDoc(event.getKey());
         }
         return false;
     }
 
-    public final void openDocFile(LocalDoc doc, boolean isShare) {
+    public final void openDocFile(NorsavioLocalDoc doc, boolean isShare) {
         if (doc == null) {
             return;
         }
         this.intent = null;
-        LocalDocInfo docInfo = DocDbManager.getInstance(getActivity()).findLocalDocInfo(doc.getId());
+        NorsavioLocalDocInfo docInfo = DocDbManager.getInstance(getActivity()).findLocalDocInfo(doc.getId());
         // A doc opens only when its info exists and is visible; otherwise nothing starts.
         if (docInfo != null && docInfo.getVisible()) {
             this.intent = new Intent(getActivity(), KdocActivity.class);

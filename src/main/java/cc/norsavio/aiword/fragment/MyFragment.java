@@ -51,26 +51,26 @@ public class MyFragment extends BaseFragment implements HomeHeaderView.OnHomeHea
     public Map<String, String> appInfo, icpInfo;
 
     @Override
-    public void getLayoutId() {
-        layoutId = R.layout.zw_fragment_my;
+    public void initLayout() {
+        layoutId = R.layout.fragment_my;
     }
 
     @Override
     public void initViews() {
-        headerView = rootView.findViewById(R.id.header_view);
-        accountText = rootView.findViewById(R.id.tv_account);
+        headerView = rootView.findViewById(R.id.homeHeaderView);
+        accountText = rootView.findViewById(R.id.tvAccountManager);
 
-        container = rootView.findViewById(R.id.ll_vip_container);
+        container = rootView.findViewById(R.id.llMyVip);
 
-        rechargeVipLayout = rootView.findViewById(R.id.rl_charge_vip);
-        vipExpireText = rootView.findViewById(R.id.tv_date);
+        rechargeVipLayout = rootView.findViewById(R.id.rlMyVip);
+        vipExpireText = rootView.findViewById(R.id.tvMyVipEndTime);
 
-        customerServiceLayout = rootView.findViewById(R.id.rl_customer);
-        unreadBadge = rootView.findViewById(R.id.tv_unread_msg);
+        customerServiceLayout = rootView.findViewById(R.id.rlCustomer);
+        unreadBadge = rootView.findViewById(R.id.tvCustomerMsgNum);
 
-        feedbackText = rootView.findViewById(R.id.tv_feedback);
-        reportText = rootView.findViewById(R.id.tv_report);
-        aboutText = rootView.findViewById(R.id.tv_about);
+        feedbackText = rootView.findViewById(R.id.tvFeedback);
+        reportText = rootView.findViewById(R.id.tvReport);
+        aboutText = rootView.findViewById(R.id.tvAbout);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class MyFragment extends BaseFragment implements HomeHeaderView.OnHomeHea
         // parameters.
         appInfo = new HashMap<>();
         appInfo.put("iconUrl", AppPrefs.getApplogoUrl(getActivity()));
-        appInfo.put("name", getString(R.string.app_title));
+        appInfo.put("name", getString(R.string.app_name));
         appInfo.put("desc", "示例文档，智能办公助手");
         appInfo.put("version", "v " + AppConstants.versionName);
 
@@ -110,7 +110,7 @@ public class MyFragment extends BaseFragment implements HomeHeaderView.OnHomeHea
     }
 
     @Override
-    public void onUserChanged() {
+    public void onResumeHook() {
         UserBean user = UserSession.user;
         if (user != null) {
             if (!TextUtils.isEmpty(user.getNickname())) {
@@ -129,7 +129,7 @@ public class MyFragment extends BaseFragment implements HomeHeaderView.OnHomeHea
                     }
                 }
                 if (userVipBean != null && userVipBean.getEndTime() > DateUtils.now()) {
-                    vipExpireText.setText("会员到期：" + DateUtils.format(userVipBean.getEndTime(), DateFormats.dateTime));
+                    vipExpireText.setText("会员到期：" + DateUtils.formatDate(userVipBean.getEndTime(), DateFormats.dateTime));
                 } else {
                     vipExpireText.setText("会员已到期");
                 }
@@ -137,16 +137,16 @@ public class MyFragment extends BaseFragment implements HomeHeaderView.OnHomeHea
         } else {
             // When logged out, the expiry text is cleared and the default title is shown.
             vipExpireText.setText("");
-            headerView.setTitle(getString(R.string.app_title2));
+            headerView.setTitle(getString(R.string.app_name));
         }
-        headerView.refreshUserInfo();
+        headerView.refreshAvatar();
 
         // The unread badge is refreshed on each user change, including logout.
         refreshUnreadCount();
     }
 
     @Override
-    public void initFolderView() {
+    public void open() {
         headerView.showIcon(HomeHeaderView.HeaderIcon.SETTING);
     }
 
@@ -154,7 +154,7 @@ public class MyFragment extends BaseFragment implements HomeHeaderView.OnHomeHea
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.id.tv_account:
+            case R.id.tvAccountManager:
                 if (UserSession.user == null) {
                     // Account, recharge and feedback need a login. Report, about and customer
                     // service do not.
@@ -163,31 +163,31 @@ public class MyFragment extends BaseFragment implements HomeHeaderView.OnHomeHea
                 }
                 openActivity(AccontManagerActivity.class);
                 break;
-            case R.id.rl_charge_vip:
+            case R.id.rlMyVip:
                 if (UserSession.user == null) {
                     showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), 20001);
                     return;
                 }
                 openActivity(RechargeVipActivity.class);
                 break;
-            case R.id.tv_feedback:
+            case R.id.tvFeedback:
                 if (UserSession.user == null) {
                     showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), 20001);
                     return;
                 }
                 openActivity(FeedbackActivity.class);
                 break;
-            case R.id.tv_report:
+            case R.id.tvReport:
                 openActivity(MyReportActivity.class);
                 break;
-            case R.id.tv_about:
+            case R.id.tvAbout:
                 intent = new Intent(getActivity(), MyWebBrowseActivity.class);
                 // The appInfo and icpInfo JSON strings are appended to the URL as they are.
                 intent.putExtra("url", "http://about.example/m/about-app.html" + "?appInfo=" + new Gson().toJson(appInfo) + "&icpInfo=" + new Gson().toJson(icpInfo));
                 startIntent(intent);
                 break;
 
-            case R.id.rl_customer:
+            case R.id.rlCustomer:
                 openActivity(CustomerOnlineActivity.class);
                 break;
         }

@@ -17,7 +17,7 @@ import cc.norsavio.aiword.R;
 import cc.norsavio.viewlib.view.ClearEditText;
 
 import com.lxj.xpopup.core.BottomPopupView;
-import com.lxj.xpopup.util.e_2;
+import com.lxj.xpopup.util.XPopupUtils;
 
 /**
  * Bottom sheet with three tabs (0 note, 1 AI, 2 template), a text input and an optional
@@ -60,12 +60,12 @@ public class MarkAiEditView extends BottomPopupView implements View.OnClickListe
 
         // Name width is the screen width minus 240dp, e.g. 1080px at density 3 gives 1080 - 720 =
         // 360px.
-        fileNameText.setMaxWidth(e_2.r(getContext())
+        fileNameText.setMaxWidth(XPopupUtils.getAppWidth(getContext())
                 - (int) DensityUtils.dp2px(getContext(), 240.0F));
     }
 
     public void reset() {
-        // Does nothing until the views are bound, since the fields are still null before y() runs.
+        // Does nothing until the views are bound, since the fields are still null before onCreate() runs.
         if(filePreviewContainer == null) {
             return;
         }
@@ -81,11 +81,11 @@ public class MarkAiEditView extends BottomPopupView implements View.OnClickListe
         noteTab = (TextView) findViewById(R.id.noteTab);
         aiTab = (TextView) findViewById(R.id.aiTab);
         templateTab = (TextView) findViewById(R.id.templateTab);
-        inputEditText = (ClearEditText) findViewById(R.id.inputEditText);
-        filePreviewContainer = (LinearLayout) findViewById(R.id.filePreviewContainer);
-        fileIcon = (ImageView) findViewById(R.id.fileIcon);
-        fileNameText = (TextView) findViewById(R.id.fileNameText);
-        clearFileButton = (ImageView) findViewById(R.id.clearFileButton);
+        inputEditText = (ClearEditText) findViewById(R.id.etThemeContent);
+        filePreviewContainer = (LinearLayout) findViewById(R.id.llUploadDoc);
+        fileIcon = (ImageView) findViewById(R.id.ivUploadDocIcon);
+        fileNameText = (TextView) findViewById(R.id.tvUploadDocName);
+        clearFileButton = (ImageView) findViewById(R.id.ivUploadDocClear);
         generateButton = (ImageView) findViewById(R.id.generateButton);
         submitButton = (ImageView) findViewById(R.id.submitButton);
     }
@@ -105,13 +105,13 @@ public class MarkAiEditView extends BottomPopupView implements View.OnClickListe
      * Clears styling from all three tabs, then highlights the one chosen by selectedTab.
      */
     public final void updateTabStyles() {
-        noteTab.setBackgroundResource(R.drawable.shape_mark_ai_edit_unselected_bg);
-        aiTab.setBackgroundResource(R.drawable.shape_mark_ai_edit_unselected_bg);
-        templateTab.setBackgroundResource(R.drawable.shape_mark_ai_edit_unselected_bg);
+        noteTab.setBackgroundResource(R.drawable.language_tag_border);
+        aiTab.setBackgroundResource(R.drawable.language_tag_border);
+        templateTab.setBackgroundResource(R.drawable.language_tag_border);
 
-        noteTab.setTextColor(ContextCompat.getColor(getContext(), R.color.gray3));
-        aiTab.setTextColor(ContextCompat.getColor(getContext(), R.color.gray3));
-        templateTab.setTextColor(ContextCompat.getColor(getContext(), R.color.gray3));
+        noteTab.setTextColor(ContextCompat.getColor(getContext(), R.color.color_grey));
+        aiTab.setTextColor(ContextCompat.getColor(getContext(), R.color.color_grey));
+        templateTab.setTextColor(ContextCompat.getColor(getContext(), R.color.color_grey));
 
         noteTab.getPaint().setFakeBoldText(false);
         aiTab.getPaint().setFakeBoldText(false);
@@ -124,7 +124,7 @@ public class MarkAiEditView extends BottomPopupView implements View.OnClickListe
             selectedTabView = aiTab;
         }
 
-        selectedTabView.setBackgroundResource(R.drawable.shape_mark_ai_edit_selected_bg);
+        selectedTabView.setBackgroundResource(R.drawable.language_selected_tag_border);
         selectedTabView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         selectedTabView.getPaint().setFakeBoldText(true);
     }
@@ -144,20 +144,20 @@ public class MarkAiEditView extends BottomPopupView implements View.OnClickListe
 
             // URL attachments always use the image icon regardless of the name's extension.
             if (isUrl) {
-                fileIcon.setImageResource(R.drawable.icon_img_file);
+                fileIcon.setImageResource(R.mipmap.icon_png);
             } else {
                 // Extension checks ignore case, so "a.Docx" gets the Word icon.
                 if (name.toUpperCase().endsWith(".DOC")
                         || name.toUpperCase().endsWith(".DOCX")) {
-                    fileIcon.setImageResource(R.drawable.icon_word_type);
+                    fileIcon.setImageResource(R.mipmap.icon_docx);
                 } else if (name.toUpperCase().endsWith(".PDF")) {
-                    fileIcon.setImageResource(R.drawable.icon_pdf_type);
+                    fileIcon.setImageResource(R.mipmap.icon_pdf);
                 } else if (name.toUpperCase().endsWith(".MD")) {
-                    fileIcon.setImageResource(R.drawable.icon_md_type);
+                    fileIcon.setImageResource(R.mipmap.icon_md);
                 } else if (name.toUpperCase().endsWith(".TXT")) {
-                    fileIcon.setImageResource(R.drawable.icon_img_file);
+                    fileIcon.setImageResource(R.mipmap.icon_png);
                 } else {
-                    fileIcon.setImageResource(R.drawable.icon_unknow_type);
+                    fileIcon.setImageResource(R.mipmap.icon_unknown);
                 }
             }
 
@@ -200,7 +200,7 @@ public class MarkAiEditView extends BottomPopupView implements View.OnClickListe
             if(listener != null) {
                 listener.onSubmit(selectedTab, inputEditText.getText().toString());
             }
-        } else if(view.getId() == R.id.clearFileButton) {
+        } else if(view.getId() == R.id.ivUploadDocClear) {
             // The preview is cleared before the listener is told, so the listener sees the emptied
             // state.
             showFilePreview("", false);
@@ -217,8 +217,8 @@ public class MarkAiEditView extends BottomPopupView implements View.OnClickListe
 
     // Popup lifecycle hook: binds the views, resets the state and sets the click listeners.
     @Override
-    public void y() {
-        super.y();
+    public void onCreate() {
+        super.onCreate();
         initViews();
         resetState();
         bindClicks();

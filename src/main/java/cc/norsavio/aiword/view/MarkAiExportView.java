@@ -40,8 +40,8 @@ public class MarkAiExportView extends BottomPopupView implements View.OnClickLis
 
     // Popup lifecycle hook: disables the input.
     @Override
-    public void D() {
-        super.D();
+    public void onDismiss() {
+        super.onDismiss();
 
         if(inputEditText != null) {
             inputEditText.setEnabled(false);
@@ -49,14 +49,14 @@ public class MarkAiExportView extends BottomPopupView implements View.OnClickLis
     }
 
     public final void initViews() {
-        titleText = (TextView) findViewById(R.id.exportTitleText);
-        backButton = (TextView) findViewById(R.id.exportBackButton);
-        confirmButton = (TextView) findViewById(R.id.confirmButton);
-        inputEditText = (EditText) findViewById(R.id.exportInputEditText);
-        submitButton = (Button) findViewById(R.id.exportSubmitButton);
-        closeIcon = (ImageView) findViewById(R.id.closeIcon);
+        titleText = (TextView) findViewById(R.id.tvExportTitle);
+        backButton = (TextView) findViewById(R.id.tvUploadLocalDoc);
+        confirmButton = (TextView) findViewById(R.id.tvUploadCloudDoc);
+        inputEditText = (EditText) findViewById(R.id.etTxtContent);
+        submitButton = (Button) findViewById(R.id.btnSumbit);
+        closeIcon = (ImageView) findViewById(R.id.ivClose);
 
-        FontUtils.applyFont(titleText);
+        FontUtils.applyFakeBold(titleText);
     }
 
     public final void bindClicks() {
@@ -75,9 +75,9 @@ public class MarkAiExportView extends BottomPopupView implements View.OnClickLis
                 // Only the submit button's background tracks whether text is present; the button
                 // stays clickable.
                 if(!TextUtils.isEmpty(text)) {
-                    submitButton.setBackgroundResource(R.drawable.shape_login_btn_bg);
+                    submitButton.setBackgroundResource(R.drawable.submit_border);
                 } else {
-                    submitButton.setBackgroundResource(R.drawable.shape_mark_export_tips_bg);
+                    submitButton.setBackgroundResource(R.drawable.gray_border);
                 }
             }
 
@@ -95,13 +95,13 @@ public class MarkAiExportView extends BottomPopupView implements View.OnClickLis
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.exportBackButton:
+            case R.id.tvUploadLocalDoc:
                 if(listener != null) {
                    listener.onBack();
                 }
                 break;
 
-            case R.id.exportSubmitButton:
+            case R.id.btnSumbit:
                 // Empty input is ignored without a message.
                 if (TextUtils.isEmpty(inputEditText.getText())) {
                     return;
@@ -120,22 +120,22 @@ public class MarkAiExportView extends BottomPopupView implements View.OnClickLis
 
                 break;
 
-            case R.id.confirmButton:
+            case R.id.tvUploadCloudDoc:
                 if(listener != null) {
                     listener.onConfirm();
                 }
                 break;
 
-            case R.id.closeIcon:
-                n();
+            case R.id.ivClose:
+                dismiss();
                 break;
         }
     }
 
     public void setInput(boolean enabled) {
-        // Runs 350 ms later on the popup's handler r and clears the text, so a quick second call
+        // Runs 350 ms later on the popup's handler and clears the text, so a quick second call
         // overrides the first.
-        r.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(inputEditText != null) {
@@ -152,8 +152,8 @@ public class MarkAiExportView extends BottomPopupView implements View.OnClickLis
 
     // Popup lifecycle hook: binds the views and their listeners.
     @Override
-    public void y() {
-        super.y();
+    public void onCreate() {
+        super.onCreate();
         initViews();
         bindClicks();
     }

@@ -38,23 +38,19 @@ import cc.norsavio.oslib.utils.NativeUtils;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
-import app.picker.MimeType;
-import app.picker.PictureConfig;
-import app.picker.PictureEngine;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
+import com.luck.picture.lib.engine.CompressFileEngine;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.engine.UriToFileTransformEngine;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.style.PictureSelectorStyle;
+import com.luck.picture.lib.utils.SandboxTransformUtils;
 
-import app.selector.PictureSelector;
-
-import app.picker.callback.ResultListener;
-
-import app.picker.engine.CompressEngine;
-import app.picker.engine.CropEngine;
-import app.picker.engine.DefaultResultLoader;
-import app.picker.engine.ResultLoader;
-
-import app.picker.impl.DefaultCompressEngine;
-import app.picker.impl.EngineFactory;
-
-import app.picker.image.ImageEngine;
+import picture.GlideImageLoader;
+import picture.ImageCompressor;
 
 import com.alibaba.sdk.android.oss.model.OSSRequest;
 import com.alibaba.sdk.android.oss.model.OSSResult;
@@ -98,10 +94,10 @@ public class ReportActivity extends BaseActivity {
     public EditText contactNoEdit;
     public Button submitButton;
 
-    public ImageEngine imageEngine;
-    public CropEngine cropEngine;
-    public CompressEngine compressEngine;
-    public ResultLoader resultLoader;
+    public PictureSelectorStyle imageEngine;
+    public ImageEngine cropEngine;
+    public CompressFileEngine compressEngine;
+    public UriToFileTransformEngine resultLoader;
 
     public ResultCallback resultCallback;
 
@@ -163,10 +159,13 @@ public class ReportActivity extends BaseActivity {
 
     @Override
     public void start2() {
-        imageEngine = PictureEngine.create(this);
-        cropEngine = EngineFactory.create();
-        compressEngine = new DefaultCompressEngine();
-        resultLoader = new DefaultResultLoader();
+        imageEngine = new PictureSelectorStyle();
+        cropEngine = GlideImageLoader.getInstance();
+        compressEngine = new ImageCompressor();
+        // Copies a picked content:// item into the app sandbox (Android Q+)
+        resultLoader = (context, srcPath, mimeType, call) -> {
+            if (call != null) call.onCallback(srcPath, SandboxTransformUtils.copyPathToSandbox(context, srcPath, mimeType));
+        };
 
         resultCallback = new ResultCallback();
     }
@@ -191,23 +190,23 @@ public class ReportActivity extends BaseActivity {
 
     public final void openPicker() {
         PictureSelector.create(this)
-                .d(MimeType.c())
-                .q(imageEngine)
-                .m(cropEngine)
-                .k(compressEngine)
-                .o(resultLoader)
-                .g(true)
-                .p(1)
-                .c(true)
-                .f(true)
-                .b(true)
-                .r(PictureConfig.r(), PictureConfig.u())
-                .d(true)
-                .h(true)
-                .j(true)
-                .i(true)
-                .a(true)
-                .e(false)
+                .openGallery(SelectMimeType.ofImage())
+                .setSelectorUIStyle(imageEngine)
+                .setImageEngine(cropEngine)
+                .setCompressEngine(compressEngine)
+                .setSandboxFileEngine(resultLoader)
+                .isPreviewFullScreenMode(true)
+                .setSelectionMode(SelectModeConfig.SINGLE)
+                .isFastSlidingSelect(true)
+                .isPageSyncAlbumCount(true)
+                .isDisplayCamera(true)
+                .setSkipCropMimeType(PictureMimeType.ofGIF(), PictureMimeType.ofWEBP())
+                .isMaxSelectEnabledMask(true)
+                .isPreviewImage(true)
+                .isPreviewZoomEffect(true)
+                .isPreviewVideo(true)
+                .isDirectReturnSingle(true)
+                .isOpenClickSound(false)
                 .forResult(resultCallback);
     }
 
@@ -508,22 +507,22 @@ public class ReportActivity extends BaseActivity {
         submitButton.setOnClickListener(this);
     }
 
-    public class ResultCallback implements ResultListener<LocalMedia> {
+    public class ResultCallback implements OnResultCallbackListener<LocalMedia> {
 
         @Override
         public void onResult(ArrayList<LocalMedia> result) {
-            // Each media item takes the first non-empty of i(), z() and w() as its path. Items
+            // Each media item takes the first non-empty of the cut, real and content path. Items
             // where all three are empty are skipped.
             if (result != null && result.size() > 0) {
                 for (LocalMedia media : result) {
                     String path = "";
                     if (media != null) {
-                        if (!TextUtils.isEmpty(media.i())) {
-                            path = media.i();
-                        } else if (!TextUtils.isEmpty(media.z())) {
-                            path = media.z();
-                        } else if (!TextUtils.isEmpty(media.w())) {
-                            path = media.w();
+                        if (!TextUtils.isEmpty(media.getCutPath())) {
+                            path = media.getCutPath();
+                        } else if (!TextUtils.isEmpty(media.getRealPath())) {
+                            path = media.getRealPath();
+                        } else if (!TextUtils.isEmpty(media.getPath())) {
+                            path = media.getPath();
                         }
                     }
                     if (!TextUtils.isEmpty(path)) {

@@ -47,14 +47,31 @@ import cc.norsavio.viewlib.view.PermissionView;
 import cc.norsavio.viewlib.view.TopTitleView;
 
 import com.google.gson.Gson;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.engine.UriToFileTransformEngine;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnCallbackListener;
+import com.luck.picture.lib.interfaces.OnPermissionDeniedListener;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.permissions.PermissionConfig;
+import com.luck.picture.lib.style.PictureSelectorStyle;
+import com.luck.picture.lib.utils.SandboxTransformUtils;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.enums.PopupAnimation;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
+
+import converter.RetrofitFactory;
 
 import customer2.CustomerPrefs;
 
-import h5.d_2;
-
-import j5.g_2;
+import picture.GlideImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,8 +81,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import m5.e_2;
-
 import okhttp3.OkHttpClient;
 
 import retrofit2.Call;
@@ -73,14 +88,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import u5.c_2;
-
-import y5.a_2;
-
 /**
  * WebView 在线客服基础 Activity
  */
-public abstract class BaseCustomerOnlineActivity extends AppCompatActivity implements TopTitleView.TopTitleListener, BottomHandleListView.OnBottomHandleListener, e_2 {
+public abstract class BaseCustomerOnlineActivity extends AppCompatActivity implements TopTitleView.TopTitleListener, BottomHandleListView.OnBottomHandleListener, OnPermissionDeniedListener {
 
     public TopTitleView titleView;
     public WebView webView;
@@ -114,11 +125,11 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
     // ICP备案信息
     public Map<String, String> icpInfo;
     // 图片选择器配置
-    public c_2 pickerStyle;
+    public PictureSelectorStyle pickerStyle;
     public BasePopupView popupView;
     public MediaResultCallback mediaCallback;
-    public g_2 pickerImageLoader;
-    public j5.c_2 pickerEngine;
+    public UriToFileTransformEngine pickerImageLoader;
+    public ImageEngine pickerEngine;
     public List<Map<String, String>> userInfoList;
     public List<Map<String, Object>> imageActionList;
     public List<Map<String, Object>> videoActionList;
@@ -172,9 +183,9 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
     }
 
     // 图片选取回调
-    public class MediaResultCallback implements m5.n_2<LocalMedia> {
+    public class MediaResultCallback implements OnResultCallbackListener<LocalMedia> {
         @Override
-        public void a(ArrayList<LocalMedia> result) {
+        public void onResult(ArrayList<LocalMedia> result) {
             // 消除popup库的弹出框
             dismissPopup();
             Boolean selectedFiles = false;
@@ -182,12 +193,12 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                 for (LocalMedia localMedia : result) {
                     String path = "";
                     if (localMedia != null) {
-                        if (!TextUtils.isEmpty(localMedia.i())) {
-                            path = localMedia.i();
-                        } else if (!TextUtils.isEmpty(localMedia.z())) {
-                            path = localMedia.z();
-                        } else if (!TextUtils.isEmpty(localMedia.w())) {
-                            path = localMedia.w();
+                        if (!TextUtils.isEmpty(localMedia.getCutPath())) {
+                            path = localMedia.getCutPath();
+                        } else if (!TextUtils.isEmpty(localMedia.getRealPath())) {
+                            path = localMedia.getRealPath();
+                        } else if (!TextUtils.isEmpty(localMedia.getPath())) {
+                            path = localMedia.getPath();
                         }
                     }
                     if (!TextUtils.isEmpty(path)) {
@@ -221,42 +232,42 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                     @Override
                     public void run() {
                         if (showPermissionTip) {
-                            popupView = new a_2.a_3(BaseCustomerOnlineActivity.this)
-                                    .p(true)
-                                    .s(b6.c_2.TranslateFromTop)
-                                    .c(permissionView)
-                                    .I();
+                            popupView = new XPopup.Builder(BaseCustomerOnlineActivity.this)
+                                    .isDestroyOnDismiss(true)
+                                    .popupAnimation(PopupAnimation.TranslateFromTop)
+                                    .asCustom(permissionView)
+                                    .show();
                         }
                     }
                 }, 300);
             }
-            g5.g_2.a(this).c(sourceType == 1 ? h5.e_2.c() : h5.e_2.d())
-                    .d(pickerImageLoader).c(this).forResult(mediaCallback);
+            PictureSelector.create(this).openCamera(sourceType == 1 ? SelectMimeType.ofImage() : SelectMimeType.ofVideo())
+                    .setSandboxFileEngine(pickerImageLoader).setPermissionDeniedListener(this).forResult(mediaCallback);
             return;
         }
-        g5.g_2.a(this).d(sourceType == 2 ? h5.e_2.c() : h5.e_2.d())
-                .q(pickerStyle)
-                .m(pickerEngine)
-                .o(pickerImageLoader)
-                .g(true)
-                .p(1)
-                .c(true)
-                .f(true)
-                .b(true)
-                .r(h5.c_2.r(), h5.c_2.u())
-                .d(true)
-                .h(true)
-                .j(true)
-                .i(true)
-                .a(true)
-                .e(false)
+        PictureSelector.create(this).openGallery(sourceType == 2 ? SelectMimeType.ofImage() : SelectMimeType.ofVideo())
+                .setSelectorUIStyle(pickerStyle)
+                .setImageEngine(pickerEngine)
+                .setSandboxFileEngine(pickerImageLoader)
+                .isPreviewFullScreenMode(true)
+                .setSelectionMode(SelectModeConfig.SINGLE)
+                .isFastSlidingSelect(true)
+                .isPageSyncAlbumCount(true)
+                .isDisplayCamera(true)
+                .setSkipCropMimeType(PictureMimeType.ofGIF(), PictureMimeType.ofWEBP())
+                .isMaxSelectEnabledMask(true)
+                .isPreviewImage(true)
+                .isPreviewZoomEffect(true)
+                .isPreviewVideo(true)
+                .isDirectReturnSingle(true)
+                .isOpenClickSound(false)
                 .forResult(mediaCallback);
     }
 
     // 关闭当前弹出框
     public final void dismissPopup() {
-        if (popupView != null && popupView.A()) {
-            popupView.n();
+        if (popupView != null && popupView.isShow()) {
+            popupView.dismiss();
         }
     }
 
@@ -301,12 +312,12 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
 
     // 打开文件选择选项框
     public final void showHandleListPopup() {
-        new a_2
-                .a_3(BaseCustomerOnlineActivity.this)
-                .t(new d6.g_2() {
+        new XPopup
+                .Builder(BaseCustomerOnlineActivity.this)
+                .setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void g(BasePopupView popupView) {
-                        super.g(popupView);
+                    public void onDismiss(BasePopupView popupView) {
+                        super.onDismiss(popupView);
                         // 未选择任何选项就关闭时，回传空结果
                         if (!optionChosen) {
                             deliverFileChooserResult((Uri[]) null);
@@ -314,8 +325,8 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                         optionChosen = false;
                     }
                 })
-                .c(handleListView)
-                .I();
+                .asCustom(handleListView)
+                .show();
     }
 
     @Override
@@ -329,7 +340,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
     }
 
     @Override
-    public void onHandleItemClick(int selectedIndex) {
+    public void onItemSelected(int selectedIndex) {
         optionChosen = true;
         showMediaPicker(selectedIndex);
     }
@@ -405,12 +416,12 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
     }
 
     @Override
-    public void c2(Fragment mFragment, String[] permissions, int type, m5.b_2<Boolean> chain) {
+    public void onDenied(Fragment mFragment, String[] permissions, int type, OnCallbackListener<Boolean> chain) {
         showPermissionTip = false;
         String permissiontitle = "相册权限";
         List<String> pp = Arrays.asList(permissions);
         if (pp != null && pp.size() > 0) {
-            if (pp.contains(r5.b_2.b[0])) {
+            if (pp.contains(PermissionConfig.CAMERA[0])) {
                 permissiontitle = "相机权限";
             } else if (pp.contains(Manifest.permission.RECORD_AUDIO)) {
                 permissiontitle = "录音权限";
@@ -446,30 +457,30 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
     // 去设置权限对话框
     public void showPermissionDialog(String content, String description, String cancelText,
                                      String confirmText, int titleColor, boolean forceDismiss, int operationType) {
-        a_2.f(titleColor);
-        a_2.a_3 builder = new a_2.a_3(this);
-        builder.t(new d6.g_2() {
+        XPopup.setPrimaryColor(titleColor);
+        XPopup.Builder builder = new XPopup.Builder(this);
+        builder.setPopupCallback(new SimpleCallback() {
             @Override
-            public void g(BasePopupView popupView) {
-                super.g(popupView);
-                a_2.f(Color.parseColor("#282828"));
+            public void onDismiss(BasePopupView popupView) {
+                super.onDismiss(popupView);
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         });
-        builder.a(content, description, cancelText, confirmText, new d6.c_2() {
+        builder.asConfirm(content, description, cancelText, confirmText, new OnConfirmListener() {
             @Override
-            public void a() {
+            public void onConfirm() {
                 openAppSettings(operationType);
             }
-        }, new d6.a_2() {
+        }, new OnCancelListener() {
             @Override
             public void onCancel() {
                 onPermissionCancel(operationType);
             }
-        }, forceDismiss).I();
+        }, forceDismiss).show();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                a_2.f(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         }, 800);
     }
@@ -547,7 +558,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
         // 2. 使用自定义的 OkHttpClient 构建 Retrofit
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(CustomerPrefs.getBaseUrl(this))
-                .addConverterFactory(i.a_2.a())
+                .addConverterFactory(RetrofitFactory.create())
                 .client(okHttpClient) // 设置自定义的 OkHttpClient
                 .build();
 
@@ -556,9 +567,12 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
 
     // pickerStyle、pickerImageLoader、pickerEngine、mediaCallback
     public final void initPickerConfig() {
-        pickerStyle = d_2.a(this);
-        pickerImageLoader = new j5.d_2();
-        pickerEngine = n.a_2.g();
+        pickerStyle = new PictureSelectorStyle();
+        // 相册内容复制到沙盒（Android Q+）
+        pickerImageLoader = (context, srcPath, mimeType, call) -> {
+            if (call != null) call.onCallback(srcPath, SandboxTransformUtils.copyPathToSandbox(context, srcPath, mimeType));
+        };
+        pickerEngine = GlideImageLoader.getInstance();
         mediaCallback = new MediaResultCallback();
     }
 
@@ -629,7 +643,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                     } else if (url.startsWith("browse://")) {
                         openEmbeddedUrl(url);
                     } else {
-                        if (url.indexOf(CustomerPrefs.getQiyuUrl(BaseCustomerOnlineActivity.this)) > -1 || url.equals(CustomerPrefs.getWxCustomerUrl(BaseCustomerOnlineActivity.this))) {
+                        if (url.indexOf(CustomerPrefs.getQyUrl(BaseCustomerOnlineActivity.this)) > -1 || url.equals(CustomerPrefs.getWxCustomerUrl(BaseCustomerOnlineActivity.this))) {
                             return super.shouldOverrideUrlLoading(view, url);
                         }
                         int dotIndex = url.lastIndexOf(".");
@@ -680,7 +694,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                     } else if (request.getUrl().toString().startsWith("browse://")) {
                         openEmbeddedUrl(request.getUrl().toString());
                     } else {
-                        if (request.getUrl().toString().indexOf(CustomerPrefs.getQiyuUrl(BaseCustomerOnlineActivity.this)) > -1 || request.getUrl().toString().equals(CustomerPrefs.getWxCustomerUrl(BaseCustomerOnlineActivity.this))) {
+                        if (request.getUrl().toString().indexOf(CustomerPrefs.getQyUrl(BaseCustomerOnlineActivity.this)) > -1 || request.getUrl().toString().equals(CustomerPrefs.getWxCustomerUrl(BaseCustomerOnlineActivity.this))) {
                             return super.shouldOverrideUrlLoading(view, request);
                         }
                         int dotIndex = request.getUrl().toString().lastIndexOf(".");
@@ -772,7 +786,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
         titleView.setAppTitle(getString(R.string.customer_title));
         // 标题栏背景使用状态栏颜色
         titleView.setAppTitleBackground(ThemeUtils.getAttrColor(this, android.R.attr.statusBarColor));
-        if (ThemeUtils.getAttrInt(this, android.R.attr.windowLightStatusBar)==0) {
+        if (ThemeUtils.getAttrValue(this, android.R.attr.windowLightStatusBar)==0) {
             titleView.setAppTitleColor(ContextCompat.getColor(BaseCustomerOnlineActivity.this, cc.norsavio.viewlib.R.color.white));
             titleView.setIconColor(ContextCompat.getColor(BaseCustomerOnlineActivity.this, cc.norsavio.viewlib.R.color.white));
         }

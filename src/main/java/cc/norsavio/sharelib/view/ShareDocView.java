@@ -23,7 +23,7 @@ import com.lxj.xpopup.core.BottomPopupView;
 
 import model.ShareTarget;
 
-import config.ShareTargetRegistry;
+import app.share.ShareRegistry;
 
 import files.FileOpenUtils;
 
@@ -164,7 +164,7 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
 
     /**
      * Finds activities accepting ACTION_SEND for the file's type and keeps only packages listed in
-     * ShareTargetRegistry, one entry per package.
+     * ShareRegistry, one entry per package.
      */
     public final void queryShareTargets() {
         if (TextUtils.isEmpty(filePath)) {
@@ -184,9 +184,9 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
             for (ResolveInfo resolveInfo : resolveInfoList) {
                 // One package can expose several send activities; only the first one keeps its
                 // registry entry.
-                if (ShareTargetRegistry.targets.containsKey(resolveInfo.activityInfo.packageName) && !shareTargets.containsKey(resolveInfo.activityInfo.packageName)) {
+                if (ShareRegistry.targets.containsKey(resolveInfo.activityInfo.packageName) && !shareTargets.containsKey(resolveInfo.activityInfo.packageName)) {
                     shareTargets.put(resolveInfo.activityInfo.packageName,
-                            ShareTargetRegistry.targets.get(resolveInfo.activityInfo.packageName));
+                            ShareRegistry.targets.get(resolveInfo.activityInfo.packageName));
                 }
             }
         }
@@ -199,8 +199,8 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onCreate() {
+        super.onCreate();
         initViews();
     }
 
@@ -243,7 +243,7 @@ public class ShareDocView extends BottomPopupView implements View.OnClickListene
                     FileOpenUtils.openFile(getContext(), new File(filePath));
                 }
                 // Dismisses the popup after any tagged click, whether or not the launch succeeded.
-                n();
+                dismiss();
             }
         }
     }

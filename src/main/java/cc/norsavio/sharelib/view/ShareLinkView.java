@@ -25,6 +25,11 @@ import cc.norsavio.sharelib.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
+import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
+import com.android.dingtalk.share.ddsharemodule.message.DDMediaMessage;
+import com.android.dingtalk.share.ddsharemodule.message.DDWebpageMessage;
+import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -32,28 +37,18 @@ import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import model.ShareData;
 import model.ShareItem;
-
-import qq.QqAuthCallback;
-import qq.QqAuthError;
-import qq.QqAuthManager;
-
-import install.InstallChecker;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import ding.DDShareApi;
-import ding.DDShareFactory;
-
-import dingmodel.DDMediaMessage;
-import dingmodel.DDSendMessage;
-import dingmodel.DDWebpageObject;
-
-public class ShareLinkView extends BottomPopupView implements View.OnClickListener, QqAuthCallback {
+public class ShareLinkView extends BottomPopupView implements View.OnClickListener, IUiListener {
     public List<ShareItem> shareItems;
 
     public ShareData shareData;
@@ -67,8 +62,8 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
     public String miniProgramUserName;
 
     public IWXAPI wxApi;
-    public QqAuthManager tencentApi;
-    public DDShareApi dingApi;
+    public Tencent tencentApi;
+    public IDDShareApi dingApi;
 
     public TextView titleView;
     public LinearLayout menuLayout;
@@ -85,8 +80,8 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onCreate() {
+        super.onCreate();
         initShareItems();
         initViews();
     }
@@ -294,8 +289,8 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
         // The WeChat, QQ and DingTalk clients are created once here, and the share branches in
         // onClick use them.
         wxApi = WXAPIFactory.createWXAPI(getContext(), wxAppId, true);
-        tencentApi = QqAuthManager.create(qqAppId, getContext());
-        dingApi = DDShareFactory.create(getContext(), dingAppKey, false);
+        tencentApi = Tencent.createInstance(qqAppId, getContext());
+        dingApi = DDShareApiFactory.createDDShareApi(getContext(), dingAppKey, false);
     }
 
     @Override
@@ -328,7 +323,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                 }
             } else if (type == 0) {
                 /* 微信 */
-                if (InstallChecker.isWeChatInstalled(getContext(), wxAppId)) {
+                if (WXAPIFactory.createWXAPI(getContext(), wxAppId).isWXAppInstalled()) {
                     String thumb = shareData.getImageUrl();
                     WXMediaMessage msg;
                     if (miniProgram) {
@@ -402,7 +397,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                 }
             } else if (type == 1) {
                 /* 朋友圈 */
-                if (InstallChecker.isWeChatInstalled(getContext(), wxAppId)) {
+                if (WXAPIFactory.createWXAPI(getContext(), wxAppId).isWXAppInstalled()) {
                     /* 分享网页 */
                     WXWebpageObject webpage = new WXWebpageObject();
                     webpage.webpageUrl = shareData.getUrl();
@@ -446,7 +441,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                 }
             } else if (type == 2) {
                 /* QQ */
-                if (InstallChecker.isQqInstalled(getContext(), qqAppId)) {
+                if (Tencent.createInstance(qqAppId, getContext()).isQQInstalled(getContext())) {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", shareData.getTitle());
                     bundle.putString("targetUrl", shareData.getUrl());
@@ -460,19 +455,19 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                     if (tencentApi != null) {
                         // getContext() must be an Activity here or the cast throws
                         // ClassCastException.
-                        tencentApi.shareToQq((Activity) getContext(), bundle, this);
+                        tencentApi.shareToQQ((Activity) getContext(), bundle, this);
                     } else {
                         // The manager is created on demand when setupShare did not run or returned
                         // early.
-                        tencentApi = QqAuthManager.create(qqAppId, getContext());
-                        tencentApi.shareToQq((Activity) getContext(), bundle, this);
+                        tencentApi = Tencent.createInstance(qqAppId, getContext());
+                        tencentApi.shareToQQ((Activity) getContext(), bundle, this);
                     }
                 } else {
                     Toast.makeText(getContext(), "未安装QQ", Toast.LENGTH_SHORT).show();
                 }
             } else if (type == 3) {
                 /* QQ 空间 */
-                if (InstallChecker.isQqInstalled(getContext(), qqAppId)) {
+                if (Tencent.createInstance(qqAppId, getContext()).isQQInstalled(getContext())) {
                     // 分享到QZone
                     Bundle bundle = new Bundle();
                     bundle.putString("title", shareData.getTitle());
@@ -484,29 +479,29 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                     bundle.putInt("cflag", 1);
 
                     if (tencentApi != null) {
-                        tencentApi.shareToQq((Activity) getContext(), bundle, this);
+                        tencentApi.shareToQQ((Activity) getContext(), bundle, this);
                     } else {
-                        tencentApi = QqAuthManager.create(qqAppId, getContext());
-                        tencentApi.shareToQq((Activity) getContext(), bundle, this);
+                        tencentApi = Tencent.createInstance(qqAppId, getContext());
+                        tencentApi.shareToQQ((Activity) getContext(), bundle, this);
                     }
                 } else {
                     Toast.makeText(getContext(), "未安装QQ", Toast.LENGTH_SHORT).show();
                 }
             } else if (type == 4) {
                 /* 钉钉 */
-                if (dingApi.isInstalled()) {
-                    DDWebpageObject webpageObject = new DDWebpageObject();
-                    webpageObject.url = shareData.getUrl();
+                if (dingApi.isDDAppInstalled()) {
+                    DDWebpageMessage webpageObject = new DDWebpageMessage();
+                    webpageObject.mUrl = shareData.getUrl();
                     DDMediaMessage dingMediaMessage = new DDMediaMessage();
-                    dingMediaMessage.mediaObject = webpageObject;
-                    dingMediaMessage.title = shareData.getTitle(); //消息标题
-                    dingMediaMessage.description = shareData.getDescription(); //"消息内容"
-                    // The image URL string is placed in thumbData directly, unlike the WeChat
-                    // branches, which download and encode the bitmap.
-                    dingMediaMessage.thumbData = shareData.getImageUrl(); //url
-                    DDSendMessage req = new DDSendMessage();
-                    req.message = dingMediaMessage;
-                    dingApi.sendRequest(req);
+                    dingMediaMessage.mMediaObject = webpageObject;
+                    dingMediaMessage.mTitle = shareData.getTitle(); //消息标题
+                    dingMediaMessage.mContent = shareData.getDescription(); //"消息内容"
+                    // The thumbnail goes by URL, unlike the WeChat branches, which download and
+                    // encode the bitmap.
+                    dingMediaMessage.mThumbUrl = shareData.getImageUrl(); //url
+                    SendMessageToDD.Req req = new SendMessageToDD.Req();
+                    req.mMediaMessage = dingMediaMessage;
+                    dingApi.sendReq(req);
                 } else {
                     Toast.makeText(getContext(), "未安装钉钉", Toast.LENGTH_SHORT).show();
                 }
@@ -514,7 +509,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
         }
         // The popup is dismissed after every click with share data, whether or not sharing
         // started, because the callbacks above finish later.
-        n();
+        dismiss();
     }
 
     /**
@@ -534,7 +529,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
     }
 
     @Override
-    public void onError(QqAuthError qqAuthError) {
+    public void onError(UiError qqAuthError) {
 
     }
 

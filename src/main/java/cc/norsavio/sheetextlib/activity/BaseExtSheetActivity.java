@@ -22,8 +22,9 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import b3.o_2;
-import b3.u_2;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import cc.norsavio.dblib.dao.DocDbManager;
 import cc.norsavio.obslib.api.ObsAskService;
@@ -50,7 +51,20 @@ import cc.norsavio.viewlib.view.PermissionView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
+import com.luck.picture.lib.engine.CompressFileEngine;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.engine.UriToFileTransformEngine;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnCallbackListener;
+import com.luck.picture.lib.interfaces.OnPermissionDeniedListener;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.permissions.PermissionConfig;
+import com.luck.picture.lib.style.PictureSelectorStyle;
+import com.luck.picture.lib.utils.SandboxTransformUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.core.BasePopupView;
@@ -59,7 +73,7 @@ import com.yalantis.ucrop.UCrop;
 
 import app.sheets.AppPreferences;
 
-import cropper.CropOptionsFactory;
+import app.config.CropOptions;
 
 import app.db.NorsavioDoc;
 import app.db.NorsavioHistoryDoc;
@@ -70,11 +84,7 @@ import sync.model.DocItem;
 import app.sync.LoginEvent;
 import org.greenrobot.eventbus.EventBus;
 
-import h5.e_2;
-
 import converter.JsonConverters;
-
-import j5.g_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,10 +103,12 @@ import java.util.concurrent.TimeUnit;
 
 import jsondiff.JsonDiffUtils;
 
-import k2.i_2;
-import k2.m_2;
-
-import m5.n_2;
+import com.alibaba.sdk.android.oss.model.AppendObjectResult;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.HeadObjectResult;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.OSSResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 
 import app.model.ActivityState;
 import app.model.MediaSource;
@@ -108,11 +120,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import oss.OssCallback;
+import callback.OssHandleCallback;
 
-import picker.ImageCompressEngine;
-import picker.ImageCropEngine;
-import picker.SandboxFileEngine;
+import picture.CropStarter;
+import picture.GlideImageLoader;
+import picture.ImageCompressor;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
@@ -122,8 +134,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-
-import u5.c_2;
 
 import app.util.AesCipher;
 import app.util.ColorUtils;
@@ -166,8 +176,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
     public Map<String, String> base64Images;
     public Map<String, String> remoteImageMap;
 
-    public u_2 docCodec;
-    public o_2 baseDoc, historyBaseDoc;
+    public ObjectMapper docCodec;
+    public JsonNode baseDoc, historyBaseDoc;
 
     public Message pendingMessage;
 
@@ -177,14 +187,16 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
     public ObsAskService askService;
 
     //engine
-    public c_2 imageEngine;
-    public j5.c_2 compressEngine;
-    public j5.a_2 fileEngine;
-    public g_2 loaderEngine;
+    public PictureSelectorStyle imageEngine;
+    public ImageEngine compressEngine;
+    public CompressFileEngine fileEngine;
+    public UriToFileTransformEngine loaderEngine;
     public MediaResultListener mediaResultListener;
     public PermissionRequestListener permissionCallback;
     public UCrop.Options cropOptions;
-    public ImageCropEngine imageSelector;
+    //裁剪比例 {width,height}，为空时自由裁剪
+    public JSONObject imageCropSize;
+    public CropStarter imageSelector;
 
     public LoadingPopupView loadingPopup;
     public BasePopupView popupView;
@@ -280,7 +292,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
 
         this.validateDocAccess();
 
-        this.docCodec = new u_2();
+        this.docCodec = new ObjectMapper();
 
         //显示加载界面
         this.initLoadingPopup();
@@ -487,7 +499,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         if (this.docInfo != null && !TextUtils.isEmpty(this.userId) && this.docInfo.getLastOpenTime() != null && this.docInfo.getLastOpenTime() > 0L) {
             NorsavioUser user = DocDbManager.getInstance(this).findUserById(this.docInfo.getLastOpenTime());
             this.sheetRecord = user;
-            if (user == null || !user.getUserId().equals(this.userId)) {
+            if (user == null || !user.getName().equals(this.userId)) {
                 showToast("无权操作！");
                 finish();
             }
@@ -530,14 +542,14 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
 
                     if (imgSrc.trim().toLowerCase().startsWith("http://") || imgSrc.trim().toLowerCase().startsWith("https://")) {
                         if (!imgSrc.equals(AppPreferences.getLoadingImageUrl(this))) {
-                            String base64ImgFileName = FileContentReader.getUrlSuffix(imgSrc);
+                            String base64ImgFileName = FileContentReader.fileSuffix(imgSrc);
                             String shortImgKey = StringEncryptor.encrypt(imgSrc).toUpperCase() + base64ImgFileName;
                             addBase64Image(shortImgKey + ".BASE64", imgSrc);
                         }
                         continue;
                     }
                     if (imgSrc.toLowerCase().startsWith("data:image/")) {
-                        String base64ImgFileName = FileContentReader.getBase64Suffix(imgSrc);
+                        String base64ImgFileName = FileContentReader.dataUriSuffix(imgSrc);
                         String shortImgKey = StringEncryptor.encrypt(imgSrc).toUpperCase() + base64ImgFileName;
 
                         addBase64Image(shortImgKey + ".BASE64", imgSrc);
@@ -566,14 +578,17 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
     }
 
     private void initEngines() {
-        this.imageEngine = h5.d_2.a(this);
-        this.compressEngine = ImageCompressEngine.create();
-        this.fileEngine = new SandboxFileEngine();
-        this.loaderEngine = new j5.d_2();
+        this.imageEngine = new PictureSelectorStyle();
+        this.compressEngine = GlideImageLoader.getInstance();
+        this.fileEngine = new ImageCompressor();
+        // Copies a picked content:// item into the app sandbox (Android Q+)
+        this.loaderEngine = (context, srcPath, mimeType, call) -> {
+            if (call != null) call.onCallback(srcPath, SandboxTransformUtils.copyPathToSandbox(context, srcPath, mimeType));
+        };
         this.mediaResultListener = new MediaResultListener();
         this.permissionCallback = new PermissionRequestListener();
-        this.cropOptions = CropOptionsFactory.create(this, this.imageEngine);
-        this.imageSelector = new ImageCropEngine();
+        this.cropOptions = CropOptions.buildCropOptions(this, this.imageEngine);
+        this.imageSelector = new CropStarter();
         this.imageSelector.setCropOptions(this.cropOptions);
     }
 
@@ -729,14 +744,14 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             if (this.historyInfo != null) {
                 String newHistoryPath;
                 if (!TextUtils.isEmpty(this.historyInfo.getPath())) {
-                    historyVersion = this.historyInfo.getCount();
+                    historyVersion = this.historyInfo.getCount().intValue();
                     newHistoryPath = this.historyInfo.getPath();
                 } else {
                     //获取对应要合并的路径
-                    NorsavioHistoryDoc sourceHistoryDoc = DocDbManager.getInstance(this).findLatestHistoryDoc(this.docId, this.historyInfo.getCreatedAt());
+                    NorsavioHistoryDoc sourceHistoryDoc = DocDbManager.getInstance(this).findLatestHistoryDoc(this.docId, this.historyInfo.getReadPage());
                     if (sourceHistoryDoc != null && !TextUtils.isEmpty(sourceHistoryDoc.getPath())) {
                         //查找到对应文档记录
-                        historyVersion = sourceHistoryDoc.getCount();
+                        historyVersion = sourceHistoryDoc.getCount().intValue();
                         newHistoryPath = sourceHistoryDoc.getPath();
                     } else {
                         newHistoryPath = "";
@@ -1077,13 +1092,13 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
     }
 
     private void dismissPopupView() {
-        if (this.popupView != null && this.popupView.A()) {
+        if (this.popupView != null && this.popupView.isShow()) {
             this.popupView.dismiss();
         }
     }
 
     public void dismissLoadingPopup() {
-        if (this.loadingPopup != null && this.loadingPopup.A()) {
+        if (this.loadingPopup != null && this.loadingPopup.isShow()) {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1094,7 +1109,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
     }
 
     public void showLoadingPopup() {
-        if (this.loadingPopup != null && this.loadingPopup.z()) {
+        if (this.loadingPopup != null && this.loadingPopup.isDismiss()) {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1319,16 +1334,16 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                 return;
             } else {
                 if (baseDoc == null) {
-                    baseDoc = docCodec.y(s1);
+                    baseDoc = docCodec.readTree(s1);
                 }
-                String newSheetsPath = JsonDiffUtils.diffToString(baseDoc, s2);
+                String newSheetsPath = JsonDiffUtils.jsonDiffString(baseDoc, s2);
                 if (TextUtils.isEmpty(newSheetsPath)) {
                     this.dataChanged = false;
                 } else {
                     this.dataChanged = true;
                 }
             }
-        } catch (JSONException | r2.l_2 e) {
+        } catch (JSONException | JsonProcessingException e) {
         }
     }
 
@@ -1475,9 +1490,9 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             }
             this.imageSelector.setCropOptions(this.cropOptions);
             if (source != MediaSource.PIC_CAMERA && source != MediaSource.VIDEO_CAMERA) {
-                g5.g_2.a(this).d(source == MediaSource.VIDEO_ALBUM ? e_2.d() : e_2.c()).q(this.imageEngine).l(this.imageSelector)
-                        .m(this.compressEngine).k(this.fileEngine).o(this.loaderEngine).g(true).p(1).c(true).f(true).b(true)
-                        .r(h5.c_2.r(), h5.c_2.u()).d(true).h(true).j(true).i(true).a(true).e(false)
+                PictureSelector.create(this).openGallery(source == MediaSource.VIDEO_ALBUM ? SelectMimeType.ofVideo() : SelectMimeType.ofImage()).setSelectorUIStyle(this.imageEngine).setCropEngine(this.imageSelector)
+                        .setImageEngine(this.compressEngine).setCompressEngine(this.fileEngine).setSandboxFileEngine(this.loaderEngine).isPreviewFullScreenMode(true).setSelectionMode(SelectModeConfig.SINGLE).isFastSlidingSelect(true).isPageSyncAlbumCount(true).isDisplayCamera(true)
+                        .setSkipCropMimeType(PictureMimeType.ofGIF(), PictureMimeType.ofWEBP()).isMaxSelectEnabledMask(true).isPreviewImage(true).isPreviewZoomEffect(true).isPreviewVideo(true).isDirectReturnSingle(true).isOpenClickSound(false)
                         .forResult(this.mediaResultListener);
                 return;
             }
@@ -1498,8 +1513,8 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                     }
                 }, 280);
             }
-            g5.g_2.a(this).c(source == MediaSource.VIDEO_CAMERA ? e_2.d() : e_2.c()).b(this.imageSelector).a(this.fileEngine)
-                    .d(this.loaderEngine).c(this.permissionCallback).forResult(this.mediaResultListener);
+            PictureSelector.create(this).openCamera(source == MediaSource.VIDEO_CAMERA ? SelectMimeType.ofVideo() : SelectMimeType.ofImage()).setCropEngine(this.imageSelector).setCompressEngine(this.fileEngine)
+                    .setSandboxFileEngine(this.loaderEngine).setPermissionDeniedListener(this.permissionCallback).forResult(this.mediaResultListener);
             return;
         }
         this.showConfirmDialog("登录提醒",
@@ -1509,7 +1524,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
 
     public final void discardAndExit() {
         DocDbManager.getInstance(BaseExtSheetActivity.this).setDocFlag(docId, false);
-        DocDbManager.getInstance(BaseExtSheetActivity.this).setDocParent(docId, 0);
+        DocDbManager.getInstance(BaseExtSheetActivity.this).moveDocToFolder(docId, 0);
         postTrackEvent(DocEvent.DocAction.ABAN);
         finish();
     }
@@ -1544,7 +1559,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         }
         saving = true;
         if (action == ActivityState.BACK || action == ActivityState.ACTIVE || action == ActivityState.SHARE || action == ActivityState.HISTORY) {
-            if (this.loadingPopup != null && this.loadingPopup.z()) {
+            if (this.loadingPopup != null && this.loadingPopup.isDismiss()) {
                 this.updateLoadingText(action == ActivityState.HISTORY ? "恢复中..." : "保存中...");
             }
         }
@@ -1601,11 +1616,11 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                                             String muimgId = "";
                                             if (imgSrc.trim().toLowerCase().startsWith("http://") || imgSrc.trim().toLowerCase().startsWith("https://")) {
                                                 if (!imgSrc.trim().equals(AppPreferences.getLoadingImageUrl(BaseExtSheetActivity.this))) {
-                                                    String base64ImgFileName = FileContentReader.getUrlSuffix(imgSrc.trim());
+                                                    String base64ImgFileName = FileContentReader.fileSuffix(imgSrc.trim());
                                                     muimgId = StringEncryptor.encrypt(imgSrc.trim()).toUpperCase() + base64ImgFileName + ".BASE64";
                                                 }
                                             } else if (imgSrc.trim().toLowerCase().startsWith("data:image/")) {
-                                                String base64ImgFileName = FileContentReader.getBase64Suffix(imgSrc.trim());
+                                                String base64ImgFileName = FileContentReader.dataUriSuffix(imgSrc.trim());
                                                 muimgId = StringEncryptor.encrypt(imgSrc.trim()).toUpperCase() + base64ImgFileName + ".BASE64";
                                             } else if (imgSrc.indexOf(filesPath) > -1) {
                                                 int index = imgSrc.lastIndexOf("/");
@@ -1664,17 +1679,17 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
     public final void probeDiffAndAppend(AliOssStsTokenBean stsTokenData, String s) {
         if (stsTokenData != null && !TextUtils.isEmpty(s)) {
 
-            AliOssUtils.getFileInfo(this, "data", stsTokenData, "data.diff/" + this.userId + "/" + this.docInfo.getName() + ".DIFF", new OssCallback() {
+            AliOssUtils.getFileInfo(this, "data", stsTokenData, "data.diff/" + this.userId + "/" + this.docInfo.getName() + ".DIFF", new OssHandleCallback() {
                 @Override
-                public void onSuccess(k2.l_2 request, m_2 result) {
+                public void onSuccess(OSSRequest request, OSSResult result) {
                     boolean appendable = false;
                     if (result != null) {
-                        k2.k_2 getObjectResult = (k2.k_2) result;
+                        HeadObjectResult getObjectResult = (HeadObjectResult) result;
                         // Appending is only possible when the object reports a next append
                         // position; without one the save fails rather than overwrite the file.
-                        if (getObjectResult.j() != null && getObjectResult.j().k() != null && getObjectResult.j().k().containsKey("x-oss-next-append-position")) {
+                        if (getObjectResult.getMetadata() != null && getObjectResult.getMetadata().getRawMetadata() != null && getObjectResult.getMetadata().getRawMetadata().containsKey("x-oss-next-append-position")) {
                             appendable = true;
-                            appendDiffUpload(stsTokenData, s, Long.valueOf(getObjectResult.j().k().get("x-oss-next-append-position").toString()));
+                            appendDiffUpload(stsTokenData, s, Long.valueOf(getObjectResult.getMetadata().getRawMetadata().get("x-oss-next-append-position").toString()));
                         }
                     }
                     if (!appendable) {
@@ -1684,7 +1699,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
 
 
                 @Override
-                public void onError(int retryCount, k2.l_2 request, Exception error) {
+                public void onFailure(int retryCount, OSSRequest request, Exception error) {
                     if (retryCount == 504) {
                         //文件不存在，从0开始追加
                         appendDiffUpload(stsTokenData, s, 0);
@@ -1729,12 +1744,12 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             aliOssBodyStr = (nextPos > 0 ? "," : "") + aliOssBodyStr;
             byte[] aliOssBody = aliOssBodyStr.getBytes(StandardCharsets.UTF_8);
 
-            AliOssUtils.appendUpload(this, "data", stsTokenData, aliOssKey, aliOssBody, nextPos, new OssCallback() {
+            AliOssUtils.appendUpload(this, "data", stsTokenData, aliOssKey, aliOssBody, nextPos, new OssHandleCallback() {
                 @Override
-                public void onSuccess(k2.l_2 request, m_2 result) {
-                    k2.b_2 appendObjectResult = (k2.b_2) result;
+                public void onSuccess(OSSRequest request, OSSResult result) {
+                    AppendObjectResult appendObjectResult = (AppendObjectResult) result;
                     if (appendObjectResult != null) {
-                        saveDocPos(appendObjectResult.j());
+                        saveDocPos(appendObjectResult.getNextPosition());
                     } else {
                         handleSaveFailure();
                     }
@@ -1742,7 +1757,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
 
 
                 @Override
-                public void onError(int retryCount, k2.l_2 request, Exception error) {
+                public void onFailure(int retryCount, OSSRequest request, Exception error) {
                     if (retryCount == 403) {
                         showConfirmDialog("网络提示", "请检查您的网络是否畅通", "", "确定", Color.parseColor("#282828"), true, 20004);
                     }
@@ -1764,7 +1779,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             this.localDocJson.put("prev", preDocSize);
             this.localDocJson.put("pos", pos);
             //存储到数据库记录中
-            DocDbManager.getInstance(BaseExtSheetActivity.this).updateDocSizes(BaseExtSheetActivity.this.docId, preDocSize, pos);
+            DocDbManager.getInstance(BaseExtSheetActivity.this).updateDocTimes(BaseExtSheetActivity.this.docId, preDocSize, pos);
             //保存本地
             saveDocAndSync();
         } catch (JSONException e) {
@@ -1824,13 +1839,13 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         try {
             if (this.savedDocJson != null && this.savedDocJson.has("data") && !TextUtils.isEmpty(this.savedDocJson.getString("data"))) {
                 if (this.baseDoc == null) {
-                    this.baseDoc = docCodec.y(this.savedDocJson.getString("data"));
+                    this.baseDoc = docCodec.readTree(this.savedDocJson.getString("data"));
                 }
-                diff = JsonDiffUtils.diffToString(this.baseDoc, this.localDocJson.getString("data"));
+                diff = JsonDiffUtils.jsonDiffString(this.baseDoc, this.localDocJson.getString("data"));
             } else {
                 diff = this.localDocJson.getString("data");
             }
-        } catch (JSONException | r2.l_2 e) {
+        } catch (JSONException | JsonProcessingException e) {
         }
         if (!TextUtils.isEmpty(diff)) {
             DocDbManager.getInstance(this).setDocFlag(this.docId, false);
@@ -1865,11 +1880,11 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                     boolean changed = true;
                     if (!needsReset) {
                         if (this.historyBaseDoc == null) {
-                            this.historyBaseDoc = docCodec.y(this.previousDocJson.getString("data"));
+                            this.historyBaseDoc = docCodec.readTree(this.previousDocJson.getString("data"));
                         }
                         // The diff is taken against baseDoc, which is the saved copy; this relies
                         // on baseDoc having been built from savedDocJson earlier in this method.
-                        o_2 diffNode = JsonDiffUtils.diff(this.historyBaseDoc, this.baseDoc);
+                        JsonNode diffNode = JsonDiffUtils.jsonDiff(this.historyBaseDoc, this.baseDoc);
                         if (diffNode == null || diffNode.size() <= 0) {
                             changed = false;
                         }
@@ -1880,7 +1895,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                         registerLocalImages(new JSONArray(this.previousDocJson.getString("data")));
                         recordHistoryEvent(DocItem.Action.HISTORY);
                     }
-                } catch (JSONException | r2.l_2 e) {
+                } catch (JSONException | JsonProcessingException e) {
                 }
             }
             ActivityState action = this.pendingAction;
@@ -1928,7 +1943,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                 }
                 FileUtils2.writeString(cloudJsonPath, newCloudDocJson.toString(), false);
                 if (TextUtils.isEmpty(this.historyInfo.getPath())) {
-                    DocDbManager.getInstance(this).renameHistoryDoc(this.historyInfo.getId(), mark);
+                    DocDbManager.getInstance(this).setHistoryDocKey(this.historyInfo.getId(), mark);
                 }
             }
         } catch (JSONException e) {
@@ -1947,7 +1962,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         FileUtils2.writeString(docPath, this.serverDocJson.toString(), false);
         try {
             if (this.serverDocJson.has("prev") && this.serverDocJson.has("pos")) {
-                DocDbManager.getInstance(this).updateDocSizes(this.docId, this.serverDocJson.getLong("prev"), this.serverDocJson.getLong("pos"));
+                DocDbManager.getInstance(this).updateDocTimes(this.docId, this.serverDocJson.getLong("prev"), this.serverDocJson.getLong("pos"));
             }
         } catch (JSONException e) {
         }
@@ -2075,17 +2090,17 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             return;
         }
         try {
-            Long historySize = history.getSize();
+            Long historySize = history.getPosition();
             long pos = 0;
-            if (historySize != null && this.historyInfo.getSize().longValue() != 0L) {
+            if (historySize != null && this.historyInfo.getPosition().longValue() != 0L) {
                 JSONObject diffJson = this.pendingDiffJson;
                 if (diffJson != null) {
                     if (diffJson.has("pos")) {
                         pos = this.pendingDiffJson.getLong("pos");
                     }
-                    if (pos == this.historyInfo.getSize().longValue()) {
+                    if (pos == this.historyInfo.getPosition().longValue()) {
                         prepareHistoryDoc();
-                    } else if (pos > this.historyInfo.getSize()) {
+                    } else if (pos > this.historyInfo.getPosition()) {
                         this.pendingDiffJson = null;
                         loadHistoryDiffFromCloud();
                     } else {
@@ -2100,7 +2115,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                 JSONObject diffJson = this.pendingDiffJson;
                 if (diffJson == null) {
                     showLoadErrorAndExit();
-                } else if ((diffJson.has("pos") ? this.pendingDiffJson.getLong("pos") : pos) == this.historyInfo.getSize().longValue()) {
+                } else if ((diffJson.has("pos") ? this.pendingDiffJson.getLong("pos") : pos) == this.historyInfo.getPosition().longValue()) {
                     prepareHistoryDoc();
                 } else {
                     showLoadErrorAndExit();
@@ -2218,9 +2233,9 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                     final long localPos = startPos;
                     // An end of -1 reads to the end of the object.
                     AliOssUtils.downRange(BaseExtSheetActivity.this, "data", stsTokenData, diffKey, startPos > 0L ? startPos - 1L : 0L, -1L,
-                            new OssCallback() {
+                            new OssHandleCallback() {
                         @Override
-                        public void onError(int statusCode, k2.l_2 request, Exception error) {
+                        public void onFailure(int statusCode, OSSRequest request, Exception error) {
                             // With no local pos, a missing diff file means nothing was uploaded
                             // yet and the document is shown from local data. With a local pos it
                             // means the data is gone, so loading fails.
@@ -2236,13 +2251,13 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                         }
 
                         @Override
-                        public void onSuccess(k2.l_2 request, m_2 result) {
+                        public void onSuccess(OSSRequest request, OSSResult result) {
                             boolean handled = false;
                             if (result != null) {
                                 try {
-                                    i_2 objectResult = (i_2) result;
-                                    if (objectResult.j() != null) {
-                                        InputStream stream = objectResult.j();
+                                    GetObjectResult objectResult = (GetObjectResult) result;
+                                    if (objectResult.getObjectContent() != null) {
+                                        InputStream stream = objectResult.getObjectContent();
                                         byte[] buffer = new byte[2048];
                                         ByteArrayOutputStream output = new ByteArrayOutputStream();
                                         while (true) {
@@ -2302,20 +2317,20 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                     // The history range runs from just past the cached pos up to size - 1, so it
                     // stops at the end of that version.
                     AliOssUtils.downRange(BaseExtSheetActivity.this, "data", stsTokenData, diffKey, pos > 0L ? pos + 1L : 0L,
-                            historyInfo.getSize().longValue() - 1L, new OssCallback() {
+                            historyInfo.getPosition().longValue() - 1L, new OssHandleCallback() {
                         @Override
-                        public void onError(int statusCode, k2.l_2 request, Exception error) {
+                        public void onFailure(int statusCode, OSSRequest request, Exception error) {
                             showLoadErrorAndExit();
                         }
 
                         @Override
-                        public void onSuccess(k2.l_2 request, m_2 result) {
+                        public void onSuccess(OSSRequest request, OSSResult result) {
                             boolean handled = false;
                             if (result != null) {
                                 try {
-                                    i_2 objectResult = (i_2) result;
-                                    if (objectResult.j() != null) {
-                                        InputStream stream = objectResult.j();
+                                    GetObjectResult objectResult = (GetObjectResult) result;
+                                    if (objectResult.getObjectContent() != null) {
+                                        InputStream stream = objectResult.getObjectContent();
                                         byte[] buffer = new byte[2048];
                                         ByteArrayOutputStream output = new ByteArrayOutputStream();
                                         while (true) {
@@ -2416,7 +2431,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                 showLoadErrorAndExit();
                 return;
             }
-            o_2 docNode = docCodec.y(baseData);
+            JsonNode docNode = docCodec.readTree(baseData);
             if (docNode == null) {
                 showLoadErrorAndExit();
                 return;
@@ -2425,7 +2440,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             // order.
             for (Map<String, Object> record : diffChain) {
                 if (record != null && record.containsKey("d")) {
-                    docNode = JsonDiffUtils.applyPatch(docNode, record.get("d").toString());
+                    docNode = JsonDiffUtils.mergeJsonString(docNode, record.get("d").toString());
                 }
             }
             docJson.put("data", docNode.toString());
@@ -2434,7 +2449,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             showDocument();
         } catch (JSONException e) {
             showLoadErrorAndExit();
-        } catch (r2.l_2 e) {
+        } catch (JsonProcessingException e) {
         }
     }
 
@@ -2494,14 +2509,14 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                 showLoadErrorAndExit();
                 return;
             }
-            o_2 docNode = docCodec.y(baseData);
+            JsonNode docNode = docCodec.readTree(baseData);
             if (docNode == null) {
                 showLoadErrorAndExit();
                 return;
             }
             for (Map<String, Object> record : diffChain) {
                 if (record != null && record.containsKey("d")) {
-                    docNode = JsonDiffUtils.applyPatch(docNode, record.get("d").toString());
+                    docNode = JsonDiffUtils.mergeJsonString(docNode, record.get("d").toString());
                 }
             }
             docJson.put("data", docNode.toString());
@@ -2510,7 +2525,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             prepareHistoryDoc();
         } catch (JSONException e) {
             showLoadErrorAndExit();
-        } catch (r2.l_2 e) {
+        } catch (JsonProcessingException e) {
         }
     }
 
@@ -2613,11 +2628,11 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                                 }
                                 if (!imgSrc.toLowerCase().startsWith("http://") && !imgSrc.toLowerCase().startsWith("https://")) {
                                     if (imgSrc.trim().toLowerCase().startsWith("data:image/")) {
-                                        String base64ImgFileName = FileContentReader.getBase64Suffix(imgSrc);
+                                        String base64ImgFileName = FileContentReader.dataUriSuffix(imgSrc);
                                         shortImgKey = StringEncryptor.encrypt(imgSrc).toUpperCase() + base64ImgFileName;
                                     }
                                 } else if (!imgSrc.equals(AppPreferences.getLoadingImageUrl(this))) {
-                                    String base64ImgFileName = FileContentReader.getUrlSuffix(imgSrc);
+                                    String base64ImgFileName = FileContentReader.fileSuffix(imgSrc);
                                     shortImgKey = StringEncryptor.encrypt(imgSrc).toUpperCase() + base64ImgFileName;
                                 }
                                 if (!TextUtils.isEmpty(shortImgKey)) {
@@ -2698,7 +2713,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                         }
                         if (imgSrc.trim().toLowerCase().startsWith("data:image/")) {
                             registerDataUrlImage(imgSrc.trim());
-                            String base64ImgFileName = FileContentReader.getBase64Suffix(imgSrc.trim());
+                            String base64ImgFileName = FileContentReader.dataUriSuffix(imgSrc.trim());
                             String shortImgKey = StringEncryptor.encrypt(imgSrc).toUpperCase() + base64ImgFileName;
                             String networkPath = networkDir + shortImgKey;
                             if (FileUtils2.isExistingFile(networkPath)) {
@@ -2782,7 +2797,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
     private void cacheImageAsBase64(String filePath, String imgName) {
         if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(imgName)) {
             String cachePath = base64Dir + imgName + ".BASE64";
-            String base64Data = FileContentReader.toBase64(filePath);
+            String base64Data = FileContentReader.fileToDataUri(filePath);
             if (!TextUtils.isEmpty(base64Data)) {
                 putImagePath(imgName + ".BASE64", base64Data);
                 FileUtils2.writeString(cachePath, base64Data, false);
@@ -2794,7 +2809,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        String suffix = FileContentReader.getUrlSuffix(url);
+        String suffix = FileContentReader.fileSuffix(url);
         String shortImgKey = StringEncryptor.encrypt(url).toUpperCase() + suffix;
         putImageUrl(shortImgKey, url);
         Map<String, TaskResult> statusMap = this.imageStatusMap;
@@ -2823,7 +2838,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         if (TextUtils.isEmpty(dataUrl)) {
             return;
         }
-        String suffix = FileContentReader.getBase64Suffix(dataUrl);
+        String suffix = FileContentReader.dataUriSuffix(dataUrl);
         String shortImgKey = StringEncryptor.encrypt(dataUrl).toUpperCase() + suffix;
         putImageUrl(shortImgKey, dataUrl);
         Map<String, TaskResult> statusMap = this.imageStatusMap;
@@ -2847,7 +2862,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        String suffix = FileContentReader.getUrlSuffix(url);
+        String suffix = FileContentReader.fileSuffix(url);
         String shortImgKey = StringEncryptor.encrypt(url).toUpperCase() + suffix;
         String networkPath = networkDir + shortImgKey;
         setImageStatus(shortImgKey, TaskResult.HANDLING);
@@ -2895,7 +2910,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
     private void onImageDownloaded(BaseDownloadTask task, Boolean failed) {
         if (task != null && !TextUtils.isEmpty(task.getUrl())) {
             String url = task.getUrl();
-            String suffix = FileContentReader.getUrlSuffix(url);
+            String suffix = FileContentReader.fileSuffix(url);
             String shortImgKey = StringEncryptor.encrypt(url).toUpperCase() + suffix;
             if (failed) {
                 setImageStatus(shortImgKey, TaskResult.FAIL);
@@ -2993,7 +3008,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             if (FileUtils2.isExistingFile(compressPath)) {
                 FileUtils2.deleteRecursively(compressPath);
             }
-            if (!FileContentReader.compressTo(path, compressPath)) {
+            if (!FileContentReader.compressToWebp(path, compressPath)) {
                 return;
             }
             path = compressPath;
@@ -3054,10 +3069,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
     private void uploadEncryptedImage(String imgName, String content, AliOssStsTokenBean stsTokenData) {
         if (!TextUtils.isEmpty(imgName) && !TextUtils.isEmpty(content) && stsTokenData != null) {
             AliOssUtils.upload(this, "img.base64", stsTokenData, "img.base64/" + this.userId + "/" + this.docInfo.getName() + "/" + imgName + ".BASE64",
-                    content.getBytes(StandardCharsets.UTF_8), new OssCallback() {
+                    content.getBytes(StandardCharsets.UTF_8), new OssHandleCallback() {
                 @Override
-                public void onError(int statusCode, k2.l_2 request, Exception error) {
-                    super.onError(statusCode, request, error);
+                public void onFailure(int statusCode, OSSRequest request, Exception error) {
+                    super.onFailure(statusCode, request, error);
                     if (statusCode != 403 && statusCode != 404 && statusCode != 405) {
                         showImageUploadFail();
                     } else {
@@ -3066,10 +3081,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                 }
 
                 @Override
-                public void onSuccess(k2.l_2 request, m_2 result) {
+                public void onSuccess(OSSRequest request, OSSResult result) {
                     super.onSuccess(request, result);
                     if (request != null) {
-                        onImageUploaded((k2.o_2) request);
+                        onImageUploaded((PutObjectRequest) request);
                     }
                 }
             });
@@ -3080,9 +3095,9 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
      * The object key is turned back into the ".BASE64" image key, so message 20005 can swap the
      * placeholder cell for the local file.
      */
-    private void onImageUploaded(k2.o_2 request) {
-        if (request != null && !TextUtils.isEmpty(request.h())) {
-            String imgKey = stripImageKeyPrefix(request.h());
+    private void onImageUploaded(PutObjectRequest request) {
+        if (request != null && !TextUtils.isEmpty(request.getObjectKey())) {
+            String imgKey = stripImageKeyPrefix(request.getObjectKey());
             setImageUploadFlag(imgKey, true);
             Message message = new Message();
             pendingMessage = message;
@@ -3274,21 +3289,21 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         this.toolbarHeightDp = 178;
     }
 
-    public class MediaResultListener implements n_2<LocalMedia> {
+    public class MediaResultListener implements OnResultCallbackListener<LocalMedia> {
 
         @Override
-        public void a(ArrayList<LocalMedia> list) {
+        public void onResult(ArrayList<LocalMedia> list) {
             dismissPopupView();
             if (list != null && list.size() > 0) {
                 for (LocalMedia media : list) {
                     String path;
                     if (media != null) {
-                        if (!TextUtils.isEmpty(media.i())) {
-                            path = media.i();
-                        } else if (!TextUtils.isEmpty(media.z())) {
-                            path = media.z();
-                        } else if (!TextUtils.isEmpty(media.w())) {
-                            path = media.w();
+                        if (!TextUtils.isEmpty(media.getCutPath())) {
+                            path = media.getCutPath();
+                        } else if (!TextUtils.isEmpty(media.getRealPath())) {
+                            path = media.getRealPath();
+                        } else if (!TextUtils.isEmpty(media.getPath())) {
+                            path = media.getPath();
                         } else {
                             path = "";
                         }
@@ -3308,15 +3323,15 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         }
     }
 
-    public class PermissionRequestListener implements m5.e_2 {
+    public class PermissionRequestListener implements OnPermissionDeniedListener {
 
         @Override
-        public void c2(Fragment fragment, String[] permissions, int requestCode, m5.b_2<Boolean> callback) {
+        public void onDenied(Fragment fragment, String[] permissions, int requestCode, OnCallbackListener<Boolean> callback) {
             showPermissionTip = false;
             List<String> permissionList = Arrays.asList(permissions);
             String permissionName = "相册权限";
             if (permissionList != null && permissionList.size() > 0) {
-                if (permissionList.contains(r5.b_2.b[0])) {
+                if (permissionList.contains(PermissionConfig.CAMERA[0])) {
                     permissionName = "相机权限";
                 } else if (permissionList.contains("android.permission.RECORD_AUDIO")) {
                     permissionName = "录音权限";

@@ -34,7 +34,6 @@ import app.db.NorsavioHistoryDoc;
 import app.db.NorsavioUser;
 import app.outline.PrefsStore;
 import app.sync.DocEvent;
-import app.sync.DocItem;
 import app.sync.LoginEvent;
 import app.util.AesCipher;
 import app.util.ConfigUtils;
@@ -42,7 +41,6 @@ import app.util.FileContentReader;
 import app.util.FileUtils2;
 import app.util.StringEncryptor;
 import app.util.ToastUtils;
-import bus.EventDispatcher;
 import callback.OssHandleCallback;
 import cc.norsavio.dblib.dao.DocDbManager;
 import cc.norsavio.obslib.api.ObsAskService;
@@ -67,6 +65,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnCallbackListener;
@@ -76,18 +75,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.impl.LoadingPopupView;
-import config.HistoryConfig;
 import converter.JsonConverters;
-import d9.f_2;
-import d9.i_2;
-import d9.j_2;
-import download.FileDownloadHelper;
-import engine.CameraEngine;
-import engine.CameraHelper;
-import engine.DisplayConfig;
-import engine.DisplayConfigImpl;
-import image.ImageEngine;
-import j5.g_2;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,40 +89,34 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
-import jsonerror.JsonPatchException;
-import jsonmodel.JsonObjectNode;
-import jsonmodel.JsonParser;
-import k2.m_2;
-import loader.ImageEngineFactory;
-import media.MediaSource;
-import network.NetworkInitializer;
 import okhttp3.OkHttpClient;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import oss.OssRequest;
-import oss.OssResponse;
-import oss.OssStreamResponse;
-import oss.OssUploadResult;
-import ossmodel.OssObjectResult;
-import ossmodel.OssRequest;
-import ossmodel.OssResponse;
-import picker.CameraEngine;
-import picker.CameraHelper;
-import picker.DisplayConfig;
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import support.CameraHelperImpl;
-import support.CropFactory;
-import support.EngineFactory;
-import support.FileDownloader;
-import sync.SlideSaveEvent;
-import t1.d_2;
-import tree.TreeNode;
-import u5.c_2;
-import util.FileIoUtils;
 import util.TextConverter;
+import util.NetworkUtils;
+import sync.model.DocItem;
+import jsondiff.JsonDiffUtils;
+import org.greenrobot.eventbus.EventBus;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.alibaba.sdk.android.oss.model.AppendObjectResult;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.HeadObjectResult;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.OSSResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.yalantis.ucrop.UCrop;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import app.model.MediaSource;
+import picture.CropStarter;
+import picture.GlideImageLoader;
 
 /**
  * Declared abstract, so only subclasses are created; the handler, listeners and observer built in
@@ -176,11 +158,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public String imageDir;
     public String cacheDir;
     public Intent launchIntent;
-    public JsonParser jsonParser;
+    public ObjectMapper jsonParser;
     public Class targetClass;
-    public JsonObjectNode currentJson;
+    public JsonNode currentJson;
     public long docId;
-    public JsonObjectNode historyJson;
+    public JsonNode historyJson;
     public long diffOffset;
     public OkHttpClient httpClient;
     public long lastTickTime;
@@ -285,7 +267,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // delay and keep polling until their condition holds.
                 switch (msg.what) {
                     case 40000:
-                        BaseExtSlideActivity.this.resetWebEditor();
+                        BaseExtSlideActivity.this.sendJsonToWeb();
                         break;
                     // Sets the saving flag and then takes one of three paths. While busy, it
                     // passes to 40006 after 30 ms, which waits for unfinished work and then saves.
@@ -295,27 +277,27 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         setWebReady(BaseExtSlideActivity.this, true);
                         if (getBusy(BaseExtSlideActivity.this)) {
                             sendEmptyMessageDelayed(40006, 30L);
-                        } else if (getSlideCount(BaseExtSlideActivity.this) > 0 && getStartTime(BaseExtSlideActivity.this) > 0L && cacheInfo != null) {
+                        } else if (getRetryCount(BaseExtSlideActivity.this) > 0 && BaseExtSlideActivity.this.lastTickTime > 0L && cacheInfo != null) {
                             refreshView(BaseExtSlideActivity.this);
                             // Posted with a 100 ms delay, so it runs only after this message,
                             // including the json script call below, has been handled.
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BaseExtSlideActivity.this.setPreviewEnabled(Boolean.FALSE);
+                                    BaseExtSlideActivity.this.setPreview(Boolean.FALSE);
                                 }
                             }, 100L);
-                            BaseExtSlideActivity.this.invokeWebScript("json", null);
+                            BaseExtSlideActivity.this.sendUpdate("json", null);
                         } else {
                             BaseExtSlideActivity.this.dismissLoading2();
                         }
                     }
                     break;
                     case 40002:
-                        setShowFlag(BaseExtSlideActivity.this, Boolean.FALSE);
+                        BaseExtSlideActivity.this.showFlag = Boolean.FALSE;
                         break;
                     case 40003:
-                        setHideFlag(BaseExtSlideActivity.this, Boolean.FALSE);
+                        BaseExtSlideActivity.this.hideFlag = Boolean.FALSE;
                         break;
                     case 40004:
                         BaseExtSlideActivity.this.dismissLoading2();
@@ -325,7 +307,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     case 40005: {
                         boolean changed = getDiffOnly(BaseExtSlideActivity.this) || getSyncDone(BaseExtSlideActivity.this);
                         if (!changed) {
-                            triggerRefresh(BaseExtSlideActivity.this);
+                            invokeProcessPendingSaves(BaseExtSlideActivity.this);
                         }
                     }
                     break;
@@ -333,7 +315,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     // saveSlide(3) once it reaches zero; a count that never drops keeps the poll
                     // going.
                     case 40006: {
-                        if (getUnfinishedCount(BaseExtSlideActivity.this) > 0) {
+                        if (callCountUnfinished(BaseExtSlideActivity.this) > 0) {
                             sendEmptyMessageDelayed(40006, 50L);
                         } else {
                             BaseExtSlideActivity.this.saveSlide(3);
@@ -353,10 +335,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                 }
                             }
                             if (cloudSlideBean != null) {
-                                setRemoteSlideData(BaseExtSlideActivity.this, cloudSlideBean);
+                                setCurrentBean(BaseExtSlideActivity.this, cloudSlideBean);
                             }
                         }
-                        retryMkeyLoad(BaseExtSlideActivity.this);
+                        callDownloadDiffFile(BaseExtSlideActivity.this);
                     }
                     break;
                     // Proceeds only if the outline at index retryCount has its K key in mkeyMap
@@ -415,7 +397,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                 }
                             }
                         }
-                        continueHistorySync(BaseExtSlideActivity.this, "");
+                        BaseExtSlideActivity.this.syncHistory("");
                     }
                     break;
                     case 40012: {
@@ -423,8 +405,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         // hold, then passes FALSE to setSyncFlag and setLoadFlag.
                         if (getDiffAvailable(BaseExtSlideActivity.this) && getHistoryReady(BaseExtSlideActivity.this)) {
                             runApplyHistoryChanges(BaseExtSlideActivity.this);
-                            setSyncFlag(BaseExtSlideActivity.this, Boolean.FALSE);
-                            setLoadFlag(BaseExtSlideActivity.this, Boolean.FALSE);
+                            BaseExtSlideActivity.this.diffAvailable = Boolean.FALSE;
+                            BaseExtSlideActivity.this.historyReady = Boolean.FALSE;
                         }
                     }
                     break;
@@ -433,7 +415,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 }
             }
         };
-        apiService = new FileDownloadListener() {
+        apiService = new FileDownloadSampleListener() {
             @Override
             public void onCompleted(BaseDownloadTask downloadTask) {
                 super.onCompleted(downloadTask);
@@ -446,7 +428,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 onDownloadDone(BaseExtSlideActivity.this, downloadTask, Boolean.TRUE);
             }
         };
-        downloadCallback = new FileDownloadListener() {
+        downloadCallback = new FileDownloadSampleListener() {
             @Override
             public void onCompleted(BaseDownloadTask downloadTask) {
                 super.onCompleted(downloadTask);
@@ -460,7 +442,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
         };
         //字体监听
-        fontListener = new FileDownloadListener() {
+        fontListener = new FileDownloadSampleListener() {
             @Override
             public void onCompleted(BaseDownloadTask downloadTask) {
                 super.onCompleted(downloadTask);
@@ -488,7 +470,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // true or the slide is not hidden, so a hidden slide with waitingNext false is
                 // left unsaved.
                 if (BaseExtSlideActivity.this.webReady) {
-                    if (getShareInfo(BaseExtSlideActivity.this) != null) {
+                    if (getHistoryDoc(BaseExtSlideActivity.this) != null) {
                         return;
                     }
                     if (getWaitingNext(BaseExtSlideActivity.this) || !BaseExtSlideActivity.this.slideInfo.getHidden()) {
@@ -521,18 +503,18 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (historyDoc == null) {
             return;
         }
-        Long dataLength = historyDoc.getDataLength();
+        Long dataLength = historyDoc.getPosition();
         // A missing pos on the cloud bean counts as 0 in both branches below.
         long pos = 0L;
-        if (dataLength != null && this.historyDoc.getDataLength().longValue() != 0L) {
+        if (dataLength != null && this.historyDoc.getPosition().longValue() != 0L) {
             SlideDataBean cloudSlideData = this.cloudSlideData;
             if (cloudSlideData != null) {
                 if (cloudSlideData.getPos() != null) {
                     pos = this.cloudSlideData.getPos();
                 }
-                if (pos == this.historyDoc.getDataLength().longValue()) {
+                if (pos == this.historyDoc.getPosition().longValue()) {
                     applyLoadedData();
-                } else if (pos > this.historyDoc.getDataLength()) {
+                } else if (pos > this.historyDoc.getPosition()) {
                     this.cloudSlideData = null;
                     downloadHistoryDiff();
                 } else {
@@ -551,7 +533,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         SlideDataBean cloudSlideData = this.cloudSlideData;
         if (cloudSlideData == null) {
             onHistoryUnavailable();
-        } else if ((cloudSlideData.getPos() != null ? this.cloudSlideData.getPos().longValue() : pos) == this.historyDoc.getDataLength().longValue()) {
+        } else if ((cloudSlideData.getPos() != null ? this.cloudSlideData.getPos().longValue() : pos) == this.historyDoc.getPosition().longValue()) {
             applyLoadedData();
         } else {
             onHistoryUnavailable();
@@ -652,9 +634,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     return;
                 }
                 long position;
-                if (getSlideData(BaseExtSlideActivity.this) != null
-                        && getSlideData(BaseExtSlideActivity.this).getPos() != null) {
-                    position = getSlideData(BaseExtSlideActivity.this).getPos();
+                if (getCloudSlideData(BaseExtSlideActivity.this) != null
+                        && getCloudSlideData(BaseExtSlideActivity.this).getPos() != null) {
+                    position = getCloudSlideData(BaseExtSlideActivity.this).getPos();
                 } else {
                     position = 0L;
                 }
@@ -666,20 +648,20 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // For example, pos 6 and length 20 fetch bytes 7 to 19, while pos 0 starts at byte
                 // 0.
                 AliOssUtils.downRange(activity, "data", aliOssStsToken, objectKey, position > 0L ? position + 1L : 0L,
-                        getShareInfo(activity).getDataLength().longValue() - 1L, new OssHandleCallback() {
+                        getHistoryDoc(activity).getPosition().longValue() - 1L, new OssHandleCallback() {
                     @Override
-                    public void onFailure(int code, OssRequest request, Exception e) {
+                    public void onFailure(int code, OSSRequest request, Exception e) {
                         BaseExtSlideActivity.this.onHistoryUnavailable();
                     }
 
                     @Override
-                    public void onSuccess(OssRequest request, OssResponse response) {
+                    public void onSuccess(OSSRequest request, OSSResult response) {
                         Boolean loaded = Boolean.FALSE;
                         if (response != null) {
                             try {
-                                OssObjectResult result = (OssObjectResult) response;
-                                if (result.getContent() != null) {
-                                    InputStream stream = result.getContent();
+                                GetObjectResult result = (GetObjectResult) response;
+                                if (result.getObjectContent() != null) {
+                                    InputStream stream = result.getObjectContent();
                                     // Reads the body in 2048-byte chunks until read returns -1,
                                     // then decodes it with the platform default charset.
                                     byte[] buffer = new byte[2048];
@@ -766,7 +748,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * added back before historyJson is cleared.
      */
     private void onSaveCompleted() {
-        DocDbManager.getInstance(this).setSaved(docId, Boolean.TRUE);
+        DocDbManager.getInstance(this).setDocFlag(docId, Boolean.TRUE);
         waitingNext = Boolean.FALSE;
         currentJson = null;
         lastData = buildSlideBean(localSlideData);
@@ -835,21 +817,21 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * slide has a positive update time. The index is 1-based, so currentIndex 0 is sent as 1.
      * prev, pos and timestamp are copied only when a lastData snapshot exists.
      */
-    private void postSaveEvent(SlideSaveEvent.Action action) {
-        SlideSaveEvent event = new SlideSaveEvent();
-        event.setDocName(slideInfo.getName());
+    private void reportEvent(DocItem.Action action) {
+        DocItem event = new DocItem();
+        event.setKey(slideInfo.getName());
         event.setAction(action);
-        event.setSynced(canBrowse || slideInfo.getUpdateTime() != null && slideInfo.getUpdateTime() > 0L);
-        event.setMode(slideInfo.getMode());
-        event.setIndex(currentIndex + 1);
-        event.setNeedUpload(needUpload);
+        event.setUpload(canBrowse || slideInfo.getCloudVersion() != null && slideInfo.getCloudVersion() > 0L);
+        event.setType(slideInfo.getState());
+        event.setVersion(version + 1);
+        event.setHistory(needUpload);
         SlideDataBean lastData = this.lastData;
         if (lastData != null) {
             event.setPrev(lastData.getPrev());
-            event.setPos(this.lastData.getPos());
+            event.setPosition(this.lastData.getPos());
             event.setTimeStamp(this.lastData.getTimeStamp());
         }
-        EventDispatcher.getInstance().dispatch(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -860,7 +842,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void runFinishSave(BaseExtSlideActivity activity) {
-        activity.finishSave();
+        activity.onSaveCompleted();
     }
 
     public static SlideDataBean getCurrentBean(BaseExtSlideActivity activity) {
@@ -915,9 +897,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // be retried, so local changes are discarded.
                 if (!TextUtils.isEmpty(key)) {
                     if (key.equals("MKEYDATA")) {
-                        BaseExtSlideActivity.retryMkeyLoad(BaseExtSlideActivity.this);
+                        BaseExtSlideActivity.callDownloadDiffFile(BaseExtSlideActivity.this);
                     } else if (key.startsWith("HISTORYMKEYDATA:")) {
-                        BaseExtSlideActivity.retryHistoryLoad(BaseExtSlideActivity.this);
+                        BaseExtSlideActivity.this.syncHistory("");
                     }
                 } else {
                     BaseExtSlideActivity.this.discardLocalChanges();
@@ -1031,8 +1013,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      */
     private void postLoginEvent() {
         LoginEvent event = new LoginEvent();
-        event.setType(LoginEvent.Type.LOGIN);
-        x8.c_2.c().k(event);
+        event.setEvent(LoginEvent.SessionEvent.LOGIN);
+        EventBus.getDefault().post(event);
     }
 
     public static PermissionView getPermissionView(BaseExtSlideActivity activity) {
@@ -1049,9 +1031,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * still be set.
      */
     private void abandonDoc() {
-        DocDbManager.getInstance(this).setDocModified(docId, Boolean.FALSE);
-        DocDbManager.getInstance(this).setDocModifyTime(docId, 0L);
-        postDocEvent(DocEvent.Action.ABAN);
+        DocDbManager.getInstance(this).setDocFlag(docId, Boolean.FALSE);
+        DocDbManager.getInstance(this).moveDocToFolder(docId, 0L);
+        postDocEvent(DocEvent.DocAction.ABAN);
         finish();
     }
 
@@ -1099,12 +1081,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * The source is CLOUD or LOCAL according to isCloud, and the document name comes from
      * slideInfo, which must be non-null.
      */
-    private void postDocEvent(DocEvent.Action action) {
+    private void postDocEvent(DocEvent.DocAction action) {
         DocEvent event = new DocEvent();
         event.setAction(action);
-        event.setSource(isCloud ? DocEvent.Source.CLOUD : DocEvent.Source.LOCAL);
-        event.setDocName(slideInfo.getName());
-        x8.c_2.c().k(event);
+        event.setStorage(isCloud ? DocEvent.DocSource.CLOUD : DocEvent.DocSource.LOCAL);
+        event.setKey(slideInfo.getName());
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -1121,7 +1103,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             public void run() {
                 BaseExtSlideActivity.getShareDocView(BaseExtSlideActivity.this)
                         .setFilePath(BaseExtSlideActivity.getExportDir(BaseExtSlideActivity.this)
-                        + BaseExtSlideActivity.this.slideInfo.getTitle() + ".PPTX");
+                        + BaseExtSlideActivity.this.slideInfo.getPath() + ".PPTX");
                 XPopup.Builder builder = new XPopup.Builder(BaseExtSlideActivity.this);
                 Boolean enabled = Boolean.TRUE;
                 builder.dismissOnBackPressed(enabled).dismissOnTouchOutside(enabled).asCustom(BaseExtSlideActivity.getShareDocView(BaseExtSlideActivity.this)).show();
@@ -1141,7 +1123,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return activity.pendingCount;
     }
 
-    public static void invokeOnImageUploaded(BaseExtSlideActivity activity, k2.o_2 request) {
+    public static void invokeOnImageUploaded(BaseExtSlideActivity activity, PutObjectRequest request) {
         activity.onImageUploaded(request);
     }
 
@@ -1194,8 +1176,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             AliOssUtils.upload(this, "img.base64", bean, "img.base64/" + currentDocId + "/" + slideInfo.getName() + "/" + fileName + ".BASE64",
                     content.getBytes(StandardCharsets.UTF_8), new OssHandleCallback() {
                 @Override
-                public void onError(int code, k2.l_2 request, Exception e) {
-                    super.onError(code, request, e);
+                public void onFailure(int code, OSSRequest request, Exception e) {
+                    super.onFailure(code, request, e);
                     // Only 403, 404 and 405 get specific handling in showUploadError; every other
                     // failure code shows the generic image failure.
                     if (code != 403 && code != 404 && code != 405) {
@@ -1206,12 +1188,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 }
 
                 @Override
-                public void onSuccess(k2.l_2 request, m_2 result) {
+                public void onSuccess(OSSRequest request, OSSResult result) {
                     super.onSuccess(request, result);
                     // A null request skips onImageUploaded, so the element is never marked done
                     // and no follow-up upload is scheduled.
                     if (request != null) {
-                        BaseExtSlideActivity.invokeOnImageUploaded(BaseExtSlideActivity.this, (k2.o_2) request);
+                        BaseExtSlideActivity.invokeOnImageUploaded(BaseExtSlideActivity.this, (PutObjectRequest) request);
                     }
                 }
             });
@@ -1251,7 +1233,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
         // Entries come from parseOperations and then pass through filterPositioned; an empty
         // result, checked at the end, also discards local changes.
-        List flags = filterPositioned(parseOperations(values));
+        List flags = buildHistoryChain(parseOperations(values));
         if (flags != null && flags.size() != 0) {
             // The first entry's "p" must equal the cursor. On a fresh start, anything but p 0
             // discards local changes. When resuming, say at cursor 120, an entry with p 95 drops
@@ -1280,7 +1262,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 this.currentBean.setPrev(Double.valueOf(((Map) flags.get(last)).get("p").toString()).longValue());
                 this.currentBean.setVer(Double.valueOf(((Map) flags.get(last)).get("v").toString()).intValue());
                 this.currentBean.setTimeStamp(Double.valueOf(((Map) flags.get(last)).get("t").toString()).longValue());
-                o_2 rootNode;
+                JsonNode rootNode;
                 // On a fresh start the first entry's "d" must be a full snapshot. At least one
                 // node of the root must return true for p("id") or p("elements"). After that the
                 // entry is removed, so only the entries that follow are merged as diffs.
@@ -1294,10 +1276,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         discardLocalChanges();
                         return;
                     }
-                    rootNode = jsonParser.y(jsonString);
+                    rootNode = jsonParser.readTree(jsonString);
                     Boolean hasElements = Boolean.FALSE;
-                    for (o_2 node : rootNode) {
-                        if (node.p("id") || node.p("elements")) {
+                    for (JsonNode node : rootNode) {
+                        if (node.has("id") || node.has("elements")) {
                             hasElements = Boolean.TRUE;
                             break;
                         }
@@ -1310,7 +1292,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 } else {
                     // When resuming, merging continues from the snapshot already held in
                     // currentBean.
-                    rootNode = jsonParser.y(this.currentBean.getJsonData());
+                    rootNode = jsonParser.readTree(this.currentBean.getJsonData());
                 }
                 if (rootNode == null) {
                     discardLocalChanges();
@@ -1330,7 +1312,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 this.currentBean.setJsonData(rootNode.toString());
                 saveLocalJson();
                 applyLoadedData();
-            } catch (r2.l_2 e) {
+            } catch (JsonProcessingException e) {
                 discardLocalChanges();
             }
             return;
@@ -1369,10 +1351,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * is shown and the activity finishes.
      */
     private void checkPermission() {
-        if (slideInfo != null && !TextUtils.isEmpty(currentDocId) && slideInfo.getOwnerId() != null && slideInfo.getOwnerId() > 0L) {
-            NorsavioUser record = DocDbManager.getInstance(this).getUserById(slideInfo.getOwnerId());
+        if (slideInfo != null && !TextUtils.isEmpty(currentDocId) && slideInfo.getLastOpenTime() != null && slideInfo.getLastOpenTime() > 0L) {
+            NorsavioUser record = DocDbManager.getInstance(this).findUserById(slideInfo.getLastOpenTime());
             documentRecord = record;
-            if (record == null || !record.getUserId().equals(currentDocId)) {
+            if (record == null || !record.getName().equals(currentDocId)) {
                 showToast("\u65e0\u6743\u64cd\u4f5c\uff01");
                 finish();
             }
@@ -1438,7 +1420,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             } else {
                 pos = 0L;
             }
-            List flags = filterPositioned(parsePageList(values));
+            List flags = buildHistoryChain(parseDiffEntries(values));
             if (flags != null && flags.size() != 0) {
                 long nextPos = Double.valueOf(((Map) flags.get(0)).get("p").toString()).longValue();
                 if (pos == 0L && nextPos != pos) {
@@ -1447,7 +1429,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 }
                 if (pos > 0L && nextPos != pos) {
                     this.cloudSlideData = null;
-                    fetchDiffAndApply();
+                    downloadHistoryDiff();
                     return;
                 }
                 if (this.cloudSlideData == null) {
@@ -1460,7 +1442,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 this.cloudSlideData.setPrev(Double.valueOf(((Map) flags.get(last)).get("p").toString()).longValue());
                 this.cloudSlideData.setVer(Double.valueOf(((Map) flags.get(last)).get("v").toString()).intValue());
                 this.cloudSlideData.setTimeStamp(Double.valueOf(((Map) flags.get(last)).get("t").toString()).longValue());
-                o_2 rootNode;
+                JsonNode rootNode;
                 if (pos == 0L) {
                     if (!((Map) flags.get(0)).containsKey("d")) {
                         discardLocalChanges();
@@ -1471,10 +1453,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         discardLocalChanges();
                         return;
                     }
-                    rootNode = jsonParser.y(jsonString);
+                    rootNode = jsonParser.readTree(jsonString);
                     Boolean hasElements = Boolean.FALSE;
-                    for (o_2 node : rootNode) {
-                        if (node.p("id") || node.p("elements")) {
+                    for (JsonNode node : rootNode) {
+                        if (node.has("id") || node.has("elements")) {
                             hasElements = Boolean.TRUE;
                             break;
                         }
@@ -1485,7 +1467,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                     flags.remove(0);
                 } else {
-                    rootNode = jsonParser.y(this.cloudSlideData.getJsonData());
+                    rootNode = jsonParser.readTree(this.cloudSlideData.getJsonData());
                 }
                 if (rootNode == null) {
                     discardLocalChanges();
@@ -1504,7 +1486,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             } else {
                 discardLocalChanges();
             }
-        } catch (r2.l_2 e) {}
+        } catch (JsonProcessingException e) {}
     }
 
     public static void setExiting(BaseExtSlideActivity activity, Boolean value) {
@@ -1588,7 +1570,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             FileUtils2.deleteRecursively(path);
         }
         FileUtils2.writeString(path, new Gson().toJson(currentBean), false);
-        DocDbManager.getInstance(this).updateDocSizes(docId, currentBean.getPrev(), currentBean.getPos());
+        DocDbManager.getInstance(this).updateDocTimes(docId, currentBean.getPrev(), currentBean.getPos());
     }
 
     public static void setMessage(BaseExtSlideActivity activity, Message message) {
@@ -1615,8 +1597,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         BaseExtSlideActivity.invokeShowImageFail(BaseExtSlideActivity.this);
                         return;
                     }
-                    BaseExtSlideActivity.markSlideStatus(BaseExtSlideActivity.this, fileName, Boolean.FALSE);
-                    BaseExtSlideActivity.startBase64Upload(BaseExtSlideActivity.this, fileName, content, aliOssStsToken);
+                    BaseExtSlideActivity.invokeSetFlagValue(BaseExtSlideActivity.this, fileName, Boolean.FALSE);
+                    BaseExtSlideActivity.callUploadWithToken(BaseExtSlideActivity.this, fileName, content, aliOssStsToken);
                 }
             }).start();
         }
@@ -1627,12 +1609,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     /**
-     * A non-empty request.h() is passed through stripImagePrefix to form the key. That key's
+     * A non-empty request.getObjectKey() is passed through stripImagePrefix to form the key. That key's
      * element state is set TRUE, and a base64 upload is scheduled for it after 100 ms.
      */
-    private void onImageUploaded(k2.o_2 request) {
-        if (request != null && !TextUtils.isEmpty(request.h())) {
-            String key = stripImagePrefix(request.h());
+    private void onImageUploaded(PutObjectRequest request) {
+        if (request != null && !TextUtils.isEmpty(request.getObjectKey())) {
+            String key = stripBase64Path(request.getObjectKey());
             updateElementState(key, Boolean.TRUE);
             scheduleBase64Upload(key, 100L);
         }
@@ -1643,15 +1625,15 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     /**
-     * In replaceMode, a selected "image" element with positive width and height gets the
+     * In toolbarPinned, a selected "image" element with positive width and height gets the
      * replace-failure message. Every other case, including a zero-sized selection, gets the
      * add-failure message.
      */
     private void showImageFail() {
-        if (replaceMode) {
-            ElementBean element = this.selectedElement;
-            if (element != null && !TextUtils.isEmpty(element.getType()) && this.selectedElement.getType().equals("image")
-                    && this.selectedElement.getWidth() > 0.0F && this.selectedElement.getHeight() > 0.0F) {
+        if (toolbarPinned) {
+            ElementBean element = this.currentElement;
+            if (element != null && !TextUtils.isEmpty(element.getType()) && this.currentElement.getType().equals("image")
+                    && this.currentElement.getWidth() > 0.0F && this.currentElement.getHeight() > 0.0F) {
                 showToast(getString(R.string.image_replace_fail));
                 return;
             }
@@ -1664,7 +1646,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void invokeSetFlagValue(BaseExtSlideActivity activity, String key, Boolean value) {
-        activity.setFlagValue(key, value);
+        activity.setFileLoadFlag(key, value);
     }
 
     /**
@@ -1676,7 +1658,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     private void saveBase64File(String sourcePath, String name) {
         if (!TextUtils.isEmpty(sourcePath) && !TextUtils.isEmpty(name)) {
             String path = base64Dir + name + ".BASE64";
-            String content = FileContentReader.readBase64(sourcePath);
+            String content = FileContentReader.fileToDataUri(sourcePath);
             if (!TextUtils.isEmpty(content)) {
                 cacheBase64(name + ".BASE64", content);
                 FileUtils2.writeString(path, content, false);
@@ -1742,7 +1724,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void callTransferRange(BaseExtSlideActivity activity, AliOssStsTokenBean bean, String key, long offset) {
-        activity.transferRange(bean, key, offset);
+        activity.uploadDiff(bean, key, offset);
     }
 
     /**
@@ -1795,7 +1777,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void callHandleOffset(BaseExtSlideActivity activity, long offset) {
-        activity.handleOffset(offset);
+        activity.updatePosition(offset);
     }
 
     public static void callContinueSync(BaseExtSlideActivity activity) {
@@ -1851,7 +1833,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static String callResolveData(BaseExtSlideActivity activity, String data, Boolean flag) {
-        return activity.resolveData(data, flag);
+        return activity.filterSlideJson(data, flag);
     }
 
     /**
@@ -1915,7 +1897,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             appTitle = cloudSlideData.getJsonData();
         }
 
-        setWebProperty("json", params);
+        sendUpdate("json", params);
 
     }
 
@@ -1948,9 +1930,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // The start position comes from the saved slide data's pos; a missing bean or pos
                 // means 0.
                 final long startOffset;
-                if (getSlideData(BaseExtSlideActivity.this) != null
-                        && getSlideData(BaseExtSlideActivity.this).getPos() != null) {
-                    startOffset = getSlideData(BaseExtSlideActivity.this).getPos();
+                if (getCurrentBean(BaseExtSlideActivity.this) != null
+                        && getCurrentBean(BaseExtSlideActivity.this).getPos() != null) {
+                    startOffset = getCurrentBean(BaseExtSlideActivity.this).getPos();
                 } else {
                     startOffset = 0;
                 }
@@ -1959,7 +1941,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // 99, and pos 0 starts it at 0.
                 AliOssUtils.downRange(BaseExtSlideActivity.this, "data", aliOssStsToken, key, startOffset > 0 ? startOffset - 1 : 0, -1, new OssHandleCallback() {
                     @Override
-                    public void onFailure(int statusCode, OssRequest request, Exception exception) {
+                    public void onFailure(int statusCode, OSSRequest request, Exception exception) {
                         // A 403 shows the network error. A 504 resets the view only when reading
                         // from the start and otherwise discards. Every other code discards.
                         if (statusCode == 403) {
@@ -1976,7 +1958,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
 
                     @Override
-                    public void onSuccess(OssRequest request, OssResponse ossResponse) {
+                    public void onSuccess(OSSRequest request, OSSResult ossResponse) {
                         // Ends true only when one of the branches below handled the content; if it
                         // stays false, local changes are discarded.
                         Boolean dataError = false;
@@ -1984,9 +1966,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             if (ossResponse != null) {
                                 // A response of another type throws ClassCastException here. The
                                 // empty catch absorbs it, so dataError stays false.
-                                OssStreamResponse ossStreamResponse = (OssStreamResponse) ossResponse;
-                                if (ossStreamResponse.getStream() != null) {
-                                    InputStream inputStream = ossStreamResponse.getStream();
+                                GetObjectResult ossStreamResponse = (GetObjectResult) ossResponse;
+                                if (ossStreamResponse.getObjectContent() != null) {
+                                    InputStream inputStream = ossStreamResponse.getObjectContent();
                                     byte[] buffer = new byte[2048];
                                     int lent = -1;
                                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -2004,14 +1986,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                         // reset.
                                         if (startOffset == 0) {
                                             dataError = true;
-                                            routeStatus(BaseExtSlideActivity.this, content);
+                                            runApplyLocalHistory(BaseExtSlideActivity.this, content);
                                         } else if (content.length() == 1) {
                                             dataError = true;
                                             triggerSyncState(BaseExtSlideActivity.this);
                                             resetViewState(BaseExtSlideActivity.this);
                                         } else if (content.indexOf(",") == 1) {
                                             dataError = true;
-                                            routeStatus(BaseExtSlideActivity.this, content);
+                                            runApplyLocalHistory(BaseExtSlideActivity.this, content);
                                         }
                                     }
                                 }
@@ -2055,7 +2037,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void callUploadWithToken(BaseExtSlideActivity activity, String first, String second, AliOssStsTokenBean bean) {
-        activity.uploadWithToken(first, second, bean);
+        activity.uploadBase64(first, second, bean);
     }
 
     /**
@@ -2063,7 +2045,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      */
     public void onDialogResult(String _result) {
         if(authRequestCode == 2 && _result.equals("放弃")) {
-            abandonDocument();
+            abandonDoc();
         }
     }
 
@@ -2122,7 +2104,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         // Base64.DEFAULT accepts line breaks; malformed input throws
                         // IllegalArgumentException, which takes the failure branch below.
                         byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
-                        String assetPath = getFilePathPrefix(BaseExtSlideActivity.this) + slideInfo.getPath() + ".PPTX";
+                        String assetPath = BaseExtSlideActivity.this.dataId + slideInfo.getPath() + ".PPTX";
                         // Writes <prefix><path>.PPTX, replacing any file already there.
                         FileOutputStream fStream = new FileOutputStream(new File(assetPath));
                         fStream.write(bytes);
@@ -2132,28 +2114,28 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         DocDbManager.getInstance(BaseExtSlideActivity.this)
                                 .setDocFlagAndUser(getDocId(BaseExtSlideActivity.this), true);
 
-                        setExportFlag(BaseExtSlideActivity.this, false);
+                        setSaving(BaseExtSlideActivity.this, false);
                         // Success posts 40005 after 50 ms only for error codes 1, 3, 4 and 5; for
                         // other codes it completes without a message.
-                        if (getErrorCode(BaseExtSlideActivity.this) == 4 ||
-                                getErrorCode(BaseExtSlideActivity.this) == 1 ||
-                                getErrorCode(BaseExtSlideActivity.this) == 3 ||
-                                getErrorCode(BaseExtSlideActivity.this) == 5) {
+                        if (BaseExtSlideActivity.this.errorCode == 4 ||
+                                BaseExtSlideActivity.this.errorCode == 1 ||
+                                BaseExtSlideActivity.this.errorCode == 3 ||
+                                BaseExtSlideActivity.this.errorCode == 5) {
                             getHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(40005, 50);
                         }
                     } catch (Exception e) {
                         // Failure calls onSaveFailed only for the same four codes, but it always
                         // posts 40003.
-                        if (getErrorCode(BaseExtSlideActivity.this) == 4 ||
-                                getErrorCode(BaseExtSlideActivity.this) == 1 ||
-                                getErrorCode(BaseExtSlideActivity.this) == 3 ||
-                                getErrorCode(BaseExtSlideActivity.this) == 5) {
+                        if (BaseExtSlideActivity.this.errorCode == 4 ||
+                                BaseExtSlideActivity.this.errorCode == 1 ||
+                                BaseExtSlideActivity.this.errorCode == 3 ||
+                                BaseExtSlideActivity.this.errorCode == 5) {
                             onSaveFailed();
                         }
                         getHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(40003, 50);
                     }
                     /* 重置保存错误状态 */
-                    setErrorCode(BaseExtSlideActivity.this, 0);
+                    BaseExtSlideActivity.this.errorCode = 0;
                 }
             }).start();
         } else {
@@ -2199,7 +2181,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                applyWebProperty(dataId + ".BASE64", getCompressImageDir(BaseExtSlideActivity.this) + dataId);
+                replaceElement(dataId + ".BASE64", getCompressImageDir(BaseExtSlideActivity.this) + dataId);
             }
         }, delay);
     }
@@ -2458,16 +2440,16 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 @Override
                 public void run() {
                     if (action.equals("preview")) {
-                        if (BaseExtSlideActivity.getShareInfo(BaseExtSlideActivity.this) != null){
+                        if (BaseExtSlideActivity.getHistoryDoc(BaseExtSlideActivity.this) != null){
                             finish();
                         } else {
                             saveSlide(4);
                         }
                     } else if(action.equals("back")){
-                        if (BaseExtSlideActivity.getShareInfo(BaseExtSlideActivity.this) != null){
+                        if (BaseExtSlideActivity.getHistoryDoc(BaseExtSlideActivity.this) != null){
                             finish();
                         } else {
-                            if (!BaseExtSlideActivity.isWaitingNext(BaseExtSlideActivity.this)
+                            if (!BaseExtSlideActivity.getWaitingNext(BaseExtSlideActivity.this)
                                     && BaseExtSlideActivity.this.slideInfo.getHidden()){
                                 finish();
                             } else {
@@ -2523,10 +2505,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // Marking the source as LOCAL tells this insert apart from events of other sources; the
         // data string is passed on unchanged.
         DocEvent event = new DocEvent();
-        event.setAction(DocEvent.Action.INSERT);
-        event.setSource(DocEvent.Source.LOCAL);
-        event.setData(data);
-        x8.c_2.c().k(event);
+        event.setAction(DocEvent.DocAction.INSERT);
+        event.setStorage(DocEvent.DocSource.LOCAL);
+        event.setKey(data);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -2583,10 +2565,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // then built once and reused later.
         super.initWidgets();
         permissionView = new PermissionView(this);
-        loadingPopup = new y5.a_2.a_3(this)
-                .k(false)
-                .l(false)
-                .f("加载中...", LoadingPopupView.b_2.Spinner);
+        loadingPopup = new XPopup.Builder(this)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .asLoading("加载中...", LoadingPopupView.Style.Spinner);
         shareDocView = new ShareDocView(this);
     }
 
@@ -2617,20 +2599,17 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // Without a token, a fixed placeholder data URL is reported for this key through
                 // notifyOssUpload, so the key still receives an image.
                 if (tokenBean == null) {
-                    notifyOssUpload(BaseExtSlideActivity.this, key, "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAQAAAAEAAQMAAABmvDolAAAAA1BMVEXMzMzKUkQnAAAAH0lEQVRo3u3BAQ0AAADCIPunNsc3YAAAAAAAAAAAcQchAAABp1cp1wAAAABJRU5ErkJggg==");
+                    BaseExtSlideActivity.this.cacheBase64(key, "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAQAAAAEAAQMAAABmvDolAAAAA1BMVEXMzMzKUkQnAAAAH0lEQVRo3u3BAQ0AAADCIPunNsc3YAAAAAAAAAAAcQchAAABp1cp1wAAAABJRU5ErkJggg==");
                     return;
                 }
                 // The remote path joins the base URL, "img.base64/", the owner id, the slide name
                 // and the key; the local file is the base64 image directory plus the same key.
                 String path = tokenBean.getBaseUrl() + "img.base64/" + getUserId(BaseExtSlideActivity.this) + "/" + slideInfo.getName() + "/" + key;
-                String filePath = getBase64ImageDir(BaseExtSlideActivity.this) + key;  // 下载到本地
+                String filePath = getBase64AesDir(BaseExtSlideActivity.this) + key;  // 下载到本地
                 // Accept-Encoding identity asks the server for the body uncompressed, so the bytes
                 // saved to filePath are the stored object as is. The key is passed along with the
                 // request.
-                s_2.d().c(path)
-                        .e("Accept-Encoding", "identity").i(filePath)
-                        .s(key)
-                        .N(getDownloadListener(BaseExtSlideActivity.this)).start();
+                FileDownloader.getImpl().create(path).addHeader("Accept-Encoding", "identity").setPath(filePath).setTag(key).setListener(getApiService(BaseExtSlideActivity.this)).start();
             }
         }).start();
     }
@@ -2762,9 +2741,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
         // The key is linked to the name before start() is called, whether or not a download
         // follows.
-        addPendingImage(name, key);
+        cachePendingPath(name, key);
         if (download) {
-            s_2.d().c(url).e("Accept-Encoding", "identity").i(downloadPath).s(key).N(downloadCallback).start();
+            FileDownloader.getImpl().create(url).addHeader("Accept-Encoding", "identity").setPath(downloadPath).setTag(key).setListener(downloadCallback).start();
         }
     }
 
@@ -2948,7 +2927,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // When an image element with a positive size is being replaced, the crop is fixed to that
         // width and height so the new picture fits the same box; in all other cases -1, -1 is
         // passed.
-        if (replaceMode && (element = this.currentElement) != null && !TextUtils.isEmpty(element.getType())
+        if (toolbarPinned && (element = this.currentElement) != null && !TextUtils.isEmpty(element.getType())
                 && this.currentElement.getType().equals("image")
                 && this.currentElement.getWidth() > 0.0F && this.currentElement.getHeight() > 0.0F) {
             cropOptions.q(this.currentElement.getWidth(), this.currentElement.getHeight());
@@ -2961,7 +2940,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (source == u1.a_2.CAMERA) {
             // The explanation text is set on permissionView before the check, so it is ready if
             // the popup is shown.
-            permissionView.P("\u76f8\u673a\u6743\u9650\u300d\u4f7f\u7528\u8bf4\u660e",
+            permissionView.setTitleAndHint("\u76f8\u673a\u6743\u9650\u300d\u4f7f\u7528\u8bf4\u660e",
                     "\u7528\u4e8e\u62cd\u6444\u7167\u7247\u6216\u89c6\u9891\uff0c\u5e2e\u52a9\u60a8\u5904\u7406\u3001\u63d2\u5165\u3001\u66f4\u6362\u56fe\u7247\u6216\u89c6\u9891\uff0c\u53cd\u9988\u5ba2\u670d\u7b49\u573a\u666f\u3002");
             permissionPending = Boolean.TRUE;
             // Zero is PackageManager.PERMISSION_GRANTED. When the camera permission is not
@@ -2972,7 +2951,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (BaseExtSlideActivity.isPermissionPending(BaseExtSlideActivity.this)) {
+                        if (BaseExtSlideActivity.this.permissionPending) {
                             BaseExtSlideActivity activity = BaseExtSlideActivity.this;
                             BaseExtSlideActivity.setPopupView(activity,
                                     new XPopup.Builder(activity).isDestroyOnDismiss(true).popupAnimation(PopupAnimation.TranslateFromTop)
@@ -3000,7 +2979,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
         currentDocId = key;
         if (docId > 0L) {
-            DocDbManager.getInstance(this).updateDoc(docId);
+            DocDbManager.getInstance(this).assignDocUser(docId);
         }
         reloadDocument();
     }
@@ -3027,12 +3006,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     final byte[] pdfBytes = Base64.decode(base64Url, Base64.DEFAULT);
                     String dirName = a2.q_2.d("PDF");
                     // The PDF folder under the user key is created on first export.
-                    if (!a2.l_2.g(BaseExtSlideActivity.getUserKey(BaseExtSlideActivity.this) + dirName + "/")) {
-                        a2.l_2.i(BaseExtSlideActivity.getUserKey(BaseExtSlideActivity.this) + dirName + "/");
+                    if (!a2.l_2.g(BaseExtSlideActivity.this.baseUrl + dirName + "/")) {
+                        a2.l_2.i(BaseExtSlideActivity.this.baseUrl + dirName + "/");
                     }
                     // The file is named after the slide path with a ".PDF" suffix, so exporting
                     // the same slide again writes to the same file.
-                    String tmp = BaseExtSlideActivity.getUserKey(BaseExtSlideActivity.this) + dirName + "/" + slideInfo.getPath() + ".PDF";
+                    String tmp = BaseExtSlideActivity.this.baseUrl + dirName + "/" + slideInfo.getPath() + ".PDF";
                     FileOutputStream fos = new FileOutputStream(new File(tmp));
                     fos.write(pdfBytes);
                     fos.close();
@@ -3047,9 +3026,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         // The new id is given the "PDF" info text and synced and flag markers
                         // before forwardRemoteUpdate runs for this folder.
                         BaseExtSlideActivity.forwardRemoteUpdate(BaseExtSlideActivity.this, dirName);
-                        showToastOnActivity(BaseExtSlideActivity.this, getString(R.string.slide_export_success));
+                        invokeShowToast(BaseExtSlideActivity.this, getString(R.string.slide_export_success));
                     } else {
-                        showToastOnActivity(BaseExtSlideActivity.this,getString(R.string.slide_export_fail));
+                        invokeShowToast(BaseExtSlideActivity.this,getString(R.string.slide_export_fail));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3068,7 +3047,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                y5.a_2.f(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         }, 800L);
     }
@@ -3106,7 +3085,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // straight to the save.
         if (canBrowse && (code == 4 || code == 1 || code == 3 || code == 5)) {
             //判断网络
-            if (!app.util.NetworkUtils.isConnected(this)) {
+            if (!NetworkUtils.isConnected(this)) {
                 showErrorDialog("网络提示", "请检查您的网络是否畅通", "", "确定", Color.parseColor("#282828"), true);
                 return;
             }
@@ -3174,9 +3153,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         imgs.put("http://cdn.example/icon/loading_exit_transparent.png",
                                 "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAQAAAAEAAQMAAABmvDolAAAAA1BMVEXMzMzKUkQnAAAAH0lEQVRo3u3BAQ0AAADCIPunNsc3YAAAAAAAAAAAcQchAAABp1cp1wAAAABJRU5ErkJggg==");
 
-                        if (!TextUtils.isEmpty(getAppTitle(BaseExtSlideActivity.this))) {
+                        if (!TextUtils.isEmpty(BaseExtSlideActivity.this.appTitle)) {
                             //获取列表中的数据
-                            List images = getImageIds(BaseExtSlideActivity.this);
+                            List images = callCollectImageIds(BaseExtSlideActivity.this);
                             if (images.size() > 0) {
                                 // For each id, content cache comes first, then URL cache, then the
                                 // short-key fallback; ids found in none are left out of the map.
@@ -3184,23 +3163,23 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                     if (TextUtils.isEmpty(key)) {
                                         continue;
                                     }
-                                    if (getContentCache(BaseExtSlideActivity.this) != null
-                                            && getContentCache(BaseExtSlideActivity.this).containsKey(key)) {
-                                        imgs.put(key, (String) getContentCache(BaseExtSlideActivity.this).get(key));
+                                    if (getBase64Cache(BaseExtSlideActivity.this) != null
+                                            && getBase64Cache(BaseExtSlideActivity.this).containsKey(key)) {
+                                        imgs.put(key, (String) getBase64Cache(BaseExtSlideActivity.this).get(key));
                                         continue;
                                     }
-                                    if (getUrlCache(BaseExtSlideActivity.this) != null
-                                            && getUrlCache(BaseExtSlideActivity.this).containsKey(key)) {
-                                        imgs.put(key, (String) getUrlCache(BaseExtSlideActivity.this).get(key));
+                                    if (getImageLocalPaths(BaseExtSlideActivity.this) != null
+                                            && getImageLocalPaths(BaseExtSlideActivity.this).containsKey(key)) {
+                                        imgs.put(key, (String) getImageLocalPaths(BaseExtSlideActivity.this).get(key));
                                         continue;
                                     }
                                     // For "TC12.abc.BASE64" the text after the first dot,
                                     // "abc.BASE64", is looked up in the content cache.
                                     if (key.startsWith("TC") && key.endsWith(".BASE64")) {
                                         String shortKey = key.substring(key.indexOf(".") + 1);
-                                        if (getContentCache(BaseExtSlideActivity.this) != null
-                                                && getContentCache(BaseExtSlideActivity.this).containsKey(shortKey)) {
-                                            imgs.put(key, (String) getContentCache(BaseExtSlideActivity.this).get(shortKey));
+                                        if (getBase64Cache(BaseExtSlideActivity.this) != null
+                                                && getBase64Cache(BaseExtSlideActivity.this).containsKey(shortKey)) {
+                                            imgs.put(key, (String) getBase64Cache(BaseExtSlideActivity.this).get(shortKey));
                                         }
                                     }
                                 }
@@ -3209,11 +3188,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
                         // The error code and export flag are set before invoking "pptx" so the web
                         // side sees them during the export.
-                        setErrorCode(BaseExtSlideActivity.this, code);
+                        BaseExtSlideActivity.this.errorCode = code;
 
-                        setExportFlag(BaseExtSlideActivity.this, Boolean.TRUE);
+                        setSaving(BaseExtSlideActivity.this, Boolean.TRUE);
 
-                        BaseExtSlideActivity.this.invokeWebScript("pptx", imgs);
+                        BaseExtSlideActivity.this.sendUpdate("pptx", imgs);
                     }
                 }
             }
@@ -3223,7 +3202,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
         // Runs before the delayed pptx task even when the delay is 0, so the "json" request always
         // comes first.
-        invokeWebScript("json", null);
+        sendUpdate("json", null);
 
         //3秒后通知进度展示
         handler.sendEmptyMessageDelayed(40003, 3000L);
@@ -3236,7 +3215,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (TextUtils.isEmpty(imageString)) {
             return null;
         }
-        String md5 = StringEncryptor.md5(imageString);
+        String md5 = StringEncryptor.encrypt(imageString);
         // The name comes from the md5 of the whole data URI plus a suffix taken from it, so
         // repeated content reuses one file.
         String imagePath = cacheDir + md5 + app.util.FileContentReader.dataUriSuffix(imageString);
@@ -3381,7 +3360,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * Handles a finished encrypted-image download. On success the file is decrypted on a worker
      * thread; on error a placeholder is cached.
      */
-    public final void applyImageResult(r4.DownloadTask data, Boolean isError) {
+    public final void applyImageResult(BaseDownloadTask data, Boolean isError) {
         if (data == null || data.getTag() == null) {
             return;
         }
@@ -3426,7 +3405,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     return;
                 }
                 if (currentJson == null) {
-                    currentJson = jsonParser.parse(this.lastData.getJsonData());
+                    currentJson = jsonParser.readTree(this.lastData.getJsonData());
                 }
 
                 //json数据对比
@@ -3435,9 +3414,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     return;
                 }
                 dataChanged = Boolean.FALSE;
-            } catch (JsonPatchException e) {
+            } catch (JsonProcessingException e) {
             }
-            // On JsonPatchException dataChanged keeps its previous value.
+            // On JsonProcessingException dataChanged keeps its previous value.
             return;
         }
         dataChanged = Boolean.TRUE;
@@ -3467,7 +3446,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * Handles a plain image download. The file is renamed by the md5 of its URL so every later
      * download of that URL reuses it.
      */
-    public final void onImageDownloaded(r4.DownloadTask data, Boolean isError) {
+    public final void onImageDownloaded(BaseDownloadTask data, Boolean isError) {
         if (data == null || data.getTag() == null) {
             return;
         }
@@ -3479,13 +3458,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 return;
             }
             if (!isError) {
-                String md5 = StringEncryptor.md5(url);
+                String md5 = StringEncryptor.encrypt(url);
                 String imagePath = cacheDir + md5 + app.util.FileContentReader.fileSuffix(data.getUrl());
                 // If the target already exists, the new download is not moved there.
                 if (!app.util.FileUtils2.isExistingFile(imagePath)) {
                     app.util.FileUtils2.moveFile(path, imagePath);
                 }
-                cacheBase64(imagePath, md5, key);
+                cacheFileAsBase64(imagePath, md5, key);
 
                 //同一页面有相同图片地址时，通知所有地址替换图片
                 List<String> keys = loadedImageKeys.get(md5);
@@ -3682,7 +3661,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // Files outside the directory are recompressed to WebP under a new name. If that
             // fails, an error is shown and nothing is inserted.
             if (!app.util.FileContentReader.compressToWebp(path, targetPath)) {
-                showImageError();
+                showImageFail();
                 return;
             }
             path = targetPath;
@@ -3690,7 +3669,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         ElementBean element;
         // Replacement only happens for an image element with positive width and height; anything
         // else inserts a new image.
-        if (isReplacing && (element = this.currentElement) != null && !TextUtils.isEmpty(element.getType())
+        if (toolbarPinned && (element = this.currentElement) != null && !TextUtils.isEmpty(element.getType())
                 && this.currentElement.getType().equals("image")
                 && this.currentElement.getWidth() > 0.0F && this.currentElement.getHeight() > 0.0F) {
             // In browse mode the replaced image shows the loading placeholder until uploadImage
@@ -3757,12 +3736,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         //解密
                         String tmpBase64 = AesCipher.decrypt(BaseExtSlideActivity.this.slideInfo.getName(), encrypted);
                         if (!TextUtils.isEmpty(tmpBase64)) {
-                            notifyOssUpload(BaseExtSlideActivity.this, key, prefix + tmpBase64);
+                            BaseExtSlideActivity.this.cacheBase64(key, prefix + tmpBase64);
                             // The image file name is the key without ".BASE64":
                             // "SLIDE1.WEBP.BASE64" gives "SLIDE1.WEBP".
                             String imagePath = getCompressImageDir(BaseExtSlideActivity.this) + key.replace(".BASE64", "");
                             //存储base64数据
-                            app.util.FileUtils2.writeString(getBase64DataDir(BaseExtSlideActivity.this) + key, prefix + tmpBase64, false);
+                            app.util.FileUtils2.writeString(getBase64Dir(BaseExtSlideActivity.this) + key, prefix + tmpBase64, false);
 
                             try {
                                 byte[] imageBytes = Base64.decode(tmpBase64, Base64.DEFAULT);
@@ -3773,7 +3752,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                 fos.close();
                                 // Skipped when the decode or write throws, so the element keeps
                                 // its old image.
-                                applyImageUpdate(BaseExtSlideActivity.this, key, imagePath);
+                                invokeApplyImageUpdateLocal(BaseExtSlideActivity.this, key, imagePath);
 
                             } catch (Exception e) {
                                 //失败不处理
@@ -3781,12 +3760,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         } else {
                             // An empty result still notifies the upload, using the placeholder
                             // image.
-                            notifyOssUpload(BaseExtSlideActivity.this, key, "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAQAAAAEAAQMAAABmvDolAAAAA1BMVEXMzMzKUkQnAAAAH0lEQVRo3u3BAQ0AAADCIPunNsc3YAAAAAAAAAAAcQchAAABp1cp1wAAAABJRU5ErkJggg==");
+                            BaseExtSlideActivity.this.cacheBase64(key, "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAQAAAAEAAQMAAABmvDolAAAAA1BMVEXMzMzKUkQnAAAAH0lEQVRo3u3BAQ0AAADCIPunNsc3YAAAAAAAAAAAcQchAAABp1cp1wAAAABJRU5ErkJggg==");
                         }
                     }
                 }
                 // Always runs, so the key is marked done even when decryption or the write failed.
-                applyFlag(BaseExtSlideActivity.this, key, Boolean.TRUE);
+                invokeSetFlagValue(BaseExtSlideActivity.this, key, Boolean.TRUE);
             }
         }).start();
     }
@@ -3801,7 +3780,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * Registered with the process lifecycle in bindListeners and removed in onDestroy, so the same
      * instance must stay in the field between those calls.
      */
-    public DefaultLifecycleObserver lifecycleObserver;
 
 
     /**
@@ -3817,7 +3795,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                runWhenWebReady("image", params);
+                sendUpdate("image", params);
             }
         }, 50);
     }
@@ -3826,7 +3804,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * 比较本地修改并保存或上传
      */
     public final void applyRemoteData() {
-        // Stays empty if diffing throws JsonPatchException, so a failed diff takes the
+        // Stays empty if diffing throws JsonProcessingException, so a failed diff takes the
         // no-difference branch.
         String diff = "";
         if (lastData != null && !TextUtils.isEmpty(lastData.getJsonData())) {
@@ -3835,9 +3813,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // Parsed only while null, so later calls keep diffing against the same baseline
                 // object.
                 if (currentJson == null)
-                    currentJson = jsonParser.parse(lastData.getJsonData());
+                    currentJson = jsonParser.readTree(lastData.getJsonData());
                 diff = JsonDiffUtils.jsonDiffString(currentJson, localSlideData.getJsonData());
-            } catch (JsonPatchException ignored) {
+            } catch (JsonProcessingException ignored) {
             }
         } else {
             // With no baseline, the whole local JSON counts as the diff, so any non-empty document
@@ -3864,7 +3842,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     saveLocalData();
                 } else {
                     // 直接执行上传数据
-                    uploadToOss(diff);
+                    downloadDiffFile(diff);
                 }
             }
         } else {
@@ -3886,12 +3864,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 if (!save) {
                     try {
                         if (historyJson == null)
-                            historyJson = jsonParser.parse(finalData.getJsonData());
+                            historyJson = jsonParser.readTree(finalData.getJsonData());
                         // With equal lengths, the content is compared structurally: any non-empty
                         // patch between historyJson and currentJson forces a snapshot.
-                        JsonObjectNode token = JsonDiffUtils.jsonDiff(historyJson, currentJson);
+                        JsonNode token = JsonDiffUtils.jsonDiff(historyJson, currentJson);
                         save = token != null && token.size() > 0;
-                    } catch (JsonPatchException ignored) {
+                    } catch (JsonProcessingException ignored) {
                     }
                 }
                 if (save) {
@@ -3900,7 +3878,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     finalData = buildSlideBean(lastData);
                     addIgnoredIds(pageKeys);
                     historyJson = null;
-                    reportEvent(DocItem.RecordType.HISTORY);
+                    reportEvent(DocItem.Action.HISTORY);
                 }
             }
             if (loadState == 5) {
@@ -3945,7 +3923,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         String patch = offset > 0 ? "," : "";
         AliOssUtils.appendUpload(this, "data", token, diffPath, (patch + value).getBytes(StandardCharsets.UTF_8), offset, new OssHandleCallback() {
             @Override
-            public void onFailure(int statusCode, OssRequest request,
+            public void onFailure(int statusCode, OSSRequest request,
                                   Exception exception) {
                 // Only HTTP 403 shows the network dialog, but every failure reaches onSaveFailed.
                 if (statusCode == 403) {
@@ -3955,12 +3933,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
 
             @Override
-            public void onSuccess(OssRequest request, OssResponse response) {
+            public void onSuccess(OSSRequest request, OSSResult response) {
                 // A null upload result counts as a failure; otherwise the server timestamp is
                 // passed to syncTimestamp.
-                OssUploadResult result = (OssUploadResult) response;
+                AppendObjectResult result = (AppendObjectResult) response;
                 if (result != null) {
-                    syncTimestamp(BaseExtSlideActivity.this, result.getTimestamp());
+                    callHandleOffset(BaseExtSlideActivity.this, result.getNextPosition());
                 } else {
                     onSaveFailed();
                 }
@@ -3981,7 +3959,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         localSlideData.setVer(version + 1);
         FileUtils2.writeString(tackPath, new Gson().toJson(localSlideData), false);
         resetSession();
-        reportEvent(DocItem.RecordType.CHANGE);
+        reportEvent(DocItem.Action.CHANGE);
         isChanged = false;
         handler.sendEmptyMessageDelayed(40005, 150);
     }
@@ -4010,7 +3988,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 }
             }
         } else {
-            showImageError();
+            showImageFail();
         }
     }
 
@@ -4037,7 +4015,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         long prevPos = lastData != null && lastData.getPos() != null ? lastData.getPos() : 0;
         localSlideData.setPos(pos);
         localSlideData.setPrev(prevPos);
-        DocDbManager.getInstance(this).updateDocSizes(docId, prevPos, pos);
+        DocDbManager.getInstance(this).updateDocTimes(docId, prevPos, pos);
         saveLocalData();
     }
 
@@ -4050,7 +4028,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // An empty conversion is returned as is. Otherwise the data URI is cached under
         // primitiveId, and the decoded file path is returned, or the data URI when decoding yields
         // no path.
-        String url = toDataUrl(value);
+        String url = toImageDataUrl(value);
         if (TextUtils.isEmpty(url)) {
             return url;
         }
@@ -4099,9 +4077,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             DocDbManager.getInstance(BaseExtSlideActivity.this).setLocalDocFlag(docId, true);
                             forwardRemoteUpdate(BaseExtSlideActivity.this, docName);
                             // 提示导出结果
-                            showToastOnActivity(BaseExtSlideActivity.this, getString(R.string.slide_export_success));
+                            invokeShowToast(BaseExtSlideActivity.this, getString(R.string.slide_export_success));
                         } else {
-                            showToastOnActivity(BaseExtSlideActivity.this, getString(R.string.slide_export_fail));
+                            invokeShowToast(BaseExtSlideActivity.this, getString(R.string.slide_export_fail));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -4204,7 +4182,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (TextUtils.isEmpty(value)) return value;
         // The local name is the hash of the URL plus its file suffix, so the same URL always maps
         // to the same cache file.
-        String hashedName = StringEncryptor.hash(value);
+        String hashedName = StringEncryptor.encrypt(value);
         String docPath = cacheDir + hashedName + FileContentReader.fileSuffix(value);
         // A cached file returns its local path after base64 is cached, either from saved data or
         // freshly built from the file.
@@ -4257,7 +4235,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // only when none was saved.
         if (FileUtils2.isExistingFile(path)) {
             // 如果没数据但文件在,也保存一份base64数据
-            if (TextUtils.isEmpty(base66Data)) saveBase64Image(path, name);
+            if (TextUtils.isEmpty(base66Data)) saveBase64File(path, name);
             return path;
         } else if (!TextUtils.isEmpty(base66Data)) {
             try {
@@ -4274,7 +4252,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // 原始图片地址
         String primitivePath = base64AesDir + name + ".BASE64";
         // 处理图片
-        setFlagValue(name + ".BASE64", false);
+        setFileLoadFlag(name + ".BASE64", false);
         if (FileUtils2.isExistingFile(primitivePath)) {
             decodeAndSaveImage(primitivePath, name + ".BASE64");
         } else {
@@ -4401,7 +4379,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 || (retryCount > 0 && lastTickTime > 0 && cacheInfo != null)
                 || historyDoc != null) {
             // 开启预览
-            setPreviewEnabled(true);
+            setPreview(true);
             if (historyDoc != null) {
                 applyHistoryRestore(true);
             }
@@ -4415,9 +4393,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 abortLoad();
                 return;
             }
-            initLoadingView();
-            showLoadingWithView(loadingIndicator, R.drawable.loading_generate_bg, getString(R.string.loading_generate), cc.norsavio.slidelib.R.color.white);
-            showLoadingView();
+            initLoadingIndicator();
+            updateLoading(loadingIndicator, R.drawable.loading_generate_bg, getString(R.string.loading_generate), cc.norsavio.slidelib.R.color.white);
+            showLoading();
         } else {
             dismissLoading();
         }
@@ -4433,7 +4411,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // must be created in this order.
         fileDownloader.init(cropOptions);
         // JSON解析
-        jsonParser = new JsonParser();
+        jsonParser = new ObjectMapper();
         // 网络请求帮助
         NetworkInitializer.init(this);
         // 配置字体路径
@@ -4448,11 +4426,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             public void run() {
                 // Off the main thread: existing slides set the save flag and show loading;
                 // otherwise the slides are rebuilt.
-                if (getSlideCount(BaseExtSlideActivity.this) > 0) {
-                    setSaveFlag(BaseExtSlideActivity.this, true);
+                if (getRetryCount(BaseExtSlideActivity.this) > 0) {
+                    setSavePending(BaseExtSlideActivity.this, true);
                     showLoading();
                 } else {
-                    rebuildSlides(BaseExtSlideActivity.this);
+                    BaseExtSlideActivity.this.loadLocalData();
                 }
             }
         }).start();
@@ -4478,7 +4456,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public void onDestroy() {
         super.onDestroy();
         // Removes the same observer instance that bindListeners added.
-        ProcessLifecycleOwner.get().getLifecycle().removeObserver(lifecycleObserver);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(lifecycleObserverCallback);
     }
 
     @Override
@@ -4495,7 +4473,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public void initListeners() {
         super.initListeners();
         // Registered after the parent's listeners; onDestroy removes it.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserver);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserverCallback);
     }
     // ---- from BaseExtSlideActivity.7.java ----
     public BasePopupView basePopupView;
@@ -4523,14 +4501,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     /**
      * Nullable Boolean set to TRUE only at the end of prepareSlideData.
      */
-    public Boolean dataReady;
-
+    
     public final void showNetworkError() {
         // Records 4 as the request code for this error path, replacing the initial -1.
         authRequestCode = 4;
         // Message 40004 is posted after 50 ms, the same message that abortLoad sends.
         handler.sendEmptyMessageDelayed(40004, 50L);
-        showSlideErrorDlg("\u7f51\u7edc\u63d0\u793a", "\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u662f\u5426\u7545\u901a", "",
+        showErrorDialog("\u7f51\u7edc\u63d0\u793a", "\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u662f\u5426\u7545\u901a", "",
                 "\u8fd4\u56de", Color.parseColor("#282828"), true);
     }
 
@@ -4541,7 +4518,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      */
     public void abortLoad() {
         handler.sendEmptyMessageDelayed(40004, 50L);
-        postEvent(DocEvent.DocAction.DEL);
+        postDocEvent(DocEvent.DocAction.DEL);
         DocDbManager.getInstance(this).deleteDoc(docId);
         exitSlide();
     }
@@ -4600,12 +4577,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     /**
      * Reads every locally stored copy of the document, decides which is newest and which to edit,
      * and loads the history copy. It then chooses between a remote fetch and local preparation.
-     * Only the backup and history copies are decrypted here, both with slideInfo.getKey().
+     * Only the backup and history copies are decrypted here, both with slideInfo.getName().
      */
     public final void loadLocalData() {
-        String cachedJson = DiskLruCacheUtils.read(this, slideInfo.getKey());
+        String cachedJson = DiskLruCacheUtils.read(this, slideInfo.getName());
         // cacheDir is joined to the key without a separator, so it is expected to end with one.
-        String localPath = cacheDir + slideInfo.getKey() + ".JSON";
+        String localPath = cacheDir + slideInfo.getName() + ".JSON";
         SlideDataBean backupData = null;
         SlideDataBean cachedData;
         if (!TextUtils.isEmpty(cachedJson)) {
@@ -4617,22 +4594,22 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         SlideDataBean localFileData;
         // The assignment inside the condition runs only when the file exists; a missing or empty
         // file leaves localFileData null.
-        if (FileIoUtils.isFileExists(localPath)
-                && !TextUtils.isEmpty(localJson = FileIoUtils.readFile(localPath, "UTF-8").toString())) {
+        if (FileUtils2.isExistingFile(localPath)
+                && !TextUtils.isEmpty(localJson = FileUtils2.readText(localPath, "UTF-8").toString())) {
             localFileData = new Gson().fromJson(localJson, SlideDataBean.class);
         } else {
             localFileData = null;
         }
-        if (!TextUtils.isEmpty(slideInfo.getBackupKey())) {
-            String backupPath = cacheDir + slideInfo.getBackupKey() + ".JSON";
-            if (FileIoUtils.isFileExists(backupPath)) {
-                String backupJson = FileIoUtils.readFile(backupPath, "UTF-8").toString();
+        if (!TextUtils.isEmpty(slideInfo.getRemark())) {
+            String backupPath = cacheDir + slideInfo.getRemark() + ".JSON";
+            if (FileUtils2.isExistingFile(backupPath)) {
+                String backupJson = FileUtils2.readText(backupPath, "UTF-8").toString();
                 if (!TextUtils.isEmpty(backupJson)) {
                     backupData = new Gson().fromJson(backupJson, SlideDataBean.class);
                     if (backupData != null && !TextUtils.isEmpty(backupData.getJsonData())) {
                         // The backup's JSON payload is decrypted in place with the document key
                         // before any comparison.
-                        backupData.setJsonData(AesCipher.decrypt(slideInfo.getKey(), backupData.getJsonData()));
+                        backupData.setJsonData(AesCipher.decrypt(slideInfo.getName(), backupData.getJsonData()));
                     }
                 }
             }
@@ -4684,14 +4661,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             String historyKey;
             // The key stored on historyDoc is used first; otherwise the saved record for docId and
             // the history id is looked up in the database.
-            if (!TextUtils.isEmpty(historyDoc.getKey())) {
-                count = historyDoc.getCount();
-                historyKey = historyDoc.getKey();
+            if (!TextUtils.isEmpty(historyDoc.getPath())) {
+                count = historyDoc.getCount().intValue();
+                historyKey = historyDoc.getPath();
             } else {
-                NorsavioHistoryDoc savedHistory = DocDbManager.getInstance(this).findHistory(docId, historyDoc.getId());
-                if (savedHistory != null && !TextUtils.isEmpty(savedHistory.getKey())) {
-                    count = savedHistory.getCount();
-                    historyKey = savedHistory.getKey();
+                NorsavioHistoryDoc savedHistory = DocDbManager.getInstance(this).findLatestHistoryDoc(docId, historyDoc.getReadPage());
+                if (savedHistory != null && !TextUtils.isEmpty(savedHistory.getPath())) {
+                    count = savedHistory.getCount().intValue();
+                    historyKey = savedHistory.getPath();
                 } else {
                     // With no key anywhere, count is 0 and the key is empty, so no history file is
                     // read.
@@ -4701,13 +4678,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
             if (!TextUtils.isEmpty(historyKey)) {
                 String historyPath = historyDir + historyKey + ".JSON";
-                if (FileIoUtils.isFileExists(historyPath)) {
-                    String historyJson = FileIoUtils.readFile(historyPath, "UTF-8").toString();
+                if (FileUtils2.isExistingFile(historyPath)) {
+                    String historyJson = FileUtils2.readText(historyPath, "UTF-8").toString();
                     if (!TextUtils.isEmpty(historyJson)) {
                         SlideDataBean historyBean = new Gson().fromJson(historyJson, SlideDataBean.class);
                         historyData = historyBean;
                         if (historyBean != null && !TextUtils.isEmpty(historyBean.getJsonData())) {
-                            historyData.setJsonData(AesCipher.decrypt(slideInfo.getKey(), historyData.getJsonData()));
+                            historyData.setJsonData(AesCipher.decrypt(slideInfo.getName(), historyData.getJsonData()));
                         }
                     }
                 }
@@ -4715,7 +4692,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // The key is passed on only when count leaves remainder 1 when divided by the
             // configured interval, for example interval 5 with count 6 or 11. Every other count
             // passes an empty string.
-            applyHistoryKey(count % HistoryConfig.getInterval(this) == 1 ? historyKey : "");
+            syncHistory(count % PrefsStore.getVersionMob(this) == 1 ? historyKey : "");
         }
 
         // A positive stored last page in positionMode always goes remote. Without positionMode it
@@ -4723,9 +4700,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // prepares locally.
         if (slideInfo.getLastPage() != null && slideInfo.getLastPage() > 0L) {
             if (positionMode) {
-                fetchRemoteData();
+                requestOssDocInfo();
             } else if (latestData == null) {
-                fetchRemoteData();
+                requestOssDocInfo();
             } else {
                 prepareSlideData();
             }
@@ -5044,20 +5021,20 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // In positionMode a copy without a positive pos is not used for editing, and
                 // currentData keeps its previous value.
                 if (localData.getPos() != null && this.localData.getPos() > 0L) {
-                    this.currentData = cloneSlideData(this.localData);
+                    this.currentData = buildSlideBean(this.localData);
                 }
             } else {
-                this.currentData = cloneSlideData(localData);
+                this.currentData = buildSlideBean(localData);
             }
             // If the local copy is newer than latestData it becomes latest, and the document is
             // marked as not modified in the database.
             if (this.latestData == null || this.localData.getTimeStamp() > this.latestData.getTimeStamp()) {
                 this.latestData = this.localData;
-                DocDbManager.getInstance(this).setModified(docId, Boolean.FALSE);
+                DocDbManager.getInstance(this).setDocFlag(docId, Boolean.FALSE);
             }
         }
         // syncRequired is only raised here, never cleared.
-        if (!slideInfo.isSynced()) {
+        if (!slideInfo.getStarred()) {
             syncRequired = Boolean.TRUE;
         }
         SlideDataBean currentData = this.currentData;
@@ -5066,22 +5043,22 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 SlideDataBean current = this.currentData;
                 // Conversion happens before the snapshot, so originalData holds the converted
                 // JSON.
-                current.setJsonData(convertJsonData(current.getJsonData(), Boolean.FALSE));
+                current.setJsonData(filterSlideJson(current.getJsonData(), Boolean.FALSE));
             }
-            originalData = cloneSlideData(this.currentData);
+            originalData = buildSlideBean(this.currentData);
             // Page keys are applied only when there is working data.
-            applyPageKeys(pageKeys);
+            addIgnoredIds(pageKeys);
         }
         SlideDataBean latestData = this.latestData;
         if (latestData != null && !TextUtils.isEmpty(latestData.getJsonData())) {
             SlideDataBean latest = this.latestData;
             // When latestData and localData are the same object, this also changes localData's
             // JSON.
-            latest.setJsonData(formatJsonData(latest.getJsonData()));
+            latest.setJsonData(rewriteImageSources(latest.getJsonData()));
         }
         // This is set before either branch, so it is TRUE whether the slide is shown now or after
         // message 40012.
-        dataReady = Boolean.TRUE;
+        diffAvailable = Boolean.TRUE;
         if (historyDoc != null) {
             // With history present, showSlide is not called here; message 40012 is posted after 50
             // ms instead.
@@ -5116,11 +5093,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // name "deck" gives "data.diff/42/deck.DIFF", so both must be set before calling.
             AliOssUtils.getFileInfo(this, "data", tokenBean, "data.diff/" + currentDocId + "/" + slideInfo.getName() + ".DIFF", new OssHandleCallback() {
                 @Override
-                public void onFailure(int requestCode, k2.l_2 request, Exception e) {
+                public void onFailure(int requestCode, OSSRequest request, Exception e) {
                     // A 504 does not fail the save; it restarts the ranged download from offset 0.
                     if (requestCode == 504) {
                         // 连接超时，从头分段拉取diff
-                        BaseExtSlideActivity.downloadRange(BaseExtSlideActivity.this, tokenBean, cacheDocName, 0L);
+                        BaseExtSlideActivity.callTransferRange(BaseExtSlideActivity.this, tokenBean, cacheDocName, 0L);
                     } else {
                         // Only a 403 shows the network dialog, but every failure other than 504
                         // ends in `onSaveFailed`.
@@ -5134,19 +5111,19 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 }
 
                 @Override
-                public void onSuccess(k2.l_2 request, m_2 result) {
+                public void onSuccess(OSSRequest request, OSSResult result) {
                     // Stays false unless the append-position header is found, so a null result or
                     // a missing header both end in `onSaveFailed`.
                     Boolean status = Boolean.FALSE;
                     if (result != null) {
-                        k2.k_2 headResult = (k2.k_2) result;
+                        HeadObjectResult headResult = (HeadObjectResult) result;
                         // `x-oss-next-append-position` is the OSS header for the length of an
                         // appendable object; its value, parsed as a long, becomes the download
                         // start offset.
-                        if (headResult.j() != null && headResult.j().k() != null && headResult.j().k().containsKey("x-oss-next-append-position")) {
+                        if (headResult.getMetadata() != null && headResult.getMetadata().getRawMetadata() != null && headResult.getMetadata().getRawMetadata().containsKey("x-oss-next-append-position")) {
                             status = Boolean.TRUE;
-                            BaseExtSlideActivity.downloadRange(BaseExtSlideActivity.this, tokenBean, cacheDocName,
-                                    Long.valueOf(headResult.j().k().get("x-oss-next-append-position").toString()));
+                            BaseExtSlideActivity.callTransferRange(BaseExtSlideActivity.this, tokenBean, cacheDocName,
+                                    Long.valueOf(headResult.getMetadata().getRawMetadata().get("x-oss-next-append-position").toString()));
                         }
                     }
                     if (!status) {
@@ -5179,30 +5156,30 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     // With no slide name there is nothing to cache under, so the worker skips
                     // processing but still resets the slide index below.
                     if (!TextUtils.isEmpty(BaseExtSlideActivity.this.slideInfo.getName())) {
-                        String processed = BaseExtSlideActivity.resolveDataPath(BaseExtSlideActivity.this, slideJson, Boolean.TRUE);
+                        String processed = BaseExtSlideActivity.callResolveData(BaseExtSlideActivity.this, slideJson, Boolean.TRUE);
                         if (!TextUtils.isEmpty(processed)) {
                             // Creates a fresh bean each time with the resolved JSON and a
                             // timestamp in whole seconds, e.g. 1700000000123 ms becomes
                             // 1700000000.
-                            BaseExtSlideActivity.setCurrentSlideData(BaseExtSlideActivity.this, new SlideDataBean());
-                            BaseExtSlideActivity.getCurrentSlideData(BaseExtSlideActivity.this).setJsonData(processed);
-                            BaseExtSlideActivity.getCurrentSlideData(BaseExtSlideActivity.this)
+                            BaseExtSlideActivity.setLocalSlideData(BaseExtSlideActivity.this, new SlideDataBean());
+                            BaseExtSlideActivity.getLocalSlideData(BaseExtSlideActivity.this).setJsonData(processed);
+                            BaseExtSlideActivity.getLocalSlideData(BaseExtSlideActivity.this)
                                     .setTimeStamp(System.currentTimeMillis() / 1000L);
                             // Writes to the disk cache unless a cached doc exists and the slide
                             // index is 0.
-                            if (BaseExtSlideActivity.getCachedDoc(BaseExtSlideActivity.this) == null
-                                    || BaseExtSlideActivity.getSlideIndex(BaseExtSlideActivity.this) != 0) {
+                            if (BaseExtSlideActivity.getHistoryDoc(BaseExtSlideActivity.this) == null
+                                    || BaseExtSlideActivity.this.loadState != 0) {
                                 BaseExtSlideActivity activity = BaseExtSlideActivity.this;
                                 DiskLruCacheUtils.write(activity, activity.slideInfo.getName(),
-                                        new Gson().toJson(BaseExtSlideActivity.getCurrentSlideData(BaseExtSlideActivity.this)));
+                                        new Gson().toJson(BaseExtSlideActivity.getLocalSlideData(BaseExtSlideActivity.this)));
                             }
                             // Slide indexes 1 to 5 parse outlines and push the view to the web
                             // page; any other index, 0 included, reloads the slide data.
-                            if (BaseExtSlideActivity.getSlideIndex(BaseExtSlideActivity.this) != 4
-                                    && BaseExtSlideActivity.getSlideIndex(BaseExtSlideActivity.this) != 1
-                                    && BaseExtSlideActivity.getSlideIndex(BaseExtSlideActivity.this) != 3
-                                    && BaseExtSlideActivity.getSlideIndex(BaseExtSlideActivity.this) != 2
-                                    && BaseExtSlideActivity.getSlideIndex(BaseExtSlideActivity.this) != 5) {
+                            if (BaseExtSlideActivity.this.loadState != 4
+                                    && BaseExtSlideActivity.this.loadState != 1
+                                    && BaseExtSlideActivity.this.loadState != 3
+                                    && BaseExtSlideActivity.this.loadState != 2
+                                    && BaseExtSlideActivity.this.loadState != 5) {
                                 BaseExtSlideActivity.reloadSlideData(BaseExtSlideActivity.this);
                             } else {
                                 BaseExtSlideActivity.parseOutlines(BaseExtSlideActivity.this);
@@ -5212,7 +5189,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                     // Runs whether or not processing succeeded, so the next call starts from index
                     // 0.
-                    BaseExtSlideActivity.setSlideIndex(BaseExtSlideActivity.this, 0);
+                    BaseExtSlideActivity.this.loadState = 0;
                 }
             }).start();
             // Posted on the calling thread right after the worker starts, so it does not wait for
@@ -5237,14 +5214,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      */
     public final void sendJsonToWeb() {
         Map map = new HashMap<>();
-        map.put("title", slideInfo.getTitle());
+        map.put("title", slideInfo.getPath());
         SlideDataBean latestCacheData = this.latestCacheData;
         if (latestCacheData != null) {
             map.put("data", latestCacheData.getJsonData());
             // Keeps `lastSlideJson` in step with what was just sent.
             lastSlideJson = this.latestCacheData.getJsonData();
         }
-        sendWebData("json", map);
+        sendUpdate("json", map);
     }
 
     /**
@@ -5253,9 +5230,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      */
     public final void sendSlideToWeb(String slideJson) {
         Map map = new HashMap<>();
-        map.put("title", slideInfo.getTitle());
+        map.put("title", slideInfo.getPath());
         map.put("data", prepareSlideData(slideJson));
-        sendWebData("slide", map);
+        sendUpdate("slide", map);
     }
 
     /**
@@ -5426,17 +5403,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
     }
 
-    public abstract void processSlideData(String dataContent);
+    public abstract void handleSlideData(String dataContent);
 
-    public abstract void retrieveRemoteSlide();
+    public abstract void requestOssDocInfo();
 
-    public abstract void updateLoadState(int state);
-
-    public abstract void handleEmptyLocalState();
-
-    public abstract void handleLocalEcho();
-
-    public abstract void handleEditorReady();
+    // subclass hook run by initData right after hideLoading() (SlideBaseEditorActivity sets up its requests here)
+    public void onUploadStart() {
+    }
 
     /**
      * Handles media picker results: the sync step always completes first, then each usable path is
@@ -5466,7 +5439,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         path = "";
                     }
                     if (!TextUtils.isEmpty(path)) {
-                        BaseExtSlideActivity.applyMkeyText(BaseExtSlideActivity.this, path);
+                        BaseExtSlideActivity.this.insertLocalImage(path);
                     }
                 }
             }

@@ -1,9 +1,9 @@
 package cc.norsavio.slideextlib.activity;
 
-import entity.DocInfo;
-import entity.DocUser;
+import app.db.NorsavioDoc;
+import app.db.NorsavioUser;
 import app.sync.DocEvent;
-import app.sync.DocItem;
+import sync.model.DocItem;
 import app.util.ActivityUtils;
 import app.util.AesCipher;
 import app.util.DensityUtils;
@@ -53,15 +53,20 @@ import cc.norsavio.slideextlib.bean.OutlineDataBean;
 import cc.norsavio.viewlib.view.TopTitleView;
 
 import com.google.gson.Gson;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
-import callback.OssCallback;
+import callback.OssHandleCallback;
 
-import j.k_2;
+import converter.JsonConverters;
 
-import k2.l_2;
-import k2.m_2;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.OSSResult;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -76,7 +81,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-import x8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class BaseGenerateActivity extends AppCompatActivity implements View.OnClickListener, TopTitleView.TopTitleListener {
 
@@ -102,7 +107,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
     public BasePopupView editPopup;
 
     public long docId;
-    public DocInfo doc;
+    public NorsavioDoc doc;
     public int templateId;
     public String desc;
     public String text;
@@ -178,7 +183,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (doc.getCloudId() == null || doc.getCloudId() == 0) {    //创建为本地文件时，删除并设置同步事件
+                    if (doc.getLastPage() == null || doc.getLastPage() == 0) {    //创建为本地文件时，删除并设置同步事件
                         postDocEvent(DocEvent.DocAction.DEL);
                         DocDbManager.getInstance(BaseGenerateActivity.this).deleteDoc(docId);
                     }
@@ -209,10 +214,10 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
 
         bottomHandle.setVisibility(View.GONE);
 
-        loadingPopup = new y5.a_2.a_3(this)
-                .k(false)
-                .l(false)
-                .f("加载中...", LoadingPopupView.b_2.Spinner);
+        loadingPopup = new XPopup.Builder(this)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .asLoading("加载中...", LoadingPopupView.Style.Spinner);
 
         shareDocView = new ShareDocView(this);
 
@@ -340,7 +345,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                     if (!TextUtils.isEmpty(ownerId) && NetworkUtils.isConnected(this)) {
                         // A doc with no cloud id yet is handed to generateWith with saving
                         // cleared. It returns before refreshDocument and the 40003 reset.
-                        if (doc.getCloudId() == null || doc.getCloudId() == 0) {
+                        if (doc.getLastPage() == null || doc.getLastPage() == 0) {
                             saving = false;
                             generateWith(type);
                             return;
@@ -348,7 +353,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                         uploadAsync(type);
                     }
                 } else {
-                    postChangeEvent(DocItem.RecordType.CHANGE);
+                    postChangeEvent(DocItem.Action.CHANGE);
                     DocDbManager.getInstance(this).setDocFlag(docId, true);
                     savedMark = localOutline.getMark();
                 }
@@ -362,7 +367,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
             if (!doc.getStarred()) {
                 if (cloudMode) {
                     if (NetworkUtils.isConnected(this)) {
-                        if (doc.getCloudId() == null || doc.getCloudId() == 0) {
+                        if (doc.getLastPage() == null || doc.getLastPage() == 0) {
                             if (TextUtils.isEmpty(ownerId)) {
                                 dialogAction = 5;
                                 showDialog("登录提醒", "您未登录，请登录进行保存", "放弃", "去登录", Color.parseColor("#282828"), false);
@@ -374,7 +379,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                                 return;
                             }
                         }
-                        if (loadingPopup != null && loadingPopup.z()) {
+                        if (loadingPopup != null && loadingPopup.isDismiss()) {
                             showLoading("保存中...");
                         }
                         uploadAsync(type);
@@ -386,7 +391,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                         handler.sendEmptyMessageDelayed(40003, 50);
                     }
                 } else {
-                    postChangeEvent(DocItem.RecordType.CHANGE);
+                    postChangeEvent(DocItem.Action.CHANGE);
                     DocDbManager.getInstance(this).setDocFlag(docId, true);
                     savedMark = localOutline.getMark();
                     handler.sendEmptyMessageDelayed(40003, 150);
@@ -420,10 +425,10 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         //远程大纲存在且尚无大纲时保存到本地
         if (cachedOutline != null && remoteOutline == null) {
             String localFile = dataDir + doc.getName() + ".JSON";
-            if (FileUtils2.isFileExists(localFile)) {
-                FileUtils2.deleteFile(localFile);
+            if (FileUtils2.isExistingFile(localFile)) {
+                FileUtils2.deleteRecursively(localFile);
             }
-            FileUtils2.writeFile(localFile, new Gson().toJson(cachedOutline), false);
+            FileUtils2.writeString(localFile, new Gson().toJson(cachedOutline), false);
         }
     }
 
@@ -447,34 +452,34 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                y5.a_2.f(color);
-                (new y5.a_2.a_3(BaseGenerateActivity.this)).t(new d6.g_2() {
+                XPopup.setPrimaryColor(color);
+                (new XPopup.Builder(BaseGenerateActivity.this)).setPopupCallback(new SimpleCallback() {
                     @Override
-                    public void g(BasePopupView pp) {
-                        super.g(pp);
+                    public void onDismiss(BasePopupView pp) {
+                        super.onDismiss(pp);
                         dialogAction = -1;
-                        y5.a_2.f(Color.parseColor("#282828"));
+                        XPopup.setPrimaryColor(Color.parseColor("#282828"));
                     }
-                }).a(title, content, hint, tips, new d6.c_2() {
+                }).asConfirm(title, content, hint, tips, new OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         onDialogConfirm();
                         dialogAction = -1;
                     }
                 },
-                new d6.a_2() {
+                new OnCancelListener() {
                     @Override
                     public void onCancel() {
                         handleDialogAction(hint);
                         dialogAction = -1;
                     }
-                }, blocked).I();
+                }, blocked).show();
             }
         });
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                y5.a_2.f(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         }, 800);
     }
@@ -491,20 +496,20 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
      */
     private void abandonDocument() {
         DocDbManager.getInstance(this).setDocFlag(docId, false);
-        DocDbManager.getInstance(this).setDocParent(docId, 0);
+        DocDbManager.getInstance(this).moveDocToFolder(docId, 0);
         postDocEvent(DocEvent.DocAction.ABAN);
         finish();
     }
 
     public void hideLoading() {
-        if (loadingPopup != null && loadingPopup.z()) {
-            loadingPopup.I();
+        if (loadingPopup != null && loadingPopup.isDismiss()) {
+            loadingPopup.show();
         }
     }
 
     public void showLoading(String tips) {
         if (loadingPopup != null) {
-            loadingPopup.V(TextUtils.isEmpty(tips) ? "" : tips);
+            loadingPopup.setTitle(TextUtils.isEmpty(tips) ? "" : tips);
         }
         hideLoading();
     }
@@ -516,11 +521,11 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
     private void initDirs() {
         dataDir = getFilesDir().getPath() + "/assets/norsavio/data/data/";
         docDir = getFilesDir().getPath() + "/assets/norsavio/doc/md/" + doc.getName() + "/";
-        if (!FileUtils2.isDirExists(dataDir)) {
-            FileUtils2.createDir(dataDir);
+        if (!FileUtils2.isExistingDirectory(dataDir)) {
+            FileUtils2.prepareParentDir(dataDir);
         }
-        if (!FileUtils2.isDirExists(docDir)) {
-            FileUtils2.createDir(docDir);
+        if (!FileUtils2.isExistingDirectory(docDir)) {
+            FileUtils2.prepareParentDir(docDir);
         }
     }
 
@@ -532,7 +537,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                 .build();
         retrofit = new Retrofit.Builder()
                 .baseUrl(SharedObsUtils.getBaseUrl(this))
-                .addConverterFactory(k_2.a())
+                .addConverterFactory(JsonConverters.create())
                 .client(httpClient)
                 .build();
         askService = retrofit.create(ObsAskService.class);
@@ -682,7 +687,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
             @Override
             public void run() {
                 shareDocView.setFilePath(docDir + doc.getPath() + ".MD");
-                (new y5.a_2.a_3(BaseGenerateActivity.this)).k(true).l(true).c(shareDocView).I();
+                (new XPopup.Builder(BaseGenerateActivity.this)).dismissOnBackPressed(true).dismissOnTouchOutside(true).asCustom(shareDocView).show();
             }
         }, 150);
     }
@@ -703,7 +708,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         }
         OutlineDataBean localFileBean = null;
         String localFileData;
-        if (FileUtils2.isFileExists(localFile) && !TextUtils.isEmpty((localFileData = FileUtils2.readFile(localFile, StandardCharsets.UTF_8.name()).toString()))) {
+        if (FileUtils2.isExistingFile(localFile) && !TextUtils.isEmpty((localFileData = FileUtils2.readText(localFile, StandardCharsets.UTF_8.name()).toString()))) {
             Gson gson = new Gson();
             localFileBean = gson.fromJson(localFileData, OutlineDataBean.class);
         }
@@ -712,12 +717,12 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
             String markToken = doc.getRemark();
             String markFile = dataDir + markToken + ".JSON";
             String markData;
-            if (FileUtils2.isFileExists(markFile) && !TextUtils.isEmpty((markData = FileUtils2.readFile(markFile, StandardCharsets.UTF_8.name()).toString()))) {
+            if (FileUtils2.isExistingFile(markFile) && !TextUtils.isEmpty((markData = FileUtils2.readText(markFile, StandardCharsets.UTF_8.name()).toString()))) {
                 Gson gson = new Gson();
                 markDataBean = gson.fromJson(markData, OutlineDataBean.class);
                 if (markDataBean != null) {
                     if (!TextUtils.isEmpty(markDataBean.getMark())){
-                        markDataBean.setMark(AesCipher.encrypt(doc.getName(), markDataBean.getMark()));
+                        markDataBean.setMark(AesCipher.decrypt(doc.getName(), markDataBean.getMark()));
                     }
                 }
             }
@@ -731,7 +736,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         if (markDataBean != null && (remoteOutline == null || markDataBean.getTimeStamp() > remoteOutline.getTimeStamp())) {
             remoteOutline = markDataBean;
         }
-        if (doc.getCloudId() != null && doc.getCloudId() > 0) {
+        if (doc.getLastPage() != null && doc.getLastPage() > 0) {
             loadCloudOutline();
         } else {
             resolveOutline();
@@ -779,15 +784,15 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         }
         String content = new Gson().toJson(data);
         String remotePath = "data.outline/" + ownerId + "/" + doc.getName() + ".JSON";
-        AliOssUtils.upload(this, "data", dataToken, remotePath, content.getBytes(StandardCharsets.UTF_8), new OssCallback() {
+        AliOssUtils.upload(this, "data", dataToken, remotePath, content.getBytes(StandardCharsets.UTF_8), new OssHandleCallback() {
             @Override
-            public void onFailure(int i, l_2 ossRequest, Exception e) {
+            public void onFailure(int i, OSSRequest ossRequest, Exception e) {
                 super.onFailure(i, ossRequest, e);
                 handleUploadFailure(type);
             }
 
             @Override
-            public void onSuccess(l_2 ossRequest, m_2 ossResponse) {
+            public void onSuccess(OSSRequest ossRequest, OSSResult ossResponse) {
                 super.onSuccess(ossRequest, ossResponse);
                 handleUploadSuccess(type);
             }
@@ -800,19 +805,19 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         }
         //保存大纲数据
         String localFile = dataDir + doc.getName() + ".JSON";
-        if (FileUtils2.isFileExists(localFile)) {
-            FileUtils2.deleteFile(localFile);
+        if (FileUtils2.isExistingFile(localFile)) {
+            FileUtils2.deleteRecursively(localFile);
         }
         // The saved version is one above the version loaded from the cloud, e.g. loaded 3 saves 4.
         // version itself is not advanced, so repeated saves in one session keep writing 4.
         localOutline.setVer(version + 1);
-        FileUtils2.writeFile(localFile, new Gson().toJson(localOutline), false);
+        FileUtils2.writeString(localFile, new Gson().toJson(localOutline), false);
         writeMarkdownFile();
     }
 
     public final void writeMarkdownFile() {
         String markdownFile = docDir + doc.getPath() + ".MD";
-        FileUtils2.writeFile(markdownFile, localOutline.getMark(), false);
+        FileUtils2.writeString(markdownFile, localOutline.getMark(), false);
         DocDbManager.getInstance(this).setDocFlagAndUser(docId, true);
     }
 
@@ -824,20 +829,20 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         event.setAction(action);
         event.setStorage(cloudMode ? DocEvent.DocSource.CLOUD : DocEvent.DocSource.LOCAL);
         event.setKey(doc.getName());
-        c_2.c().k(event);
+        EventBus.getDefault().post(event);
     }
 
     /**
      * localOutline must be set; its version is sent as the record count.
      */
-    public final void postChangeEvent(DocItem.RecordType record) {
+    public final void postChangeEvent(DocItem.Action record) {
         DocItem item = new DocItem();
-        item.setLabel(doc.getName());
-        item.setType(record);
-        item.setDirectory(cloudMode);
-        item.setVersion(doc.getState());
-        item.setCount(localOutline.getVer());
-        c_2.c().k(item);
+        item.setKey(doc.getName());
+        item.setAction(record);
+        item.setUpload(cloudMode);
+        item.setType(doc.getState());
+        item.setVersion(localOutline.getVer());
+        EventBus.getDefault().post(item);
     }
 
     public final void resolveOrLoadError() {
@@ -1028,8 +1033,8 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
     }
 
     public void dismissLoading() {
-        if (loadingPopup != null && loadingPopup.A()) {
-            loadingPopup.n();
+        if (loadingPopup != null && loadingPopup.isShow()) {
+            loadingPopup.dismiss();
         }
     }
 
@@ -1043,11 +1048,11 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
     }
 
     public final void showThemeEditDialog() {
-        editPopup = (new y5.a_2.a_3(this)).j(true).h(false)
-                .d("主题名称", null, desc,
-                "请输入职业、撰写主题", new d6.e_2() {
+        editPopup = (new XPopup.Builder(this)).autoOpenSoftInput(true).dismissOnTouchOutside(false)
+                .asInputConfirm("主题名称", null, desc,
+                "请输入职业、撰写主题", new OnInputConfirmListener() {
                     @Override
-                    public void a(String input) {
+                    public void onConfirm(String input) {
                         if (TextUtils.isEmpty(input)) {
                             ToastUtils.show(BaseGenerateActivity.this, "请输入职业、撰写主题");
                             return;
@@ -1060,13 +1065,13 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                         titleEdited = false;
                         generated = false;
                         startGenerate();
-                        editPopup.n();
+                        editPopup.dismiss();
                     }
-                }, new d6.a_2() {
+                }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
                     }
-                }, 0, 35).I();
+                }, 0, 35).show();
     }
 
     /**
@@ -1077,7 +1082,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
     @Override
     public void onBackClick() {
         if (!generated) {
-            if (doc.getCloudId() == null || doc.getCloudId() == 0) {
+            if (doc.getLastPage() == null || doc.getLastPage() == 0) {
                 dialogAction = 4;
                 String title = "操作提醒";
                 String content = "您确定要放弃当前操作吗？";
@@ -1111,7 +1116,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
      * text is not rewritten next time. Type 4 then closes the screen.
      */
     public final void handleUploadSuccess(int type) {
-        postChangeEvent(DocItem.RecordType.CHANGE);
+        postChangeEvent(DocItem.Action.CHANGE);
         DocDbManager.getInstance(this).setDocFlag(docId, true);
         savedMark = localOutline.getMark();
         handler.sendEmptyMessageDelayed(40003, 50);
@@ -1124,8 +1129,8 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
     private void checkOwner() {
         // Only docs tied to a user id above 0 are checked. The stored user name must equal
         // ownerId, or the screen closes.
-        if (doc != null && !TextUtils.isEmpty(ownerId) && doc.getUserId() != null && doc.getUserId() > 0) {
-            DocUser dbUser = DocDbManager.getInstance(this).findUserById(doc.getUserId());
+        if (doc != null && !TextUtils.isEmpty(ownerId) && doc.getLastOpenTime() != null && doc.getLastOpenTime() > 0) {
+            NorsavioUser dbUser = DocDbManager.getInstance(this).findUserById(doc.getLastOpenTime());
             if (dbUser == null || !dbUser.getName().equals(ownerId)) {
                 ToastUtils.show(this, "无权操作！");
                 finish();

@@ -1,9 +1,9 @@
 package cc.norsavio.doc.base.activity;
 
 import cc.norsavio.doc.base.R;
-import db.DocRecord;
-import db.HistoryDocRecord;
-import util.ThemeUtils;
+import app.db.NorsavioDoc;
+import app.db.NorsavioHistoryDoc;
+import app.util.ThemeUtils;
 import app.util.ToastUtils;
 
 import android.content.Intent;
@@ -36,9 +36,9 @@ import java.util.List;
 
 import sync.DataSync;
 
-import callback.ResultCallback;
+import sync.callback.ResultCallback;
 
-import listener.ActivityCallbacks;
+import callback.ActivityCallbacks;
 
 /**
  * Shows a document's history versions as a paged list with pull-to-refresh and load-more. Results
@@ -46,7 +46,7 @@ import listener.ActivityCallbacks;
  */
 public class HistoryDocActivity extends AppCompatActivity implements TopTitleView.TopTitleListener, ResultCallback, ActivityCallbacks, SwipeRefreshLayout.OnRefreshListener
 {
-    public DocRecord docInfo;
+    public NorsavioDoc docInfo;
     public long docId;
     public String editClass;
 
@@ -62,7 +62,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
     public int offset = 0;
     public int pageSize = 25;
 
-    public List<HistoryDocRecord> items;
+    public List<NorsavioHistoryDoc> items;
     public HistoryDocAdapter adapter;
 
     public TopTitleView titleView;
@@ -94,7 +94,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
                                                   items.clear();
                                               }
 
-                                              List<HistoryDocRecord> list = (List<HistoryDocRecord>) msg.obj;
+                                              List<NorsavioHistoryDoc> list = (List<NorsavioHistoryDoc>) msg.obj;
                                               // A null or empty list counts as size 0, which
                                               // leaves offset unchanged and marks the end of the
                                               // data below.
@@ -107,8 +107,8 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
                                                   {
                                                       // Appended rows are reported as a range starting at
                                                       // the old count; for example 25 existing rows and 10
-                                                      // new ones give notifyItemRangeChanged(25, 10).
-                                                      adapter.notifyItemRangeChanged(count, size);
+                                                      // new ones give notifyItemRangeInserted(25, 10).
+                                                      adapter.notifyItemRangeInserted(count, size);
                                                   }
                                                   else
                                                   {

@@ -18,20 +18,20 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listener.ActivityCallbacks;
+import callback.ActivityCallbacks;
 
 
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import model.HistoryDoc;
+import app.db.NorsavioHistoryDoc;
 
 public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.DocViewholder>  implements View.OnClickListener {
 
     public static final SimpleDateFormat DATE_FORMAT= new SimpleDateFormat("yyyy-MM-dd");;
 
     public Context context;
-    public List<HistoryDoc> items;
+    public List<NorsavioHistoryDoc> items;
 
     public int defaultIconRes;
     public int loadingIconRes;
@@ -45,7 +45,7 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
     public Boolean loading = false;
     public ActivityCallbacks itemClickListener;
 
-    public HistoryDocAdapter(Context mContext,  int defaultIconRes, int loadingIconRes, List<HistoryDoc> items, ActivityCallbacks itemClickListener) {
+    public HistoryDocAdapter(Context mContext,  int defaultIconRes, int loadingIconRes, List<NorsavioHistoryDoc> items, ActivityCallbacks itemClickListener) {
         this.context = mContext;
         this.defaultIconRes = defaultIconRes;
         this.loadingIconRes = loadingIconRes;
@@ -56,12 +56,13 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
         this.initDateBoundaries();
     }
 
+    // History times (getReadPage) are epoch seconds, so the boundaries are kept in seconds too
     public final void initDateBoundaries() {
         long currentTimeMillis = System.currentTimeMillis();
-        this.todayStart = DateUtils.parseDate(DateUtils.formatDate(currentTimeMillis, DATE_FORMAT), DATE_FORMAT);
-        this.yesterdayStart = DateUtils.parseDate(DateUtils.formatDate(currentTimeMillis - 86400000, DATE_FORMAT), DATE_FORMAT);
-        this.weekStart = DateUtils.parseDate(DateUtils.formatDate(currentTimeMillis - 604800000, DATE_FORMAT), DATE_FORMAT);
-        this.monthStart = DateUtils.parseDate(DateUtils.formatDate(currentTimeMillis - 2678400000L, DATE_FORMAT), DATE_FORMAT);
+        this.todayStart = DateUtils.parseMillis(DateUtils.formatDate(currentTimeMillis, DATE_FORMAT), DATE_FORMAT) / 1000;
+        this.yesterdayStart = DateUtils.parseMillis(DateUtils.formatDate(currentTimeMillis - 86400000, DATE_FORMAT), DATE_FORMAT) / 1000;
+        this.weekStart = DateUtils.parseMillis(DateUtils.formatDate(currentTimeMillis - 604800000, DATE_FORMAT), DATE_FORMAT) / 1000;
+        this.monthStart = DateUtils.parseMillis(DateUtils.formatDate(currentTimeMillis - 2678400000L, DATE_FORMAT), DATE_FORMAT) / 1000;
     }
 
     public Boolean getLoading() {
@@ -98,7 +99,7 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
             return;
         }
 
-        HistoryDoc device = items.get(position);
+        NorsavioHistoryDoc device = items.get(position);
         viewHolder.cycleTime.setVisibility(View.GONE);
         viewHolder.divider.setVisibility(View.VISIBLE);
 
@@ -132,14 +133,14 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
                     viewHolder.cycleTime.setVisibility(View.VISIBLE);
                     viewHolder.divider.setVisibility(View.GONE);
                 } else {
-                    HistoryDoc parent = items.get(position - 1);
+                    NorsavioHistoryDoc parent = items.get(position - 1);
                     if (parent.getReadPage() >= min) {
                         viewHolder.cycleTime.setVisibility(View.VISIBLE);
                         viewHolder.divider.setVisibility(View.GONE);
                     }
                 }
 
-                String mDateText = DateUtils.formatTime(device.getReadPage());
+                String mDateText = DateUtils.formatTime(device.getReadPage() * 1000);
                 viewHolder.docInfo.setText(mDateText);
             } catch (Exception e) {
 
