@@ -75,7 +75,7 @@ final class ApiHandlers {
     }
 
     private final StubServer server;
-    private final AtomicLong ids = new AtomicLong(1000);
+    final AtomicLong ids = new AtomicLong(1000);
     final Map<Long, User> users = new ConcurrentHashMap<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     final Map<Long, Doc> docs = new ConcurrentHashMap<>();
@@ -502,7 +502,7 @@ final class ApiHandlers {
 
     // ------------------------------------------------------------------ VIP and entitlement
 
-    private JsonObject vipPlan(long id) {
+    JsonObject vipPlan(long id) {
         for (JsonElement e : readData("vips.json").getAsJsonArray())
             if (e.getAsJsonObject().get("id").getAsLong() == id) return e.getAsJsonObject();
         return null;
@@ -678,25 +678,6 @@ final class ApiHandlers {
     Order orderByNo(String no) {
         for (Order o : orders.values()) if (o.no.equals(no)) return o;
         return null;
-    }
-
-    /** Test hook only: what a payment notice would do. */
-    synchronized boolean markPaid(String no) {
-        Order o = orderByNo(no);
-        if (o == null || o.status == 1) return false;
-        o.status = 1;
-        o.payNo = "PAY" + Proto.randomDigits(16);
-        o.updated = now();
-        User u = users.get(o.userId);
-        if (u != null && o.type == 1) {
-            JsonObject plan = vipPlan(o.keyId);
-            long start = System.currentTimeMillis();
-            for (Map<String, Object> v : u.vips)
-                if (((Number) v.get("vipId")).longValue() == o.keyId) start = Math.max(start, ((Number) v.get("endTime")).longValue());
-            long end = start + plan.get("vaildTime").getAsLong() * 1000;
-            u.vips.add(map("id", ids.incrementAndGet(), "vipId", (int) o.keyId, "startTime", start, "endTime", end, "sign", 1));
-        }
-        return true;
     }
 
     // ------------------------------------------------------------------ documents and folders

@@ -194,26 +194,30 @@ public final class StubServer {
         return dataDir.resolve(name);
     }
 
-    // ---- hooks for tests (Java only; no HTTP endpoint reaches these) ----
+    // ---- for code in the test tree (package stubs.server); no HTTP endpoint reaches these ----
 
-    /** The last SMS code generated for a mobile number, or null. */
-    public String lastSmsCode(String mobile) {
-        return foreign != null ? (String) call("lastSmsCode", mobile) : api.lastSmsCode(mobile);
+    /** The server running in this JVM (possibly an instance of another class loader's StubServer), or null. */
+    static Object running() {
+        return System.getProperties().get(RUNNING);
     }
 
-    /**
-     * Marks an order paid, as a payment provider's notice would. Orders never become paid through
-     * any HTTP endpoint of this server; only a test may call this.
-     */
-    public boolean markOrderPaidForTest(String orderNo) {
-        return foreign != null ? (Boolean) call("markOrderPaidForTest", orderNo) : api.markPaid(orderNo);
+    /** The API handlers (users, sessions, orders) of this instance; null for a view of another loader's server. */
+    ApiHandlers api() {
+        return api;
+    }
+
+    /** The last SMS code generated for a mobile number, or null. */
+    String lastSmsCode(String mobile) {
+        return foreign != null ? (String) call("lastSmsCode", mobile) : api.lastSmsCode(mobile);
     }
 
     private Object call(String method, String... args) {
         try {
             Class<?>[] types = new Class<?>[args.length];
             java.util.Arrays.fill(types, String.class);
-            return foreign.getClass().getMethod(method, types).invoke(foreign, (Object[]) args);
+            java.lang.reflect.Method m = foreign.getClass().getDeclaredMethod(method, types);
+            m.setAccessible(true);
+            return m.invoke(foreign, (Object[]) args);
         } catch (Exception e) {
             throw new IllegalStateException("stub server call " + method + " failed: " + e, e);
         }

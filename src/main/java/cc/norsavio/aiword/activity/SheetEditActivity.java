@@ -62,7 +62,9 @@ public class SheetEditActivity extends BaseSheetEditActivity implements VipTipsV
                             createDocResult = (CreateDocBean) obj.get("body");
                             if (createDocResult != null && createDocResult.getStateCode() == 0 && createDocResult.getData() != null) {
                                 isCreateResult = true;
-                                DocDbManager.getInstance(SheetEditActivity.this).moveDocToFolder(docInfo.getId(), createDocResult.getData().getId());
+                                // The new server doc id is the document's cloud id (getLastPage), read just below.
+                                DocDbManager.getInstance(SheetEditActivity.this).setDocCloudId(docInfo.getId(), createDocResult.getData().getId());
+                                docInfo.setLastPage(createDocResult.getData().getId());
                             }
                         }
                         // This save runs even when creation failed; the failure path below still
