@@ -5,7 +5,9 @@
  * H5 cashier and WeChat pay wrapper pages (pay.app.example; they show the order, which stays
  * unpaid), images (img.app.example, cdn.example, m.cdn.example: PNGs drawn from the URL) and fonts
  * (fonts.example: font files listed in stubs/data/fonts.json, and a pdfmake vfs_fonts.js built
- * from them).
+ * from them), and the file-parse service (m.parse-service.example: a page offering
+ * NorsavioParse.read(path, mime) to opener.DocumentOpener, whose text is extracted here from the
+ * bytes the page posts: docx paragraphs, PDF text operators, text runs of a Word 97 file).
  */
 package stubs.server;
 
@@ -39,6 +41,10 @@ final class WebHandler {
     // ------------------------------------------------------------------ customer service API
 
     void customer(Ex ex) throws Exception {
+        if (isImage(ex.path)) { // the agent's avatar (CustomerPrefs' default customerLogoUrl)
+            handle(ex);
+            return;
+        }
         switch (ex.path) {
             case "/customer/v1/online": {
                 JsonObject conf = server.api.readData("customer.json").getAsJsonObject();
@@ -93,8 +99,7 @@ final class WebHandler {
             fonts(ex);
             return;
         }
-        String lower = p.toLowerCase();
-        if (lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif") || lower.endsWith(".webp")) {
+        if (isImage(p)) {
             int w = (int) Math.min(1024, Math.max(1, ex.longParam("w", 320)));
             int hh = (int) Math.min(1024, Math.max(1, ex.longParam("h", 180)));
             ex.send(200, "image/png", png(h + p, w, hh));
@@ -104,11 +109,20 @@ final class WebHandler {
             payPage(ex);
             return;
         }
+        if (h.equals("m.parse-service.example") && p.startsWith("/file/parse/")) {
+            parseService(ex);
+            return;
+        }
         if (h.startsWith("m.") || h.equals("about.example") || h.equals("share.app.example")) {
             page(ex);
             return;
         }
         ex.text(404, "text/plain", "not found: " + h + p);
+    }
+
+    private static boolean isImage(String path) {
+        String lower = path.toLowerCase();
+        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".gif") || lower.endsWith(".webp");
     }
 
     private void page(Ex ex) throws Exception {
@@ -121,6 +135,223 @@ final class WebHandler {
             sb.append("<dt>").append(Ex.html(e.getKey())).append("</dt><dd>").append(Ex.html(e.getValue())).append("</dd>");
         sb.append("</dl></body></html>");
         ex.text(200, "text/html;charset=utf-8", sb.toString());
+    }
+
+    // ------------------------------------------------------------------ file-parse service
+
+    /**
+     * GET .../index.html: the page. NorsavioParse.read(path, mime) reads the local file (XHR of
+     * file://path), posts its bytes to ./extract?mime=..., and answers the "system" bridge with
+     * onMessage(JSON {"target": mime, "data": text}), data "err" when any step fails.
+     * POST .../extract?mime=...: {"stateCode":0,"data":{"text":...}} extracted from the body.
+     */
+    private void parseService(Ex ex) throws Exception {
+        if (ex.path.endsWith("/extract")) {
+            if (!ex.method.equals("POST")) {
+                ex.json(ApiHandlers.fail(40001, "POST the file bytes"));
+                return;
+            }
+            String text;
+            try {
+                text = extractText(ex.body(), ex.param("mime"));
+            } catch (Exception e) {
+                text = "";
+            }
+            ex.json(text.trim().isEmpty() ? ApiHandlers.fail(40002, "no text found") : ApiHandlers.ok(map("text", text.trim())));
+            return;
+        }
+        if (!ex.path.endsWith("/index.html")) {
+            ex.text(404, "text/plain", "not found: " + ex.host + ex.path);
+            return;
+        }
+        ex.text(200, "text/html;charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>parse</title></head><body>"
+                + "<script>\n"
+                + "var NorsavioParse = {\n"
+                + "  answer: function (mime, data) { system.onMessage(JSON.stringify({target: mime, data: data})); },\n"
+                + "  read: function (path, mime) {\n"
+                + "    var self = this;\n"
+                + "    try {\n"
+                + "      var rx = new XMLHttpRequest();\n"
+                + "      rx.open('GET', path.indexOf('file:') === 0 ? path : 'file://' + path, true);\n"
+                + "      rx.responseType = 'arraybuffer';\n"
+                + "      rx.onerror = function () { self.answer(mime, 'err'); };\n"
+                + "      rx.onload = function () {\n"
+                + "        if (!rx.response) { self.answer(mime, 'err'); return; }\n"
+                + "        var tx = new XMLHttpRequest();\n"
+                + "        tx.open('POST', 'extract?mime=' + encodeURIComponent(mime), true);\n"
+                + "        tx.setRequestHeader('Content-Type', 'application/octet-stream');\n"
+                + "        tx.onerror = function () { self.answer(mime, 'err'); };\n"
+                + "        tx.onload = function () {\n"
+                + "          try { var r = JSON.parse(tx.responseText); self.answer(mime, r.stateCode === 0 ? r.data.text : 'err'); }\n"
+                + "          catch (e) { self.answer(mime, 'err'); }\n"
+                + "        };\n"
+                + "        tx.send(rx.response);\n"
+                + "      };\n"
+                + "      rx.send();\n"
+                + "    } catch (e) { self.answer(mime, 'err'); }\n"
+                + "  }\n"
+                + "};\n"
+                + "</script></body></html>");
+    }
+
+    static String extractText(byte[] data, String mime) throws Exception {
+        boolean zip = data.length > 4 && data[0] == 'P' && data[1] == 'K';
+        boolean pdf = data.length > 5 && new String(data, 0, 5, java.nio.charset.StandardCharsets.ISO_8859_1).equals("%PDF-");
+        if (zip || mime.contains("openxmlformats")) return docxText(data);
+        if (pdf || mime.contains("pdf")) return pdfText(data);
+        if (mime.contains("msword")) return wordRuns(data);
+        return new String(data, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** word/document.xml of a docx: one line per w:p, the text of its w:t runs (w:tab as a tab). */
+    private static String docxText(byte[] data) throws Exception {
+        String xml = null;
+        try (java.util.zip.ZipInputStream z = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(data))) {
+            for (java.util.zip.ZipEntry e; (e = z.getNextEntry()) != null; ) {
+                if (e.getName().equals("word/document.xml")) {
+                    xml = new String(z.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                    break;
+                }
+            }
+        }
+        if (xml == null) return "";
+        StringBuilder sb = new StringBuilder();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<w:p[ >/]|</w:p>|<w:tab/>|<w:br/>|<w:t(?: [^>]*)?>([^<]*)</w:t>").matcher(xml);
+        while (m.find()) {
+            String t = m.group();
+            if (t.equals("</w:p>") || t.equals("<w:br/>")) sb.append('\n');
+            else if (t.equals("<w:tab/>")) sb.append('\t');
+            else if (m.group(1) != null) sb.append(xmlUnescape(m.group(1)));
+        }
+        return sb.toString().replaceAll("\n{3,}", "\n\n");
+    }
+
+    private static String xmlUnescape(String s) {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+    }
+
+    /** Text shown by the Tj / TJ / ' / " operators of a PDF's content streams (Flate-decoded when needed). */
+    private static String pdfText(byte[] data) throws Exception {
+        String all = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
+        StringBuilder sb = new StringBuilder();
+        java.util.regex.Matcher sm = java.util.regex.Pattern.compile("<<(.*?)>>\\s*stream\\r?\\n", java.util.regex.Pattern.DOTALL).matcher(all);
+        int from = 0;
+        while (sm.find(from)) {
+            int start = sm.end(), end = all.indexOf("endstream", start);
+            if (end < 0) break;
+            from = end;
+            byte[] raw = all.substring(start, end).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            String content;
+            if (sm.group(1).contains("FlateDecode")) {
+                java.util.zip.Inflater inf = new java.util.zip.Inflater();
+                inf.setInput(raw);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[8192];
+                try {
+                    while (!inf.finished()) {
+                        int n = inf.inflate(buf);
+                        if (n == 0 && (inf.needsInput() || inf.needsDictionary())) break;
+                        out.write(buf, 0, n);
+                    }
+                } catch (java.util.zip.DataFormatException e) {
+                    continue;
+                } finally {
+                    inf.end();
+                }
+                content = out.toString("ISO-8859-1");
+            } else if (sm.group(1).contains("/Filter")) {
+                continue;
+            } else content = all.substring(start, end);
+            pdfOperators(content, sb);
+        }
+        return sb.toString();
+    }
+
+    private static void pdfOperators(String c, StringBuilder sb) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+                "\\[((?:\\((?:\\\\.|[^\\\\)])*\\)|<[0-9A-Fa-f\\s]*>|[^\\]])*)\\]\\s*TJ|\\(((?:\\\\.|[^\\\\)])*)\\)\\s*(Tj|'|\")|<([0-9A-Fa-f\\s]*)>\\s*Tj|(?<![A-Za-z])(T\\*|Td|TD|ET)(?![A-Za-z])").matcher(c);
+        while (m.find()) {
+            if (m.group(1) != null) {
+                // strings, hex strings, and kerning numbers (a large negative one is a word gap)
+                java.util.regex.Matcher p = java.util.regex.Pattern.compile("\\(((?:\\\\.|[^\\\\)])*)\\)|<([0-9A-Fa-f\\s]*)>|(-?[0-9]*\\.?[0-9]+)").matcher(m.group(1));
+                while (p.find()) {
+                    if (p.group(1) != null) sb.append(pdfString(p.group(1)));
+                    else if (p.group(2) != null) sb.append(pdfHex(p.group(2)));
+                    else if (Double.parseDouble(p.group(3)) < -150) sb.append(' ');
+                }
+            } else if (m.group(2) != null) {
+                if (!m.group(3).equals("Tj")) sb.append('\n');
+                sb.append(pdfString(m.group(2)));
+            } else if (m.group(4) != null) {
+                sb.append(pdfHex(m.group(4)));
+            } else if (sb.length() > 0 && sb.charAt(sb.length() - 1) != '\n') {
+                sb.append('\n');
+            }
+        }
+    }
+
+    private static String pdfString(String s) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char ch = s.charAt(i);
+            if (ch != '\\' || i + 1 == s.length()) {
+                b.append(ch);
+                continue;
+            }
+            char n = s.charAt(++i);
+            if (n >= '0' && n <= '7') {
+                int j = i, v = 0;
+                while (j < s.length() && j < i + 3 && s.charAt(j) >= '0' && s.charAt(j) <= '7') v = v * 8 + (s.charAt(j++) - '0');
+                b.append((char) v);
+                i = j - 1;
+            } else b.append(n == 'n' ? '\n' : n == 'r' ? '\r' : n == 't' ? '\t' : n == 'b' ? '\b' : n == 'f' ? '\f' : n);
+        }
+        String t = b.toString();
+        if (t.length() >= 2 && t.charAt(0) == '\u00fe' && t.charAt(1) == '\u00ff')
+            return new String(t.substring(2).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), java.nio.charset.StandardCharsets.UTF_16BE);
+        return t;
+    }
+
+    private static String pdfHex(String hex) {
+        String h = hex.replaceAll("\\s", "");
+        if (h.length() % 2 == 1) h += "0";
+        byte[] b = new byte[h.length() / 2];
+        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(h.substring(2 * i, 2 * i + 2), 16);
+        return b.length >= 2 && (b[0] & 0xff) == 0xfe && (b[1] & 0xff) == 0xff
+                ? new String(b, 2, b.length - 2, java.nio.charset.StandardCharsets.UTF_16BE)
+                : new String(b, java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    /** A Word 97 file: its runs of readable text, UTF-16LE (CJK and Latin) or 8-bit, of 4+ characters. */
+    private static String wordRuns(byte[] data) {
+        StringBuilder sb = new StringBuilder(), run = new StringBuilder();
+        for (int i = 0; i + 1 < data.length; i += 2) {
+            char ch = (char) ((data[i] & 0xff) | (data[i + 1] & 0xff) << 8);
+            boolean readable = ch == '\r' || ch == '\n' || ch == '\t' || (ch >= 0x20 && ch < 0x7f) || (ch >= 0x3000 && ch < 0xa000) || (ch >= 0xff00 && ch < 0xffef);
+            if (readable) run.append(ch == '\r' ? '\n' : ch);
+            else {
+                if (run.toString().trim().length() >= 4) sb.append(run).append('\n');
+                run.setLength(0);
+            }
+        }
+        if (run.toString().trim().length() >= 4) sb.append(run);
+        if (sb.toString().trim().isEmpty()) return asciiRuns(data);
+        return sb.toString().replaceAll("\n{3,}", "\n\n");
+    }
+
+    /** 8-bit runs of printable ASCII of 4+ characters. */
+    private static String asciiRuns(byte[] data) {
+        StringBuilder sb = new StringBuilder(), run = new StringBuilder();
+        for (byte x : data) {
+            int ch = x & 0xff;
+            if (ch == '\r' || ch == '\n' || ch == '\t' || (ch >= 0x20 && ch < 0x7f)) run.append(ch == '\r' ? '\n' : (char) ch);
+            else {
+                if (run.toString().trim().length() >= 4) sb.append(run).append('\n');
+                run.setLength(0);
+            }
+        }
+        if (run.toString().trim().length() >= 4) sb.append(run);
+        return sb.toString();
     }
 
     private void payPage(Ex ex) throws Exception {

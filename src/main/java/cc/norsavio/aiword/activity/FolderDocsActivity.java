@@ -44,7 +44,7 @@ import cc.norsavio.lib.bean.CategoryItemBean;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
-import session.UserSession;
+import common.UserSession;
 
 import app.image2.VipUtils;
 
@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import popup.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
 /**
  * 文件夹中的文档（文件）列表
@@ -86,35 +86,33 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
      */
     public Handler handler = new Handler();
 
-    @Override
     public void onPreInit() {
     }
 
     @Override
-    public void setLayout() {
-        setContentView(R.layout.activity_docs_folder_layout);
+    public void initLayout() {
+        setContentView(R.layout.activity_folder_docs);
     }
 
     @Override
-    public void bindViews() {
-        backLayout = findViewById(R.id.titleBackLayout);
-        createButton = findViewById(R.id.btnCreateDoc);
-        tabLayout = findViewById(R.id.doclists_tab_layout);
-        searchButton = findViewById(R.id.titleSearchButton);
-        viewPager = findViewById(R.id.doclists_view_pager2);
+    public void initViews() {
+        backLayout = findViewById(R.id.rlAppBack);
+        createButton = findViewById(R.id.fabCreate);
+        tabLayout = findViewById(R.id.tabDocIndicator);
+        searchButton = findViewById(R.id.ivSearch);
+        viewPager = findViewById(R.id.viewDocPager);
         createDocsView = new CreateDocsView(this);
         vipTipsView = new VipTipsView(this);
     }
 
-    @Override
     public void onPostInit() {
 
     }
 
     @Override
-    public void initData() {
+    public void open() {
         // A missing extra gives folderId 1. A value of 0 or less, or isShow, hides the create and
-        // search buttons in updateButtonVisibility.
+        // search buttons in start2.
         folderId = getIntent().getLongExtra("folderId", 1L);
         showPrompt = getIntent().getBooleanExtra("isShow", false);
         // Must stay paired with the unregister call in onDestroy, or a later register on the same
@@ -145,32 +143,32 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
     public final void createDocument(int docType) {
         // Type 1 maps to DOC, 5 to PDF and 4 to SHEET. Any other value maps to MARK with the title
         // "文档".
-        final String doc = ConfigUtils.createDocKey(docType == 1 ? "DOC" : docType == 5 ? "PDF" : docType == 4 ? "SHEET" : "MARK");
-        final String title = ConfigUtils.createTitle(docType == 1 ? "文档" : docType == 5 ? "PDF" : docType == 4 ? "表格" : "文档");
-        long docId = DocDbManager.getInstance(this).addCloudDoc(doc, title, docType, folderId);
+        final String doc = ConfigUtils.generateId(docType == 1 ? "DOC" : docType == 5 ? "PDF" : docType == 4 ? "SHEET" : "MARK");
+        final String title = ConfigUtils.getDefaultName(docType == 1 ? "文档" : docType == 5 ? "PDF" : docType == 4 ? "表格" : "文档");
+        long docId = DocDbManager.getInstance(this).createDoc(doc, title, docType, folderId);
         // Only type 4 opens the sheet editor. Every other type, PDF included, opens
         // MarkEditActivity.
-        launchIntent = new Intent(this, docType == 4 ? SheetEditActivity.class : MarkEditActivity.class);
+        intent = new Intent(this, docType == 4 ? SheetEditActivity.class : MarkEditActivity.class);
         if (docType == 4) {
             // Matches the theme colour used when an imported spreadsheet is opened.
-            launchIntent.putExtra("themeColor", "#1fbb7d");
+            intent.putExtra("themeColor", "#1fbb7d");
         }
-        launchIntent.putExtra("docId", docId);
-        launchActivity(launchIntent);
+        intent.putExtra("docId", docId);
+        startIntent(intent);
         postDocEvent(doc, DocEvent.DocSource.CLOUD, DocEvent.DocAction.INSERT);
     }
 
     public final void showVipTips() {
-        vipTipsView.reset();
-        vipTipsView.setTips(tipsTitle, tipsContent, tipsSubtitle, tipsButtonText);
+        vipTipsView.updateLayoutState();
+        vipTipsView.setTexts(tipsTitle, tipsContent, tipsSubtitle, tipsButtonText);
         vipTipsView.setBuyVisibility(View.GONE);
-        new PopupConfig.PopupBuilder(this)
+        new XPopup.Builder(this)
                 .asCustom(vipTipsView)
                 .show();
     }
 
     @Override
-    public void updateButtonVisibility() {
+    public void start2() {
         // This only hides the buttons. It never makes them visible again, so their shown state
         // comes from the layout.
         if (folderId <= 0 || showPrompt) {
@@ -180,7 +178,7 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
     }
 
     public final void importFile(final String filePath) {
-        if (TextUtils.isEmpty(filePath) || !FileUtils2.isFileExists(filePath)) {
+        if (TextUtils.isEmpty(filePath) || !FileUtils2.isExistingFile(filePath)) {
             ToastUtils.show(this, "选择文件不存在或已损坏！");
             return;
         }
@@ -188,7 +186,7 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
         // The limit is 9 × 1024 × 1024 = 9437184 bytes. A file of exactly that size is still
         // accepted; one byte more shows the dialog and nothing is copied.
         if (file.length() > 9437184) { // 9M
-            showTipsDialog("操作提醒", "选择文件限制9MB以内", "", "确定", Color.parseColor("#282828"), -1);
+            showConfirmDialog("操作提醒", "选择文件限制9MB以内", "", "确定", Color.parseColor("#282828"), -1);
             return;
         }
         String docName = "";
@@ -208,19 +206,19 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
         // parsed above. A path matching none of the four groups leaves docName empty and returns
         // below without a message.
         if (filePath.toUpperCase().endsWith(".XLSX") || filePath.toUpperCase().endsWith(".XLS")) {
-            docName = ConfigUtils.createDocKey("SHEET");
+            docName = ConfigUtils.generateId("SHEET");
             docPath = filesPath + "/assets/norsavio/doc/xlsx/";
             docType = 4;
         } else if (filePath.toUpperCase().endsWith(".PPTX") || filePath.toUpperCase().endsWith(".PPT")) {
-            docName = ConfigUtils.createDocKey("SLIDE");
+            docName = ConfigUtils.generateId("SLIDE");
             docPath = filesPath + "/assets/norsavio/doc/pptx/";
             docType = 3;
         } else if (filePath.toUpperCase().endsWith(".DOCX") || filePath.toUpperCase().endsWith(".DOC")) {
-            docName = ConfigUtils.createDocKey("DOC");
+            docName = ConfigUtils.generateId("DOC");
             docPath = filesPath + "/assets/norsavio/doc/docx/";
             docType = 2;
         } else if (filePath.toUpperCase().endsWith(".PDF")) {
-            docName = ConfigUtils.createDocKey("PDF");
+            docName = ConfigUtils.generateId("PDF");
             docPath = filesPath + "/assets/norsavio/doc/pdf/";
             docType = 5;
         }
@@ -228,7 +226,7 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
             return;
         }
         if (TextUtils.isEmpty(title)) {
-            title = ConfigUtils.formatTitle(DocPaths.docTitle(docType));
+            title = ConfigUtils.getDefaultName(DocPaths.docTitle(docType));
         }
         if (TextUtils.isEmpty(extension)) {
             String tmp = DocPaths.docExtension(docType);
@@ -239,8 +237,8 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
             // Example: ".pdf" becomes "PDF".
             extension = tmp.toUpperCase().substring(1);
         }
-        if (!FileUtils2.isDirExists(docPath + docName + "/")) { // 文档文件夹不存在，创建
-            FileUtils2.createDir(docPath + docName + "/");
+        if (!FileUtils2.isExistingDirectory(docPath + docName + "/")) { // 文档文件夹不存在，创建
+            FileUtils2.prepareParentDir(docPath + docName + "/");
         }
         // The target is docPath/docName/title.EXTENSION. If the copy fails, the method returns
         // before any database row is written.
@@ -252,36 +250,36 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
         // KdocActivity. If the returned id is not positive, the copied file stays on disk and
         // nothing is opened.
         if (filePath.toUpperCase().endsWith(".XLSX") || filePath.toUpperCase().endsWith(".XLS")) { // 属于表格则导入后直接打开
-            long docId = DocDbManager.getInstance(this).addCloudDoc(docName, title, 4, folderId);
+            long docId = DocDbManager.getInstance(this).createDoc(docName, title, 4, folderId);
             if (docId > 0) { // 打开
-                launchIntent = new Intent(this, SheetEditActivity.class);
-                launchIntent.putExtra("themeColor", "#1fbb7d");
-                launchIntent.putExtra("docId", docId);
-                launchIntent.putExtra("isImport", true);
-                launchActivity(launchIntent);
+                intent = new Intent(this, SheetEditActivity.class);
+                intent.putExtra("themeColor", "#1fbb7d");
+                intent.putExtra("docId", docId);
+                intent.putExtra("isImport", true);
+                startIntent(intent);
                 postDocEvent(docName, DocEvent.DocSource.CLOUD, DocEvent.DocAction.INSERT);
             }
         } else { // 存入本地
-            long docId = DocDbManager.getInstance(this).addLocalDoc(docName, title, docType, folderId);
+            long docId = DocDbManager.getInstance(this).createCloudDoc(docName, title, docType, folderId);
             if (docId > 0) {
-                DocDbManager.getInstance(this).updateExtension(docId, extension);
-                DocDbManager.getInstance(this).setImported(docId, true);
-                DocDbManager.getInstance(this).setLocal(docId, true);
-                launchIntent = new Intent(this, KdocActivity.class);
-                launchIntent.putExtra("docId", docId);
-                launchActivity(launchIntent);
+                DocDbManager.getInstance(this).setLocalDocInfoText(docId, extension);
+                DocDbManager.getInstance(this).setLocalDocSynced(docId, true);
+                DocDbManager.getInstance(this).setLocalDocFlag(docId, true);
+                intent = new Intent(this, KdocActivity.class);
+                intent.putExtra("docId", docId);
+                startIntent(intent);
                 postDocEvent(docName, DocEvent.DocSource.LOCAL, DocEvent.DocAction.INSERT);
             }
         }
     }
 
     public void openFilePicker() {
-        // Marks the next result as coming from this picker. onFileResult clears it on every
+        // Marks the next result as coming from this picker. onActivityResultData clears it on every
         // result, including a cancel.
         pickingFile = true;
-        launchIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        launchIntent.setType("*/*");
-        launchIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{
+        intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{
                 "application/msword", // DOC
                 "application/vnd.openxmlformats-officedocument.wordprocessingml.document", // DOCX
                 "application/vnd.ms-powerpoint", // PPT
@@ -290,8 +288,8 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
                 "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", // XLSX
                 "application/pdf" // PDF
         });
-        launchIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        launchForResult(Intent.createChooser(launchIntent, "选择文件"));
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        launchForResult(Intent.createChooser(intent, "选择文件"));
     }
 
     @Override
@@ -307,29 +305,29 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
                 createDocument(5);
                 break;
             case PPTX: // 幻灯片
-                launchIntent = new Intent(this, NewSlideActivity.class);
-                launchIntent.putExtra("folderId", folderId);
-                launchActivity(launchIntent);
+                intent = new Intent(this, NewSlideActivity.class);
+                intent.putExtra("folderId", folderId);
+                startIntent(intent);
                 break;
             case AIPPT: // AI幻灯片
-                launchIntent = new Intent(this, AiSlideActivity.class);
-                launchIntent.putExtra("folderId", folderId);
-                launchActivity(launchIntent);
+                intent = new Intent(this, AiSlideActivity.class);
+                intent.putExtra("folderId", folderId);
+                startIntent(intent);
                 break;
             case TEMPLATE: // 模板
-                launchIntent = new Intent(this, SearchTemplateListsActivity.class);
-                launchIntent.putExtra("categoryId", 2);
-                launchIntent.putExtra("folderId", folderId);
-                launchActivity(launchIntent);
+                intent = new Intent(this, SearchTemplateListsActivity.class);
+                intent.putExtra("categoryId", 2);
+                intent.putExtra("folderId", folderId);
+                startIntent(intent);
                 break;
             case IMPORT: // 导入
                 // Import needs a logged-in user first and a VIP second. Request code 20001 sends
                 // the dialog's confirm to QuickLoginActivity.
-                if (UserSession.currentUser == null) {
-                    showTipsDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), 20001);
+                if (UserSession.user == null) {
+                    showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), 20001);
                     return;
                 }
-                if (VipUtils.getVipInfo() == null) { // 非VIP用户提示开通VIP
+                if (VipUtils.getActiveVip() == null) { // 非VIP用户提示开通VIP
                     // showVipTips reads these fields, so they are reset here before it is called.
                     tipsTitle = "非会员提醒";
                     tipsContent = "此功能会员用户独享使用";
@@ -346,26 +344,26 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.titleBackLayout:
+            case R.id.rlAppBack:
                 finish();
                 break;
-            case R.id.btnCreateDoc:
+            case R.id.fabCreate:
                 // In this popup the back key does not close it, but tapping outside does.
-                new PopupConfig.PopupBuilder(this)
-                        .enableBackDismiss(false)
-                        .enableOutsideDismiss(true)
+                new XPopup.Builder(this)
+                        .dismissOnBackPressed(false)
+                        .dismissOnTouchOutside(true)
                         .asCustom(createDocsView)
                         .show();
                 break;
-            case R.id.titleSearchButton:
-                if (UserSession.currentUser == null) {
-                    showTipsDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), 20001);
+            case R.id.ivSearch:
+                if (UserSession.user == null) {
+                    showConfirmDialog("登录提醒", "您未登录，请先登录", "取消", "去登录", Color.parseColor("#282828"), 20001);
                     return;
                 }
-                launchIntent = new Intent(this, SearchDocActivity.class);
-                launchIntent.putExtra("isCloud", isCloud);
-                launchIntent.putExtra("folderId", folderId);
-                launchActivity(launchIntent);
+                intent = new Intent(this, SearchDocActivity.class);
+                intent.putExtra("isCloud", isCloud);
+                intent.putExtra("folderId", folderId);
+                startIntent(intent);
                 break;
         }
     }
@@ -391,7 +389,7 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
                     @Override
                     public void run() {
                         // CLOUD goes to tab 0 and any other source goes to tab 1. These indexes
-                        // rely on the fragment order set in initData. A fragment that is not yet
+                        // rely on the fragment order set in open. A fragment that is not yet
                         // added is skipped.
                         if (msgEvent.getStorage() == DocEvent.DocSource.CLOUD) {
                             if (cloudDocFragment != null && cloudDocFragment.isAdded() && cloudDocFragment.handleCloudEvent(msgEvent)) {
@@ -423,7 +421,7 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
                 if (tab.getCustomView() != null) {
                     TextView textView = (TextView) tab.getCustomView();
                     if (textView != null) {
-                        textView.setTextColor(ContextCompat.getColor(FolderDocsActivity.this, R.color.pm_primary_color));
+                        textView.setTextColor(ContextCompat.getColor(FolderDocsActivity.this, R.color.tab_press));
                         textView.getPaint().setFakeBoldText(true);
                     }
                 }
@@ -434,7 +432,7 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
                 if (tab.getCustomView() != null) {
                     TextView textView = (TextView) tab.getCustomView();
                     if (textView != null) {
-                        textView.setTextColor(ContextCompat.getColor(FolderDocsActivity.this, R.color.pm_dark_text));
+                        textView.setTextColor(ContextCompat.getColor(FolderDocsActivity.this, R.color.tab_normal));
                         textView.getPaint().setFakeBoldText(false);
                     }
                 }
@@ -450,15 +448,15 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        launchIntent = new Intent(this, MyWebBrowseActivity.class);
+        intent = new Intent(this, MyWebBrowseActivity.class);
         // The endsWith check means the URL has no query string yet, so "?name=" can be appended
         // safely.
         if (url.endsWith("/appassess.html")) {
-            launchIntent.putExtra("url", url + "?name=" + getString(R.string.app_name));
+            intent.putExtra("url", url + "?name=" + getString(R.string.app_name));
         } else {
-            launchIntent.putExtra("url", url);
+            intent.putExtra("url", url);
         }
-        launchActivity(launchIntent);
+        startIntent(intent);
     }
 
     /**
@@ -483,7 +481,7 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
         if (bannerItem != null) {
             switch (bannerItem.getType()) {
                 case 1: // 会员
-                    launchActivityClass(RechargeVipActivity.class);
+                    openActivity(RechargeVipActivity.class);
                     break;
                 case 9: // 网页
                     openWebUrl(bannerItem.getUrl());
@@ -494,14 +492,14 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
                     // no category matches, no categoryId extra is set, but the list still opens
                     // with categoryItemId.
                     if (bannerItem.getKeyId() > 0 && UserSession.categories != null) {
-                        launchIntent = new Intent(this, SearchTemplateListsActivity.class);
+                        intent = new Intent(this, SearchTemplateListsActivity.class);
                         int categoryId = 0;
                         for (CategoryBean category : UserSession.categories) {
                             if (category != null && category.getItems() != null && category.getItems().size() > 0) {
                                 for (CategoryItemBean item : category.getItems()) {
                                     if (item != null && item.getId() == bannerItem.getKeyId()) {
                                         categoryId = category.getId();
-                                        launchIntent.putExtra("categoryId", categoryId);
+                                        intent.putExtra("categoryId", categoryId);
                                         break;
                                     }
                                 }
@@ -510,40 +508,40 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
                                 break;
                             }
                         }
-                        launchIntent.putExtra("folderId", folderId);
-                        launchIntent.putExtra("categoryItemId", bannerItem.getKeyId());
-                        launchActivity(launchIntent);
+                        intent.putExtra("folderId", folderId);
+                        intent.putExtra("categoryItemId", bannerItem.getKeyId());
+                        startIntent(intent);
                     }
                     break;
                 case 17: // 分类标签
                     if (bannerItem.getKeyId() > 0) {
-                        launchIntent = new Intent(this, SearchTemplateListsActivity.class);
-                        launchIntent.putExtra("categoryId", bannerItem.getKeyId());
+                        intent = new Intent(this, SearchTemplateListsActivity.class);
+                        intent.putExtra("categoryId", bannerItem.getKeyId());
                         // Only the category-tag banner passes editType 6.
-                        launchIntent.putExtra("editType", 6);
-                        launchIntent.putExtra("folderId", folderId);
-                        launchActivity(launchIntent);
+                        intent.putExtra("editType", 6);
+                        intent.putExtra("folderId", folderId);
+                        startIntent(intent);
                     }
                     break;
                 case 6: // 模板列表
                     if (bannerItem.getKeyId() > 0) {
-                        launchIntent = new Intent(this, SearchTemplateListsActivity.class);
-                        launchIntent.putExtra("categoryId", bannerItem.getKeyId());
-                        launchIntent.putExtra("folderId", folderId);
-                        launchActivity(launchIntent);
+                        intent = new Intent(this, SearchTemplateListsActivity.class);
+                        intent.putExtra("categoryId", bannerItem.getKeyId());
+                        intent.putExtra("folderId", folderId);
+                        startIntent(intent);
                     }
                     break;
                 case 18: // AI幻灯片
-                    launchIntent = new Intent(this, AiSlideActivity.class);
-                    launchIntent.putExtra("folderId", folderId);
-                    launchActivity(launchIntent);
+                    intent = new Intent(this, AiSlideActivity.class);
+                    intent.putExtra("folderId", folderId);
+                    startIntent(intent);
                     break;
                 case 7: // 模板详情
                     if (bannerItem.getKeyId() > 0) {
-                        launchIntent = new Intent(this, TemplateDetailsActivity.class);
-                        launchIntent.putExtra("id", bannerItem.getKeyId());
-                        launchIntent.putExtra("folderId", folderId);
-                        launchActivity(launchIntent);
+                        intent = new Intent(this, TemplateDetailsActivity.class);
+                        intent.putExtra("id", bannerItem.getKeyId());
+                        intent.putExtra("folderId", folderId);
+                        startIntent(intent);
                     }
                     break;
             }
@@ -558,13 +556,13 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
                 TextView textView = new TextView(this);
                 // The size and colour are set after the text appearance, so they override whatever
                 // the style defines.
-                TextViewCompat.setTextAppearance(textView, R.style.BougeeNStyle);
+                TextViewCompat.setTextAppearance(textView, R.style.TabDocLayoutAppearance);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 textView.setGravity(Gravity.CENTER);
-                textView.setTextColor(ContextCompat.getColor(this, R.color.pm_dark_text));
+                textView.setTextColor(ContextCompat.getColor(this, R.color.tab_normal));
                 if (i == 0) {
-                    textView.setTextColor(ContextCompat.getColor(this, R.color.pm_primary_color));
-                    FontUtils.applyFont(textView);
+                    textView.setTextColor(ContextCompat.getColor(this, R.color.tab_press));
+                    FontUtils.applyFakeBold(textView);
                 }
                 textView.setText(tab.getText());
                 textView.setLayoutParams(linearParams);
@@ -574,7 +572,7 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
     }
 
     @Override
-    public void onFileResult(ActivityResult result) {
+    public void onActivityResultData(ActivityResult result) {
         if (result != null && result.getResultCode() == Activity.RESULT_OK) {
             final Intent data = result.getData();
             if (pickingFile) { // 我的选择文件返回
@@ -592,14 +590,22 @@ public class FolderDocsActivity extends BaseActivity implements CreateDocsView.O
     @Override
     public void onDialogConfirm(int requestCode) {
         if (requestCode == 20001) {
-            launchActivityClass(QuickLoginActivity.class);
+            openActivity(QuickLoginActivity.class);
         }
     }
 
     @Override
-    public void onVipClick() {
-        launchIntent = new Intent(this, RechargeVipActivity.class);
-        launchIntent.putExtra("source", "ID");
-        launchActivity(launchIntent);
+    public void onBuyClick() {
+    }
+
+    @Override
+    public void onCloseClick() {
+    }
+
+    @Override
+    public void onJoinVipClick() {
+        intent = new Intent(this, RechargeVipActivity.class);
+        intent.putExtra("source", "ID");
+        startIntent(intent);
     }
 }

@@ -7,18 +7,18 @@ import cc.norsavio.slideextlib.activity.BaseExtSlideActivity;
 
 import com.google.gson.Gson;
 
-import app.request.RequestCallback;
-import app.request.RequestHelper;
+import request.RequestCallback;
+import request.RequestHelper;
 
-import app.session.UserSession;
+import common.UserSession;
 
 import app.image2.AppPrefs;
 
-import app.converter.RetrofitFactory;
+import converter.RetrofitFactory;
 
-import app.event.LogoutEvent;
+import event.LogoutEvent;
 
-import x8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public abstract class SlideBaseEditorActivity<T> extends BaseExtSlideActivity im
                         if (stateCode == 60009) {
                             LogoutEvent logoutEvent = new LogoutEvent();
                             logoutEvent.setType(LogoutEvent.LogoutType.USER);
-                            c_2.c().k(logoutEvent);
+                            EventBus.getDefault().post(logoutEvent);
                         }
                     }
                 } catch (Exception e) {
@@ -105,18 +105,18 @@ public abstract class SlideBaseEditorActivity<T> extends BaseExtSlideActivity im
     public void onUploadStart() {
         presenter = new RequestHelper<>(this);
         okHttpClient = new OkHttpClient.Builder().addInterceptor(tokenInterceptor).connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build();
-        retrofit4 = new Retrofit.Builder().baseUrl(AppPrefs.getBaseUrl(this)).addConverterFactory(RetrofitFactory.getConverterFactory()).client(okHttpClient).build();
+        retrofit4 = new Retrofit.Builder().baseUrl(AppPrefs.getBaseUrl(this)).addConverterFactory(RetrofitFactory.create()).client(okHttpClient).build();
         askService2 = retrofit4.create(ApiAskService.class);
-        retrofit4 = new Retrofit.Builder().baseUrl(AppPrefs.getObsBaseUrl(this)).addConverterFactory(RetrofitFactory.getConverterFactory()).client(okHttpClient).build();
+        retrofit4 = new Retrofit.Builder().baseUrl(AppPrefs.getObsBaseUrl(this)).addConverterFactory(RetrofitFactory.create()).client(okHttpClient).build();
         secondaryAskService = retrofit4.create(ApiAskService.class);
     }
 
     public Interceptor tokenInterceptor = new Interceptor() {
         @Override
         public Response intercept(Chain chain) throws IOException {
-            String token = UserSession.currentUser != null ? UserSession.currentUser.getToken() : "";
+            String token = UserSession.user != null ? UserSession.user.getToken() : "";
             // Without a session token, fall back to the stored user info unless the user has quit
-            if (UserSession.currentUser==null||TextUtils.isEmpty(UserSession.currentUser.getToken())){
+            if (UserSession.user==null||TextUtils.isEmpty(UserSession.user.getToken())){
                 String userLn = AppPrefs.getUserInfo(SlideBaseEditorActivity.this);
                 if (!TextUtils.isEmpty(userLn)) {
                     try {

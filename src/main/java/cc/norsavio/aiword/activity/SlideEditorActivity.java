@@ -1,8 +1,8 @@
 package cc.norsavio.aiword.activity;
 
 import app.util.ConfigUtils;
-import app.util.EncodeUtils;
-import app.util.RichText;
+import app.util.UrlUtils;
+import app.util.AesCipher;
 import app.util.ToastUtils;
 
 import android.annotation.SuppressLint;
@@ -41,30 +41,30 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import d6.CancelCallback;
-import d6.ConfirmCallback;
-import d6.PopupListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
-import h0.AppConstants;
-import h0.DateFormats;
-import h0.UserSession;
+import common.AppConstants;
+import common.DateFormats;
+import common.UserSession;
 
 import app.image2.AppPrefs;
 import app.image2.VipUtils;
 
-import t.DocEvent;
+import app.sync.DocEvent;
 
-import x8.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import y5.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.db.DocEntity;
-import app.db.FolderEntity;
+import app.db.NorsavioDoc;
+import app.db.NorsavioFolder;
 
 import retrofit2.Response;
 
@@ -132,7 +132,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                             if(null!=createDocBean && createDocBean.getStateCode()==0 && null!=createDocBean.getData()) {
                                 ok = true;
                                 DocDbManager.getInstance(SlideEditorActivity.this)
-                                        .moveDocToFolder(slideInfo.getId(), createDocBean.getData().getId());
+                                        .setDocCloudId(slideInfo.getId(), createDocBean.getData().getId());
                             }
                         }
                         // The slide is saved whenever it already has a positive last page, even
@@ -233,7 +233,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                                 if(!TextUtils.isEmpty(templatePageData.getElements())) {
                                     // Elements are decrypted before serialising, so mkeyMap always
                                     // holds plain JSON for the page.
-                                    templatePageData.setElements(RichText.decrypt(mkey, templatePageData.getElements()));
+                                    templatePageData.setElements(AesCipher.decrypt(mkey, templatePageData.getElements()));
                                 }
                                 mkeyMap.put(mkey, new Gson().toJson(templatePageData));
                                 // Each page-data reply reschedules the delayed step, so the
@@ -338,8 +338,8 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
         // The tag carries the save value into onBuyClick and onRechargeClick. 0 comes from
         // showRestoreConfirm.
         vipTipsView.setTag(value);
-        vipPopup = new PopupConfig.PopupBuilder(this)
-                .setView(vipTipsView)
+        vipPopup = new XPopup.Builder(this)
+                .asCustom(vipTipsView)
                 .show();
     }
 
@@ -350,10 +350,10 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
         // and broadcasts an abandon event before closing.
         if (authRequestCode == 20010) {//放弃保存离开
             DocDbManager.getInstance(this).setDocFlag(slideInfo.getId(), false);
-            DocDbManager.getInstance(this).setDocParent(slideInfo.getId(), 0L);
+            DocDbManager.getInstance(this).moveDocToFolder(slideInfo.getId(), 0L);
             DocEvent docEvent = new DocEvent();
             docEvent.setAction(DocEvent.DocAction.ABAN);
-            docEvent.setSource(AppPrefs.isCloud(this)? DocEvent.DocSource.CLOUD: DocEvent.DocSource.LOCAL);
+            docEvent.setStorage(AppPrefs.isCloud(this)? DocEvent.DocSource.CLOUD: DocEvent.DocSource.LOCAL);
             docEvent.setKey(slideInfo.getName());
             EventBus.getDefault().post(docEvent);
             finish();
@@ -373,7 +373,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
     }
 
     @Override
-    public void onRechargeClick() {
+    public void onJoinVipClick() {
         launchIntent = new Intent(this, RechargeVipActivity.class);
         // A dialog tagged 0 (the restore prompt) reports "HR" as the source. Every other case,
         // including a missing view or tag, reports "Ai".
@@ -393,31 +393,31 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
             // Cleared on each apply so pickPageIndex can steer later outlines away from pages
             // already assigned in this pass.
             usedPageMap = new HashMap<>();
-            prepareSlideOutlines();
+            parseOutlineMarkdown();
             int findPage = -1;
-            int bySize = slideOutlines.size();
+            int bySize = outlines.size();
             int masterIndex, mid;
             // Counts type 3 outlines already placed. A type 4 outline in an extType 1 template
             // takes master ppt % masters.size(). With 3 masters and ppt 4, that is master index 1.
             int ppt = 0;
             for(int i=0; i<bySize; i++) {
-                findPage = pickPageIndex(slideOutlines.get(i).getType(), null!=slideOutlines.get(i).getElements()? slideOutlines.get(i).getElements().size(): 0);
+                findPage = pickPageIndex(outlines.get(i).getType(), null!=outlines.get(i).getElements()? outlines.get(i).getElements().size(): 0);
                 // When no page matched (-1), the outline keeps its previous k and mk values.
                 if(findPage>=0) {
                     usedPageMap.put(findPage, true);
-                    slideOutlines.get(i).setK(templatePageLists.getData().getPages().get(findPage).getK());
+                    outlines.get(i).setK(templatePageLists.getData().getPages().get(findPage).getK());
                     if(null!=templatePageLists.getData().getMasters() && templatePageLists.getData().getMasters().size()>0) {
-                        if(slideOutlines.get(i).getType()==4) {//目录使用的母版不一定页面对应
+                        if(outlines.get(i).getType()==4) {//目录使用的母版不一定页面对应
                             if(null!=templatePageLists.getData().getInfo() && templatePageLists.getData().getInfo().getExtType()==1) {
                                 //extType==1 的模板目录按顺序使用母版
-                                slideOutlines.get(i).setMk(templatePageLists.getData().getMasters().get((ppt%templatePageLists.getData().getMasters().size())).getK());
+                                outlines.get(i).setMk(templatePageLists.getData().getMasters().get((ppt%templatePageLists.getData().getMasters().size())).getK());
                             } else {
                                 //其余模板的目录按对应关系使用母版
                                 mid = getMasterIdByPageId(templatePageLists.getData().getPages().get(findPage).getId());
                                 if(mid>0) {
                                     masterIndex = findMasterIndex(mid);
                                     if(masterIndex>=0) {
-                                        slideOutlines.get(i).setMk(templatePageLists.getData().getMasters().get(masterIndex).getK());
+                                        outlines.get(i).setMk(templatePageLists.getData().getMasters().get(masterIndex).getK());
                                     }
                                 }
                             }
@@ -427,14 +427,14 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                             if(mid>0) {
                                 masterIndex = findMasterIndex(mid);
                                 if(masterIndex>=0) {
-                                    slideOutlines.get(i).setMk(templatePageLists.getData().getMasters().get(masterIndex).getK());
+                                    outlines.get(i).setMk(templatePageLists.getData().getMasters().get(masterIndex).getK());
                                 }
                             }
                         }
                     }
                     // Incremented after the master assignment, so a directory outline uses the
                     // count of type 3 pages that came before it, not including itself.
-                    if(slideOutlines.get(i).getType()==3) {
+                    if(outlines.get(i).getType()==3) {
                         ppt++;
                     }
                 }
@@ -448,11 +448,11 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                 && null!=outlineIds && outlineIds.size()!=0) {
             // Both collections are rebuilt from scratch, so a repeated page-number response
             // replaces the outline rather than appending to it.
-            slideOutlines = new ArrayList<>();
+            outlines = new ArrayList<>();
             mkeyMap = new HashMap<>();
             int bySize, masterIndex, mid;
             // Every outline id yields one outline entry, even one with no matching page, so
-            // slideOutlines stays the same length and order as outlineIds.
+            // outlines stays the same length and order as outlineIds.
             for (Integer outlineId : outlineIds) {
                 SlideOutlineBean outlineBean = new SlideOutlineBean();
                 bySize = templatePageLists.getData().getPages().size();
@@ -482,7 +482,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                         break;
                     }
                 }
-                slideOutlines.add(outlineBean);
+                outlines.add(outlineBean);
             }
             scheduleDelayedUpdate();
         }
@@ -498,7 +498,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
 
         setTargetClass(QuickLoginActivity.class);
 
-        setTitleBgColorValue("#fbfbfb");
+        setTitleBgColor("#fbfbfb");
 
         vipTipsView = new VipTipsView(this);
         vipTipsView.setOnVipListener(this);
@@ -508,26 +508,26 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
 
         // The same app id must be used here, in registerApp and in PayReq.appId for WeChat to
         // accept the request.
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        wxApi.registerApp("YOUR_WX_APP_ID");
     }
 
     @Override
     public void showLoading() {
         extraHeaders = new HashMap<>();
-        extraHeaders.put("id", docInfo.getTemplateId()+"");
+        extraHeaders.put("id", docInfo.getType()+"");
         extraHeaders.put("project", getPackageName());
         // 18 when the document has an outline id, 7 otherwise. The same rule sets createType in
         // createDocument.
-        extraHeaders.put("type", ((null!=docInfo.getOutlineId() && docInfo.getOutlineId()>0)? 18: 7)+"");
-        if(null!=docInfo.getOutlineId() && docInfo.getOutlineId()>0 && fromUse) {
+        extraHeaders.put("type", ((null!=docInfo.getFolderId() && docInfo.getFolderId()>0)? 18: 7)+"");
+        if(null!=docInfo.getFolderId() && docInfo.getFolderId()>0 && fromUse) {
             extraHeaders.put("use", "1");
         }
         sendRequest(askService2.getTemplatePageLists(extraHeaders, RequestHeaders.buildHeaders(this)), "", 0, buildKeyValueMap("TEMPLATEPAGES", ""));
     }
 
     public final void requestTemplatePageNumbers() {
-        sendRequest(secondaryAskService.getTemplatePageNumbers(docInfo.getTemplateId(), System.currentTimeMillis()), "", 0, buildKeyValueMap("TEMPLATEPAGENUMBER", ""));
+        sendRequest(secondaryAskService.getTemplatePageNumbers(docInfo.getType(), System.currentTimeMillis()), "", 0, buildKeyValueMap("TEMPLATEPAGENUMBER", ""));
     }
 
     @Override
@@ -540,21 +540,21 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
         extraHeaders.put("k", slideInfo.getName());
         // The name falls back to a configured default when there is no path, and is cut to its
         // first 35 characters otherwise.
-        extraHeaders.put("name", TextUtils.isEmpty(slideInfo.getPath())? ConfigUtils.getValue("演示"): (slideInfo.getPath().length()<=35? slideInfo.getPath(): slideInfo.getPath().substring(0, 35)));
+        extraHeaders.put("name", TextUtils.isEmpty(slideInfo.getPath())? ConfigUtils.getDefaultName("演示"): (slideInfo.getPath().length()<=35? slideInfo.getPath(): slideInfo.getPath().substring(0, 35)));
         extraHeaders.put("type", slideInfo.getState()+"");
-        FolderEntity folder = DocDbManager.getInstance(this).findFolderById(slideInfo.getPageCount());
+        NorsavioFolder folder = DocDbManager.getInstance(this).findFolderById(slideInfo.getPageCount());
         // The folder's creation time is sent as its id. When the folder is missing or has no
         // positive time, 1 is sent.
         extraHeaders.put("folderId", ((null!=folder && null!=folder.getCreateTime() && folder.getCreateTime()>0)? folder.getCreateTime(): 1L)+"");
         if(null!=slideInfo.getFileSize() && slideInfo.getFileSize()>0) {
             extraHeaders.put("tokens", slideInfo.getFileSize()+"");
         }
-        if(null!=docInfo.getTemplateId() && docInfo.getTemplateId()>0) {
-            extraHeaders.put("templateId", docInfo.getTemplateId() + "");
-            extraHeaders.put("createType", ((null!=docInfo.getOutlineId() && docInfo.getOutlineId()>0)? 18: 7)+"");
+        if(null!=docInfo.getType() && docInfo.getType()>0) {
+            extraHeaders.put("templateId", docInfo.getType() + "");
+            extraHeaders.put("createType", ((null!=docInfo.getFolderId() && docInfo.getFolderId()>0)? 18: 7)+"");
         }
-        if(null!=docInfo.getOutlineId() && docInfo.getOutlineId()>0) {
-            DocEntity outlineDoc = DocDbManager.getInstance(this).findDocById(docInfo.getOutlineId());
+        if(null!=docInfo.getFolderId() && docInfo.getFolderId()>0) {
+            NorsavioDoc outlineDoc = DocDbManager.getInstance(this).findDocById(docInfo.getFolderId());
             if(null!=outlineDoc && null!=outlineDoc.getLastPage() && outlineDoc.getLastPage()>0) {
                 extraHeaders.put("outlineId", outlineDoc.getLastPage()+"");
             }
@@ -688,9 +688,9 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                     vipPopup.dismiss();
                 }
             } else {
-                new PopupConfig.PopupBuilder(this)
-                        .setCancelable(true)
-                        .setView(bottomPayView)
+                new XPopup.Builder(this)
+                        .dismissOnBackPressed(true)
+                        .asCustom(bottomPayView)
                         .show();
             }
         }
@@ -754,20 +754,20 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
     }
 
     @Override
-    public void onAbandon() {//本次不满足放弃
+    public void onCloseClick() {//本次不满足放弃
         authRequestCode = 20010;
         showErrorDialog("操作提醒", "确定要放弃当前生成PPT？", "取消", "放弃", Color.parseColor("#fd3456"), false);
     }
 
     @Override
-    public void onProgressChanged(int value) {
+    public void saveNewSlide(int value) {
         if(null!=UserSession.user) {
             // A document is created directly unless it has a template and an outline but no
             // master. Only that case needs a package check first.
-            if(!(null!=docInfo.getTemplateId() && docInfo.getTemplateId()>0 && null!=docInfo.getOutlineId() && docInfo.getOutlineId()>0 && (null==docInfo.getMasterId() || docInfo.getMasterId()==0))) {
+            if(!(null!=docInfo.getType() && docInfo.getType()>0 && null!=docInfo.getFolderId() && docInfo.getFolderId()>0 && (null==docInfo.getExtra() || docInfo.getExtra()==0))) {
                 createDocument(value);
             } else {
-                Map<String, Object> vipMap = VipUtils.getMatchedVips(this, DateFormats.vipTypeId);
+                Map<String, Object> vipMap = VipUtils.findActiveVip(this, DateFormats.normalVipType);
                 boolean apply = false;
                 if(null!=vipMap && vipMap.containsKey("userVip") && null!=vipMap.get("userVip")
                         && vipMap.containsKey("vip") && null!=vipMap.get("vip")) {
@@ -799,12 +799,12 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
             requestPayInfo();
         } else {
             extraHeaders = new HashMap<>();
-            extraHeaders.put("id", docInfo.getTemplateId() + "");
+            extraHeaders.put("id", docInfo.getType() + "");
             extraHeaders.put("type", 18 + "");
             extraHeaders.put("project", getPackageName());
             extraHeaders.put("source", getString(R.string.app_name)+"OP");
             extraHeaders.put("k", slideInfo.getName());
-            extraHeaders.put("tokens", slideInfo.getFileSize());
+            extraHeaders.put("tokens", slideInfo.getFileSize()+"");
             sendRequest(askService2.orderCreate(extraHeaders, RequestHeaders.buildHeaders(this)), "创建中...", 3, buildKeyValueMap("ORDERCREATE", ""));
         }
     }
@@ -812,7 +812,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
     public final void requestUserApply(int value) {
         extraHeaders = new HashMap<>();
         extraHeaders.put("type", 18 + "");
-        extraHeaders.put("id", docInfo.getTemplateId()+"");
+        extraHeaders.put("id", docInfo.getType()+"");
         if(null!=slideInfo.getFileSize() && slideInfo.getFileSize()>0) {
             extraHeaders.put("tokens", slideInfo.getFileSize()+"");
         }
@@ -825,7 +825,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
         if(payChannel.toLowerCase().equals("wx")) {
             // For WeChat, the H5 URL plus the redirect target is URL-encoded and passed as a
             // parameter to the configured WeChat pay page.
-            launchIntent.putExtra("url", AppPrefs.getBaseWxPayUrl(this)+"?payUrl="+EncodeUtils.encode(payInfoBean.getData().getPay().getH5_url()+"&redirect_url="+AppPrefs.getBaseWxPayUrl(this)));
+            launchIntent.putExtra("url", AppPrefs.getBaseWxPayUrl(this)+"?payUrl="+UrlUtils.encode(payInfoBean.getData().getPay().getH5_url()+"&redirect_url="+AppPrefs.getBaseWxPayUrl(this)));
         } else {
             launchIntent.putExtra("url", payInfoBean.getData().getPay().getH5_url());
         }
@@ -857,12 +857,12 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
     }
 
     public final void showPayConfirm() {
-        PopupConfig.setBarColor(Color.parseColor("#fd3456"));
-        new PopupConfig.PopupBuilder(this).setListener(new PopupListener() {
+        XPopup.setPrimaryColor(Color.parseColor("#fd3456"));
+        new XPopup.Builder(this).setPopupCallback(new SimpleCallback() {
             @Override
             public void onDismiss(BasePopupView popupView) {
                 super.onDismiss(popupView);
-                PopupConfig.setBarColor(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
                 // The check is delayed so that a button callback, which sets payConfirmed, runs
                 // before it. Only dismissing without a button triggers the silent query.
                 handler.postDelayed(new Runnable() {
@@ -876,14 +876,14 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                     }
                 }, 100);
             }
-        }).showConfirm("支付提醒", "确认支付是否已完成？", "重新支付", "支付已完成", new ConfirmCallback() {
+        }).asConfirm("支付提醒", "确认支付是否已完成？", "重新支付", "支付已完成", new OnConfirmListener() {
             @Override
             public void onConfirm() {
                 payConfirmed = true;
                 paymentConfirmed = true;
                 queryOrder(1);
             }
-        }, new CancelCallback() {
+        }, new OnCancelListener() {
             @Override
             public void onCancel() {
                 // Set so the dismiss handler does not also query the order while the payment page
@@ -910,7 +910,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
     public final void sendWxPay() {
         if(wxApi.isWXAppInstalled()) {
             PayReq payReq = new PayReq();
-            payReq.appId = "YOUR_WECHAT_APP_ID";
+            payReq.appId = "YOUR_WX_APP_ID";
             payReq.partnerId = payInfoBean.getData().getPay().getPartnerid();
             payReq.prepayId = payInfoBean.getData().getPay().getPrepayid();
             payReq.packageValue = payInfoBean.getData().getPay().getPackageValue();
