@@ -4,32 +4,34 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Receiver of the KDocs (WPS cloud editor) page messages that app.bridge.JsMessageBridge decodes:
- * one method per message target. Called on the WebView's JavaBridge thread.
+ * Receives the kdoc page's bridge messages, one method per target that app.bridge.JsMessageBridge
+ * dispatches (REPORT, MEETING, EXPORTPIC, EXPORTPDF, BACK, LOGIN, AUTH, LOADED, AIPPT, FILEINFO,
+ * FILESTATUS, FILESAVE). Calls made by page script arrive on the WebView's JavaBridge thread; the
+ * URL-derived ones (AUTH, LOGIN, BACK, REPORT, MEETING, AIPPT) arrive on the UI thread.
  */
 public interface OnKdocListener {
-    /** REPORT */
-    void onReport(String data);
-    /** MEETING */
-    void onMeeting(String data);
-    /** EXPORTPIC: exported page images */
-    void onExportPic(JSONArray data);
-    /** EXPORTPDF */
-    void onExportPdf(JSONObject data);
-    /** BACK */
-    void onBack(String data);
-    /** LOGIN */
-    void onLogin(String data);
-    /** AUTH: the OAuth redirect was reached */
-    void onAuth(String data);
-    /** LOADED (true when absent) */
-    void onLoaded(boolean loaded);
-    /** AIPPT */
-    void onAiPpt(String data);
-    /** FILEINFO */
-    void onFileInfo(JSONObject data);
-    /** FILESTATUS (0 when absent) */
-    void onFileStatus(int status);
-    /** FILESAVE */
-    void onFileSave(JSONObject data);
+
+    void onReport(String url);
+
+    void onMeeting(String url);
+
+    void onExportPic(JSONArray imagesData);
+
+    void onExportPdf(JSONObject jsonData);
+
+    void onBack(String url);
+
+    void onLogin(String url);
+
+    void onAuth(String url);
+
+    void onLoaded(Boolean completed);
+
+    void onAiPpt(String url);
+
+    void onFileInfo(JSONObject jsonData);
+
+    void onFileStatus(int state);
+
+    void onFileSave(JSONObject jsonData);
 }

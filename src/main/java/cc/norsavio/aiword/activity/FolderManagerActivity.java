@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import listener.ActivityCallbacks;
+import callback.ActivityCallbacks;
 
 import cc.norsavio.aiword.R;
 import cc.norsavio.aiword.adapter.FolderAdapter;
@@ -38,26 +38,26 @@ import cc.norsavio.viewlib.view.EmptyView;
 
 import com.lxj.xpopup.core.BasePopupView;
 
-import dialog.CancelCallback;
-import dialog.InputConfirmListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 
-import data.DateFormats;
+import common.DateFormats;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import db.CloudDoc;
-import db.Folder;
-import db.LocalDoc;
+import app.db.NorsavioDoc;
+import app.db.NorsavioFolder;
+import app.db.NorsavioLocalDoc;
 
 import retrofit2.Response;
 
-import event.DocEvent;
+import app.sync.DocEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import popup.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Folder list screen used three ways: browsing, picking a target folder for a document (docId >
@@ -82,7 +82,7 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
     private FolderAdapter adapter;
     private EmptyView emptyView;
     private List<FolderBean> folders;
-    private List<Folder> localFolders;
+    private List<NorsavioFolder> localFolders;
     /**
      * Set only when tapping a local-only folder, so the create response opens that folder's
      * documents once it is bound to a cloud id. It is reset after every create response.
@@ -153,8 +153,8 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
                                     ToastUtils.show(FolderManagerActivity.this,"创建成功");
                                     recyclerView.scrollToPosition(0);
                                     // 插入本地文档夹
-                                    Folder folder = DocDbManager.getInstance(FolderManagerActivity.this)
-                                            .insertFolder(createResult.getData().getName(), createResult.getData().getId(),
+                                    NorsavioFolder folder = DocDbManager.getInstance(FolderManagerActivity.this)
+                                            .createFolder(createResult.getData().getName(), createResult.getData().getId(),
                                                     DateUtils.parseTime(createResult.getData().getCreateTime()));
                                     if (folder != null)
                                         createResult.getData().setLocalId(folder.getId());
@@ -189,7 +189,7 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
                             ToastUtils.show(FolderManagerActivity.this,"保存成功");
                             if (updateResult.getData() != null) {
                                 DocDbManager.getInstance(FolderManagerActivity.this)
-                                        .updateFolderName(folders.get(selectedPosition).getLocalId(), updateResult.getData().getName());
+                                        .renameFolder(folders.get(selectedPosition).getLocalId(), updateResult.getData().getName());
                                 // A renamed folder is moved to insertIndex so it shows near the
                                 // top. When it is already there it is updated in place, and no
                                 // move notification is sent.
@@ -222,7 +222,7 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
                             ToastUtils.show(FolderManagerActivity.this,"删除成功");
                             // 删除本地文档夹
                             DocDbManager.getInstance(FolderManagerActivity.this)
-                                    .deleteFolder(folders.get(selectedPosition).getLocalId());
+                                    .deleteFolderIfEmpty(folders.get(selectedPosition).getLocalId());
                             folders.remove(selectedPosition);
                             adapter.notifyItemRemoved(selectedPosition);
                             adapter.notifyItemRangeChanged(0, folders.size());
@@ -251,14 +251,14 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
 
     @Override
     public void initLayout() {
-        setContentView(2131427387);
+        setContentView(R.layout.activity_folder_manager);
     }
 
     @Override
-    public void initView() {
-        swipeRefreshLayout = findViewById(R.id.swipe_refresh);
-        recyclerView = findViewById(R.id.docs_lists);
-        emptyView = findViewById(R.id.quiz_empty_view);
+    public void initViews() {
+        swipeRefreshLayout = findViewById(R.id.swipeRefresh);
+        recyclerView = findViewById(R.id.recyclerFolders);
+        emptyView = findViewById(R.id.emptyView);
         bottomHandleListView = new BottomHandleListView(this);
     }
 
@@ -302,7 +302,7 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
     }
 
     @Override
-    public void pause() {
+    public void bindListeners() {
         bottomHandleListView.setOnBottomHandleListener(this);
         // The delay keeps the spinner visible briefly before the reload starts.
         swipeRefreshLayout.setOnRefreshListener(() -> handler.postDelayed(() -> loadFolders(0), 500));
@@ -318,7 +318,7 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
      * state from the moment of the request.
      */
     private void loadFolders(int type) {
-        localFolders = DocDbManager.getInstance(this).queryFolders(false);
+        localFolders = DocDbManager.getInstance(this).listFolders(false);
         request(((ApiAskService) apiService).getFolderLists(), type);
     }
 
@@ -350,24 +350,24 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
     private void moveDocument() {
         if (docId > 0) {
             if (isCloud) {
-                CloudDoc cloudDoc = DocDbManager.getInstance(this).queryCloudDoc(docId);
+                NorsavioDoc cloudDoc = DocDbManager.getInstance(this).findDocById(docId);
                 if (cloudDoc != null) {
-                    if (cloudDoc.getCloudId() != null && cloudDoc.getCloudId() > 0) {
+                    if (cloudDoc.getLastPage() != null && cloudDoc.getLastPage() > 0) {
                         headers = new HashMap<>();
-                        headers.put("id", "" + cloudDoc.getCloudId());
-                        headers.put("folderId", folders.get(selectedPosition).getId());
+                        headers.put("id", "" + cloudDoc.getLastPage());
+                        headers.put("folderId", "" + folders.get(selectedPosition).getId());
                         request(((ApiAskService) apiService).updateDoc(headers), 1);
                     } else {
-                        moveDocumentToCloud(cloudDoc.getDocKey());
+                        moveDocumentToCloud(cloudDoc.getName());
                     }
                 }
             } else {
-                LocalDoc localDoc = DocDbManager.getInstance(this).queryLocalDoc(docId);
+                NorsavioLocalDoc localDoc = DocDbManager.getInstance(this).findLocalDocById(docId);
                 if (localDoc != null) {
                     // 更新本地文档所在的文件夹
-                    DocDbManager.getInstance(this).moveLocalDoc(docId, folders.get(selectedPosition).getLocalId());
+                    DocDbManager.getInstance(this).moveLocalDocToFolder(docId, folders.get(selectedPosition).getLocalId());
                     ToastUtils.show(FolderManagerActivity.this,"移动成功");
-                    notifyMoveFinished(localDoc.getDocKey(), DocEvent.DocSource.LOCAL);
+                    notifyMoveFinished(localDoc.getPath(), DocEvent.DocSource.LOCAL);
                 }
             }
         }
@@ -379,16 +379,16 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
      */
     private void notifyMoveFinished(String identityKey, DocEvent.DocSource source) {
         DocEvent delEvent = new DocEvent();
-        delEvent.setDocKey(identityKey);
-        delEvent.setSource(source);
+        delEvent.setKey(identityKey);
+        delEvent.setStorage(source);
         delEvent.setAction(DocEvent.DocAction.MOVE);
         EventBus.getDefault().post(delEvent);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 DocEvent event = new DocEvent();
-                event.setDocKey(identityKey);
-                event.setSource(source);
+                event.setKey(identityKey);
+                event.setStorage(source);
                 event.setAction(DocEvent.DocAction.UPDATE);
                 EventBus.getDefault().post(event);
                 finish();
@@ -401,7 +401,7 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
      * event key; the database move uses docId.
      */
     private void moveDocumentToCloud(String docKey) {
-        DocDbManager.getInstance(this).moveCloudDoc(docId, folders.get(selectedPosition).getLocalId());
+        DocDbManager.getInstance(this).moveDocToFolder(docId, folders.get(selectedPosition).getLocalId());
         ToastUtils.show(this, "移动成功");
         notifyMoveFinished(docKey, DocEvent.DocSource.CLOUD);
     }
@@ -412,16 +412,16 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
      */
     private void removeLocalFolderEntry() {
         if (docId <= 0) return;
-        Folder localFolder = null;
+        NorsavioFolder localFolder = null;
         if (isCloud) {
-            CloudDoc cloudDoc = DocDbManager.getInstance(this).queryCloudDoc(docId);
+            NorsavioDoc cloudDoc = DocDbManager.getInstance(this).findDocById(docId);
             if (cloudDoc != null) {
-                localFolder = DocDbManager.getInstance(this).queryFolder(cloudDoc.getFolderId());
+                localFolder = DocDbManager.getInstance(this).findFolderById(cloudDoc.getPageCount());
             }
         } else {
-            LocalDoc localDoc = DocDbManager.getInstance(this).queryLocalDoc(docId);
+            NorsavioLocalDoc localDoc = DocDbManager.getInstance(this).findLocalDocById(docId);
             if (localDoc != null) {
-                localFolder = DocDbManager.getInstance(this).queryFolder(localDoc.getFolderId());
+                localFolder = DocDbManager.getInstance(this).findFolderById(localDoc.getFolderId());
             }
         }
         if (localFolder == null) return;
@@ -441,7 +441,7 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
     public void onItemClick(View view, int position) {
         if (folders != null && folders.size() != 0 && position >= 0 && position < folders.size()) {
             selectedPosition = position;
-            if (view.getId() == R.id.tip_txt) {
+            if (view.getId() == R.id.rlFolder) {
                 if (docId > 0) {//移动文档
                     showConfirmDialog("操作提醒", "确定要移动到此文件下？", "取消", "确定", Color.parseColor("#282828"),
                             20005);
@@ -461,10 +461,10 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
                         launchForResult(intent);
                     }
                 }
-            } else if (view.getId() == R.id.more_img) {
+            } else if (view.getId() == R.id.ibtnMore) {
                 bottomHandleListView.setHandleTitle(folders.get(position).getName());
-                new PopupConfig.PopupBuilder(this)
-                        .destroyOnDismiss(true)
+                new XPopup.Builder(this)
+                        .isDestroyOnDismiss(true)
                         .asCustom(bottomHandleListView)
                         .show();
             }
@@ -485,11 +485,11 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
         if (folderLists == null || folderLists.size() == 0) return;
         for (FolderBean folderInfo : folderLists) {
             if (folderInfo == null) continue;
-            Folder folder = DocDbManager.getInstance(this).queryFolderByCloudId(folderInfo.getId());
+            NorsavioFolder folder = DocDbManager.getInstance(this).findFolderByCloudId(folderInfo.getId());
             if (folder == null) {
-                Folder sameNameFolder = DocDbManager.getInstance(this).queryFolderByName(folderInfo.getName());
+                NorsavioFolder sameNameFolder = DocDbManager.getInstance(this).findFolderByName(folderInfo.getName());
                 if (sameNameFolder == null) {
-                    folder = DocDbManager.getInstance(this).insertFolder(folderInfo.getName(), folderInfo.getId(),
+                    folder = DocDbManager.getInstance(this).createFolder(folderInfo.getName(), folderInfo.getId(),
                             DateUtils.parseTime(folderInfo.getUpdateTime()));
                 } else {
                     folder = DocDbManager.getInstance(this).updateFolderCloudId(sameNameFolder.getId(), folderInfo.getId());
@@ -497,7 +497,7 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
             } else {
                 if (TextUtils.isEmpty(folder.getName())
                         || !folder.getName().equals(folderInfo.getName())) {
-                    folder = DocDbManager.getInstance(this).updateFolderName(folder.getId(), folderInfo.getName());
+                    folder = DocDbManager.getInstance(this).renameFolder(folder.getId(), folderInfo.getName());
                 }
             }
             if (folder != null) folderInfo.setLocalId(folder.getId());
@@ -512,13 +512,13 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
     private void mergeLocalFolderList() {
         if (folders == null || folders.size() == 0) return;
         if (localFolders == null || localFolders.size() == 0) return;
-        for (Folder localFolder : localFolders) {
+        for (NorsavioFolder localFolder : localFolders) {
             if (localFolder == null) continue;
             FolderBean folderInfo = new FolderBean();
             folderInfo.setId(-1L);
             folderInfo.setLocalId(localFolder.getId());
             folderInfo.setName(localFolder.getName());
-            folderInfo.setCreateTime(DateUtils.formatTime(localFolder.getCreateTime()));
+            folderInfo.setCreateTime(DateUtils.formatTime(localFolder.getSortOrder()));
             folderInfo.setUpdateTime(DateUtils.formatTime(localFolder.getUpdateTime()));
             for (int i = 0, size = folders.size(); i < size; i++) {
                 if (folders.get(i) != null && !TextUtils.isEmpty(folders.get(i).getUpdateTime()) &&
@@ -538,7 +538,7 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
     }
 
     @Override
-    public void onHandleClick(int position) {
+    public void onItemSelected(int position) {
         // Handle positions follow the order of DateFormats.folderHandles: 1 is rename and 2 is
         // delete.
         if (position == 1) {
@@ -588,15 +588,15 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
         // cloud id above 1 are deleted on the server first and removed locally when the result
         // arrives; local-only folders are removed at once.
         if (confirmCode == 20004) {
-            List<LocalDoc> localDocList = DocDbManager.getInstance(this)
-                    .queryLocalDocs(folders.get(selectedPosition).getLocalId(), null, null);
+            List<NorsavioLocalDoc> localDocList = DocDbManager.getInstance(this)
+                    .listLocalDocs(folders.get(selectedPosition).getLocalId(), null, null);
             if (localDocList != null && localDocList.size() > 0) {
                 ToastUtils.show(FolderManagerActivity.this, "此文件含有文档，不可删除");
                 return;
             }
             if (folders.get(selectedPosition).getId() > 1) {
-                List<CloudDoc> cloudDocList = DocDbManager.getInstance(this)
-                        .queryCloudDocs(folders.get(selectedPosition).getLocalId(), null, null);
+                List<NorsavioDoc> cloudDocList = DocDbManager.getInstance(this)
+                        .listDocs(folders.get(selectedPosition).getLocalId(), null, null);
                 if (cloudDocList != null && cloudDocList.size() > 0) {
                     ToastUtils.show(FolderManagerActivity.this, "此文件含有文档，不可删除");
                     return;
@@ -604,7 +604,7 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
                 deleteFolderRemote();
             } else if (folders.get(selectedPosition).getLocalId() > 1) {
                 // 删除文件夹
-                DocDbManager.getInstance(this).deleteFolder(folders.get(selectedPosition).getLocalId());
+                DocDbManager.getInstance(this).deleteFolderIfEmpty(folders.get(selectedPosition).getLocalId());
                 folders.remove(selectedPosition);
                 adapter.notifyItemRemoved(selectedPosition);
                 adapter.notifyItemRangeChanged(0, folders.size());
@@ -619,11 +619,11 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
         // open-after-create jump. Because it is reset first, dismissOnTouchOutside always receives
         // false.
         openDocsAfterCreate = false;
-        popupView = new PopupConfig.PopupBuilder(this)
+        popupView = new XPopup.Builder(this)
                 .autoOpenSoftInput(true)
                 .dismissOnTouchOutside(openDocsAfterCreate)
                 .asInputConfirm("文件名称", null, name, "请输入文件夹名称",
-                        new InputConfirmListener() {
+                        new OnInputConfirmListener() {
                             @Override
                             public void onConfirm(String content) {
                                 if (TextUtils.isEmpty(content) || TextUtils.isEmpty(content.trim())) {
@@ -637,8 +637,8 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
                                         ToastUtils.show(FolderManagerActivity.this,"系统文件名称不可用");
                                         return;
                                     }
-                                    Folder existingFolder = DocDbManager.getInstance(FolderManagerActivity.this)
-                                            .queryFolderByName(folderName);
+                                    NorsavioFolder existingFolder = DocDbManager.getInstance(FolderManagerActivity.this)
+                                            .findFolderByName(folderName);
                                     // A non-empty initial name means rename mode. An empty one
                                     // means create mode.
                                     if (!TextUtils.isEmpty(name)) {
@@ -657,7 +657,7 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
                                             renameFolderRemote(folderName);
                                         } else if (folders.get(selectedPosition).getLocalId() > 1) {
                                             DocDbManager.getInstance(FolderManagerActivity.this)
-                                                    .updateFolderName(folders.get(selectedPosition).getLocalId(), folderName);
+                                                    .renameFolder(folders.get(selectedPosition).getLocalId(), folderName);
                                             folders.get(selectedPosition).setName(folderName);
                                             createFolder2(folderName);
                                         }
@@ -674,7 +674,7 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
                                 popupView.dismiss();
                             }
                         },
-                        new CancelCallback() {
+                        new OnCancelListener() {
                             @Override
                             public void onCancel() {
 

@@ -47,11 +47,12 @@ import cc.norsavio.viewlib.listener.OnRecyclerViewScrollListener;
 import cc.norsavio.viewlib.view.BottomHandleListView;
 import cc.norsavio.viewlib.view.EmptyView;
 
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
 
-import d6.e_2;
-
-import constant.DateFormats;
+import common.DateFormats;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +67,7 @@ import retrofit2.Response;
 
 import sync.DocPaths;
 
-import event.DocEvent;
+import app.sync.DocEvent;
 
 public class SearchDocListsActivity extends BaseActivity implements HeaderSearchTitleView.OnHeaderSearchTitleListener,
         ActivityCallbacks, BottomHandleListView.OnBottomHandleListener, VipTipsView.VipListener {
@@ -296,28 +297,26 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
     }
 
     @Override
-    public void initView() {
-        searchTitleView = (HeaderSearchTitleView) findViewById(R.id.header_search_title);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_docs);
-        emptyView = (EmptyView) findViewById(R.id.empty_view);
+    public void initViews() {
+        searchTitleView = (HeaderSearchTitleView) findViewById(R.id.headerSearchTitleView);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerDocs);
+        emptyView = (EmptyView) findViewById(R.id.emptyView);
         bottomHandleList = new BottomHandleListView(this);
         shareDocView = new ShareDocView(this);
         vipTipsView = new VipTipsView(this);
     }
 
-    @Override
     public void initConfig() {
 
     }
 
-    @Override
     public void initExtras() {
 
     }
 
     @Override
-    public void initData() {
+    public void open() {
         keyword = getIntent().getStringExtra("keyWord");
         isCloud = getIntent().getBooleanExtra("isCloud", true);
         // Folder ids 0 and 1 are sent to the server as given; any other id is a local folder row
@@ -334,12 +333,12 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         swipeRefresh.setProgressViewOffset(false, 0, 120);
-        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorThemeLight),
-                ContextCompat.getColor(this, R.color.colorThemeSubLight));
+        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(this, R.color.tab_press),
+                ContextCompat.getColor(this, R.color.theme_blue_pressed));
     }
 
     @Override
-    public void initListener() {
+    public void bindListeners() {
         searchTitleView.setOnHeaderSearchTitleListener(this);
         bottomHandleList.setOnBottomHandleListener(this);
         vipTipsView.setOnVipListener(this);
@@ -384,7 +383,7 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         if (isCloud) {
             // The cloud adapter is created once here and shares cloudDocs; the list must be
             // changed in place, never replaced, or the adapter would show a stale copy.
@@ -396,11 +395,16 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
     }
 
     @Override
-    public void onSearchClick() {
+    public void onTitleClick() {
         intent = new Intent(this, SearchDocActivity.class);
         intent.putExtra("isCloud", isCloud);
         intent.putExtra("folderId", folderId);
         startIntent(intent);
+    }
+
+    @Override
+    public void onMoreClick2() {
+
     }
 
     @Override
@@ -435,7 +439,7 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
         if (data != null && data instanceof DocEvent) {
             DocEvent event = (DocEvent) data;
             // Events without a source are ignored.
-            if (event.getSource() != null) {
+            if (event.getStorage() != null) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -467,7 +471,7 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                 // A folderId of 0 or less is stored as given and treated as the root; a positive
                 // id is a server folder that must map to a local folder row.
                 if (docListsBean.getData().get(i).getFolderId() <= 0) {//根目录
-                    DocDbManager.getInstance(this).insertDoc(docListsBean.getData().get(i).getK(),
+                    DocDbManager.getInstance(this).saveDoc(docListsBean.getData().get(i).getK(),
                             docListsBean.getData().get(i).getName(),
                             docListsBean.getData().get(i).getType(),
                             docListsBean.getData().get(i).getMkey(),
@@ -486,7 +490,7 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                     norsavioFolder = getOrCreateFolder(docListsBean.getData().get(i).getFolderId());
                     // If no folder row can be found or made, the document is not inserted.
                     if (norsavioFolder != null) {
-                        DocDbManager.getInstance(this).insertDoc(docListsBean.getData().get(i).getK(),
+                        DocDbManager.getInstance(this).saveDoc(docListsBean.getData().get(i).getK(),
                                 docListsBean.getData().get(i).getName(),
                                 docListsBean.getData().get(i).getType(),
                                 docListsBean.getData().get(i).getMkey(),
@@ -509,18 +513,18 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                     DocDbManager.getInstance(this).renameDoc(docRecord.getId(),
                             docListsBean.getData().get(i).getName());
                 }
-                norsavioFolder = DocDbManager.getInstance(this).findFolderById(docRecord.getFolderId());//查看原来所在的文件夹
+                norsavioFolder = DocDbManager.getInstance(this).findFolderById(docRecord.getPageCount());//查看原来所在的文件夹
                 // A local folder row keeps the server folder id in its createTime field; a
                 // mismatch means the document was moved on the server.
                 if (norsavioFolder == null || norsavioFolder.getCreateTime() == null ||
                         norsavioFolder.getCreateTime() != docListsBean.getData().get(i).getFolderId()) {//所在文件夹与云端不一致
                     if (docListsBean.getData().get(i).getFolderId() <= 0) {//移动到根目录
                         DocDbManager.getInstance(this)
-                                .setDocParent(docRecord.getId(), docListsBean.getData().get(i).getFolderId());
+                                .moveDocToFolder(docRecord.getId(), docListsBean.getData().get(i).getFolderId());
                     } else {
                         norsavioFolder = getOrCreateFolder(docListsBean.getData().get(i).getFolderId());
                         if (norsavioFolder != null) {
-                            DocDbManager.getInstance(this).setDocParent(docRecord.getId(), norsavioFolder.getId());
+                            DocDbManager.getInstance(this).moveDocToFolder(docRecord.getId(), norsavioFolder.getId());
                         }
                     }
                 }
@@ -636,14 +640,14 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
         docBean.setName(docRecord.getPath());
         docBean.setType(docRecord.getState());
         docBean.setMkey(docRecord.getRemark());
-        docBean.setPrev(docRecord.getPageCount());
-        docBean.setPosition(docRecord.getPosition());
+        docBean.setPrev(docRecord.getCreateTime());
+        docBean.setPosition(docRecord.getModifyTime());
         docBean.setVer(docRecord.getVersion());
-        docBean.setTokens(docRecord.getTokens());
-        if (docRecord.getFolderId() <= 0) {
-            docBean.setFolderId(docRecord.getFolderId());//根目录
+        docBean.setTokens(docRecord.getFileSize());
+        if (docRecord.getPageCount() <= 0) {
+            docBean.setFolderId(docRecord.getPageCount());//根目录
         } else {
-            NorsavioFolder norsavioFolder = DocDbManager.getInstance(this).findFolderById(docRecord.getFolderId());
+            NorsavioFolder norsavioFolder = DocDbManager.getInstance(this).findFolderById(docRecord.getPageCount());
             // A folder row with no server id in createTime falls back to the folder being
             // searched.
             docBean.setFolderId(norsavioFolder != null && norsavioFolder.getCreateTime() != null ?
@@ -666,24 +670,24 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
     private void loadDocs(int type) {
         if (isCloud) {
             cachedDocRecords = DocDbManager.getInstance(this).listDocs(folderId, keyword, false);
-            paramsMap = new HashMap();
+            headers = new HashMap();
             // Ids 0 and 1 go to the server as is; any other id must map through a local folder
             // row, and if that row is missing no request is sent at all.
             if (folderId == 1 || folderId == 0) {
-                paramsMap.put("folderId", folderId + "");
+                headers.put("folderId", folderId + "");
             } else {
                 NorsavioFolder norsavioFolder = DocDbManager.getInstance(this).findFolderById(folderId);
                 if (norsavioFolder != null) {
-                    paramsMap.put("folderId", norsavioFolder.getCreateTime() + "");
+                    headers.put("folderId", norsavioFolder.getCreateTime() + "");
                 }
             }
-            if (paramsMap.containsKey("folderId")) {
-                paramsMap.put("start", offset + "");
-                paramsMap.put("num", pageSize + "");
-                paramsMap.put("order", orderBy);
-                paramsMap.put("search", keyword);
+            if (headers.containsKey("folderId")) {
+                headers.put("start", offset + "");
+                headers.put("num", pageSize + "");
+                headers.put("order", orderBy);
+                headers.put("search", keyword);
                 //请求数据
-                Call<DocListsBean> call = ((ApiAskService) apiService).getDocLists(paramsMap);
+                Call<DocListsBean> call = ((ApiAskService) apiService).getDocLists(headers);
                 request(call, type);
             }
         } else {
@@ -725,13 +729,13 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
             }
         }
         String finalHandleTitle = handleTitle;
-        popupView = new y5.a_2.a_3(this)
-                .j(true)
-                .h(false)
-                .d(handleTitle + "名称", null, nameStr, "请输入" + handleTitle + "名称", new e_2() {
+        popupView = new XPopup.Builder(this)
+                .autoOpenSoftInput(true)
+                .dismissOnTouchOutside(false)
+                .asInputConfirm(handleTitle + "名称", null, nameStr, "请输入" + handleTitle + "名称", new OnInputConfirmListener() {
                     //确定按钮的回调
                     @Override
-                    public void a(String name) {
+                    public void onConfirm(String name) {
                         // Names that are empty or only spaces are refused with a toast and the
                         // dialog stays open.
                         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(name.trim())) {
@@ -740,10 +744,10 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                                 // the local rename waits for the 20007 reply; local-only documents
                                 // are renamed at once.
                                 if (cloudDocs.get(selectedIndex).getId() > 0) {
-                                    paramsMap = new HashMap<>();
-                                    paramsMap.put("id", cloudDocs.get(selectedIndex).getId() + "");
-                                    paramsMap.put("name", name);
-                                    Call<UpdateDocBean> call = ((ApiAskService) apiService).updateDoc(paramsMap);
+                                    headers = new HashMap<>();
+                                    headers.put("id", cloudDocs.get(selectedIndex).getId() + "");
+                                    headers.put("name", name);
+                                    Call<UpdateDocBean> call = ((ApiAskService) apiService).updateDoc(headers);
                                     request(call, 1);
                                 } else {
                                     renameCloudDoc(cloudDocs.get(selectedIndex).getK(), name);
@@ -760,31 +764,31 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                                         "." + norsavioLocalDocInfo.getSummary() : DocPaths.docExtension(localDocs.get(selectedIndex).getState()));
                                 // An existing file at the target name is deleted before the
                                 // rename.
-                                if (FileUtils2.exists(newPathFile)) {
-                                    FileUtils2.delete(newPathFile);
+                                if (FileUtils2.isExistingFile(newPathFile)) {
+                                    FileUtils2.deleteRecursively(newPathFile);
                                 }
                                 // With no file on disk only the database name changes; when a file
                                 // exists, the record changes only if the file rename succeeds.
-                                if (!FileUtils2.exists(oldPathFile)) {
+                                if (!FileUtils2.isExistingFile(oldPathFile)) {
                                     DocDbManager.getInstance(SearchDocListsActivity.this).renameLocalDoc(localDocs.get(selectedIndex).getId(), name);
                                     postDocEvent(localDocs.get(selectedIndex).getPath(), DocEvent.DocSource.LOCAL, DocEvent.DocAction.UPDATE);
-                                } else if (FileUtils2.rename(oldPathFile, newPathFile)) {
+                                } else if (FileUtils2.moveFile(oldPathFile, newPathFile)) {
                                     DocDbManager.getInstance(SearchDocListsActivity.this).renameLocalDoc(localDocs.get(selectedIndex).getId(), name);
                                     postDocEvent(localDocs.get(selectedIndex).getPath(), DocEvent.DocSource.LOCAL, DocEvent.DocAction.UPDATE);
                                 }
                             }
-                            popupView.n();
+                            popupView.dismiss();
                         } else {
                             ToastUtils.show(SearchDocListsActivity.this, "请输入" + finalHandleTitle + "名称");
                         }
                     }
-                }, new d6.a_2() {
+                }, new OnCancelListener() {
                     //取消按钮的回调
                     @Override
                     public void onCancel() {
                     }
                 }, 0, 30)
-                .I();
+                .show();
     }
 
     //分享文章
@@ -817,7 +821,7 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                         DocPaths.docExtension(cloudDocs.get(selectedIndex).getType());
                 // When the file has not been generated or is missing, the editor opens in share
                 // mode instead of the share sheet.
-                if (!docRecord.getHidden() || !FileUtils2.exists(docPath)) {//未生成文档
+                if (!docRecord.getHidden() || !FileUtils2.isExistingFile(docPath)) {//未生成文档
                     openCloudDoc(cloudDocs.get(selectedIndex), true);
                     return;
                 }
@@ -836,7 +840,7 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                         "." + norsavioLocalDocInfo.getSummary() : DocPaths.docExtension(localDocs.get(selectedIndex).getState());
                 // Same rule for local documents: the dirty flag and the file on disk must both be
                 // present before sharing.
-                if (!localDocs.get(selectedIndex).getDirty() || !FileUtils2.exists(docPath)) {
+                if (!localDocs.get(selectedIndex).getDirty() || !FileUtils2.isExistingFile(docPath)) {
                     openLocalDoc(localDocs.get(selectedIndex), true);
                     return;
                 }
@@ -845,9 +849,9 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
         //分享弹出框
         if (!TextUtils.isEmpty(docPath)) {
             shareDocView.setFilePath(docPath);
-            new y5.a_2.a_3(this)
-                    .c(shareDocView)
-                    .I();
+            new XPopup.Builder(this)
+                    .asCustom(shareDocView)
+                    .show();
         }
     }
 
@@ -938,13 +942,12 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
             NorsavioDoc docRecord = DocDbManager.getInstance(this).findDocByKey(key);
             // Events for documents in another folder are dropped; for cloud records the stored
             // folder id must equal this screen's folderId.
-            if (docRecord == null || docRecord.getFolderId() != folderId) return;
+            if (docRecord == null || docRecord.getPageCount() != folderId) return;
             message.obj = toDocBean(docRecord);
             idx = indexOfCloudDoc(key);
         } else {
             NorsavioLocalDoc localDoc = DocDbManager.getInstance(this).findLocalDocByKey(key);
-            // For local documents the size field is compared with folderId, as the code stands.
-            if (localDoc == null || localDoc.getSize() != folderId) return;
+            if (localDoc == null || localDoc.getFolderId() != folderId) return;
             message.obj = localDoc;
             idx = indexOfLocalDoc(key);
         }
@@ -979,7 +982,7 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
     private void postDocEvent(String path, DocEvent.DocSource docSource, DocEvent.DocAction action) {
         DocEvent event = new DocEvent();
         event.setKey(path);
-        event.setSource(docSource);
+        event.setStorage(docSource);
         event.setAction(action);
         EventBus.getDefault().post(event);
     }
@@ -994,13 +997,13 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
             String pathStr = DocPaths.docDirectory(SearchDocListsActivity.this, docRecord.getState()) + docK + "/";
             String newPathFile = pathStr + newPath + DocPaths.docExtension(docRecord.getState());
             String oldPathFile = pathStr + docRecord.getPath() + DocPaths.docExtension(docRecord.getState());
-            if (FileUtils2.exists(newPathFile)) {
-                FileUtils2.delete(newPathFile);
+            if (FileUtils2.isExistingFile(newPathFile)) {
+                FileUtils2.deleteRecursively(newPathFile);
             }
-            if (!FileUtils2.exists(oldPathFile)) {
+            if (!FileUtils2.isExistingFile(oldPathFile)) {
                 DocDbManager.getInstance(SearchDocListsActivity.this).renameDoc(docRecord.getId(), newPath);
                 postDocEvent(docK, DocEvent.DocSource.CLOUD, DocEvent.DocAction.UPDATE);
-            } else if (FileUtils2.rename(oldPathFile, newPathFile)) {
+            } else if (FileUtils2.moveFile(oldPathFile, newPathFile)) {
                 DocDbManager.getInstance(SearchDocListsActivity.this).renameDoc(docRecord.getId(), newPath);
                 postDocEvent(docK, DocEvent.DocSource.CLOUD, DocEvent.DocAction.UPDATE);
             }
@@ -1018,7 +1021,7 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
         if (docRecord != null) {
             // Deleting moves the record to parent 0, and the DEL event then takes it out of every
             // open list, this one included, through removeDocItem.
-            DocDbManager.getInstance(this).setDocParent(docRecord.getId(), 0L);
+            DocDbManager.getInstance(this).moveDocToFolder(docRecord.getId(), 0L);
         }
         postDocEvent(docK, DocEvent.DocSource.CLOUD, DocEvent.DocAction.DEL);
         ToastUtils.show(this, "删除成功");
@@ -1041,7 +1044,7 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
 
     @Override
     public void onItemClick(View view, int position) {
-        if (view.getId() == R.id.tv_open) {//打开文档
+        if (view.getId() == R.id.rlDocItem) {//打开文档
             if (isCloud) {
                 if (cloudDocs == null || cloudDocs.size() == 0 || position < 0 || position >= cloudDocs.size()) {
                     return;
@@ -1053,7 +1056,7 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                 }
                 openLocalDoc(localDocs.get(position), false);
             }
-        } else if (view.getId() == R.id.iv_more) {//更多操作
+        } else if (view.getId() == R.id.ibtnMore) {//更多操作
             if (isCloud) {
                 if (cloudDocs == null || cloudDocs.size() == 0 || position < 0 || position >= cloudDocs.size()) {
                     return;
@@ -1061,30 +1064,30 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                 bottomHandleList.setHandleTitle(cloudDocs.get(position).getName());
                 // Types 7 and 8 get the shorter action list; local documents always do.
                 if (cloudDocs.get(position).getType() == 7 || cloudDocs.get(position).getType() == 8) {
-                    bottomHandleList.setHandleList(DateFormats.basicHandleList);
+                    bottomHandleList.setHandleList(DateFormats.FOLDER_HANDLE_LIST);
                 } else {
-                    bottomHandleList.setHandleList(DateFormats.fullHandleList);
+                    bottomHandleList.setHandleList(DateFormats.DOC_HANDLE_LIST);
                 }
             } else {
                 if (localDocs == null || localDocs.size() == 0 || position < 0 || position >= localDocs.size()) {
                     return;
                 }
                 bottomHandleList.setHandleTitle(localDocs.get(position).getName());
-                bottomHandleList.setHandleList(DateFormats.basicHandleList);
+                bottomHandleList.setHandleList(DateFormats.FOLDER_HANDLE_LIST);
             }
             // selectedIndex is kept for the later sheet, dialog and network callbacks, which all
             // index through it.
             selectedIndex = position;
-            new y5.a_2.a_3(this)
-                    .p(true)
-                    .c(bottomHandleList)
-                    .I();
+            new XPopup.Builder(this)
+                    .isDestroyOnDismiss(true)
+                    .asCustom(bottomHandleList)
+                    .show();
         }
     }
 
     //打开文件操作
     @Override
-    public void onBottomHandleItemClick(int position) {
+    public void onItemSelected(int position) {
         // The positions match the order of the handle list set in onItemClick.
         switch (position) {
             case 1://分享
@@ -1137,14 +1140,22 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
 
     //开通会员
     @Override
-    public void onBuyVip() {
+    public void onBuyClick() {
+    }
+
+    @Override
+    public void onCloseClick() {
+    }
+
+    @Override
+    public void onJoinVipClick() {
         intent = new Intent(this, RechargeVipActivity.class);
         intent.putExtra("source", "SD");
         startIntent(intent);
     }
 
     @Override
-    public void onConfirm(int requestCode) {
+    public void onDialogConfirm(int requestCode) {
         if (requestCode == 20005) {
             if (isCloud) {
                 if (selectedIndex > -1 && selectedIndex < cloudDocs.size()) {
@@ -1159,12 +1170,12 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
             if (isCloud) {
                 if (selectedIndex >= 0 && selectedIndex < cloudDocs.size()) {
                     if (cloudDocs.get(selectedIndex).getId() > 0) {
-                        paramsMap = new HashMap<>();
-                        paramsMap.put("id", cloudDocs.get(selectedIndex).getId() + "");
+                        headers = new HashMap<>();
+                        headers.put("id", cloudDocs.get(selectedIndex).getId() + "");
                         // The server is sent folderId "0" when this screen's folderId is above 0,
                         // and -1 otherwise.
-                        paramsMap.put("folderId", folderId > 0 ? "0" : -1L);
-                        Call<DeleteDocBean> call = ((ApiAskService) apiService).deleteDoc(paramsMap);
+                        headers.put("folderId", folderId > 0 ? "0" : "-1");
+                        Call<DeleteDocBean> call = ((ApiAskService) apiService).deleteDoc(headers);
                         request(call, 1);
                     } else {
                         deleteCloudDoc(cloudDocs.get(selectedIndex).getK());
@@ -1174,7 +1185,7 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                 if (selectedIndex > -1 && selectedIndex < localDocs.size()) {
                     // Local deletion moves the document to parent 0; the DEL event that follows
                     // removes it from the list.
-                    NorsavioLocalDoc norsavioLocalDoc = DocDbManager.getInstance(this).moveLocalDoc(localDocs.get(selectedIndex).getId(), 0L);
+                    NorsavioLocalDoc norsavioLocalDoc = DocDbManager.getInstance(this).moveLocalDocToFolder(localDocs.get(selectedIndex).getId(), 0L);
                     if (norsavioLocalDoc != null) {
                         postDocEvent(localDocs.get(selectedIndex).getPath(), DocEvent.DocSource.LOCAL, DocEvent.DocAction.DEL);
                     }
@@ -1183,13 +1194,12 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
         }
     }
 
-    @Override
     public void onEmptyAction() {
 
     }
 
     @Override
-    public void onEmptyItem(View view, int position) {
+    public void onItemLongClick(View view, int position) {
 
     }
 
@@ -1233,8 +1243,8 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
         vipTipsView.setTexts(nonMemberTitle, nonMemberTip, nonMemberDesc, joinMemberText);
         // The buy button is hidden in this prompt.
         vipTipsView.setBuyVisibility(View.GONE);
-        new y5.a_2.a_3(this)
-                .c(vipTipsView)
-                .I();
+        new XPopup.Builder(this)
+                .asCustom(vipTipsView)
+                .show();
     }
 }

@@ -37,7 +37,7 @@ import cc.norsavio.viewlib.listener.OnRecyclerViewScrollListener;
 import cc.norsavio.viewlib.view.DropDownFitterView;
 import cc.norsavio.viewlib.view.EmptyView;
 
-import model.DocRecord;
+import app.db.NorsavioDoc;
 
 import app.image2.ApiCallHelper;
 import app.image2.AppPrefs;
@@ -45,15 +45,15 @@ import app.image2.AppPrefs;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.PartShadowPopupView;
 
-import popup.PopupListener;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
-import session.UserSession;
+import common.UserSession;
 
-import event.DocEvent;
+import app.sync.DocEvent;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import dialog.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +173,7 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
     };
 
     @Override
-    public void initData() {
+    public void open() {
         ///////////////////////////////////////////////////////////////////////////
         // 获取传入参数
         ///////////////////////////////////////////////////////////////////////////
@@ -206,33 +206,33 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
 
     @Override
     public void initLayout() {
-        setContentView(2131427402);
+        setContentView(R.layout.activity_search_template_lists);
     }
 
     @Override
     public void initViews() {
         //头部搜索
-        headerSearchTitleView = (HeaderSearchTitleView) findViewById(R.id.header_search_title);
+        headerSearchTitleView = (HeaderSearchTitleView) findViewById(R.id.headerSearchTitleView);
 
         //筛选项
-        sortLayout = (RelativeLayout) findViewById(R.id.table_sort_layout);
-        sortText = (TextView) findViewById(R.id.table_sort_txt);
+        sortLayout = (RelativeLayout) findViewById(R.id.rlOrder);
+        sortText = (TextView) findViewById(R.id.tvOrder);
 
         //分类节点
-        categoryLayout = (RelativeLayout) findViewById(R.id.table_category_layout);
-        categoryText = (TextView) findViewById(R.id.table_category_txt);
-        itemLayout = (RelativeLayout) findViewById(R.id.table_item_layout);
-        itemText = (TextView) findViewById(R.id.table_item_txt);
+        categoryLayout = (RelativeLayout) findViewById(R.id.rlCategory);
+        categoryText = (TextView) findViewById(R.id.tvCategory);
+        itemLayout = (RelativeLayout) findViewById(R.id.rlCategoryItem);
+        itemText = (TextView) findViewById(R.id.tvCategoryItem);
 
         //刷新控件
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerTemplates);
 
         //空数据
-        emptyView = (EmptyView) findViewById(R.id.tableEmptyView);
+        emptyView = (EmptyView) findViewById(R.id.emptyView);
 
         //锚点视图
-        anchorView = (View) findViewById(R.id.anchor_view);
+        anchorView = (View) findViewById(R.id.viewFitterLine);
 
         //创建筛选框架对象
         sortDropDown = new DropDownFitterView(this);
@@ -241,7 +241,7 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         if (!TextUtils.isEmpty(keyWord)) {
             setSearchText(keyWord);
         }
@@ -266,7 +266,6 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
         });
     }
 
-    @Override
     public void initEvents() {
 
     }
@@ -287,21 +286,21 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
         // at once instead of opening template details. If the outline record is missing, the tap
         // does nothing.
         if (outlineId > 0) {
-            DocRecord docRecord = DocDbManager.getInstance(this).findDocById(outlineId);
+            NorsavioDoc docRecord = DocDbManager.getInstance(this).findDocById(outlineId);
             if (docRecord != null) {
-                String newPath = ConfigUtils.newDocPath("SLIDE");
+                String newPath = ConfigUtils.generateId("SLIDE");
                 //先创建本地文档记录
-                long docId = DocDbManager.getInstance(this).insertDoc(newPath, ConfigUtils.newDocName("演示"), 3, docRecord.getFileSize(), docRecord.getPageCount(), templates.get(position).getId(), docRecord.getId());
+                long docId = DocDbManager.getInstance(this).insertDoc(newPath, ConfigUtils.getDefaultName("演示"), 3, docRecord.getFileSize(), docRecord.getPageCount(), templates.get(position).getId(), docRecord.getId());
                 intent = new Intent(this, SlideEditorActivity.class);
                 intent.putExtra("docId", docId);
                 intent.putExtra("templateId", templates.get(position).getId());
                 intent.putExtra("outlineId", outlineId);
                 startIntent(intent);
                 DocEvent event = new DocEvent();
-                event.setPath(newPath);
-                event.setSource(DocEvent.DocSource.CLOUD);
+                event.setKey(newPath);
+                event.setStorage(DocEvent.DocSource.CLOUD);
                 event.setAction(DocEvent.DocAction.INSERT);
-                EventDispatcher.getInstance().post(event);
+                EventBus.getDefault().post(event);
 
                 //延时关闭
                 handler.postDelayed(new Runnable() {
@@ -325,7 +324,7 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         //搜索框架
         headerSearchTitleView.setOnHeaderSearchTitleListener(this);
         //刷新样式
@@ -373,7 +372,12 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
     }
 
     @Override
-    public void onSearchClick() {
+    public void onMoreClick2() {
+
+    }
+
+    @Override
+    public void onTitleClick() {
         intent = new Intent(this, SearchTemplateActivity.class);
         intent.putExtra("categoryId", categoryId);
         intent.putExtra("folderId", folderId);
@@ -389,8 +393,8 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
      * @param data
      */
     @Override
-    public void onApiResponse(Response response, int requestCode, Object data) {
-        super.onApiResponse(response, requestCode, data);
+    public void onResponse(Response response, int requestCode, Object data) {
+        super.onResponse(response, requestCode, data);
 
         // Only successful responses with a body reach the handler. Failed calls leave the list as
         // it is and rely on the delayed unlock to allow paging again.
@@ -437,11 +441,11 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.table_sort_layout:
+            case R.id.rlOrder:
                 dropDownTarget = 1;
                 showPopup(sortText, sortDropDown);
                 break;
-            case R.id.table_category_layout:
+            case R.id.rlCategory:
                 // The category filter opens only with more than one option; with an outline set,
                 // setupCategoryDropDown keeps only the current category, so there is nothing to
                 // pick.
@@ -450,7 +454,7 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
                     showPopup(categoryText, categoryDropDown);
                 }
                 break;
-            case R.id.table_item_layout:
+            case R.id.rlCategoryItem:
                 // The node drop-down exists only after setupItemDropDown has run on the UI thread,
                 // so taps before categories load are ignored.
                 if (category != null && category.getItems() != null && itemDropDown != null) {
@@ -613,8 +617,8 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
         target.setTextColor(ContextCompat.getColor(this, 2131034946));
 
         // 弹窗关闭后刷新类目
-        PopupConfig.PopupBuilder popupBuilder = new PopupConfig.PopupBuilder(this);
-        BasePopupView popupView = popupBuilder.setCallback(new PopupListener() {
+        XPopup.Builder popupBuilder = new XPopup.Builder(this);
+        BasePopupView popupView = popupBuilder.setPopupCallback(new SimpleCallback() {
             @Override
             public void onDismiss(BasePopupView popupView) {
                 super.onDismiss(popupView);
@@ -622,7 +626,7 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
             }
         })
                 .atView(anchorView)
-                .viewMode(true)
+                .isViewMode(true)
                 .asCustom(dropDownFitterView);
         //显示
         popupView.show();

@@ -331,7 +331,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
         vipTipsView.setTexts(tipTitle, tipDesc, buyText, memberText);
         vipTipsView.setBuyVisibility(!TextUtils.isEmpty(buyText) ? View.VISIBLE: View.GONE);
         vipTipsView.setLoginDesc("本次生成不满足，请");
-        vipTipsView.setLoginText("放弃", R.color.color_m);
+        vipTipsView.setLoginText("放弃", R.color.theme_red);
         if(null!=userApplyData && null!=userApplyData.getData() && !userApplyData.getData().isApply()) {
             vipTipsView.setMemberVisibility(true);
         }

@@ -1,25 +1,29 @@
 package cc.norsavio.kdoclib.activity;
 
-import bridge.JsMessageBridge;
+import app.bridge.JsMessageBridge;
 import converter.RetrofitFactory;
 import app.config.CropOptions;
-import download.DownloadListener;
-import entity.LocalDoc;
-import entity.LocalDocInfo;
-import entity.LocalUser;
-import event.DocEvent;
-import event.LoginEvent;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadQueueSet;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import app.db.NorsavioFolder;
+import app.db.NorsavioLocalDoc;
+import app.db.NorsavioLocalDocInfo;
+import app.db.NorsavioUser;
+import app.sync.DocEvent;
+import app.sync.LoginEvent;
 import exception.HttpException;
 import http.HttpUtils;
 import http.UploadTicket;
-import app.image.GlideImageLoader;
-import app.image.ImageCompressor;
-import app.image.ImageCropper;
-import listener.KdocListener;
+import picture.GlideImageLoader;
+import picture.ImageCompressor;
+import picture.CropStarter;
+import kdoc.OnKdocListener;
 import sync.DocPaths;
 import status.ExportFormat;
-import status.ExportState;
-import status.PageStatus;
+import app.model.ActivityState;
+import app.model.TaskResult;
 import app.storage.AppPreferences;
 import app.storage.CookieUtils;
 import app.util.ConfigUtils;
@@ -77,9 +81,25 @@ import cc.norsavio.viewlib.view.PermissionView;
 import cc.norsavio.viewlib.view.TopTitleView;
 
 import com.google.gson.Gson;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.engine.CompressFileEngine;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.engine.MediaPlayerEngine;
+import com.luck.picture.lib.engine.VideoPlayerEngine;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnCallbackListener;
+import com.luck.picture.lib.interfaces.OnPermissionDeniedListener;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.permissions.PermissionConfig;
+import com.luck.picture.lib.style.PictureSelectorStyle;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.impl.LoadingPopupView;
+import com.lxj.xpopup.interfaces.SimpleCallback;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,6 +111,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -112,7 +134,7 @@ import retrofit2.Retrofit;
  * over the local copy. Subclasses supply initLayout(); the rest is driven by the handler messages
  * below.
  */
-public abstract class BaseKdocActivity extends AppCompatActivity implements KdocListener, BottomHandleListView.OnBottomHandleListener, TopTitleView.TopTitleListener {
+public abstract class BaseKdocActivity extends AppCompatActivity implements OnKdocListener, BottomHandleListView.OnBottomHandleListener, TopTitleView.TopTitleListener {
 
     /**
      * Message codes are matched only by the handler switch; the payload each one carries is set
@@ -166,13 +188,13 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
     protected AccessTokenBean accessToken;
     protected String wpsSid;
     private Map<String, String> requestParams;
-    private com.yalantis.ucrop.a_2.a_3 cropOptions;
-    private u5.c_2 shareConfig;
+    private UCrop.Options cropOptions;
+    private PictureSelectorStyle shareConfig;
 
-    private j5.c_2 imageEngine;
-    private j5.g_2 compressEngine;
-    private j5.a_2 cropEngine;
-    protected ImageCropper uploadHelper;
+    private ImageEngine imageEngine;
+    private VideoPlayerEngine compressEngine;
+    private CompressFileEngine cropEngine;
+    protected CropStarter uploadHelper;
 
     private Retrofit retrofit;
     private ApiKdocService apiService;
@@ -185,9 +207,13 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
     private PictureResultCallback pictureCallback;
     private PermissionResultCallback permissionCallback;
 
-    private LocalDoc docRecord;
-    private LocalDocInfo docInfo;
+    private NorsavioLocalDoc docRecord;
+    private NorsavioLocalDocInfo docInfo;
     private long docId;
+    /**
+     * The folder holding the document, read by subclasses (the AI PPT entry opens in it).
+     */
+    protected NorsavioFolder currentFolder;
 
     protected int exportType = 0;
     protected Boolean saveLogin = true, shareMode = false;
@@ -199,14 +225,14 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
     private ShareDocView shareDocView;
     private BottomHandleListView bottomHandleListView;
 
-    protected ExportState exportState = ExportState.NONE;
+    protected ActivityState exportState = ActivityState.NONE;
 
     private String cacheRootDir, pptxDir, pdfDir, picDir, docxDir, xlsxDir;
     private File uploadFile;
     private String exportFilePath;
 
     private String userId;
-    private LocalUser localFile;
+    private NorsavioUser localFile;
 
     private KdocCreateFileBean createFileBean;
     private KdocRequestUploadBean requestUploadBean;
@@ -219,7 +245,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
     private ValueCallback fileChooserCallback;
 
     private List<String> pageNames;
-    private Map<String, PageStatus> pageStatusMap;
+    private Map<String, TaskResult> pageStatusMap;
 
     /**
      * Bound to the creating thread's looper, so every message and postDelayed runnable here runs
@@ -237,7 +263,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
                 case MSG_DELAY_LOGIN_FINISH:
                     ready = true;
                     if (shareMode)
-                        saveDocument(ExportState.SHARE);
+                        saveDocument(ActivityState.SHARE);
                     else if (exportType != 0)
                         startConvert(exportType == 1 ? ExportFormat.PIC : ExportFormat.PDF);
 
@@ -379,11 +405,11 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
                     // Removes any duplicate still queued, because saveDocument and onSaveResult
                     // can both post this message.
                     removeMessages(MSG_INIT_USER_DATA);
-                    if (exportState == ExportState.BACK || exportState == ExportState.ACTIVE || exportState == ExportState.SHARE)
+                    if (exportState == ActivityState.BACK || exportState == ActivityState.ACTIVE || exportState == ActivityState.SHARE)
                         requestDownload();
 
                     // Reset for every state, so a background save never starts a download.
-                    exportState = ExportState.NONE;
+                    exportState = ActivityState.NONE;
                     break;
                 case MSG_UNLOCK_CACHE_DATA:
                     convertInProgress = false;
@@ -403,20 +429,20 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
 
 
     /**
-     * Result of downloading the edited file back over the local copy: b reports completion and d
-     * reports an error.
+     * Result of downloading the edited file back over the local copy: completed reports
+     * completion and error reports an error.
      */
-    private DownloadListener downloadCallback = new DownloadListener() {
+    private FileDownloadSampleListener downloadCallback = new FileDownloadSampleListener() {
 
         @Override
-        public void b(r4.a_2 task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             onSingleDownloadResult(task, false);
         }
 
         @Override
-        public void d(r4.a_2 task, Throwable e) {
-            super.d(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             onSingleDownloadResult(task, true);
         }
 
@@ -425,17 +451,17 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
     /**
      * Result of downloading a PDF exported by the web editor.
      */
-    private DownloadListener pdfDownloadCallback = new DownloadListener() {
+    private FileDownloadSampleListener pdfDownloadCallback = new FileDownloadSampleListener() {
 
         @Override
-        public void b(r4.a_2 task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             onPdfDownloadResult(task, false);
         }
 
         @Override
-        public void d(r4.a_2 task, Throwable e) {
-            super.d(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             onPdfDownloadResult(task, true);
         }
 
@@ -445,17 +471,17 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
      * Result of each single page image in a picture export. It only records per-page status;
      * merging waits until no page is still downloading.
      */
-    private DownloadListener picDownloadCallback = new DownloadListener() {
+    private FileDownloadSampleListener picDownloadCallback = new FileDownloadSampleListener() {
 
         @Override
-        public void b(r4.a_2 task) {
-            super.b(task);
+        public void completed(BaseDownloadTask task) {
+            super.completed(task);
             onPicDownloadResult(task, false);
         }
 
         @Override
-        public void d(r4.a_2 task, Throwable e) {
-            super.d(task, e);
+        public void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             onPicDownloadResult(task, true);
         }
 
@@ -511,7 +537,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
                 if (docRecord.getDeleted() && docRecord.getDirty())
                     return;
 
-                saveDocument(ExportState.BACKSTAGE);
+                saveDocument(ActivityState.BACKSTAGE);
             }
         }
 
@@ -821,7 +847,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
         // A deleted and dirty document closes without saving; any other document saves first and
         // closes after the download back.
         if (!(docRecord.getDeleted() && docRecord.getDirty()))
-            saveDocument(ExportState.BACK);
+            saveDocument(ActivityState.BACK);
         else
             finish();
     }
@@ -838,13 +864,13 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
             // is a failure.
             if (jsonData == null || !jsonData.has("result") || (!jsonData.getString("result").toLowerCase().equals("nochange") && !jsonData.getString("result").toLowerCase().equals("ok"))) {
 
-                if (exportState == ExportState.BACK || exportState == ExportState.ACTIVE || exportState == ExportState.SHARE)
+                if (exportState == ActivityState.BACK || exportState == ActivityState.ACTIVE || exportState == ActivityState.SHARE)
                     onSaveFailed();
 
                 // Cancels the delayed download that saveDocument queued, so a failed save never
                 // overwrites the local file.
                 handler.removeMessages(MSG_INIT_USER_DATA);
-                exportState = ExportState.NONE;
+                exportState = ActivityState.NONE;
                 handler.sendEmptyMessageDelayed(MSG_UNLOCK_BACK_DATA, 50);
 
                 return;
@@ -853,16 +879,16 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
             // Success marks the document synced. A foreground save (back, active or share)
             // downloads immediately; any other save just releases the lock.
             DocDbManager.getInstance(BaseKdocActivity.this).setLocalDocSynced(docId, true);
-            if (exportState == ExportState.BACK || exportState == ExportState.ACTIVE || exportState == ExportState.SHARE) {
+            if (exportState == ActivityState.BACK || exportState == ActivityState.ACTIVE || exportState == ActivityState.SHARE) {
                 handler.sendEmptyMessage(MSG_INIT_USER_DATA);
             } else {
                 handler.sendEmptyMessageDelayed(MSG_UNLOCK_BACK_DATA, 50);
-                exportState = ExportState.NONE;
+                exportState = ActivityState.NONE;
             }
 
         } catch (JSONException e) {
             handler.sendEmptyMessageDelayed(MSG_UNLOCK_BACK_DATA, 50);
-            exportState = ExportState.NONE;
+            exportState = ActivityState.NONE;
         }
     }
 
@@ -1404,10 +1430,10 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
             return;
         }
 
-        if (exportState == ExportState.BACK)
+        if (exportState == ActivityState.BACK)
             finishAfterSave = true;
 
-        if (exportState == ExportState.SHARE)
+        if (exportState == ActivityState.SHARE)
             shareAfterSave = true;
 
         exportInProgress = true;
@@ -1507,7 +1533,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
 
     /**
      * Queues one download per page URL. Pages are named <prefix>-<n>.JPG with n counting from 1,
-     * for example prefix-1.JPG and prefix-2.JPG, and start in the DOWING state.
+     * for example prefix-1.JPG and prefix-2.JPG, and start in the HANDLING state.
      */
     private void downloadPictures(JSONArray imagesData) {
 
@@ -1533,7 +1559,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
                 }
 
                 String newFileName = fileName + "-" + (i + 1) + ".JPG";
-                pageStatusMap.put(newFileName, PageStatus.DOWING);
+                pageStatusMap.put(newFileName, TaskResult.HANDLING);
                 pageNames.add(newFileName);
                 downTasks.add(r4.s_2.d().c(jsonObject.getString("url")).e("Accept-Encoding", "identity").i(picDir + newFileName));
 
@@ -1897,7 +1923,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
     }
 
     /**
-     * Runs after each page result. The merge starts only once no page is still DOWING; failed
+     * Runs after each page result. The merge starts only once no page is still HANDLING; failed
      * pages are left out.
      */
     private void checkDownloadsDone() {
@@ -1907,7 +1933,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
         Boolean allDone = true;
         for (String key : pageStatusMap.keySet()) {
 
-            if (pageStatusMap.get(key) == PageStatus.DOWING) {
+            if (pageStatusMap.get(key) == TaskResult.HANDLING) {
                 allDone = false;
                 break;
             }
@@ -1933,7 +1959,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
         // the prefix of the first page that succeeded.
         for (String key : pageNames) {
 
-            if (pageStatusMap.containsKey(key) && pageStatusMap.get(key) == PageStatus.SUCCESS) {
+            if (pageStatusMap.containsKey(key) && pageStatusMap.get(key) == TaskResult.SUCCESS) {
 
                 filePath = picDir + key;
                 if (TextUtils.isEmpty(fileName)) {
@@ -2008,14 +2034,14 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
         }
     }
 
-    private void saveDocument(ExportState state) {
+    private void saveDocument(ActivityState state) {
 
         if (!ready)
             return;
 
         // Leaving, explicit and share saves need a network connection and, for a document without
         // an owner, a logged-in user; background saves skip both checks.
-        if (saveLogin && (state == ExportState.BACK || state == ExportState.ACTIVE || state == ExportState.SHARE)) {
+        if (saveLogin && (state == ActivityState.BACK || state == ActivityState.ACTIVE || state == ActivityState.SHARE)) {
 
             if (!NetworkUtils.isConnected(BaseKdocActivity.this)) {
 
@@ -2025,7 +2051,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
             }
 
             if (docRecord.getSyncTime() <= 0 && TextUtils.isEmpty(userId)) {
-                showConfirmDialog("登录提醒", "您未登录，请登录进行保存", state == ExportState.BACK ? "放弃" : "取消", "去登录", Color.parseColor("#282828"), false, 30000);
+                showConfirmDialog("登录提醒", "您未登录，请登录进行保存", state == ActivityState.BACK ? "放弃" : "取消", "去登录", Color.parseColor("#282828"), false, 30000);
 
                 return;
             }
@@ -2036,7 +2062,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
         // local file.
         if (docRecord.getDeleted() && docRecord.getDirty()) {
 
-            if (state == ExportState.SHARE) {
+            if (state == ActivityState.SHARE) {
                 shareAfterSave = true;
                 showShareDialog();
                 shareAfterSave = false;
@@ -2053,7 +2079,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
 
         saveInProgress = true;
 
-        if (state == ExportState.BACK || state == ExportState.ACTIVE || state == ExportState.SHARE)
+        if (state == ActivityState.BACK || state == ActivityState.ACTIVE || state == ActivityState.SHARE)
             showLoadingMessage("保存中...");
 
         exportState = state;
@@ -2065,11 +2091,11 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
             handler.sendEmptyMessageDelayed(MSG_INIT_USER_DATA, 1500);
         } else {
 
-            if (state == ExportState.BACK || state == ExportState.ACTIVE || state == ExportState.SHARE)
+            if (state == ActivityState.BACK || state == ActivityState.ACTIVE || state == ActivityState.SHARE)
                 handler.sendEmptyMessage(MSG_INIT_USER_DATA);
             else {
                 handler.sendEmptyMessageDelayed(MSG_UNLOCK_BACK_DATA, 50);
-                exportState = ExportState.NONE;
+                exportState = ActivityState.NONE;
             }
         }
 
@@ -2212,11 +2238,11 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements Kdoc
                 String fileName = downloadTask.c().substring(sepPos + 1);
                 if (!hasError && FileUtils2.fileExists(downloadTask.c())) {
                     if (pageStatusMap != null)
-                        pageStatusMap.put(fileName, PageStatus.SUCCESS);
+                        pageStatusMap.put(fileName, TaskResult.SUCCESS);
 
                 } else {
                     if (pageStatusMap != null)
-                        pageStatusMap.put(fileName, PageStatus.FAIL);
+                        pageStatusMap.put(fileName, TaskResult.FAIL);
                 }
             }
 
