@@ -1072,7 +1072,7 @@ final class ApiHandlers {
     /**
      * Page data of one template page or master, keyed "t{template}p{page}" or "t{template}m{master}".
      * The elements are built from the page's type and node count and the template's title and
-     * colour, then encrypted as the protocol says: aesEncrypt(elements, key = page key, toVec = page key).
+     * colour, then encrypted with the page key as the app's document data is (Proto.documentEncrypt).
      */
     Object pageData(String key) {
         java.util.regex.Matcher mt = java.util.regex.Pattern.compile("t(\\d+)([pm])(\\d+)").matcher(key);
@@ -1111,7 +1111,7 @@ final class ApiHandlers {
                 els.add(text("node" + (i + 1), 120, 190 + i * rowH, 1040, rowH - 10, remark + " " + (i + 1), 22, fg));
         }
         return map("id", key, "remark", remark, "background", bg,
-                "elements", Proto.aesEncrypt(Ex.GSON.toJson(els), Proto.key16(key), Proto.iv16(key)));
+                "elements", Proto.documentEncrypt(Ex.GSON.toJson(els), key));
     }
 
     private static Map<String, Object> text(String id, int left, int top, int w, int h, String content, int size, String color) {

@@ -95,6 +95,19 @@ final class Proto {
         }
     }
 
+    /**
+     * Document data as the app's app.util.AesCipher reads it: AES-128-CBC with the first 16 bytes
+     * of SHA-256(key) as the key and a random IV put in front of the ciphertext, Base64.
+     */
+    static String documentEncrypt(String text, String key) {
+        byte[] iv = new byte[16];
+        new java.security.SecureRandom().nextBytes(iv);
+        byte[] body = Base64.getDecoder().decode(aesEncrypt(text, Arrays.copyOf(sha256((key == null ? "" : key).getBytes(StandardCharsets.UTF_8)), 16), iv));
+        byte[] out = Arrays.copyOf(iv, 16 + body.length);
+        System.arraycopy(body, 0, out, 16, body.length);
+        return Base64.getEncoder().encodeToString(out);
+    }
+
     static String aesDecrypt(String b64, byte[] key, byte[] iv) {
         try {
             Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");

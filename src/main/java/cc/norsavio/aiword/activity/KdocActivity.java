@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cc.norsavio.kdoclib.activity.BaseKdocActivity;
 
-import h0.UserSession;
+import common.UserSession;
 
 /**
  * Document list screen that keeps the session user id in sync on each resume.
@@ -13,9 +13,9 @@ import h0.UserSession;
 public class KdocActivity extends BaseKdocActivity {
 
     public final void refreshUnionidDocs() {
-        if (UserSession.currentUser != null
-                && !TextUtils.isEmpty(UserSession.currentUser.getUnionid())) {
-            setUserId(UserSession.currentUser.getUnionid());
+        if (UserSession.user != null
+                && !TextUtils.isEmpty(UserSession.user.getUnionid())) {
+            setUserId(UserSession.user.getUnionid());
         }
     }
 
@@ -23,7 +23,7 @@ public class KdocActivity extends BaseKdocActivity {
      * Opens the slide generator for the current folder. The folderId argument is not used.
      */
     @Override
-    public void onFolderSelected(String folderId) {
+    public void onAiPpt(String folderId) {
         Intent intent = new Intent(KdocActivity.this, AiSlideActivity.class);
         intent.putExtra("folderId", currentFolder.getId());
         startActivity(intent);

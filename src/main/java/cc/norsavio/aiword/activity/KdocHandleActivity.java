@@ -20,14 +20,14 @@ import cc.norsavio.dblib.dao.DocDbManager;
 import cc.norsavio.lib.activity.BaseActivity;
 import cc.norsavio.sharelib.view.ShareDocView;
 
-import opener.FileOpenUtils;
+import files.FileOpenUtils;
 
-import db.LocalDoc;
-import db.LocalDocInfo;
+import app.db.NorsavioLocalDoc;
+import app.db.NorsavioLocalDocInfo;
 
 import sync.DocPaths;
 
-import popup.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
 import java.io.File;
 
@@ -39,32 +39,32 @@ public class KdocHandleActivity extends BaseActivity {
 
     public String filePath;
     public long docId;
-    public LocalDoc doc;
+    public NorsavioLocalDoc doc;
     public TextView nameView, tipView, editButton;
     public ImageView typeIcon;
     public Button shareButton, openExternalButton;
     public ShareDocView shareView;
 
     @Override
-    public void setContentLayout() {
-        setContentView(R.layout.k_activity_handler);
+    public void initLayout() {
+        setContentView(R.layout.activity_kdoc_handle);
     }
 
     @Override
     public void initViews() {
-        typeIcon = findViewById(R.id.iv_icon_k);
-        nameView = findViewById(R.id.tv_k_name);
-        tipView = findViewById(R.id.tv_k_tip);
+        typeIcon = findViewById(R.id.ivDocIcon);
+        nameView = findViewById(R.id.tvDocName);
+        tipView = findViewById(R.id.tvDocLimit);
 
-        shareButton = findViewById(R.id.btn_k_share);
-        openExternalButton = findViewById(R.id.btn_k_other);
-        editButton = findViewById(R.id.tv_k_edit);
+        shareButton = findViewById(R.id.btnShare);
+        openExternalButton = findViewById(R.id.btnUseOther);
+        editButton = findViewById(R.id.tvDocEdit);
 
         shareView = new ShareDocView(this);
     }
 
     @Override
-    public void initLayout() {
+    public void start2() {
         if (doc != null) {
             typeIcon.setImageResource(ResourceIdResolver.getResourceId(doc.getState()));
             if (!TextUtils.isEmpty(doc.getName())) {
@@ -76,18 +76,18 @@ public class KdocHandleActivity extends BaseActivity {
                 tipView.setText("文档格式不兼容，选择其他方式操作");
             } else {
                 tipView.setText("文档已准备完毕，选择方式操作");
-                editButton.setTextColor(ContextCompat.getColor(this, R.color.green));
+                editButton.setTextColor(ContextCompat.getColor(this, R.color.title_green));
                 editButton.setText("文档打开？继续编辑 >");
-                FontUtils.applyFont(editButton);
+                FontUtils.applyFakeBold(editButton);
             }
             // The path is the state's directory plus the stored relative path and name, with the
             // extension appended next.
             filePath = DocPaths.docDirectory(this, doc.getState()) + doc.getPath() + "/" + doc.getName();
-            LocalDocInfo info = DocDbManager.getInstance(this).findLocalDocInfo(docId);
+            NorsavioLocalDocInfo info = DocDbManager.getInstance(this).findLocalDocInfo(docId);
             // A non-empty summary in the doc info is used as the extension with a dot added;
             // otherwise the state's default extension applies.
             filePath += info == null || TextUtils.isEmpty(info.getSummary()) ? DocPaths.docExtension(doc.getState()) : "." + info.getSummary();
-            if (!FileUtils2.fileExists(filePath)) {
+            if (!FileUtils2.isExistingFile(filePath)) {
                 ToastUtils.show(this, "文件不存在");
                 // finish() does not return, so the size check below still runs on the missing
                 // path.
@@ -103,14 +103,14 @@ public class KdocHandleActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
-        setAppTitle2(getString(R.string.myFiles));
+    public void open() {
+        setAppTitle2(getString(R.string.doc_handle_way));
         // A missing extra gives docId 0, which reaches the lookup below like any other id.
         docId = getIntent().getLongExtra("docId", 0);
         doc = DocDbManager.getInstance(this).findLocalDocById(docId);
         if (doc == null) {
             ToastUtils.show(this, "文件不存在");
-            // finish() does not stop the lifecycle here, and initLayout guards on doc being null
+            // finish() does not stop the lifecycle here, and start2 guards on doc being null
             // for this case.
             finish();
         }
@@ -119,19 +119,19 @@ public class KdocHandleActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.btn_k_share:
+            case R.id.btnShare:
                 // filePath stays null when doc was not found, so share and open do nothing then.
                 if (!TextUtils.isEmpty(filePath)) {
                     shareView.setFilePath(filePath);
-                    new PopupConfig.PopupBuilder(this).asCustom(shareView).show();
+                    new XPopup.Builder(this).asCustom(shareView).show();
                 }
                 break;
-            case R.id.btn_k_other:
+            case R.id.btnUseOther:
                 if (!TextUtils.isEmpty(filePath)) {
                     FileOpenUtils.openFile(this, new File(filePath));
                 }
                 break;
-            case R.id.tv_k_edit:
+            case R.id.tvDocEdit:
                 intent = new Intent(this, KdocActivity.class);
                 intent.putExtra("docId", docId);
                 startIntent(intent);

@@ -83,17 +83,18 @@ import cc.norsavio.viewlib.view.TopTitleView;
 import com.google.gson.Gson;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.config.SelectMimeType;
 import com.luck.picture.lib.engine.CompressFileEngine;
 import com.luck.picture.lib.engine.ImageEngine;
-import com.luck.picture.lib.engine.MediaPlayerEngine;
-import com.luck.picture.lib.engine.VideoPlayerEngine;
+import com.luck.picture.lib.engine.UriToFileTransformEngine;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnCallbackListener;
 import com.luck.picture.lib.interfaces.OnPermissionDeniedListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.luck.picture.lib.permissions.PermissionConfig;
 import com.luck.picture.lib.style.PictureSelectorStyle;
+import com.luck.picture.lib.utils.SandboxTransformUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.enums.PopupAnimation;
@@ -173,7 +174,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
     protected static final int MSG_UNLOCK_SYNC_DATA = 20011;            //下载文件解锁
     protected static final int MSG_UNLOCK_BACK_DATA = 20012;            //保存文件解锁
     /**
-     * Fires after a save so the edited file is downloaded back; onSaveResult can cancel it when
+     * Fires after a save so the edited file is downloaded back; onFileSave can cancel it when
      * the save fails.
      */
     protected static final int MSG_INIT_USER_DATA = 20013;              //下载保存后的文件
@@ -192,7 +193,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
     private PictureSelectorStyle shareConfig;
 
     private ImageEngine imageEngine;
-    private VideoPlayerEngine compressEngine;
+    private UriToFileTransformEngine compressEngine;
     private CompressFileEngine cropEngine;
     protected CropStarter uploadHelper;
 
@@ -402,7 +403,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
                     break;
                 case MSG_INIT_USER_DATA:
-                    // Removes any duplicate still queued, because saveDocument and onSaveResult
+                    // Removes any duplicate still queued, because saveDocument and onFileSave
                     // can both post this message.
                     removeMessages(MSG_INIT_USER_DATA);
                     if (exportState == ActivityState.BACK || exportState == ActivityState.ACTIVE || exportState == ActivityState.SHARE)
@@ -532,7 +533,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
             if (ready) {
 
-                // A document that is both deleted and dirty is never saved back; onTitleBack and
+                // A document that is both deleted and dirty is never saved back; onBack and
                 // saveDocument apply the same rule.
                 if (docRecord.getDeleted() && docRecord.getDirty())
                     return;
@@ -575,9 +576,9 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
         JsMessageBridge.getInstance().setOnKdocListener(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(stopObserver);
 
-        // Registers this Activity with the r4.s_2 downloader, which the download methods below
+        // Registers this Activity with the FileDownloader, which the download methods below
         // also use.
-        r4.s_2.h(this);
+        FileDownloader.setup(this);
         bottomHandleListView.setOnBottomHandleListener(this);
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -606,7 +607,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
             @Override
             public void handleOnBackPressed() {
                 // Back goes through the same save-then-finish path as the title bar's back button.
-                onTitleBack(null);
+                onBack(null);
             }
         });
     }
@@ -624,7 +625,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
             if (tokenBean.getData() != null) {
                 accessToken = tokenBean.getData();
-                accessToken.setStamptime(DateUtils.currentTime());
+                accessToken.setStamptime(DateUtils.now());
                 AppPreferences.setToken(this, new Gson().toJson(accessToken));
                 showToast(getString(R.string.kdoc_auth_success));
 
@@ -635,7 +636,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
             if (refreshTokenBean.getData() != null) {
                 accessToken = refreshTokenBean.getData();
-                accessToken.setStamptime(DateUtils.currentTime());
+                accessToken.setStamptime(DateUtils.now());
                 AppPreferences.setToken(this, new Gson().toJson(accessToken));
             }
         }
@@ -677,7 +678,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
         } else {
 
-            if (!TextUtils.isEmpty(exportFilePath) && FileUtils2.fileExists(exportFilePath)) {
+            if (!TextUtils.isEmpty(exportFilePath) && FileUtils2.isExistingFile(exportFilePath)) {
                 requestUpload();
             } else {
 
@@ -742,18 +743,18 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
             @Override
             public void run() {
-                y5.a_2.f(Color.parseColor("#282828"));
+                XPopup.setPrimaryColor(Color.parseColor("#282828"));
             }
         }, 800L);
     }
 
     @Override
-    public void onMyReport(String dialogType) {
+    public void onReport(String dialogType) {
         showToast(getString(R.string.kdoc_my_report));
     }
 
     @Override
-    public void onDocStateChanged(int state) {
+    public void onFileStatus(int state) {
 
         // State 6 marks the document as both unsynced and unflagged.
         if (state == 6) {
@@ -763,7 +764,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
     }
 
     @Override
-    public void onTitleClose() {
+    public void onBackClick() {
         finish();
     }
 
@@ -809,7 +810,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
     }
 
     @Override
-    public void onExportPictures(JSONArray imagesData) {
+    public void onExportPic(JSONArray imagesData) {
 
         if (imagesData != null && imagesData.length() > 0) {
             downloadPictures(imagesData);
@@ -820,7 +821,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
     }
 
     @Override
-    public void onPageLoaded(Boolean completed) {
+    public void onLoaded(Boolean completed) {
 
         // The message is delayed 100 ms, and the ready flag is set only when it runs.
         if (completed) {
@@ -829,20 +830,20 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
     }
 
     @Override
-    public void onLogout(String url) {
+    public void onLogin(String url) {
         CookieUtils.clearCookies(this);
         loadLoginPage();
     }
 
     @Override
-    public void onHandleItemClick(int type) {
+    public void onItemSelected(int type) {
         permissionRequested = true;
 
         openPicker(type);
     }
 
     @Override
-    public void onTitleBack(String url) {
+    public void onBack(String url) {
 
         // A deleted and dirty document closes without saving; any other document saves first and
         // closes after the download back.
@@ -853,7 +854,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
     }
 
     @Override
-    public void onSaveResult(JSONObject jsonData) {
+    public void onFileSave(JSONObject jsonData) {
 
         // Ignored until the page is ready, because no save could have been started before then.
         if (!ready)
@@ -910,7 +911,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
     }
 
     @Override
-    public void onInternalTesting(String url) {
+    public void onMeeting(String url) {
         showToast(getString(R.string.kdoc_internal_testing));
     }
 
@@ -935,11 +936,11 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
     }
 
     @Override
-    public void onTitleMenu() {
+    public void onMoreClick() {
     }
 
     @Override
-    public void onAuthRedirect(String url) {
+    public void onAuth(String url) {
 
         // The authorize page redirects here with a "code" query parameter, which is exchanged for
         // a token.
@@ -998,17 +999,17 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
         // refresh.
         DocEvent docEvent = new DocEvent();
         docEvent.setAction(action);
-        docEvent.setSource(DocEvent.DocSource.LOCAL);
-        docEvent.setPath(docRecord.getPath());
+        docEvent.setStorage(DocEvent.DocSource.LOCAL);
+        docEvent.setKey(docRecord.getPath());
 
-        x8.c_2.c().k(docEvent);
+        EventBus.getDefault().post(docEvent);
     }
 
     private void postLoginEvent() {
         LoginEvent loginEvent = new LoginEvent();
-        loginEvent.setAction(LoginEvent.Action.LOGIN);
+        loginEvent.setEvent(LoginEvent.SessionEvent.LOGIN);
 
-        x8.c_2.c().k(loginEvent);
+        EventBus.getDefault().post(loginEvent);
     }
 
     private void initRetrofit() {
@@ -1031,16 +1032,19 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
     }
 
     private void initHelpers() {
-        shareConfig = h5.d_2.a(this);
+        shareConfig = new PictureSelectorStyle();
         imageEngine = GlideImageLoader.getInstance();
         cropEngine = new ImageCompressor();
-        compressEngine = new j5.d_2();
+        // Copies a picked content:// item into the app sandbox (Android Q+)
+        compressEngine = (context, srcPath, mimeType, call) -> {
+            if (call != null) call.onCallback(srcPath, SandboxTransformUtils.copyPathToSandbox(context, srcPath, mimeType));
+        };
         pictureCallback = new PictureResultCallback();
         permissionCallback = new PermissionResultCallback();
 
         cropOptions = CropOptions.buildCropOptions(this, shareConfig);
-        uploadHelper = new ImageCropper();
-        uploadHelper.setUCropOptions(cropOptions);
+        uploadHelper = new CropStarter();
+        uploadHelper.setCropOptions(cropOptions);
     }
 
     private void initPaths() {
@@ -1048,26 +1052,26 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
         // Each document gets its own folder per output type under the app's files directory, keyed
         // by its path.
-        pptxDir = cacheRootDir + "/assets/acme/doc/pptx/" + docRecord.getPath() + "/";
-        pdfDir = cacheRootDir + "/assets/acme/doc/pdf/" + docRecord.getPath() + "/";
-        picDir = cacheRootDir + "/assets/acme/doc/pic/" + docRecord.getPath() + "/";
-        docxDir = cacheRootDir + "/assets/acme/doc/docx/" + docRecord.getPath() + "/";
-        xlsxDir = cacheRootDir + "/assets/acme/doc/xlsx/" + docRecord.getPath() + "/";
+        pptxDir = cacheRootDir + "/assets/norsavio/doc/pptx/" + docRecord.getPath() + "/";
+        pdfDir = cacheRootDir + "/assets/norsavio/doc/pdf/" + docRecord.getPath() + "/";
+        picDir = cacheRootDir + "/assets/norsavio/doc/pic/" + docRecord.getPath() + "/";
+        docxDir = cacheRootDir + "/assets/norsavio/doc/docx/" + docRecord.getPath() + "/";
+        xlsxDir = cacheRootDir + "/assets/norsavio/doc/xlsx/" + docRecord.getPath() + "/";
 
-        if (!FileUtils2.dirExists(pptxDir))
-            FileUtils2.createDir(pptxDir);
+        if (!FileUtils2.isExistingDirectory(pptxDir))
+            FileUtils2.prepareParentDir(pptxDir);
 
-        if (!FileUtils2.dirExists(pdfDir))
-            FileUtils2.createDir(pdfDir);
+        if (!FileUtils2.isExistingDirectory(pdfDir))
+            FileUtils2.prepareParentDir(pdfDir);
 
-        if (!FileUtils2.dirExists(picDir))
-            FileUtils2.createDir(picDir);
+        if (!FileUtils2.isExistingDirectory(picDir))
+            FileUtils2.prepareParentDir(picDir);
 
-        if (!FileUtils2.dirExists(docxDir))
-            FileUtils2.createDir(docxDir);
+        if (!FileUtils2.isExistingDirectory(docxDir))
+            FileUtils2.prepareParentDir(docxDir);
 
-        if (!FileUtils2.dirExists(xlsxDir))
-            FileUtils2.createDir(xlsxDir);
+        if (!FileUtils2.isExistingDirectory(xlsxDir))
+            FileUtils2.prepareParentDir(xlsxDir);
     }
 
     private void initDocument() {
@@ -1102,14 +1106,15 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
             return;
         }
 
-        // A size of zero or less is refused before any network setup.
-        if (docRecord.getSize() <= 0) {
+        // A folder id of zero or less (the recycle bin) is refused before any network setup.
+        if (docRecord.getFolderId() == null || docRecord.getFolderId() <= 0) {
             showToast(getString(R.string.kdoc_recycle_err));
             finishDelayed();
 
             return;
         }
 
+        currentFolder = DocDbManager.getInstance(this).findFolderById(docRecord.getFolderId());
         topTitleView.setAppTitle(getString(R.string.kdoc_cloud_auth));
 
         // Ownership is checked before any network work starts; the steps after it need docRecord
@@ -1139,8 +1144,8 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
     private void abandonDocument() {
         DocDbManager.getInstance(this).setLocalDocSynced(docId, false);
-        // Moving the document with size 0 is what abandoning stores.
-        DocDbManager.getInstance(this).moveLocalDoc(docId, 0L);
+        // Moving the document to folder 0 (the recycle bin) is what abandoning stores.
+        DocDbManager.getInstance(this).moveLocalDocToFolder(docId, 0L);
 
         postDocEvent(DocEvent.DocAction.ABAN);
         finish();
@@ -1153,9 +1158,9 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
         // Only state 3 is seeded from a template.
         if (docRecord.getState() == 3) {
             // A new presentation starts from the bundled empty template
-            if (!FileUtils2.fileExists(exportFilePath)) {
+            if (!FileUtils2.isExistingFile(exportFilePath)) {
                 try {
-                    FileUtils2.writeStream(new File(exportFilePath), getAssets().open("pptx_empty.pptx"), false);
+                    FileUtils2.writeStreamToFile(new File(exportFilePath), getAssets().open("pptx_empty.pptx"), false);
                 } catch (IOException e) {
                 }
             }
@@ -1511,12 +1516,12 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
         // Same path formula as in onFileSaved, which copies from here; the two must stay in sync.
         String destPath = DocPaths.docDirectory(this, docRecord.getState()) + docRecord.getPath() + (!TextUtils.isEmpty(docInfo.getSummary()) ? ("." + docInfo.getSummary()) : DocPaths.docExtension(docRecord.getState()));
-        if (FileUtils2.fileExists(destPath))
-            FileUtils2.deleteFile(destPath);
+        if (FileUtils2.isExistingFile(destPath))
+            FileUtils2.deleteRecursively(destPath);
 
         // Any old file at the destination is deleted first so that the download writes a fresh
         // copy.
-        r4.s_2.d().c(downloadUrl).e("Accept-Encoding", "identity").i(destPath).N(downloadCallback).start();
+        FileDownloader.getImpl().create(downloadUrl).addHeader("Accept-Encoding", "identity").setPath(destPath).setListener(downloadCallback).start();
     }
 
     private void downloadPdf(String pdfUrl) {
@@ -1527,8 +1532,8 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
         // The PDF is downloaded to the per-document pdf folder and then copied into its own
         // document by saveExportedFile.
-        String fileName = ConfigUtils.buildFileName("PDF") + ".PDF";
-        r4.s_2.d().c(pdfUrl).e("Accept-Encoding", "identity").i(pdfDir + fileName).N(pdfDownloadCallback).start();
+        String fileName = ConfigUtils.generateId("PDF") + ".PDF";
+        FileDownloader.getImpl().create(pdfUrl).addHeader("Accept-Encoding", "identity").setPath(pdfDir + fileName).setListener(pdfDownloadCallback).start();
     }
 
     /**
@@ -1540,8 +1545,8 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
         if (imagesData == null || imagesData.length() <= 0)
             return;
 
-        List downTasks = new ArrayList<>();
-        String fileName = ConfigUtils.buildFileName("KDOC");
+        List<BaseDownloadTask> downTasks = new ArrayList<>();
+        String fileName = ConfigUtils.generateId("KDOC");
 
         JSONObject jsonObject;
         pageStatusMap = new HashMap<>();
@@ -1561,7 +1566,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
                 String newFileName = fileName + "-" + (i + 1) + ".JPG";
                 pageStatusMap.put(newFileName, TaskResult.HANDLING);
                 pageNames.add(newFileName);
-                downTasks.add(r4.s_2.d().c(jsonObject.getString("url")).e("Accept-Encoding", "identity").i(picDir + newFileName));
+                downTasks.add(FileDownloader.getImpl().create(jsonObject.getString("url")).addHeader("Accept-Encoding", "identity").setPath(picDir + newFileName));
 
             } catch (JSONException e) {
 
@@ -1576,11 +1581,11 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
             return;
         }
 
-        r4.m_2 downloader = new r4.m_2(picDownloadCallback);
-        downloader.a();
-        downloader.c(1);
-        downloader.b(downTasks);
-        downloader.e();
+        FileDownloadQueueSet downloader = new FileDownloadQueueSet(picDownloadCallback);
+        downloader.disableCallbackProgressTimes();
+        downloader.setAutoRetryTimes(1);
+        downloader.downloadTogether(downTasks);
+        downloader.start();
     }
 
 
@@ -1684,7 +1689,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
         topTitleView = (TopTitleView) findViewById(R.id.topTitleView);
         webView = (KdocWebView) findViewById(R.id.webKdoc);
 
-        loadingPopup = new y5.a_2.a_3(this).k(false).l(false).f("加载中...", LoadingPopupView.b_2.Spinner);
+        loadingPopup = new XPopup.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("加载中...", LoadingPopupView.Style.Spinner);
         shareDocView = new ShareDocView(this);
         bottomHandleListView = new BottomHandleListView(this);
         permissionView = new PermissionView(this);
@@ -1693,23 +1698,22 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
     private void showLoadingMessage(String message) {
 
         if (loadingPopup != null) {
-            loadingPopup.V(TextUtils.isEmpty(message) ? "" : message);
+            loadingPopup.setTitle(TextUtils.isEmpty(message) ? "" : message);
         }
 
-        // Only acts when the popup reports z() true; what z() checks is defined by the popup
-        // class.
+        // Only acts when the popup reports isDismiss() true, that is when it is not showing.
         dismissLoadingPopupDelayed();
     }
 
     private void dismissLoadingPopupDelayed() {
 
-        if (loadingPopup != null && loadingPopup.z()) {
+        if (loadingPopup != null && loadingPopup.isDismiss()) {
 
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    loadingPopup.I();
+                    loadingPopup.show();
                 }
 
             }, 10);
@@ -1718,13 +1722,13 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
     private void dismissLoadingPopup() {
 
-        if (loadingPopup != null && loadingPopup.A()) {
+        if (loadingPopup != null && loadingPopup.isShow()) {
 
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    loadingPopup.n();
+                    loadingPopup.dismiss();
                 }
 
             }, 100);
@@ -1746,8 +1750,8 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
     private void dismissBasePopup() {
 
-        if (basePopup != null && basePopup.A()) {
-            basePopup.n();
+        if (basePopup != null && basePopup.isShow()) {
+            basePopup.dismiss();
         }
     }
 
@@ -1757,7 +1761,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
      */
     private void openPicker(int type) {
 
-        uploadHelper.setUCropOptions(cropOptions);
+        uploadHelper.setCropOptions(cropOptions);
 
         if (type == 1) {
 
@@ -1774,17 +1778,17 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
                     @Override
                     public void run() {
                         if (cameraPermissionPending)
-                            basePopup = new y5.a_2.a_3(BaseKdocActivity.this).p(true).s(b6.c_2.TranslateFromTop).c(permissionView).I();
+                            basePopup = new XPopup.Builder(BaseKdocActivity.this).isDestroyOnDismiss(true).popupAnimation(PopupAnimation.TranslateFromTop).asCustom(permissionView).show();
                     }
 
                 }, 280);
             }
 
-            g5.g_2.a(BaseKdocActivity.this).c(h5.e_2.c()).b(uploadHelper).a(cropEngine).d(compressEngine).c(permissionCallback).forResult(pictureCallback);
+            PictureSelector.create(BaseKdocActivity.this).openCamera(SelectMimeType.ofImage()).setCropEngine(uploadHelper).setCompressEngine(cropEngine).setSandboxFileEngine(compressEngine).setPermissionDeniedListener(permissionCallback).forResult(pictureCallback);
         } else {
 
-            g5.g_2.a(BaseKdocActivity.this).d(h5.e_2.c()).q(shareConfig).l(uploadHelper).m(imageEngine).k(cropEngine).o(compressEngine).g(true).p(1).c(true).f(true).b(true)
-                    .r(h5.c_2.r(), h5.c_2.u()).d(true).h(true).j(true).i(true).a(true).e(false).forResult(pictureCallback);
+            PictureSelector.create(BaseKdocActivity.this).openGallery(SelectMimeType.ofImage()).setSelectorUIStyle(shareConfig).setCropEngine(uploadHelper).setImageEngine(imageEngine).setCompressEngine(cropEngine).setSandboxFileEngine(compressEngine).isPreviewFullScreenMode(true).setSelectionMode(SelectModeConfig.SINGLE).isFastSlidingSelect(true).isPageSyncAlbumCount(true).isDisplayCamera(true)
+                    .setSkipCropMimeType(PictureMimeType.ofGIF(), PictureMimeType.ofWEBP()).isMaxSelectEnabledMask(true).isPreviewImage(true).isPreviewZoomEffect(true).isPreviewVideo(true).isDirectReturnSingle(true).isOpenClickSound(false).forResult(pictureCallback);
         }
     }
 
@@ -1877,10 +1881,10 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
             @Override
             public void run() {
-                if (FileUtils2.fileExists(exportFilePath)) {
+                if (FileUtils2.isExistingFile(exportFilePath)) {
 
                     shareDocView.setFilePath(exportFilePath);
-                    new y5.a_2.a_3(BaseKdocActivity.this).k(true).l(true).c(shareDocView).I();
+                    new XPopup.Builder(BaseKdocActivity.this).dismissOnBackPressed(true).dismissOnTouchOutside(true).asCustom(shareDocView).show();
                 }
             }
 
@@ -1906,11 +1910,11 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
     private void showBottomMenu() {
 
         bottomHandleListView.setHandleList(popupItems);
-        new y5.a_2.a_3(this).t(new d6.g_2() {
+        new XPopup.Builder(this).setPopupCallback(new SimpleCallback() {
 
             @Override
-            public void g(BasePopupView popupView) {
-                super.g(popupView);
+            public void onDismiss(BasePopupView popupView) {
+                super.onDismiss(popupView);
                 // A dismissal without any item chosen delivers null so the WebView's pending
                 // chooser is released; choosing an item sets the flag first.
                 if (!permissionRequested)
@@ -1919,7 +1923,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
                 permissionRequested = false;
             }
 
-        }).c(bottomHandleListView).I();
+        }).asCustom(bottomHandleListView).show();
     }
 
     /**
@@ -1969,13 +1973,13 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
                         fileName = key.substring(0, sepPos);
                 }
 
-                if (FileUtils2.fileExists(filePath)) {
+                if (FileUtils2.isExistingFile(filePath)) {
                     currentBitmap = BitmapFactory.decodeFile(filePath);
                     if (currentBitmap != null) {
                         imagesBitmap.add(currentBitmap);
                         // Each page file is deleted after decoding, so the merge cannot be retried
                         // from the page files.
-                        FileUtils2.deleteFile(filePath);
+                        FileUtils2.deleteRecursively(filePath);
                     }
                 }
             }
@@ -2050,7 +2054,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
                 return;
             }
 
-            if (docRecord.getSyncTime() <= 0 && TextUtils.isEmpty(userId)) {
+            if ((docRecord.getSyncTime() == null || docRecord.getSyncTime() <= 0) && TextUtils.isEmpty(userId)) {
                 showConfirmDialog("登录提醒", "您未登录，请登录进行保存", state == ActivityState.BACK ? "放弃" : "取消", "去登录", Color.parseColor("#282828"), false, 30000);
 
                 return;
@@ -2085,7 +2089,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
         exportState = state;
 
         // For a live document the editor is asked to save first, and the download back is
-        // scheduled 1500 ms later; onSaveResult can cancel or advance it.
+        // scheduled 1500 ms later; onFileSave can cancel or advance it.
         if (!docRecord.getDeleted()) {
             stopWebLoading();
             handler.sendEmptyMessageDelayed(MSG_INIT_USER_DATA, 1500);
@@ -2104,7 +2108,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
     private void saveExportedFile(String cacheFilePath) {
 
-        if (TextUtils.isEmpty(cacheFilePath) || !FileUtils2.fileExists(cacheFilePath)) {
+        if (TextUtils.isEmpty(cacheFilePath) || !FileUtils2.isExistingFile(cacheFilePath)) {
             return;
         }
 
@@ -2128,39 +2132,39 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
         boolean docCreated = false;
         // Type 5 is used for PDF and 6 for any other type. An existing document with the same name
         // and type is overwritten instead of duplicated.
-        LocalDoc localDoc = DocDbManager.getInstance(this).findLocalDocByNameAndType(fileName, ("." + fileType).equals(".PDF") ? 5 : 6);
+        NorsavioLocalDoc localDoc = DocDbManager.getInstance(this).findLocalDocByNameAndType(fileName, ("." + fileType).equals(".PDF") ? 5 : 6);
         if (localDoc == null) {
             docCreated = true;
 
-            long docId = DocDbManager.getInstance(BaseKdocActivity.this).createCloudDoc(ConfigUtils.buildDocPath(("." + fileType).equals(".PDF") ? "PDF" : "DRAW"), fileName, ("." + fileType).equals(".PDF") ? 5 : 6, docRecord.getSize());
+            long docId = DocDbManager.getInstance(BaseKdocActivity.this).createCloudDoc(ConfigUtils.generateId(("." + fileType).equals(".PDF") ? "PDF" : "DRAW"), fileName, ("." + fileType).equals(".PDF") ? 5 : 6, docRecord.getFolderId());
             localDoc = DocDbManager.getInstance(BaseKdocActivity.this).findLocalDocById(docId);
         }
 
         if (localDoc != null) {
 
-            String destPath = cacheRootDir + (("." + fileType).equals(".PDF") ? "/assets/acme/doc/pdf/" : "/assets/acme/doc/pic/");
+            String destPath = cacheRootDir + (("." + fileType).equals(".PDF") ? "/assets/norsavio/doc/pdf/" : "/assets/norsavio/doc/pic/");
             destPath += localDoc.getPath() + "/";
 
-            if (!FileUtils2.dirExists(destPath)) {
-                FileUtils2.createDir(destPath);
+            if (!FileUtils2.isExistingDirectory(destPath)) {
+                FileUtils2.prepareParentDir(destPath);
             }
 
             destPath += (localDoc.getName() + "." + fileType);
-            if (FileUtils2.fileExists(destPath))
-                FileUtils2.deleteFile(destPath);
+            if (FileUtils2.isExistingFile(destPath))
+                FileUtils2.deleteRecursively(destPath);
 
             FileUtils2.copyFile(cacheFilePath, destPath);
-            // The new document takes the source document's size.
-            DocDbManager.getInstance(this).moveLocalDoc(localDoc.getId(), docRecord.getSize());
+            // The new document goes into the source document's folder.
+            DocDbManager.getInstance(this).moveLocalDocToFolder(localDoc.getId(), docRecord.getFolderId());
             DocDbManager.getInstance(this).setLocalDocInfoText(localDoc.getId(), fileType);
             DocDbManager.getInstance(this).setLocalDocSynced(localDoc.getId(), true);
             DocDbManager.getInstance(this).setLocalDocFlag(localDoc.getId(), true);
 
             DocEvent docEvent = new DocEvent();
             docEvent.setAction(docCreated ? DocEvent.DocAction.INSERT : DocEvent.DocAction.UPDATE);
-            docEvent.setSource(DocEvent.DocSource.LOCAL);
-            docEvent.setPath(localDoc.getPath());
-            x8.c_2.c().k(docEvent);
+            docEvent.setStorage(DocEvent.DocSource.LOCAL);
+            docEvent.setKey(localDoc.getPath());
+            EventBus.getDefault().post(docEvent);
 
             handleReady = true;
         }
@@ -2181,7 +2185,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
      * Only a completed task whose file exists counts as saved; errors and missing files both
      * report failure.
      */
-    private void onSingleDownloadResult(r4.a_2 downloadTask, Boolean hasError) {
+    private void onSingleDownloadResult(BaseDownloadTask downloadTask, Boolean hasError) {
 
         if (downloadTask != null) {
 
@@ -2190,7 +2194,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
             } else {
 
-                if (!TextUtils.isEmpty(downloadTask.c()) && FileUtils2.fileExists(downloadTask.c())) {
+                if (!TextUtils.isEmpty(downloadTask.getTargetFilePath()) && FileUtils2.isExistingFile(downloadTask.getTargetFilePath())) {
                     onFileSaved();
                 } else {
                     onSaveFailed();
@@ -2213,30 +2217,30 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
             showLoadFailAndFinish();
     }
 
-    private void onPdfDownloadResult(r4.a_2 downloadTask, Boolean hasError) {
+    private void onPdfDownloadResult(BaseDownloadTask downloadTask, Boolean hasError) {
 
         if (downloadTask != null) {
 
             if (hasError) {
                 showExportError();
 
-            } else if (!TextUtils.isEmpty(downloadTask.c()) && FileUtils2.fileExists(downloadTask.c())) {
-                saveExportedFile(downloadTask.c());
+            } else if (!TextUtils.isEmpty(downloadTask.getTargetFilePath()) && FileUtils2.isExistingFile(downloadTask.getTargetFilePath())) {
+                saveExportedFile(downloadTask.getTargetFilePath());
             } else
                 showExportError();
         }
     }
 
-    private void onPicDownloadResult(r4.a_2 downloadTask, Boolean hasError) {
+    private void onPicDownloadResult(BaseDownloadTask downloadTask, Boolean hasError) {
 
         // Status is keyed by file name, which matches the names that downloadPictures put in the
         // map.
-        if (downloadTask != null && !TextUtils.isEmpty(downloadTask.c())) {
+        if (downloadTask != null && !TextUtils.isEmpty(downloadTask.getTargetFilePath())) {
 
-            int sepPos = downloadTask.c().lastIndexOf("/");
+            int sepPos = downloadTask.getTargetFilePath().lastIndexOf("/");
             if (sepPos > -1) {
-                String fileName = downloadTask.c().substring(sepPos + 1);
-                if (!hasError && FileUtils2.fileExists(downloadTask.c())) {
+                String fileName = downloadTask.getTargetFilePath().substring(sepPos + 1);
+                if (!hasError && FileUtils2.isExistingFile(downloadTask.getTargetFilePath())) {
                     if (pageStatusMap != null)
                         pageStatusMap.put(fileName, TaskResult.SUCCESS);
 
@@ -2255,8 +2259,8 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
         // overwritten while still being written.
         String cacheFilePath = DocPaths.docDirectory(this, docRecord.getState()) + docRecord.getPath() + (!TextUtils.isEmpty(docInfo.getSummary()) ? ("." + docInfo.getSummary()) : DocPaths.docExtension(docRecord.getState()));
 
-        if (FileUtils2.fileExists(exportFilePath))
-            FileUtils2.deleteFile(exportFilePath);
+        if (FileUtils2.isExistingFile(exportFilePath))
+            FileUtils2.deleteRecursively(exportFilePath);
 
         FileUtils2.copyFile(cacheFilePath, exportFilePath);
 
@@ -2282,10 +2286,10 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
     }
 
 
-    public class PictureResultCallback implements m5.n_2<LocalMedia> {
+    public class PictureResultCallback implements OnResultCallbackListener<LocalMedia> {
 
         @Override
-        public void a(ArrayList<LocalMedia> result) {
+        public void onResult(ArrayList<LocalMedia> result) {
             dismissBasePopup();
 
             String mediaPath;
@@ -2296,14 +2300,14 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
                     mediaPath = "";
                     if (localMedia != null) {
-                        // Path preference: localMedia.i(), then z(), then w(); the first non-empty
-                        // one is used.
-                        if (!TextUtils.isEmpty(localMedia.i())) {
-                            mediaPath = localMedia.i();
-                        } else if (!TextUtils.isEmpty(localMedia.z())) {
-                            mediaPath = localMedia.z();
-                        } else if (!TextUtils.isEmpty(localMedia.w())) {
-                            mediaPath = localMedia.w();
+                        // Path preference: the cropped path, then the real path, then the path;
+                        // the first non-empty one is used.
+                        if (!TextUtils.isEmpty(localMedia.getCutPath())) {
+                            mediaPath = localMedia.getCutPath();
+                        } else if (!TextUtils.isEmpty(localMedia.getRealPath())) {
+                            mediaPath = localMedia.getRealPath();
+                        } else if (!TextUtils.isEmpty(localMedia.getPath())) {
+                            mediaPath = localMedia.getPath();
                         }
                     }
 
@@ -2331,17 +2335,17 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
      * Handles a denied permission: it releases the WebView chooser with null, then offers the
      * settings dialog (30002), naming the camera, the microphone or, by default, storage.
      */
-    public class PermissionResultCallback implements m5.e_2 {
+    public class PermissionResultCallback implements OnPermissionDeniedListener {
 
         @Override
-        public void c2(Fragment fragment, String[] deniedPermissions, int requestCode, m5.b_2<Boolean> callback) {
+        public void onDenied(Fragment fragment, String[] deniedPermissions, int requestCode, OnCallbackListener<Boolean> callback) {
             cameraPermissionPending = false;
 
             String tag = "相册权限";
             List<String> permissionNames = Arrays.asList(deniedPermissions);
             if (permissionNames != null && permissionNames.size() > 0) {
 
-                if (permissionNames.contains(r5.b_2.b[0])) {
+                if (permissionNames.contains(PermissionConfig.CAMERA[0])) {
                     tag = "相机权限";
 
                 } else if (permissionNames.contains("android.permission.RECORD_AUDIO")) {

@@ -1,12 +1,12 @@
 package cc.norsavio.kdoclib.activity;
 
-import listener.CancelCallback;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 
 /**
  * Forwards a cancel together with both the action code and the file name, which the confirm path
  * does not pass.
  */
-public class PopupCancelCallback implements CancelCallback {
+public class PopupCancelCallback implements OnCancelListener {
 
     private final PopupRunnable popupRunnable;
 
@@ -16,6 +16,6 @@ public class PopupCancelCallback implements CancelCallback {
 
     @Override
     public void onCancel() {
-        BaseKdocActivity.invokeAbandonClicked(popupRunnable.activity, popupRunnable.action, popupRunnable.fileName);
+        popupRunnable.activity.onDialogCancelClick(popupRunnable.action, popupRunnable.fileName);
     }
 }

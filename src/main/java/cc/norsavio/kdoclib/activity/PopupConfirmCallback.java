@@ -1,11 +1,11 @@
 package cc.norsavio.kdoclib.activity;
 
-import listener.ConfirmCallback;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Forwards the confirm click together with the action code taken from the popup that was shown.
  */
-public class PopupConfirmCallback implements ConfirmCallback {
+public class PopupConfirmCallback implements OnConfirmListener {
 
     private final PopupRunnable popupRunnable;
 
@@ -15,6 +15,6 @@ public class PopupConfirmCallback implements ConfirmCallback {
 
     @Override
     public void onConfirm() {
-        BaseKdocActivity.invokeDialogButtonClicked(popupRunnable.activity, popupRunnable.action);
+        popupRunnable.activity.onDialogButtonClick(popupRunnable.action);
     }
 }

@@ -1,6 +1,6 @@
 package cc.norsavio.kdoclib.activity;
 
-import popup.PopupConfig;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Shows a confirm popup built from the stored fields; run it on the UI thread, since it creates
@@ -36,9 +36,9 @@ public class PopupRunnable implements Runnable {
     public void run() {
         // The color is a static setting read while the popup is built, so it must be set before
         // the builder runs.
-        PopupConfig.setColor(color);
-        new PopupConfig.PopupBuilder(activity)
-                .setPopupListener(new PopupStyleCallback(this))
+        XPopup.setPrimaryColor(color);
+        new XPopup.Builder(activity)
+                .setPopupCallback(new PopupStyleCallback(this))
                 .asConfirm(title, message
                         , fileName
                         , confirmText

@@ -4,14 +4,14 @@ import android.graphics.Color;
 
 import com.lxj.xpopup.core.BasePopupView;
 
-import listener.PopupListener;
-import popup.PopupConfig;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.SimpleCallback;
 
 /**
  * Resets the shared popup color once this popup is visible, so later popups do not inherit the
  * color this one set.
  */
-public class PopupStyleCallback extends PopupListener {
+public class PopupStyleCallback extends SimpleCallback {
     private final PopupRunnable popupRunnable;
 
     public PopupStyleCallback(PopupRunnable popupRunnable) {
@@ -23,6 +23,6 @@ public class PopupStyleCallback extends PopupListener {
         // The parent handler runs first so its own show handling is kept.
         super.onShow(popupView);
         // Switch the popup color to dark grey once shown
-        PopupConfig.setColor(Color.parseColor("#282828"));
+        XPopup.setPrimaryColor(Color.parseColor("#282828"));
     }
 }

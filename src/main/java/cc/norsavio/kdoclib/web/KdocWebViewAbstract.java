@@ -22,7 +22,7 @@ import android.webkit.WebViewClient;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bridge.JsMessageBridge;
+import app.bridge.JsMessageBridge;
 
 import java.util.List;
 import java.util.Map;
@@ -390,6 +390,8 @@ public class KdocWebViewAbstract extends WebViewBase {
 
     @Override
     public void loadUrl(@NonNull String url) {
+        // A new page starts unready, so scripts queued by runWhenReady wait for kdoc.html again.
+        pageReady = false;
         super.loadUrl(TextUtils.isEmpty(url) ? "file:///android_asset/kdoc.html" : url);
     }
 

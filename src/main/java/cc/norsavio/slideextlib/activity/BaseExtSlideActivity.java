@@ -32,6 +32,8 @@ import app.db.NorsavioDoc;
 import app.db.NorsavioDocInfo;
 import app.db.NorsavioHistoryDoc;
 import app.db.NorsavioUser;
+import app.config.CropOptions;
+import app.font.FontManager;
 import app.outline.PrefsStore;
 import app.sync.DocEvent;
 import app.sync.LoginEvent;
@@ -67,10 +69,20 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
+import com.luck.picture.lib.engine.CompressFileEngine;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.engine.UriToFileTransformEngine;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnCallbackListener;
 import com.luck.picture.lib.interfaces.OnPermissionDeniedListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.permissions.PermissionConfig;
+import com.luck.picture.lib.style.PictureSelectorStyle;
+import com.luck.picture.lib.utils.SandboxTransformUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.enums.PopupAnimation;
@@ -117,6 +129,7 @@ import org.jsoup.nodes.Element;
 import app.model.MediaSource;
 import picture.CropStarter;
 import picture.GlideImageLoader;
+import picture.ImageCompressor;
 
 /**
  * Declared abstract, so only subclasses are created; the handler, listeners and observer built in
@@ -139,19 +152,18 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public List<String> pathsToDelete;
     public LoadingIndicatorView loadingIndicator;
     public String api;
-    public ImageEngine imageEngine;
+    public PictureSelectorStyle imageEngine;
     public String shareId;
-    public CameraEngine cameraEngine;
+    public ImageEngine cameraEngine;
     public String documentId;
-    public CameraHelper cameraHelper;
+    public CompressFileEngine cameraHelper;
     public String appTitle;
-    public FileDownloadHelper fileDownloadHelper;
     public String currentDocId;
-    public DisplayConfig displayConfig;
+    public UriToFileTransformEngine displayConfig;
     public String currentKey;
     public MediaPickResultListener callback;
     public String pageTitle;
-    public com.yalantis.ucrop.a_2.a_3 cropOptions;
+    public UCrop.Options cropOptions;
     public String coverPath;
     public String fontDir;
     public ShareDocView shareDocView;
@@ -170,7 +182,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public int version;
     public ObsAskService askService;
     /**
-     * Indexed by retryCount in message 40008, so it must be filled before that message runs.
+     * Indexed by currentIndex in message 40008, so it must be filled before that message runs.
      */
     public List<SlideOutlineBean> outlines;
     public NorsavioDoc slideInfo;
@@ -216,8 +228,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public Boolean historyReady;
     public int loadState;
     /**
-     * Used as an index into outlines by message 40008, so it must stay below the outline count
-     * while that message can arrive.
+     * Holds the templateId extra (set in initData); greater than 0 while a deck is generated from
+     * a template.
      */
     public int retryCount;
     public int errorCode;
@@ -278,7 +290,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         if (getBusy(BaseExtSlideActivity.this)) {
                             sendEmptyMessageDelayed(40006, 30L);
                         } else if (getRetryCount(BaseExtSlideActivity.this) > 0 && BaseExtSlideActivity.this.lastTickTime > 0L && cacheInfo != null) {
-                            refreshView(BaseExtSlideActivity.this);
+                            BaseExtSlideActivity.this.hideLoadingView();
                             // Posted with a 100 ms delay, so it runs only after this message,
                             // including the json script call below, has been handled.
                             postDelayed(new Runnable() {
@@ -341,18 +353,18 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         callDownloadDiffFile(BaseExtSlideActivity.this);
                     }
                     break;
-                    // Proceeds only if the outline at index retryCount has its K key in mkeyMap
+                    // Proceeds only if the outline at index currentIndex has its K key in mkeyMap
                     // and an Mk that is empty or also present. On success, queued 40008 messages
                     // are removed so the page is built once. On failure nothing happens, and any
                     // later 40008 checks again.
                     case 40008: {
-                        if (mkeyMap.containsKey(outlines.get(getRetryCount(BaseExtSlideActivity.this)).getK()) &&
-                                (TextUtils.isEmpty(outlines.get(getRetryCount(BaseExtSlideActivity.this)).getMk())
-                                        || mkeyMap.containsKey(outlines.get(getRetryCount(BaseExtSlideActivity.this)).getMk()))
+                        if (mkeyMap.containsKey(outlines.get(BaseExtSlideActivity.this.currentIndex).getK()) &&
+                                (TextUtils.isEmpty(outlines.get(BaseExtSlideActivity.this.currentIndex).getMk())
+                                        || mkeyMap.containsKey(outlines.get(BaseExtSlideActivity.this.currentIndex).getMk()))
                         ) {
                             removeMessages(40008);
-                            buildPageJson(getRetryCount(BaseExtSlideActivity.this));
-                            reloadSlides(BaseExtSlideActivity.this);
+                            buildPageJson(BaseExtSlideActivity.this.currentIndex);
+                            invokeAdvancePage(BaseExtSlideActivity.this);
                         }
                     }
                     break;
@@ -361,7 +373,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                     break;
                     case 40010: {
-                        triggerCommit(BaseExtSlideActivity.this);
+                        invokeCommitChanges(BaseExtSlideActivity.this);
                     }
                     break;
                     // msg.obj is a map: its obj entry holds the bean JSON and its mkey entry names
@@ -417,36 +429,36 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         };
         apiService = new FileDownloadSampleListener() {
             @Override
-            public void onCompleted(BaseDownloadTask downloadTask) {
-                super.onCompleted(downloadTask);
+            protected void completed(BaseDownloadTask downloadTask) {
+                super.completed(downloadTask);
                 onDownloadDone(BaseExtSlideActivity.this, downloadTask, Boolean.FALSE);
             }
 
             @Override
-            public void onError(BaseDownloadTask downloadTask, Throwable e) {
-                super.onError(downloadTask, e);
+            protected void error(BaseDownloadTask downloadTask, Throwable e) {
+                super.error(downloadTask, e);
                 onDownloadDone(BaseExtSlideActivity.this, downloadTask, Boolean.TRUE);
             }
         };
         downloadCallback = new FileDownloadSampleListener() {
             @Override
-            public void onCompleted(BaseDownloadTask downloadTask) {
-                super.onCompleted(downloadTask);
+            protected void completed(BaseDownloadTask downloadTask) {
+                super.completed(downloadTask);
                 onImageDone(BaseExtSlideActivity.this, downloadTask, Boolean.FALSE);
             }
 
             @Override
-            public void onError(BaseDownloadTask downloadTask, Throwable e) {
-                super.onError(downloadTask, e);
+            protected void error(BaseDownloadTask downloadTask, Throwable e) {
+                super.error(downloadTask, e);
                 onImageDone(BaseExtSlideActivity.this, downloadTask, Boolean.TRUE);
             }
         };
         //字体监听
         fontListener = new FileDownloadSampleListener() {
             @Override
-            public void onCompleted(BaseDownloadTask downloadTask) {
-                super.onCompleted(downloadTask);
-                // Only completions are handled; errors go to FileDownloadListener's own onError. A task
+            protected void completed(BaseDownloadTask downloadTask) {
+                super.completed(downloadTask);
+                // Only completions are handled; errors go to FileDownloadListener's own error. A task
                 // counts as a font only if its tag's string form starts with FONT: and it has a
                 // path. Any exception while moving the file is swallowed inside this callback.
                 if (downloadTask != null && downloadTask.getTag() != null) {
@@ -513,7 +525,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     pos = this.cloudSlideData.getPos();
                 }
                 if (pos == this.historyDoc.getPosition().longValue()) {
-                    applyLoadedData();
+                    prepareSlideJson();
                 } else if (pos > this.historyDoc.getPosition()) {
                     this.cloudSlideData = null;
                     downloadHistoryDiff();
@@ -532,11 +544,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // case reports history as unavailable.
         SlideDataBean cloudSlideData = this.cloudSlideData;
         if (cloudSlideData == null) {
-            onHistoryUnavailable();
+            showLoadErrorAndFinish();
         } else if ((cloudSlideData.getPos() != null ? this.cloudSlideData.getPos().longValue() : pos) == this.historyDoc.getPosition().longValue()) {
-            applyLoadedData();
+            prepareSlideJson();
         } else {
-            onHistoryUnavailable();
+            showLoadErrorAndFinish();
         }
     }
 
@@ -545,7 +557,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void runMoveImageToDir(BaseExtSlideActivity activity, String text) {
-        activity.moveImageToDir(text);
+        FontManager.installFont(text);
     }
 
     /**
@@ -622,7 +634,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
     /**
      * Runs the token lookup and the ranged download on a new thread. A missing token, a failed
-     * request, an empty body and a read error all end in onHistoryUnavailable.
+     * request, an empty body and a read error all end in showLoadErrorAndFinish.
      */
     private void downloadHistoryDiff() {
         new Thread(new Runnable() {
@@ -630,7 +642,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             public void run() {
                 AliOssStsTokenBean aliOssStsToken = TokenUtils.getAliOssStsToken(BaseExtSlideActivity.this, "data");
                 if (aliOssStsToken == null) {
-                    BaseExtSlideActivity.this.onHistoryUnavailable();
+                    BaseExtSlideActivity.this.showLoadErrorAndFinish();
                     return;
                 }
                 long position;
@@ -651,7 +663,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         getHistoryDoc(activity).getPosition().longValue() - 1L, new OssHandleCallback() {
                     @Override
                     public void onFailure(int code, OSSRequest request, Exception e) {
-                        BaseExtSlideActivity.this.onHistoryUnavailable();
+                        BaseExtSlideActivity.this.showLoadErrorAndFinish();
                     }
 
                     @Override
@@ -685,7 +697,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             }
                         }
                         if (!loaded) {
-                            BaseExtSlideActivity.this.onHistoryUnavailable();
+                            BaseExtSlideActivity.this.showLoadErrorAndFinish();
                         }
                     }
                 });
@@ -710,7 +722,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void runProcessImagePath(BaseExtSlideActivity activity, String text) {
-        activity.processImagePath(text);
+        activity.insertLocalImage(text);
     }
 
     /**
@@ -738,7 +750,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void runLoadOutlines(BaseExtSlideActivity activity) {
-        activity.loadOutlines();
+        activity.parseOutlineMarkdown();
     }
 
     /**
@@ -769,7 +781,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void runLoadPages(BaseExtSlideActivity activity) {
-        activity.loadPages();
+        activity.refreshPages();
     }
 
     // Walks back from the last entry, following each entry's "p" to the earlier entry whose "pos" matches it.
@@ -853,7 +865,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * Called from message 40012 once diffAvailable and historyReady both hold.
      */
     public static void runApplyHistoryChanges(BaseExtSlideActivity activity) {
-        activity.applyHistoryChanges();
+        activity.postJsonPayload();
     }
     // ---- from BaseExtSlideActivity.2.java ----
     public String base64Dir;
@@ -882,6 +894,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public int selectedPage;
     public int pageCount;
     public int pendingCount;
+    public boolean modified;
+    public boolean savePending;
 
     /**
      * Enqueues the call asynchronously, so the callbacks run later. The key chooses what the
@@ -1005,7 +1019,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void invokeHandleRemoteUpdate(BaseExtSlideActivity activity, String text) {
-        activity.handleRemoteUpdate(text);
+        activity.postInsertEvent(text);
     }
 
     /**
@@ -1038,7 +1052,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static String getExportDir(BaseExtSlideActivity activity) {
-        return activity.exportDir;
+        return activity.dataId;
     }
 
     public static void invokeShowToast(BaseExtSlideActivity activity, String text) {
@@ -1066,7 +1080,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void invokeCommitChanges(BaseExtSlideActivity activity) {
-        activity.commitChanges();
+        activity.checkOutlinesLoaded();
     }
 
     public static NorsavioHistoryDoc getHistoryDoc(BaseExtSlideActivity activity) {
@@ -1095,7 +1109,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * "/out/Deck.PPTX"), and shows the view through the y5 builder with two TRUE options.
      */
     private void showShareDialog() {
-        if (!shareRequested) {
+        if (!cancelled) {
             return;
         }
         handler.postDelayed(new Runnable() {
@@ -1307,17 +1321,25 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         }
                     }
                 }
-                // The merged JSON is saved to disk before applyLoadedData runs, so the stored copy
+                // The merged JSON is saved to disk before prepareSlideData runs, so the stored copy
                 // and cursor match what is shown.
                 this.currentBean.setJsonData(rootNode.toString());
                 saveLocalJson();
-                applyLoadedData();
+                prepareSlideData();
             } catch (JsonProcessingException e) {
                 discardLocalChanges();
             }
             return;
         }
         discardLocalChanges();
+    }
+
+    /**
+     * The remote change log (or the remote document info) could not be used: it is dropped and
+     * loading goes on with the locally stored copy.
+     */
+    public void discardLocalChanges() {
+        prepareSlideData();
     }
 
     /**
@@ -1524,7 +1546,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         // saves reuse the same file: an empty path with generated name "abc"
                         // writes historyDir + "abc.JSON" and records "abc".
                         if (TextUtils.isEmpty(this.historyDoc.getPath())) {
-                            DocDbManager.getInstance(this).renameHistoryDoc(this.historyDoc.getId(), name);
+                            DocDbManager.getInstance(this).setHistoryDocKey(this.historyDoc.getId(), name);
                         }
                     }
                 }
@@ -1703,7 +1725,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * each passes its arguments unchanged.
      */
     public static void callHandlePair(BaseExtSlideActivity activity, String first, String second) {
-        activity.handlePair(first, second);
+        activity.cachePendingPath(first, second);
     }
 
     /**
@@ -1720,7 +1742,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void callApplyData(BaseExtSlideActivity activity, String data, Boolean flag) {
-        activity.applyData(data, flag);
+        activity.updateElementState(data, flag);
     }
 
     public static void callTransferRange(BaseExtSlideActivity activity, AliOssStsTokenBean bean, String key, long offset) {
@@ -1781,7 +1803,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void callContinueSync(BaseExtSlideActivity activity) {
-        activity.continueSync();
+        activity.syncHistory("");
     }
 
     /**
@@ -1860,7 +1882,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void callProcessText(BaseExtSlideActivity activity, String text) {
-        activity.processText(text);
+        activity.downloadMkeyData(text);
     }
 
     /**
@@ -1906,7 +1928,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static void callRefreshState(BaseExtSlideActivity activity) {
-        activity.refreshState();
+        activity.prepareSlideJson();
     }
 
     /**
@@ -1948,7 +1970,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             callShowNetworkError(BaseExtSlideActivity.this);
                         } else if (statusCode == 504) {
                             if (startOffset == 0) {
-                                resetViewState(BaseExtSlideActivity.this);
+                                BaseExtSlideActivity.this.prepareSlideData();
                             } else {
                                 discardLocalChanges();
                             }
@@ -1989,8 +2011,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                             runApplyLocalHistory(BaseExtSlideActivity.this, content);
                                         } else if (content.length() == 1) {
                                             dataError = true;
-                                            triggerSyncState(BaseExtSlideActivity.this);
-                                            resetViewState(BaseExtSlideActivity.this);
+                                            invokeSaveLocalJson(BaseExtSlideActivity.this);
+                                            BaseExtSlideActivity.this.prepareSlideData();
                                         } else if (content.indexOf(",") == 1) {
                                             dataError = true;
                                             runApplyLocalHistory(BaseExtSlideActivity.this, content);
@@ -2277,7 +2299,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             needUpload = false;
         }
         if (cancelled) {
-            showPptxDialog();
+            showShareDialog();
             cancelled = false;
         }
     }
@@ -2345,7 +2367,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                                     if (src.toLowerCase().trim().startsWith("data:image/")) {
                                                         String dataSrc = resolveUrl(id, src);
                                                         if (!TextUtils.isEmpty(dataSrc)) {
-                                                            putLocalImage(id, src);
+                                                            addElementCache(id, src);
                                                             elementObj.put("src", dataSrc);
                                                         } else {
                                                             isRemoved = true;
@@ -2359,7 +2381,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                                         // it was.
                                                         String webSrc = cacheImage(id, src);
                                                         if (!TextUtils.isEmpty(webSrc)) {
-                                                            putLocalImage(id, src);
+                                                            addElementCache(id, src);
                                                             if (webSrc.equals(src)) {
                                                                 webSrc = "http://m.comm.ruoqian.com/icon/loading_exit_transparent.png";
                                                             }
@@ -2421,7 +2443,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * downloadFileIfAbsent from starting another download.
      */
     public Map<String, List<String>> loadedImageKeys;  // 已下载的图片
-    public d_2 cropEngine;         // 裁剪图片
+    public CropStarter cropEngine;         // 裁剪图片
     /**
      * openImagePicker does nothing while this is empty, and setDocKey checks it before replacing
      * it.
@@ -2464,7 +2486,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     } else if(action.equals("loadslided")){
                         getHandler(BaseExtSlideActivity.this).sendEmptyMessageDelayed(40009, 10L);
                     }else if(action.equals("more")) {
-                        showMoreMenu();
+                        saveSlide(3);
                     } else if(action.equals("restore")) {
                         showRestoreConfirm();
                     }
@@ -2659,13 +2681,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         .replaceAll("<br>", "\n")
                         .replaceAll("<hr/>", "")
                         .replaceAll("<hr>", "");
-                // The cleaned markup is parsed by a9.a_2.a, with its settings set to j_2.c_2.xhtml
-                // and k(false) before the tree is read.
-                f_2 fileEntry = a9.a_2.a(xhtmlStr);
-                fileEntry.F0().e(j_2.c_2.xhtml);
-                fileEntry.F0().k(false);
-                List<i_2> paragraphs = new ArrayList<>();
-                i_2 tree = fileEntry.C0();
+                // The cleaned markup is parsed by Jsoup, with xml (xhtml) output syntax and pretty
+                // printing off before the tree is read.
+                Document fileEntry = Jsoup.parse(xhtmlStr);
+                fileEntry.outputSettings().syntax(Document.OutputSettings.Syntax.xml);
+                fileEntry.outputSettings().prettyPrint(false);
+                List<Element> paragraphs = new ArrayList<>();
+                Element tree = fileEntry.body();
                 // If parsing yields no tree, the plain text replaces the markup.
                 if (tree == null) {
                     if (item.getString("type").equals("text")) {
@@ -2677,21 +2699,21 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                     return;
                 }
-                // collectMatching fills paragraphs from the parsed tree; an empty result falls
+                // collectMatchingNodes fills paragraphs from the parsed tree; an empty result falls
                 // back to the plain text below.
-                collectMatching(tree, paragraphs);
+                collectMatchingNodes(tree, paragraphs);
                 if (paragraphs.size() > 0) {
-                    // The first node's string is taken before and after A0(text), and the old
+                    // The first node's markup is taken before and after text(text), and the old
                     // string is swapped for the new one in the markup. The strings of all later
                     // nodes are deleted, so only the first node's part remains, now holding the
                     // new text. String.replace changes every occurrence, not only the first.
                     for (int i = 0, countPara = paragraphs.size(); i < countPara; i++) {
                         if (i == 0) {
-                            String before = paragraphs.get(i).G().m0();
-                            paragraphs.get(i).A0(text);
-                            xhtmlStr = xhtmlStr.replace(before, paragraphs.get(i).G().m0());
+                            String before = paragraphs.get(i).outerHtml();
+                            paragraphs.get(i).text(text);
+                            xhtmlStr = xhtmlStr.replace(before, paragraphs.get(i).outerHtml());
                         } else {
-                            xhtmlStr = xhtmlStr.replace(paragraphs.get(i).G().m0(), "");
+                            xhtmlStr = xhtmlStr.replace(paragraphs.get(i).outerHtml(), "");
                         }
                     }
                     if (item.getString("type").equals("text")) {
@@ -2730,11 +2752,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        String name = a2.r_2.a(url);
+        String name = StringEncryptor.encrypt(url);
         boolean download = false;
-        // The target file joins cacheDirPath, the name from a2.r_2.a(url) and the suffix from
-        // a2.o_2.f(url), so one URL always maps to the same cached path.
-        String downloadPath = this.cacheDirPath + name + a2.o_2.f(url);
+        // The target file joins cacheDirPath, the md5 of the url and the url's file suffix, so one
+        // URL always maps to the same cached path.
+        String downloadPath = this.cacheDirPath + name + FileContentReader.fileSuffix(url);
         // A null map counts as nothing loaded, so the first call always downloads.
         if (loadedImageKeys == null || !loadedImageKeys.containsKey(name)) {
             download = true;
@@ -2909,7 +2931,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * 下载缺失的字体
      */
     public final void downloadFonts(List<String> fontNames) {
-        s1.a_2.c(fontNames, this, fontListener);
+        FontManager.downloadMissingFonts(fontNames, this, fontListener);
     }
 
     public void setTargetClass(Class targetClass) {
@@ -2919,7 +2941,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     /**
      * 打开相机或相册选择图片
      */
-    public final void openImagePicker(u1.a_2 source) {
+    public final void openImagePicker(MediaSource source) {
         if (TextUtils.isEmpty(currentDocId)) {
             return;
         }
@@ -2930,14 +2952,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (toolbarPinned && (element = this.currentElement) != null && !TextUtils.isEmpty(element.getType())
                 && this.currentElement.getType().equals("image")
                 && this.currentElement.getWidth() > 0.0F && this.currentElement.getHeight() > 0.0F) {
-            cropOptions.q(this.currentElement.getWidth(), this.currentElement.getHeight());
+            cropOptions.withAspectRatio(this.currentElement.getWidth(), this.currentElement.getHeight());
         } else {
-            cropOptions.q(-1.0F, -1.0F);
+            cropOptions.withAspectRatio(-1.0F, -1.0F);
         }
         // The crop options are applied before either picker opens, so the camera and gallery paths
         // share them.
-        cropEngine.e(cropOptions);
-        if (source == u1.a_2.CAMERA) {
+        cropEngine.setCropOptions(cropOptions);
+        if (source == MediaSource.PIC_CAMERA) {
             // The explanation text is set on permissionView before the check, so it is ready if
             // the popup is shown.
             permissionView.setTitleAndHint("\u76f8\u673a\u6743\u9650\u300d\u4f7f\u7528\u8bf4\u660e",
@@ -2962,26 +2984,28 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
             // The camera flow starts and the method returns, so the gallery chain below never runs
             // for CAMERA.
-            g5.g_2.a(this).c(h5.e_2.c()).b(cropEngine).a(cameraHelper).d(displayConfig).c(this).forResult(callback);
+            PictureSelector.create(this).openCamera(SelectMimeType.ofImage()).setCropEngine(cropEngine).setCompressEngine(cameraHelper)
+                    .setSandboxFileEngine(displayConfig).setPermissionDeniedListener(this).forResult(callback);
             return;
         }
         // Gallery flow with the same crop, camera and display setup; results go to the same
         // callback as the camera flow.
-        g5.g_2.a(this).d(h5.e_2.c()).q(imageEngine).l(cropEngine).m(cameraEngine).k(cameraHelper).o(displayConfig)
-                .g(true).p(1).c(true).f(true).b(true)
-                .r(h5.c_2.r(), h5.c_2.u()).d(true).h(true).j(true).i(true).a(true).e(false).forResult(callback);
+        PictureSelector.create(this).openGallery(SelectMimeType.ofImage()).setSelectorUIStyle(imageEngine).setCropEngine(cropEngine).setImageEngine(cameraEngine).setCompressEngine(cameraHelper).setSandboxFileEngine(displayConfig)
+                .isPreviewFullScreenMode(true).setSelectionMode(SelectModeConfig.SINGLE).isFastSlidingSelect(true).isPageSyncAlbumCount(true).isDisplayCamera(true)
+                .setSkipCropMimeType(PictureMimeType.ofGIF(), PictureMimeType.ofWEBP()).isMaxSelectEnabledMask(true).isPreviewImage(true).isPreviewZoomEffect(true).isPreviewVideo(true).isDirectReturnSingle(true).isOpenClickSound(false).forResult(callback);
     }
 
     public void setDocKey(String key) {
-        // initDocKey runs before the new key is stored, so it still sees the old, empty key.
+        // A first key while a document is open is a login: the LOGIN event is posted before the
+        // new key is stored.
         if (TextUtils.isEmpty(currentDocId) && slideInfo != null) {
-            initDocKey();
+            postLoginEvent();
         }
         currentDocId = key;
         if (docId > 0L) {
             DocDbManager.getInstance(this).assignDocUser(docId);
         }
-        reloadDocument();
+        checkPermission();
     }
 
     @Override
@@ -3004,10 +3028,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     // Invalid Base64 throws IllegalArgumentException, which the catch below only
                     // logs.
                     final byte[] pdfBytes = Base64.decode(base64Url, Base64.DEFAULT);
-                    String dirName = a2.q_2.d("PDF");
+                    String dirName = ConfigUtils.generateId("PDF");
                     // The PDF folder under the user key is created on first export.
-                    if (!a2.l_2.g(BaseExtSlideActivity.this.baseUrl + dirName + "/")) {
-                        a2.l_2.i(BaseExtSlideActivity.this.baseUrl + dirName + "/");
+                    if (!FileUtils2.isExistingDirectory(BaseExtSlideActivity.this.baseUrl + dirName + "/")) {
+                        FileUtils2.prepareParentDir(BaseExtSlideActivity.this.baseUrl + dirName + "/");
                     }
                     // The file is named after the slide path with a ".PDF" suffix, so exporting
                     // the same slide again writes to the same file.
@@ -3024,11 +3048,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         DocDbManager.getInstance(BaseExtSlideActivity.this).setLocalDocSynced(newDocId, true);
                         DocDbManager.getInstance(BaseExtSlideActivity.this).setLocalDocFlag(newDocId, true);
                         // The new id is given the "PDF" info text and synced and flag markers
-                        // before forwardRemoteUpdate runs for this folder.
-                        BaseExtSlideActivity.forwardRemoteUpdate(BaseExtSlideActivity.this, dirName);
-                        invokeShowToast(BaseExtSlideActivity.this, getString(R.string.slide_export_success));
+                        // before the INSERT event is posted for this folder.
+                        BaseExtSlideActivity.invokeHandleRemoteUpdate(BaseExtSlideActivity.this, dirName);
+                        invokeShowToast(BaseExtSlideActivity.this, getString(R.string.kdoc_export_success));
                     } else {
-                        invokeShowToast(BaseExtSlideActivity.this,getString(R.string.slide_export_fail));
+                        invokeShowToast(BaseExtSlideActivity.this,getString(R.string.kdoc_export_err));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3063,14 +3087,16 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      */
     public List<String> keptIds;
     /**
-     * Prefix used by insertLocalImage. For a path under this directory, the rest of the path
-     * becomes the image file name.
+     * Not set anywhere: insertLocalImage uses compressImageDir, where the image files live.
      */
     public String slideImageDir;
     public long lastModified;
     //JSON数据是否有变化
     public Boolean dataChanged;
     public Boolean isChanged;
+    // false once the activity is destroyed; saveSlide does nothing then
+    public boolean isActivityVisiable = true;
+    public String importDir;
 
     /**
      * 保存PPTX
@@ -3274,7 +3300,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             showErrorDialog("登录提醒", "您未登录，请登录使用拍照", "取消", "去登录", Color.parseColor("#282828"), false);
             return;
         }
-        openMediaPicker(u1.MediaSource.CAMERA);
+        openImagePicker(MediaSource.PIC_CAMERA);
     }
 
     public final void downloadDiffFile(String url) {
@@ -3311,7 +3337,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 //复制成功后删除原文件
                 if (app.util.FileUtils2.copyFile(path, targetPath)) {
                     app.util.FileUtils2.deleteRecursively(path);
-                    refreshImportFiles();
+                    postInsertEvent(fileName);
                 }
             }
         }
@@ -3366,7 +3392,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
         try {
             String key = data.getTag().toString();
-            String path = data.getFilePath();
+            String path = data.getTargetFilePath();
             if (TextUtils.isEmpty(key)) {
                 return;
             }
@@ -3429,14 +3455,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // both permissions were denied.
         String text = "相册权限";
         if (list != null && list.size() > 0) {
-            if (list.contains(r5.PermissionGroups.CAMERA[0])) {
+            if (list.contains(PermissionConfig.CAMERA[0])) {
                 text = "相机权限";
             } else if (list.contains("android.permission.RECORD_AUDIO")) {
                 text = "录音权限";
             }
         }
-        //不进行放映
-        autoPlay = Boolean.FALSE;
+        //不再显示权限说明
+        permissionPending = Boolean.FALSE;
         dismissPopup();
         authRequestCode = 1;
         showErrorDialog("授权提醒", "授权失败，请授予" + text, "取消", "去授权", Color.parseColor("#282828"), false);
@@ -3453,7 +3479,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         try {
             String key = data.getTag().toString();
             String url = data.getUrl();
-            String path = data.getFilePath();
+            String path = data.getTargetFilePath();
             if (TextUtils.isEmpty(key)) {
                 return;
             }
@@ -3611,12 +3637,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 }
             }
             if (allLoaded) {
-                // Pending 40010 messages are removed, and resetState then runs on a new thread.
+                // Pending 40010 messages are removed, and mergeOutlines then runs on a new thread.
                 handler.removeMessages(40010);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        resetState(BaseExtSlideActivity.this);
+                        BaseExtSlideActivity.this.mergeOutlines();
                     }
                 }).start();
             }
@@ -3645,16 +3671,16 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        int lastIndexOf = path.lastIndexOf(slideImageDir);
+        int lastIndexOf = path.lastIndexOf(compressImageDir);
         String fileName;
-        // With slideImageDir "/d/img/" and path "/d/img/SLIDE1.WEBP", the file name is
+        // With compressImageDir "/d/img/" and path "/d/img/SLIDE1.WEBP", the file name is
         // "SLIDE1.WEBP".
         if (lastIndexOf > -1) {
-            fileName = path.substring(lastIndexOf + slideImageDir.length());
+            fileName = path.substring(lastIndexOf + compressImageDir.length());
         } else {
             //不在图片目录中，先转换到图片目录
             fileName = ConfigUtils.createFileName("SLIDE", ".WEBP");
-            String targetPath = slideImageDir + fileName;
+            String targetPath = compressImageDir + fileName;
             if (app.util.FileUtils2.isExistingFile(targetPath)) {
                 app.util.FileUtils2.deleteRecursively(targetPath);
             }
@@ -3672,20 +3698,20 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (toolbarPinned && (element = this.currentElement) != null && !TextUtils.isEmpty(element.getType())
                 && this.currentElement.getType().equals("image")
                 && this.currentElement.getWidth() > 0.0F && this.currentElement.getHeight() > 0.0F) {
-            // In browse mode the replaced image shows the loading placeholder until uploadImage
-            // runs below.
-            replaceSelectedImage(fileName + ".BASE64", canBrowse ? "http://cdn.example/icon/loading_transparent.png" : path);
+            // In browse mode the replaced image shows the loading placeholder until the upload
+            // below has finished.
+            replaceElement(fileName + ".BASE64", canBrowse ? "http://cdn.example/icon/loading_transparent.png" : path);
         } else {
             insertImage(fileName + ".BASE64", path);
             if (!canBrowse) {
                 // Without browse mode, only inserted images get the delayed upload 800 ms later;
                 // replaced images get no upload call.
-                delayUploadImage(fileName, 800L);
+                scheduleBase64Upload(fileName, 800L);
             }
         }
-        cacheImageFile(path, fileName);
+        saveBase64File(path, fileName);
         if (canBrowse) {
-            uploadImage(fileName);
+            restoreImage(fileName);
         }
     }
 
@@ -3774,8 +3800,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * Page keys passed to addIgnoredIds whenever applyRemoteData records a new history snapshot.
      */
     public List<String> pageKeys;
-    public String compressImageDir;
-    public FileDownloader fileDownloader;
     /**
      * Registered with the process lifecycle in bindListeners and removed in onDestroy, so the same
      * instance must stay in the field between those calls.
@@ -3958,7 +3982,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // Stores version + 1, the same number uploadDiff sends as "v".
         localSlideData.setVer(version + 1);
         FileUtils2.writeString(tackPath, new Gson().toJson(localSlideData), false);
-        resetSession();
+        onSaveCompleted();
         reportEvent(DocItem.Action.CHANGE);
         isChanged = false;
         handler.sendEmptyMessageDelayed(40005, 150);
@@ -3984,7 +4008,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 String mimeType = base64Data.substring(0, index + 1);
                 base64Data = base64Data.substring(index + 1);
                 if (!TextUtils.isEmpty(base64Data)) {
-                    downloadImageAsync(imageId, mimeType + AesCipher.encrypt(slideInfo.getName(), base64Data));
+                    uploadImageAsync(imageId, mimeType + AesCipher.encrypt(slideInfo.getName(), base64Data));
                 }
             }
         } else {
@@ -4002,7 +4026,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             showErrorDialog("登录提醒", "您未登录，请登录使用相册", "取消", "去登录", Color.parseColor("#282828"), false);
             return;
         }
-        openMediaPicker(MediaSource.ALBUM);
+        openImagePicker(MediaSource.PIC_ALBUM);
     }
 
 
@@ -4075,11 +4099,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             DocDbManager.getInstance(BaseExtSlideActivity.this).setLocalDocInfoText(docId, extension.substring(1));
                             DocDbManager.getInstance(BaseExtSlideActivity.this).setLocalDocSynced(docId, true);
                             DocDbManager.getInstance(BaseExtSlideActivity.this).setLocalDocFlag(docId, true);
-                            forwardRemoteUpdate(BaseExtSlideActivity.this, docName);
+                            invokeHandleRemoteUpdate(BaseExtSlideActivity.this, docName);
                             // 提示导出结果
-                            invokeShowToast(BaseExtSlideActivity.this, getString(R.string.slide_export_success));
+                            invokeShowToast(BaseExtSlideActivity.this, getString(R.string.kdoc_export_success));
                         } else {
-                            invokeShowToast(BaseExtSlideActivity.this, getString(R.string.slide_export_fail));
+                            invokeShowToast(BaseExtSlideActivity.this, getString(R.string.kdoc_export_err));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -4164,10 +4188,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 currentId++;
             }
             latestData = new SlideDataBean();
-            // The merged pages have their image sources rewritten, then uploadJsonSlide sends
+            // The merged pages have their image sources rewritten, then sendJsonToWeb sends
             // them.
             latestData.setJsonData(rewriteImageSources(allPages.toString()));
-            uploadJsonSlide();
+            sendJsonToWeb();
         } catch (JSONException e) {
             abortLoad();
         }
@@ -4363,7 +4387,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 return;
             }
         }
-        checkOwnership();
+        checkPermission();
         if (lastTickTime > 0) {
             // 查找大纲文档
             cacheInfo = DocDbManager.getInstance(this).findDocById(lastTickTime);
@@ -4381,7 +4405,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // 开启预览
             setPreview(true);
             if (historyDoc != null) {
-                applyHistoryRestore(true);
+                setHistoryRestore(true);
             }
         }
         // Generation requires docInfo's type to equal the template id and its folder id to equal
@@ -4395,27 +4419,30 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
             initLoadingIndicator();
             updateLoading(loadingIndicator, R.drawable.loading_generate_bg, getString(R.string.loading_generate), cc.norsavio.slidelib.R.color.white);
-            showLoading();
+            showLoadingView();
         } else {
             dismissLoading();
         }
         // 引入框架
-        imageEngine = ImageEngineFactory.create(this);
-        cameraEngine = EngineFactory.create();
-        cameraHelper = new CameraHelperImpl();
-        displayConfig = new DisplayConfigImpl();
+        imageEngine = new PictureSelectorStyle();
+        cameraEngine = GlideImageLoader.getInstance();
+        cameraHelper = new ImageCompressor();
+        // Copies a picked content:// item into the app sandbox (Android Q+)
+        displayConfig = (context, srcPath, mimeType, call) -> {
+            if (call != null) call.onCallback(srcPath, SandboxTransformUtils.copyPathToSandbox(context, srcPath, mimeType));
+        };
         callback = new MediaPickResultListener();
-        cropOptions = CropFactory.create(this, imageEngine);
-        fileDownloader = new FileDownloader();
-        // cropOptions is built from imageEngine and then given to fileDownloader, so these three
+        cropOptions = CropOptions.buildCropOptions(this, imageEngine);
+        cropEngine = new CropStarter();
+        // cropOptions is built from imageEngine and then given to cropEngine, so these three
         // must be created in this order.
-        fileDownloader.init(cropOptions);
+        cropEngine.setCropOptions(cropOptions);
         // JSON解析
         jsonParser = new ObjectMapper();
         // 网络请求帮助
-        NetworkInitializer.init(this);
+        FileDownloader.setup(this);
         // 配置字体路径
-        pickImages(PrefsStore.getFonts(this));
+        downloadFonts(PrefsStore.getFonts(this));
         // 文件目录创建
         initDirectories();
         // 初始化网络请求响应对象
@@ -4455,6 +4482,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isActivityVisiable = false;
         // Removes the same observer instance that bindListeners added.
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(lifecycleObserverCallback);
     }
@@ -4477,22 +4505,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
     // ---- from BaseExtSlideActivity.7.java ----
     public BasePopupView basePopupView;
-    /**
-     * Copy used as the starting point for editing: the local file, or the backup when it wins by
-     * position or timestamp.
-     */
-    public SlideDataBean localData;
     public SlideDataBean currentData;
-    /**
-     * Snapshot of currentData taken in prepareSlideData after its JSON has been converted.
-     */
-    public SlideDataBean originalData;
-    public SlideDataBean historyData;
-    /**
-     * When true, local copies are compared by getPos instead of getTimeStamp, and a stored
-     * positive last page always triggers a remote fetch.
-     */
-    public boolean positionMode;
     /**
      * Nullable Boolean that the code here only ever sets to TRUE, so null means it was never
      * raised.
@@ -4520,7 +4533,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         handler.sendEmptyMessageDelayed(40004, 50L);
         postDocEvent(DocEvent.DocAction.DEL);
         DocDbManager.getInstance(this).deleteDoc(docId);
-        exitSlide();
+        showLoadErrorAndFinish();
     }
 
     /**
@@ -4542,7 +4555,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * Handles the page at currentIndex and, when present, its master page (getMk). With both keys
      * set, two separate reports or requests are issued.
      */
-    public void loadPageContents() {
+    public void refreshPages() {
         // Created on first use so the containsKey checks below never see null.
         if (mkeyMap == null) {
             mkeyMap = new HashMap<>();
@@ -4551,7 +4564,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // A page with no key cannot be fetched, so the auth failure path is shown and the master
         // key is never looked at.
         if (TextUtils.isEmpty(outline.getK())) {
-            showAuthFailed();
+            showNetworkError();
             return;
         }
 
@@ -4581,8 +4594,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      */
     public final void loadLocalData() {
         String cachedJson = DiskLruCacheUtils.read(this, slideInfo.getName());
-        // cacheDir is joined to the key without a separator, so it is expected to end with one.
-        String localPath = cacheDir + slideInfo.getName() + ".JSON";
+        // cacheDir2 is joined to the key without a separator, so it is expected to end with one.
+        String localPath = cacheDir2 + slideInfo.getName() + ".JSON";
         SlideDataBean backupData = null;
         SlideDataBean cachedData;
         if (!TextUtils.isEmpty(cachedJson)) {
@@ -4601,7 +4614,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             localFileData = null;
         }
         if (!TextUtils.isEmpty(slideInfo.getRemark())) {
-            String backupPath = cacheDir + slideInfo.getRemark() + ".JSON";
+            String backupPath = cacheDir2 + slideInfo.getRemark() + ".JSON";
             if (FileUtils2.isExistingFile(backupPath)) {
                 String backupJson = FileUtils2.readText(backupPath, "UTF-8").toString();
                 if (!TextUtils.isEmpty(backupJson)) {
@@ -4625,7 +4638,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // version is taken from the local file unconditionally and is raised to the backup's
             // ver only if that is larger.
             version = localFileData.getVer();
-            localData = localFileData;
+            currentBean = localFileData;
             // The comparison is a strict greater-than, so on equal timestamps the earlier source
             // wins: cache, then local file, then backup.
             if (latestData == null || localFileData.getTimeStamp() > latestData.getTimeStamp()) {
@@ -4640,19 +4653,19 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 latestData = backupData;
             }
             // The backup fills in when there is no local file. Otherwise it must beat the local
-            // copy by position in positionMode, or by timestamp outside it.
-            if (localData == null) {
-                localData = backupData;
-            } else if (positionMode) {
+            // copy by position in browse mode (canBrowse), or by timestamp outside it.
+            if (currentBean == null) {
+                currentBean = backupData;
+            } else if (canBrowse) {
                 // Example: a local pos of null, or a local pos of 12 against a backup pos of 30,
                 // makes the backup the local copy. A backup with a null pos never replaces a local
                 // copy that has one.
-                if (localData.getPos() == null
-                        || backupData.getPos() != null && backupData.getPos() > localData.getPos()) {
-                    localData = backupData;
+                if (currentBean.getPos() == null
+                        || backupData.getPos() != null && backupData.getPos() > currentBean.getPos()) {
+                    currentBean = backupData;
                 }
-            } else if (backupData.getTimeStamp() > localData.getTimeStamp()) {
-                localData = backupData;
+            } else if (backupData.getTimeStamp() > currentBean.getTimeStamp()) {
+                currentBean = backupData;
             }
         }
 
@@ -4682,9 +4695,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     String historyJson = FileUtils2.readText(historyPath, "UTF-8").toString();
                     if (!TextUtils.isEmpty(historyJson)) {
                         SlideDataBean historyBean = new Gson().fromJson(historyJson, SlideDataBean.class);
-                        historyData = historyBean;
+                        cloudSlideData = historyBean;
                         if (historyBean != null && !TextUtils.isEmpty(historyBean.getJsonData())) {
-                            historyData.setJsonData(AesCipher.decrypt(slideInfo.getName(), historyData.getJsonData()));
+                            cloudSlideData.setJsonData(AesCipher.decrypt(slideInfo.getName(), cloudSlideData.getJsonData()));
                         }
                     }
                 }
@@ -4695,11 +4708,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             syncHistory(count % PrefsStore.getVersionMob(this) == 1 ? historyKey : "");
         }
 
-        // A positive stored last page in positionMode always goes remote. Without positionMode it
+        // A positive stored last page in browse mode always goes remote. Without browse mode it
         // goes remote only if no local copy produced latestData. A null or zero last page always
         // prepares locally.
         if (slideInfo.getLastPage() != null && slideInfo.getLastPage() > 0L) {
-            if (positionMode) {
+            if (canBrowse) {
                 requestOssDocInfo();
             } else if (latestData == null) {
                 requestOssDocInfo();
@@ -4986,7 +4999,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // a missing id becomes just the index.
             slideData.put("id", slideId + index);
             slideData.put("elements", elementArray3);
-            uploadSlide("[" + slideData.toString() + "]");
+            sendSlideToWeb("[" + slideData.toString() + "]");
         } catch (JSONException e) {
             // Any parse failure abandons the document entirely, including deleting it from the
             // database.
@@ -4995,13 +5008,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     /**
-     * Walks the tree depth-first and adds, in pre-order, each descendant whose key equals its
-     * match key. The node passed in is never checked itself, and the walk continues below children
-     * that do not match.
+     * Walks the tree depth-first and adds, in pre-order, each descendant element whose whole text
+     * is its own text (no child element holds part of it). The node passed in is never checked
+     * itself, and the walk continues below children that do not match.
      */
-    public final void collectMatchingNodes(TreeNode node, List<TreeNode> list) {
-        for (TreeNode child : node.getChildren()) {
-            if (child.getKey().equals(child.getMatchKey())) {
+    public final void collectMatchingNodes(Element node, List<Element> list) {
+        for (Element child : node.children()) {
+            if (child.text().equals(child.ownText())) {
                 list.add(child);
             }
             collectMatchingNodes(child, list);
@@ -5009,27 +5022,27 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     /**
-     * Turns the chosen local copy into working data: currentData, its snapshot originalData and a
+     * Turns the chosen local copy into working data: currentData, its snapshot lastData and a
      * formatted latestData. It then marks the data ready and either shows the slide or defers to
      * message 40012 when history is present.
      */
     public final void prepareSlideData() {
         // This local variable shadows the field; both refer to the same object here.
-        SlideDataBean localData = this.localData;
-        if (localData != null) {
-            if (positionMode) {
-                // In positionMode a copy without a positive pos is not used for editing, and
+        SlideDataBean currentBean = this.currentBean;
+        if (currentBean != null) {
+            if (canBrowse) {
+                // In browse mode a copy without a positive pos is not used for editing, and
                 // currentData keeps its previous value.
-                if (localData.getPos() != null && this.localData.getPos() > 0L) {
-                    this.currentData = buildSlideBean(this.localData);
+                if (currentBean.getPos() != null && this.currentBean.getPos() > 0L) {
+                    this.currentData = buildSlideBean(this.currentBean);
                 }
             } else {
-                this.currentData = buildSlideBean(localData);
+                this.currentData = buildSlideBean(currentBean);
             }
             // If the local copy is newer than latestData it becomes latest, and the document is
             // marked as not modified in the database.
-            if (this.latestData == null || this.localData.getTimeStamp() > this.latestData.getTimeStamp()) {
-                this.latestData = this.localData;
+            if (this.latestData == null || this.currentBean.getTimeStamp() > this.latestData.getTimeStamp()) {
+                this.latestData = this.currentBean;
                 DocDbManager.getInstance(this).setDocFlag(docId, Boolean.FALSE);
             }
         }
@@ -5041,18 +5054,18 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (currentData != null) {
             if (!TextUtils.isEmpty(currentData.getJsonData())) {
                 SlideDataBean current = this.currentData;
-                // Conversion happens before the snapshot, so originalData holds the converted
+                // Conversion happens before the snapshot, so lastData holds the converted
                 // JSON.
                 current.setJsonData(filterSlideJson(current.getJsonData(), Boolean.FALSE));
             }
-            originalData = buildSlideBean(this.currentData);
+            lastData = buildSlideBean(this.currentData);
             // Page keys are applied only when there is working data.
             addIgnoredIds(pageKeys);
         }
         SlideDataBean latestData = this.latestData;
         if (latestData != null && !TextUtils.isEmpty(latestData.getJsonData())) {
             SlideDataBean latest = this.latestData;
-            // When latestData and localData are the same object, this also changes localData's
+            // When latestData and currentBean are the same object, this also changes currentBean's
             // JSON.
             latest.setJsonData(rewriteImageSources(latest.getJsonData()));
         }
@@ -5060,12 +5073,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // message 40012.
         diffAvailable = Boolean.TRUE;
         if (historyDoc != null) {
-            // With history present, showSlide is not called here; message 40012 is posted after 50
-            // ms instead.
+            // With history present, the slide JSON is not sent here; message 40012 is posted after
+            // 50 ms instead.
             handler.sendEmptyMessageDelayed(40012, 50L);
             return;
         }
-        showSlide();
+        sendJsonToWeb();
     }
     // ---- from BaseExtSlideActivity.8.java ----
     /**
@@ -5073,7 +5086,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * `sendJsonToWeb`.
      */
     public String lastSlideJson;
-    public SlideDataBean latestCacheData;
     /**
      * Set to true while the worker thread in `v` runs, so that later calls return early; it is a
      * boxed `Boolean` and is unboxed in the check.
@@ -5173,17 +5185,17 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                 DiskLruCacheUtils.write(activity, activity.slideInfo.getName(),
                                         new Gson().toJson(BaseExtSlideActivity.getLocalSlideData(BaseExtSlideActivity.this)));
                             }
-                            // Slide indexes 1 to 5 parse outlines and push the view to the web
-                            // page; any other index, 0 included, reloads the slide data.
+                            // Save states 1 to 5 check the JSON for changes and then save or upload
+                            // them; any other state, 0 included, only records deleted image ids.
                             if (BaseExtSlideActivity.this.loadState != 4
                                     && BaseExtSlideActivity.this.loadState != 1
                                     && BaseExtSlideActivity.this.loadState != 3
                                     && BaseExtSlideActivity.this.loadState != 2
                                     && BaseExtSlideActivity.this.loadState != 5) {
-                                BaseExtSlideActivity.reloadSlideData(BaseExtSlideActivity.this);
+                                BaseExtSlideActivity.invokeSaveDeletedImageIds(BaseExtSlideActivity.this);
                             } else {
-                                BaseExtSlideActivity.parseOutlines(BaseExtSlideActivity.this);
-                                BaseExtSlideActivity.sendViewWeb(BaseExtSlideActivity.this);
+                                BaseExtSlideActivity.invokeCheckSlideChanged(BaseExtSlideActivity.this);
+                                BaseExtSlideActivity.runApplyRemoteData(BaseExtSlideActivity.this);
                             }
                         }
                     }
@@ -5209,29 +5221,29 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     /**
-     * Sends the title, plus the cached JSON when `latestCacheData` is set; without cached data the
+     * Sends the title, plus the cached JSON when `latestData` is set; without cached data the
      * web page gets only the title.
      */
     public final void sendJsonToWeb() {
         Map map = new HashMap<>();
         map.put("title", slideInfo.getPath());
-        SlideDataBean latestCacheData = this.latestCacheData;
-        if (latestCacheData != null) {
-            map.put("data", latestCacheData.getJsonData());
+        SlideDataBean latestData = this.latestData;
+        if (latestData != null) {
+            map.put("data", latestData.getJsonData());
             // Keeps `lastSlideJson` in step with what was just sent.
-            lastSlideJson = this.latestCacheData.getJsonData();
+            lastSlideJson = this.latestData.getJsonData();
         }
         sendUpdate("json", map);
     }
 
     /**
-     * Unlike `sendJsonToWeb`, the data always comes from `prepareSlideData` and `lastSlideJson` is
+     * Unlike `sendJsonToWeb`, the data always comes from `rewriteImageSources` and `lastSlideJson` is
      * left unchanged.
      */
     public final void sendSlideToWeb(String slideJson) {
         Map map = new HashMap<>();
         map.put("title", slideInfo.getPath());
-        map.put("data", prepareSlideData(slideJson));
+        map.put("data", rewriteImageSources(slideJson));
         sendUpdate("slide", map);
     }
 
@@ -5397,7 +5409,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // Increments before comparing, e.g. with 3 outlines and `currentIndex` 2 the index becomes
         // 3, so message 40000 is posted instead of loading a page.
         if (++currentIndex < outlines.size()) {
-            loadPageContents();
+            refreshPages();
         } else {
             handler.sendEmptyMessageDelayed(40000, 100L);
         }
@@ -5407,19 +5419,29 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
     public abstract void requestOssDocInfo();
 
+    // first cloud save of a document the server does not know yet (lastPage 0); the subclass
+    // creates it on the server (login/VIP/purchase gates) and then calls saveSlide(code) again
+    public abstract void saveNewSlide(int code);
+
+    // subclass hook run first in initData (extras, user key, target class, popups)
+    public abstract void hideLoading();
+
+    // subclass hook run when a deck is generated from a template (requests the template pages)
+    public abstract void showLoading();
+
     // subclass hook run by initData right after hideLoading() (SlideBaseEditorActivity sets up its requests here)
     public void onUploadStart() {
     }
 
     /**
-     * Handles media picker results: the sync step always completes first, then each usable path is
-     * applied in order.
+     * Handles media picker results: the permission popup is always closed first, then each usable
+     * path is applied in order.
      */
     public class MediaPickResultListener implements OnResultCallbackListener<LocalMedia> {
 
         @Override
         public void onResult(ArrayList<LocalMedia> result) {
-            BaseExtSlideActivity.completeSync(BaseExtSlideActivity.this);
+            BaseExtSlideActivity.this.dismissPopup();
             if (result != null && result.size() > 0) {
                 for (LocalMedia media : result) {
                     String path;
@@ -5447,8 +5469,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
         @Override
         public void onCancel() {
-            // Cancelling completes the same sync step as a result does, with no path applied.
-            BaseExtSlideActivity.completeSync(BaseExtSlideActivity.this);
+            // Cancelling closes the popup as a result does, with no path applied.
+            BaseExtSlideActivity.this.dismissPopup();
         }
 
         public MediaPickResultListener() {}

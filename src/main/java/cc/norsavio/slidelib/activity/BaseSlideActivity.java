@@ -1212,7 +1212,7 @@ public abstract class BaseSlideActivity extends AppCompatActivity implements Vie
     /**
      * 显示加载页面
      */
-    public void showLoading() {
+    public void showLoadingView() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1224,9 +1224,9 @@ public abstract class BaseSlideActivity extends AppCompatActivity implements Vie
     /**
      * 隐藏加载页面
      */
-    public void hideLoading() {
-        // Hiding waits 150 ms, while showLoading is immediate, so a showLoading call within 150 ms
-        // after hideLoading is still hidden by the pending runnable.
+    public void hideLoadingView() {
+        // Hiding waits 150 ms, while showLoadingView is immediate, so a showLoadingView call within
+        // 150 ms after hideLoadingView is still hidden by the pending runnable.
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
