@@ -2,6 +2,10 @@ package cc.norsavio.aiword;
 
 import android.os.Looper;
 
+import android.content.SharedPreferences;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +13,33 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helper: runs the paused main looper while background threads (network, disk) work. */
 public final class Screens {
     private Screens() {
+    }
+
+    /** Classes that cache preferences or a singleton in static fields. */
+    private static final String[] CACHES = {"app.image2.AppPrefs", "app.mark.PrefsStore", "app.outline.PrefsStore",
+            "app.storage.AppPreferences", "app.sheets.AppPreferences", "keyboard.KeyboardUtils", "customer2.CustomerPrefs",
+            "cc.norsavio.obslib.utils.SharedObsUtils", "cc.norsavio.dblib.dao.DocDbManager", "common.UserSession"};
+
+    /**
+     * Robolectric gives each test a new Application but keeps the classes loaded, so static caches
+     * of one test's preferences, database and session are dropped after it (@After), so the next
+     * test's Application starts without them, as a new process would.
+     */
+    public static void freshProcess() {
+        for (String name : CACHES) {
+            try {
+                for (Field f : Class.forName(name).getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
+                            && (f.getType() == SharedPreferences.class || f.getType().getName().equals(name) || name.equals("common.UserSession"))) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Idles the main looper, advancing its clock, until the condition holds or the time is up. */

@@ -7,8 +7,9 @@ import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +41,13 @@ public class StartJobsTest {
         StubServer.start();
     }
 
+    @After
+    public void fresh() {
+        Screens.freshProcess();
+    }
+
     private static Context ctx() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     /** A1: the Application stores an install id and opens the database with its root folder. */
