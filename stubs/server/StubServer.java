@@ -117,7 +117,9 @@ public final class StubServer {
     }
 
     private void listen() throws Exception {
-        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        // stubs.bind: another loopback address (127.0.0.N), with a hosts file mapping to it, lets two
+        // runs on one machine each have their own server.
+        InetAddress lo = InetAddress.getByName(System.getProperty("stubs.bind", "127.0.0.1"));
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -133,8 +135,8 @@ public final class StubServer {
         https.setExecutor(pool);
         http.start();
         https.start();
-        System.out.println("[stub] server on http://127.0.0.1:" + http.getAddress().getPort()
-                + " and https://127.0.0.1:" + https.getAddress().getPort() + ", data " + dataDir + ", store " + storeDir);
+        System.out.println("[stub] server on http://" + lo.getHostAddress() + ":" + http.getAddress().getPort()
+                + " and https://" + lo.getHostAddress() + ":" + https.getAddress().getPort() + ", data " + dataDir + ", store " + storeDir);
     }
 
     private static SSLContext sslContext() throws Exception {

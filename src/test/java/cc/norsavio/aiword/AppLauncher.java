@@ -42,6 +42,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         stubs.server.StubServer.start();
         android.content.Context ctx = RuntimeEnvironment.getApplication();
+        Screens.bindServices(RuntimeEnvironment.getApplication());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
         String name = found.get(0).activityInfo.name;

@@ -42,6 +42,21 @@ public final class Screens {
         }
     }
 
+    /**
+     * Does the system's part for the services the app binds (FileDownloader's download service):
+     * creates each declared service and hands its binder to whoever binds it.
+     */
+    public static void bindServices(android.app.Application app) {
+        Class<?>[] services = {com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class,
+                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class};
+        for (Class<?> cls : services) {
+            @SuppressWarnings("unchecked")
+            android.app.Service service = org.robolectric.Robolectric.buildService((Class<android.app.Service>) cls).create().get();
+            android.content.ComponentName name = new android.content.ComponentName(app, cls);
+            shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new android.content.Intent().setComponent(name)));
+        }
+    }
+
     /** Idles the main looper, advancing its clock, until the condition holds or the time is up. */
     public static boolean runUntil(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
