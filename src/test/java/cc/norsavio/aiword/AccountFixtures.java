@@ -42,7 +42,8 @@ public final class AccountFixtures {
         type(a, R.id.etMobile, mobile);
         type(a, R.id.etPassword, password);
         a.findViewById(R.id.btnRegister).performClick();
-        Screens.runUntil(a::isFinishing, 15000);
+        // Success closes the screen 150 ms after the reply; a refusal only shows the reply's message.
+        Screens.runUntil(() -> a.isFinishing() || (a.registerResult != null && a.registerResult.getStateCode() != 0), 15000);
         return a;
     }
 
@@ -52,7 +53,7 @@ public final class AccountFixtures {
         type(a, R.id.etMobile, mobile);
         type(a, R.id.etPassword, password);
         a.findViewById(R.id.btnLogin).performClick();
-        Screens.runUntil(a::isFinishing, 15000);
+        Screens.runUntil(() -> a.isFinishing() || (a.loginResult != null && a.loginResult.getStateCode() != 0), 15000);
         return a;
     }
 
