@@ -21,10 +21,12 @@ import java.io.RandomAccessFile;
 
 import app.db.NorsavioDoc;
 import app.db.NorsavioLocalDoc;
+import cc.norsavio.aiword.activity.FolderDocsActivity;
 import cc.norsavio.aiword.activity.HomeActivity;
 import cc.norsavio.aiword.activity.KdocActivity;
 import cc.norsavio.aiword.activity.MarkEditActivity;
 import cc.norsavio.aiword.activity.NewSlideActivity;
+import cc.norsavio.aiword.activity.QuickLoginActivity;
 import cc.norsavio.aiword.activity.SheetEditActivity;
 import cc.norsavio.aiword.activity.SlideEditorActivity;
 import cc.norsavio.dblib.dao.DocDbManager;
@@ -115,6 +117,19 @@ public class CreateJobsTest {
         assertEquals(NewSlideActivity.class.getName(), HomeFixtures.started(a));
     }
 
+    /** H3, H4 in a folder: the folder's create button makes the doc inside that folder. */
+    @Test
+    public void folderCreateKeepsFolder() {
+        FolderDocsActivity f = Robolectric.buildActivity(FolderDocsActivity.class,
+                new Intent(ctx(), FolderDocsActivity.class).putExtra("folderId", 7L)).setup().get();
+        f.createButton.performClick();
+        assertTrue(f.createDocsView.isShow());
+        f.createDocsView.docxText.performClick();
+        NorsavioDoc doc = created(f, MarkEditActivity.class);
+        assertEquals(1, doc.getState());
+        assertEquals(7L, (long) doc.getPageCount());
+    }
+
     /** H7: the "blank presentation" card of the slide screen stores a type-3 doc in the given folder and opens the slide editor. */
     @Test
     public void blankPresentationOpensSlideEditor() {
@@ -135,11 +150,13 @@ public class CreateJobsTest {
         a.homeFragment.secondEntryLayout.performClick();
         assertTrue(HomeFixtures.dialogText().contains("您未登录，请先登录"));
         assertNull(shadowOf(a).getNextStartedActivityForResult());
+        HomeFixtures.clickDialog("去登录");
+        assertEquals(QuickLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         HomeFixtures.login("普通用户", false);
         a.homeFragment.secondEntryLayout.performClick();
         assertTrue(a.vipTipsView.isShow());
         assertEquals("非会员提醒", a.vipTipsView.titleText.getText().toString());
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     /** H10: a member imports a Word file (local doc + online editor) and a sheet (sheet editor); size and existence are checked. */
