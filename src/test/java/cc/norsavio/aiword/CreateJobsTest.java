@@ -182,6 +182,9 @@ public class CreateJobsTest {
         assertTrue(HomeFixtures.dialogText().contains("选择文件限制9MB以内"));
         assertNull(shadowOf(a).getNextStartedActivity());
 
+        pick(a, file("笔记.txt", 10)); // not an office type: nothing, no message
+        assertNull(shadowOf(a).getNextStartedActivity());
+
         pick(a, new File(ctx().getCacheDir(), "missing.doc"));
         assertEquals("选择文件不存在或已损坏！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
