@@ -136,6 +136,8 @@ public class DocDbManager {
             root.setId(rootId);
             root.setName("根目录");
             root.setParentId(rootId);
+            // The root is folder 1 on the server too (its server id, read by findFolderByCloudId).
+            root.setCreateTime(rootId);
             root.setSortOrder(currentTimeSeconds());
             root.setUpdateTime(currentTimeSeconds());
             folderDao.insert(root);
