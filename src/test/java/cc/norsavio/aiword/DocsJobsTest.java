@@ -24,6 +24,7 @@ import cc.norsavio.aiword.activity.HomeActivity;
 import cc.norsavio.aiword.activity.KdocActivity;
 import cc.norsavio.aiword.activity.MarkEditActivity;
 import cc.norsavio.aiword.activity.SearchDocActivity;
+import cc.norsavio.aiword.activity.SearchDocListsActivity;
 import cc.norsavio.aiword.activity.SheetEditActivity;
 import cc.norsavio.aiword.adapter.CloudDocAdapter;
 import stubs.server.StubServer;
@@ -41,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Docs tab jobs of JOBS.md §2.3: DF1, CD1–CD6, LD1–LD5. */
+/** Docs tab jobs of JOBS.md §2.3 and doc search of §9: DF1, CD1–CD6, LD1–LD5, SD1–SD3. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DocsJobsTest {
@@ -241,5 +242,44 @@ public class DocsJobsTest {
         tap("删除");
         assertNull(db().findLocalDocById(b));
         assertFalse(file.exists());
+    }
+
+    static void search(SearchDocActivity s, String keyword) {
+        android.widget.EditText input = s.findViewById(R.id.etSearch);
+        input.setText(keyword);
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        idle(200);
+    }
+
+    /** SD1, SD2, SD3: search by keyword (server and unsynced docs), re-run from history, clear history. */
+    @Test
+    public void searchMyDocsAndHistory() {
+        DocsFixtures.login();
+        HomeActivity home = DocsFixtures.homeOnDocs();
+        long hit = DocsFixtures.newNote(home, home.docFragment.homeFab);
+        long other = DocsFixtures.newNote(home, home.docFragment.homeFab);
+        String keyword = DocsFixtures.saveToServer(hit).getPath();
+        home.docFragment.searchButton.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        SearchDocActivity s = Robolectric.buildActivity(SearchDocActivity.class, open).setup().get();
+        search(s, "");
+        assertNull(shadowOf(s).getNextStartedActivity());
+        search(s, keyword);
+        Intent results = shadowOf(s).getNextStartedActivity();
+        assertEquals(keyword, results.getStringExtra("keyWord"));
+        SearchDocListsActivity lists = Robolectric.buildActivity(SearchDocListsActivity.class, results).setup().get();
+        RecyclerView found = lists.findViewById(R.id.recyclerDocs);
+        assertNotNull(row(found, keyword));
+        assertNull(row(found, db().findDocById(other).getPath()));
+
+        SearchDocActivity again = Robolectric.buildActivity(SearchDocActivity.class, open).setup().get();
+        DocsFixtures.find(again.findViewById(R.id.flHistorys), v -> v instanceof android.widget.TextView
+                && keyword.equals(((android.widget.TextView) v).getText().toString())).performClick();
+        assertEquals(keyword, shadowOf(again).getNextStartedActivity().getStringExtra("keyWord"));
+        again.findViewById(R.id.ibtnClearHistory).performClick();
+        idle(200);
+        tap("确定");
+        assertTrue(db().listSearches(1).isEmpty());
+        assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.tvHistoryEmpty).getVisibility());
     }
 }
