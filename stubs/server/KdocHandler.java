@@ -3,7 +3,7 @@
  * on api.kdoc.example, plus the authorize page, the upload target, the download URL and the editor
  * link page on open.kdoc.example / api.kdoc.example). Authorization codes come from the authorize
  * page and are exchanged once for an access token; files live per account (openid), their bytes on
- * disk under <stubs.store>/kdoc/. Requests to api.kdoc.example must carry
+ * disk under <stubs.store>/kdoc/; a POST to a write link is the web editor saving the user's edit. Requests to api.kdoc.example must carry
  * state = getSafeConfigState(timestamp) (the header BaseKdocActivity's interceptor adds).
  */
 package stubs.server;
@@ -267,6 +267,19 @@ final class KdocHandler {
         KFile f = files.get(id);
         if (f == null) {
             ex.text(404, "text/html;charset=utf-8", "<html><body>文件不存在</body></html>");
+            return;
+        }
+        if (ex.method.equals("POST")) { // the web editor saving the user's edit (write links only)
+            if (!ex.param("permission").equals("write")) {
+                ex.text(403, "text/plain", "read-only link");
+                return;
+            }
+            byte[] data = ex.body();
+            Files.write(dir.resolve(f.id), data);
+            f.size = data.length;
+            f.sha1 = Proto.digestHex("SHA-1", data);
+            f.mtime = ApiHandlers.now();
+            ex.json(ApiHandlers.ok(fileJson(f)));
             return;
         }
         long size = Files.size(dir.resolve(f.id));

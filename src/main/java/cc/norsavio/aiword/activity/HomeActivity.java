@@ -353,7 +353,8 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
                 if (activity != null && activity instanceof BaseActivity && !(activity instanceof CustomerOnlineActivity)) {
                     ((BaseActivity) activity).showTopMessage(msg);
                 }
-                if (myFragment != null) {
+                // the My tab's views exist only once the tab has been shown (added)
+                if (myFragment != null && myFragment.isAdded()) {
                     myFragment.refreshUnreadCount();
                 }
             }

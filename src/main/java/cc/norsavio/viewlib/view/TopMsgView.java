@@ -58,11 +58,11 @@ public class TopMsgView extends PositionPopupView {
     };
 
     /**
-     * This needs initRingtone to have run, and RingtoneManager.getRingtone may return null when no
-     * default sound exists.
+     * This needs initRingtone to have run; RingtoneManager.getRingtone gives null when no default
+     * sound exists, and then there is nothing to stop.
      */
     public final void stopRingtone(){
-        ringtone.stop();
+        if (ringtone != null) ringtone.stop();
     }
 
     public final void initRingtone()
@@ -95,7 +95,7 @@ public class TopMsgView extends PositionPopupView {
 
     public final void playAlert() {
 
-        ringtone.play();
+        if (ringtone != null) ringtone.play();
 
         // The sound plays for 1 second. The close is then scheduled 5 seconds later, so the banner
         // lasts about 6 seconds in total.

@@ -1,0 +1,208 @@
+package cc.norsavio.aiword;
+
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.bridge.JsMessageBridge;
+import app.db.NorsavioLocalDoc;
+import app.db.NorsavioLocalDocInfo;
+import app.storage.AppPreferences;
+import cc.norsavio.aiword.activity.HomeActivity;
+import cc.norsavio.aiword.activity.KdocActivity;
+import cc.norsavio.aiword.activity.KdocHandleActivity;
+import cc.norsavio.dblib.dao.DocDbManager;
+import stubs.server.StubServer;
+import sync.DocPaths;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** WPS web editor jobs of JOBS.md §13.4: KD1-KD3, KD6, KH1, KH2. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class KdocJobsTest {
+    private static final String KDOC_PAGE = "file:///android_asset/kdoc.html";
+    private static final byte[] DOCX = "PK\u0003\u0004 imported plan v1".getBytes(StandardCharsets.ISO_8859_1);
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    @Before
+    public void services() {
+        Screens.bindServices(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void fresh() {
+        Screens.freshProcess();
+    }
+
+    /** Logs in, imports Plan.docx from Home (the picker's result step) and returns the editor Home starts. */
+    private static KdocActivity importDocx() throws Exception {
+        PayFixtures.login();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Plan.docx");
+        Files.write(picked.toPath(), DOCX);
+        home.importFile(picked.getPath());
+        return PayFixtures.next(home, KdocActivity.class);
+    }
+
+    private static String http(String url, String method, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            in.transferTo(bo);
+            return bo.toString("UTF-8");
+        }
+    }
+
+    /** The user agrees on the WPS authorize page the editor loaded: the page's link is what the WebView would follow. */
+    private static String authorizeRedirect(WebView web) throws Exception {
+        String page = http(shadowOf(web).getLastLoadedUrl(), "GET", null);
+        Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, m.find());
+        return m.group(1).replace("&amp;", "&");
+    }
+
+    /** KD1 + KD2 steps: authorize, then wait until kdoc.html has been told to show the uploaded file's link. */
+    private static String openInEditor(KdocActivity k) throws Exception {
+        WebView web = k.webView;
+        assertEquals(AppPreferences.getAuthorizeUrl(k), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, authorizeRedirect(web));
+        assertTrue(Screens.runUntil(() -> KDOC_PAGE.equals(shadowOf(web).getLastLoadedUrl()), 15000));
+        shadowOf(web).getWebViewClient().onPageFinished(web, KDOC_PAGE);
+        String prefix = "javascript:NorsavioKdoc.loadUrl('https://open.kdoc.example/office/";
+        assertTrue(Screens.runUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith(prefix), 20000));
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        return js.substring("javascript:NorsavioKdoc.loadUrl('".length(), js.indexOf("',"));
+    }
+
+    private static long docId(KdocActivity k) {
+        return k.getIntent().getLongExtra("docId", 0);
+    }
+
+    private static File localFile(long docId) {
+        DocDbManager db = DocDbManager.getInstance(RuntimeEnvironment.getApplication());
+        NorsavioLocalDoc doc = db.findLocalDocById(docId);
+        NorsavioLocalDocInfo info = db.findLocalDocInfo(docId);
+        return new File(DocPaths.docDirectory(RuntimeEnvironment.getApplication(), doc.getState()) + doc.getPath() + "/" + doc.getName() + "." + info.getSummary());
+    }
+
+    /** KD1, KD2: an imported docx is authorised, uploaded to the stand-in and shown by its write link. */
+    @Test
+    public void importedDocxIsUploadedAndOpened() throws Exception {
+        KdocActivity k = importDocx();
+        String link = openInEditor(k);
+        assertTrue(AppPreferences.getToken(k).contains("access_token"));
+        assertEquals("授权成功", ShadowToast.getTextOfLatestToast());
+        NorsavioLocalDocInfo info = DocDbManager.getInstance(k).findLocalDocInfo(docId(k));
+        assertTrue(link, link.startsWith("https://open.kdoc.example/office/" + info.getEdition()) && link.endsWith("permission=write"));
+        assertEquals(link, info.getLanguage());
+        // the editor page of that link shows the uploaded bytes
+        assertTrue(http(link, "GET", null).contains(DOCX.length + " bytes"));
+    }
+
+    /** KD2: an authorisation code that the service refuses closes the editor with a failure notice. */
+    @Test
+    public void refusedAuthorisationCloses() throws Exception {
+        KdocActivity k = importDocx();
+        String redirect = authorizeRedirect(k.webView).replaceAll("code=[0-9a-f]+", "code=used0000");
+        shadowOf(k.webView).getWebViewClient().shouldOverrideUrlLoading(k.webView, redirect);
+        assertTrue(Screens.runUntil(k::isFinishing, 15000));
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** KD3: after an edit in the web editor, leaving saves: the edited file is downloaded over the local file and the row is marked saved. */
+    @Test
+    public void leavingDownloadsTheEditedFile() throws Exception {
+        KdocActivity k = importDocx();
+        long id = docId(k);
+        String link = openInEditor(k);
+        JsMessageBridge.getInstance().onMessage("{\"target\":\"LOADED\",\"data\":true}");
+        byte[] edited = "PK\u0003\u0004 plan v2 edited in WPS".getBytes(StandardCharsets.ISO_8859_1);
+        http(link, "POST", edited);
+        JsMessageBridge.getInstance().onMessage("{\"target\":\"FILESTATUS\",\"data\":6}");
+        assertFalse(DocDbManager.getInstance(k).findLocalDocById(id).getDeleted());
+        Screens.runUntil(() -> false, 300);
+        k.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(Screens.runUntil(() -> "javascript:NorsavioKdoc.save()".equals(shadowOf(k.webView).getLastEvaluatedJavascript()), 5000));
+        JsMessageBridge.getInstance().onMessage("{\"target\":\"FILESAVE\",\"data\":{\"result\":\"ok\"}}");
+        File local = localFile(id);
+        assertTrue(Screens.runUntil(() -> {
+            try {
+                return java.util.Arrays.equals(edited, Files.readAllBytes(local.toPath()));
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }, 20000));
+        NorsavioLocalDoc row = DocDbManager.getInstance(k).findLocalDocById(id);
+        assertTrue(row.getDeleted() && row.getDirty());
+        assertTrue(Screens.runUntil(k::isFinishing, 2000));
+    }
+
+    /** KD6: the page's logout clears the WPS cookies and shows the authorize page again. */
+    @Test
+    public void logoutClearsCookies() throws Exception {
+        KdocActivity k = importDocx();
+        CookieManager.getInstance().setCookie("https://kdocs.cn", "wps_sid=abc");
+        shadowOf(k.webView).getWebViewClient().onPageFinished(k.webView, "https://kdocs.cn/");
+        assertEquals("abc", AppPreferences.getWpsSid(k));
+        k.webView.loadUrl(KDOC_PAGE);
+        JsMessageBridge.getInstance().onMessage("{\"target\":\"LOGIN\",\"data\":\"\"}");
+        assertEquals(null, CookieManager.getInstance().getCookie("https://kdocs.cn"));
+        assertEquals(AppPreferences.getAuthorizeUrl(k), shadowOf(k.webView).getLastLoadedUrl());
+    }
+
+    /** KH1, KH2: the handle screen tells a docx cannot be edited here and opens it with another app. */
+    @Test
+    public void handleScreenOffersOtherApps() throws Exception {
+        KdocActivity k = importDocx();
+        Intent intent = new Intent().putExtra("docId", docId(k));
+        KdocHandleActivity handle = Robolectric.buildActivity(KdocHandleActivity.class, intent).setup().get();
+        assertEquals("Plan", ((TextView) handle.findViewById(R.id.tvDocName)).getText().toString());
+        assertEquals("文档格式不兼容，选择其他方式操作", ((TextView) handle.findViewById(R.id.tvDocLimit)).getText().toString());
+        assertEquals(localFile(docId(k)).getPath(), handle.filePath);
+        handle.findViewById(R.id.btnUseOther).performClick();
+        Intent chooser = shadowOf(handle).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+    }
+}
