@@ -1,0 +1,202 @@
+package cc.norsavio.aiword;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cc.norsavio.aiword.activity.SearchTemplateActivity;
+import cc.norsavio.aiword.activity.SearchTemplateListsActivity;
+import cc.norsavio.aiword.activity.TemplateDetailsActivity;
+import cc.norsavio.dblib.dao.DocDbManager;
+import cc.norsavio.lib.bean.TemplateBean;
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Template jobs of JOBS.md §8: TP1–TP7. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TemplateJobsTest {
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    @After
+    public void fresh() {
+        Screens.freshProcess();
+    }
+
+    /** The search screen as NewSlideActivity opens it (slide templates of category 1). */
+    private static SearchTemplateActivity searchScreen() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), SearchTemplateActivity.class)
+                .putExtra("categoryId", 1).putExtra("editType", 6).putExtra("folderId", 1L);
+        return Robolectric.buildActivity(SearchTemplateActivity.class, it).setup().get();
+    }
+
+    private static void search(SearchTemplateActivity a, String keyword) {
+        EditText input = a.findViewById(R.id.etSearch);
+        input.setText(keyword);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static SearchTemplateListsActivity list(Intent it) {
+        SearchTemplateListsActivity a = AiFixtures.open(it);
+        Screens.runUntil(() -> !a.loading && a.templateListsBean != null, 10000);
+        return a;
+    }
+
+    private static List<Integer> ids(SearchTemplateListsActivity a) {
+        List<Integer> out = new ArrayList<>();
+        for (TemplateBean t : a.templates) out.add(t.getId());
+        return out;
+    }
+
+    /** TP1: a keyword is kept in the search history (type 2) and lists the matching templates. */
+    @Test
+    public void keywordSearchSavesHistoryAndListsMatches() {
+        SearchTemplateActivity a = searchScreen();
+        search(a, "总结");
+        assertEquals("总结", DocDbManager.getInstance(a).listSearches(2).get(0).getKeyword());
+        assertTrue(a.findViewById(R.id.llHistory).isShown());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals("总结", next.getStringExtra("keyWord"));
+        SearchTemplateListsActivity list = list(next);
+        assertEquals(List.of(1, 2), ids(list));
+        assertEquals("总结", ((TextView) list.findViewById(R.id.tvSearch)).getText().toString());
+    }
+
+    /** TP1 gate: an empty keyword is refused with a toast; nothing is saved or opened. */
+    @Test
+    public void emptyKeywordIsRefused() {
+        SearchTemplateActivity a = searchScreen();
+        search(a, "");
+        assertEquals("搜索关键字不能为空！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(DocDbManager.getInstance(a).listSearches(2).isEmpty());
+        assertEquals(View.GONE, a.findViewById(R.id.llHistory).getVisibility());
+    }
+
+    /** TP2: a history chip re-runs its search; the clear button (after confirming) empties the history. */
+    @Test
+    public void historyChipRerunsAndClearEmptiesHistory() {
+        SearchTemplateActivity a = searchScreen();
+        search(a, "答辩");
+        shadowOf(a).getNextStartedActivity();
+        AiFixtures.tapText(a, "答辩");
+        Intent again = shadowOf(a).getNextStartedActivity();
+        assertEquals("答辩", again.getStringExtra("keyWord"));
+        assertEquals(List.of(6), ids(list(again)));
+
+        a.findViewById(R.id.ibtnClearHistory).performClick();
+        AiFixtures.tapText(a, "确定");
+        assertTrue(DocDbManager.getInstance(a).listSearches(2).isEmpty());
+        assertEquals(View.GONE, a.findViewById(R.id.llHistory).getVisibility());
+    }
+
+    /** TP3: the categories of the server are shown as titled chip groups; a chip opens its templates. */
+    @Test
+    public void categoriesAreShownAndOpenTheirTemplates() {
+        SearchTemplateActivity a = searchScreen();
+        LinearLayout categories = a.findViewById(R.id.llCategorys);
+        assertTrue(Screens.runUntil(() -> categories.getChildCount() == 6, 10000));
+        assertEquals("PPT模板", ((TextView) categories.getChildAt(0)).getText().toString());
+        AiFixtures.tapText(a, "财务报表");
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(3, next.getIntExtra("categoryId", 0));
+        assertEquals(301, next.getIntExtra("categoryItemId", 0));
+    }
+
+    /** The list as AiSlideActivity's "more templates" opens it (slide templates of category 1). */
+    private static Intent slideTemplates() {
+        return new Intent(RuntimeEnvironment.getApplication(), SearchTemplateListsActivity.class)
+                .putExtra("categoryId", 1).putExtra("editType", 6).putExtra("folderId", 1L);
+    }
+
+    /** TP4: the list loads page by page; a short page marks the bottom, a next page is appended. */
+    @Test
+    public void templateListIsPaged() {
+        SearchTemplateListsActivity a = list(slideTemplates());
+        assertEquals(List.of(5, 1, 2, 6, 3, 4), ids(a));
+        assertTrue(a.adapter.getReachedBottom());
+        assertEquals(View.GONE, a.emptyView.getVisibility());
+
+        a.pageSize = 4;
+        a.adapter.setReachedBottom(false);
+        a.requestTemplateLists(0);
+        Screens.runUntil(() -> a.templates.size() == 4, 10000);
+        assertEquals(List.of(5, 1, 2, 6), ids(a));
+        a.page = 2;
+        a.requestTemplateLists(0);
+        Screens.runUntil(() -> a.templates.size() == 6, 10000);
+        assertEquals(List.of(5, 1, 2, 6, 3, 4), ids(a));
+        assertTrue(a.adapter.getReachedBottom());
+    }
+
+    /** TP5: the sort drop-down reorders the list (newest first). */
+    @Test
+    public void sortByNewest() {
+        SearchTemplateListsActivity a = list(slideTemplates());
+        a.findViewById(R.id.rlOrder).performClick();
+        AiFixtures.tapText(a, "最新");
+        Screens.runUntil(() -> "createTime".equals(a.order) && !a.loading && a.templates.get(0).getId() == 6, 10000);
+        assertEquals(List.of(6, 5, 4, 3, 2, 1), ids(a));
+        assertEquals("最新", a.sortText.getText().toString());
+    }
+
+    /** TP6: the category and sub-category drop-downs filter the list. */
+    @Test
+    public void filterByCategoryAndItem() {
+        SearchTemplateListsActivity a = list(new Intent(RuntimeEnvironment.getApplication(), SearchTemplateListsActivity.class)
+                .putExtra("categoryId", 2));
+        assertEquals(List.of(7, 8, 9), ids(a));
+        Screens.runUntil(() -> a.itemDropDown != null, 5000);
+        a.findViewById(R.id.rlCategory).performClick();
+        AiFixtures.tapText(a, "表格模板");
+        Screens.runUntil(() -> a.categoryId == 3 && !a.loading && ids(a).equals(List.of(10, 11)), 10000);
+        assertEquals(List.of(10, 11), ids(a));
+        assertEquals("表格模板", a.categoryText.getText().toString());
+
+        Screens.runUntil(() -> a.itemDropDown != null && a.category.getId() == 3, 5000);
+        a.findViewById(R.id.rlCategoryItem).performClick();
+        AiFixtures.tapText(a, "人事行政");
+        Screens.runUntil(() -> a.categoryItemId == 302 && !a.loading && ids(a).equals(List.of(11)), 10000);
+        assertEquals(List.of(11), ids(a));
+        assertEquals("人事行政", a.itemText.getText().toString());
+    }
+
+    /** TP7: tapping a template opens its details (title and page images from the server). */
+    @Test
+    public void templateTapOpensDetails() {
+        SearchTemplateListsActivity a = list(slideTemplates());
+        AiFixtures.tapText(a, "工作总结汇报");
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(TemplateDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("id", 0));
+        TemplateDetailsActivity d = AiFixtures.open(next);
+        assertTrue(Screens.runUntil(() -> d.template != null, 10000));
+        assertEquals("工作总结汇报", d.titleText.getText().toString());
+        assertTrue(d.images.size() > 0);
+        assertTrue(d.images.get(0).startsWith("https://img.app.example/template/1/"));
+    }
+}
