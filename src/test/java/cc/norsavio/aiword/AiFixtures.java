@@ -43,6 +43,14 @@ public final class AiFixtures {
         if (AppPrefs.getLlmInfo(RuntimeEnvironment.getApplication(), "outline") == null) {
             throw new IllegalStateException("config not loaded");
         }
+        drainStarted();
+    }
+
+    /** Forgets the screens started so far (tests then read only what their own screen starts). */
+    static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop
+        }
     }
 
     /** Registers a new account and logs in through AccountRegisterActivity / AccountLoginActivity. */
@@ -61,6 +69,25 @@ public final class AiFixtures {
         l.findViewById(R.id.btnLogin).performClick();
         Screens.runUntil(() -> UserSession.user != null, 15000);
         if (UserSession.user == null) throw new IllegalStateException("login failed");
+        drainStarted();
+    }
+
+    /**
+     * Robolectric answers InetAddresses.isNumericAddress by resolving the name (the hosts file
+     * knows every stand-in host), so the OSS client took "oss.storage.example" for an IP address
+     * and refused it; a phone answers false for a host name. (As t-sheet's fixture.)
+     */
+    @org.robolectric.annotation.Implements(android.net.InetAddresses.class)
+    public static class NumericHosts {
+        @org.robolectric.annotation.Implementation
+        protected static boolean isNumericAddress(String address) {
+            return address.matches("[0-9.]+") || address.contains(":");
+        }
+    }
+
+    /** The OSS client checks host names with HttpsURLConnection's default verifier (OkHttp's on a phone). */
+    static void androidHostnameVerifier() {
+        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
     }
 
     /** The view (or its clickable parent) showing exactly this text under root, or null. */

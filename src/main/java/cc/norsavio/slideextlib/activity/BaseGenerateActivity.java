@@ -3,6 +3,7 @@ package cc.norsavio.slideextlib.activity;
 import app.db.NorsavioDoc;
 import app.db.NorsavioUser;
 import app.sync.DocEvent;
+import app.sync.LoginEvent;
 import sync.model.DocItem;
 import app.util.ActivityUtils;
 import app.util.AesCipher;
@@ -1139,8 +1140,16 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
     }
 
     public void setOwnerId(String ownerId) {
+        // A first owner while a doc is open is a login (as the editors' setUserId/setDocKey): the
+        // LOGIN event is posted once the owner is stored.
+        boolean login = TextUtils.isEmpty(this.ownerId) && !TextUtils.isEmpty(ownerId) && doc != null;
         this.ownerId = ownerId;
         checkOwner();
+        if (login) {
+            LoginEvent event = new LoginEvent();
+            event.setEvent(LoginEvent.SessionEvent.LOGIN);
+            EventBus.getDefault().post(event);
+        }
     }
 
     public void setCloudMode(boolean cloudMode) {
