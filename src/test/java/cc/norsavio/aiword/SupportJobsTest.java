@@ -155,6 +155,11 @@ public class SupportJobsTest {
         PayFixtures.login();
         String uid = StringEncryptor.encrypt(RuntimeEnvironment.getApplication().getPackageName() + UserSession.user.getUnionid());
         staffSays(uid, "您好，请问有什么可以帮您？");
+        // the tracker of the resumed screen registers once per class loader: let this test's Application register it again
+        java.lang.reflect.Field registered = app.util.ActivityUtils.class.getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.set(null, false);
+        app.util.ActivityUtils.init(RuntimeEnvironment.getApplication());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btnMy).performClick();
         assertTrue(Screens.runUntil(() -> CustomerPrefs.getUnreadMsgNum(home) == 1, 15000));
