@@ -429,8 +429,9 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity {
     public final boolean writeDocument(String markdown, ActivityState action) {
         try {
             long timeStamp = System.currentTimeMillis() / 1000;
-            long prev = docJson != null && docJson.has("prev") ? docJson.getLong("prev") : (docInfo.getCreateTime() != null ? docInfo.getCreateTime() : 0L);
-            long pos = docJson != null && docJson.has("pos") ? docJson.getLong("pos") : (docInfo.getModifyTime() != null ? docInfo.getModifyTime() : 0L);
+            // Each version gets its own position (history rows are keyed by it); prev is the last one's.
+            long prev = docJson != null && docJson.has("pos") ? docJson.getLong("pos") : (docInfo.getModifyTime() != null ? docInfo.getModifyTime() : 0L);
+            long pos = System.currentTimeMillis();
             JSONObject json = new JSONObject();
             json.put("markdown", markdown);
             json.put("timeStamp", timeStamp);
