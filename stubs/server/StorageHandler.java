@@ -160,9 +160,14 @@ final class StorageHandler {
         return t;
     }
 
+    /**
+     * The OSS SDK puts the bucket into the host only for Aliyun's own endpoint names; any other
+     * endpoint counts as a bucket's own domain (CNAME) and gets no bucket at all, so each token
+     * names its bucket's host "<bucket>.oss.storage.example" as its endpoint.
+     */
     private Map<String, Object> aliyunToken(Cred c, String bucket, JsonObject conf) {
         return map("accessKeyId", c.ak, "accessKeySecret", c.sk, "securityToken", c.sts, "expiration", c.expire,
-                "tempExpireIn", conf.get("presignSeconds").getAsInt(), "endpoint", "https://" + ossHost(), "bucket", bucket,
+                "tempExpireIn", conf.get("presignSeconds").getAsInt(), "endpoint", "https://" + bucket + "." + ossHost(), "bucket", bucket,
                 "baseUrl", baseUrl(bucket));
     }
 

@@ -65,6 +65,24 @@ final class MarkFixtures {
         }
     }
 
+    /**
+     * Robolectric answers InetAddresses.isNumericAddress by resolving the name (the hosts file knows
+     * every stand-in host), so the OSS client took "oss.storage.example" for an IP address and
+     * refused it; a phone answers false for a host name. (As t-sheet's and t-ai's fixtures.)
+     */
+    @Implements(android.net.InetAddresses.class)
+    public static class NumericHosts {
+        @Implementation
+        protected static boolean isNumericAddress(String address) {
+            return address.matches("[0-9.]+") || address.contains(":");
+        }
+    }
+
+    /** The OSS client checks host names with HttpsURLConnection's default verifier (OkHttp's on a phone). */
+    static void androidHostnameVerifier() {
+        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
+    }
+
     /** Agrees on the launch screen and waits for Home to be started (config stored). */
     static void startApp() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();

@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Note editor jobs of JOBS.md §13.1 and §14: MK1–MK7, HI1–HI3. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = MarkFixtures.RecordingWebView.class)
+@Config(shadows = {MarkFixtures.RecordingWebView.class, MarkFixtures.NumericHosts.class})
 public class MarkJobsTest {
 
     @BeforeClass
@@ -64,6 +64,7 @@ public class MarkJobsTest {
     @Before
     public void services() {
         Screens.bindServices(RuntimeEnvironment.getApplication());
+        MarkFixtures.androidHostnameVerifier();
     }
 
     @After
