@@ -41,9 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Note-editor area helpers: start the app (consent, config), log in through the account screens,
- * create a note as Home's create button does, open it in MarkEditActivity and play mark.html's
- * part (page loaded, bridge messages), and buy VIP through RechargeVipActivity.
+ * Note-editor area helpers: log in through the app's screens, create a note as Home does, open it in
+ * MarkEditActivity and play mark.html's part (page loaded, bridge messages), buy VIP.
  */
 final class MarkFixtures {
     static final String PASSWORD = "Mark123!@";
@@ -52,7 +51,7 @@ final class MarkFixtures {
     private MarkFixtures() {
     }
 
-    /** WebView shadow that keeps every script the app evaluates (ShadowWebView keeps the last only). */
+    /** Keeps every script the app evaluates (ShadowWebView keeps the last only). */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
         static final List<String> JS = new CopyOnWriteArrayList<>();
@@ -65,11 +64,7 @@ final class MarkFixtures {
         }
     }
 
-    /**
-     * Robolectric answers InetAddresses.isNumericAddress by resolving the name (the hosts file knows
-     * every stand-in host), so the OSS client took "oss.storage.example" for an IP address and
-     * refused it; a phone answers false for a host name. (As t-sheet's and t-ai's fixtures.)
-     */
+    /** Robolectric resolves names in isNumericAddress (the OSS client then refuses host names); a phone does not. */
     @Implements(android.net.InetAddresses.class)
     public static class NumericHosts {
         @Implementation
@@ -83,30 +78,29 @@ final class MarkFixtures {
         javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
     }
 
-    /** Agrees on the launch screen and waits for Home to be started (config stored). */
-    static void startApp() {
+    /** Agrees on the launch screen (config stored, Home started), then registers a new phone account and logs in. */
+    static void login() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         launch.findViewById(R.id.btnAgreeYes).performClick();
         assertTrue(Screens.runUntil(() -> shadowOf(launch).peekNextStartedActivity() != null, 15000));
         shadowOf(launch).getNextStartedActivity();
-    }
-
-    /** startApp, then registers a new phone account and logs in with it. */
-    static void login() {
-        startApp();
         String mobile = "137" + String.format("%08d", new Random().nextInt(100_000_000));
         AccountRegisterActivity reg = Robolectric.buildActivity(AccountRegisterActivity.class).setup().get();
-        ((EditText) reg.findViewById(R.id.etNickname)).setText("MarkUser");
-        ((EditText) reg.findViewById(R.id.etMobile)).setText(mobile);
-        ((EditText) reg.findViewById(R.id.etPassword)).setText(PASSWORD);
+        type(reg, R.id.etNickname, "MarkUser");
+        type(reg, R.id.etMobile, mobile);
+        type(reg, R.id.etPassword, PASSWORD);
         reg.findViewById(R.id.llAgreeProtocol).performClick();
         reg.findViewById(R.id.btnRegister).performClick();
         assertTrue(Screens.runUntil(reg::isFinishing, 15000));
         AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etMobile)).setText(mobile);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(PASSWORD);
+        type(login, R.id.etMobile, mobile);
+        type(login, R.id.etPassword, PASSWORD);
         login.findViewById(R.id.btnLogin).performClick();
         assertTrue(Screens.runUntil(() -> UserSession.user != null && login.isFinishing(), 15000));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** A new note row, as HomeActivity.createDocument(1) makes it; returns its id. */
@@ -247,7 +241,7 @@ final class MarkFixtures {
         return Robolectric.buildActivity(HistoryDocActivity.class, intent).setup().get();
     }
 
-    /** GET from the stand-in server (what it stores); returns the status code and body. */
+    /** GET from the stand-in server: {status, body}. */
     static String[] get(String url) {
         try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
             return new String[]{String.valueOf(r.code()), r.body() == null ? "" : r.body().string()};
@@ -263,7 +257,7 @@ final class MarkFixtures {
         return new JSONObject(r[1]);
     }
 
-    /** Subscribers of one test (Home screens) leave the process's EventBus with it. */
+    /** One test's subscribers (Home screens) leave the EventBus with it. */
     static void dropSubscribers() {
         try {
             java.lang.reflect.Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
@@ -234,6 +233,21 @@ public class MarkJobsTest {
         assertEquals(ver, e2.docVersion);
     }
 
+    /** MK7: when the server refuses to create the record (its folder is gone there), the save stops with "保存失败". */
+    @Test
+    public void refusedCreateStopsTheSave() {
+        MarkFixtures.login();
+        long id = MarkFixtures.newNote();
+        db().moveDocToFolder(id, db().createFolder("gone", 987654L, 1L).getId());
+        MarkEditActivity e = openReady(id, "");
+        e.bottomView.findViewById(R.id.tvSaveMark).performClick();
+        assertTrue(Screens.runUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(MarkFixtures.findJs("NorsavioMark.getMarkdown("));
+        assertNull(db().findDocById(id).getLastPage());
+        assertFalse(e.saving);
+        assertEquals(View.GONE, e.loadingLayout.getVisibility());
+    }
+
     /** MK2: a cloud note whose local copy is gone is loaded from its backup (decrypted) after asking the server. */
     @Test
     public void cloudCopyLoadsWhenLocalCopyIsMissing() throws Exception {
@@ -280,8 +294,9 @@ public class MarkJobsTest {
         HistoryDocActivity h = MarkFixtures.openHistory(id);
         assertTrue(Screens.runUntil(() -> h.items != null && h.items.size() == 2, 15000));
         RecyclerView list = h.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        int spec = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+        list.measure(spec, spec);
+        list.layout(0, 0, 1080, 1080);
         int one = h.items.get(0).getCount() == 1 ? 0 : 1;
         list.findViewHolderForAdapterPosition(one).itemView.findViewById(cc.norsavio.doc.base.R.id.rlDocItem).performClick();
         Intent next = shadowOf(h).getNextStartedActivity();

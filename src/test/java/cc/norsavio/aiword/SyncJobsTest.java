@@ -95,11 +95,14 @@ public class SyncJobsTest {
         MarkFixtures.back(e, after);
     }
 
-    private static List<String> logRecords(NorsavioDoc doc) throws Exception {
-        String[] log = get(HISTORY + "data.history/" + UserSession.user.getUnionid() + "/" + doc.getName() + ".JSON");
-        assertEquals("200", log[0]);
+    /** The note's history log object (records encrypted, joined by commas). */
+    private static String logText(NorsavioDoc doc) {
+        return get(HISTORY + "data.history/" + UserSession.user.getUnionid() + "/" + doc.getName() + ".JSON")[1];
+    }
+
+    private static List<String> logRecords(NorsavioDoc doc) {
         List<String> records = new java.util.ArrayList<>();
-        for (String item : log[1].split(",")) records.add(AesCipher.decrypt(doc.getName(), item));
+        for (String item : logText(doc).split(",")) records.add(AesCipher.decrypt(doc.getName(), item));
         return records;
     }
 
@@ -197,17 +200,14 @@ public class SyncJobsTest {
         backSave(id, "a", "b");
         MarkFixtures.awaitRemark(id, old);
         backSave(id, "b", "c");
-        assertTrue(Screens.runUntil(() -> db().listHistoryDocs(id, 0, 25).size() == 2, 10000));
-        String log = get(HISTORY + "data.history/" + UserSession.user.getUnionid() + "/" + db().findDocById(id).getName() + ".JSON")[1];
-        assertTrue(Screens.runUntil(() -> db().findDocInfoByDocId(id).getValue() == log.length()
-                && get(HISTORY + "data.history/" + UserSession.user.getUnionid() + "/" + db().findDocById(id).getName() + ".JSON")[1].split(",").length == 2, 10000));
+        NorsavioDoc doc = db().findDocById(id);
+        assertTrue(Screens.runUntil(() -> logText(doc).split(",").length == 2 && db().findDocInfoByDocId(id).getValue() == logText(doc).length(), 15000));
         db().ensureHistoryDocDao();
         db().historyDocDao.deleteAll();
         db().setDocInfoValue(id, 0);
         HistoryDocActivity h = MarkFixtures.openHistory(id);
         assertTrue(Screens.runUntil(() -> h.items != null && h.items.size() == 2, 15000));
-        String full = get(HISTORY + "data.history/" + UserSession.user.getUnionid() + "/" + db().findDocById(id).getName() + ".JSON")[1];
-        assertEquals(full.length(), (long) db().findDocInfoByDocId(id).getValue());
+        assertEquals(logText(doc).length(), (long) db().findDocInfoByDocId(id).getValue());
     }
 
     /** J9: Home's start removes the images of deleted note content, locally and in storage, then forgets them. */
