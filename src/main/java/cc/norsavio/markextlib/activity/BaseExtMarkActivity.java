@@ -189,6 +189,10 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity {
     public final void loadLocalDocument() {
         try {
             JSONObject latest;
+            // A restored version is written over the working copy, so its number follows that copy's too.
+            JSONObject working = readDocFile(dataDir + docInfo.getName() + ".JSON", false);
+            JSONObject saved = TextUtils.isEmpty(docInfo.getRemark()) ? null : readDocFile(dataDir + docInfo.getRemark() + ".JSON", true);
+            docVersion = Math.max(working != null ? working.optInt("ver", 0) : 0, saved != null ? saved.optInt("ver", 0) : 0);
             if (historyInfo != null) {
                 latest = readDocFile(historyDir + historyInfo.getPath() + ".JSON", true);
                 if (latest == null) {
@@ -199,10 +203,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity {
                     return;
                 }
             } else {
-                JSONObject working = readDocFile(dataDir + docInfo.getName() + ".JSON", false);
-                JSONObject saved = TextUtils.isEmpty(docInfo.getRemark()) ? null : readDocFile(dataDir + docInfo.getRemark() + ".JSON", true);
                 latest = newer(working, saved);
-                docVersion = Math.max(working != null ? working.optInt("ver", 0) : 0, saved != null ? saved.optInt("ver", 0) : 0);
             }
             if (docVersion <= 0 && docInfo.getVersion() != null) {
                 docVersion = docInfo.getVersion();
