@@ -189,6 +189,10 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity {
     public final void loadLocalDocument() {
         try {
             JSONObject latest;
+            // A restored version is written over the working copy, so its number follows that copy's too.
+            JSONObject working = readDocFile(dataDir + docInfo.getName() + ".JSON", false);
+            JSONObject saved = TextUtils.isEmpty(docInfo.getRemark()) ? null : readDocFile(dataDir + docInfo.getRemark() + ".JSON", true);
+            docVersion = Math.max(working != null ? working.optInt("ver", 0) : 0, saved != null ? saved.optInt("ver", 0) : 0);
             if (historyInfo != null) {
                 latest = readDocFile(historyDir + historyInfo.getPath() + ".JSON", true);
                 if (latest == null) {
@@ -199,10 +203,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity {
                     return;
                 }
             } else {
-                JSONObject working = readDocFile(dataDir + docInfo.getName() + ".JSON", false);
-                JSONObject saved = TextUtils.isEmpty(docInfo.getRemark()) ? null : readDocFile(dataDir + docInfo.getRemark() + ".JSON", true);
                 latest = newer(working, saved);
-                docVersion = Math.max(working != null ? working.optInt("ver", 0) : 0, saved != null ? saved.optInt("ver", 0) : 0);
             }
             if (docVersion <= 0 && docInfo.getVersion() != null) {
                 docVersion = docInfo.getVersion();
@@ -429,8 +430,9 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity {
     public final boolean writeDocument(String markdown, ActivityState action) {
         try {
             long timeStamp = System.currentTimeMillis() / 1000;
-            long prev = docJson != null && docJson.has("prev") ? docJson.getLong("prev") : (docInfo.getCreateTime() != null ? docInfo.getCreateTime() : 0L);
-            long pos = docJson != null && docJson.has("pos") ? docJson.getLong("pos") : (docInfo.getModifyTime() != null ? docInfo.getModifyTime() : 0L);
+            // Each version gets its own position (history rows are keyed by it); prev is the last one's.
+            long prev = docJson != null && docJson.has("pos") ? docJson.getLong("pos") : (docInfo.getModifyTime() != null ? docInfo.getModifyTime() : 0L);
+            long pos = System.currentTimeMillis();
             JSONObject json = new JSONObject();
             json.put("markdown", markdown);
             json.put("timeStamp", timeStamp);
