@@ -108,7 +108,30 @@ final class Ex {
     }
 
     void setHeader(String k, String v) {
+        if (k.startsWith("x-oss-")) {
+            ossHeader(k, v);
+            return;
+        }
         x.getResponseHeaders().set(k, v);
+    }
+
+    /**
+     * OSS sends its "x-oss-*" names in lower case and the OSS SDK looks them up only so; the JDK
+     * server would send "X-oss-*", so the name goes into the header table as written.
+     */
+    @SuppressWarnings("unchecked")
+    private void ossHeader(String k, String v) {
+        com.sun.net.httpserver.Headers h = x.getResponseHeaders();
+        h.remove(k);
+        try {
+            java.lang.reflect.Field f = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+            java.lang.reflect.Field uf = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            uf.setAccessible(true);
+            sun.misc.Unsafe u = (sun.misc.Unsafe) uf.get(null);
+            ((Map<String, java.util.List<String>>) u.getObject(h, u.objectFieldOffset(f))).put(k, new java.util.ArrayList<>(java.util.Collections.singletonList(v)));
+        } catch (ReflectiveOperationException e) {
+            h.set(k, v);
+        }
     }
 
     void json(Object o) throws IOException {

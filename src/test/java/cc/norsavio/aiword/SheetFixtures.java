@@ -1,0 +1,144 @@
+package cc.norsavio.aiword;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.util.ConfigUtils;
+import cc.norsavio.aiword.activity.AccountLoginActivity;
+import cc.norsavio.aiword.activity.AccountRegisterActivity;
+import cc.norsavio.aiword.activity.SheetEditActivity;
+import cc.norsavio.dblib.dao.DocDbManager;
+import common.UserSession;
+import jsbridge.JsBridge;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sheet editor test helpers: login through the account screens, the page side of sheet.html. */
+final class SheetFixtures {
+    private SheetFixtures() {
+    }
+
+    /** Records every script the sheet page is given (ShadowWebView keeps only the last). */
+    @Implements(WebView.class)
+    public static class ScriptLog extends ShadowWebView {
+        static final List<String> SCRIPTS = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            SCRIPTS.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    /**
+     * Robolectric answers InetAddresses.isNumericAddress by resolving the name (the hosts file
+     * knows every stand-in host), so the OSS client took "oss.storage.example" for an IP address
+     * and refused it; a phone answers false for a host name.
+     */
+    @Implements(android.net.InetAddresses.class)
+    public static class NumericHosts {
+        @Implementation
+        protected static boolean isNumericAddress(String address) {
+            return address.matches("[0-9.]+") || address.contains(":");
+        }
+    }
+
+    /**
+     * The OSS client checks host names with HttpsURLConnection's default verifier; on a phone that
+     * is OkHttp's certificate check, on the JVM it refuses every name.
+     */
+    static void androidHostnameVerifier() {
+        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
+    }
+
+    /** Registers a new account and signs in with it; returns the user's unionid. */
+    static String login() {
+        String mobile = "13" + (5 + new Random().nextInt(5)) + String.format("%08d", new Random().nextInt(100000000));
+        String pwd = "Sheet#2024";
+        AccountRegisterActivity reg = Robolectric.buildActivity(AccountRegisterActivity.class).setup().get();
+        reg.findViewById(R.id.llAgreeProtocol).performClick();
+        ((EditText) reg.findViewById(R.id.etNickname)).setText("sheet");
+        ((EditText) reg.findViewById(R.id.etMobile)).setText(mobile);
+        ((EditText) reg.findViewById(R.id.etPassword)).setText(pwd);
+        reg.findViewById(R.id.btnRegister).performClick();
+        assertTrue(Screens.runUntil(reg::isFinishing, 15000));
+        AccountLoginActivity login = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etMobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(pwd);
+        login.findViewById(R.id.btnLogin).performClick();
+        assertTrue(Screens.runUntil(() -> UserSession.user != null && login.isFinishing(), 15000));
+        return UserSession.user.getUnionid();
+    }
+
+    /** A new sheet as HomeActivity.createDocument(4) makes it, and the intent it starts the editor with. */
+    static Intent newSheet(Context ctx) {
+        long docId = DocDbManager.getInstance(ctx).createDoc(ConfigUtils.generateId("SHEET"), ConfigUtils.getDefaultName("表格"), 4, 1L);
+        return new Intent(ctx, SheetEditActivity.class).putExtra("themeColor", "#1fbb7d").putExtra("docId", docId);
+    }
+
+    /** Starts the editor and plays the page's start: page loaded, script loaded, sheet created, ready. */
+    static SheetEditActivity open(Intent intent) {
+        ScriptLog.SCRIPTS.clear();
+        SheetEditActivity a = Robolectric.buildActivity(SheetEditActivity.class, intent).setup().get();
+        shadowOf(a.sheetWebView).getWebViewClient().onPageFinished(a.sheetWebView, shadowOf(a.sheetWebView).getLastLoadedUrl());
+        page(a, "LOADED", json("{target:'" + a.sheetScriptPath + "',loaded:true}"));
+        assertTrue(Screens.runUntil(() -> script("NorsavioSheet.create(") != null || a.isFinishing(), 15000));
+        page(a, "READY", true);
+        page(a, "SHEETFLAGS", new org.json.JSONArray().put(1));
+        return a;
+    }
+
+    /** A message of the page to native, as sheet.html sends it through the "system" object. */
+    static void page(SheetEditActivity a, String target, Object data) {
+        try {
+            JsBridge bridge = (JsBridge) shadowOf(a.sheetWebView).getJavascriptInterface("system");
+            bridge.onMessage(new JSONObject().put("target", target).put("data", data).toString());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The page's sheet data with one sheet whose A1 holds the value. */
+    static JSONObject sheets(String a1) {
+        return json("{data:[{name:'Sheet1',active:1,index:0,celldata:[{r:0,c:0,v:{v:'" + a1 + "'}}]}]}");
+    }
+
+    static JSONObject json(String s) {
+        try {
+            return new JSONObject(s);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The last script given to the page that starts with the prefix, or null. */
+    static String script(String prefix) {
+        String found = null;
+        for (String s : ScriptLog.SCRIPTS) {
+            if (s.startsWith("javascript:" + prefix)) {
+                found = s.substring("javascript:".length());
+            }
+        }
+        return found;
+    }
+
+    /** Waits for a script with the prefix, running the main looper. */
+    static String awaitScript(String prefix) {
+        assertTrue("no script " + prefix, Screens.runUntil(() -> script(prefix) != null, 10000));
+        return script(prefix);
+    }
+}
