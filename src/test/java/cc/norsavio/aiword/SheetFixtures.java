@@ -96,7 +96,8 @@ final class SheetFixtures {
         SheetEditActivity a = Robolectric.buildActivity(SheetEditActivity.class, intent).setup().get();
         shadowOf(a.sheetWebView).getWebViewClient().onPageFinished(a.sheetWebView, shadowOf(a.sheetWebView).getLastLoadedUrl());
         page(a, "LOADED", json("{target:'" + a.sheetScriptPath + "',loaded:true}"));
-        assertTrue(Screens.runUntil(() -> script("NorsavioSheet.create(") != null || a.isFinishing(), 15000));
+        assertTrue(Screens.runUntil(() -> script("NorsavioSheet.create(") != null || script("NorsavioSheet.importData(") != null
+                || a.isFinishing(), 15000));
         page(a, "READY", true);
         page(a, "SHEETFLAGS", new org.json.JSONArray().put(1));
         return a;
@@ -134,6 +135,103 @@ final class SheetFixtures {
             }
         }
         return found;
+    }
+
+    /** Two fingers spread apart on the view (a pinch to zoom in). */
+    static void pinch(android.view.View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float[][] start = {{100, 100}, {300, 300}};
+        v.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_DOWN, 1, start, 0));
+        v.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 2, start, 0));
+        for (int i = 1; i <= 5; i++) {
+            float d = 40 * i;
+            v.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_MOVE, 2, new float[][]{{100 - d, 100 - d}, {300 + d, 300 + d}}, 20 * i));
+        }
+        float[][] end = {{-100, -100}, {500, 500}};
+        v.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_POINTER_UP | (1 << 8), 2, end, 120));
+        v.dispatchTouchEvent(touch(t, android.view.MotionEvent.ACTION_UP, 1, end, 140));
+    }
+
+    private static android.view.MotionEvent touch(long down, int action, int count, float[][] xy, long at) {
+        android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[count];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new android.view.MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = android.view.MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i].x = xy[i][0];
+            coords[i].y = xy[i][1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return android.view.MotionEvent.obtain(down, down + at, action, count, props, coords, 0, 0, 1, 1, 0, 0,
+                android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** Clicks a view and returns the scripts the page then got, joined by ";" (the cell scroll left out). */
+    static String js(android.view.View v) {
+        ScriptLog.SCRIPTS.clear();
+        v.performClick();
+        Screens.runUntil(() -> false, 300);
+        StringBuilder sb = new StringBuilder();
+        for (String s : ScriptLog.SCRIPTS) {
+            if (!s.equals("javascript:NorsavioSheet.scrollCell()")) {
+                sb.append(sb.length() > 0 ? ";" : "").append(s.substring("javascript:".length()));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Clicks the view showing this text in the latest dialog (XPopup stand-in); false when absent. */
+    static boolean clickInDialog(String text) {
+        Screens.runUntil(() -> false, 300);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View v = d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), text);
+        if (v != null) {
+            v.performClick();
+        }
+        Screens.runUntil(() -> false, 300);
+        return v != null;
+    }
+
+    /** The text field of the latest dialog, or null. */
+    static EditText dialogInput() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d == null ? null : first(d.getWindow().getDecorView(), EditText.class);
+    }
+
+    static android.view.View find(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v.getParent() instanceof android.widget.RelativeLayout && ((android.view.View) v.getParent()).hasOnClickListeners()
+                    ? (android.view.View) v.getParent() : v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View f = find(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    static <T> T first(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T f = first(g.getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     /** Waits for a script with the prefix, running the main looper. */
