@@ -30,8 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import com.luck.picture.lib.entity.LocalMedia;
 
 import app.db.NorsavioDoc;
+import app.sheets.AppPreferences;
 import app.util.AesCipher;
 import app.util.FileUtils2;
 import cc.norsavio.aiword.activity.HomeActivity;
@@ -399,5 +404,37 @@ public class SheetJobsTest {
         ((EditText) a.formulaView.findViewById(R.id.etNumber1)).setText("a2");
         ((EditText) a.formulaView.findViewById(R.id.etNumber2)).setText("e5");
         assertEquals("NorsavioSheet.formula(\"sum\",\"A2:E5\")", SheetFixtures.js(ok));
+    }
+
+    /** ST7: without login the album asks to log in; signed in, the picked picture goes into the cell, is stored encrypted on the server and shown from its local copy; delete removes it. */
+    @Test
+    public void pictureGoesIntoACell() throws Exception {
+        SheetEditActivity a = SheetFixtures.open(SheetFixtures.newSheet(ctx()));
+        a.styleTypeView.findViewById(R.id.ibtnCellImg).performClick();
+        assertEquals(View.VISIBLE, a.addImageView.getVisibility());
+        a.addImageView.findViewById(R.id.tvSelectPhoto).performClick();
+        assertTrue(SheetFixtures.clickInDialog("您未登录，请登录使用相册"));
+        assertTrue(SheetFixtures.clickInDialog("取消"));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        String uid = SheetFixtures.login();
+        SheetEditActivity b = SheetFixtures.open(SheetFixtures.newSheet(ctx()));
+        b.addImageView.findViewById(R.id.tvSelectPhoto).performClick();
+        assertTrue(shadowOf(b).getNextStartedActivity().getComponent().getClassName().startsWith("com.luck.picture.lib"));
+        File png = new File(ctx().getCacheDir(), "photo.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        LocalMedia picked = new LocalMedia();
+        picked.setRealPath(png.getPath());
+        b.mediaResultListener.onResult(new ArrayList<>(Collections.singletonList(picked)));
+        String set = awaitScript("NorsavioSheet.setCellImage(");
+        String name = set.substring(set.indexOf('"') + 1, set.indexOf('"', set.indexOf('"') + 1));
+        assertTrue(set.endsWith(",'" + b64(AppPreferences.getUploadingImageUrl(b)) + "')"));
+        String replaced = awaitScript("NorsavioSheet.replaceCellImage(");
+        assertTrue(replaced.startsWith("NorsavioSheet.replaceCellImage(\"" + name + "\""));
+        String stored = new String(TestStorage.object("norsavio-img-base64", "img.base64/" + uid + "/" + b.docInfo.getName() + "/" + name), StandardCharsets.UTF_8);
+        String local = b.imagePathMap.get(name);
+        assertTrue(stored.startsWith(local.substring(0, local.indexOf(',') + 1)));
+        assertEquals(local.substring(local.indexOf(',') + 1), AesCipher.decrypt(b.docInfo.getName(), stored.substring(stored.indexOf(',') + 1)));
+        page(b, "STYLES", SheetFixtures.json("{isSelectEditImg:true}"));
+        assertEquals("NorsavioSheet.delCellImage()", SheetFixtures.js(b.addImageView.findViewById(R.id.tvDelPhoto)));
     }
 }
