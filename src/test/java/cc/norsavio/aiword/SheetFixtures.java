@@ -12,11 +12,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.util.ConfigUtils;
+import app.util.StringEncryptor;
+import org.robolectric.RuntimeEnvironment;
 import cc.norsavio.aiword.activity.AccountLoginActivity;
 import cc.norsavio.aiword.activity.AccountRegisterActivity;
 import cc.norsavio.aiword.activity.SheetEditActivity;
@@ -24,6 +27,7 @@ import cc.norsavio.dblib.dao.DocDbManager;
 import common.UserSession;
 import jsbridge.JsBridge;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,14 +97,27 @@ final class SheetFixtures {
     /** Starts the editor and plays the page's start: page loaded, script loaded, sheet created, ready. */
     static SheetEditActivity open(Intent intent) {
         ScriptLog.SCRIPTS.clear();
+        cacheSheetScript(RuntimeEnvironment.getApplication());
         SheetEditActivity a = Robolectric.buildActivity(SheetEditActivity.class, intent).setup().get();
         shadowOf(a.sheetWebView).getWebViewClient().onPageFinished(a.sheetWebView, shadowOf(a.sheetWebView).getLastLoadedUrl());
+        assertEquals("NorsavioSheet.loadScript(" + JSONObject.quote(a.sheetScriptPath) + ")", awaitScript("NorsavioSheet.loadScript("));
         page(a, "LOADED", json("{target:'" + a.sheetScriptPath + "',loaded:true}"));
         assertTrue(Screens.runUntil(() -> script("NorsavioSheet.create(") != null || script("NorsavioSheet.importData(") != null
                 || a.isFinishing(), 15000));
         page(a, "READY", true);
         page(a, "SHEETFLAGS", new org.json.JSONArray().put(1));
         return a;
+    }
+
+    /** The sheet script as an earlier start downloaded it into the files directory. */
+    static void cacheSheetScript(Context ctx) {
+        File js = new File(ctx.getFilesDir(), "assets/norsavio/sheet/js/" + StringEncryptor.encrypt("js/sheet/1.0.0/android/sheet.min.js") + ".js");
+        js.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(js)) {
+            out.write("/* sheet */".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A message of the page to native, as sheet.html sends it through the "system" object. */

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -312,6 +313,8 @@ public class SheetJobsTest {
         assertEquals("", SheetFixtures.js(a.sheetListView.findViewById(R.id.rlAddSheet)));
         assertEquals("Sheet表最多创建2张", ShadowToast.getTextOfLatestToast());
         tabs.getChildAt(1).performLongClick();
+        Screens.runUntil(() -> false, 300);
+        assertTrue(SheetFixtures.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.docInfo.getPath()) != null);
         assertTrue(SheetFixtures.clickInDialog("重命名"));
         assertEquals("Sheet2", SheetFixtures.dialogInput().getText().toString());
         SheetFixtures.dialogInput().setText("Sheet1");

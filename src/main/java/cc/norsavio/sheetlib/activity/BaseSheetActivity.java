@@ -468,7 +468,9 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
         if (webLoaded) {
             sheetWebView.create(formatType, tag, title);
         } else {
-            if (bottomHandleList != null) bottomHandleList.setHandleTitle(title);
+            // The tab menu is titled with the sheet's name (tag), as in setCellStyleWhenReady,
+            // not with its data.
+            if (bottomHandleList != null) bottomHandleList.setHandleTitle(tag);
             mainHandler.postDelayed(() -> setCellFormatWhenReady(formatType, tag, title), 50);
         }
     }
