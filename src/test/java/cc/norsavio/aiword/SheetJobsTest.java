@@ -44,6 +44,7 @@ import cc.norsavio.aiword.activity.HomeActivity;
 import cc.norsavio.aiword.activity.QuickLoginActivity;
 import cc.norsavio.aiword.activity.SheetEditActivity;
 import cc.norsavio.dblib.dao.DocDbManager;
+import cc.norsavio.obslib.utils.DiskLruCacheUtils;
 import cc.norsavio.sheetlib.R;
 import cc.norsavio.sheetlib.activity.SheetFormulaActivity;
 import cc.norsavio.sheetlib.activity.SheetFormulaIntroActivity;
@@ -143,6 +144,14 @@ public class SheetJobsTest {
         SheetEditActivity b = SheetFixtures.open(intent);
         assertTrue(shownData().contains("world"));
         assertFalse(b.isFinishing());
+        // on a phone without its local copies the sheet is rebuilt from the server's backup and diff file
+        b.finish();
+        for (File f : new File(b.dataDir).listFiles()) {
+            assertTrue(f.delete());
+        }
+        DiskLruCacheUtils.write(ctx(), key, "");
+        SheetFixtures.open(intent);
+        assertTrue(shownData().contains("world"));
     }
 
     /** ST1, ST14: a preview opens read-only; its edit button makes the sheet editable. */
