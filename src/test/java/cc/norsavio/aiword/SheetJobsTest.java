@@ -168,9 +168,14 @@ public class SheetJobsTest {
         assertTrue(a.mainSheetView.findViewById(R.id.rlTopUndo).isShown());
     }
 
-    /** ST1: a cloud sheet does not open without login, nor for a user who is not its owner. */
+    /** ST1: a sheet in the recycle bin does not open; a cloud sheet does not open without login, nor for a user who is not its owner. */
     @Test
     public void cloudSheetOpensOnlyForItsOwner() {
+        Intent binned = SheetFixtures.newSheet(ctx());
+        DocDbManager.getInstance(ctx()).moveDocToFolder(binned.getLongExtra("docId", 0), 0);
+        SheetEditActivity r = Robolectric.buildActivity(SheetEditActivity.class, binned).setup().get();
+        assertTrue(Screens.runUntil(r::isFinishing, 5000));
+        assertEquals("回收站加载错误", ShadowToast.getTextOfLatestToast());
         SheetFixtures.login();
         Intent intent = SheetFixtures.newSheet(ctx());
         long docId = intent.getLongExtra("docId", 0);
