@@ -40,6 +40,15 @@ public final class Screens {
                 throw new IllegalStateException(e);
             }
         }
+        // The front-activity tracker registers once per process (app.util.ActivityUtils.init): the
+        // next test's Application must register it again, or it keeps naming an old test's screen.
+        try {
+            Field registered = Class.forName("app.util.ActivityUtils").getDeclaredField("registered");
+            registered.setAccessible(true);
+            registered.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -153,6 +153,12 @@ public abstract class BasePopupView extends FrameLayout {
         if (showing) {
             return this;
         }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // Called from a worker thread (e.g. a background event subscriber): the popup is put
+            // on screen from the main thread, as XPopup attaches its popups there.
+            new Handler(Looper.getMainLooper()).post(this::show);
+            return this;
+        }
         Activity activity = findActivity(getContext());
         if (activity == null) {
             throw new IllegalStateException("a popup needs an Activity context");
