@@ -31,12 +31,33 @@ public final class AiFixtures {
     static final String PASSWORD = "Abcd123!";
     private static final Random RANDOM = new Random();
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
     private AiFixtures() {
+    }
+
+    /** Starts a screen (created, started, resumed), remembered for closeAll. */
+    static <T extends Activity> org.robolectric.android.controller.ActivityController<T> start(Class<T> cls, Intent it) {
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, it).setup();
+        OPENED.add(c);
+        return c;
+    }
+
+    /** Closes the screens a test opened (they unsubscribe from the event bus, as on leaving them). */
+    static void closeAll() {
+        for (org.robolectric.android.controller.ActivityController<?> c : OPENED) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        OPENED.clear();
     }
 
     /** LaunchActivity: agree, wait until it opens Home and the LLM config of the server is stored. */
     static void agreeAndLoadConfig() {
-        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Activity launch = start(LaunchActivity.class, null).get();
         launch.findViewById(R.id.btnAgreeYes).performClick();
         Screens.runUntil(() -> shadowOf(launch).peekNextStartedActivity() != null
                 && AppPrefs.getLlmInfo(RuntimeEnvironment.getApplication(), "language") != null, 20000);
@@ -56,14 +77,14 @@ public final class AiFixtures {
     /** Registers a new account and logs in through AccountRegisterActivity / AccountLoginActivity. */
     static void registerAndLogin() {
         String mobile = "137" + String.format("%08d", RANDOM.nextInt(100_000_000));
-        AccountRegisterActivity r = Robolectric.buildActivity(AccountRegisterActivity.class).setup().get();
+        AccountRegisterActivity r = start(AccountRegisterActivity.class, null).get();
         r.findViewById(R.id.llAgreeProtocol).performClick();
         ((EditText) r.findViewById(R.id.etNickname)).setText("ai");
         ((EditText) r.findViewById(R.id.etMobile)).setText(mobile);
         ((EditText) r.findViewById(R.id.etPassword)).setText(PASSWORD);
         r.findViewById(R.id.btnRegister).performClick();
         Screens.runUntil(r::isFinishing, 15000);
-        AccountLoginActivity l = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+        AccountLoginActivity l = start(AccountLoginActivity.class, null).get();
         ((EditText) l.findViewById(R.id.etMobile)).setText(mobile);
         ((EditText) l.findViewById(R.id.etPassword)).setText(PASSWORD);
         l.findViewById(R.id.btnLogin).performClick();
@@ -121,7 +142,7 @@ public final class AiFixtures {
     static <T extends Activity> T open(Intent next) {
         try {
             Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, next).setup().get();
+            return start(cls, next).get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

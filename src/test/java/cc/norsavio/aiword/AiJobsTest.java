@@ -52,6 +52,7 @@ public class AiJobsTest {
 
     @After
     public void fresh() {
+        AiFixtures.closeAll();
         Screens.freshProcess();
     }
 
@@ -60,8 +61,8 @@ public class AiJobsTest {
     }
 
     private static AiSlideActivity aiScreen() {
-        return Robolectric.buildActivity(AiSlideActivity.class,
-                new Intent(ctx(), AiSlideActivity.class).putExtra("folderId", 1L)).setup().get();
+        return AiFixtures.start(AiSlideActivity.class,
+                new Intent(ctx(), AiSlideActivity.class).putExtra("folderId", 1L)).get();
     }
 
     /** Types a topic on the AI screen, taps generate; returns the GenerateActivity intent it started. */
@@ -313,7 +314,7 @@ public class AiJobsTest {
     public void loginThenSaveFinishes() {
         AiFixtures.agreeAndLoadConfig();
         Intent it = topic(aiScreen(), "海洋环境保护");
-        org.robolectric.android.controller.ActivityController<GenerateActivity> c = Robolectric.buildActivity(GenerateActivity.class, it).setup();
+        org.robolectric.android.controller.ActivityController<GenerateActivity> c = AiFixtures.start(GenerateActivity.class, it);
         GenerateActivity g = c.get();
         Screens.runUntil(() -> g.generated && g.bottomHandle.getVisibility() == View.VISIBLE, 20000);
         g.getOnBackPressedDispatcher().onBackPressed();
@@ -336,7 +337,7 @@ public class AiJobsTest {
         AiFixtures.registerAndLogin();
         long before = UserSession.user.getInfo().getTokenNum();
         Screens.bindServices(RuntimeEnvironment.getApplication());
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        AiFixtures.start(HomeActivity.class, null);
         assertTrue(Screens.runUntil(() -> AppPrefs.getTotalTokens(ctx(), AppPrefs.getCodeId(ctx())) == 0, 15000));
         assertEquals(before + tokens, UserSession.user.getInfo().getTokenNum());
     }

@@ -44,6 +44,7 @@ public class TemplateJobsTest {
 
     @After
     public void fresh() {
+        AiFixtures.closeAll();
         Screens.freshProcess();
     }
 
@@ -51,7 +52,7 @@ public class TemplateJobsTest {
     private static SearchTemplateActivity searchScreen() {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), SearchTemplateActivity.class)
                 .putExtra("categoryId", 1).putExtra("editType", 6).putExtra("folderId", 1L);
-        return Robolectric.buildActivity(SearchTemplateActivity.class, it).setup().get();
+        return AiFixtures.start(SearchTemplateActivity.class, it).get();
     }
 
     private static void search(SearchTemplateActivity a, String keyword) {
