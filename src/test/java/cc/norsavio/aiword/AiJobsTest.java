@@ -201,7 +201,7 @@ public class AiJobsTest {
         Screens.runUntil(() -> true, 300);
     }
 
-    /** AI5: a local text file (50–10000 chars) is read and used as the source; a short file is refused. */
+    /** AI5: a local file (text, or a Word file read by the parse page; 50–10000 chars) is the source; a short file is refused. */
     @Test
     public void localFileIsTheSource() throws Exception {
         AiSlideActivity a = aiScreen();
@@ -214,6 +214,22 @@ public class AiJobsTest {
         Intent it = topic(a, "");
         assertEquals(GenerateActivity.class.getName(), it.getComponent().getClassName());
         assertEquals(TEXT, it.getStringExtra("text"));
+
+        // A .docx is read by the file-parse page: once it has loaded, the native side asks it to read
+        // the file, and the page's answer on the "system" bridge becomes the source.
+        pickFile(a, "report.docx", "PK");
+        assertNull(topic(a, ""));
+        java.lang.reflect.Field f = opener.DocumentOpener.class.getDeclaredField("parseWebView");
+        f.setAccessible(true);
+        android.webkit.WebView page = (android.webkit.WebView) f.get(null);
+        assertEquals("http://m.parse-service.example/file/parse/android/1.0.0/index.html", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        String mime = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+        assertTrue(Screens.runUntil(() -> shadowOf(page).getLastEvaluatedJavascript() != null, 2000));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().endsWith("report.docx','" + mime + "')"));
+        a.onMessage(new org.json.JSONObject().put("target", mime).put("data", TEXT).toString());
+        Screens.runUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 2000);
+        assertEquals(TEXT, shadowOf(a).getNextStartedActivity().getStringExtra("text"));
     }
 
     /** AI6: using one of my docs needs a login; logged in, the folder picker opens and the chosen doc is checked (100+ chars). */
