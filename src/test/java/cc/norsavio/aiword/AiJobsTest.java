@@ -103,6 +103,8 @@ public class AiJobsTest {
         assertTrue(marks.contains("## 2. 人工智能"));
         assertTrue(marks.contains("## 3. 医疗"));
         assertEquals(View.GONE, g.loadingLayout.getVisibility());
+        Screens.runUntil(() -> AiFixtures.findText(g.generateList, "人工智能在医疗中的应用") != null, 2000);
+        assertTrue(AiFixtures.findText(g.generateList, "人工智能在医疗中的应用") != null);
         // GN4: the tokens of both LLM calls are kept on the doc and in the install's total.
         long tokens = DocDbManager.getInstance(ctx()).findDocById(doc.getId()).getFileSize();
         assertTrue(tokens > 0);
