@@ -52,6 +52,7 @@ public class AiJobsTest {
 
     @After
     public void fresh() {
+        AiFixtures.closeAll();
         Screens.freshProcess();
     }
 
@@ -60,8 +61,8 @@ public class AiJobsTest {
     }
 
     private static AiSlideActivity aiScreen() {
-        return Robolectric.buildActivity(AiSlideActivity.class,
-                new Intent(ctx(), AiSlideActivity.class).putExtra("folderId", 1L)).setup().get();
+        return AiFixtures.start(AiSlideActivity.class,
+                new Intent(ctx(), AiSlideActivity.class).putExtra("folderId", 1L)).get();
     }
 
     /** Types a topic on the AI screen, taps generate; returns the GenerateActivity intent it started. */
@@ -102,6 +103,8 @@ public class AiJobsTest {
         assertTrue(marks.contains("## 2. 人工智能"));
         assertTrue(marks.contains("## 3. 医疗"));
         assertEquals(View.GONE, g.loadingLayout.getVisibility());
+        Screens.runUntil(() -> AiFixtures.findText(g.generateList, "人工智能在医疗中的应用") != null, 2000);
+        assertTrue(AiFixtures.findText(g.generateList, "人工智能在医疗中的应用") != null);
         // GN4: the tokens of both LLM calls are kept on the doc and in the install's total.
         long tokens = DocDbManager.getInstance(ctx()).findDocById(doc.getId()).getFileSize();
         assertTrue(tokens > 0);
@@ -200,7 +203,7 @@ public class AiJobsTest {
         Screens.runUntil(() -> true, 300);
     }
 
-    /** AI5: a local text file (50–10000 chars) is read and used as the source; a short file is refused. */
+    /** AI5: a local file (text, or a Word file read by the parse page; 50–10000 chars) is the source; a short file is refused. */
     @Test
     public void localFileIsTheSource() throws Exception {
         AiSlideActivity a = aiScreen();
@@ -213,6 +216,22 @@ public class AiJobsTest {
         Intent it = topic(a, "");
         assertEquals(GenerateActivity.class.getName(), it.getComponent().getClassName());
         assertEquals(TEXT, it.getStringExtra("text"));
+
+        // A .docx is read by the file-parse page: once it has loaded, the native side asks it to read
+        // the file, and the page's answer on the "system" bridge becomes the source.
+        pickFile(a, "report.docx", "PK");
+        assertNull(topic(a, ""));
+        java.lang.reflect.Field f = opener.DocumentOpener.class.getDeclaredField("parseWebView");
+        f.setAccessible(true);
+        android.webkit.WebView page = (android.webkit.WebView) f.get(null);
+        assertEquals("http://m.parse-service.example/file/parse/android/1.0.0/index.html", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        String mime = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
+        assertTrue(Screens.runUntil(() -> shadowOf(page).getLastEvaluatedJavascript() != null, 2000));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().endsWith("report.docx','" + mime + "')"));
+        a.onMessage(new org.json.JSONObject().put("target", mime).put("data", TEXT).toString());
+        Screens.runUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 2000);
+        assertEquals(TEXT, shadowOf(a).getNextStartedActivity().getStringExtra("text"));
     }
 
     /** AI6: using one of my docs needs a login; logged in, the folder picker opens and the chosen doc is checked (100+ chars). */
@@ -313,7 +332,7 @@ public class AiJobsTest {
     public void loginThenSaveFinishes() {
         AiFixtures.agreeAndLoadConfig();
         Intent it = topic(aiScreen(), "海洋环境保护");
-        org.robolectric.android.controller.ActivityController<GenerateActivity> c = Robolectric.buildActivity(GenerateActivity.class, it).setup();
+        org.robolectric.android.controller.ActivityController<GenerateActivity> c = AiFixtures.start(GenerateActivity.class, it);
         GenerateActivity g = c.get();
         Screens.runUntil(() -> g.generated && g.bottomHandle.getVisibility() == View.VISIBLE, 20000);
         g.getOnBackPressedDispatcher().onBackPressed();
@@ -336,7 +355,7 @@ public class AiJobsTest {
         AiFixtures.registerAndLogin();
         long before = UserSession.user.getInfo().getTokenNum();
         Screens.bindServices(RuntimeEnvironment.getApplication());
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        AiFixtures.start(HomeActivity.class, null);
         assertTrue(Screens.runUntil(() -> AppPrefs.getTotalTokens(ctx(), AppPrefs.getCodeId(ctx())) == 0, 15000));
         assertEquals(before + tokens, UserSession.user.getInfo().getTokenNum());
     }
