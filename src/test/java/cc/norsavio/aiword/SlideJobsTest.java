@@ -1,6 +1,10 @@
 package cc.norsavio.aiword;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -14,6 +18,8 @@ import org.robolectric.annotation.LooperMode;
 
 import app.db.NorsavioDoc;
 import cc.norsavio.dblib.dao.DocDbManager;
+import cc.norsavio.slidelib.R;
+import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
 import static cc.norsavio.aiword.SlideFixtures.Editor;
@@ -21,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Slide editor jobs of JOBS.md §13.3: SL1–SL16, J21. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +64,133 @@ public class SlideJobsTest {
         assertNotNull("no json sent: " + e.sent, json);
         assertEquals(doc.getPath(), json.getJSONObject("data").getJSONObject("value").getString("title"));
         assertFalse(e.activity.isFinishing());
+    }
+
+    /** The first view under root (depth first) whose tag equals tag. */
+    private static View tagged(View root, Object tag) {
+        if (tag.equals(root.getTag())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = tagged(((ViewGroup) root).getChildAt(i), tag);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** An open blank doc whose page has rendered (slide.html's 'loadslided'), with an element of this type selected. */
+    private static Editor editorWith(String type, String attrs) {
+        Editor e = SlideFixtures.open(SlideFixtures.newSlideDoc());
+        e.page("all", "handle", "loadslided");
+        e.page("element", "select", "{\"id\":\"el1\",\"type\":\"" + type + "\"}");
+        e.page("element", "attrs", attrs);
+        e.until(() -> e.activity.activityReady && e.activity.currentElement != null, 5000);
+        return e;
+    }
+
+    /** The next script for the page's element target ("create", "command", "shape", "order", "image") after the sent ones so far. */
+    private static JSONObject next(Editor e, String target) {
+        int from = e.sent.size();
+        return e.await(j -> e.sent.indexOf(j) >= from && target.equals(j.optString("target")), 5000);
+    }
+
+    /** SL4: the text tool adds a text box; the shape panel's cells add a line or a shape. */
+    @Test
+    public void insertTextShapeAndLine() throws Exception {
+        Editor e = editorWith("text", "{}");
+        e.activity.findViewById(R.id.rlToolText).performClick();
+        JSONObject text = next(e, "create");
+        assertEquals("text", text.getJSONObject("data").getString("type"));
+        e.activity.findViewById(R.id.rlToolGraph).performClick();
+        assertTrue(e.activity.graphToolbar.isShown());
+        tagged(e.activity.graphToolbar, "dashed").performClick();
+        JSONObject line = next(e, "create");
+        assertEquals("line", line.getJSONObject("data").getString("type"));
+        assertEquals("dashed", line.getJSONObject("data").getString("value"));
+        tagged(e.activity.graphToolbar, "rect-shape-001").performClick();
+        JSONObject shape = next(e, "create");
+        assertEquals("shape", shape.getJSONObject("data").getString("type"));
+        assertEquals("rect-shape-001", shape.getJSONObject("data").getString("value"));
+    }
+
+    /** SL6: bold, a bigger size, italic, a font colour and a font face go to the selected text. */
+    @Test
+    public void formatText() throws Exception {
+        Editor e = editorWith("text", "{\"fontsize\":\"24px\",\"bold\":false}");
+        e.activity.findViewById(R.id.rlToolBold).performClick();
+        assertEquals("bold", next(e, "command").getJSONObject("data").getString("command"));
+        e.activity.findViewById(R.id.rlToolFontAdd).performClick();
+        assertEquals("fontsize-add", next(e, "command").getJSONObject("data").getString("command"));
+        e.activity.fontToolbar.findViewById(R.id.rlToolItalic).performClick();
+        assertEquals("em", next(e, "command").getJSONObject("data").getString("command"));
+        e.activity.findViewById(R.id.rlToolFontColor).performClick();
+        e.until(() -> e.activity.colorToolbar.isShown(), 2000);
+        View red = tagged(e.activity.colorToolbar, "color:#FF7800");
+        assertNotNull(red);
+        red.performClick();
+        JSONObject color = next(e, "command").getJSONObject("data");
+        assertEquals("color", color.getString("command"));
+        assertEquals("#FF7800", color.getString("value"));
+        e.activity.setFontName("Serif");
+        assertEquals("Serif", next(e, "command").getJSONObject("data").getString("value"));
+    }
+
+    /** SL7: alignment, bullets, indent and line height go to the selected paragraph. */
+    @Test
+    public void formatParagraphs() throws Exception {
+        Editor e = editorWith("text", "{\"align\":\"left\"}");
+        e.activity.findViewById(R.id.rlToolAlignCenter).performClick();
+        JSONObject align = next(e, "command").getJSONObject("data");
+        assertEquals("align", align.getString("command"));
+        assertEquals("center", align.getString("value"));
+        e.activity.findViewById(R.id.rlToolListUnorder).performClick();
+        assertEquals("disc", next(e, "command").getJSONObject("data").getString("value"));
+        e.activity.fontToolbar.findViewById(R.id.rlToolIndent).performClick();
+        assertEquals("+1", next(e, "command").getJSONObject("data").getString("value"));
+        ViewGroup heights = e.activity.lineHeightToolbar.findViewById(R.id.llLineHeights);
+        heights.getChildAt(heights.getChildCount() - 1).performClick();
+        JSONObject lh = next(e, "command").getJSONObject("data");
+        assertEquals("lineheight", lh.getString("command"));
+    }
+
+    /** SL8: border style, fill and layer order go to the selected shape. */
+    @Test
+    public void styleShapeAndLayerOrder() throws Exception {
+        Editor e = editorWith("shape", "{\"borderStyle\":\"solid\",\"opacity\":1}");
+        e.activity.shapeSetToolbar.findViewById(R.id.rlToolBorderDashed).performClick();
+        JSONObject style = next(e, "shape").getJSONObject("data");
+        assertEquals("style", style.getString("command"));
+        assertEquals("dashed", style.getString("value"));
+        e.activity.shapeSetToolbar.findViewById(R.id.rlOpacityReduce).performClick();
+        assertEquals("99", next(e, "shape").getJSONObject("data").getString("value"));
+        e.activity.findViewById(R.id.rlToolFront).performClick();
+        assertEquals("top", next(e, "order").getString("data"));
+        e.activity.shapeSetToolbar.findViewById(R.id.rlToolBack).performClick();
+        assertEquals("bottom", next(e, "order").getString("data"));
+    }
+
+    /** SL9: the page's paste request sends the clipboard's slide text back; an empty clipboard only warns. */
+    @Test
+    public void pasteSlideFromClipboard() throws Exception {
+        Editor e = editorWith("text", "{}");
+        e.page("slide", "paste", "");
+        e.until(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        assertEquals(e.activity.getString(R.string.paste_no_content), ShadowToast.getTextOfLatestToast());
+        String copied = "[{\"id\":\"s9\",\"elements\":[]}]";
+        ((ClipboardManager) ctx().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("slide", copied));
+        e.page("slide", "paste", "");
+        JSONObject paste = e.await(j -> "slide".equals(j.optString("exec")), 5000);
+        assertEquals(copied, paste.getString("data"));
+    }
+
+    /** SL10: the page's play request switches to player mode; back in player mode goes to preview. */
+    @Test
+    public void playAndPreview() throws Exception {
+        Editor e = editorWith("text", "{}");
+        e.page("all", "mode", "{\"type\":\"player\",\"action\":\"switch\"}");
+        assertNotNull(e.await(j -> "mode".equals(j.optString("target")) && "player".equals(j.optString("data")), 5000));
+        e.page("all", "mode", "{\"type\":\"player\",\"action\":\"complete\"}");
+        e.until(() -> e.activity.keyboardShown, 3000);
+        e.activity.getOnBackPressedDispatcher().onBackPressed();
+        assertNotNull(e.await(j -> "mode".equals(j.optString("target")) && "preview".equals(j.optString("data")), 5000));
     }
 }
