@@ -160,9 +160,14 @@ final class StorageHandler {
         return t;
     }
 
+    /**
+     * The OSS SDK puts the bucket into the host only for Aliyun's own endpoint names; any other
+     * endpoint counts as a bucket's own domain (CNAME) and gets no bucket at all, so each token
+     * names its bucket's host "<bucket>.oss.storage.example" as its endpoint.
+     */
     private Map<String, Object> aliyunToken(Cred c, String bucket, JsonObject conf) {
         return map("accessKeyId", c.ak, "accessKeySecret", c.sk, "securityToken", c.sts, "expiration", c.expire,
-                "tempExpireIn", conf.get("presignSeconds").getAsInt(), "endpoint", "https://" + ossHost(), "bucket", bucket,
+                "tempExpireIn", conf.get("presignSeconds").getAsInt(), "endpoint", "https://" + bucket + "." + ossHost(), "bucket", bucket,
                 "baseUrl", baseUrl(bucket));
     }
 
@@ -406,11 +411,14 @@ final class StorageHandler {
     }
 
     private void error(Ex ex, int status, String code, String message, boolean oss) throws IOException {
-        ex.setHeader(oss ? "x-oss-ec" : "x-obs-error-code", oss ? "0000-00000000" : code);
+        // OSS names the error in the x-oss-ec header too (a HEAD reply has no body to read the code from)
+        String ec = code.equals("NoSuchKey") ? "0026-00000001" : code.equals("NoSuchBucket") ? "0015-00000101"
+                : code.equals("PositionNotEqualToLength") ? "0026-00000016" : "0000-00000000";
+        ex.setHeader(oss ? "x-oss-ec" : "x-obs-error-code", oss ? ec : code);
         if (!oss) ex.setHeader("x-obs-error-message", message);
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code + "</Code><Message>" + Ex.html(message)
                 + "</Message><RequestId>" + Proto.randomHex(12).toUpperCase() + "</RequestId><HostId>" + ex.host + "</HostId>"
-                + (oss ? "<EC>0000-00000000</EC>" : "") + "</Error>";
+                + (oss ? "<EC>" + ec + "</EC>" : "") + "</Error>";
         ex.text(status, "application/xml", xml);
     }
 

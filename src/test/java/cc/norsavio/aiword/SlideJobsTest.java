@@ -17,6 +17,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import app.db.NorsavioDoc;
+import cc.norsavio.lib.bean.UserBean;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import sync.model.DocItem;
+import app.sync.DocEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 import cc.norsavio.dblib.dao.DocDbManager;
 import cc.norsavio.slidelib.R;
 import org.robolectric.shadows.ShadowToast;
@@ -32,16 +44,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Slide editor jobs of JOBS.md §13.3: SL1–SL16, J21. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@org.robolectric.annotation.Config(shadows = SlideFixtures.NumericHosts.class)
 public class SlideJobsTest {
 
     @BeforeClass
     public static void server() {
+        System.setProperty("stubs.log", "true");
         StubServer.start();
     }
 
     @Before
     public void services() {
         Screens.bindServices(RuntimeEnvironment.getApplication());
+        SlideFixtures.androidHostnameVerifier();
     }
 
     @After
@@ -192,5 +207,79 @@ public class SlideJobsTest {
         e.until(() -> e.activity.keyboardShown, 3000);
         e.activity.getOnBackPressedDispatcher().onBackPressed();
         assertNotNull(e.await(j -> "mode".equals(j.optString("target")) && "preview".equals(j.optString("data")), 5000));
+    }
+
+    /** What the editor posts on the app's event bus (DocItem for H14's cloud sync, DocEvent for the lists). */
+    public static class Posts {
+        public final List<Object> got = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onItem(DocItem item) {
+            got.add(item);
+        }
+
+        @Subscribe
+        public void onEvent(DocEvent event) {
+            got.add(event);
+        }
+    }
+
+    static final String SLIDES = "[{\"id\":\"s1\",\"elements\":[{\"id\":\"t1\",\"type\":\"text\",\"left\":10,\"top\":10,\"width\":30,\"content\":\"<p>Hello</p>\"}]}]";
+
+    /** The page's PPTX export of the slides (base64 of a real .pptx). */
+    static String pptx() throws Exception {
+        return android.util.Base64.encodeToString(Files.readAllBytes(Paths.get("src/main/assets/pptx_empty.pptx")), android.util.Base64.NO_WRAP);
+    }
+
+    /** The storage server's object (its data file, found by the key its .meta names) whose key ends with this name, or null. */
+    static Path stored(String suffix) {
+        Path root = Paths.get(System.getProperty("stubs.store", "target/stub-store"), "objects");
+        try (Stream<Path> all = Files.walk(root)) {
+            return all.filter(p -> p.toString().endsWith(".meta")).filter(p -> {
+                try {
+                    return new JSONObject(new String(Files.readAllBytes(p), "UTF-8")).getString("key").endsWith(suffix);
+                } catch (Exception e) {
+                    return false;
+                }
+            }).map(p -> Paths.get(p.toString().replaceAll("\\.meta$", ""))).findFirst().orElse(null);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** Plays the page's part of a save: answers the editor's json request with the slides and its pptx request with the file. */
+    static void answerSave(Editor e, String slides) throws Exception {
+        assertNotNull("no json request", e.await(j -> "handle".equals(j.optString("target")) && "update".equals(j.optJSONObject("data").optString("action"))
+                && "json".equals(j.optJSONObject("data").optString("type")) && !j.optJSONObject("data").has("value"), 20000));
+        e.page("all", "json", slides);
+        assertNotNull("no pptx request", e.await(j -> "handle".equals(j.optString("target")) && "pptx".equals(j.optJSONObject("data").optString("type")), 20000));
+        e.page("all", "pptx", pptx());
+    }
+
+    /** SL11, SL12 (no template: no gate): leaving a new doc makes the cloud doc, appends the slides' diff on the storage server, writes the .PPTX and reports the change for H14. */
+    @Test
+    public void backSavesNewDocToCloud() throws Exception {
+        UserBean user = SlideFixtures.login();
+        Posts posts = new Posts();
+        EventBus.getDefault().register(posts);
+        long docId = SlideFixtures.newSlideDoc();
+        Editor e = SlideFixtures.open(docId);
+        e.page("all", "handle", "loadslided");
+        e.page("all", "handle", "back");
+        answerSave(e, SLIDES);
+        String diffKey = user.getUnionid() + "/" + e.activity.slideInfo.getName() + ".DIFF";
+        assertTrue(e.until(() -> e.activity.isFinishing() && posts.got.stream().anyMatch(o -> o instanceof DocItem), 20000));
+        EventBus.getDefault().unregister(posts);
+        NorsavioDoc doc = DocDbManager.getInstance(ctx()).findDocById(docId);
+        assertTrue(doc.getLastPage() > 0);
+        assertTrue(new File(e.activity.dataId + doc.getPath() + ".PPTX").isFile());
+        Path diff = stored(diffKey);
+        String record = app.util.AesCipher.decrypt(doc.getName(), new String(Files.readAllBytes(diff), "UTF-8"));
+        assertTrue(record, record.contains("Hello"));
+        DocItem item = (DocItem) posts.got.stream().filter(o -> o instanceof DocItem).findFirst().orElse(null);
+        assertNotNull(item);
+        assertEquals(doc.getName(), item.getKey());
+        assertEquals(DocItem.Action.CHANGE, item.getAction());
+        assertTrue(item.isUpload());
     }
 }

@@ -1708,7 +1708,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * Boxed flags cleared by onSaveFailed and consumed by processPendingSaves, so they must hold a
      * value before either method runs.
      */
-    public Boolean cancelled;
+    public Boolean cancelled = Boolean.FALSE;
     /**
      * Set to true just before a restore is saved in handlePendingAction.
      */
@@ -3092,7 +3092,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public String slideImageDir;
     public long lastModified;
     //JSON数据是否有变化
-    public Boolean dataChanged;
+    public Boolean dataChanged = Boolean.FALSE;
     public Boolean isChanged;
     // false once the activity is destroyed; saveSlide does nothing then
     public boolean isActivityVisiable = true;
@@ -3155,7 +3155,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         //保存前先计算待处理图片数量
         int count = countUnfinished();
         loadState = code;
-        String pptxPath = dataId + slideInfo.getPath() + ".pptx";
+        String pptxPath = dataId + slideInfo.getPath() + ".PPTX";
         // The condition reduces to: hidden and (dataChanged or no pptx file). For example, a
         // hidden slide with unchanged data and an existing file is left alone.
         if ((dataChanged || !slideInfo.getHidden() || !app.util.FileUtils2.isExistingFile(pptxPath)) && slideInfo.getHidden()) {
@@ -5090,7 +5090,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * Set to true while the worker thread in `v` runs, so that later calls return early; it is a
      * boxed `Boolean` and is unboxed in the check.
      */
-    public Boolean isProcessingSlide;
+    public Boolean isProcessingSlide = Boolean.FALSE;
 
     /**
      * 查询DIFF文件信息，存在追加位置时从该位置开始拉取
@@ -5202,6 +5202,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     // Runs whether or not processing succeeded, so the next call starts from index
                     // 0.
                     BaseExtSlideActivity.this.loadState = 0;
+                    isProcessingSlide = Boolean.FALSE;
                 }
             }).start();
             // Posted on the calling thread right after the worker starts, so it does not wait for
