@@ -1105,10 +1105,12 @@ final class ApiHandlers {
             bg = map("type", "solid", "color", type == 1 || type == 5 ? color : "#ffffff", "gradientColor", new ArrayList<>(),
                     "gradientRotate", 0, "gradientType", "", "image", "", "imageSize", "cover");
             String fg = type == 1 || type == 5 ? "#ffffff" : "#333333";
-            els.add(text("title", 80, type == 1 ? 260 : 60, 1120, 100, type == 1 ? title : remark, type == 1 ? 48 : 32, fg));
+            // element ids tell the editor what to fill in from the outline: "#..." the page title,
+            // "@N-*..." the N-th outline item's text
+            els.add(text("#title", 80, type == 1 ? 260 : 60, 1120, 100, type == 1 ? title : remark, type == 1 ? 48 : 32, fg));
             int rowH = nodes > 0 ? Math.min(110, 480 / nodes) : 0;
             for (int i = 0; i < nodes; i++)
-                els.add(text("node" + (i + 1), 120, 190 + i * rowH, 1040, rowH - 10, remark + " " + (i + 1), 22, fg));
+                els.add(text("@" + (i + 1) + "-*node", 120, 190 + i * rowH, 1040, rowH - 10, remark + " " + (i + 1), 22, fg));
         }
         return map("id", key, "remark", remark, "background", bg,
                 "elements", Proto.documentEncrypt(Ex.GSON.toJson(els), key));

@@ -94,6 +94,27 @@ public final class SlideFixtures {
         return DocDbManager.getInstance(ctx()).createDoc(ConfigUtils.generateId("SLIDE"), ConfigUtils.getDefaultName("演示"), 3, 1L);
     }
 
+    /**
+     * An AI outline doc (state 7) as the outline screens leave it: its markdown in the disk cache
+     * under the doc key; returns its id.
+     */
+    public static long outlineDoc(String markdown) {
+        String key = ConfigUtils.generateId("OUTLINE");
+        long id = DocDbManager.getInstance(ctx()).createDoc(key, "大纲", 7, 1L);
+        cc.norsavio.obslib.utils.DiskLruCacheUtils.write(ctx(), key, new com.google.gson.Gson().toJson(java.util.Collections.singletonMap("mark", markdown)));
+        return id;
+    }
+
+    /** A slide doc for template templateId filled from outline outlineId, made as GenerateActivity does. */
+    public static long templateSlideDoc(int templateId, long outlineId) {
+        return DocDbManager.getInstance(ctx()).insertDoc(ConfigUtils.generateId("SLIDE"), ConfigUtils.getDefaultName("演示"), 3, 1200, 1L, templateId, outlineId);
+    }
+
+    /** The editor of a template slide doc as GenerateActivity starts it (the page has loaded). */
+    public static Editor openTemplate(long docId, int templateId, long outlineId) {
+        return open(docId, "templateId", templateId, "outlineId", outlineId, "use", true);
+    }
+
     /** The editor opened on docId with extra (key, value) pairs; the page has loaded (slide.html's window.onload). */
     public static Editor open(long docId, Object... extras) {
         Intent i = new Intent(ctx(), SlideEditorActivity.class).putExtra("docId", docId);

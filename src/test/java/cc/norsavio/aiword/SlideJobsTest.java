@@ -282,4 +282,26 @@ public class SlideJobsTest {
         assertEquals(DocItem.Action.CHANGE, item.getAction());
         assertTrue(item.isUpload());
     }
+
+    static final String OUTLINE = "# 年度总结\n## 市场\n- **增长**: 两成\n- **客户**: 三百家\n## 产品\n- **发布**: 三款\n";
+
+    /** SL3: template 1 filled from an AI outline: each outline page gets a template page (decrypted page data), filled with the outline's text, sent to the page one by one. */
+    @Test
+    public void templateFilledFromOutline() throws Exception {
+        long outlineId = SlideFixtures.outlineDoc(OUTLINE);
+        long docId = SlideFixtures.templateSlideDoc(1, outlineId);
+        Editor e = SlideFixtures.openTemplate(docId, 1, outlineId);
+        StringBuilder pages = new StringBuilder();
+        JSONObject last = e.await(j -> {
+            JSONObject d = j.optJSONObject("data");
+            if (d != null && "slide".equals(d.optString("type"))) pages.append(d.optJSONObject("value").optString("data"));
+            return d != null && "json".equals(d.optString("type")) && d.has("value") && pages.length() > 0;
+        }, 30000);
+        assertNotNull("pages: " + pages, last);
+        assertFalse(e.activity.isFinishing());
+        assertEquals(5, e.activity.outlines.size());
+        String deck = pages.toString();
+        assertTrue(deck, deck.contains("年度总结") && deck.contains("两成") && deck.contains("三百家") && deck.contains("三款"));
+        assertEquals("年度总结", DocDbManager.getInstance(ctx()).findDocById(docId).getPath());
+    }
 }
