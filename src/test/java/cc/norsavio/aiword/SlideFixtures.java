@@ -62,6 +62,21 @@ public final class SlideFixtures {
         javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
     }
 
+    /** The disk cache helper keeps the first test's cache folder in static fields: drop them (@After), as a new process would. */
+    public static void reset() {
+        try {
+            Class<?> c = cc.norsavio.obslib.utils.DiskLruCacheUtils.class;
+            java.lang.reflect.Field f = c.getDeclaredField("diskLruCache");
+            f.setAccessible(true);
+            f.set(null, null);
+            f = c.getDeclaredField("directoryPath");
+            f.setAccessible(true);
+            f.set(null, "");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static Context ctx() {
         return RuntimeEnvironment.getApplication();
     }
@@ -159,7 +174,11 @@ public final class SlideFixtures {
 
         /** Runs the main looper task by task (recording each script) until a sent script matches or time is up. */
         public JSONObject await(Predicate<JSONObject> match, long millis) {
-            int from = 0;
+            return await(0, match, millis);
+        }
+
+        /** As await, looking only at scripts sent from index from on. */
+        public JSONObject await(int from, Predicate<JSONObject> match, long millis) {
             long end = System.currentTimeMillis() + millis;
             while (true) {
                 for (int k = from; k < sent.size(); k++) if (match.test(sent.get(k))) return sent.get(k);

@@ -57,12 +57,17 @@ public class SlideJobsTest {
     public void services() {
         Screens.bindServices(RuntimeEnvironment.getApplication());
         SlideFixtures.androidHostnameVerifier();
+        EventBus.getDefault().register(posts);
     }
 
     @After
     public void fresh() {
+        EventBus.getDefault().unregister(posts);
         Screens.freshProcess();
+        SlideFixtures.reset();
     }
+
+    private final Posts posts = new Posts();
 
     private static Context ctx() {
         return RuntimeEnvironment.getApplication();
@@ -247,29 +252,32 @@ public class SlideJobsTest {
         }
     }
 
-    /** Plays the page's part of a save: answers the editor's json request with the slides and its pptx request with the file. */
+    /** Plays the page's part of a save: the page's back button, then answers the editor's json request with the slides and its pptx request with the file. */
     static void answerSave(Editor e, String slides) throws Exception {
-        assertNotNull("no json request", e.await(j -> "handle".equals(j.optString("target")) && "update".equals(j.optJSONObject("data").optString("action"))
+        int from = e.sent.size();
+        e.page("all", "handle", "back");
+        assertNotNull("no json request", e.await(from, j -> "handle".equals(j.optString("target")) && "update".equals(j.optJSONObject("data").optString("action"))
                 && "json".equals(j.optJSONObject("data").optString("type")) && !j.optJSONObject("data").has("value"), 20000));
         e.page("all", "json", slides);
-        assertNotNull("no pptx request", e.await(j -> "handle".equals(j.optString("target")) && "pptx".equals(j.optJSONObject("data").optString("type")), 20000));
+        assertNotNull("no pptx request", e.await(from, j -> "handle".equals(j.optString("target")) && "pptx".equals(j.optJSONObject("data").optString("type")), 20000));
         e.page("all", "pptx", pptx());
+    }
+
+    /** The editor has left and reported its saved change (DocItem) for the cloud sync. */
+    private boolean saved(Editor e) {
+        return e.until(() -> e.activity.isFinishing() && posts.got.stream().anyMatch(o -> o instanceof DocItem), 20000);
     }
 
     /** SL11, SL12 (no template: no gate): leaving a new doc makes the cloud doc, appends the slides' diff on the storage server, writes the .PPTX and reports the change for H14. */
     @Test
     public void backSavesNewDocToCloud() throws Exception {
         UserBean user = SlideFixtures.login();
-        Posts posts = new Posts();
-        EventBus.getDefault().register(posts);
         long docId = SlideFixtures.newSlideDoc();
         Editor e = SlideFixtures.open(docId);
         e.page("all", "handle", "loadslided");
-        e.page("all", "handle", "back");
         answerSave(e, SLIDES);
         String diffKey = user.getUnionid() + "/" + e.activity.slideInfo.getName() + ".DIFF";
-        assertTrue(e.until(() -> e.activity.isFinishing() && posts.got.stream().anyMatch(o -> o instanceof DocItem), 20000));
-        EventBus.getDefault().unregister(posts);
+        assertTrue(saved(e));
         NorsavioDoc doc = DocDbManager.getInstance(ctx()).findDocById(docId);
         assertTrue(doc.getLastPage() > 0);
         assertTrue(new File(e.activity.dataId + doc.getPath() + ".PPTX").isFile());
@@ -291,17 +299,55 @@ public class SlideJobsTest {
         long outlineId = SlideFixtures.outlineDoc(OUTLINE);
         long docId = SlideFixtures.templateSlideDoc(1, outlineId);
         Editor e = SlideFixtures.openTemplate(docId, 1, outlineId);
-        StringBuilder pages = new StringBuilder();
-        JSONObject last = e.await(j -> {
-            JSONObject d = j.optJSONObject("data");
-            if (d != null && "slide".equals(d.optString("type"))) pages.append(d.optJSONObject("value").optString("data"));
-            return d != null && "json".equals(d.optString("type")) && d.has("value") && pages.length() > 0;
-        }, 30000);
-        assertNotNull("pages: " + pages, last);
+        String deck = generated(e).toString();
         assertFalse(e.activity.isFinishing());
         assertEquals(5, e.activity.outlines.size());
-        String deck = pages.toString();
         assertTrue(deck, deck.contains("年度总结") && deck.contains("两成") && deck.contains("三百家") && deck.contains("三款"));
         assertEquals("年度总结", DocDbManager.getInstance(ctx()).findDocById(docId).getPath());
+    }
+
+    /** Collects the slides the editor sends the page one by one while building a template deck, until it sends the whole deck. */
+    static org.json.JSONArray generated(Editor e) {
+        org.json.JSONArray deck = new org.json.JSONArray();
+        JSONObject last = e.await(j -> {
+            JSONObject d = j.optJSONObject("data");
+            if (d != null && "slide".equals(d.optString("type"))) {
+                try {
+                    org.json.JSONArray one = new org.json.JSONArray(d.getJSONObject("value").getString("data"));
+                    for (int i = 0; i < one.length(); i++) deck.put(one.get(i));
+                } catch (org.json.JSONException ex) {
+                    throw new IllegalStateException(ex);
+                }
+            }
+            return d != null && "json".equals(d.optString("type")) && d.has("value") && deck.length() > 0;
+        }, 30000);
+        assertNotNull("slides: " + deck, last);
+        return deck;
+    }
+
+    /** SL12 (entitlement: the account's free AI save), SL2: an edited template deck is left: the apply check lets the cloud doc be made, the deck's data goes to the storage server; opened again with no copy on the phone, the deck comes back from the server. */
+    @Test
+    public void editedTemplateDeckSavedAndFoundAgain() throws Exception {
+        SlideFixtures.login();
+        long outlineId = SlideFixtures.outlineDoc(OUTLINE);
+        long docId = SlideFixtures.templateSlideDoc(1, outlineId);
+        Editor e = SlideFixtures.openTemplate(docId, 1, outlineId);
+        org.json.JSONArray deck = generated(e);
+        deck.getJSONObject(0).getJSONArray("elements").put(new JSONObject("{\"id\":\"mine\",\"type\":\"text\",\"left\":5,\"top\":5,\"width\":20,\"content\":\"<p>我的修改</p>\"}"));
+        e.page("all", "handle", "loadslided");
+        answerSave(e, deck.toString());
+        assertTrue(saved(e));
+        NorsavioDoc doc = DocDbManager.getInstance(ctx()).findDocById(docId);
+        assertTrue(doc.getLastPage() > 0);
+        assertNotNull(stored("/" + doc.getName() + ".DIFF"));
+        // another phone: no local copy of the deck
+        cc.norsavio.obslib.utils.DiskLruCacheUtils.write(ctx(), doc.getName(), "");
+        new File(e.activity.cacheDir2 + doc.getName() + ".JSON").delete();
+        Editor again = SlideFixtures.open(docId);
+        JSONObject json = again.await(j -> j.optJSONObject("data") != null && j.optJSONObject("data").optJSONObject("value") != null
+                && j.optJSONObject("data").optJSONObject("value").has("data"), 20000);
+        assertNotNull("sent: " + again.sent, json);
+        String shown = json.getJSONObject("data").getJSONObject("value").getString("data");
+        assertTrue(shown, shown.contains("我的修改") && shown.contains("两成") && new org.json.JSONArray(shown).length() == 5);
     }
 }
