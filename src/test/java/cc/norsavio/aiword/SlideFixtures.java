@@ -81,8 +81,12 @@ public final class SlideFixtures {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A new account registered and logged in through AccountRegisterActivity / AccountLoginActivity. */
+    /** The app started (consent), then a new account registered and logged in through AccountRegisterActivity / AccountLoginActivity. */
     public static UserBean login() {
+        // the app's start: agreeing on the launch screen stores the server's config (merchants, hosts)
+        cc.norsavio.aiword.activity.LaunchActivity launch = Robolectric.buildActivity(cc.norsavio.aiword.activity.LaunchActivity.class).setup().get();
+        launch.findViewById(R.id.btnAgreeYes).performClick();
+        Screens.runUntil(() -> "stubali".equals(app.image2.AppPrefs.getAliMerchant(ctx())), 15000);
         String mobile = "137" + String.format("%08d", RANDOM.nextInt(100_000_000));
         AccountRegisterActivity r = Robolectric.buildActivity(AccountRegisterActivity.class).setup().get();
         r.findViewById(R.id.llAgreeProtocol).performClick();
@@ -97,6 +101,8 @@ public final class SlideFixtures {
         l.findViewById(R.id.btnLogin).performClick();
         Screens.runUntil(l::isFinishing, 15000);
         if (UserSession.user == null) throw new IllegalStateException("login of " + mobile + " failed");
+        // the screens started so far (Home after the consent) are not the slide tests' concern
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         return UserSession.user;
     }
 

@@ -350,4 +350,60 @@ public class SlideJobsTest {
         String shown = json.getJSONObject("data").getJSONObject("value").getString("data");
         assertTrue(shown, shown.contains("我的修改") && shown.contains("两成") && new org.json.JSONArray(shown).length() == 5);
     }
+
+    /** The first shown view under root whose text is text. */
+    private static View text(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()) && root.isShown()) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = text(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** The server doc id the app stored for this doc (0 when none). */
+    private static long cloudId(long docId) {
+        Long id = DocDbManager.getInstance(ctx()).findDocById(docId).getLastPage();
+        return id == null ? 0 : id;
+    }
+
+    /** A generated template deck left through the page's back button (the AI save check starts). */
+    private static Editor leaveNewDeck() {
+        long outlineId = SlideFixtures.outlineDoc(OUTLINE);
+        Editor e = SlideFixtures.openTemplate(SlideFixtures.templateSlideDoc(1, outlineId), 1, outlineId);
+        generated(e);
+        e.page("all", "handle", "loadslided");
+        e.page("all", "handle", "back");
+        return e;
+    }
+
+    /** SL13: the account's free AI save used, the second AI deck's save is stopped: buy → Alipay → order/create, pay info, H5 cashier (MyWebPayActivity); back unpaid: "未支付", no cloud doc; paid (provider's notice): the next save finds the order and makes it. */
+    @Test
+    public void secondAiSaveNeedsPaidOrder() throws Exception {
+        SlideFixtures.login();
+        Editor first = leaveNewDeck();
+        assertTrue(first.until(() -> cloudId(first.activity.docId) > 0, 20000));
+        Editor e = leaveNewDeck();
+        assertTrue(e.until(() -> e.activity.vipPopup != null && e.activity.vipPopup.isShow(), 20000));
+        assertEquals("非Ai会员提醒", ((android.widget.TextView) e.activity.vipTipsView.findViewById(cc.norsavio.aiword.R.id.tvTitle)).getText().toString());
+        e.activity.vipTipsView.findViewById(cc.norsavio.aiword.R.id.btnBuyOrUse).performClick();
+        e.activity.bottomPayView.findViewById(cc.norsavio.aiword.R.id.tvAlipay).performClick();
+        assertTrue(e.until(() -> shadowOf(e.activity).peekNextStartedActivity() != null, 20000));
+        android.content.Intent pay = shadowOf(e.activity).getNextStartedActivity();
+        assertEquals(cc.norsavio.aiword.activity.MyWebPayActivity.class.getName(), pay.getComponent().getClassName());
+        String orderNo = e.activity.orderCreateBean.getData().getNo();
+        assertTrue(pay.getStringExtra("url").contains(orderNo));
+        // back from the cashier without paying
+        e.controller.pause().resume();
+        assertTrue(e.until(() -> text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付已完成") != null, 5000));
+        text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付已完成").performClick();
+        assertTrue(e.until(() -> "未支付，请重新支付！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0L, cloudId(e.activity.docId));
+        // the provider's notice marks the order paid: leaving again, the apply check finds the paid order for this deck
+        assertTrue(stubs.server.TestPayments.markPaid(orderNo));
+        e.page("all", "handle", "back");
+        assertTrue(e.until(() -> cloudId(e.activity.docId) > 0, 20000));
+        assertEquals((long) e.activity.orderCreateBean.getData().getId(), (long) DocDbManager.getInstance(ctx()).findDocInfoByDocId(e.activity.docId).getExtra());
+    }
 }
