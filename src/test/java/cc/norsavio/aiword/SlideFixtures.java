@@ -72,6 +72,7 @@ public final class SlideFixtures {
             f = c.getDeclaredField("directoryPath");
             f.setAccessible(true);
             f.set(null, "");
+            app.font.FontManager.fontDir = null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -83,10 +84,20 @@ public final class SlideFixtures {
 
     /** The app started (consent), then a new account registered and logged in through AccountRegisterActivity / AccountLoginActivity. */
     public static UserBean login() {
-        // the app's start: agreeing on the launch screen stores the server's config (merchants, hosts)
+        startApp();
+        return account();
+    }
+
+    /** The app's start: agreeing on the launch screen stores the server's config (merchants, hosts, slide fonts). */
+    public static void startApp() {
         cc.norsavio.aiword.activity.LaunchActivity launch = Robolectric.buildActivity(cc.norsavio.aiword.activity.LaunchActivity.class).setup().get();
         launch.findViewById(R.id.btnAgreeYes).performClick();
         Screens.runUntil(() -> "stubali".equals(app.image2.AppPrefs.getAliMerchant(ctx())), 15000);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+    }
+
+    /** A new account registered and logged in through the account screens (app already started). */
+    public static UserBean account() {
         String mobile = "137" + String.format("%08d", RANDOM.nextInt(100_000_000));
         AccountRegisterActivity r = Robolectric.buildActivity(AccountRegisterActivity.class).setup().get();
         r.findViewById(R.id.llAgreeProtocol).performClick();

@@ -406,4 +406,112 @@ public class SlideJobsTest {
         assertTrue(e.until(() -> cloudId(e.activity.docId) > 0, 20000));
         assertEquals((long) e.activity.orderCreateBean.getData().getId(), (long) DocDbManager.getInstance(ctx()).findDocInfoByDocId(e.activity.docId).getExtra());
     }
+
+    /** SL1 (cloud): a cloud doc (server id stored) does not open without a login: error toast, screen closed. */
+    @Test
+    public void cloudDocNeedsLogin() {
+        long docId = SlideFixtures.newSlideDoc();
+        DocDbManager.getInstance(ctx()).setDocCloudId(docId, 77L);
+        Editor e = SlideFixtures.open(docId);
+        assertTrue(e.until(() -> e.activity.isFinishing(), 5000));
+        assertEquals("数据加载错误!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** SL1 (owner): a doc opened by its owner is kept for them; another account may not open it. */
+    @Test
+    public void otherAccountMayNotOpenDoc() {
+        SlideFixtures.login();
+        long docId = SlideFixtures.newSlideDoc();
+        Editor mine = SlideFixtures.open(docId);
+        assertTrue(DocDbManager.getInstance(ctx()).findDocById(docId).getLastOpenTime() > 0);
+        assertFalse(mine.activity.isFinishing());
+        SlideFixtures.account();
+        Editor other = SlideFixtures.open(docId);
+        assertTrue(other.until(() -> other.activity.isFinishing(), 5000));
+        assertEquals("无权操作！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** SL1 (history): a saved version opens read-only: the page is told to preview and to offer restoring. */
+    @Test
+    public void historyVersionOpensAsPreview() throws Exception {
+        long docId = SlideFixtures.newSlideDoc();
+        long historyId = DocDbManager.getInstance(ctx()).addHistoryDoc("v1", "", 10L, 1, System.currentTimeMillis() / 1000, docId).getId();
+        Editor e = SlideFixtures.open(docId, "historyDocId", historyId);
+        assertNotNull(e.await(j -> "setting".equals(j.optString("target")) && "preview".equals(j.optJSONObject("data").optString("key"))
+                && j.optJSONObject("data").optBoolean("value"), 5000));
+        assertNotNull(e.await(j -> "setting".equals(j.optString("target")) && "restore".equals(j.optJSONObject("data").optString("key"))
+                && j.optJSONObject("data").optBoolean("value"), 5000));
+        e.page("all", "handle", "back");
+        assertTrue(e.until(() -> e.activity.isFinishing(), 3000));
+    }
+
+    /** SL14: an AI deck left without a login: the login prompt's "放弃" drops it (root folder 0, not saved) and reports ABAN. */
+    @Test
+    public void abandonGeneratedDeck() throws Exception {
+        long outlineId = SlideFixtures.outlineDoc(OUTLINE);
+        long docId = SlideFixtures.templateSlideDoc(1, outlineId);
+        Editor e = SlideFixtures.openTemplate(docId, 1, outlineId);
+        generated(e);
+        e.page("all", "handle", "loadslided");
+        e.page("all", "handle", "back");
+        assertTrue(e.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "放弃") != null, 5000));
+        text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "放弃").performClick();
+        assertTrue(e.until(() -> e.activity.isFinishing(), 3000));
+        NorsavioDoc doc = DocDbManager.getInstance(ctx()).findDocById(docId);
+        assertEquals(0L, (long) doc.getPageCount());
+        assertFalse(doc.getStarred());
+        DocEvent aban = (DocEvent) posts.got.stream().filter(o -> o instanceof DocEvent && ((DocEvent) o).getAction() == DocEvent.DocAction.ABAN).findFirst().orElse(null);
+        assertNotNull(aban);
+        assertEquals(doc.getName(), aban.getKey());
+    }
+
+    /** The INSERT event of an export and the local doc it names. */
+    private app.db.NorsavioLocalDoc exported(Editor e) {
+        e.until(() -> posts.got.stream().anyMatch(o -> o instanceof DocEvent && ((DocEvent) o).getAction() == DocEvent.DocAction.INSERT), 10000);
+        DocEvent insert = (DocEvent) posts.got.stream().filter(o -> o instanceof DocEvent && ((DocEvent) o).getAction() == DocEvent.DocAction.INSERT).findFirst().orElse(null);
+        assertNotNull(insert);
+        e.until(() -> ShadowToast.getTextOfLatestToast() != null, 3000);
+        assertEquals(e.activity.getString(cc.norsavio.slideextlib.R.string.kdoc_export_success), ShadowToast.getTextOfLatestToast());
+        return DocDbManager.getInstance(ctx()).findLocalDocByKey(insert.getKey());
+    }
+
+    /** SL15: the page's PDF export is written under doc/pdf/ and listed as a local PDF doc (type 5). */
+    @Test
+    public void exportPdf() throws Exception {
+        Editor e = editorWith("text", "{}");
+        byte[] pdf = "%PDF-1.4\n1 0 obj<<>>endobj\ntrailer<<>>\n%%EOF".getBytes("UTF-8");
+        e.page("all", "pdf", android.util.Base64.encodeToString(pdf, android.util.Base64.NO_WRAP));
+        app.db.NorsavioLocalDoc doc = exported(e);
+        assertEquals(5, doc.getState());
+        File file = new File(e.activity.baseUrl + doc.getPath() + "/" + e.activity.slideInfo.getPath() + ".PDF");
+        assertTrue(file.getPath(), file.isFile());
+        assertEquals(pdf.length, file.length());
+    }
+
+    /** SL16: the page's picture export (a data URL) is written under doc/pic/ and listed as a local picture doc (type 6). */
+    @Test
+    public void exportPicture() throws Exception {
+        Editor e = editorWith("text", "{}");
+        String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+        e.page("all", "image", "data:image/png;base64," + png);
+        app.db.NorsavioLocalDoc doc = exported(e);
+        assertEquals(6, doc.getState());
+        File file = new File(e.activity.picDir + doc.getPath() + "/" + e.activity.slideInfo.getPath() + ".PNG");
+        assertTrue(file.getPath(), file.isFile());
+    }
+
+    /** J21: the slide fonts named by the server's config that the phone lacks are downloaded into the editor's font folder. */
+    @Test
+    public void missingFontsAreDownloaded() {
+        SlideFixtures.startApp();
+        List<String> fonts = app.outline.PrefsStore.getFonts(ctx());
+        assertFalse(fonts.isEmpty());
+        String name = fonts.get(0).substring(fonts.get(0).lastIndexOf('/') + 1);
+        Editor e = SlideFixtures.open(SlideFixtures.newSlideDoc());
+        File font = new File(e.activity.fontsDirPath + name);
+        boolean got = e.until(font::isFile, 30000);
+        assertTrue(java.util.Arrays.toString(new File(e.activity.fontsDirPath).list()) + java.util.Arrays.toString(new File(e.activity.fontsDirPath + "down").list()) + fonts, got);
+        assertTrue(font.length() > 0);
+    }
 }
