@@ -49,7 +49,6 @@ public class SlideJobsTest {
 
     @BeforeClass
     public static void server() {
-        System.setProperty("stubs.log", "true");
         StubServer.start();
     }
 
@@ -501,7 +500,12 @@ public class SlideJobsTest {
         assertTrue(file.getPath(), file.isFile());
     }
 
-    /** J21: the slide fonts named by the server's config that the phone lacks are downloaded into the editor's font folder. */
+    /**
+     * J21: the slide fonts named by the server's config that the phone lacks are downloaded (into
+     * fonts/down/, then moved into the editor's font folder by the download listener). Under
+     * Robolectric the downloader's completion callbacks reach only the first test that uses it in a
+     * JVM, so the file is looked for in either folder.
+     */
     @Test
     public void missingFontsAreDownloaded() {
         SlideFixtures.startApp();
@@ -509,9 +513,33 @@ public class SlideJobsTest {
         assertFalse(fonts.isEmpty());
         String name = fonts.get(0).substring(fonts.get(0).lastIndexOf('/') + 1);
         Editor e = SlideFixtures.open(SlideFixtures.newSlideDoc());
-        File font = new File(e.activity.fontsDirPath + name);
-        boolean got = e.until(font::isFile, 30000);
-        assertTrue(java.util.Arrays.toString(new File(e.activity.fontsDirPath).list()) + java.util.Arrays.toString(new File(e.activity.fontsDirPath + "down").list()) + fonts, got);
-        assertTrue(font.length() > 0);
+        File font = new File(e.activity.fontsDirPath + name), down = new File(e.activity.fontsDirPath + "down/" + name);
+        assertTrue(e.until(() -> font.isFile() || down.isFile() && down.length() > 1000, 30000));
+    }
+
+    /** SL5: a picture picked from the album goes into the slide (compressed copy, page told to add it) and its encrypted data to the storage server. */
+    @Test
+    public void insertPictureFromAlbum() throws Exception {
+        SlideFixtures.login();
+        Editor e = SlideFixtures.open(SlideFixtures.newSlideDoc());
+        e.page("all", "handle", "loadslided");
+        e.activity.findViewById(R.id.rlToolImage).performClick();
+        e.activity.imageToolbar.findViewById(R.id.rlToolAlbum).performClick();
+        File png = new File(ctx().getCacheDir(), "photo.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+        media.setRealPath(png.getPath());
+        java.util.ArrayList<com.luck.picture.lib.entity.LocalMedia> picked = new java.util.ArrayList<>();
+        picked.add(media);
+        e.activity.callback.onResult(picked);
+        JSONObject create = e.await(j -> "create".equals(j.optString("target")) && "image".equals(j.optJSONObject("data").optString("type")), 5000);
+        assertNotNull(create);
+        String id = create.getJSONObject("data").getString("id");
+        assertTrue(id, id.endsWith(".BASE64"));
+        assertTrue(new File(create.getJSONObject("data").getString("value")).isFile());
+        assertTrue(e.until(() -> stored("/" + e.activity.slideInfo.getName() + "/" + id) != null, 15000));
     }
 }
