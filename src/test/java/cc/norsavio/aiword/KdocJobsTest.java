@@ -150,7 +150,6 @@ public class KdocJobsTest {
 
     /** KD3: after an edit in the web editor, leaving saves: the edited file is downloaded over the local file and the row is marked saved. */
     @Test
-    @org.junit.Ignore("intermittent: passed alone once; usually FileDownloader writes the file to the download path but its completed() never reaches the listener here (see the t-pay report)")
     public void leavingDownloadsTheEditedFile() throws Exception {
         KdocActivity k = importDocx();
         long id = docId(k);

@@ -185,7 +185,6 @@ public class SupportJobsTest {
 
     /** X1: a report with contact and two pictures uploads them to OSS and is received; a bad phone is refused. */
     @Test
-    @org.junit.Ignore("open: the OSS picture upload neither succeeds nor fails within 30 s here (no toast, no thread error); see the t-pay report")
     @Config(shadows = PayFixtures.NumericHosts.class)
     public void reportUploadsPicturesAndIsReceived() throws Exception {
         PayFixtures.startApp();
