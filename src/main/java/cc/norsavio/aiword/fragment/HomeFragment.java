@@ -99,6 +99,10 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Home
     public Handler handler = new Handler(Looper.myLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
+            // A reply that arrives after the screen has closed has no views left to fill.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 20001:
 
