@@ -23,13 +23,22 @@ public class MarkManager {
      * A missing key or callback returns silently, so the callback is never invoked in that case.
      */
     public static void sync(Context context, DocItem docItem, ResultCallback callback) {
+        sync(context, docItem, callback, PrefsStore.getVersion(context), "markdown", "MARK");
+    }
+
+    /**
+     * The same sync for any document whose data file is a JSON object with one text field to
+     * encrypt (slides: "jsonData", outlines: "mark"): historyInterval is the history upload
+     * interval of that editor, idPrefix the prefix of the new data-file id.
+     */
+    public static void sync(Context context, DocItem docItem, ResultCallback callback, int historyInterval, String field, String idPrefix) {
         if (docItem == null || TextUtils.isEmpty(docItem.getKey()) || callback == null) {
             return;
         }
         if (docItem.getAction() == DocItem.Action.CHANGE) {
             // This writes the merged file first so that the item's mkey holds the new id before the
             // upload and archive steps read docItem.
-            saveMarkFile(context, docItem);
+            saveMarkFile(context, docItem, field, idPrefix);
             NorsavioDoc norsavioDoc = DocDbManager.getInstance(context).findDocByKey(docItem.getKey());
             if (norsavioDoc != null && !TextUtils.isEmpty(norsavioDoc.getRemark())) {
                 // The previously referenced local mark data is removed by its stored remark id.
@@ -50,8 +59,7 @@ public class MarkManager {
             if (docItem.isHistory()) {
                 DataSync.archiveData(context, docItem);
                 if (docItem.isUpload()) {
-                    int version = PrefsStore.getVersion(context);
-                    DataSync.uploadHistory(context, docItem, version);
+                    DataSync.uploadHistory(context, docItem, historyInterval);
                 }
             }
         } else if (docItem.getAction() == DocItem.Action.HISTORY) {
@@ -62,8 +70,7 @@ public class MarkManager {
                 docItem.setMkey(norsavioDoc.getRemark());
                 DataSync.archiveData(context, docItem);
                 if (docItem.isUpload()) {
-                    int version = PrefsStore.getVersion(context);
-                    DataSync.uploadHistory(context, docItem, version);
+                    DataSync.uploadHistory(context, docItem, historyInterval);
                 }
             }
         }
@@ -80,7 +87,7 @@ public class MarkManager {
      * The disk-cache copy and the private JSON file are merged. The disk copy wins only when both
      * carry timeStamp and its value is strictly newer.
      */
-    public static void saveMarkFile(Context context, DocItem docItem) {
+    public static void saveMarkFile(Context context, DocItem docItem, String field, String idPrefix) {
         String mark = DiskLruCacheUtils.read(context, docItem.getKey());
         // App内私有目录
         String cachePath = context.getFilesDir().getPath() + "/assets/norsavio/data/data/";
@@ -115,16 +122,16 @@ public class MarkManager {
                 markJson.put("prev", docItem.getPrev());
                 markJson.put("pos", docItem.getPosition());
                 // 加密
-                if (markJson.has("markdown")) {
-                    String ret = markJson.getString("markdown");
+                if (markJson.has(field)) {
+                    String ret = markJson.getString(field);
                     if (!TextUtils.isEmpty(ret)) {
                         String encryRet = AesCipher.encrypt(docItem.getKey(), ret);
-                        markJson.put("markdown", encryRet);
+                        markJson.put(field, encryRet);
                     }
                 }
                 // Each save writes to a freshly generated id, so the file read above is not
                 // overwritten.
-                String markId = ConfigUtils.generateId("MARK");
+                String markId = ConfigUtils.generateId(idPrefix);
                 String markJsonPath = cachePath + markId + ".JSON";
                 if (FileUtils2.isExistingFile(markJsonPath)) {
                     FileUtils2.deleteRecursively(markJsonPath);
