@@ -93,23 +93,6 @@ public final class AiFixtures {
         drainStarted();
     }
 
-    /**
-     * Robolectric answers InetAddresses.isNumericAddress by resolving the name (the hosts file
-     * knows every stand-in host), so the OSS client took "oss.storage.example" for an IP address
-     * and refused it; a phone answers false for a host name. (As t-sheet's fixture.)
-     */
-    @org.robolectric.annotation.Implements(android.net.InetAddresses.class)
-    public static class NumericHosts {
-        @org.robolectric.annotation.Implementation
-        protected static boolean isNumericAddress(String address) {
-            return address.matches("[0-9.]+") || address.contains(":");
-        }
-    }
-
-    /** The OSS client checks host names with HttpsURLConnection's default verifier (OkHttp's on a phone). */
-    static void androidHostnameVerifier() {
-        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
-    }
 
     /** The view (or its clickable parent) showing exactly this text under root, or null. */
     static View findText(View root, String text) {

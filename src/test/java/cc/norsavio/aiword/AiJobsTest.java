@@ -41,13 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** AI generation jobs of JOBS.md §12 (AI1–AI8, GN1–GN9) and §16 H18. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@org.robolectric.annotation.Config(shadows = AiFixtures.NumericHosts.class)
+@org.robolectric.annotation.Config(shadows = Screens.NumericHosts.class)
 public class AiJobsTest {
 
     @BeforeClass
     public static void server() {
         StubServer.start();
-        AiFixtures.androidHostnameVerifier();
+        Screens.androidHostnameVerifier();
     }
 
     @After

@@ -64,19 +64,6 @@ final class MarkFixtures {
         }
     }
 
-    /** Robolectric resolves names in isNumericAddress (the OSS client then refuses host names); a phone does not. */
-    @Implements(android.net.InetAddresses.class)
-    public static class NumericHosts {
-        @Implementation
-        protected static boolean isNumericAddress(String address) {
-            return address.matches("[0-9.]+") || address.contains(":");
-        }
-    }
-
-    /** The OSS client checks host names with HttpsURLConnection's default verifier (OkHttp's on a phone). */
-    static void androidHostnameVerifier() {
-        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
-    }
 
     /** Agrees on the launch screen (config stored, Home started), then registers a new phone account and logs in. */
     static void login() {

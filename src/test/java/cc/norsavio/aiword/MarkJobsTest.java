@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Note editor jobs of JOBS.md §13.1 and §14: MK1–MK7, HI1–HI3. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = {MarkFixtures.RecordingWebView.class, MarkFixtures.NumericHosts.class})
+@Config(shadows = {MarkFixtures.RecordingWebView.class, Screens.NumericHosts.class})
 public class MarkJobsTest {
 
     @BeforeClass
@@ -63,7 +63,7 @@ public class MarkJobsTest {
     @Before
     public void services() {
         Screens.bindServices(RuntimeEnvironment.getApplication());
-        MarkFixtures.androidHostnameVerifier();
+        Screens.androidHostnameVerifier();
     }
 
     @After

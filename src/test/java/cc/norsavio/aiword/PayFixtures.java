@@ -85,21 +85,4 @@ final class PayFixtures {
         return null;
     }
 
-    /**
-     * Robolectric answers InetAddresses.isNumericAddress by resolving the name (the hosts file knows
-     * every stand-in host), so the OSS client took "oss.storage.example" for an IP address and
-     * refused it; a phone answers false for a host name.
-     */
-    @org.robolectric.annotation.Implements(android.net.InetAddresses.class)
-    public static class NumericHosts {
-        @org.robolectric.annotation.Implementation
-        protected static boolean isNumericAddress(String address) {
-            return address.matches("[0-9.]+") || address.contains(":");
-        }
-    }
-
-    /** The OSS client checks host names with HttpsURLConnection's default verifier: OkHttp's check on a phone, refuse-all on the JVM. */
-    static void androidHostnameVerifier() {
-        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
-    }
 }

@@ -66,6 +66,27 @@ public final class Screens {
         }
     }
 
+    /**
+     * Robolectric answers InetAddresses.isNumericAddress by resolving the name (the hosts file
+     * knows every stand-in host), so the OSS client took "oss.storage.example" for an IP address
+     * and refused it; a phone answers false for a host name.
+     */
+    @org.robolectric.annotation.Implements(android.net.InetAddresses.class)
+    public static class NumericHosts {
+        @org.robolectric.annotation.Implementation
+        protected static boolean isNumericAddress(String address) {
+            return address.matches("[0-9.]+") || address.contains(":");
+        }
+    }
+
+    /**
+     * The OSS client checks host names with HttpsURLConnection's default verifier; on a phone that
+     * is OkHttp's certificate check, on the JVM it refuses every name.
+     */
+    public static void androidHostnameVerifier() {
+        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
+    }
+
     /** Idles the main looper, advancing its clock, until the condition holds or the time is up. */
     public static boolean runUntil(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;

@@ -48,26 +48,6 @@ final class SheetFixtures {
         }
     }
 
-    /**
-     * Robolectric answers InetAddresses.isNumericAddress by resolving the name (the hosts file
-     * knows every stand-in host), so the OSS client took "oss.storage.example" for an IP address
-     * and refused it; a phone answers false for a host name.
-     */
-    @Implements(android.net.InetAddresses.class)
-    public static class NumericHosts {
-        @Implementation
-        protected static boolean isNumericAddress(String address) {
-            return address.matches("[0-9.]+") || address.contains(":");
-        }
-    }
-
-    /**
-     * The OSS client checks host names with HttpsURLConnection's default verifier; on a phone that
-     * is OkHttp's certificate check, on the JVM it refuses every name.
-     */
-    static void androidHostnameVerifier() {
-        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
-    }
 
     /** Registers a new account and signs in with it; returns the user's unionid. */
     static String login() {

@@ -63,13 +63,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sheet editor jobs of JOBS.md §13.2 (ST1–ST15) and J10. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = {SheetFixtures.ScriptLog.class, SheetFixtures.NumericHosts.class})
+@Config(shadows = {SheetFixtures.ScriptLog.class, Screens.NumericHosts.class})
 public class SheetJobsTest {
 
     @BeforeClass
     public static void server() {
         StubServer.start();
-        SheetFixtures.androidHostnameVerifier();
+        Screens.androidHostnameVerifier();
     }
 
     @Before

@@ -44,23 +44,6 @@ public final class SlideFixtures {
     private SlideFixtures() {
     }
 
-    /**
-     * Robolectric answers InetAddresses.isNumericAddress by resolving the name (the hosts file
-     * knows every stand-in host), so the OSS client takes a bucket host for an IP address and
-     * refuses it; a phone answers false for a host name.
-     */
-    @org.robolectric.annotation.Implements(android.net.InetAddresses.class)
-    public static class NumericHosts {
-        @org.robolectric.annotation.Implementation
-        protected static boolean isNumericAddress(String address) {
-            return address.matches("[0-9.]+") || address.contains(":");
-        }
-    }
-
-    /** The OSS client checks host names with HttpsURLConnection's default verifier: on a phone OkHttp's check, on the JVM none passes. */
-    public static void androidHostnameVerifier() {
-        javax.net.ssl.HttpsURLConnection.setDefaultHostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE);
-    }
 
     /** The disk cache helper keeps the first test's cache folder in static fields: drop them (@After), as a new process would. */
     public static void reset() {

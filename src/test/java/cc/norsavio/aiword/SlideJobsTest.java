@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Slide editor jobs of JOBS.md §13.3: SL1–SL16, J21. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@org.robolectric.annotation.Config(shadows = SlideFixtures.NumericHosts.class)
+@org.robolectric.annotation.Config(shadows = Screens.NumericHosts.class)
 public class SlideJobsTest {
 
     @BeforeClass
@@ -55,7 +55,7 @@ public class SlideJobsTest {
     @Before
     public void services() {
         Screens.bindServices(RuntimeEnvironment.getApplication());
-        SlideFixtures.androidHostnameVerifier();
+        Screens.androidHostnameVerifier();
         EventBus.getDefault().register(posts);
     }
 

@@ -185,10 +185,10 @@ public class SupportJobsTest {
 
     /** X1: a report with contact and two pictures uploads them to OSS and is received; a bad phone is refused. */
     @Test
-    @Config(shadows = PayFixtures.NumericHosts.class)
+    @Config(shadows = Screens.NumericHosts.class)
     public void reportUploadsPicturesAndIsReceived() throws Exception {
         PayFixtures.startApp();
-        PayFixtures.androidHostnameVerifier();
+        Screens.androidHostnameVerifier();
         MyReportActivity report = Robolectric.buildActivity(MyReportActivity.class).setup().get();
         report.resultCallback.onResult(new ArrayList<>(Arrays.asList(media(picture("r1.png")), media(picture("r2.png")))));
         report.descEdit.setText("模板里有违规内容");

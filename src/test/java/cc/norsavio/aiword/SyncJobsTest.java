@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 /** Background sync of notes, JOBS.md §16: H14, J1–J7, J9 (HomeActivity -> MarkManager -> DataSync). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(shadows = {MarkFixtures.RecordingWebView.class, MarkFixtures.NumericHosts.class})
+@Config(shadows = {MarkFixtures.RecordingWebView.class, Screens.NumericHosts.class})
 public class SyncJobsTest {
     private static final String BACKUPS = "http://backups.data.storage.example/data.mkey/";
     private static final String HISTORY = "http://history.data.storage.example/";
@@ -55,7 +55,7 @@ public class SyncJobsTest {
     @Before
     public void services() {
         Screens.bindServices(RuntimeEnvironment.getApplication());
-        MarkFixtures.androidHostnameVerifier();
+        Screens.androidHostnameVerifier();
     }
 
     @After
