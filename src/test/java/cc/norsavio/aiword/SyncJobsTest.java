@@ -24,6 +24,7 @@ import app.db.NorsavioDoc;
 import app.db.NorsavioHistoryDoc;
 import app.mark.MarkManager;
 import app.util.AesCipher;
+import cc.norsavio.aiword.activity.AiSlideActivity;
 import cc.norsavio.aiword.activity.HomeActivity;
 import cc.norsavio.aiword.activity.MarkEditActivity;
 import cc.norsavio.dblib.dao.DocDbManager;
@@ -38,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Background sync of notes, JOBS.md §16: H14, J1–J7, J9 (HomeActivity -> MarkManager -> DataSync). */
 @RunWith(RobolectricTestRunner.class)
@@ -229,5 +231,23 @@ public class SyncJobsTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         assertTrue(Screens.runUntil(() -> "".equals(DiskLruCacheUtils.read(ctx(), "img_mark_del_ids_key")), 15000));
         assertFalse(net.exists() || b64.exists() || compress.exists());
+    }
+
+    /** AI6: a synced note, its copies on this phone lost, is loaded back from storage as the AI outline's source. */
+    @Test
+    public void syncedNoteIsTheAiSource() throws Exception {
+        String text = new String(new char[30]).replace("\0", "年度计划回顾");
+        long id = savedNote(text);
+        MarkFixtures.deleteLocalData();
+        DiskLruCacheUtils.write(ctx(), db().findDocById(id).getName(), "");
+        android.content.Intent start = new android.content.Intent(ctx(), AiSlideActivity.class).putExtra("folderId", 1L);
+        AiSlideActivity a = Robolectric.buildActivity(AiSlideActivity.class, start).setup().get();
+        a.findViewById(R.id.ivAiUpload).performClick();
+        a.exportView.findViewById(R.id.tvUploadCloudDoc).performClick();
+        android.content.Intent pick = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(pick, 10001, new android.content.Intent().putExtra("isCloud", true).putExtra("key", db().findDocById(id).getName()));
+        a.findViewById(R.id.ivAiGenerate).performClick();
+        assertTrue(Screens.runUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 15000));
+        assertEquals(text, shadowOf(a).getNextStartedActivity().getStringExtra("text"));
     }
 }
