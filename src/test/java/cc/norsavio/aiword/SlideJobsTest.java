@@ -290,6 +290,28 @@ public class SlideJobsTest {
         assertTrue(item.isUpload());
     }
 
+    /** SL1 (share): a saved cloud doc without its PPTX on the phone (the doc list's share opens the editor then) is exported again in preview and the PPTX handed to the share view. */
+    @Test
+    public void shareModeSavesAndOffersPptx() throws Exception {
+        SlideFixtures.login();
+        long docId = SlideFixtures.newSlideDoc();
+        Editor first = SlideFixtures.open(docId);
+        first.page("all", "handle", "loadslided");
+        answerSave(first, SLIDES);
+        assertTrue(saved(first));
+        assertTrue(new File(first.activity.dataId + first.activity.slideInfo.getPath() + ".PPTX").delete());
+        Editor e = SlideFixtures.open(docId, "isShare", true);
+        assertNotNull(e.await(j -> "setting".equals(j.optString("target")) && "preview".equals(j.optJSONObject("data").optString("key")) && j.optJSONObject("data").optBoolean("value"), 5000));
+        e.page("all", "handle", "loadslided");
+        assertNotNull(e.await(j -> "handle".equals(j.optString("target")) && "json".equals(j.optJSONObject("data").optString("type")) && !j.optJSONObject("data").has("value"), 20000));
+        e.page("all", "json", SLIDES);
+        assertNotNull(e.await(j -> "handle".equals(j.optString("target")) && "pptx".equals(j.optJSONObject("data").optString("type")), 20000));
+        e.page("all", "pptx", pptx());
+        assertTrue(e.until(() -> e.activity.shareDocView.isShow(), 20000));
+        assertEquals(e.activity.dataId + e.activity.slideInfo.getPath() + ".PPTX", e.activity.shareDocView.filePath);
+        assertTrue(new File(e.activity.shareDocView.filePath).isFile());
+    }
+
     static final String OUTLINE = "# 年度总结\n## 市场\n- **增长**: 两成\n- **客户**: 三百家\n## 产品\n- **发布**: 三款\n";
 
     /** SL3: template 1 filled from an AI outline: each outline page gets a template page (decrypted page data), filled with the outline's text, sent to the page one by one. */
