@@ -100,6 +100,26 @@ public final class SlideFixtures {
         return UserSession.user;
     }
 
+    /**
+     * Buys the lifetime VIP plan (vips.json id 3, offered while the config's isLongVip is on) on the
+     * VIP screen as the editor's "开通Ai会员" starts it: Alipay order, the provider's notice
+     * (TestPayments.markPaid), back from the cashier, "支付已完成": the user's VIP list comes back.
+     */
+    public static void buyLifetimeVip() {
+        Intent i = new Intent(ctx(), cc.norsavio.aiword.activity.RechargeVipActivity.class).putExtra("source", "Ai");
+        ActivityController<cc.norsavio.aiword.activity.RechargeVipActivity> c = Robolectric.buildActivity(cc.norsavio.aiword.activity.RechargeVipActivity.class, i).setup();
+        cc.norsavio.aiword.activity.RechargeVipActivity vip = c.get();
+        shadowOf(vip.webView).getWebViewClient().onPageFinished(vip.webView, "file:///android_asset/vip.html");
+        Screens.runUntil(() -> UserSession.vips != null, 15000);
+        vip.onMessage("{\"target\":\"GOPAY\",\"data\":{\"payWay\":\"ali\",\"vipId\":3}}");
+        Screens.runUntil(() -> shadowOf(vip).peekNextStartedActivity() != null, 15000);
+        if (!stubs.server.TestPayments.markPaid(vip.orderCreate.getData().getNo())) throw new IllegalStateException("no order");
+        c.pause().resume();
+        Screens.runUntil(() -> false, 300);
+        PayFixtures.clickInDialog("支付已完成");
+        Screens.runUntil(() -> UserSession.user.getVips() != null && !UserSession.user.getVips().isEmpty(), 15000);
+    }
+
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

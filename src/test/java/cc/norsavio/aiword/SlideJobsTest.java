@@ -428,6 +428,18 @@ public class SlideJobsTest {
         assertEquals((long) e.activity.orderCreateBean.getData().getId(), (long) DocDbManager.getInstance(ctx()).findDocInfoByDocId(e.activity.docId).getExtra());
     }
 
+    /** SL12 (lifetime VIP): a member with the lifetime plan saves an AI deck straight to the cloud: no apply check, no gate. */
+    @Test
+    public void lifetimeVipSavesAiDeckWithoutGate() {
+        SlideFixtures.login();
+        SlideFixtures.buyLifetimeVip();
+        assertEquals("永久", app.image2.VipUtils.getVipTypeName((cc.norsavio.lib.bean.VipBean) app.image2.VipUtils.findActiveVip(ctx(), common.DateFormats.normalVipType).get("vip")));
+        Editor e = leaveNewDeck();
+        assertTrue(e.until(() -> cloudId(e.activity.docId) > 0, 20000));
+        assertEquals(null, e.activity.userApplyData);
+        assertTrue(e.activity.vipPopup == null);
+    }
+
     /** SL1 (cloud): a cloud doc (server id stored) does not open without a login: error toast, screen closed. */
     @Test
     public void cloudDocNeedsLogin() {
