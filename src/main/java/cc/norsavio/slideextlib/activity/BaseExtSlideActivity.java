@@ -887,9 +887,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public Boolean saving;
     public Boolean changed;
     /**
-     * Unboxed in showShareDialog, so it must be non-null before that method runs.
+     * Set by a save made for sharing (load state 3), cleared by onSaveFailed and consumed by
+     * processPendingSaves and showShareDialog, so it must hold a value before either method runs.
      */
-    public Boolean shareRequested;
+    public Boolean shareRequested = Boolean.FALSE;
     public Boolean exiting;
     public int selectedPage;
     public int pageCount;
@@ -1109,7 +1110,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * "/out/Deck.PPTX"), and shows the view through the y5 builder with two TRUE options.
      */
     private void showShareDialog() {
-        if (!cancelled) {
+        if (!shareRequested) {
             return;
         }
         handler.postDelayed(new Runnable() {
@@ -1705,11 +1706,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public String compressImageDir;/* 压缩图片存储目录 */
 
     /**
-     * Boxed flags cleared by onSaveFailed and consumed by processPendingSaves, so they must hold a
-     * value before either method runs.
-     */
-    public Boolean cancelled = Boolean.FALSE;
-    /**
      * Set to true just before a restore is saved in handlePendingAction.
      */
     public Boolean dataUnchanged;
@@ -2209,11 +2205,11 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     /**
-     * Clears the pending upload and cancel flags, so processPendingSaves will not act on them,
+     * Clears the pending upload and share flags, so processPendingSaves will not act on them,
      * then posts 40003 and 40004. It shows a toast when idle and discards local changes when busy.
      */
     public void onSaveFailed() {
-        cancelled = needUpload = false;
+        shareRequested = needUpload = false;
         handler.sendEmptyMessageDelayed(40003, 50);
         handler.sendEmptyMessageDelayed(40004, 50);
         if (!busy) {
@@ -2298,9 +2294,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
             needUpload = false;
         }
-        if (cancelled) {
+        if (shareRequested) {
             showShareDialog();
-            cancelled = false;
+            shareRequested = false;
         }
     }
 
@@ -3151,7 +3147,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // One FALSE object resets all three flags, so every save starts from the same state.
         diffOnly = reset;
         needUpload = reset;
-        cancelled = reset;
+        shareRequested = reset;
         //保存前先计算待处理图片数量
         int count = countUnfinished();
         loadState = code;
@@ -3851,14 +3847,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // The document flag is false while changes are pending; the no-difference branch sets
             // it back to true.
             DocDbManager.getInstance(this).setDocFlag(docId, false);
-            // States 4 and 5 set needUpload and state 3 sets cancelled before the data is saved.
+            // States 4 and 5 set needUpload and state 3 sets shareRequested before the data is saved.
             // Other states only change the flag.
             if (loadState == 4 || loadState == 1 || loadState == 3 || loadState == 5) {
                 if (loadState == 4 || loadState == 5) {
                     needUpload = true;
                 }
                 if (loadState == 3) {
-                    cancelled = true;
+                    shareRequested = true;
                 }
                 // Without browse rights the edits go to the local JSON file; with them the diff
                 // text is uploaded.
@@ -3909,7 +3905,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 needUpload = true;
             }
             if (loadState == 3) {
-                cancelled = true;
+                shareRequested = true;
             }
             isChanged = false;
             dataUnchanged = false;
