@@ -3,14 +3,19 @@
  * on api.kdoc.example, plus the authorize page, the upload target, the download URL and the editor
  * link page on open.kdoc.example / api.kdoc.example). Authorization codes come from the authorize
  * page and are exchanged once for an access token; files live per account (openid), their bytes on
- * disk under <stubs.store>/kdoc/; a POST to a write link is the web editor saving the user's edit. Requests to api.kdoc.example must carry
+ * disk under <stubs.store>/kdoc/; a POST to a write link is the web editor saving the user's edit. The editor page answers
+ * kdoc.html's export requests with <link>/export.pdf and <link>/export/<n>.jpg, made from the stored file's text when
+ * fetched. Requests to api.kdoc.example must carry
  * state = getSafeConfigState(timestamp) (the header BaseKdocActivity's interceptor adds).
  */
 package stubs.server;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -50,6 +55,11 @@ final class KdocHandler {
         String p = ex.path;
         if (p.equals("/oauth/authorize")) {
             authorizePage(ex);
+            return;
+        }
+        Matcher export = Pattern.compile("/office/([^/]+)/export(?:\\.pdf|/(\\d+)\\.jpg)").matcher(p);
+        if (export.matches()) {
+            export(ex, export.group(1), export.group(2));
             return;
         }
         if (p.startsWith("/office/")) {
@@ -283,8 +293,106 @@ final class KdocHandler {
             return;
         }
         long size = Files.size(dir.resolve(f.id));
+        // The editor answers the host page's export requests (kdoc.html's postMessage protocol) with
+        // the addresses of the file's exports.
+        String base = "https://open.kdoc.example/office/" + f.id;
         ex.text(200, "text/html;charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + Ex.html(f.name)
                 + "</title></head><body><h3 id=\"file-name\">" + Ex.html(f.name) + "</h3><p id=\"file-size\">" + size + " bytes</p>"
-                + "<p id=\"permission\">" + Ex.html(ex.param("permission")) + "</p></body></html>");
+                + "<p id=\"permission\">" + Ex.html(ex.param("permission")) + "</p><script>\n"
+                + "var base = \"" + base + "\", pages = " + pages(f).size() + ";\n"
+                + "window.addEventListener('message', function (e) {\n"
+                + "  var m; try { m = JSON.parse(e.data); } catch (x) { return; }\n"
+                + "  if (!m || m.norsavio !== 'kdoc' || !m.id) return;\n"
+                + "  var r = {norsavio: 'kdoc', id: m.id, action: m.action};\n"
+                + "  if (m.action === 'exportPdf') r.url = base + '/export.pdf';\n"
+                + "  else if (m.action === 'exportPic') { r.urls = []; for (var i = Math.max(1, m.begin); i <= Math.min(m.end, pages); i++) r.urls.push(base + '/export/' + i + '.jpg'); }\n"
+                + "  else return;\n"
+                + "  e.source.postMessage(JSON.stringify(r), '*');\n"
+                + "});\n</script></body></html>");
+    }
+
+    /** The stored file's text (WebHandler.extractText, else its printable bytes) in pages of 48 lines of at most 90 characters. */
+    private List<List<String>> pages(KFile f) throws Exception {
+        byte[] data = Files.readAllBytes(dir.resolve(f.id));
+        String text = "";
+        try {
+            text = WebHandler.extractText(data, "");
+        } catch (Exception e) {
+            // not a readable document: its printable bytes below
+        }
+        if (text.isBlank()) text = new String(data, StandardCharsets.ISO_8859_1).replaceAll("[^\\x20-\\x7e\\n]", " ").trim();
+        List<List<String>> pages = new ArrayList<>();
+        List<String> page = new ArrayList<>();
+        for (String line : text.split("\n", -1)) {
+            for (int i = 0; i == 0 || i < line.length(); i += 90) {
+                if (page.size() == 48) {
+                    pages.add(page);
+                    page = new ArrayList<>();
+                }
+                page.add(line.substring(i, Math.min(line.length(), i + 90)));
+            }
+        }
+        pages.add(page);
+        return pages;
+    }
+
+    /** A PDF of the stored file's pages (Helvetica text, characters outside ASCII as '?'), or page n as a JPEG drawn from its lines. */
+    private void export(Ex ex, String id, String n) throws Exception {
+        KFile f = files.get(id);
+        if (f == null) {
+            ex.text(404, "text/plain", "no such file");
+            return;
+        }
+        List<List<String>> pages = pages(f);
+        if (n == null) {
+            ex.send(200, "application/pdf", pdf(pages));
+            return;
+        }
+        int i = Integer.parseInt(n);
+        if (i < 1 || i > pages.size()) {
+            ex.text(404, "text/plain", "no such page");
+            return;
+        }
+        // A4 proportions; each line a dark bar as long as its text, one 12-pixel line per text line
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(420, 595, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        List<String> lines = pages.get(i - 1);
+        for (int y = 0; y < 595; y++) {
+            for (int x = 0; x < 420; x++) {
+                int line = (y - 8) / 12;
+                boolean ink = y >= 8 && (y - 8) % 12 < 7 && line < lines.size() && x >= 30 && x < 30 + 4 * lines.get(line).trim().length();
+                img.setRGB(x, y, ink ? 0x333333 : 0xffffff);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "jpg", out);
+        ex.send(200, "image/jpeg", out.toByteArray());
+    }
+
+    static byte[] pdf(List<List<String>> pages) {
+        List<String> objs = new ArrayList<>();
+        StringBuilder kids = new StringBuilder();
+        objs.add("<< /Type /Catalog /Pages 2 0 R >>");
+        objs.add(null); // the page tree, once the pages' numbers are known
+        objs.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>");
+        for (List<String> page : pages) {
+            StringBuilder c = new StringBuilder("BT /F1 11 Tf 14 TL 50 800 Td\n");
+            for (String line : page) {
+                c.append('(').append(line.replaceAll("[^\\x20-\\x7e]", "?").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*\n");
+            }
+            c.append("ET");
+            kids.append(objs.size() + 1).append(" 0 R ");
+            objs.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R >> >> /Contents " + (objs.size() + 2) + " 0 R >>");
+            objs.add("<< /Length " + c.length() + " >>\nstream\n" + c + "\nendstream");
+        }
+        objs.set(1, "<< /Type /Pages /Kids [" + kids.toString().trim() + "] /Count " + pages.size() + " >>");
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objs.size() + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objs.size(); i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objs.get(i)).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objs.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 }

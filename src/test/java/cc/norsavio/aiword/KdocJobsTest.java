@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** WPS web editor jobs of JOBS.md §13.4: KD1-KD3, KD6, KH1, KH2. */
+/** WPS web editor jobs of JOBS.md §13.4: KD1-KD6, KH1, KH2. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class KdocJobsTest {
@@ -174,6 +174,31 @@ public class KdocJobsTest {
         NorsavioLocalDoc row = DocDbManager.getInstance(k).findLocalDocById(id);
         assertTrue(row.getDeleted() && row.getDirty());
         assertTrue(Screens.runUntil(k::isFinishing, 2000));
+    }
+
+    /** KD4: a screen opened with exportType 2 converts the document: the PDF the editor names is downloaded into a new PDF document. */
+    @Test
+    public void exportTypeTwoSavesAPdf() throws Exception {
+        long id = docId(importDocx());
+        Intent intent = new Intent().putExtra("docId", id).putExtra("exportType", 2);
+        KdocActivity k = Robolectric.buildActivity(KdocActivity.class, intent).setup().get();
+        String link = openInEditor(k);
+        JsMessageBridge.getInstance().onMessage("{\"target\":\"LOADED\",\"data\":true}");
+        assertTrue(Screens.runUntil(() -> "javascript:NorsavioKdoc.exportPdf()".equals(shadowOf(k.webView).getLastEvaluatedJavascript()), 5000));
+        // kdoc.html passes on the editor's answer: the export address its page names
+        Matcher base = Pattern.compile("var base = \"([^\"]+)\"").matcher(http(link, "GET", null));
+        assertTrue(base.find());
+        JsMessageBridge.getInstance().onMessage("{\"target\":\"EXPORTPDF\",\"data\":{\"url\":\"" + base.group(1) + "/export.pdf\"}}");
+        assertTrue(Screens.runUntil(k::isFinishing, 20000));
+        assertEquals("转换成功", ShadowToast.getTextOfLatestToast());
+        DocDbManager db = DocDbManager.getInstance(k);
+        File[] cached = new File(DocPaths.docDirectory(k, 5) + db.findLocalDocById(id).getPath()).listFiles();
+        String name = cached[0].getName().replace(".PDF", "");
+        NorsavioLocalDoc pdf = db.findLocalDocByNameAndType(name, 5);
+        byte[] saved = Files.readAllBytes(new File(DocPaths.docDirectory(k, 5) + pdf.getPath() + "/" + name + ".PDF").toPath());
+        String text = new String(saved, StandardCharsets.ISO_8859_1);
+        assertTrue(text, text.startsWith("%PDF-") && text.contains("(PK   imported plan v1) Tj"));
+        assertEquals(db.findLocalDocById(id).getFolderId(), pdf.getFolderId());
     }
 
     /** KD6: the page's logout clears the WPS cookies and shows the authorize page again. */

@@ -56,13 +56,36 @@ public final class Screens {
      * creates each declared service and hands its binder to whoever binds it.
      */
     public static void bindServices(android.app.Application app) {
-        Class<?>[] services = {com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class,
-                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class};
-        for (Class<?> cls : services) {
-            @SuppressWarnings("unchecked")
-            android.app.Service service = org.robolectric.Robolectric.buildService((Class<android.app.Service>) cls).create().get();
-            android.content.ComponentName name = new android.content.ComponentName(app, cls);
-            shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new android.content.Intent().setComponent(name)));
+        // On a phone the service runs in its own process; here it shares the app's snapshot flow, and
+        // a new service takes over the flow's receiver: give it back to the app's side (set once, at
+        // the downloader's first use in this JVM), or no later test sees a download's callbacks.
+        com.liulishuo.filedownloader.message.MessageSnapshotFlow flow = com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl();
+        try {
+            Field receiver = flow.getClass().getDeclaredField("receiver");
+            receiver.setAccessible(true);
+            Object appReceiver = receiver.get(flow);
+            Class<?>[] services = {com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService.class,
+                    com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class};
+            for (Class<?> cls : services) {
+                @SuppressWarnings("unchecked")
+                android.app.Service service = org.robolectric.Robolectric.buildService((Class<android.app.Service>) cls).create().get();
+                android.content.ComponentName name = new android.content.ComponentName(app, cls);
+                shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new android.content.Intent().setComponent(name)));
+            }
+            if (appReceiver != null) {
+                flow.setReceiver((com.liulishuo.filedownloader.message.MessageSnapshotFlow.MessageReceiver) appReceiver);
+            }
+            // Its message station hands callbacks to the main thread a batch at a time and takes no
+            // new batch while one is on its way; Robolectric drops the main looper's messages after a
+            // test, so an earlier test's batch would stay "on its way" and hold every later callback.
+            Object station = com.liulishuo.filedownloader.FileDownloadMessageStation.getImpl();
+            for (String name : new String[]{"disposingList", "waitingQueue"}) {
+                Field f = station.getClass().getDeclaredField(name);
+                f.setAccessible(true);
+                ((java.util.Collection<?>) f.get(station)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

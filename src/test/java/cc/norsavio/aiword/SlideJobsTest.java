@@ -502,9 +502,7 @@ public class SlideJobsTest {
 
     /**
      * J21: the slide fonts named by the server's config that the phone lacks are downloaded (into
-     * fonts/down/, then moved into the editor's font folder by the download listener). Under
-     * Robolectric the downloader's completion callbacks reach only the first test that uses it in a
-     * JVM, so the file is looked for in either folder.
+     * fonts/down/, then moved into the editor's font folder by the download listener).
      */
     @Test
     public void missingFontsAreDownloaded() {
@@ -514,7 +512,7 @@ public class SlideJobsTest {
         String name = fonts.get(0).substring(fonts.get(0).lastIndexOf('/') + 1);
         Editor e = SlideFixtures.open(SlideFixtures.newSlideDoc());
         File font = new File(e.activity.fontsDirPath + name), down = new File(e.activity.fontsDirPath + "down/" + name);
-        assertTrue(e.until(() -> font.isFile() || down.isFile() && down.length() > 1000, 30000));
+        assertTrue(e.until(() -> font.length() > 1000 && !down.exists(), 30000));
     }
 
     /** SL5: a picture picked from the album goes into the slide (compressed copy, page told to add it) and its encrypted data to the storage server. */
