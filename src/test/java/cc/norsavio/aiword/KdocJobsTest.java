@@ -176,29 +176,42 @@ public class KdocJobsTest {
         assertTrue(Screens.runUntil(k::isFinishing, 2000));
     }
 
-    /** KD4: a screen opened with exportType 2 converts the document: the PDF the editor names is downloaded into a new PDF document. */
-    @Test
-    public void exportTypeTwoSavesAPdf() throws Exception {
-        long id = docId(importDocx());
-        Intent intent = new Intent().putExtra("docId", id).putExtra("exportType", 2);
-        KdocActivity k = Robolectric.buildActivity(KdocActivity.class, intent).setup().get();
+    /** KD4 steps: the document opened with the exportType extra asks kdoc.html for the export; the page passes on the editor's answer (its export address). */
+    private static KdocActivity export(long id, int type, String js, String answer) throws Exception {
+        KdocActivity k = Robolectric.buildActivity(KdocActivity.class, new Intent().putExtra("docId", id).putExtra("exportType", type)).setup().get();
         String link = openInEditor(k);
         JsMessageBridge.getInstance().onMessage("{\"target\":\"LOADED\",\"data\":true}");
-        assertTrue(Screens.runUntil(() -> "javascript:NorsavioKdoc.exportPdf()".equals(shadowOf(k.webView).getLastEvaluatedJavascript()), 5000));
-        // kdoc.html passes on the editor's answer: the export address its page names
+        assertTrue(Screens.runUntil(() -> js.equals(shadowOf(k.webView).getLastEvaluatedJavascript()), 5000));
         Matcher base = Pattern.compile("var base = \"([^\"]+)\"").matcher(http(link, "GET", null));
         assertTrue(base.find());
-        JsMessageBridge.getInstance().onMessage("{\"target\":\"EXPORTPDF\",\"data\":{\"url\":\"" + base.group(1) + "/export.pdf\"}}");
+        JsMessageBridge.getInstance().onMessage(answer.replace("BASE", base.group(1)));
         assertTrue(Screens.runUntil(k::isFinishing, 20000));
         assertEquals("转换成功", ShadowToast.getTextOfLatestToast());
-        DocDbManager db = DocDbManager.getInstance(k);
-        File[] cached = new File(DocPaths.docDirectory(k, 5) + db.findLocalDocById(id).getPath()).listFiles();
-        String name = cached[0].getName().replace(".PDF", "");
-        NorsavioLocalDoc pdf = db.findLocalDocByNameAndType(name, 5);
-        byte[] saved = Files.readAllBytes(new File(DocPaths.docDirectory(k, 5) + pdf.getPath() + "/" + name + ".PDF").toPath());
-        String text = new String(saved, StandardCharsets.ISO_8859_1);
-        assertTrue(text, text.startsWith("%PDF-") && text.contains("(PK   imported plan v1) Tj"));
-        assertEquals(db.findLocalDocById(id).getFolderId(), pdf.getFolderId());
+        return k;
+    }
+
+    /** The bytes of the document of that type saved from the export cached under the source's folder. */
+    private static byte[] exported(long id, int type) throws Exception {
+        DocDbManager db = DocDbManager.getInstance(RuntimeEnvironment.getApplication());
+        String dir = DocPaths.docDirectory(RuntimeEnvironment.getApplication(), type);
+        String name = new File(dir + db.findLocalDocById(id).getPath()).listFiles()[0].getName();
+        NorsavioLocalDoc doc = db.findLocalDocByNameAndType(name.substring(0, name.lastIndexOf('.')), type);
+        assertEquals(db.findLocalDocById(id).getFolderId(), doc.getFolderId());
+        return Files.readAllBytes(new File(dir + doc.getPath() + "/" + name).toPath());
+    }
+
+    /** KD4: opened with exportType 2 the document is saved as a new PDF document, with exportType 1 as a new picture of its pages. */
+    @Test
+    public void exportTypesSaveAPdfAndAPicture() throws Exception {
+        long id = docId(importDocx());
+        export(id, 2, "javascript:NorsavioKdoc.exportPdf()", "{\"target\":\"EXPORTPDF\",\"data\":{\"url\":\"BASE/export.pdf\"}}");
+        String pdf = new String(exported(id, 5), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("(PK   imported plan v1) Tj"));
+        export(id, 1, "javascript:NorsavioKdoc.exportPic(1,1,15)", "{\"target\":\"EXPORTPIC\",\"data\":[{\"url\":\"BASE/export/1.jpg\"}]}");
+        byte[] pic = exported(id, 6);
+        android.graphics.Bitmap page = android.graphics.BitmapFactory.decodeByteArray(pic, 0, pic.length);
+        assertEquals(420, page.getWidth());
+        assertEquals(595, page.getHeight());
     }
 
     /** KD6: the page's logout clears the WPS cookies and shows the authorize page again. */
