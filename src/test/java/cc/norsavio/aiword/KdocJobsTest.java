@@ -1,6 +1,7 @@
 package cc.norsavio.aiword;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,10 +25,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.bridge.JsMessageBridge;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
 import app.db.NorsavioLocalDoc;
 import app.db.NorsavioLocalDocInfo;
 import app.storage.AppPreferences;
@@ -212,6 +218,23 @@ public class KdocJobsTest {
         android.graphics.Bitmap page = android.graphics.BitmapFactory.decodeByteArray(pic, 0, pic.length);
         assertEquals(420, page.getWidth());
         assertEquals(595, page.getHeight());
+    }
+
+    /** KD5: the page's file input opens the picture menu; the picture picked from the album goes back to the page's chooser. */
+    @Test
+    public void albumPictureGoesToThePage() throws Exception {
+        KdocActivity k = importDocx();
+        Uri[][] chosen = new Uri[1][];
+        assertTrue(shadowOf(k.webView).getWebChromeClient().onShowFileChooser(k.webView, uris -> chosen[0] = uris, null));
+        Screens.runUntil(() -> false, 300);
+        AiFixtures.tapText(k, "从相册选择");
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), shadowOf(k).getNextStartedActivity().getComponent().getClassName());
+        File png = new File(k.getCacheDir(), "photo.png");
+        Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(png.getPath());
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(List.of(media)));
+        assertArrayEquals(new Uri[]{Uri.fromFile(png)}, chosen[0]);
     }
 
     /** KD6: the page's logout clears the WPS cookies and shows the authorize page again. */
