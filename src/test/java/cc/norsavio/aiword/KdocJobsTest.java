@@ -1,6 +1,7 @@
 package cc.norsavio.aiword;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,10 +25,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.bridge.JsMessageBridge;
+import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
+import com.luck.picture.lib.config.SelectorProviders;
+import com.luck.picture.lib.entity.LocalMedia;
 import app.db.NorsavioLocalDoc;
 import app.db.NorsavioLocalDocInfo;
 import app.storage.AppPreferences;
@@ -44,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** WPS web editor jobs of JOBS.md §13.4: KD1-KD3, KD6, KH1, KH2. */
+/** WPS web editor jobs of JOBS.md §13.4: KD1-KD6, KH1, KH2. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class KdocJobsTest {
@@ -174,6 +180,61 @@ public class KdocJobsTest {
         NorsavioLocalDoc row = DocDbManager.getInstance(k).findLocalDocById(id);
         assertTrue(row.getDeleted() && row.getDirty());
         assertTrue(Screens.runUntil(k::isFinishing, 2000));
+    }
+
+    /** KD4 steps: the document opened with the exportType extra asks kdoc.html for the export; the page passes on the editor's answer (its export address). */
+    private static KdocActivity export(long id, int type, String js, String answer) throws Exception {
+        KdocActivity k = Robolectric.buildActivity(KdocActivity.class, new Intent().putExtra("docId", id).putExtra("exportType", type)).setup().get();
+        String link = openInEditor(k);
+        JsMessageBridge.getInstance().onMessage("{\"target\":\"LOADED\",\"data\":true}");
+        assertTrue(Screens.runUntil(() -> js.equals(shadowOf(k.webView).getLastEvaluatedJavascript()), 5000));
+        Matcher base = Pattern.compile("var base = \"([^\"]+)\"").matcher(http(link, "GET", null));
+        assertTrue(base.find());
+        JsMessageBridge.getInstance().onMessage(answer.replace("BASE", base.group(1)));
+        assertTrue(Screens.runUntil(k::isFinishing, 20000));
+        assertEquals("转换成功", ShadowToast.getTextOfLatestToast());
+        return k;
+    }
+
+    /** The bytes of the document of that type saved from the export cached under the source's folder. */
+    private static byte[] exported(long id, int type) throws Exception {
+        DocDbManager db = DocDbManager.getInstance(RuntimeEnvironment.getApplication());
+        String dir = DocPaths.docDirectory(RuntimeEnvironment.getApplication(), type);
+        String name = new File(dir + db.findLocalDocById(id).getPath()).listFiles()[0].getName();
+        NorsavioLocalDoc doc = db.findLocalDocByNameAndType(name.substring(0, name.lastIndexOf('.')), type);
+        assertEquals(db.findLocalDocById(id).getFolderId(), doc.getFolderId());
+        return Files.readAllBytes(new File(dir + doc.getPath() + "/" + name).toPath());
+    }
+
+    /** KD4: opened with exportType 2 the document is saved as a new PDF document, with exportType 1 as a new picture of its pages. */
+    @Test
+    public void exportTypesSaveAPdfAndAPicture() throws Exception {
+        long id = docId(importDocx());
+        export(id, 2, "javascript:NorsavioKdoc.exportPdf()", "{\"target\":\"EXPORTPDF\",\"data\":{\"url\":\"BASE/export.pdf\"}}");
+        String pdf = new String(exported(id, 5), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.startsWith("%PDF-") && pdf.contains("(PK   imported plan v1) Tj"));
+        export(id, 1, "javascript:NorsavioKdoc.exportPic(1,1,15)", "{\"target\":\"EXPORTPIC\",\"data\":[{\"url\":\"BASE/export/1.jpg\"}]}");
+        byte[] pic = exported(id, 6);
+        android.graphics.Bitmap page = android.graphics.BitmapFactory.decodeByteArray(pic, 0, pic.length);
+        assertEquals(420, page.getWidth());
+        assertEquals(595, page.getHeight());
+    }
+
+    /** KD5: the page's file input opens the picture menu; the picture picked from the album goes back to the page's chooser. */
+    @Test
+    public void albumPictureGoesToThePage() throws Exception {
+        KdocActivity k = importDocx();
+        Uri[][] chosen = new Uri[1][];
+        assertTrue(shadowOf(k.webView).getWebChromeClient().onShowFileChooser(k.webView, uris -> chosen[0] = uris, null));
+        Screens.runUntil(() -> false, 300);
+        AiFixtures.tapText(k, "从相册选择");
+        assertEquals(PictureSelectorSupporterActivity.class.getName(), shadowOf(k).getNextStartedActivity().getComponent().getClassName());
+        File png = new File(k.getCacheDir(), "photo.png");
+        Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(png.getPath());
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(new ArrayList<>(List.of(media)));
+        assertArrayEquals(new Uri[]{Uri.fromFile(png)}, chosen[0]);
     }
 
     /** KD6: the page's logout clears the WPS cookies and shows the authorize page again. */
