@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import app.db.DaoSession;
 import app.db.NorsavioDoc;
@@ -176,93 +177,7 @@ public class NorsavioDocDao extends AbstractDao<NorsavioDoc, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, NorsavioDoc entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-
-        String path = entity.getPath();
-        if (path != null) {
-            stmt.bindString(3, path);
-        }
-        stmt.bindLong(4, entity.getState());
-
-        Boolean starred = entity.getStarred();
-        if (starred != null) {
-            stmt.bindLong(5, starred ? 1L: 0L);
-        }
-
-        Boolean hidden = entity.getHidden();
-        if (hidden != null) {
-            stmt.bindLong(6, hidden ? 1L: 0L);
-        }
-
-        String remark = entity.getRemark();
-        if (remark != null) {
-            stmt.bindString(7, remark);
-        }
-
-        Long createTime = entity.getCreateTime();
-        if (createTime != null) {
-            stmt.bindLong(8, createTime);
-        }
-
-        Long modifyTime = entity.getModifyTime();
-        if (modifyTime != null) {
-            stmt.bindLong(9, modifyTime);
-        }
-
-        Integer version = entity.getVersion();
-        if (version != null) {
-            stmt.bindLong(10, version);
-        }
-
-        Long fileSize = entity.getFileSize();
-        if (fileSize != null) {
-            stmt.bindLong(11, fileSize);
-        }
-
-        Long pageCount = entity.getPageCount();
-        if (pageCount != null) {
-            stmt.bindLong(12, pageCount);
-        }
-
-        Long lastOpenTime = entity.getLastOpenTime();
-        if (lastOpenTime != null) {
-            stmt.bindLong(13, lastOpenTime);
-        }
-
-        Long lastPage = entity.getLastPage();
-        if (lastPage != null) {
-            stmt.bindLong(14, lastPage);
-        }
-
-        Boolean synced = entity.getSynced();
-        if (synced != null) {
-            stmt.bindLong(15, synced ? 1L: 0L);
-        }
-
-        String summary = entity.getSummary();
-        if (summary != null) {
-            stmt.bindString(16, summary);
-        }
-
-        Long cloudId = entity.getCloudId();
-        if (cloudId != null) {
-            stmt.bindLong(17, cloudId);
-        }
-
-        Long cloudVersion = entity.getCloudVersion();
-        if (cloudVersion != null) {
-            stmt.bindLong(18, cloudVersion);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import app.db.DaoSession;
 import app.db.NorsavioDocInfo;
@@ -124,57 +125,7 @@ public class NorsavioDocInfoDao extends AbstractDao<NorsavioDocInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, NorsavioDocInfo entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(2, title);
-        }
-
-        Integer type = entity.getType();
-        if (type != null) {
-            stmt.bindLong(3, type);
-        }
-
-        Long folderId = entity.getFolderId();
-        if (folderId != null) {
-            stmt.bindLong(4, folderId);
-        }
-
-        Long createTime = entity.getCreateTime();
-        if (createTime != null) {
-            stmt.bindLong(5, createTime);
-        }
-
-        Long updateTime = entity.getUpdateTime();
-        if (updateTime != null) {
-            stmt.bindLong(6, updateTime);
-        }
-
-        Long size = entity.getSize();
-        if (size != null) {
-            stmt.bindLong(7, size);
-        }
-
-        Long docId = entity.getDocId();
-        if (docId != null) {
-            stmt.bindLong(8, docId);
-        }
-
-        Long value = entity.getValue();
-        if (value != null) {
-            stmt.bindLong(9, value);
-        }
-
-        Long extra = entity.getExtra();
-        if (extra != null) {
-            stmt.bindLong(10, extra);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import app.db.DaoSession;
 import app.db.NorsavioFolder;
@@ -103,42 +104,7 @@ public class NorsavioFolderDao extends AbstractDao<NorsavioFolder, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, NorsavioFolder entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-
-        Long parentId = entity.getParentId();
-        if (parentId != null) {
-            stmt.bindLong(3, parentId);
-        }
-
-        Long createTime = entity.getCreateTime();
-        if (createTime != null) {
-            stmt.bindLong(4, createTime);
-        }
-
-        Long updateTime = entity.getUpdateTime();
-        if (updateTime != null) {
-            stmt.bindLong(5, updateTime);
-        }
-
-        Long sortOrder = entity.getSortOrder();
-        if (sortOrder != null) {
-            stmt.bindLong(6, sortOrder);
-        }
-
-        Long userId = entity.getUserId();
-        if (userId != null) {
-            stmt.bindLong(7, userId);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import app.db.DaoSession;
 import app.db.NorsavioHistoryDoc;
@@ -117,52 +118,7 @@ public class NorsavioHistoryDocDao extends AbstractDao<NorsavioHistoryDoc, Long>
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, NorsavioHistoryDoc entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-
-        String path = entity.getPath();
-        if (path != null) {
-            stmt.bindString(3, path);
-        }
-
-        Long count = entity.getCount();
-        if (count != null) {
-            stmt.bindLong(4, count);
-        }
-
-        Integer type = entity.getType();
-        if (type != null) {
-            stmt.bindLong(5, type);
-        }
-
-        Long openTime = entity.getOpenTime();
-        if (openTime != null) {
-            stmt.bindLong(6, openTime);
-        }
-
-        Long readPage = entity.getReadPage();
-        if (readPage != null) {
-            stmt.bindLong(7, readPage);
-        }
-
-        Long docId = entity.getDocId();
-        if (docId != null) {
-            stmt.bindLong(8, docId);
-        }
-
-        Long position = entity.getPosition();
-        if (position != null) {
-            stmt.bindLong(9, position);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import app.db.DaoSession;
 import app.db.NorsavioLocalDoc;
@@ -141,68 +142,7 @@ public class NorsavioLocalDocDao extends AbstractDao<NorsavioLocalDoc, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, NorsavioLocalDoc entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String path = entity.getPath();
-        if (path != null) {
-            stmt.bindString(2, path);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(3, name);
-        }
-        stmt.bindLong(4, entity.getState());
-
-        Boolean deleted = entity.getDeleted();
-        if (deleted != null) {
-            stmt.bindLong(5, deleted ? 1L: 0L);
-        }
-
-        Boolean dirty = entity.getDirty();
-        if (dirty != null) {
-            stmt.bindLong(6, dirty ? 1L: 0L);
-        }
-
-        String hash = entity.getHash();
-        if (hash != null) {
-            stmt.bindString(7, hash);
-        }
-
-        Long lastModified = entity.getLastModified();
-        if (lastModified != null) {
-            stmt.bindLong(8, lastModified);
-        }
-
-        Long size = entity.getSize();
-        if (size != null) {
-            stmt.bindLong(9, size);
-        }
-
-        Long syncTime = entity.getSyncTime();
-        if (syncTime != null) {
-            stmt.bindLong(10, syncTime);
-        }
-
-        Long version = entity.getVersion();
-        if (version != null) {
-            stmt.bindLong(11, version);
-        }
-
-        Long cloudId = entity.getCloudId();
-        if (cloudId != null) {
-            stmt.bindLong(12, cloudId);
-        }
-
-        Long folderId = entity.getFolderId();
-        if (folderId != null) {
-            stmt.bindLong(13, folderId);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import app.db.DaoSession;
 import app.db.NorsavioLocalDocInfo;
@@ -145,72 +146,7 @@ public class NorsavioLocalDocInfoDao extends AbstractDao<NorsavioLocalDocInfo, L
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, NorsavioLocalDocInfo entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(2, title);
-        }
-
-        Integer type = entity.getType();
-        if (type != null) {
-            stmt.bindLong(3, type);
-        }
-
-        Long docId = entity.getDocId();
-        if (docId != null) {
-            stmt.bindLong(4, docId);
-        }
-
-        Boolean visible = entity.getVisible();
-        if (visible != null) {
-            stmt.bindLong(5, visible ? 1L: 0L);
-        }
-
-        String author = entity.getAuthor();
-        if (author != null) {
-            stmt.bindString(6, author);
-        }
-
-        String publisher = entity.getPublisher();
-        if (publisher != null) {
-            stmt.bindString(7, publisher);
-        }
-
-        String edition = entity.getEdition();
-        if (edition != null) {
-            stmt.bindString(8, edition);
-        }
-
-        String language = entity.getLanguage();
-        if (language != null) {
-            stmt.bindString(9, language);
-        }
-
-        String category = entity.getCategory();
-        if (category != null) {
-            stmt.bindString(10, category);
-        }
-
-        String summary = entity.getSummary();
-        if (summary != null) {
-            stmt.bindString(11, summary);
-        }
-
-        Long updateTime = entity.getUpdateTime();
-        if (updateTime != null) {
-            stmt.bindLong(12, updateTime);
-        }
-
-        Long userId = entity.getUserId();
-        if (userId != null) {
-            stmt.bindLong(13, userId);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

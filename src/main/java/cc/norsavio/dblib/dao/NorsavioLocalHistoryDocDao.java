@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import app.db.DaoSession;
 import app.db.NorsavioLocalHistoryDoc;
@@ -89,32 +90,7 @@ public class NorsavioLocalHistoryDocDao extends AbstractDao<NorsavioLocalHistory
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, NorsavioLocalHistoryDoc entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-
-        String path = entity.getPath();
-        if (path != null) {
-            stmt.bindString(3, path);
-        }
-
-        Long openTime = entity.getOpenTime();
-        if (openTime != null) {
-            stmt.bindLong(4, openTime);
-        }
-
-        Long readPage = entity.getReadPage();
-        if (readPage != null) {
-            stmt.bindLong(5, readPage);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

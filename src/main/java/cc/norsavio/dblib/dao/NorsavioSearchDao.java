@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import app.db.DaoSession;
 import app.db.NorsavioSearch;
@@ -78,23 +79,7 @@ public class NorsavioSearchDao extends AbstractDao<NorsavioSearch, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, NorsavioSearch entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String keyword = entity.getKeyword();
-        if (keyword != null) {
-            stmt.bindString(2, keyword);
-        }
-        stmt.bindLong(3, entity.getType());
-
-        Long time = entity.getTime();
-        if (time != null) {
-            stmt.bindLong(4, time);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
