@@ -1,49 +1,17 @@
 package cc.norsavio.aiword.wxapi;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import common.AppConstants;
 
 /**
  * WeChat's callback screen for the pay requests OrderPayActivity, RechargeVipActivity and
- * SlideEditorActivity send: sets AppConstants.payReturn, so the paying screen queries the order on
- * its next resume (the server decides whether it was paid), then closes.
+ * SlideEditorActivity send: handles the intent as WXEntryActivity does, sets AppConstants.payReturn,
+ * so the paying screen queries the order on its next resume (the server decides whether it was
+ * paid), then closes.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-
-    public IWXAPI wxApi;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
-        if (!wxApi.handleIntent(getIntent(), this)) {
-            finish();
-        }
-    }
-
-    @Override
-    public void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        if (!wxApi.handleIntent(intent, this)) {
-            finish();
-        }
-    }
-
-    @Override
-    public void onReq(BaseReq req) {
-        finish();
-    }
+public class WXPayEntryActivity extends WXEntryActivity {
 
     @Override
     public void onResp(BaseResp resp) {
