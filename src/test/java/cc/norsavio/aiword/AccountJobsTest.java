@@ -10,16 +10,10 @@ import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +38,6 @@ import cc.norsavio.lib.bean.UserLoginBean;
 import common.AppConstants;
 import common.UserSession;
 import retrofit2.Response;
-import stubs.server.StubServer;
 import stubs.server.TestPayments;
 
 import static org.junit.Assert.assertEquals;
@@ -55,24 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Account jobs of JOBS.md §3 and the session jobs SY1, H16 of §16. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class AccountJobsTest {
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
-    @Before
-    public void services() {
-        Screens.bindServices(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void fresh() {
-        Screens.freshProcess();
-    }
+public class AccountJobsTest extends JobsTestBase {
 
     /** The view showing this text in the latest popup (XPopup stand-in dialog). */
     static View dialogButton(String text) {

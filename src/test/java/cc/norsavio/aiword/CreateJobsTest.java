@@ -5,15 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,7 +24,6 @@ import cc.norsavio.aiword.activity.QuickLoginActivity;
 import cc.norsavio.aiword.activity.SheetEditActivity;
 import cc.norsavio.aiword.activity.SlideEditorActivity;
 import cc.norsavio.dblib.dao.DocDbManager;
-import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,24 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Creating documents, JOBS.md §11: H3-H7, H10. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class CreateJobsTest {
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
-    @Before
-    public void services() {
-        Screens.bindServices(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void fresh() {
-        Screens.freshProcess();
-    }
+public class CreateJobsTest extends JobsTestBase {
 
     private static Context ctx() {
         return RuntimeEnvironment.getApplication();

@@ -4,15 +4,8 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,7 +20,6 @@ import cc.norsavio.aiword.activity.SearchDocActivity;
 import cc.norsavio.aiword.activity.SearchDocListsActivity;
 import cc.norsavio.aiword.activity.SheetEditActivity;
 import cc.norsavio.aiword.adapter.CloudDocAdapter;
-import stubs.server.StubServer;
 
 import static cc.norsavio.aiword.DocsFixtures.db;
 import static cc.norsavio.aiword.DocsFixtures.enter;
@@ -43,24 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Docs tab jobs of JOBS.md §2.3 and doc search of §9: DF1, CD1–CD6, LD1–LD5, SD1–SD3. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class DocsJobsTest {
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
-    @Before
-    public void services() {
-        Screens.bindServices(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void fresh() {
-        Screens.freshProcess();
-    }
+public class DocsJobsTest extends JobsTestBase {
 
     static RecyclerView cloudList(HomeActivity home) {
         return home.docFragment.cloudDocFragment.getView().findViewById(R.id.recyclerDocs);

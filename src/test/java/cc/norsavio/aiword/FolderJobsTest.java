@@ -6,22 +6,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.db.NorsavioFolder;
 import cc.norsavio.aiword.activity.FolderDocsActivity;
 import cc.norsavio.aiword.activity.FolderManagerActivity;
 import cc.norsavio.aiword.activity.HomeActivity;
-import stubs.server.StubServer;
 
 import static cc.norsavio.aiword.DocsFixtures.db;
 import static cc.norsavio.aiword.DocsFixtures.enter;
@@ -36,24 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Folder jobs of JOBS.md §10: FM1–FM6, FD1. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class FolderJobsTest {
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
-    @Before
-    public void services() {
-        Screens.bindServices(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void fresh() {
-        Screens.freshProcess();
-    }
+public class FolderJobsTest extends JobsTestBase {
 
     /** Opens the folder screen from the Docs tab's folder icon (FM1). */
     static FolderManagerActivity manager(HomeActivity home) {

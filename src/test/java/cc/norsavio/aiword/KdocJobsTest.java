@@ -6,15 +6,9 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +35,6 @@ import cc.norsavio.aiword.activity.HomeActivity;
 import cc.norsavio.aiword.activity.KdocActivity;
 import cc.norsavio.aiword.activity.KdocHandleActivity;
 import cc.norsavio.dblib.dao.DocDbManager;
-import stubs.server.StubServer;
 import sync.DocPaths;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -51,26 +44,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** WPS web editor jobs of JOBS.md §13.4: KD1-KD6, KH1, KH2. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class KdocJobsTest {
+public class KdocJobsTest extends JobsTestBase {
     private static final String KDOC_PAGE = "file:///android_asset/kdoc.html";
     private static final byte[] DOCX = "PK\u0003\u0004 imported plan v1".getBytes(StandardCharsets.ISO_8859_1);
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
-    @Before
-    public void services() {
-        Screens.bindServices(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void fresh() {
-        Screens.freshProcess();
-    }
 
     /** Logs in, imports Plan.docx from Home (the picker's result step) and returns the editor Home starts. */
     private static KdocActivity importDocx() throws Exception {

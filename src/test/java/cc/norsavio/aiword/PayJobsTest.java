@@ -4,16 +4,10 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import cc.norsavio.aiword.activity.HomeActivity;
@@ -22,7 +16,6 @@ import cc.norsavio.aiword.activity.MyWebPayActivity;
 import cc.norsavio.aiword.activity.OrderPayActivity;
 import cc.norsavio.aiword.activity.RechargeVipActivity;
 import common.UserSession;
-import stubs.server.StubServer;
 import stubs.server.TestPayments;
 
 import static org.junit.Assert.assertEquals;
@@ -31,25 +24,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** VIP, order and pay jobs of JOBS.md §4: V1-V3, H12, Y1, O1-O4, H17. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class PayJobsTest {
+public class PayJobsTest extends JobsTestBase {
     private static final String VIP_PAGE = "file:///android_asset/vip.html";
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
-    @Before
-    public void services() {
-        Screens.bindServices(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void fresh() {
-        Screens.freshProcess();
-    }
 
     private static ActivityController<RechargeVipActivity> openVip(Intent intent) {
         ActivityController<RechargeVipActivity> c = Robolectric.buildActivity(RechargeVipActivity.class, intent).setup();

@@ -5,15 +5,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
@@ -25,7 +19,6 @@ import cc.norsavio.aiword.activity.SearchDocActivity;
 import cc.norsavio.aiword.ddshare.DDShareActivity;
 import cc.norsavio.sharelib.view.ShareLinkView;
 import model.ShareData;
-import stubs.server.StubServer;
 
 import static cc.norsavio.aiword.DocsFixtures.idle;
 import static cc.norsavio.aiword.DocsFixtures.menu;
@@ -36,24 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sharing jobs of JOBS.md §15: SH1–SH3. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class ShareJobsTest {
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
-    @Before
-    public void services() {
-        Screens.bindServices(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void fresh() {
-        Screens.freshProcess();
-    }
+public class ShareJobsTest extends JobsTestBase {
 
     /** SH1 (gate): a non-member sharing a doc gets the VIP notice, whose button opens the VIP screen. */
     @Test

@@ -14,16 +14,10 @@ import android.widget.TextView;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,7 +37,6 @@ import cc.norsavio.aiword.activity.MyReportActivity;
 import cc.norsavio.aiword.activity.MyWebBrowseActivity;
 import common.UserSession;
 import customer2.CustomerPrefs;
-import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,24 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Support jobs of JOBS.md §5-§7: C1, C3, H19, K1, X1, X2, W1, W2. */
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-public class SupportJobsTest {
-
-    @BeforeClass
-    public static void server() {
-        StubServer.start();
-    }
-
-    @Before
-    public void services() {
-        Screens.bindServices(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void fresh() {
-        Screens.freshProcess();
-    }
+public class SupportJobsTest extends JobsTestBase {
 
     private static String startedUrl(Activity a) {
         Intent next = shadowOf(a).getNextStartedActivity();
