@@ -268,7 +268,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                         }
                     }
                     if(!ok) {
-                        dismissLoading2();
+                        dismissLoading();
                     }
                     break;
                 case 20008://获取支付信息，跳转h5或关闭后、待app支付
@@ -291,7 +291,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                             ToastUtils.show(SlideEditorActivity.this, "订单支付失败，请重试！");
                         }
                     }
-                    dismissLoading2();
+                    dismissLoading();
                     break;
                 case 20009://待wap页面关闭、或app支付回调、或用户点击确认支付，点击确认时询问是否肯定支付过
                     map = (Map<String, Object>) msg.obj;
@@ -320,7 +320,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                     // The flag is cleared after every query reply so a later silent query cannot
                     // show a toast.
                     paymentConfirmed = false;
-                    dismissLoading2();
+                    dismissLoading();
                     break;
             }
         }
@@ -666,7 +666,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dismissLoading2();
+                                dismissLoading();
                             }
                         });
                     }
@@ -702,7 +702,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                 // An applicable user whose VIP expires within 7 days gets a reminder dialog before
                 // the save, instead of an immediate save.
                 if(null!=userApplyData.getData().getVip() && userApplyData.getData().getExpireDay()<=7) {
-                    dismissLoading2();
+                    dismissLoading();
                     //用户会员即将到期
                     tipTitle = "Ai会员使用提醒";
                     tipDesc = "您的Ai会员将于"+userApplyData.getData().getExpireDay()+"天后到期";
@@ -717,7 +717,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                     createDocument(value);
                 }
             } else {
-                dismissLoading2();
+                dismissLoading();
                 if(null!=userApplyData.getData().getVip()) {
                     // A valid time at or above the same threshold used in onProgressChanged is
                     // treated as too frequent use, and no purchase dialog is shown.
@@ -838,7 +838,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
             @Override
             public void run() {
                 ToastUtils.show(SlideEditorActivity.this, "订单支付失败，请重试！");
-                dismissLoading2();
+                dismissLoading();
             }
         });
     }

@@ -301,7 +301,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             }, 100L);
                             BaseExtSlideActivity.this.sendUpdate("json", null);
                         } else {
-                            BaseExtSlideActivity.this.dismissLoading2();
+                            BaseExtSlideActivity.this.dismissLoading();
                         }
                     }
                     break;
@@ -312,7 +312,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         BaseExtSlideActivity.this.hideFlag = Boolean.FALSE;
                         break;
                     case 40004:
-                        BaseExtSlideActivity.this.dismissLoading2();
+                        BaseExtSlideActivity.this.dismissLoading();
                         break;
                     // Triggers a refresh only when diffOnly and syncDone are both false; either
                     // flag being true suppresses it.
@@ -3264,6 +3264,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
     }
 
+    /**
+     * 隐藏加载提示框
+     */
     public void dismissLoading() {
         BasePopupView view = loadingPopup;
         if (view != null && view.isShow()) {
@@ -4302,15 +4305,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public final void dismissPopup() {
         if (popupView != null && popupView.isShow()) {
             popupView.dismiss();
-        }
-    }
-
-    /**
-     * 隐藏加载提示框
-     */
-    public void dismissLoading2() {
-        if (loadingPopup != null && loadingPopup.isShow()) {
-            loadingPopup.dismiss();
         }
     }
 
