@@ -61,6 +61,7 @@ final class WebHandler {
                 return;
             }
             case "/customer/v1/messages": {
+                ex.setHeader("Access-Control-Allow-Origin", "*"); // the chat page (m.support.example) calls it
                 Map<String, String> f = ex.form();
                 String uid = f.getOrDefault("uid", "");
                 if (uid.isEmpty()) {
@@ -113,6 +114,10 @@ final class WebHandler {
             parseService(ex);
             return;
         }
+        if (h.equals("m.support.example") && p.endsWith("/customer.html")) {
+            chatPage(ex);
+            return;
+        }
         if (h.startsWith("m.") || h.equals("about.example") || h.equals("share.app.example")) {
             page(ex);
             return;
@@ -135,6 +140,51 @@ final class WebHandler {
             sb.append("<dt>").append(Ex.html(e.getKey())).append("</dt><dd>").append(Ex.html(e.getValue())).append("</dd>");
         sb.append("</dl></body></html>");
         ex.text(200, "text/html;charset=utf-8", sb.toString());
+    }
+
+    /**
+     * customer.html?uid=...: the conversation of uid (customer/v1/messages, the user's and the
+     * staff's), a box and a send button posting to it (a refusal shows in #err), and file inputs
+     * (photo, video, any file: the app's file chooser) whose pick is sent as a message naming the
+     * file, as the service keeps text only. New messages are fetched every 3 seconds.
+     */
+    private void chatPage(Ex ex) throws Exception {
+        String uid = ex.param("uid");
+        StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>在线客服</title>"
+                + "<style>li{list-style:none;margin:6px 0}.user{text-align:right}#err{color:#c00}</style></head><body data-uid=\"")
+                .append(Ex.html(uid)).append("\"><ul id=\"msgs\">");
+        long since = 0;
+        for (Map<String, Object> m : messages) {
+            if (!m.get("uid").equals(uid)) continue;
+            sb.append("<li class=\"").append(Ex.html((String) m.get("from"))).append("\">").append(Ex.html((String) m.get("content"))).append("</li>");
+            since = ((Number) m.get("id")).longValue();
+        }
+        ex.text(200, "text/html;charset=utf-8", sb.append("</ul><p id=\"err\"></p><textarea id=\"box\"></textarea><button id=\"send\">发送</button><p>"
+                + "<input type=\"file\" accept=\"image/*\" data-kind=\"图片\"><input type=\"file\" accept=\"video/*\" data-kind=\"视频\">"
+                + "<input type=\"file\" data-kind=\"文件\"></p><script>\n"
+                + "var uid = document.body.dataset.uid, since = " + since + ", url = location.protocol + '//api.customer.example/customer/v1/messages';\n"
+                + "function $(id) { return document.getElementById(id); }\n"
+                + "function show(m) {\n"
+                + "  if (m.id <= since) return;\n"
+                + "  var li = document.createElement('li'); li.className = m.from; li.textContent = m.content; $('msgs').appendChild(li); since = m.id;\n"
+                + "}\n"
+                + "function pull() {\n"
+                + "  return fetch(url + '?uid=' + encodeURIComponent(uid) + '&since=' + since).then(function (r) { return r.json(); })\n"
+                + "    .then(function (r) { if (r.stateCode === 0) r.data.forEach(show); });\n"
+                + "}\n"
+                + "function post(text) {\n"
+                + "  $('err').textContent = '';\n"
+                + "  return fetch(url, {method: 'POST', headers: {'Content-Type': 'application/x-www-form-urlencoded'},\n"
+                + "      body: 'uid=' + encodeURIComponent(uid) + '&content=' + encodeURIComponent(text)}).then(function (r) { return r.json(); })\n"
+                + "    .then(function (r) { if (r.stateCode !== 0) throw new Error(r.msg); return pull(); })\n"
+                + "    .catch(function (e) { $('err').textContent = e.message; throw e; });\n"
+                + "}\n"
+                + "$('send').onclick = function () { post($('box').value).then(function () { $('box').value = ''; }, function () {}); };\n"
+                + "document.querySelectorAll('input[type=file]').forEach(function (f) {\n"
+                + "  f.onchange = function () { if (f.files[0]) post('[' + f.dataset.kind + '] ' + f.files[0].name).catch(function () {}); f.value = ''; };\n"
+                + "});\n"
+                + "setInterval(pull, 3000);\n"
+                + "</script></body></html>").toString());
     }
 
     // ------------------------------------------------------------------ file-parse service

@@ -67,15 +67,25 @@ public class SupportJobsTest extends JobsTestBase {
         return m;
     }
 
-    /** C1: the chat page opens the configured chat URL with the user's id once the service says staff is online. */
+    /**
+     * C1: the chat page opens the configured chat URL with the user's id once the service says staff is online;
+     * the page there has its message box and this user's conversation.
+     */
     @Test
-    public void chatPageLoadsTheCustomerUrl() {
+    public void chatPageLoadsTheCustomerUrl() throws Exception {
         PayFixtures.login();
         CustomerOnlineActivity chat = Robolectric.buildActivity(CustomerOnlineActivity.class).setup().get();
         assertTrue(Screens.runUntil(() -> shadowOf(chat.webView).getLastLoadedUrl() != null, 15000));
         String url = shadowOf(chat.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://m.support.example/m/customer.html?name=PayUser&uid=" + chat.userId));
         assertEquals(StringEncryptor.encrypt(chat.getPackageName() + UserSession.user.getUnionid()), chat.userId);
+        // the page's send button posts the user's message; the staff answers in the service
+        chatPost(chat.userId, "user", "我的文档打不开");
+        chatPost(chat.userId, "staff", "请把文件发来看看");
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        String page = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("<textarea id=\"box\">") && page.contains("<button id=\"send\">"));
+        assertTrue(page, page.contains("<li class=\"user\">我的文档打不开</li><li class=\"staff\">请把文件发来看看</li>"));
     }
 
     /** C3: the chat page's file chooser: any file goes through the system picker, pictures through the gallery. */
@@ -112,14 +122,14 @@ public class SupportJobsTest extends JobsTestBase {
         };
     }
 
-    /** The support staff answers in the chat service (an outside party, like the pay notice). */
-    private static void staffSays(String uid, String text) throws Exception {
+    /** A message posted to the chat service: the user's from the chat page, the staff's (an outside party, like the pay notice). */
+    private static void chatPost(String uid, String from, String text) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("https://api.customer.example/customer/v1/messages").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("uid=" + URLEncoder.encode(uid, "UTF-8") + "&from=staff&content=" + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
+            out.write(("uid=" + URLEncoder.encode(uid, "UTF-8") + "&from=" + from + "&content=" + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
         }
         assertEquals(200, c.getResponseCode());
         c.getInputStream().close();
@@ -130,7 +140,7 @@ public class SupportJobsTest extends JobsTestBase {
     public void supportMessageShowsOnTopAndCounts() throws Exception {
         PayFixtures.login();
         String uid = StringEncryptor.encrypt(RuntimeEnvironment.getApplication().getPackageName() + UserSession.user.getUnionid());
-        staffSays(uid, "您好，请问有什么可以帮您？");
+        chatPost(uid, "staff", "您好，请问有什么可以帮您？");
         // the tracker of the resumed screen registers once per class loader: let this test's Application register it again
         java.lang.reflect.Field registered = app.util.ActivityUtils.class.getDeclaredField("registered");
         registered.setAccessible(true);
