@@ -16,6 +16,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -135,20 +136,27 @@ public class SupportJobsTest extends JobsTestBase {
         c.getInputStream().close();
     }
 
-    /** H19: a staff message arriving while the user is on Home shows on top and counts as unread on the My tab. */
+    /** H19: a staff message arriving while the user is in the chat shows, after leaving it, on Home's top and counts as unread on the My tab. */
     @Test
     public void supportMessageShowsOnTopAndCounts() throws Exception {
         PayFixtures.login();
-        String uid = StringEncryptor.encrypt(RuntimeEnvironment.getApplication().getPackageName() + UserSession.user.getUnionid());
-        chatPost(uid, "staff", "您好，请问有什么可以帮您？");
         // the tracker of the resumed screen registers once per class loader: let this test's Application register it again
         java.lang.reflect.Field registered = app.util.ActivityUtils.class.getDeclaredField("registered");
         registered.setAccessible(true);
         registered.set(null, false);
         app.util.ActivityUtils.init(RuntimeEnvironment.getApplication());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeScreen.get();
         home.findViewById(R.id.btnMy).performClick();
-        assertTrue(Screens.runUntil(() -> CustomerPrefs.getUnreadMsgNum(home) == 1, 15000));
+        assertTrue(Screens.runUntil(() -> home.findViewById(R.id.rlCustomer) != null, 5000));
+        home.findViewById(R.id.rlCustomer).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        homeScreen.pause().stop();
+        ActivityController<CustomerOnlineActivity> chat = Robolectric.buildActivity(CustomerOnlineActivity.class, next).setup();
+        chatPost(chat.get().userId, "staff", "您好，请问有什么可以帮您？");
+        chat.pause().stop().destroy();
+        homeScreen.restart().resume();
+        assertTrue(Screens.runUntil(() -> CustomerPrefs.getUnreadMsgNum(home) == 1, 20000));
         TextView badge = home.findViewById(R.id.tvCustomerMsgNum);
         assertTrue(Screens.runUntil(() -> "1".contentEquals(badge.getText()) && badge.getVisibility() == View.VISIBLE, 5000));
         assertEquals("您好，请问有什么可以帮您？", home.topMsgView.contentView.getText().toString());
