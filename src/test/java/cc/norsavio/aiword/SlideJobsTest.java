@@ -267,7 +267,8 @@ public class SlideJobsTest {
         return e.until(() -> e.activity.isFinishing() && posts.got.stream().anyMatch(o -> o instanceof DocItem), 20000);
     }
 
-    /** SL11, SL12 (no template: no gate): leaving a new doc makes the cloud doc, appends the slides' diff on the storage server, writes the .PPTX and reports the change for H14. */
+    /** SL11, SL12 (no template: no gate): leaving a new doc makes the cloud doc, appends the slides' diff on the storage server, writes the .PPTX and reports the change for H14;
+     *  opened again, an edit the page reports is saved by Back (a second diff record), and an unchanged deck closes at once. */
     @Test
     public void backSavesNewDocToCloud() throws Exception {
         UserBean user = SlideFixtures.login();
@@ -288,6 +289,23 @@ public class SlideJobsTest {
         assertEquals(doc.getName(), item.getKey());
         assertEquals(DocItem.Action.CHANGE, item.getAction());
         assertTrue(item.isUpload());
+        String edited = SLIDES.replace("Hello", "World");
+        Editor again = SlideFixtures.open(docId);
+        again.page("all", "handle", "loadslided");
+        assertTrue(again.until(() -> again.activity.activityReady && again.activity.lastData != null, 10000));
+        again.page("all", "json", edited);
+        assertTrue(again.until(() -> again.activity.dataChanged, 5000));
+        posts.got.clear();
+        answerSave(again, edited);
+        assertTrue(saved(again));
+        String[] records = new String(Files.readAllBytes(diff), "UTF-8").split(",");
+        assertTrue(app.util.AesCipher.decrypt(doc.getName(), records[records.length - 1]).contains("World"));
+        Editor same = SlideFixtures.open(docId);
+        same.page("all", "handle", "loadslided");
+        int from = same.sent.size();
+        same.page("all", "handle", "back");
+        assertTrue(same.until(() -> same.activity.isFinishing(), 5000));
+        assertEquals(from, same.sent.size());
     }
 
     /** SL1 (share): a saved cloud doc without its PPTX on the phone (the doc list's share opens the editor then) is exported again in preview and the PPTX handed to the share view. */
@@ -549,7 +567,8 @@ public class SlideJobsTest {
         assertTrue(e.until(() -> font.length() > 1000 && !down.exists(), 30000));
     }
 
-    /** SL5: a picture picked from the album goes into the slide (compressed copy, page told to add it) and its encrypted data to the storage server. */
+    /** SL5: a picture picked from the album goes into the slide (compressed copy, page told to add it) and its encrypted data to the storage server;
+     *  with it selected (the page reports its box), the replace button's album pick replaces it. */
     @Test
     public void insertPictureFromAlbum() throws Exception {
         SlideFixtures.login();
@@ -573,5 +592,14 @@ public class SlideJobsTest {
         assertTrue(id, id.endsWith(".BASE64"));
         assertTrue(new File(create.getJSONObject("data").getString("value")).isFile());
         assertTrue(e.until(() -> stored("/" + e.activity.slideInfo.getName() + "/" + id) != null, 15000));
+        e.page("element", "select", "{\"id\":\"" + id + "\",\"type\":\"image\",\"left\":128,\"top\":144,\"width\":384,\"height\":144,\"rotate\":0}");
+        e.activity.shapeSetToolbar.findViewById(R.id.rlReplaceImage).performClick();
+        e.activity.imageToolbar.findViewById(R.id.rlToolAlbum).performClick();
+        int from = e.sent.size();
+        e.activity.callback.onResult(picked);
+        JSONObject replace = e.await(from, j -> "image".equals(j.optString("target")) && "replace".equals(j.optJSONObject("data").optString("command")), 5000);
+        assertNotNull(replace);
+        assertFalse(replace.getJSONObject("data").getString("id").equals(id));
+        assertEquals(1, e.sent.stream().filter(j -> "create".equals(j.optString("target"))).count());
     }
 }

@@ -219,11 +219,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public Boolean autoPlay;
     public Boolean showFlag;
     public Boolean hideFlag;
-    public Boolean waitingNext;
-    public Boolean syncDone;
-    public Boolean diffOnly;
     public Boolean needUpload;
-    public Boolean pendingFlag;
     public Boolean diffAvailable;
     public Boolean historyReady;
     public int loadState;
@@ -260,11 +256,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         autoPlay = Boolean.TRUE;
         showFlag = defaultFlag;
         hideFlag = defaultFlag;
-        waitingNext = defaultFlag;
-        syncDone = defaultFlag;
-        diffOnly = defaultFlag;
+        isChanged = defaultFlag;
+        saving = defaultFlag;
         needUpload = defaultFlag;
-        pendingFlag = defaultFlag;
         diffAvailable = defaultFlag;
         historyReady = defaultFlag;
         loadState = 0;
@@ -314,10 +308,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     case 40004:
                         BaseExtSlideActivity.this.dismissLoading();
                         break;
-                    // Triggers a refresh only when diffOnly and syncDone are both false; either
-                    // flag being true suppresses it.
+                    // Posted when the save's JSON part (isChanged) or its PPTX export (saving)
+                    // ends; the pending saves run once both have ended.
                     case 40005: {
-                        boolean changed = getDiffOnly(BaseExtSlideActivity.this) || getSyncDone(BaseExtSlideActivity.this);
+                        boolean changed = BaseExtSlideActivity.this.saving || BaseExtSlideActivity.this.isChanged;
                         if (!changed) {
                             invokeProcessPendingSaves(BaseExtSlideActivity.this);
                         }
@@ -478,14 +472,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             public void onStop(@NonNull LifecycleOwner owner) {
                 DefaultLifecycleObserver.super.onStop(owner);
                 // Runs on every stop but saves only while the saving flag is set. A non-null share
-                // info returns without saving. Otherwise saveSlide(2) runs when waitingNext is
-                // true or the slide is not hidden, so a hidden slide with waitingNext false is
+                // info returns without saving. Otherwise saveSlide(2) runs when dataChanged is
+                // true or the slide is not hidden, so a hidden slide with dataChanged false is
                 // left unsaved.
                 if (BaseExtSlideActivity.this.webReady) {
                     if (getHistoryDoc(BaseExtSlideActivity.this) != null) {
                         return;
                     }
-                    if (getWaitingNext(BaseExtSlideActivity.this) || !BaseExtSlideActivity.this.slideInfo.getHidden()) {
+                    if (BaseExtSlideActivity.this.dataChanged || !BaseExtSlideActivity.this.slideInfo.getHidden()) {
                         BaseExtSlideActivity.this.saveSlide(2);
                     }
                 }
@@ -576,10 +570,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         String url = (token != null && token.getHistory() != null && !TextUtils.isEmpty(token.getHistory().getBaseUrl())
                 ? token.getHistory().getBaseUrl() : historyBaseUrl) + "data.mkey/" + currentDocId + "/" + mkey + ".JSON";
         requestMkeyData(askService.getFile(url, new HashMap<>()), "HISTORYMKEYDATA:" + mkey);
-    }
-
-    public static Boolean getWaitingNext(BaseExtSlideActivity activity) {
-        return activity.waitingNext;
     }
 
     public static void onDownloadDone(BaseExtSlideActivity activity, BaseDownloadTask downloadTask, Boolean failed) {
@@ -717,10 +707,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         activity.applyCloudHistory(text);
     }
 
-    public static Boolean getDiffOnly(BaseExtSlideActivity activity) {
-        return activity.diffOnly;
-    }
-
     public static void runProcessImagePath(BaseExtSlideActivity activity, String text) {
         activity.insertLocalImage(text);
     }
@@ -737,10 +723,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         return path.replace("img.base64/" + currentDocId + "/" + slideInfo.getName() + "/", "").replace(".BASE64", "");
     }
 
-    public static Boolean getSyncDone(BaseExtSlideActivity activity) {
-        return activity.syncDone;
-    }
-
     public static void runApplyRemoteData(BaseExtSlideActivity activity) {
         activity.applyRemoteData();
     }
@@ -754,14 +736,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     /**
-     * Marks the document row as saved, clears waitingNext and currentJson, then snapshots
+     * Marks the document row as saved, clears dataChanged and currentJson, then snapshots
      * localSlideData into lastData and ignoredIds into savedIgnoredIds. lastData must be built
      * first, because when needUpload is set, finalData is copied from it and the saved ids are
      * added back before historyJson is cleared.
      */
     private void onSaveCompleted() {
         DocDbManager.getInstance(this).setDocFlag(docId, Boolean.TRUE);
-        waitingNext = Boolean.FALSE;
+        dataChanged = Boolean.FALSE;
         currentJson = null;
         lastData = buildSlideBean(localSlideData);
         savedIgnoredIds = copyList(ignoredIds);
@@ -884,11 +866,15 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public boolean isCloud;
     public Boolean dataLoaded;
     public Boolean historyLoaded;
+    /**
+     * TRUE while the save's PPTX export runs (the pieces also called it diffOnly).
+     */
     public Boolean saving;
     public Boolean changed;
     /**
      * Set by a save made for sharing (load state 3), cleared by onSaveFailed and consumed by
-     * processPendingSaves and showShareDialog, so it must hold a value before either method runs.
+     * processPendingSaves and showShareDialog, so it must hold a value before either method runs
+     * (the pieces also called it cancelled and pendingFlag).
      */
     public Boolean shareRequested = Boolean.FALSE;
     public Boolean exiting;
@@ -1705,10 +1691,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
     public String compressImageDir;/* 压缩图片存储目录 */
 
-    /**
-     * Set to true just before a restore is saved in handlePendingAction.
-     */
-    public Boolean dataUnchanged;
     /* 保存错误状态 */
     /* 网络请求客户端 */
 
@@ -2095,10 +2077,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         } else if (authRequestCode == 4) {
             finish();
         } else if (authRequestCode == 6) {
-            // A restore clears the document flag in the database and marks the data unchanged
+            // A restore clears the document flag in the database and marks the data changed
             // before calling saveSlide(5).
             DocDbManager.getInstance(this).setDocFlag(docId, false);
-            dataUnchanged = true;
+            dataChanged = true;
             saveSlide(5);
         }
     }
@@ -2467,7 +2449,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         if (BaseExtSlideActivity.getHistoryDoc(BaseExtSlideActivity.this) != null){
                             finish();
                         } else {
-                            if (!BaseExtSlideActivity.getWaitingNext(BaseExtSlideActivity.this)
+                            if (!BaseExtSlideActivity.this.dataChanged
                                     && BaseExtSlideActivity.this.slideInfo.getHidden()){
                                 finish();
                             } else {
@@ -3088,7 +3070,15 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public String slideImageDir;
     public long lastModified;
     //JSON数据是否有变化
+    /**
+     * Set by checkSlideChanged, by a restore and when the document row is not marked as saved;
+     * cleared by onSaveCompleted and when a save finds no difference. Back and onStop save while
+     * it is set (the pieces also called it waitingNext, dataUnchanged and syncRequired).
+     */
     public Boolean dataChanged = Boolean.FALSE;
+    /**
+     * TRUE from saveSlide until the save's JSON part ends (the pieces also called it syncDone).
+     */
     public Boolean isChanged;
     // false once the activity is destroyed; saveSlide does nothing then
     public boolean isActivityVisiable = true;
@@ -3145,7 +3135,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         //初始化状态
         Boolean reset = Boolean.FALSE;
         // One FALSE object resets all three flags, so every save starts from the same state.
-        diffOnly = reset;
+        saving = reset;
         needUpload = reset;
         shareRequested = reset;
         //保存前先计算待处理图片数量
@@ -3911,7 +3901,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 shareRequested = true;
             }
             isChanged = false;
-            dataUnchanged = false;
+            dataChanged = false;
             // Posts message 40005 after 50 ms, the same code saveLocalData posts after 150 ms.
             handler.sendEmptyMessageDelayed(40005, 50);
         }
@@ -4497,11 +4487,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public BasePopupView basePopupView;
     public SlideDataBean currentData;
     /**
-     * Nullable Boolean that the code here only ever sets to TRUE, so null means it was never
-     * raised.
-     */
-    public Boolean syncRequired;
-    /**
      * Nullable Boolean set to TRUE only at the end of prepareSlideData.
      */
     
@@ -5036,9 +5021,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 DocDbManager.getInstance(this).setDocFlag(docId, Boolean.FALSE);
             }
         }
-        // syncRequired is only raised here, never cleared.
+        // A document row not marked as saved leaves changes for Back and onStop to save.
         if (!slideInfo.getStarred()) {
-            syncRequired = Boolean.TRUE;
+            dataChanged = Boolean.TRUE;
         }
         SlideDataBean currentData = this.currentData;
         if (currentData != null) {
@@ -5176,13 +5161,15 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                         new Gson().toJson(BaseExtSlideActivity.getLocalSlideData(BaseExtSlideActivity.this)));
                             }
                             // Save states 1 to 5 check the JSON for changes and then save or upload
-                            // them; any other state, 0 included, only records deleted image ids.
+                            // them; any other state, 0 included (the page reporting an edit), records
+                            // deleted image ids and checks the JSON for changes, as the sheet editor does.
                             if (BaseExtSlideActivity.this.loadState != 4
                                     && BaseExtSlideActivity.this.loadState != 1
                                     && BaseExtSlideActivity.this.loadState != 3
                                     && BaseExtSlideActivity.this.loadState != 2
                                     && BaseExtSlideActivity.this.loadState != 5) {
                                 BaseExtSlideActivity.invokeSaveDeletedImageIds(BaseExtSlideActivity.this);
+                                BaseExtSlideActivity.invokeCheckSlideChanged(BaseExtSlideActivity.this);
                             } else {
                                 BaseExtSlideActivity.invokeCheckSlideChanged(BaseExtSlideActivity.this);
                                 BaseExtSlideActivity.runApplyRemoteData(BaseExtSlideActivity.this);
