@@ -100,7 +100,7 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 // Folder list result: rebuild the list from scratch, header first, then server
-                // folders, then local-only ones.
+                // folders, then local-only ones, then (when browsing) the recycle bin.
                 case 20001: {
                     folders.clear();
                     // The header variant depends on the same condition passed to the adapter in
@@ -127,6 +127,8 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
                             if (docId > 0) removeLocalFolderEntry();
                         }
                     }
+                    // Browsing ends with the recycle bin, which FolderDocsActivity opens as folder 0.
+                    if (docId <= 0 && !isShow) folders.add(DateFormats.folderBin);
                     // The header row is always added, so the list is never empty here and the
                     // empty view stays hidden.
                     if (folders.size() == 0) {
