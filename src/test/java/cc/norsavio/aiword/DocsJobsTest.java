@@ -49,9 +49,10 @@ public class DocsJobsTest extends JobsTestBase {
         return (cloud ? f.cloudDocFragment : f.localDocFragment).getView().findViewById(R.id.recyclerDocs);
     }
 
-    static FolderDocsActivity bin() {
-        FolderDocsActivity bin = Robolectric.buildActivity(FolderDocsActivity.class, new Intent().putExtra("folderId", 0L)).setup().get();
-        idle(1500);
+    /** The recycle bin as a user reaches it: Docs tab -> folder screen -> 回收站. */
+    static FolderDocsActivity bin(HomeActivity home) {
+        FolderDocsActivity bin = FolderJobsTest.openFolder(FolderJobsTest.manager(home), "回收站");
+        assertEquals(0L, bin.folderId);
         return bin;
     }
 
@@ -143,7 +144,7 @@ public class DocsJobsTest extends JobsTestBase {
         assertTrue(Screens.runUntil(() -> db().findDocById(keep).getPageCount() == 0 && db().findDocById(drop).getPageCount() == 0, 10000));
         assertTrue(Screens.runUntil(() -> DocsFixtures.row(cloudList(home), keepName) == null, 3000));
 
-        FolderDocsActivity bin = bin();
+        FolderDocsActivity bin = bin(home);
         row(list(bin, true), keepName).findViewById(R.id.rlDocItem).performClick();
         idle(200);
         tap("恢复");
@@ -155,7 +156,7 @@ public class DocsJobsTest extends JobsTestBase {
         assertTrue(Screens.runUntil(() -> db().findDocById(drop).getPageCount() == -1, 10000));
 
         // The server agrees: the bin lists neither, the root lists the restored one.
-        FolderDocsActivity binAgain = bin();
+        FolderDocsActivity binAgain = bin(home);
         assertNull(row(list(binAgain, true), keepName));
         assertNull(row(list(binAgain, true), dropName));
         assertNotNull(row(cloudList(DocsFixtures.homeOnDocs()), keepName));
@@ -205,7 +206,7 @@ public class DocsJobsTest extends JobsTestBase {
         assertEquals(0L, (long) db().findLocalDocById(b).getFolderId());
         assertTrue(Screens.runUntil(() -> DocsFixtures.row(localList(home), "方案") == null, 3000));
 
-        FolderDocsActivity bin = bin();
+        FolderDocsActivity bin = bin(home);
         bin.tabLayout.getTabAt(1).select();
         menu(list(bin, false), "方案", "恢复");
         tap("恢复");

@@ -141,7 +141,7 @@ public class FolderJobsTest extends JobsTestBase {
         assertNotNull(folder(again, "项目"));
     }
 
-    /** FM5, FD1, FM6: open a folder, create a doc in it, and move a root doc into it (server and DB). */
+    /** FM5, FD1, FM6: open a folder, create a doc in it, move a root doc into it and back to the root (server and DB). */
     @Test
     public void folderDocsAndMovingADocIn() {
         DocsFixtures.login();
@@ -173,5 +173,15 @@ public class FolderJobsTest extends JobsTestBase {
         FolderDocsActivity again = openFolder(manager(home), "项目");
         assertNotNull(row(cloudList(again), madeName));
         assertNotNull(row(cloudList(again), rootName));
+
+        // Back to 根目录 from inside the folder: the root (folder 1), not the bin (folder 0).
+        menu(cloudList(again), rootName, "移至文件夹");
+        FolderManagerActivity back = open(shadowOf(again).getNextStartedActivity());
+        folder(back, "根目录").findViewById(R.id.rlFolder).performClick();
+        idle(200);
+        tap("确定");
+        assertTrue(Screens.runUntil(() -> db().findDocById(root).getPageCount() == 1, 10000));
+        assertNotNull(row(DocsJobsTest.cloudList(DocsFixtures.homeOnDocs()), rootName));
+        assertNull(row(cloudList(DocsJobsTest.bin(home)), rootName));
     }
 }
