@@ -2,7 +2,7 @@
  * Stand-in for: the app's own backend: the main API (cc.norsavio.lib.api.ApiAskService on
  * api.app.example), the config and report service (config/v1/project/info and
  * cc.norsavio.baselib.api.BaseApiAskService on api.service.example) and the static JSON files on
- * data.app.example (template/data, template/lists, doc/lists). Users, sessions, SMS codes,
+ * data.app.example (template/data, template/lists, template/file, doc/lists). Users, sessions, SMS codes,
  * documents, folders, orders, records and feedback are kept in memory; catalogue data
  * (templates, categories, banners, VIP plans, themes, config) is read from stubs/data.
  * Replies use the app's envelope {"stateCode":0,"msg":..,"data":..}; 60009 means "log in again".
@@ -925,11 +925,84 @@ final class ApiHandlers {
 
     private Map<String, Object> templateInfo(JsonObject t) {
         int id = t.get("id").getAsInt();
+        // a slide template is its page list; a document or sheet template is a file of its own kind
+        String format = templateFormat(t);
         return map("id", id, "templateId", id, "origType", t.get("editType").getAsInt(), "extType", t.get("extType").getAsInt(),
                 "scale", "16:9", "size", "1280x720", "pageNum", templatesData().getAsJsonArray("deck").size(),
-                "colors", t.get("color").getAsString(), "format", "pptx", "description", t.get("title").getAsString(),
-                "shareNum", 0, "code", "T" + id, "downAddr", "https://data.app.example/template/lists/" + id + ".JSON",
+                "colors", t.get("color").getAsString(), "format", format, "description", t.get("title").getAsString(),
+                "shareNum", 0, "code", "T" + id, "downAddr", format.equals("pptx") ? "https://data.app.example/template/lists/" + id + ".JSON"
+                        : "https://data.app.example/template/file/" + id + "." + format,
                 "videoAddr", "", "buyNum", 0);
+    }
+
+    /** editType 6 is a slide template, 2 a sheet template, any other a document template. */
+    private static String templateFormat(JsonObject t) {
+        int kind = t.get("editType").getAsInt();
+        return kind == 6 ? "pptx" : kind == 2 ? "xlsx" : "docx";
+    }
+
+    /**
+     * The file of a document or sheet template, made from the template: a .docx of its title, its
+     * category item and one heading per keyword of the item; or a .xlsx whose sheet has the title, a
+     * header row of the item and its keywords, numbered rows and a row of column sums. Entries are
+     * stored (not deflated).
+     */
+    private byte[] templateFile(JsonObject t) throws Exception {
+        String head = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>";
+        String ns = "http://schemas.openxmlformats.org/";
+        String title = Ex.html(t.get("title").getAsString());
+        String[] words = Ex.html(itemText(t.get("categoryItemId").getAsInt())).split(" ");
+        boolean sheet = templateFormat(t).equals("xlsx");
+        String main = sheet ? "xl/workbook.xml" : "word/document.xml";
+        Map<String, String> parts = new LinkedHashMap<>();
+        parts.put("[Content_Types].xml", head + "<Types xmlns=\"" + ns + "package/2006/content-types\">"
+                + "<Default Extension=\"rels\" ContentType=\"application/vnd.openxmlformats-package.relationships+xml\"/>"
+                + "<Default Extension=\"xml\" ContentType=\"application/xml\"/><Override PartName=\"/" + main + "\" ContentType=\""
+                + (sheet ? "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml\"/>"
+                + "<Override PartName=\"/xl/worksheets/sheet1.xml\" ContentType=\"application/vnd.openxmlformats-officedocument.spreadsheetml.worksheet+xml\"/>"
+                : "application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml\"/>") + "</Types>");
+        String rel = head + "<Relationships xmlns=\"" + ns + "package/2006/relationships\"><Relationship Id=\"rId1\" Type=\"" + ns
+                + "officeDocument/2006/relationships/%s\" Target=\"%s\"/></Relationships>";
+        parts.put("_rels/.rels", String.format(rel, "officeDocument", main));
+        if (sheet) {
+            parts.put(main, head + "<workbook xmlns=\"" + ns + "spreadsheetml/2006/main\" xmlns:r=\"" + ns
+                    + "officeDocument/2006/relationships\"><sheets><sheet name=\"" + words[0] + "\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>");
+            parts.put("xl/_rels/workbook.xml.rels", String.format(rel, "worksheet", "worksheets/sheet1.xml"));
+            StringBuilder rows = new StringBuilder("<row r=\"1\"><c r=\"A1\" t=\"inlineStr\"><is><t>" + title + "</t></is></c></row><row r=\"2\">");
+            for (int c = 0; c < words.length; c++)
+                rows.append("<c r=\"").append((char) ('A' + c)).append("2\" t=\"inlineStr\"><is><t>").append(words[c]).append("</t></is></c>");
+            rows.append("</row>");
+            for (int r = 3; r <= 6; r++) {
+                rows.append("<row r=\"").append(r).append("\"><c r=\"A").append(r).append(r < 6 ? "\"><v>" + (r - 2) + "</v></c>" : "\" t=\"inlineStr\"><is><t>合计</t></is></c>");
+                for (int c = 1; r == 6 && c < words.length; c++)
+                    rows.append("<c r=\"").append((char) ('A' + c)).append("6\"><f>SUM(").append((char) ('A' + c)).append("3:").append((char) ('A' + c)).append("5)</f></c>");
+                rows.append("</row>");
+            }
+            parts.put("xl/worksheets/sheet1.xml", head + "<worksheet xmlns=\"" + ns + "spreadsheetml/2006/main\"><sheetData>" + rows + "</sheetData></worksheet>");
+        } else {
+            StringBuilder body = new StringBuilder("<w:p><w:pPr><w:jc w:val=\"center\"/></w:pPr><w:r><w:rPr><w:b/><w:sz w:val=\"36\"/></w:rPr><w:t>"
+                    + title + "</w:t></w:r></w:p><w:p><w:r><w:t>" + words[0] + "</w:t></w:r></w:p>");
+            for (int i = 1; i < words.length; i++)
+                body.append("<w:p><w:r><w:rPr><w:b/></w:rPr><w:t>").append("一二三四五六七八九".charAt((i - 1) % 9)).append("、").append(words[i])
+                        .append("</w:t></w:r></w:p><w:p><w:r><w:t>").append(title).append("的").append(words[i]).append("：</w:t></w:r></w:p>");
+            parts.put(main, head + "<w:document xmlns:w=\"" + ns + "wordprocessingml/2006/main\"><w:body>" + body + "<w:sectPr/></w:body></w:document>");
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (Map.Entry<String, String> part : parts.entrySet()) {
+                byte[] data = part.getValue().getBytes(StandardCharsets.UTF_8);
+                java.util.zip.ZipEntry e = new java.util.zip.ZipEntry(part.getKey());
+                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+                crc.update(data);
+                e.setMethod(java.util.zip.ZipEntry.STORED);
+                e.setSize(data.length);
+                e.setCrc(crc.getValue());
+                zip.putNextEntry(e);
+                zip.write(data);
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
     }
 
     private Object templateLists(Ex ex) {
@@ -1044,6 +1117,12 @@ final class ApiHandlers {
             List<Integer> nums = new ArrayList<>();
             for (JsonElement pid : templatesData().getAsJsonArray("deck")) nums.add(id * 100 + pid.getAsInt());
             ex.json(nums);
+            return true;
+        }
+        if (seg.length == 3 && seg[0].equals("template") && seg[1].equals("file") && seg[2].contains(".")) {
+            JsonObject t = template(Integer.parseInt(seg[2].substring(0, seg[2].indexOf('.'))));
+            if (t == null || templateFormat(t).equals("pptx") || !seg[2].endsWith("." + templateFormat(t))) return notFound(ex);
+            ex.send(200, "application/vnd.openxmlformats-officedocument." + (templateFormat(t).equals("xlsx") ? "spreadsheetml.sheet" : "wordprocessingml.document"), templateFile(t));
             return true;
         }
         if (seg.length == 3 && seg[0].equals("template") && seg[1].equals("data") && seg[2].endsWith(".JSON")) {
