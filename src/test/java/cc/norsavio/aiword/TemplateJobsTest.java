@@ -17,15 +17,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipFile;
 
+import app.db.NorsavioLocalDoc;
+import app.storage.AppPreferences;
+
+import cc.norsavio.aiword.activity.HomeActivity;
+import cc.norsavio.aiword.activity.KdocActivity;
 import cc.norsavio.aiword.activity.SearchTemplateActivity;
 import cc.norsavio.aiword.activity.SearchTemplateListsActivity;
 import cc.norsavio.aiword.activity.TemplateDetailsActivity;
 import cc.norsavio.dblib.dao.DocDbManager;
 import cc.norsavio.lib.bean.TemplateBean;
 import stubs.server.StubServer;
+import sync.DocPaths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,6 +64,14 @@ public class TemplateJobsTest {
         return AiFixtures.start(SearchTemplateActivity.class, it).get();
     }
 
+    /** The search screen as Home's search icon opens it (no extras: category 1, every document kind). */
+    private static SearchTemplateActivity homeSearchScreen() {
+        Screens.bindServices(RuntimeEnvironment.getApplication());
+        HomeActivity home = AiFixtures.start(HomeActivity.class, null).get();
+        home.homeFragment.headerView.findViewById(R.id.ivSearch).performClick();
+        return AiFixtures.open(shadowOf(home).getNextStartedActivity());
+    }
+
     private static void search(SearchTemplateActivity a, String keyword) {
         EditText input = a.findViewById(R.id.etSearch);
         input.setText(keyword);
@@ -73,18 +90,18 @@ public class TemplateJobsTest {
         return out;
     }
 
-    /** TP1: a keyword is kept in the search history (type 2) and lists the matching templates. */
+    /** TP1 from Home: a keyword is kept in the search history (type 2) and lists the matching templates. */
     @Test
     public void keywordSearchSavesHistoryAndListsMatches() {
-        SearchTemplateActivity a = searchScreen();
-        search(a, "总结");
-        assertEquals("总结", DocDbManager.getInstance(a).listSearches(2).get(0).getKeyword());
+        SearchTemplateActivity a = homeSearchScreen();
+        search(a, "述职");
+        assertEquals("述职", DocDbManager.getInstance(a).listSearches(2).get(0).getKeyword());
         assertTrue(a.findViewById(R.id.llHistory).isShown());
         Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals("总结", next.getStringExtra("keyWord"));
+        assertEquals("述职", next.getStringExtra("keyWord"));
         SearchTemplateListsActivity list = list(next);
-        assertEquals(List.of(1, 2), ids(list));
-        assertEquals("总结", ((TextView) list.findViewById(R.id.tvSearch)).getText().toString());
+        assertEquals(List.of(12), ids(list));
+        assertEquals("述职", ((TextView) list.findViewById(R.id.tvSearch)).getText().toString());
     }
 
     /** TP1 gate: an empty keyword is refused with a toast; nothing is saved or opened. */
@@ -115,17 +132,18 @@ public class TemplateJobsTest {
         assertEquals(View.GONE, a.findViewById(R.id.llHistory).getVisibility());
     }
 
-    /** TP3: the categories of the server are shown as titled chip groups; a chip opens its templates. */
+    /** TP3 from Home: the categories of the server are shown as titled chip groups; a chip opens its templates. */
     @Test
     public void categoriesAreShownAndOpenTheirTemplates() {
-        SearchTemplateActivity a = searchScreen();
+        SearchTemplateActivity a = homeSearchScreen();
         LinearLayout categories = a.findViewById(R.id.llCategorys);
         assertTrue(Screens.runUntil(() -> categories.getChildCount() == 6, 10000));
-        assertEquals("PPT模板", ((TextView) categories.getChildAt(0)).getText().toString());
-        AiFixtures.tapText(a, "财务报表");
+        assertEquals("综合模板", ((TextView) categories.getChildAt(0)).getText().toString());
+        AiFixtures.tapText(a, "工作汇报");
         Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(3, next.getIntExtra("categoryId", 0));
-        assertEquals(301, next.getIntExtra("categoryItemId", 0));
+        assertEquals(1, next.getIntExtra("categoryId", 0));
+        assertEquals(101, next.getIntExtra("categoryItemId", 0));
+        assertEquals(List.of(12), ids(list(next)));
     }
 
     /** The list as AiSlideActivity's "more templates" opens it (slide templates of category 1). */
@@ -199,5 +217,36 @@ public class TemplateJobsTest {
         assertEquals("工作总结汇报", d.titleText.getText().toString());
         assertTrue(d.images.size() > 0);
         assertTrue(d.images.get(0).startsWith("https://img.app.example/template/1/"));
+    }
+
+    /** TP7 "使用": a document and a sheet template are downloaded as a file of their kind, made from the template, for the office editor. */
+    @Test
+    public void useDocumentAndSheetTemplates() throws Exception {
+        Screens.bindServices(RuntimeEnvironment.getApplication());
+        AiFixtures.agreeAndLoadConfig();
+        AiFixtures.registerAndLogin();
+        DocDbManager db = DocDbManager.getInstance(RuntimeEnvironment.getApplication());
+        Object[][] uses = {{2, "个人求职简历", 1, "DOCX", "word/document.xml"}, {3, "月度财务报表", 4, "XLSX", "xl/worksheets/sheet1.xml"}};
+        Intent editor = null;
+        for (Object[] use : uses) {
+            SearchTemplateListsActivity a = list(new Intent(RuntimeEnvironment.getApplication(), SearchTemplateListsActivity.class).putExtra("categoryId", (int) use[0]));
+            AiFixtures.tapText(a, (String) use[1]);
+            TemplateDetailsActivity d = AiFixtures.open(shadowOf(a).getNextStartedActivity());
+            assertTrue(Screens.runUntil(() -> d.template != null, 10000));
+            d.useText.performClick();
+            assertTrue(Screens.runUntil(() -> shadowOf(d).peekNextStartedActivity() != null, 15000));
+            editor = shadowOf(d).getNextStartedActivity();
+            assertEquals(KdocActivity.class.getName(), editor.getComponent().getClassName());
+            NorsavioLocalDoc doc = db.findLocalDocById(editor.getLongExtra("docId", 0));
+            assertEquals(use[2], doc.getState());
+            File file = new File(DocPaths.docDirectory(d, doc.getState()) + doc.getPath() + "/" + doc.getName() + "." + db.findLocalDocInfo(doc.getId()).getSummary());
+            assertEquals(use[1] + "." + use[3], file.getName());
+            try (ZipFile zip = new ZipFile(file)) {
+                assertTrue(new String(zip.getInputStream(zip.getEntry((String) use[4])).readAllBytes(), StandardCharsets.UTF_8).contains((String) use[1]));
+            }
+        }
+        // the sheet's editor takes its file on to the WPS authorisation
+        KdocActivity k = AiFixtures.open(editor);
+        assertTrue(Screens.runUntil(() -> AppPreferences.getAuthorizeUrl(k).equals(shadowOf(k.webView).getLastLoadedUrl()), 10000));
     }
 }
