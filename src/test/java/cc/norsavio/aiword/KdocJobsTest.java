@@ -226,11 +226,22 @@ public class KdocJobsTest extends JobsTestBase {
         assertEquals(AppPreferences.getAuthorizeUrl(k), shadowOf(k.webView).getLastLoadedUrl());
     }
 
-    /** KH1, KH2: the handle screen tells a docx cannot be edited here and opens it with another app. */
+    /**
+     * KH1, KH2: a local docx whose info is not visible (no path in the tree writes such a row) opens
+     * from the local list in the handle screen, which tells it cannot be edited here and opens it with another app.
+     */
     @Test
     public void handleScreenOffersOtherApps() throws Exception {
         KdocActivity k = importDocx();
-        Intent intent = new Intent().putExtra("docId", docId(k));
+        DocDbManager db = DocDbManager.getInstance(k);
+        NorsavioLocalDocInfo info = db.findLocalDocInfo(docId(k));
+        info.setVisible(false);
+        db.daoSession.getNorsavioLocalDocInfoDao().update(info);
+        HomeActivity home = DocsFixtures.homeOnDocs();
+        home.docFragment.tabLayout.getTabAt(1).select();
+        DocsFixtures.row(DocsJobsTest.localList(home), "Plan").findViewById(R.id.rlDocItem).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(KdocHandleActivity.class.getName(), intent.getComponent().getClassName());
         KdocHandleActivity handle = Robolectric.buildActivity(KdocHandleActivity.class, intent).setup().get();
         assertEquals("Plan", ((TextView) handle.findViewById(R.id.tvDocName)).getText().toString());
         assertEquals("文档格式不兼容，选择其他方式操作", ((TextView) handle.findViewById(R.id.tvDocLimit)).getText().toString());

@@ -920,6 +920,8 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                 .findLocalDocInfo(localDoc.getId());
         if (norsavioLocalDocInfo != null && norsavioLocalDocInfo.getVisible()) {
             intent = new Intent(this, KdocActivity.class);
+        } else {
+            intent = new Intent(this, KdocHandleActivity.class);
         }
         if (intent != null) {
             intent.putExtra("docId", localDoc.getId());

@@ -664,9 +664,12 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
         }
         this.intent = null;
         NorsavioLocalDocInfo docInfo = DocDbManager.getInstance(getActivity()).findLocalDocInfo(doc.getId());
-        // A doc opens only when its info exists and is visible; otherwise nothing starts.
+        // A doc opens in the editor when its info exists and is visible; otherwise the handle
+        // screen offers the other ways to open it.
         if (docInfo != null && docInfo.getVisible()) {
             this.intent = new Intent(getActivity(), KdocActivity.class);
+        } else {
+            this.intent = new Intent(getActivity(), cc.norsavio.aiword.activity.KdocHandleActivity.class);
         }
         if (this.intent != null) {
             this.intent.putExtra("docId", doc.getId());
