@@ -219,15 +219,14 @@ public class TemplateJobsTest {
         assertTrue(d.images.get(0).startsWith("https://img.app.example/template/1/"));
     }
 
-    /** TP7 "使用": a document and a sheet template are downloaded as a file of their kind, made from the template, for the office editor. */
+    /** TP7 "使用": a document and a sheet template are downloaded as a file of their kind, made from the template, which the office editor opens. */
     @Test
     public void useDocumentAndSheetTemplates() throws Exception {
         Screens.bindServices(RuntimeEnvironment.getApplication());
         AiFixtures.agreeAndLoadConfig();
         AiFixtures.registerAndLogin();
         DocDbManager db = DocDbManager.getInstance(RuntimeEnvironment.getApplication());
-        Object[][] uses = {{2, "个人求职简历", 1, "DOCX", "word/document.xml"}, {3, "月度财务报表", 4, "XLSX", "xl/worksheets/sheet1.xml"}};
-        Intent editor = null;
+        Object[][] uses = {{2, "个人求职简历", 2, "DOCX", "word/document.xml"}, {3, "月度财务报表", 4, "XLSX", "xl/worksheets/sheet1.xml"}};
         for (Object[] use : uses) {
             SearchTemplateListsActivity a = list(new Intent(RuntimeEnvironment.getApplication(), SearchTemplateListsActivity.class).putExtra("categoryId", (int) use[0]));
             AiFixtures.tapText(a, (String) use[1]);
@@ -235,7 +234,7 @@ public class TemplateJobsTest {
             assertTrue(Screens.runUntil(() -> d.template != null, 10000));
             d.useText.performClick();
             assertTrue(Screens.runUntil(() -> shadowOf(d).peekNextStartedActivity() != null, 15000));
-            editor = shadowOf(d).getNextStartedActivity();
+            Intent editor = shadowOf(d).getNextStartedActivity();
             assertEquals(KdocActivity.class.getName(), editor.getComponent().getClassName());
             NorsavioLocalDoc doc = db.findLocalDocById(editor.getLongExtra("docId", 0));
             assertEquals(use[2], doc.getState());
@@ -244,9 +243,9 @@ public class TemplateJobsTest {
             try (ZipFile zip = new ZipFile(file)) {
                 assertTrue(new String(zip.getInputStream(zip.getEntry((String) use[4])).readAllBytes(), StandardCharsets.UTF_8).contains((String) use[1]));
             }
+            // the editor takes the file on to the WPS authorisation
+            KdocActivity k = AiFixtures.open(editor);
+            assertTrue(Screens.runUntil(() -> AppPreferences.getAuthorizeUrl(k).equals(shadowOf(k.webView).getLastLoadedUrl()), 10000));
         }
-        // the sheet's editor takes its file on to the WPS authorisation
-        KdocActivity k = AiFixtures.open(editor);
-        assertTrue(Screens.runUntil(() -> AppPreferences.getAuthorizeUrl(k).equals(shadowOf(k.webView).getLastLoadedUrl()), 10000));
     }
 }

@@ -221,7 +221,7 @@ public class TemplateDetailsActivity extends BaseActivity implements ActivityCal
     public final void downloadTemplate(String url, String format) {
         String ext = TextUtils.isEmpty(format) ? url.substring(url.lastIndexOf('.') + 1) : format;
         ext = ext.toLowerCase();
-        int type = ext.startsWith("ppt") ? 3 : ext.startsWith("xls") ? 4 : ext.equals("pdf") ? 5 : 1;
+        int type = ext.startsWith("ppt") ? 3 : ext.startsWith("xls") ? 4 : ext.equals("pdf") ? 5 : 2;
         String dir = ext.startsWith("ppt") ? "pptx" : ext.startsWith("xls") ? "xlsx" : ext.equals("pdf") ? "pdf" : "docx";
         String key = ConfigUtils.generateId("TEMPLATE");
         String name = template != null && !TextUtils.isEmpty(template.getTitle()) ? template.getTitle() : ConfigUtils.getDefaultName("模板");
