@@ -77,9 +77,11 @@ public class SheetJobsTest {
         SheetFixtures.ScriptLog.SCRIPTS.clear();
     }
 
+    /** A test's Home screen leaves the EventBus with it; else two Homes sync each saved sheet (two history appends at 0: 404, then 409). */
     @After
     public void fresh() {
         Screens.freshProcess();
+        MarkFixtures.dropSubscribers();
     }
 
     private static Context ctx() {
