@@ -243,15 +243,4 @@ final class MarkFixtures {
         assertEquals(r[1], "200", r[0]);
         return new JSONObject(r[1]);
     }
-
-    /** One test's subscribers (Home screens) leave the EventBus with it. */
-    static void dropSubscribers() {
-        try {
-            java.lang.reflect.Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -68,7 +68,6 @@ public class MarkJobsTest {
 
     @After
     public void fresh() {
-        MarkFixtures.dropSubscribers();
         Screens.freshProcess();
     }
 

@@ -18,11 +18,12 @@ public final class Screens {
     /** Classes that cache preferences or a singleton in static fields. */
     private static final String[] CACHES = {"app.image2.AppPrefs", "app.mark.PrefsStore", "app.outline.PrefsStore",
             "app.storage.AppPreferences", "app.sheets.AppPreferences", "keyboard.KeyboardUtils", "customer2.CustomerPrefs",
-            "cc.norsavio.obslib.utils.SharedObsUtils", "cc.norsavio.dblib.dao.DocDbManager", "common.UserSession"};
+            "cc.norsavio.obslib.utils.SharedObsUtils", "cc.norsavio.dblib.dao.DocDbManager", "common.UserSession",
+            "org.greenrobot.eventbus.EventBus"};
 
     /**
      * Robolectric gives each test a new Application but keeps the classes loaded, so static caches
-     * of one test's preferences, database and session are dropped after it (@After), so the next
+     * of one test's preferences, database, session and event bus (its Home screens) are dropped after it (@After), so the next
      * test's Application starts without them, as a new process would.
      */
     public static void freshProcess() {

@@ -81,7 +81,6 @@ public class SheetJobsTest {
     @After
     public void fresh() {
         Screens.freshProcess();
-        MarkFixtures.dropSubscribers();
     }
 
     private static Context ctx() {

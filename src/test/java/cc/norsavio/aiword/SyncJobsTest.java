@@ -62,7 +62,6 @@ public class SyncJobsTest {
 
     @After
     public void fresh() {
-        MarkFixtures.dropSubscribers();
         Screens.freshProcess();
     }
 
