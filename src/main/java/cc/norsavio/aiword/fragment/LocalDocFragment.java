@@ -25,6 +25,7 @@ import cc.norsavio.aiword.activity.FolderDocsActivity;
 import cc.norsavio.aiword.activity.FolderManagerActivity;
 import cc.norsavio.aiword.activity.HomeActivity;
 import cc.norsavio.aiword.activity.KdocActivity;
+import cc.norsavio.aiword.activity.KdocHandleActivity;
 import cc.norsavio.aiword.activity.RechargeVipActivity;
 import cc.norsavio.aiword.adapter.LocalDocAdapter;
 import cc.norsavio.aiword.view.VipTipsView;
@@ -669,7 +670,7 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
         if (docInfo != null && docInfo.getVisible()) {
             this.intent = new Intent(getActivity(), KdocActivity.class);
         } else {
-            this.intent = new Intent(getActivity(), cc.norsavio.aiword.activity.KdocHandleActivity.class);
+            this.intent = new Intent(getActivity(), KdocHandleActivity.class);
         }
         if (this.intent != null) {
             this.intent.putExtra("docId", doc.getId());
