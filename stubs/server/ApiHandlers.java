@@ -944,8 +944,7 @@ final class ApiHandlers {
     /**
      * The file of a document or sheet template, made from the template: a .docx of its title, its
      * category item and one heading per keyword of the item; or a .xlsx whose sheet has the title, a
-     * header row of the item and its keywords, numbered rows and a row of column sums. Entries are
-     * stored (not deflated).
+     * header row of the item and its keywords, numbered rows and a row of column sums.
      */
     private byte[] templateFile(JsonObject t) throws Exception {
         String head = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>";
@@ -990,16 +989,8 @@ final class ApiHandlers {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
             for (Map.Entry<String, String> part : parts.entrySet()) {
-                byte[] data = part.getValue().getBytes(StandardCharsets.UTF_8);
-                java.util.zip.ZipEntry e = new java.util.zip.ZipEntry(part.getKey());
-                java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-                crc.update(data);
-                e.setMethod(java.util.zip.ZipEntry.STORED);
-                e.setSize(data.length);
-                e.setCrc(crc.getValue());
-                zip.putNextEntry(e);
-                zip.write(data);
-                zip.closeEntry();
+                zip.putNextEntry(new java.util.zip.ZipEntry(part.getKey()));
+                zip.write(part.getValue().getBytes(StandardCharsets.UTF_8));
             }
         }
         return out.toByteArray();
@@ -1121,8 +1112,9 @@ final class ApiHandlers {
         }
         if (seg.length == 3 && seg[0].equals("template") && seg[1].equals("file") && seg[2].contains(".")) {
             JsonObject t = template(Integer.parseInt(seg[2].substring(0, seg[2].indexOf('.'))));
-            if (t == null || templateFormat(t).equals("pptx") || !seg[2].endsWith("." + templateFormat(t))) return notFound(ex);
-            ex.send(200, "application/vnd.openxmlformats-officedocument." + (templateFormat(t).equals("xlsx") ? "spreadsheetml.sheet" : "wordprocessingml.document"), templateFile(t));
+            String format = t == null ? null : templateFormat(t);
+            if (format == null || format.equals("pptx") || !seg[2].endsWith("." + format)) return notFound(ex);
+            ex.send(200, "application/vnd.openxmlformats-officedocument." + (format.equals("xlsx") ? "spreadsheetml.sheet" : "wordprocessingml.document"), templateFile(t));
             return true;
         }
         if (seg.length == 3 && seg[0].equals("template") && seg[1].equals("data") && seg[2].endsWith(".JSON")) {
