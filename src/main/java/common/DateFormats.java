@@ -51,8 +51,8 @@ public class DateFormats {
     /** First row of the folder list: the root folder (local id 1). */
     public static final FolderBean folderHeader = new FolderBean();
 
-    /** First row when a document is being moved or picked: the root, folder 1 on the server too. */
-    public static final FolderBean folderHeaderSelect = new FolderBean();
+    /** First row when a document is being moved or picked: the same root row (folder 1 on the server too, not the bin). */
+    public static final FolderBean folderHeaderSelect = folderHeader;
 
     /** Last row of the folder list: the recycle bin, folder 0 locally and on the server. */
     public static final FolderBean folderBin = new FolderBean();
@@ -81,9 +81,6 @@ public class DateFormats {
         folderHeader.setId(1);
         folderHeader.setLocalId(1L);
         folderHeader.setName("根目录");
-        folderHeaderSelect.setId(1);
-        folderHeaderSelect.setLocalId(1L);
-        folderHeaderSelect.setName("根目录");
         folderBin.setId(0);
         folderBin.setLocalId(0L);
         folderBin.setName("回收站");
