@@ -140,11 +140,6 @@ public class SupportJobsTest extends JobsTestBase {
     @Test
     public void supportMessageShowsOnTopAndCounts() throws Exception {
         PayFixtures.login();
-        // the tracker of the resumed screen registers once per class loader: let this test's Application register it again
-        java.lang.reflect.Field registered = app.util.ActivityUtils.class.getDeclaredField("registered");
-        registered.setAccessible(true);
-        registered.set(null, false);
-        app.util.ActivityUtils.init(RuntimeEnvironment.getApplication());
         ActivityController<HomeActivity> homeScreen = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = homeScreen.get();
         home.findViewById(R.id.btnMy).performClick();
