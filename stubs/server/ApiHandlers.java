@@ -946,7 +946,7 @@ final class ApiHandlers {
      * category item and one heading per keyword of the item; or a .xlsx whose sheet has the title, a
      * header row of the item and its keywords, numbered rows and a row of column sums.
      */
-    private byte[] templateFile(JsonObject t) throws Exception {
+    byte[] templateFile(JsonObject t) throws Exception {
         String head = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>";
         String ns = "http://schemas.openxmlformats.org/";
         String title = Ex.html(t.get("title").getAsString());

@@ -3,12 +3,16 @@
  * on api.kdoc.example, plus the authorize page, the upload target, the download URL and the editor
  * link page on open.kdoc.example / api.kdoc.example). Authorization codes come from the authorize
  * page and are exchanged once for an access token; files live per account (openid), their bytes on
- * disk under <stubs.store>/kdoc/; a POST to a write link is the web editor saving the user's edit. The editor page answers
- * kdoc.html's export requests with <link>/export.pdf and <link>/export/<n>.jpg, made from the stored file's text when
- * fetched. Requests to api.kdoc.example must carry
+ * disk under <stubs.store>/kdoc/. The editor page (the link) shows the stored file's text in a box to edit, with links to
+ * the addresses project.json's kdoc keywords find (back, login, AI PPT); it tells kdoc.html the file's id on load and
+ * status 6 on the first change, and answers its save by POSTing the text to the link, which writes it as a .docx or .xlsx
+ * (ApiHandlers' template-file builder; other kinds stay unchanged, "nochange"), and its export requests with
+ * <link>/export.pdf and <link>/export/<n>.jpg, made from the stored file's text when fetched. Requests to api.kdoc.example must carry
  * state = getSafeConfigState(timestamp) (the header BaseKdocActivity's interceptor adds).
  */
 package stubs.server;
+
+import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,6 +45,7 @@ final class KdocHandler {
     }
 
     private final Path dir;
+    private final ApiHandlers api;
     private final Map<String, String[]> codes = new ConcurrentHashMap<>(); // code -> {appid, openid}
     private final Map<String, Token> tokens = new ConcurrentHashMap<>();
     private final Map<String, KFile> files = new ConcurrentHashMap<>();
@@ -48,6 +53,7 @@ final class KdocHandler {
 
     KdocHandler(StubServer server) throws Exception {
         dir = server.storeDir.resolve("kdoc");
+        api = server.api;
         Files.createDirectories(dir);
     }
 
@@ -151,15 +157,18 @@ final class KdocHandler {
         return f != null && f.openid.equals(t.openid) ? f : null;
     }
 
+    private static String ext(KFile f) {
+        return f.name.contains(".") ? f.name.substring(f.name.lastIndexOf('.') + 1).toLowerCase() : "";
+    }
+
     private Map<String, Object> fileJson(KFile f) {
-        String ext = f.name.contains(".") ? f.name.substring(f.name.lastIndexOf('.') + 1).toLowerCase() : "";
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("result", "ok");
         m.put("file_name", f.name);
         m.put("ctime", String.valueOf(f.ctime));
         m.put("mtime", String.valueOf(f.mtime));
         m.put("open_fileid", f.id);
-        m.put("file_type", ext);
+        m.put("file_type", ext(f));
         m.put("link_url", "https://open.kdoc.example/office/" + f.id);
         return m;
     }
@@ -279,12 +288,20 @@ final class KdocHandler {
             ex.text(404, "text/html;charset=utf-8", "<html><body>文件不存在</body></html>");
             return;
         }
-        if (ex.method.equals("POST")) { // the web editor saving the user's edit (write links only)
+        if (ex.method.equals("POST")) { // the web editor saving the user's edited text (write links only)
             if (!ex.param("permission").equals("write")) {
                 ex.text(403, "text/plain", "read-only link");
                 return;
             }
-            byte[] data = ex.body();
+            if (!ext(f).equals("docx") && !ext(f).equals("xlsx")) {
+                ex.json(ApiHandlers.fail(40005, "该格式不能在线保存"));
+                return;
+            }
+            JsonObject t = new JsonObject(); // the builder's template: the text as its title, no category item
+            t.addProperty("title", ex.bodyText());
+            t.addProperty("categoryItemId", 0);
+            t.addProperty("editType", ext(f).equals("xlsx") ? 2 : 1);
+            byte[] data = api.templateFile(t);
             Files.write(dir.resolve(f.id), data);
             f.size = data.length;
             f.sha1 = Proto.digestHex("SHA-1", data);
@@ -293,26 +310,47 @@ final class KdocHandler {
             return;
         }
         long size = Files.size(dir.resolve(f.id));
-        // The editor answers the host page's export requests (kdoc.html's postMessage protocol) with
-        // the addresses of the file's exports.
+        // The editor answers the host page's requests (kdoc.html's postMessage protocol): exports with
+        // the addresses of the file's exports, save by POSTing the edited text to this link.
         String base = "https://open.kdoc.example/office/" + f.id;
         ex.text(200, "text/html;charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + Ex.html(f.name)
-                + "</title></head><body><h3 id=\"file-name\">" + Ex.html(f.name) + "</h3><p id=\"file-size\">" + size + " bytes</p>"
-                + "<p id=\"permission\">" + Ex.html(ex.param("permission")) + "</p><script>\n"
-                + "var base = \"" + base + "\", pages = " + pages(f).size() + ";\n"
+                + "</title></head><body><p><a id=\"back\" href=\"https://open.kdoc.example/back\" target=\"_top\">返回</a> "
+                + "<a id=\"logout\" href=\"https://open.kdoc.example/login\" target=\"_top\">退出登录</a> "
+                + "<a id=\"aippt\" href=\"https://open.kdoc.example/aippt\" target=\"_top\">AI PPT</a></p>"
+                + "<h3 id=\"file-name\">" + Ex.html(f.name) + "</h3><p id=\"file-size\">" + size + " bytes</p>"
+                + "<p id=\"permission\">" + Ex.html(ex.param("permission")) + "</p>"
+                + "<textarea id=\"text\" rows=\"24\" style=\"width:100%\">" + Ex.html(text(f)) + "</textarea><script>\n"
+                + "var base = \"" + base + "\", pages = " + pages(f).size() + ", edited = false, box = document.getElementById('text');\n"
+                + "function tell(to, m) { m.norsavio = 'kdoc'; to.postMessage(JSON.stringify(m), '*'); }\n"
+                + "tell(parent, {action: 'fileinfo', fileid: '" + f.id + "'});\n"
+                + "box.addEventListener('input', function () {\n"
+                + "  if (!edited) tell(parent, {action: 'status', status: 6});\n"
+                + "  edited = true;\n"
+                + "});\n"
                 + "window.addEventListener('message', function (e) {\n"
                 + "  var m; try { m = JSON.parse(e.data); } catch (x) { return; }\n"
                 + "  if (!m || m.norsavio !== 'kdoc' || !m.id) return;\n"
-                + "  var r = {norsavio: 'kdoc', id: m.id, action: m.action};\n"
+                + "  var r = {id: m.id, action: m.action};\n"
                 + "  if (m.action === 'exportPdf') r.url = base + '/export.pdf';\n"
                 + "  else if (m.action === 'exportPic') { r.urls = []; for (var i = Math.max(1, m.begin); i <= Math.min(m.end, pages); i++) r.urls.push(base + '/export/' + i + '.jpg'); }\n"
+                + "  else if (m.action === 'save' && edited) {\n"
+                + "    var x = new XMLHttpRequest();\n"
+                + "    x.open('POST', location.href);\n"
+                + "    x.onloadend = function () {\n"
+                + "      edited = !(x.status === 200 && JSON.parse(x.responseText).stateCode === 0);\n"
+                + "      r.result = edited ? 'nochange' : 'ok';\n"
+                + "      tell(e.source, r);\n"
+                + "    };\n"
+                + "    x.send(box.value);\n"
+                + "    return;\n"
+                + "  } else if (m.action === 'save') r.result = 'nochange';\n"
                 + "  else return;\n"
-                + "  e.source.postMessage(JSON.stringify(r), '*');\n"
+                + "  tell(e.source, r);\n"
                 + "});\n</script></body></html>");
     }
 
-    /** The stored file's text (WebHandler.extractText, else its printable bytes) in pages of 48 lines of at most 90 characters. */
-    private List<List<String>> pages(KFile f) throws Exception {
+    /** The stored file's text: WebHandler.extractText, else its printable bytes. */
+    private String text(KFile f) throws Exception {
         byte[] data = Files.readAllBytes(dir.resolve(f.id));
         String text = "";
         try {
@@ -321,9 +359,14 @@ final class KdocHandler {
             // not a readable document: its printable bytes below
         }
         if (text.isBlank()) text = new String(data, StandardCharsets.ISO_8859_1).replaceAll("[^\\x20-\\x7e\\n]", " ").trim();
+        return text;
+    }
+
+    /** The stored file's text in pages of 48 lines of at most 90 characters. */
+    private List<List<String>> pages(KFile f) throws Exception {
         List<List<String>> pages = new ArrayList<>();
         List<String> page = new ArrayList<>();
-        for (String line : text.split("\n", -1)) {
+        for (String line : text(f).split("\n", -1)) {
             for (int i = 0; i == 0 || i < line.length(); i += 90) {
                 if (page.size() == 48) {
                     pages.add(page);

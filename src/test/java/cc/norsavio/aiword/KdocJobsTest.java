@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -23,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import app.bridge.JsMessageBridge;
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
@@ -130,29 +133,40 @@ public class KdocJobsTest extends JobsTestBase {
         assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
     }
 
-    /** KD3: after an edit in the web editor, leaving saves: the edited file is downloaded over the local file and the row is marked saved. */
+    /** The word/document.xml of a .docx, or "" while the file is not one. */
+    private static String documentXml(File docx) {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(docx))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; )
+                if (e.getName().equals("word/document.xml")) return new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            // not (yet) a whole .docx
+        }
+        return "";
+    }
+
+    /**
+     * KD3: after typing in the editor page's box, leaving saves: the edited file is downloaded over the local file and the
+     * row is marked saved. The test plays the page's script: status 6 on the first change, and asked to save, the box's
+     * text POSTed to the link and "ok".
+     */
     @Test
     public void leavingDownloadsTheEditedFile() throws Exception {
         KdocActivity k = importDocx();
         long id = docId(k);
         String link = openInEditor(k);
         JsMessageBridge.getInstance().onMessage("{\"target\":\"LOADED\",\"data\":true}");
-        byte[] edited = "PK\u0003\u0004 plan v2 edited in WPS".getBytes(StandardCharsets.ISO_8859_1);
-        http(link, "POST", edited);
+        Matcher box = Pattern.compile("<textarea[^>]*>([^<]*)</textarea>").matcher(http(link, "GET", null));
+        assertTrue(box.find());
+        assertEquals("PK   imported plan v1", box.group(1));
         JsMessageBridge.getInstance().onMessage("{\"target\":\"FILESTATUS\",\"data\":6}");
         assertFalse(DocDbManager.getInstance(k).findLocalDocById(id).getDeleted());
         Screens.runUntil(() -> false, 300);
         k.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(Screens.runUntil(() -> "javascript:NorsavioKdoc.save()".equals(shadowOf(k.webView).getLastEvaluatedJavascript()), 5000));
+        http(link, "POST", (box.group(1) + "\nv2 typed in WPS").getBytes(StandardCharsets.UTF_8));
         JsMessageBridge.getInstance().onMessage("{\"target\":\"FILESAVE\",\"data\":{\"result\":\"ok\"}}");
         File local = localFile(id);
-        assertTrue(Screens.runUntil(() -> {
-            try {
-                return java.util.Arrays.equals(edited, Files.readAllBytes(local.toPath()));
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        }, 20000));
+        assertTrue(Screens.runUntil(() -> documentXml(local).contains("PK   imported plan v1\nv2 typed in WPS"), 20000));
         NorsavioLocalDoc row = DocDbManager.getInstance(k).findLocalDocById(id);
         assertTrue(row.getDeleted() && row.getDirty());
         assertTrue(Screens.runUntil(k::isFinishing, 2000));
@@ -213,15 +227,17 @@ public class KdocJobsTest extends JobsTestBase {
         assertArrayEquals(new Uri[]{Uri.fromFile(png)}, chosen[0]);
     }
 
-    /** KD6: the page's logout clears the WPS cookies and shows the authorize page again. */
+    /** KD6: the editor page's 退出登录 link (to the top page, whose navigations the WebView checks) clears the WPS cookies and shows the authorize page again. */
     @Test
     public void logoutClearsCookies() throws Exception {
         KdocActivity k = importDocx();
+        String link = openInEditor(k);
         CookieManager.getInstance().setCookie("https://kdocs.cn", "wps_sid=abc");
         shadowOf(k.webView).getWebViewClient().onPageFinished(k.webView, "https://kdocs.cn/");
         assertEquals("abc", AppPreferences.getWpsSid(k));
-        k.webView.loadUrl(KDOC_PAGE);
-        JsMessageBridge.getInstance().onMessage("{\"target\":\"LOGIN\",\"data\":\"\"}");
+        Matcher logout = Pattern.compile("href=\"([^\"]+)\" target=\"_top\">退出登录<").matcher(http(link, "GET", null));
+        assertTrue(logout.find());
+        shadowOf(k.webView).getWebViewClient().shouldOverrideUrlLoading(k.webView, logout.group(1));
         assertEquals(null, CookieManager.getInstance().getCookie("https://kdocs.cn"));
         assertEquals(AppPreferences.getAuthorizeUrl(k), shadowOf(k.webView).getLastLoadedUrl());
     }
