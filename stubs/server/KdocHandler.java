@@ -3,11 +3,12 @@
  * on api.kdoc.example, plus the authorize page, the upload target, the download URL and the editor
  * link page on open.kdoc.example / api.kdoc.example). Authorization codes come from the authorize
  * page and are exchanged once for an access token; files live per account (openid), their bytes on
- * disk under <stubs.store>/kdoc/. The editor page (the link) shows the stored file's text in a box to edit, with links to
- * the addresses project.json's kdoc keywords find (back, login, AI PPT); it tells kdoc.html the file's id on load and
- * status 6 on the first change, and answers its save by POSTing the text to the link, which writes it as a .docx or .xlsx
- * (ApiHandlers' template-file builder; other kinds stay unchanged, "nochange"), and its export requests with
- * <link>/export.pdf and <link>/export/<n>.jpg, made from the stored file's text when fetched. Requests to api.kdoc.example must carry
+ * disk under <stubs.store>/kdoc/. The editor page (the link) shows the stored file's text in a box to
+ * edit and links to the addresses project.json's kdoc keywords find (back, login, AI PPT); it tells
+ * kdoc.html the file's id on load and status 6 on the first change, answers its save by POSTing the
+ * text to the link, which writes it as a .docx or .xlsx with ApiHandlers' template-file builder (other
+ * kinds stay unchanged: "nochange"), and its export requests with <link>/export.pdf and
+ * <link>/export/<n>.jpg, made from the stored file's text when fetched. Requests to api.kdoc.example must carry
  * state = getSafeConfigState(timestamp) (the header BaseKdocActivity's interceptor adds).
  */
 package stubs.server;
