@@ -2891,10 +2891,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     title = TextUtils.isEmpty(arrayStr[0]) ? "" : arrayStr[0].replace("*", "").trim();
                     String content = arrayStr.length == 2 ? arrayStr[1].trim() : "";
                     if (dataBean.getElements() == null) {
-                        dataBean.setElements(new HashMap<String, String>());
+                        dataBean.setElements(new LinkedHashMap<String, String>());
                     }
-                    // Bullet details use a HashMap, so their order is not kept, and a repeated
-                    // title replaces the earlier content.
+                    // Bullet details keep the outline's order; a repeated title replaces the
+                    // earlier content.
                     dataBean.getElements().put(title, content);
                 }
             }
