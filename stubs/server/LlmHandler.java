@@ -4,8 +4,8 @@
  * OkHttp EventSource). No model is available, so the answer is built plainly from the request's
  * own text, in the OpenAI chat-completion shape the app parses:
  *   - "subject" (LLM-Prompt header, non-streaming): {"subject": first sentence of the text, "major": ...};
- *   - "outline" (streaming): a Markdown outline (# title, ## chapters, ### sections, - points)
- *     made from the words of the topic;
+ *   - "outline" (streaming): a Markdown outline (# title, ## chapters, ### sections of 1-4
+ *     "- **label**: text" points, the form the slide editor keeps) made from the words of the topic;
  *   - "text" (streaming): a Markdown outline made from the paragraphs and sentences of the text.
  * Streaming replies are server-sent events: one chat.completion.chunk per line, a usage chunk,
  * then "data: [DONE]". The LLM-State header must equal getForwardConfigState(LLM-TimeStamp).
@@ -185,6 +185,11 @@ final class LlmHandler {
         return new ArrayList<>(out);
     }
 
+    /** One point as the slide editor keeps it: "- **label**: text". */
+    private static void point(StringBuilder sb, String label, String text) {
+        sb.append("- **").append(label).append("**: ").append(text).append("\n");
+    }
+
     static String outlineFromTopic(String topic, boolean en) {
         String title = firstSentence(topic, 40);
         List<String> words = words(title);
@@ -192,18 +197,29 @@ final class LlmHandler {
         int ch = 1;
         sb.append("## ").append(ch++).append(". ").append(en ? "Overview of " + title : title + "概述").append("\n");
         sb.append("### ").append(en ? "What " + title + " is about" : title + "是什么").append("\n");
-        sb.append("- ").append(en ? "Key words: " : "关键词：").append(String.join(en ? ", " : "、", words)).append("\n\n");
-        for (String w : words.subList(0, Math.min(words.size(), 6))) {
+        point(sb, en ? "Topic" : "主题", title);
+        point(sb, en ? "Key words" : "关键词", String.join(en ? ", " : "、", words));
+        point(sb, en ? "Start" : "重点", en ? "Starting from " + words.get(0) : "从" + words.get(0) + "入手");
+        point(sb, en ? "Goal" : "目标", en ? "Getting " + title + " done" : "做好" + title);
+        sb.append("\n");
+        // A chapter's two sections hold 4-1, 3-2, 2-3, 1-4 points in turn, so a deck with two
+        // content pages of each size gives every point a slot.
+        for (int j = 0; j < Math.min(words.size(), 6); j++) {
+            String w = words.get(j);
+            String[][] keys = en ? new String[][]{{"Link", w + " in " + title}, {"Examples", "Examples of " + w}, {"Needs", "What " + w + " needs"}, {"Value", "What " + w + " brings"}}
+                    : new String[][]{{"关系", w + "与" + title + "的关系"}, {"实例", w + "的实例"}, {"要求", w + "的要求"}, {"意义", w + "对" + title + "的意义"}};
+            String[][] steps = en ? new String[][]{{"Method", "Steps for " + w}, {"Roles", "Who does what in " + w}, {"Timeline", "Timeline of " + w}, {"Check", "Checking " + w}}
+                    : new String[][]{{"方法", w + "的方法与步骤"}, {"分工", w + "的分工"}, {"安排", w + "的时间安排"}, {"检查", w + "的效果检查"}};
             sb.append("## ").append(ch++).append(". ").append(w).append("\n");
             sb.append("### ").append(en ? "Key points of " + w : w + "的要点").append("\n");
-            sb.append("- ").append(en ? w + " in " + title : w + "与" + title + "的关系").append("\n");
-            sb.append("- ").append(en ? "Examples of " + w : w + "的实例").append("\n");
+            for (int k = 0; k < 4 - j % 4; k++) point(sb, keys[k][0], keys[k][1]);
             sb.append("### ").append(en ? "Practice of " + w : w + "的实践").append("\n");
-            sb.append("- ").append(en ? "Steps and methods" : "方法与步骤").append("\n\n");
+            for (int k = 0; k <= j % 4; k++) point(sb, steps[k][0], steps[k][1]);
+            sb.append("\n");
         }
         sb.append("## ").append(ch).append(". ").append(en ? "Summary" : "总结").append("\n");
         sb.append("### ").append(en ? "Review of " + title : "回顾" + title).append("\n");
-        sb.append("- ").append(en ? "Next steps" : "下一步计划").append("\n");
+        point(sb, en ? "Next steps" : "下一步", en ? "Next steps for " + title : title + "的下一步计划");
         return sb.toString();
     }
 
@@ -229,19 +245,20 @@ final class LlmHandler {
             List<String> sentences = new ArrayList<>();
             for (String x : p.split("(?<=[。！？；!?;.])")) if (!x.trim().isEmpty()) sentences.add(x.trim());
             sb.append("## ").append(ch++).append(". ").append(firstSentence(p, 20)).append("\n");
-            if (sentences.size() <= 1) {
+            // the paragraph's further sentences, up to 4 points a section, each labelled by its first clause
+            List<String> rest = sentences.size() <= 1 ? List.of(p) : sentences.subList(1, sentences.size());
+            for (int i = 0; i < rest.size(); i += 4) {
                 sb.append("### ").append(en ? "Key points" : "要点").append("\n");
-                sb.append("- ").append(clip(p, 60)).append("\n");
-            }
-            for (String x : sentences.subList(Math.min(1, sentences.size()), sentences.size())) {
-                sb.append("### ").append(firstSentence(x.split("[，,]")[0], 20)).append("\n");
-                sb.append("- ").append(clip(x, 60)).append("\n");
+                for (String x : rest.subList(i, Math.min(rest.size(), i + 4))) {
+                    String[] kv = x.split("[，,：:]", 2);
+                    point(sb, firstSentence(kv[0], 20), clip(kv.length > 1 && !kv[1].trim().isEmpty() ? kv[1].trim() : x, 60));
+                }
             }
             sb.append("\n");
         }
         sb.append("## ").append(ch).append(". ").append(en ? "Summary" : "总结").append("\n");
         sb.append("### ").append(en ? "Review of " + title : "回顾" + title).append("\n");
-        sb.append("- ").append(paragraphs.size()).append(en ? " parts in total" : "个部分").append("\n");
+        point(sb, en ? "Parts" : "部分", paragraphs.size() + (en ? " parts in total" : "个部分"));
         return sb.toString();
     }
 }
