@@ -1002,6 +1002,8 @@ final class ApiHandlers {
         Set<String> editTypes = new HashSet<>();
         if (!ex.param("editType").isEmpty()) editTypes.add(ex.param("editType"));
         else if (!ex.param("editTypes").isEmpty()) editTypes.addAll(Arrays.asList(ex.param("editTypes").split(",")));
+        // a list holding 0 is the app's search of every kind (SearchTemplateListsActivity: editType 0 or less)
+        if (editTypes.contains("0")) editTypes.clear();
         String search = ex.param("search").toLowerCase();
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : templatesData().getAsJsonArray("templates")) {
@@ -1177,11 +1179,13 @@ final class ApiHandlers {
                     "gradientRotate", 0, "gradientType", "", "image", "", "imageSize", "cover");
             String fg = type == 1 || type == 5 ? "#ffffff" : "#333333";
             // element ids tell the editor what to fill in from the outline: "#..." the page title,
-            // "@N-*..." the N-th outline item's text
+            // "N-*..." the N-th outline item's label, "@N-*..." its text
             els.add(text("#title", 80, type == 1 ? 260 : 60, 1120, 100, type == 1 ? title : remark, type == 1 ? 48 : 32, fg));
             int rowH = nodes > 0 ? Math.min(110, 480 / nodes) : 0;
-            for (int i = 0; i < nodes; i++)
-                els.add(text("@" + (i + 1) + "-*node", 120, 190 + i * rowH, 1040, rowH - 10, remark + " " + (i + 1), 22, fg));
+            for (int i = 0; i < nodes; i++) {
+                els.add(text((i + 1) + "-*label", 120, 190 + i * rowH, 300, rowH - 10, String.valueOf(i + 1), 22, fg));
+                els.add(text("@" + (i + 1) + "-*node", 440, 190 + i * rowH, 720, rowH - 10, remark + " " + (i + 1), 22, fg));
+            }
         }
         return map("id", key, "remark", remark, "background", bg,
                 "elements", Proto.documentEncrypt(Ex.GSON.toJson(els), key));
