@@ -332,7 +332,7 @@ public class SlideJobsTest {
 
     static final String OUTLINE = "# 年度总结\n## 市场\n- **增长**: 两成\n- **客户**: 三百家\n## 产品\n- **发布**: 三款\n";
 
-    /** SL3: template 1 filled from an AI outline: each outline page gets a template page (decrypted page data) with room for its points (sections of 1-4), filled with the outline's text, sent to the page one by one. */
+    /** SL3: template 1 filled from an AI outline: each outline page gets a template page (decrypted page data) with room for its points (sections of 1-4), filled with each point's label and text in the outline's order, sent to the page one by one. */
     @Test
     public void templateFilledFromOutline() throws Exception {
         long outlineId = SlideFixtures.outlineDoc("# 年度总结\n## 市场\n- **增长**: 两成\n- **客户**: 三百家\n- **渠道**: 五条\n## 产品\n### 发布\n- **新品**: 三款\n"
@@ -342,8 +342,10 @@ public class SlideJobsTest {
         String deck = generated(e).toString();
         assertFalse(e.activity.isFinishing());
         assertEquals(8, e.activity.outlines.size());
-        for (String text : new String[]{"年度总结", "两成", "三百家", "五条", "三款", "减半", "九成", "立项", "研发", "试产", "上市"})
-            assertTrue(text + " in " + deck, deck.contains(text));
+        int at = 0;
+        for (String text : new String[]{"年度总结", "增长", "两成", "客户", "三百家", "渠道", "五条", "新品", "三款", "返修", "减半", "好评", "九成",
+                "一季", "立项", "二季", "研发", "三季", "试产", "四季", "上市"})
+            assertTrue(text + " in order in " + deck, (at = deck.indexOf(text, at)) >= 0);
         assertEquals("年度总结", DocDbManager.getInstance(ctx()).findDocById(docId).getPath());
     }
 

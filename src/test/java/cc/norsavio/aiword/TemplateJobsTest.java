@@ -100,7 +100,8 @@ public class TemplateJobsTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals("述职", next.getStringExtra("keyWord"));
         SearchTemplateListsActivity list = list(next);
-        assertEquals(List.of(12), ids(list));
+        // editTypes 0,1,2 is every kind: the slide templates (editType 6) of 工作汇报 too
+        assertEquals(List.of(1, 2, 12), ids(list));
         assertEquals("述职", ((TextView) list.findViewById(R.id.tvSearch)).getText().toString());
     }
 
@@ -143,7 +144,7 @@ public class TemplateJobsTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("categoryId", 0));
         assertEquals(101, next.getIntExtra("categoryItemId", 0));
-        assertEquals(List.of(12), ids(list(next)));
+        assertEquals(List.of(1, 2, 12), ids(list(next)));
     }
 
     /** The list as AiSlideActivity's "more templates" opens it (slide templates of category 1). */
