@@ -946,12 +946,34 @@ final class ApiHandlers {
      * category item and one heading per keyword of the item; or a .xlsx whose sheet has the title, a
      * header row of the item and its keywords, numbered rows and a row of column sums.
      */
-    byte[] templateFile(JsonObject t) throws Exception {
-        String head = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>";
-        String ns = "http://schemas.openxmlformats.org/";
+    private byte[] templateFile(JsonObject t) throws Exception {
         String title = Ex.html(t.get("title").getAsString());
         String[] words = Ex.html(itemText(t.get("categoryItemId").getAsInt())).split(" ");
-        boolean sheet = templateFormat(t).equals("xlsx");
+        if (templateFormat(t).equals("xlsx")) {
+            StringBuilder rows = new StringBuilder("<row r=\"1\"><c r=\"A1\" t=\"inlineStr\"><is><t>" + title + "</t></is></c></row><row r=\"2\">");
+            for (int c = 0; c < words.length; c++)
+                rows.append("<c r=\"").append((char) ('A' + c)).append("2\" t=\"inlineStr\"><is><t>").append(words[c]).append("</t></is></c>");
+            rows.append("</row>");
+            for (int r = 3; r <= 6; r++) {
+                rows.append("<row r=\"").append(r).append("\"><c r=\"A").append(r).append(r < 6 ? "\"><v>" + (r - 2) + "</v></c>" : "\" t=\"inlineStr\"><is><t>合计</t></is></c>");
+                for (int c = 1; r == 6 && c < words.length; c++)
+                    rows.append("<c r=\"").append((char) ('A' + c)).append("6\"><f>SUM(").append((char) ('A' + c)).append("3:").append((char) ('A' + c)).append("5)</f></c>");
+                rows.append("</row>");
+            }
+            return officeFile(true, words[0], rows.toString());
+        }
+        StringBuilder body = new StringBuilder("<w:p><w:pPr><w:jc w:val=\"center\"/></w:pPr><w:r><w:rPr><w:b/><w:sz w:val=\"36\"/></w:rPr><w:t>"
+                + title + "</w:t></w:r></w:p><w:p><w:r><w:t>" + words[0] + "</w:t></w:r></w:p>");
+        for (int i = 1; i < words.length; i++)
+            body.append("<w:p><w:r><w:rPr><w:b/></w:rPr><w:t>").append("一二三四五六七八九".charAt((i - 1) % 9)).append("、").append(words[i])
+                    .append("</w:t></w:r></w:p><w:p><w:r><w:t>").append(title).append("的").append(words[i]).append("：</w:t></w:r></w:p>");
+        return officeFile(false, null, body.toString());
+    }
+
+    /** A .xlsx of one sheet named sheetName holding these sheetData rows, or a .docx whose body holds these paragraphs. */
+    static byte[] officeFile(boolean sheet, String sheetName, String content) throws Exception {
+        String head = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>";
+        String ns = "http://schemas.openxmlformats.org/";
         String main = sheet ? "xl/workbook.xml" : "word/document.xml";
         Map<String, String> parts = new LinkedHashMap<>();
         parts.put("[Content_Types].xml", head + "<Types xmlns=\"" + ns + "package/2006/content-types\">"
@@ -965,26 +987,11 @@ final class ApiHandlers {
         parts.put("_rels/.rels", String.format(rel, "officeDocument", main));
         if (sheet) {
             parts.put(main, head + "<workbook xmlns=\"" + ns + "spreadsheetml/2006/main\" xmlns:r=\"" + ns
-                    + "officeDocument/2006/relationships\"><sheets><sheet name=\"" + words[0] + "\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>");
+                    + "officeDocument/2006/relationships\"><sheets><sheet name=\"" + sheetName + "\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>");
             parts.put("xl/_rels/workbook.xml.rels", String.format(rel, "worksheet", "worksheets/sheet1.xml"));
-            StringBuilder rows = new StringBuilder("<row r=\"1\"><c r=\"A1\" t=\"inlineStr\"><is><t>" + title + "</t></is></c></row><row r=\"2\">");
-            for (int c = 0; c < words.length; c++)
-                rows.append("<c r=\"").append((char) ('A' + c)).append("2\" t=\"inlineStr\"><is><t>").append(words[c]).append("</t></is></c>");
-            rows.append("</row>");
-            for (int r = 3; r <= 6; r++) {
-                rows.append("<row r=\"").append(r).append("\"><c r=\"A").append(r).append(r < 6 ? "\"><v>" + (r - 2) + "</v></c>" : "\" t=\"inlineStr\"><is><t>合计</t></is></c>");
-                for (int c = 1; r == 6 && c < words.length; c++)
-                    rows.append("<c r=\"").append((char) ('A' + c)).append("6\"><f>SUM(").append((char) ('A' + c)).append("3:").append((char) ('A' + c)).append("5)</f></c>");
-                rows.append("</row>");
-            }
-            parts.put("xl/worksheets/sheet1.xml", head + "<worksheet xmlns=\"" + ns + "spreadsheetml/2006/main\"><sheetData>" + rows + "</sheetData></worksheet>");
+            parts.put("xl/worksheets/sheet1.xml", head + "<worksheet xmlns=\"" + ns + "spreadsheetml/2006/main\"><sheetData>" + content + "</sheetData></worksheet>");
         } else {
-            StringBuilder body = new StringBuilder("<w:p><w:pPr><w:jc w:val=\"center\"/></w:pPr><w:r><w:rPr><w:b/><w:sz w:val=\"36\"/></w:rPr><w:t>"
-                    + title + "</w:t></w:r></w:p><w:p><w:r><w:t>" + words[0] + "</w:t></w:r></w:p>");
-            for (int i = 1; i < words.length; i++)
-                body.append("<w:p><w:r><w:rPr><w:b/></w:rPr><w:t>").append("一二三四五六七八九".charAt((i - 1) % 9)).append("、").append(words[i])
-                        .append("</w:t></w:r></w:p><w:p><w:r><w:t>").append(title).append("的").append(words[i]).append("：</w:t></w:r></w:p>");
-            parts.put(main, head + "<w:document xmlns:w=\"" + ns + "wordprocessingml/2006/main\"><w:body>" + body + "<w:sectPr/></w:body></w:document>");
+            parts.put(main, head + "<w:document xmlns:w=\"" + ns + "wordprocessingml/2006/main\"><w:body>" + content + "<w:sectPr/></w:body></w:document>");
         }
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {

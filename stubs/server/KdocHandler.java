@@ -6,14 +6,13 @@
  * disk under <stubs.store>/kdoc/. The editor page (the link) shows the stored file's text in a box to
  * edit and links to the addresses project.json's kdoc keywords find (back, login, AI PPT); it tells
  * kdoc.html the file's id on load and status 6 on the first change, answers its save by POSTing the
- * text to the link, which writes it as a .docx or .xlsx with ApiHandlers' template-file builder (other
- * kinds stay unchanged: "nochange"), and its export requests with <link>/export.pdf and
- * <link>/export/<n>.jpg, made from the stored file's text when fetched. Requests to api.kdoc.example must carry
+ * text to the link, which writes it as a .docx or .xlsx with ApiHandlers.officeFile (its lines as
+ * paragraphs or as a sheet's rows; other kinds stay unchanged: "nochange"), and its export requests
+ * with <link>/export.pdf and <link>/export/<n>.jpg, made from the stored file's text when fetched.
+ * Requests to api.kdoc.example must carry
  * state = getSafeConfigState(timestamp) (the header BaseKdocActivity's interceptor adds).
  */
 package stubs.server;
-
-import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,7 +45,6 @@ final class KdocHandler {
     }
 
     private final Path dir;
-    private final ApiHandlers api;
     private final Map<String, String[]> codes = new ConcurrentHashMap<>(); // code -> {appid, openid}
     private final Map<String, Token> tokens = new ConcurrentHashMap<>();
     private final Map<String, KFile> files = new ConcurrentHashMap<>();
@@ -54,7 +52,6 @@ final class KdocHandler {
 
     KdocHandler(StubServer server) throws Exception {
         dir = server.storeDir.resolve("kdoc");
-        api = server.api;
         Files.createDirectories(dir);
     }
 
@@ -298,11 +295,15 @@ final class KdocHandler {
                 ex.json(ApiHandlers.fail(40005, "该格式不能在线保存"));
                 return;
             }
-            JsonObject t = new JsonObject(); // the builder's template: the text as its title, no category item
-            t.addProperty("title", ex.bodyText());
-            t.addProperty("categoryItemId", 0);
-            t.addProperty("editType", ext(f).equals("xlsx") ? 2 : 1);
-            byte[] data = api.templateFile(t);
+            boolean sheet = ext(f).equals("xlsx"); // the text's lines as the sheet's rows, or as the document's paragraphs
+            StringBuilder content = new StringBuilder();
+            String[] lines = ex.bodyText().split("\n", -1);
+            for (int i = 0; i < lines.length; i++) {
+                String line = Ex.html(lines[i]);
+                content.append(sheet ? "<row r=\"" + (i + 1) + "\"><c r=\"A" + (i + 1) + "\" t=\"inlineStr\"><is><t xml:space=\"preserve\">" + line + "</t></is></c></row>"
+                        : "<w:p><w:r><w:t xml:space=\"preserve\">" + line + "</w:t></w:r></w:p>");
+            }
+            byte[] data = ApiHandlers.officeFile(sheet, "Sheet1", content.toString());
             Files.write(dir.resolve(f.id), data);
             f.size = data.length;
             f.sha1 = Proto.digestHex("SHA-1", data);

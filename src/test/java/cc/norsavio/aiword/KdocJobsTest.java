@@ -166,7 +166,7 @@ public class KdocJobsTest extends JobsTestBase {
         http(link, "POST", (box.group(1) + "\nv2 typed in WPS").getBytes(StandardCharsets.UTF_8));
         JsMessageBridge.getInstance().onMessage("{\"target\":\"FILESAVE\",\"data\":{\"result\":\"ok\"}}");
         File local = localFile(id);
-        assertTrue(Screens.runUntil(() -> documentXml(local).contains("PK   imported plan v1\nv2 typed in WPS"), 20000));
+        assertTrue(Screens.runUntil(() -> documentXml(local).contains(">PK   imported plan v1</w:t></w:r></w:p><w:p><w:r><w:t xml:space=\"preserve\">v2 typed in WPS<"), 20000));
         NorsavioLocalDoc row = DocDbManager.getInstance(k).findLocalDocById(id);
         assertTrue(row.getDeleted() && row.getDirty());
         assertTrue(Screens.runUntil(k::isFinishing, 2000));
