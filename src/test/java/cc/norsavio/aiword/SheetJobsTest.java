@@ -191,7 +191,29 @@ public class SheetJobsTest {
         assertEquals("无权操作！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** ST2: an Excel file imported on Home opens in the editor, which hands it to the page (importData). */
+    /** The scripts the page gets after a tap on a cell: sheet.html reports the cell on the finger's down and up. */
+    private static String tap(SheetEditActivity a, String name, String value) {
+        SheetFixtures.ScriptLog.SCRIPTS.clear();
+        for (int i = 0; i < 2; i++) {
+            page(a, "STYLES", SheetFixtures.json("{undo:false,redo:false,rowNum:1,columnNum:1}"));
+            page(a, "SELECTION", SheetFixtures.json("{undo:false,redo:false,rowNum:1,columnNum:1}"));
+            page(a, "CELLNAME", name);
+            page(a, "CELLVALUE", value);
+        }
+        Screens.runUntil(() -> false, 500);
+        StringBuilder sb = new StringBuilder();
+        for (String s : SheetFixtures.ScriptLog.SCRIPTS) {
+            if (!s.equals("javascript:NorsavioSheet.scrollCell()")) {
+                sb.append(sb.length() > 0 ? ";" : "").append(s.substring("javascript:".length()));
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
+     * ST2: an Excel file imported on Home opens in the editor, which hands it to the page (importData). Tapping its cells
+     * saves nothing: the cell bar hands the page back what it reported, which sheet.html answers with nothing.
+     */
     @Test
     public void importedExcelIsHandedToThePage() throws Exception {
         Screens.bindServices(RuntimeEnvironment.getApplication());
@@ -203,8 +225,15 @@ public class SheetJobsTest {
         home.importFile(xlsx.getPath());
         Intent next = shadowOf(home).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("isImport", false));
-        SheetFixtures.open(next);
+        SheetEditActivity a = SheetFixtures.open(next);
         assertEquals("NorsavioSheet.importData(\"" + b64("PK-report") + "\",\"report\")", SheetFixtures.script("NorsavioSheet.importData("));
+        page(a, "SHEETDATA", SheetFixtures.json("{data:[{name:'Sheet1',active:1,cells:{'1:3':{v:'120',f:'=B2*C2',s:{}}}}]}"));
+        String key = a.docInfo.getName();
+        assertTrue(Screens.runUntil(() -> DiskLruCacheUtils.read(ctx(), key).contains("=B2*C2"), 5000));
+        String cached = DiskLruCacheUtils.read(ctx(), key);
+        assertEquals("NorsavioSheet.setCellValue('" + b64("=B2*C2") + "');NorsavioSheet.setCellValue('" + b64("=B2*C2") + "')", tap(a, "Sheet1!D2", "=B2*C2"));
+        assertEquals("NorsavioSheet.clearCell();NorsavioSheet.cancelEnter();NorsavioSheet.clearCell();NorsavioSheet.cancelEnter()", tap(a, "Sheet1!E1", ""));
+        assertEquals(cached, DiskLruCacheUtils.read(ctx(), key));
     }
 
     /** ST3: the cell bar sends what is typed, a line break (enter) and clearing; the page's cell shows in the bar. */
