@@ -187,7 +187,7 @@ public class SlideJobsTest {
         assertEquals("bottom", next(e, "order").getString("data"));
     }
 
-    /** SL9: the page's paste request sends the clipboard's slide text back; an empty clipboard only warns. */
+    /** SL9: the page's paste request (the editor bar's 粘贴: ('slide','paste','')) sends the clipboard's slide text back; an empty clipboard only warns. */
     @Test
     public void pasteSlideFromClipboard() throws Exception {
         Editor e = editorWith("text", "{}");
@@ -201,7 +201,8 @@ public class SlideJobsTest {
         assertEquals(copied, paste.getString("data"));
     }
 
-    /** SL10: the page's play request switches to player mode; back in player mode goes to preview. */
+    /** SL10: the page's play request (the preview bar's 播放: ('all','mode',{type:player,action:switch})) switches to player mode; back in player mode
+     *  goes to preview (as the player bar's 退出 asks with {type:preview,action:switch}). */
     @Test
     public void playAndPreview() throws Exception {
         Editor e = editorWith("text", "{}");
@@ -251,7 +252,7 @@ public class SlideJobsTest {
         }
     }
 
-    /** Plays the page's part of a save: the page's back button, then answers the editor's json request with the slides and its pptx request with the file. */
+    /** Plays the page's part of a save: the page's back button (返回 on the editor bar: ('all','handle','back')), then answers the editor's json request with the slides and its pptx request with the file. */
     static void answerSave(Editor e, String slides) throws Exception {
         int from = e.sent.size();
         e.page("all", "handle", "back");
@@ -267,8 +268,8 @@ public class SlideJobsTest {
         return e.until(() -> e.activity.isFinishing() && posts.got.stream().anyMatch(o -> o instanceof DocItem), 20000);
     }
 
-    /** SL11, SL12 (no template: no gate): leaving a new doc makes the cloud doc, appends the slides' diff on the storage server, writes the .PPTX and reports the change for H14;
-     *  opened again, an edit the page reports is saved by Back (a second diff record), and an unchanged deck closes at once. */
+    /** SL11, SL12 (no template: no gate): leaving a new doc (the editor bar's 返回, ('all','handle','back')) makes the cloud doc, appends the slides' diff on the storage server,
+     *  writes the .PPTX and reports the change for H14; opened again, an edit the page reports is saved by Back (a second diff record), and an unchanged deck closes at once. */
     @Test
     public void backSavesNewDocToCloud() throws Exception {
         UserBean user = SlideFixtures.login();
@@ -308,7 +309,8 @@ public class SlideJobsTest {
         assertEquals(from, same.sent.size());
     }
 
-    /** SL1 (share): a saved cloud doc without its PPTX on the phone (the doc list's share opens the editor then) is exported again in preview and the PPTX handed to the share view. */
+    /** SL1 (share): a saved cloud doc without its PPTX on the phone (the doc list's share opens the editor then) is exported again in preview and the PPTX handed to the share view.
+     *  No page control here: the page reports its loaded deck and answers the save; in preview the bar's ⋯ (('all','handle','more')) starts the same save and share. */
     @Test
     public void shareModeSavesAndOffersPptx() throws Exception {
         SlideFixtures.login();
@@ -484,7 +486,8 @@ public class SlideJobsTest {
         assertEquals("无权操作！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** SL1 (history): a saved version opens read-only: the page is told to preview and to offer restoring. */
+    /** SL1 (history): a saved version opens read-only: the page is told to preview and to offer restoring (its bar then shows 返回 and 恢复, which sends
+     *  ('all','handle','restore')); the played back is the bar's 返回 (('all','handle','back')), which only closes here. */
     @Test
     public void historyVersionOpensAsPreview() throws Exception {
         long docId = SlideFixtures.newSlideDoc();
@@ -498,7 +501,7 @@ public class SlideJobsTest {
         assertTrue(e.until(() -> e.activity.isFinishing(), 3000));
     }
 
-    /** SL14: an AI deck left without a login: the login prompt's "放弃" drops it (root folder 0, not saved) and reports ABAN. */
+    /** SL14: an AI deck left without a login (the editor bar's 返回: ('all','handle','back')): the login prompt's "放弃" drops it (root folder 0, not saved) and reports ABAN. */
     @Test
     public void abandonGeneratedDeck() throws Exception {
         long outlineId = SlideFixtures.outlineDoc(OUTLINE);
@@ -556,7 +559,8 @@ public class SlideJobsTest {
 
     /**
      * J21: the slide fonts named by the server's config that the phone lacks are downloaded (into
-     * fonts/down/, then moved into the editor's font folder by the download listener).
+     * fonts/down/, then moved into the editor's font folder by the download listener). No page control: once the editor hands
+     * the page the font files it has (('all','fonts')), the page answers ('font','fonts', [{family, url}]) for the font picker.
      */
     @Test
     public void missingFontsAreDownloaded() {
