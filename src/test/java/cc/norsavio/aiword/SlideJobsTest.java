@@ -605,9 +605,10 @@ public class SlideJobsTest {
         e.activity.imageToolbar.findViewById(R.id.rlToolAlbum).performClick();
         int from = e.sent.size();
         e.activity.callback.onResult(picked);
-        JSONObject replace = e.await(from, j -> "image".equals(j.optString("target")) && "replace".equals(j.optJSONObject("data").optString("command")), 5000);
+        // the inserted picture's own upload also ends in a replace under its id (100 ms after the upload): the pick's carries a new id
+        JSONObject replace = e.await(from, j -> "image".equals(j.optString("target")) && "replace".equals(j.optJSONObject("data").optString("command"))
+                && !id.equals(j.optJSONObject("data").optString("id")), 5000);
         assertNotNull(replace);
-        assertFalse(replace.getJSONObject("data").getString("id").equals(id));
         assertEquals(1, e.sent.stream().filter(j -> "create".equals(j.optString("target"))).count());
     }
 }
