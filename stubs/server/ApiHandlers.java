@@ -1186,12 +1186,14 @@ final class ApiHandlers {
                     "gradientRotate", 0, "gradientType", "", "image", "", "imageSize", "cover");
             String fg = type == 1 || type == 5 ? "#ffffff" : "#333333";
             // element ids tell the editor what to fill in from the outline: "#..." the page title,
-            // "N-*..." the N-th outline item's label, "@N-*..." its text
+            // "N-*..." the N-th outline item's label, "@N-*..." its text; a chapter's slots (points
+            // written right under its "## " line, which outlines mostly leave to its sections) have
+            // no sample text, so an empty slot shows nothing
             els.add(text("#title", 80, type == 1 ? 260 : 60, 1120, 100, type == 1 ? title : remark, type == 1 ? 48 : 32, fg));
             int rowH = nodes > 0 ? Math.min(110, 480 / nodes) : 0;
             for (int i = 0; i < nodes; i++) {
-                els.add(text((i + 1) + "-*label", 120, 190 + i * rowH, 300, rowH - 10, String.valueOf(i + 1), 22, fg));
-                els.add(text("@" + (i + 1) + "-*node", 440, 190 + i * rowH, 720, rowH - 10, remark + " " + (i + 1), 22, fg));
+                els.add(text((i + 1) + "-*label", 120, 190 + i * rowH, 300, rowH - 10, type == 3 ? "" : String.valueOf(i + 1), 22, fg));
+                els.add(text("@" + (i + 1) + "-*node", 440, 190 + i * rowH, 720, rowH - 10, type == 3 ? "" : remark + " " + (i + 1), 22, fg));
             }
         }
         return map("id", key, "remark", remark, "background", bg,
