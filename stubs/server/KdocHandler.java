@@ -291,11 +291,12 @@ final class KdocHandler {
                 ex.text(403, "text/plain", "read-only link");
                 return;
             }
-            if (!ext(f).equals("docx") && !ext(f).equals("xlsx")) {
+            String ext = ext(f);
+            if (!ext.equals("docx") && !ext.equals("xlsx")) {
                 ex.json(ApiHandlers.fail(40005, "该格式不能在线保存"));
                 return;
             }
-            boolean sheet = ext(f).equals("xlsx"); // the text's lines as the sheet's rows, or as the document's paragraphs
+            boolean sheet = ext.equals("xlsx"); // the text's lines as the sheet's rows, or as the document's paragraphs
             StringBuilder content = new StringBuilder();
             String[] lines = ex.bodyText().split("\n", -1);
             for (int i = 0; i < lines.length; i++) {
@@ -312,6 +313,7 @@ final class KdocHandler {
             return;
         }
         long size = Files.size(dir.resolve(f.id));
+        String text = text(f);
         // The editor answers the host page's requests (kdoc.html's postMessage protocol): exports with
         // the addresses of the file's exports, save by POSTing the edited text to this link.
         String base = "https://open.kdoc.example/office/" + f.id;
@@ -321,8 +323,8 @@ final class KdocHandler {
                 + "<a id=\"aippt\" href=\"https://open.kdoc.example/aippt\" target=\"_top\">AI PPT</a></p>"
                 + "<h3 id=\"file-name\">" + Ex.html(f.name) + "</h3><p id=\"file-size\">" + size + " bytes</p>"
                 + "<p id=\"permission\">" + Ex.html(ex.param("permission")) + "</p>"
-                + "<textarea id=\"text\" rows=\"24\" style=\"width:100%\">" + Ex.html(text(f)) + "</textarea><script>\n"
-                + "var base = \"" + base + "\", pages = " + pages(f).size() + ", edited = false, box = document.getElementById('text');\n"
+                + "<textarea id=\"text\" rows=\"24\" style=\"width:100%\">" + Ex.html(text) + "</textarea><script>\n"
+                + "var base = \"" + base + "\", pages = " + pages(text).size() + ", edited = false, box = document.getElementById('text');\n"
                 + "function tell(to, m) { m.norsavio = 'kdoc'; to.postMessage(JSON.stringify(m), '*'); }\n"
                 + "tell(parent, {action: 'fileinfo', fileid: '" + f.id + "'});\n"
                 + "box.addEventListener('input', function () {\n"
@@ -364,11 +366,11 @@ final class KdocHandler {
         return text;
     }
 
-    /** The stored file's text in pages of 48 lines of at most 90 characters. */
-    private List<List<String>> pages(KFile f) throws Exception {
+    /** A file's text in pages of 48 lines of at most 90 characters. */
+    private static List<List<String>> pages(String text) {
         List<List<String>> pages = new ArrayList<>();
         List<String> page = new ArrayList<>();
-        for (String line : text(f).split("\n", -1)) {
+        for (String line : text.split("\n", -1)) {
             for (int i = 0; i == 0 || i < line.length(); i += 90) {
                 if (page.size() == 48) {
                     pages.add(page);
@@ -388,7 +390,7 @@ final class KdocHandler {
             ex.text(404, "text/plain", "no such file");
             return;
         }
-        List<List<String>> pages = pages(f);
+        List<List<String>> pages = pages(text(f));
         if (n == null) {
             ex.send(200, "application/pdf", pdf(pages));
             return;
