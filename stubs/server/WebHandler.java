@@ -1,11 +1,13 @@
 /*
  * Stand-in for: the outside web the app opens or downloads from: the customer-chat service
  * (CustomerAskService and the message channel on api.customer.example, the chat pages on
- * m.support.example), the agreement / privacy / about pages (m.*.example, about.example), the
+ * m.support.example), the agreement / privacy / about pages (m.*.example, about.example; the rating
+ * page has a 去评分 market link, the WeChat-service fallback a 添加微信客服 wxcustomer:// link), the
  * H5 cashier and WeChat pay wrapper pages (pay.app.example; they show the order, which stays
- * unpaid), images (img.app.example, cdn.example, m.cdn.example: PNGs drawn from the URL) and fonts
- * (fonts.example: font files listed in stubs/data/fonts.json, and a pdfmake vfs_fonts.js built
- * from them), and the file-parse service (m.parse-service.example: a page offering
+ * unpaid, and the cashier a 去支付 link to the wallet: alipays:// or weixin://), images
+ * (img.app.example, cdn.example, m.cdn.example: PNGs drawn from the URL) and fonts (fonts.example:
+ * font files listed in stubs/data/fonts.json, and a pdfmake vfs_fonts.js built from them), and
+ * the file-parse service (m.parse-service.example: a page offering
  * NorsavioParse.read(path, mime) to opener.DocumentOpener, whose text is extracted here from the
  * bytes the page posts: docx paragraphs, PDF text operators, text runs of a Word 97 file).
  */
@@ -138,7 +140,12 @@ final class WebHandler {
         sb.append("<p id=\"path\">").append(Ex.html(ex.host + ex.path)).append("</p><dl>");
         for (Map.Entry<String, String> e : ex.q.entrySet())
             sb.append("<dt>").append(Ex.html(e.getKey())).append("</dt><dd>").append(Ex.html(e.getValue())).append("</dd>");
-        sb.append("</dl></body></html>");
+        sb.append("</dl>");
+        if (name.equals("appassess")) // WebBrowseActivity puts this app's package in place of "package"
+            sb.append("<a id=\"rate\" href=\"market://details?id=package\">去评分</a>");
+        if (name.equals("customer-wx")) // the chat screen opens the configured WeChat service for wxcustomer://
+            sb.append("<a id=\"wx\" href=\"wxcustomer://").append(Ex.html(ex.param("curl"))).append("\">添加微信客服</a>");
+        sb.append("</body></html>");
         ex.text(200, "text/html;charset=utf-8", sb.toString());
     }
 
@@ -146,7 +153,8 @@ final class WebHandler {
      * customer.html?uid=...: the conversation of uid (customer/v1/messages, the user's and the
      * staff's), a box and a send button posting to it (a refusal shows in #err), and file inputs
      * (photo, video, any file: the app's file chooser) whose pick is sent as a message naming the
-     * file, as the service keeps text only. New messages are fetched every 3 seconds.
+     * file, as the service keeps text only. New messages are fetched every 3 seconds. Addresses in
+     * a message show as links.
      */
     private void chatPage(Ex ex) throws Exception {
         String uid = ex.param("uid");
@@ -166,8 +174,16 @@ final class WebHandler {
                 + "function $(id) { return document.getElementById(id); }\n"
                 + "function show(m) {\n"
                 + "  if (m.id <= since) return;\n"
-                + "  var li = document.createElement('li'); li.className = m.from; li.textContent = m.content; $('msgs').appendChild(li); since = m.id;\n"
+                + "  var li = document.createElement('li'); li.className = m.from; fill(li, m.content); $('msgs').appendChild(li); since = m.id;\n"
                 + "}\n"
+                + "function fill(li, text) {\n" // addresses (http, customer://, tel:, browse://, ...) become links the app handles
+                + "  text.split(/((?:[a-z][a-z0-9+.-]*:\\/\\/|tel:)[!-~]+)/i).forEach(function (s, i) {\n"
+                + "    var n = document.createTextNode(s);\n"
+                + "    if (i % 2) { n = document.createElement('a'); n.href = s; n.textContent = s; }\n"
+                + "    li.appendChild(n);\n"
+                + "  });\n"
+                + "}\n"
+                + "document.querySelectorAll('#msgs li').forEach(function (li) { var t = li.textContent; li.textContent = ''; fill(li, t); });\n"
                 + "function pull() {\n"
                 + "  return fetch(url + '?uid=' + encodeURIComponent(uid) + '&since=' + since).then(function (r) { return r.json(); })\n"
                 + "    .then(function (r) { if (r.stateCode === 0) r.data.forEach(show); });\n"
@@ -414,7 +430,8 @@ final class WebHandler {
             ex.text(200, "text/html;charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>收银台</title></head><body>"
                     + "<h3 id=\"title\">" + Ex.html(o.title) + "</h3><p id=\"price\">¥" + o.price + "</p><p id=\"no\">" + o.no + "</p>"
                     + "<p id=\"way\">" + Ex.html(ex.param("way")) + "</p><p id=\"status\">" + (o.status == 1 ? "已支付" : "待支付") + "</p>"
-                    + "<p>支付通道在本环境不可用，订单保持未支付。</p></body></html>");
+                    + "<a id=\"pay\" href=\"" + (ex.param("way").equals("wx") ? "weixin://wap/pay?no=" : "alipays://platformapi/startapp?no=") + o.no
+                    + "\">去支付</a><p>钱包应用不在本环境，订单保持未支付。</p></body></html>");
             return;
         }
         String payUrl = ex.param("payUrl");

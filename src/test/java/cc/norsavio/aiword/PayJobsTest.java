@@ -18,6 +18,10 @@ import cc.norsavio.aiword.activity.RechargeVipActivity;
 import common.UserSession;
 import stubs.server.TestPayments;
 
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,10 +40,12 @@ public class PayJobsTest extends JobsTestBase {
     }
 
     /** V3 + Y1: GOPAY with Alipay creates the order and opens its H5 cashier page; returns the pay screen. */
-    private static MyWebPayActivity buy(RechargeVipActivity vip, int vipId) {
+    private static ActivityController<MyWebPayActivity> buy(RechargeVipActivity vip, int vipId) {
         vip.onMessage("{\"target\":\"GOPAY\",\"data\":{\"payWay\":\"ali\",\"vipId\":" + vipId + "}}");
         assertTrue(Screens.runUntil(() -> shadowOf(vip).peekNextStartedActivity() != null, 15000));
-        return PayFixtures.next(vip, MyWebPayActivity.class);
+        Intent next = shadowOf(vip).getNextStartedActivity();
+        assertEquals(MyWebPayActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MyWebPayActivity.class, next).setup();
     }
 
     /** Back from the cashier: the confirm popup asks whether the payment is done. */
@@ -74,15 +80,26 @@ public class PayJobsTest extends JobsTestBase {
         }
     }
 
-    /** V3, Y1, O4: buying a plan creates an order, the cashier page opens, and the unpaid order leaves the user a non-member. */
+    /**
+     * V3, Y1, O4: buying a plan creates an order and opens its cashier page, whose 去支付 hands the order to the
+     * wallet; back from it the pay screen closes, and the unpaid order leaves the user a non-member.
+     */
     @Test
-    public void buyingAPlanStaysUnpaid() {
+    public void buyingAPlanStaysUnpaid() throws Exception {
         PayFixtures.login();
         ActivityController<RechargeVipActivity> c = openVip(new Intent());
         RechargeVipActivity vip = c.get();
-        MyWebPayActivity pay = buy(vip, 1);
-        String no = vip.orderCreate.getData().getNo();
-        assertEquals("http://pay.app.example/m/cashier.html?way=ali&no=" + no, shadowOf(pay.webView).getLastLoadedUrl());
+        ActivityController<MyWebPayActivity> payScreen = buy(vip, 1);
+        MyWebPayActivity pay = payScreen.get();
+        String cashier = "http://pay.app.example/m/cashier.html?way=ali&no=" + vip.orderCreate.getData().getNo();
+        assertEquals(cashier, shadowOf(pay.webView).getLastLoadedUrl());
+        String page = new String(new URL(cashier).openStream().readAllBytes(), "UTF-8");
+        Matcher link = Pattern.compile("<a id=\"pay\" href=\"([^\"]+)\">去支付</a>").matcher(page);
+        assertTrue(page, link.find() && link.group(1).startsWith("alipays://"));
+        assertTrue(shadowOf(pay.webView).getWebViewClient().shouldOverrideUrlLoading(pay.webView, link.group(1)));
+        assertEquals(link.group(1), shadowOf(pay).getNextStartedActivity().getDataString());
+        payScreen.pause().resume();
+        assertTrue(Screens.runUntil(pay::isFinishing, 2000));
         comeBack(c);
         assertTrue(PayFixtures.clickInDialog("支付已完成"));
         assertTrue(Screens.runUntil(() -> "未支付，请重新支付！".equals(ShadowToast.getTextOfLatestToast()), 15000));

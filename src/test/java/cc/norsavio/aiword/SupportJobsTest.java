@@ -210,9 +210,9 @@ public class SupportJobsTest extends JobsTestBase {
         assertEquals(View.VISIBLE, report.uploadPictureLayout.getVisibility());
     }
 
-    /** W1: the web page loads its url; customer:// opens the chat, tel: and document links go to other apps. */
+    /** W1: the web page loads its url; customer:// opens the chat, tel:, document and store links go to other apps. */
     @Test
-    public void webPageHandsSpecialLinksOn() {
+    public void webPageHandsSpecialLinksOn() throws Exception {
         PayFixtures.startApp();
         Intent intent = new Intent().putExtra("url", "http://m.vendor.example/m/app/protocol.html");
         MyWebBrowseActivity web = Robolectric.buildActivity(MyWebBrowseActivity.class, intent).setup().get();
@@ -224,6 +224,11 @@ public class SupportJobsTest extends JobsTestBase {
         assertEquals("tel:4001234567", startedUrl(web));
         assertTrue(client.shouldOverrideUrlLoading(web.webView, "https://files.example/guide.pdf"));
         assertEquals("https://files.example/guide.pdf", startedUrl(web));
+        // the rating page's 去评分 opens this app's store listing
+        String rate = new String(new URL("http://m.pages.example/m/appassess.html?name=AI").openStream().readAllBytes(), "UTF-8");
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"(market:[^\"]+)\">去评分").matcher(rate);
+        assertTrue(rate, link.find() && client.shouldOverrideUrlLoading(web.webView, link.group(1)));
+        assertEquals("market://details?id=" + web.getPackageName(), startedUrl(web));
     }
 
     /** W2: an aippt/aitools promo opens the store listing of its id; a link to this app itself is ignored. */
