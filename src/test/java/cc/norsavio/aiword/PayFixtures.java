@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Random;
 
@@ -57,12 +58,16 @@ final class PayFixtures {
     }
 
     /** Builds and shows the activity the given activity started last (as the system would). */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return nextScreen(from, expected).get();
+    }
+
+    /** next, giving the screen's controller, for a test that moves it through its lifecycle. */
+    static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
         org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return Robolectric.buildActivity(expected, next).setup();
     }
 
     /** Clicks the view showing this text in the latest dialog (XPopup stand-in); false when absent. */

@@ -43,9 +43,7 @@ public class PayJobsTest extends JobsTestBase {
     private static ActivityController<MyWebPayActivity> buy(RechargeVipActivity vip, int vipId) {
         vip.onMessage("{\"target\":\"GOPAY\",\"data\":{\"payWay\":\"ali\",\"vipId\":" + vipId + "}}");
         assertTrue(Screens.runUntil(() -> shadowOf(vip).peekNextStartedActivity() != null, 15000));
-        Intent next = shadowOf(vip).getNextStartedActivity();
-        assertEquals(MyWebPayActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MyWebPayActivity.class, next).setup();
+        return PayFixtures.nextScreen(vip, MyWebPayActivity.class);
     }
 
     /** Back from the cashier: the confirm popup asks whether the payment is done. */
