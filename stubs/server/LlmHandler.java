@@ -258,7 +258,7 @@ final class LlmHandler {
         }
         sb.append("## ").append(ch).append(". ").append(en ? "Summary" : "总结").append("\n");
         sb.append("### ").append(en ? "Review of " + title : "回顾" + title).append("\n");
-        point(sb, en ? "Parts" : "部分", paragraphs.size() + (en ? " parts in total" : "个部分"));
+        point(sb, en ? "Parts" : "部分", (ch - 1) + (en ? " parts in total" : "个部分"));
         return sb.toString();
     }
 }
