@@ -229,7 +229,7 @@ public class SlideJobsTest {
         }
     }
 
-    static final String SLIDES = "[{\"id\":\"s1\",\"elements\":[{\"id\":\"t1\",\"type\":\"text\",\"left\":10,\"top\":10,\"width\":30,\"content\":\"<p>Hello</p>\"}]}]";
+    static final String SLIDES = "[{\"id\":\"s1\",\"elements\":[{\"id\":\"t1\",\"type\":\"text\",\"left\":128,\"top\":72,\"width\":384,\"content\":\"<p>Hello</p>\"}]}]";
 
     /** The page's PPTX export of the slides (base64 of a real .pptx). */
     static String pptx() throws Exception {
@@ -378,7 +378,7 @@ public class SlideJobsTest {
         long docId = SlideFixtures.templateSlideDoc(1, outlineId);
         Editor e = SlideFixtures.openTemplate(docId, 1, outlineId);
         org.json.JSONArray deck = generated(e);
-        deck.getJSONObject(0).getJSONArray("elements").put(new JSONObject("{\"id\":\"mine\",\"type\":\"text\",\"left\":5,\"top\":5,\"width\":20,\"content\":\"<p>我的修改</p>\"}"));
+        deck.getJSONObject(0).getJSONArray("elements").put(new JSONObject("{\"id\":\"mine\",\"type\":\"text\",\"left\":64,\"top\":36,\"width\":256,\"content\":\"<p>我的修改</p>\"}"));
         e.page("all", "handle", "loadslided");
         answerSave(e, deck.toString());
         assertTrue(saved(e));
