@@ -4,12 +4,14 @@
  * link page on open.kdoc.example / api.kdoc.example). Authorization codes come from the authorize
  * page and are exchanged once for an access token; files live per account (openid), their bytes on
  * disk under <stubs.store>/kdoc/. The editor page (the link) shows the stored file's text in a box to
- * edit and links to the addresses project.json's kdoc keywords find (back, login, AI PPT); it tells
+ * edit (an .xlsx's first sheet as rows of tab-separated cells; read-only for kinds the save can't
+ * write), a 插入图片 file input whose picture shows below the box (the save keeps the text only), and
+ * links to the addresses project.json's kdoc keywords find (back, login, AI PPT); it tells
  * kdoc.html the file's id on load and status 6 on the first change, answers its save by POSTing the
  * text to the link, which writes it as a .docx or .xlsx with ApiHandlers.officeFile (its lines as
- * paragraphs or as a sheet's rows; other kinds stay unchanged: "nochange"), and its export requests
- * with <link>/export.pdf and <link>/export/<n>.jpg, made from the stored file's text when fetched.
- * Requests to api.kdoc.example must carry
+ * paragraphs or as a sheet's rows, cells split at tabs; other kinds stay unchanged: "nochange"),
+ * and its export requests with <link>/export.pdf and <link>/export/<n>.jpg, made from the stored
+ * file's text when fetched. Requests to api.kdoc.example must carry
  * state = getSafeConfigState(timestamp) (the header BaseKdocActivity's interceptor adds).
  */
 package stubs.server;
@@ -126,7 +128,7 @@ final class KdocHandler {
                 KFile f = own(t, ex.param("open_fileid"));
                 if (f == null) { ex.json(ApiHandlers.fail(40004, "文件不存在")); return; }
                 String sig = Proto.sha256Hex(f.id + ":" + t.access).substring(0, 32);
-                ex.json(ApiHandlers.ok(map("url", "https://api.kdoc.example/kdoc/download/" + f.id + "?sig=" + sig + "&name=" + f.name)));
+                ex.json(ApiHandlers.ok(map("url", "https://api.kdoc.example/kdoc/download/" + f.id + "?sig=" + sig + "&name=" + java.net.URLEncoder.encode(f.name, StandardCharsets.UTF_8))));
                 return;
             }
             default:
@@ -296,13 +298,25 @@ final class KdocHandler {
                 ex.json(ApiHandlers.fail(40005, "该格式不能在线保存"));
                 return;
             }
-            boolean sheet = ext.equals("xlsx"); // the text's lines as the sheet's rows, or as the document's paragraphs
+            boolean sheet = ext.equals("xlsx"); // the text's lines as the sheet's rows (cells apart by tabs), or as the document's paragraphs
             StringBuilder content = new StringBuilder();
             String[] lines = ex.bodyText().split("\n", -1);
             for (int i = 0; i < lines.length; i++) {
                 String line = Ex.html(lines[i]);
-                content.append(sheet ? "<row r=\"" + (i + 1) + "\"><c r=\"A" + (i + 1) + "\" t=\"inlineStr\"><is><t xml:space=\"preserve\">" + line + "</t></is></c></row>"
-                        : "<w:p><w:r><w:t xml:space=\"preserve\">" + line + "</w:t></w:r></w:p>");
+                if (!sheet) {
+                    content.append("<w:p><w:r><w:t xml:space=\"preserve\">" + line + "</w:t></w:r></w:p>");
+                    continue;
+                }
+                content.append("<row r=\"" + (i + 1) + "\">");
+                String[] cells = line.split("\t", -1);
+                for (int j = 0; j < cells.length; j++) {
+                    String col = "";
+                    for (int n = j + 1; n > 0; n = (n - 1) / 26) col = (char) ('A' + (n - 1) % 26) + col;
+                    String c = "<c r=\"" + col + (i + 1) + "\"";
+                    if (cells[j].matches("-?(0|[1-9][0-9]*)(\\.[0-9]+)?")) content.append(c + "><v>" + cells[j] + "</v></c>");
+                    else if (!cells[j].isEmpty()) content.append(c + " t=\"inlineStr\"><is><t xml:space=\"preserve\">" + cells[j] + "</t></is></c>");
+                }
+                content.append("</row>");
             }
             byte[] data = ApiHandlers.officeFile(sheet, "Sheet1", content.toString());
             Files.write(dir.resolve(f.id), data);
@@ -323,13 +337,21 @@ final class KdocHandler {
                 + "<a id=\"aippt\" href=\"https://open.kdoc.example/aippt\" target=\"_top\">AI PPT</a></p>"
                 + "<h3 id=\"file-name\">" + Ex.html(f.name) + "</h3><p id=\"file-size\">" + size + " bytes</p>"
                 + "<p id=\"permission\">" + Ex.html(ex.param("permission")) + "</p>"
-                + "<textarea id=\"text\" rows=\"24\" style=\"width:100%\">" + Ex.html(text) + "</textarea><script>\n"
+                + "<textarea id=\"text\" rows=\"24\" style=\"width:100%\"" + (ext(f).matches("docx|xlsx") ? "" : " readonly") + ">" + Ex.html(text) + "</textarea>"
+                + "<p><label>插入图片 <input id=\"picture\" type=\"file\" accept=\"image/*\"></label></p><div id=\"pictures\"></div><script>\n"
                 + "var base = \"" + base + "\", pages = " + pages(text).size() + ", edited = false, box = document.getElementById('text');\n"
                 + "function tell(to, m) { m.norsavio = 'kdoc'; to.postMessage(JSON.stringify(m), '*'); }\n"
                 + "tell(parent, {action: 'fileinfo', fileid: '" + f.id + "'});\n"
                 + "box.addEventListener('input', function () {\n"
                 + "  if (!edited) tell(parent, {action: 'status', status: 6});\n"
                 + "  edited = true;\n"
+                + "});\n"
+                + "document.getElementById('picture').addEventListener('change', function () {\n" // shown in the page only: the save keeps the text
+                + "  var file = this.files[0], read = new FileReader();\n"
+                + "  if (!file) return;\n"
+                + "  read.onload = function () { var img = document.createElement('img'); img.src = read.result; img.style.maxWidth = '100%'; document.getElementById('pictures').appendChild(img); };\n"
+                + "  read.readAsDataURL(file);\n"
+                + "  this.value = '';\n"
                 + "});\n"
                 + "window.addEventListener('message', function (e) {\n"
                 + "  var m; try { m = JSON.parse(e.data); } catch (x) { return; }\n"
@@ -358,7 +380,7 @@ final class KdocHandler {
         byte[] data = Files.readAllBytes(dir.resolve(f.id));
         String text = "";
         try {
-            text = WebHandler.extractText(data, "");
+            text = WebHandler.extractText(data, ext(f).equals("doc") ? "msword" : "");
         } catch (Exception e) {
             // not a readable document: its printable bytes below
         }

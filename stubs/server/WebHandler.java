@@ -9,7 +9,8 @@
  * font files listed in stubs/data/fonts.json, and a pdfmake vfs_fonts.js built from them), and
  * the file-parse service (m.parse-service.example: a page offering
  * NorsavioParse.read(path, mime) to opener.DocumentOpener, whose text is extracted here from the
- * bytes the page posts: docx paragraphs, PDF text operators, text runs of a Word 97 file).
+ * bytes the page posts: docx paragraphs, an xlsx's first sheet as tab-separated rows, PDF text
+ * operators, text runs of a Word 97 file).
  */
 package stubs.server;
 
@@ -269,18 +270,17 @@ final class WebHandler {
         return new String(data, java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    /** word/document.xml of a docx: one line per w:p, the text of its w:t runs (w:tab as a tab). */
+    /** word/document.xml of a docx: one line per w:p, the text of its w:t runs (w:tab as a tab); an .xlsx: xlsxText. */
     private static String docxText(byte[] data) throws Exception {
-        String xml = null;
+        Map<String, String> parts = new java.util.HashMap<>();
         try (java.util.zip.ZipInputStream z = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(data))) {
             for (java.util.zip.ZipEntry e; (e = z.getNextEntry()) != null; ) {
-                if (e.getName().equals("word/document.xml")) {
-                    xml = new String(z.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-                    break;
-                }
+                if (e.getName().endsWith(".xml") || e.getName().endsWith(".rels"))
+                    parts.put(e.getName(), new String(z.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
             }
         }
-        if (xml == null) return "";
+        String xml = parts.get("word/document.xml");
+        if (xml == null) return parts.containsKey("xl/workbook.xml") ? xlsxText(parts) : "";
         StringBuilder sb = new StringBuilder();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("<w:p[ >/]|</w:p>|<w:tab/>|<w:br/>|<w:t(?: [^>]*)?>([^<]*)</w:t>").matcher(xml);
         while (m.find()) {
@@ -290,6 +290,53 @@ final class WebHandler {
             else if (m.group(1) != null) sb.append(xmlUnescape(m.group(1)));
         }
         return sb.toString().replaceAll("\n{3,}", "\n\n");
+    }
+
+    /**
+     * The first sheet of an .xlsx (by the workbook's order): one line per row, its cells apart by tabs, each at its
+     * row and column; shared and inline strings, numbers, and formulas as their saved values.
+     */
+    private static String xlsxText(Map<String, String> parts) {
+        java.util.regex.Matcher first = java.util.regex.Pattern.compile("<sheet [^>]*r:id=\"([^\"]+)\"").matcher(parts.get("xl/workbook.xml"));
+        java.util.regex.Matcher rel = java.util.regex.Pattern.compile("<Relationship [^>]*").matcher(parts.getOrDefault("xl/_rels/workbook.xml.rels", ""));
+        String target = null;
+        if (!first.find()) return "";
+        while (target == null && rel.find())
+            if (rel.group().contains(" Id=\"" + first.group(1) + "\"")) target = rel.group().replaceAll(".* Target=\"([^\"]+)\".*", "$1");
+        String sheet = target == null ? null : parts.get(target.startsWith("/") ? target.substring(1) : "xl/" + target);
+        if (sheet == null) return "";
+        List<String> shared = new ArrayList<>(); // [0] is what precedes the first si: string n is at n + 1
+        for (String si : parts.getOrDefault("xl/sharedStrings.xml", "").replaceAll("<rPh .*?</rPh>", "").split("<si>|<si ")) shared.add(texts(si));
+        StringBuilder sb = new StringBuilder();
+        int row = 0;
+        java.util.regex.Matcher r = java.util.regex.Pattern.compile("<row\\b([^>]*?)(?:/>|>(.*?)</row>)", java.util.regex.Pattern.DOTALL).matcher(sheet);
+        while (r.find()) {
+            java.util.regex.Matcher n = java.util.regex.Pattern.compile(" r=\"(\\d+)\"").matcher(r.group(1));
+            int at = n.find() ? Integer.parseInt(n.group(1)) : row + 1, col = 0;
+            for (; row < at; row++) sb.append(row > 0 ? "\n" : "");
+            java.util.regex.Matcher c = java.util.regex.Pattern.compile("<c\\b([^>]*?)(?:/>|>(.*?)</c>)", java.util.regex.Pattern.DOTALL).matcher(r.group(2) == null ? "" : r.group(2));
+            while (c.find()) {
+                java.util.regex.Matcher ref = java.util.regex.Pattern.compile(" r=\"([A-Z]+)").matcher(c.group(1));
+                java.util.regex.Matcher type = java.util.regex.Pattern.compile(" t=\"([^\"]*)\"").matcher(c.group(1));
+                String letters = ref.find() ? ref.group(1) : "";
+                int to = letters.isEmpty() ? col + 1 : 0;
+                for (char ch : letters.toCharArray()) to = to * 26 + ch - 'A' + 1;
+                for (; col < to; col++) sb.append(col > 0 ? "\t" : "");
+                String body = c.group(2) == null ? "" : c.group(2), t = type.find() ? type.group(1) : "";
+                java.util.regex.Matcher v = java.util.regex.Pattern.compile("<v>([^<]*)</v>").matcher(body);
+                String value = t.equals("inlineStr") ? texts(body) : v.find() ? xmlUnescape(v.group(1)) : "";
+                sb.append(t.equals("s") && !value.isEmpty() ? shared.get(Integer.parseInt(value.trim()) + 1) : value);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The text of the t elements in this piece of SpreadsheetML, run after run. */
+    private static String texts(String xml) {
+        StringBuilder sb = new StringBuilder();
+        java.util.regex.Matcher t = java.util.regex.Pattern.compile("<t(?: [^>]*)?>([^<]*)</t>").matcher(xml);
+        while (t.find()) sb.append(xmlUnescape(t.group(1)));
+        return sb.toString();
     }
 
     private static String xmlUnescape(String s) {

@@ -51,11 +51,11 @@ public class KdocJobsTest extends JobsTestBase {
     private static final String KDOC_PAGE = "file:///android_asset/kdoc.html";
     private static final byte[] DOCX = "PK\u0003\u0004 imported plan v1".getBytes(StandardCharsets.ISO_8859_1);
 
-    /** Logs in, imports Plan.docx from Home (the picker's result step) and returns the editor Home starts. */
+    /** Logs in, imports 计划书.docx from Home (the picker's result step) and returns the editor Home starts. */
     private static KdocActivity importDocx() throws Exception {
         PayFixtures.login();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Plan.docx");
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "计划书.docx");
         Files.write(picked.toPath(), DOCX);
         home.importFile(picked.getPath());
         return PayFixtures.next(home, KdocActivity.class);
@@ -86,7 +86,7 @@ public class KdocJobsTest extends JobsTestBase {
     }
 
     /** KD1 + KD2 steps: authorize, then wait until kdoc.html has been told to show the uploaded file's link. */
-    private static String openInEditor(KdocActivity k) throws Exception {
+    static String openInEditor(KdocActivity k) throws Exception {
         WebView web = k.webView;
         assertEquals(AppPreferences.getAuthorizeUrl(k), shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, authorizeRedirect(web));
@@ -133,40 +133,49 @@ public class KdocJobsTest extends JobsTestBase {
         assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The word/document.xml of a .docx, or "" while the file is not one. */
-    private static String documentXml(File docx) {
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(docx))) {
+    /** That part of a .docx or .xlsx, or "" while the file is not one. */
+    static String part(File file, String name) {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(file))) {
             for (ZipEntry e; (e = zip.getNextEntry()) != null; )
-                if (e.getName().equals("word/document.xml")) return new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+                if (e.getName().equals(name)) return new String(zip.readAllBytes(), StandardCharsets.UTF_8);
         } catch (java.io.IOException e) {
-            // not (yet) a whole .docx
+            // not (yet) a whole file of that kind
         }
         return "";
     }
 
+    /** The text in the editor page's box. */
+    static String box(String link) throws Exception {
+        Matcher box = Pattern.compile("<textarea[^>]*>([^<]*)</textarea>").matcher(http(link, "GET", null));
+        assertTrue(box.find());
+        return box.group(1);
+    }
+
     /**
-     * KD3: after typing in the editor page's box, leaving saves: the edited file is downloaded over the local file and the
-     * row is marked saved. The test plays the page's script: status 6 on the first change, and asked to save, the box's
-     * text POSTed to the link and "ok".
+     * KD3 steps: after typing in the editor page's box (status 6 unflags the row), leaving saves. The test plays the
+     * page's script: status 6 on the first change, and asked to save, this text POSTed to the link and "ok".
      */
+    static void saveFromPage(KdocActivity k, String link, String text) throws Exception {
+        JsMessageBridge.getInstance().onMessage("{\"target\":\"LOADED\",\"data\":true}");
+        JsMessageBridge.getInstance().onMessage("{\"target\":\"FILESTATUS\",\"data\":6}");
+        assertFalse(DocDbManager.getInstance(k).findLocalDocById(docId(k)).getDeleted());
+        Screens.runUntil(() -> false, 300);
+        k.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(Screens.runUntil(() -> "javascript:NorsavioKdoc.save()".equals(shadowOf(k.webView).getLastEvaluatedJavascript()), 5000));
+        http(link, "POST", text.getBytes(StandardCharsets.UTF_8));
+        JsMessageBridge.getInstance().onMessage("{\"target\":\"FILESAVE\",\"data\":{\"result\":\"ok\"}}");
+    }
+
+    /** KD3: the edited file (its name Chinese, as template files' are) is downloaded over the local file and the row is marked saved. */
     @Test
     public void leavingDownloadsTheEditedFile() throws Exception {
         KdocActivity k = importDocx();
         long id = docId(k);
         String link = openInEditor(k);
-        JsMessageBridge.getInstance().onMessage("{\"target\":\"LOADED\",\"data\":true}");
-        Matcher box = Pattern.compile("<textarea[^>]*>([^<]*)</textarea>").matcher(http(link, "GET", null));
-        assertTrue(box.find());
-        assertEquals("PK   imported plan v1", box.group(1));
-        JsMessageBridge.getInstance().onMessage("{\"target\":\"FILESTATUS\",\"data\":6}");
-        assertFalse(DocDbManager.getInstance(k).findLocalDocById(id).getDeleted());
-        Screens.runUntil(() -> false, 300);
-        k.getOnBackPressedDispatcher().onBackPressed();
-        assertTrue(Screens.runUntil(() -> "javascript:NorsavioKdoc.save()".equals(shadowOf(k.webView).getLastEvaluatedJavascript()), 5000));
-        http(link, "POST", (box.group(1) + "\nv2 typed in WPS").getBytes(StandardCharsets.UTF_8));
-        JsMessageBridge.getInstance().onMessage("{\"target\":\"FILESAVE\",\"data\":{\"result\":\"ok\"}}");
+        assertEquals("PK   imported plan v1", box(link));
+        saveFromPage(k, link, "PK   imported plan v1\nv2 typed in WPS");
         File local = localFile(id);
-        assertTrue(Screens.runUntil(() -> documentXml(local).contains(">PK   imported plan v1</w:t></w:r></w:p><w:p><w:r><w:t xml:space=\"preserve\">v2 typed in WPS<"), 20000));
+        assertTrue(Screens.runUntil(() -> part(local, "word/document.xml").contains(">PK   imported plan v1</w:t></w:r></w:p><w:p><w:r><w:t xml:space=\"preserve\">v2 typed in WPS<"), 20000));
         NorsavioLocalDoc row = DocDbManager.getInstance(k).findLocalDocById(id);
         assertTrue(row.getDeleted() && row.getDirty());
         assertTrue(Screens.runUntil(k::isFinishing, 2000));
@@ -210,10 +219,11 @@ public class KdocJobsTest extends JobsTestBase {
         assertEquals(595, page.getHeight());
     }
 
-    /** KD5: the page's file input opens the picture menu; the picture picked from the album goes back to the page's chooser. */
+    /** KD5: the page's 插入图片 input opens (through the WebView's chrome client) the picture menu; the picture picked from the album goes back to the page. */
     @Test
     public void albumPictureGoesToThePage() throws Exception {
         KdocActivity k = importDocx();
+        assertTrue(http(openInEditor(k), "GET", null).contains("<label>插入图片 <input id=\"picture\" type=\"file\" accept=\"image/*\"></label>"));
         Uri[][] chosen = new Uri[1][];
         assertTrue(shadowOf(k.webView).getWebChromeClient().onShowFileChooser(k.webView, uris -> chosen[0] = uris, null));
         Screens.runUntil(() -> false, 300);
@@ -255,11 +265,11 @@ public class KdocJobsTest extends JobsTestBase {
         db.daoSession.getNorsavioLocalDocInfoDao().update(info);
         HomeActivity home = DocsFixtures.homeOnDocs();
         home.docFragment.tabLayout.getTabAt(1).select();
-        DocsFixtures.row(DocsJobsTest.localList(home), "Plan").findViewById(R.id.rlDocItem).performClick();
+        DocsFixtures.row(DocsJobsTest.localList(home), "计划书").findViewById(R.id.rlDocItem).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(KdocHandleActivity.class.getName(), intent.getComponent().getClassName());
         KdocHandleActivity handle = Robolectric.buildActivity(KdocHandleActivity.class, intent).setup().get();
-        assertEquals("Plan", ((TextView) handle.findViewById(R.id.tvDocName)).getText().toString());
+        assertEquals("计划书", ((TextView) handle.findViewById(R.id.tvDocName)).getText().toString());
         assertEquals("文档格式不兼容，选择其他方式操作", ((TextView) handle.findViewById(R.id.tvDocLimit)).getText().toString());
         assertEquals(localFile(docId(k)).getPath(), handle.filePath);
         handle.findViewById(R.id.btnUseOther).performClick();

@@ -220,7 +220,7 @@ public class TemplateJobsTest {
         assertTrue(d.images.get(0).startsWith("https://img.app.example/template/1/"));
     }
 
-    /** TP7 "使用": a document and a sheet template are downloaded as a file of their kind, made from the template, which the office editor opens. */
+    /** TP7 "使用": a document and a sheet template are downloaded as a file of their kind, made from the template, which the office editor opens; the sheet is edited there. */
     @Test
     public void useDocumentAndSheetTemplates() throws Exception {
         Screens.bindServices(RuntimeEnvironment.getApplication());
@@ -247,6 +247,17 @@ public class TemplateJobsTest {
             // the editor takes the file on to the WPS authorisation
             KdocActivity k = AiFixtures.open(editor);
             assertTrue(Screens.runUntil(() -> AppPreferences.getAuthorizeUrl(k).equals(shadowOf(k.webView).getLastLoadedUrl()), 10000));
+            if (!use[3].equals("XLSX")) continue;
+            // the editor page's box holds the sheet's rows, cells apart by tabs; a cell typed there is saved into that cell of the phone's file (KD3)
+            String link = KdocJobsTest.openInEditor(k);
+            String[] rows = KdocJobsTest.box(link).split("\n");
+            assertEquals("月度财务报表", rows[0]);
+            assertEquals("财务报表\t财务\t报表\t预算", rows[1]);
+            assertEquals("1", rows[2]);
+            rows[2] = "1\t房租";
+            KdocJobsTest.saveFromPage(k, link, String.join("\n", rows));
+            String cells = "<row r=\"3\"><c r=\"A3\"><v>1</v></c><c r=\"B3\" t=\"inlineStr\"><is><t xml:space=\"preserve\">房租</t></is></c></row>";
+            assertTrue(Screens.runUntil(() -> KdocJobsTest.part(file, (String) use[4]).contains(cells), 20000));
         }
     }
 }
