@@ -161,6 +161,11 @@ final class KdocHandler {
         return f.name.contains(".") ? f.name.substring(f.name.lastIndexOf('.') + 1).toLowerCase() : "";
     }
 
+    /** The kinds the save can write (the page's box is read-only for the others). */
+    private static boolean writable(KFile f) {
+        return ext(f).matches("docx|xlsx");
+    }
+
     private Map<String, Object> fileJson(KFile f) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("result", "ok");
@@ -293,12 +298,11 @@ final class KdocHandler {
                 ex.text(403, "text/plain", "read-only link");
                 return;
             }
-            String ext = ext(f);
-            if (!ext.equals("docx") && !ext.equals("xlsx")) {
+            if (!writable(f)) {
                 ex.json(ApiHandlers.fail(40005, "该格式不能在线保存"));
                 return;
             }
-            boolean sheet = ext.equals("xlsx"); // the text's lines as the sheet's rows (cells apart by tabs), or as the document's paragraphs
+            boolean sheet = ext(f).equals("xlsx"); // the text's lines as the sheet's rows (cells apart by tabs), or as the document's paragraphs
             StringBuilder content = new StringBuilder();
             String[] lines = ex.bodyText().split("\n", -1);
             for (int i = 0; i < lines.length; i++) {
@@ -337,7 +341,7 @@ final class KdocHandler {
                 + "<a id=\"aippt\" href=\"https://open.kdoc.example/aippt\" target=\"_top\">AI PPT</a></p>"
                 + "<h3 id=\"file-name\">" + Ex.html(f.name) + "</h3><p id=\"file-size\">" + size + " bytes</p>"
                 + "<p id=\"permission\">" + Ex.html(ex.param("permission")) + "</p>"
-                + "<textarea id=\"text\" rows=\"24\" style=\"width:100%\"" + (ext(f).matches("docx|xlsx") ? "" : " readonly") + ">" + Ex.html(text) + "</textarea>"
+                + "<textarea id=\"text\" rows=\"24\" style=\"width:100%\"" + (writable(f) ? "" : " readonly") + ">" + Ex.html(text) + "</textarea>"
                 + "<p><label>插入图片 <input id=\"picture\" type=\"file\" accept=\"image/*\"></label></p><div id=\"pictures\"></div><script>\n"
                 + "var base = \"" + base + "\", pages = " + pages(text).size() + ", edited = false, box = document.getElementById('text');\n"
                 + "function tell(to, m) { m.norsavio = 'kdoc'; to.postMessage(JSON.stringify(m), '*'); }\n"
