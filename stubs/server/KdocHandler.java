@@ -9,7 +9,8 @@
  * links to the addresses project.json's kdoc keywords find (back, login, AI PPT); it tells
  * kdoc.html the file's id on load and status 6 on the first change, answers its save by POSTing the
  * text to the link, which writes it as a .docx or .xlsx with ApiHandlers.officeFile (its lines as
- * paragraphs or as a sheet's rows, cells split at tabs; other kinds stay unchanged: "nochange"),
+ * paragraphs or as the rows of a sheet keeping its name, cells split at tabs; other kinds stay
+ * unchanged: "nochange"),
  * and its export requests with <link>/export.pdf and <link>/export/<n>.jpg, made from the stored
  * file's text when fetched. Requests to api.kdoc.example must carry
  * state = getSafeConfigState(timestamp) (the header BaseKdocActivity's interceptor adds).
@@ -304,7 +305,8 @@ final class KdocHandler {
             }
             boolean sheet = ext(f).equals("xlsx"); // the text's lines as the sheet's rows (cells apart by tabs), or as the document's paragraphs
             StringBuilder content = new StringBuilder();
-            String[] lines = ex.bodyText().split("\n", -1);
+            String text = ex.bodyText(); // a line break ending the text (as a document's box does) starts no further line
+            String[] lines = text.isEmpty() ? new String[0] : text.replaceFirst("\n\\z", "").split("\n", -1);
             for (int i = 0; i < lines.length; i++) {
                 String line = Ex.html(lines[i]);
                 if (!sheet) {
@@ -322,7 +324,7 @@ final class KdocHandler {
                 }
                 content.append("</row>");
             }
-            byte[] data = ApiHandlers.officeFile(sheet, "Sheet1", content.toString());
+            byte[] data = ApiHandlers.officeFile(sheet, sheetName(f), content.toString());
             Files.write(dir.resolve(f.id), data);
             f.size = data.length;
             f.sha1 = Proto.digestHex("SHA-1", data);
@@ -379,17 +381,28 @@ final class KdocHandler {
                 + "});\n</script></body></html>");
     }
 
-    /** The stored file's text: WebHandler.extractText, else its printable bytes. */
+    /** The stored file's text: WebHandler.extractText, else (no readable document) its printable bytes. */
     private String text(KFile f) throws Exception {
         byte[] data = Files.readAllBytes(dir.resolve(f.id));
-        String text = "";
         try {
-            text = WebHandler.extractText(data, ext(f).equals("doc") ? "msword" : "");
+            return WebHandler.extractText(data, ext(f).equals("doc") ? "msword" : "");
         } catch (Exception e) {
-            // not a readable document: its printable bytes below
+            return new String(data, StandardCharsets.ISO_8859_1).replaceAll("[^\\x20-\\x7e\\n]", " ").trim();
         }
-        if (text.isBlank()) text = new String(data, StandardCharsets.ISO_8859_1).replaceAll("[^\\x20-\\x7e\\n]", " ").trim();
-        return text;
+    }
+
+    /** The first sheet's name in the stored .xlsx, which its save keeps; Sheet1 while it has none. */
+    private String sheetName(KFile f) {
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(Files.newInputStream(dir.resolve(f.id)))) {
+            for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                if (!e.getName().equals("xl/workbook.xml")) continue;
+                Matcher first = Pattern.compile("<sheet [^>]*?\\bname=\"([^\"]*)\"").matcher(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+                if (first.find()) return first.group(1);
+            }
+        } catch (java.io.IOException e) {
+            // not (yet) an .xlsx
+        }
+        return "Sheet1";
     }
 
     /** A file's text in pages of 48 lines of at most 90 characters. */

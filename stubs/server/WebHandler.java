@@ -9,13 +9,17 @@
  * font files listed in stubs/data/fonts.json, and a pdfmake vfs_fonts.js built from them), and
  * the file-parse service (m.parse-service.example: a page offering
  * NorsavioParse.read(path, mime) to opener.DocumentOpener, whose text is extracted here from the
- * bytes the page posts: docx paragraphs, an xlsx's first sheet as tab-separated rows, PDF text
- * operators, text runs of a Word 97 file).
+ * bytes the page posts: docx paragraphs, an xlsx's first sheet as tab-separated rows, a PDF's text
+ * read by Apache PDFBox, a Word 97 file's paragraphs read by Apache POI's HWPF).
  */
 package stubs.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.poi.hwpf.extractor.WordExtractor;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -265,12 +269,22 @@ final class WebHandler {
         boolean zip = data.length > 4 && data[0] == 'P' && data[1] == 'K';
         boolean pdf = data.length > 5 && new String(data, 0, 5, java.nio.charset.StandardCharsets.ISO_8859_1).equals("%PDF-");
         if (zip || mime.contains("openxmlformats")) return docxText(data);
-        if (pdf || mime.contains("pdf")) return pdfText(data);
-        if (mime.contains("msword")) return wordRuns(data);
+        if (pdf || mime.contains("pdf")) {
+            try (PDDocument doc = Loader.loadPDF(data)) {
+                PDFTextStripper text = new PDFTextStripper();
+                text.setLineSeparator("\n");
+                return text.getText(doc);
+            }
+        }
+        if (mime.contains("msword")) {
+            try (WordExtractor doc = new WordExtractor(new java.io.ByteArrayInputStream(data))) {
+                return doc.getText().replaceAll("\n+\\z", "\n"); // its paragraphs (a table's rows, cells apart by tabs), a line each
+            }
+        }
         return new String(data, java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    /** word/document.xml of a docx: one line per w:p, the text of its w:t runs (w:tab as a tab); an .xlsx: xlsxText. */
+    /** word/document.xml of a docx: one line per w:p, the text of its w:t runs (w:tab as a tab); an .xlsx: xlsxText; else an IOException. */
     private static String docxText(byte[] data) throws Exception {
         Map<String, String> parts = new java.util.HashMap<>();
         try (java.util.zip.ZipInputStream z = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(data))) {
@@ -280,7 +294,8 @@ final class WebHandler {
             }
         }
         String xml = parts.get("word/document.xml");
-        if (xml == null) return parts.containsKey("xl/workbook.xml") ? xlsxText(parts) : "";
+        if (xml == null && !parts.containsKey("xl/workbook.xml")) throw new java.io.IOException("neither a .docx nor an .xlsx");
+        if (xml == null) return xlsxText(parts);
         StringBuilder sb = new StringBuilder();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("<w:p[ >/]|</w:p>|<w:tab/>|<w:br/>|<w:t(?: [^>]*)?>([^<]*)</w:t>").matcher(xml);
         while (m.find()) {
@@ -341,130 +356,6 @@ final class WebHandler {
 
     private static String xmlUnescape(String s) {
         return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
-    }
-
-    /** Text shown by the Tj / TJ / ' / " operators of a PDF's content streams (Flate-decoded when needed). */
-    private static String pdfText(byte[] data) throws Exception {
-        String all = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1);
-        StringBuilder sb = new StringBuilder();
-        java.util.regex.Matcher sm = java.util.regex.Pattern.compile("<<(.*?)>>\\s*stream\\r?\\n", java.util.regex.Pattern.DOTALL).matcher(all);
-        int from = 0;
-        while (sm.find(from)) {
-            int start = sm.end(), end = all.indexOf("endstream", start);
-            if (end < 0) break;
-            from = end;
-            byte[] raw = all.substring(start, end).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
-            String content;
-            if (sm.group(1).contains("FlateDecode")) {
-                java.util.zip.Inflater inf = new java.util.zip.Inflater();
-                inf.setInput(raw);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                try {
-                    while (!inf.finished()) {
-                        int n = inf.inflate(buf);
-                        if (n == 0 && (inf.needsInput() || inf.needsDictionary())) break;
-                        out.write(buf, 0, n);
-                    }
-                } catch (java.util.zip.DataFormatException e) {
-                    continue;
-                } finally {
-                    inf.end();
-                }
-                content = out.toString("ISO-8859-1");
-            } else if (sm.group(1).contains("/Filter")) {
-                continue;
-            } else content = all.substring(start, end);
-            pdfOperators(content, sb);
-        }
-        return sb.toString();
-    }
-
-    private static void pdfOperators(String c, StringBuilder sb) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile(
-                "\\[((?:\\((?:\\\\.|[^\\\\)])*\\)|<[0-9A-Fa-f\\s]*>|[^\\]])*)\\]\\s*TJ|\\(((?:\\\\.|[^\\\\)])*)\\)\\s*(Tj|'|\")|<([0-9A-Fa-f\\s]*)>\\s*Tj|(?<![A-Za-z])(T\\*|Td|TD|ET)(?![A-Za-z])").matcher(c);
-        while (m.find()) {
-            if (m.group(1) != null) {
-                // strings, hex strings, and kerning numbers (a large negative one is a word gap)
-                java.util.regex.Matcher p = java.util.regex.Pattern.compile("\\(((?:\\\\.|[^\\\\)])*)\\)|<([0-9A-Fa-f\\s]*)>|(-?[0-9]*\\.?[0-9]+)").matcher(m.group(1));
-                while (p.find()) {
-                    if (p.group(1) != null) sb.append(pdfString(p.group(1)));
-                    else if (p.group(2) != null) sb.append(pdfHex(p.group(2)));
-                    else if (Double.parseDouble(p.group(3)) < -150) sb.append(' ');
-                }
-            } else if (m.group(2) != null) {
-                if (!m.group(3).equals("Tj")) sb.append('\n');
-                sb.append(pdfString(m.group(2)));
-            } else if (m.group(4) != null) {
-                sb.append(pdfHex(m.group(4)));
-            } else if (sb.length() > 0 && sb.charAt(sb.length() - 1) != '\n') {
-                sb.append('\n');
-            }
-        }
-    }
-
-    private static String pdfString(String s) {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char ch = s.charAt(i);
-            if (ch != '\\' || i + 1 == s.length()) {
-                b.append(ch);
-                continue;
-            }
-            char n = s.charAt(++i);
-            if (n >= '0' && n <= '7') {
-                int j = i, v = 0;
-                while (j < s.length() && j < i + 3 && s.charAt(j) >= '0' && s.charAt(j) <= '7') v = v * 8 + (s.charAt(j++) - '0');
-                b.append((char) v);
-                i = j - 1;
-            } else b.append(n == 'n' ? '\n' : n == 'r' ? '\r' : n == 't' ? '\t' : n == 'b' ? '\b' : n == 'f' ? '\f' : n);
-        }
-        String t = b.toString();
-        if (t.length() >= 2 && t.charAt(0) == '\u00fe' && t.charAt(1) == '\u00ff')
-            return new String(t.substring(2).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1), java.nio.charset.StandardCharsets.UTF_16BE);
-        return t;
-    }
-
-    private static String pdfHex(String hex) {
-        String h = hex.replaceAll("\\s", "");
-        if (h.length() % 2 == 1) h += "0";
-        byte[] b = new byte[h.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(h.substring(2 * i, 2 * i + 2), 16);
-        return b.length >= 2 && (b[0] & 0xff) == 0xfe && (b[1] & 0xff) == 0xff
-                ? new String(b, 2, b.length - 2, java.nio.charset.StandardCharsets.UTF_16BE)
-                : new String(b, java.nio.charset.StandardCharsets.ISO_8859_1);
-    }
-
-    /** A Word 97 file: its runs of readable text, UTF-16LE (CJK and Latin) or 8-bit, of 4+ characters. */
-    private static String wordRuns(byte[] data) {
-        StringBuilder sb = new StringBuilder(), run = new StringBuilder();
-        for (int i = 0; i + 1 < data.length; i += 2) {
-            char ch = (char) ((data[i] & 0xff) | (data[i + 1] & 0xff) << 8);
-            boolean readable = ch == '\r' || ch == '\n' || ch == '\t' || (ch >= 0x20 && ch < 0x7f) || (ch >= 0x3000 && ch < 0xa000) || (ch >= 0xff00 && ch < 0xffef);
-            if (readable) run.append(ch == '\r' ? '\n' : ch);
-            else {
-                if (run.toString().trim().length() >= 4) sb.append(run).append('\n');
-                run.setLength(0);
-            }
-        }
-        if (run.toString().trim().length() >= 4) sb.append(run);
-        if (sb.toString().trim().isEmpty()) return asciiRuns(data);
-        return sb.toString().replaceAll("\n{3,}", "\n\n");
-    }
-
-    /** 8-bit runs of printable ASCII of 4+ characters. */
-    private static String asciiRuns(byte[] data) {
-        StringBuilder sb = new StringBuilder(), run = new StringBuilder();
-        for (byte x : data) {
-            int ch = x & 0xff;
-            if (ch == '\r' || ch == '\n' || ch == '\t' || (ch >= 0x20 && ch < 0x7f)) run.append(ch == '\r' ? '\n' : (char) ch);
-            else {
-                if (run.toString().trim().length() >= 4) sb.append(run).append('\n');
-                run.setLength(0);
-            }
-        }
-        if (run.toString().trim().length() >= 4) sb.append(run);
-        return sb.toString();
     }
 
     private void payPage(Ex ex) throws Exception {
