@@ -6,6 +6,10 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,12 +55,16 @@ public class KdocJobsTest extends JobsTestBase {
     private static final String KDOC_PAGE = "file:///android_asset/kdoc.html";
     private static final byte[] DOCX = "PK\u0003\u0004 imported plan v1".getBytes(StandardCharsets.ISO_8859_1);
 
-    /** Logs in, imports 计划书.docx from Home (the picker's result step) and returns the editor Home starts. */
     private static KdocActivity importDocx() throws Exception {
+        return importFile("计划书.docx", DOCX);
+    }
+
+    /** Logs in, imports that file from Home (the picker's result step) and returns the editor Home starts. */
+    private static KdocActivity importFile(String name, byte[] data) throws Exception {
         PayFixtures.login();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "计划书.docx");
-        Files.write(picked.toPath(), DOCX);
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(picked.toPath(), data);
         home.importFile(picked.getPath());
         return PayFixtures.next(home, KdocActivity.class);
     }
@@ -166,7 +174,11 @@ public class KdocJobsTest extends JobsTestBase {
         JsMessageBridge.getInstance().onMessage("{\"target\":\"FILESAVE\",\"data\":{\"result\":\"ok\"}}");
     }
 
-    /** KD3: the edited file (its name Chinese, as template files' are) is downloaded over the local file and the row is marked saved. */
+    /**
+     * KD3: the edited file (its name Chinese, as template files' are) is downloaded over the local file and the row is
+     * marked saved. Opened again, the box shows its lines (each ending in a line break); saved after one more edit, the
+     * file holds just those lines; emptied and saved, it opens with an empty box.
+     */
     @Test
     public void leavingDownloadsTheEditedFile() throws Exception {
         KdocActivity k = importDocx();
@@ -179,6 +191,53 @@ public class KdocJobsTest extends JobsTestBase {
         NorsavioLocalDoc row = DocDbManager.getInstance(k).findLocalDocById(id);
         assertTrue(row.getDeleted() && row.getDirty());
         assertTrue(Screens.runUntil(k::isFinishing, 2000));
+
+        KdocActivity again = Robolectric.buildActivity(KdocActivity.class, new Intent().putExtra("docId", id)).setup().get();
+        link = openInEditor(again);
+        assertEquals("PK   imported plan v1\nv2 typed in WPS\n", box(link));
+        saveFromPage(again, link, "plan v3\nv2 typed in WPS\n");
+        String p = "<w:p><w:r><w:t xml:space=\"preserve\">%s</w:t></w:r></w:p>";
+        assertTrue(Screens.runUntil(() -> part(local, "word/document.xml").contains("<w:body>" + String.format(p + p, "plan v3", "v2 typed in WPS") + "<w:sectPr/>"), 20000));
+
+        KdocActivity emptied = Robolectric.buildActivity(KdocActivity.class, new Intent().putExtra("docId", id)).setup().get();
+        saveFromPage(emptied, openInEditor(emptied), "");
+        assertTrue(Screens.runUntil(emptied::isFinishing, 20000));
+        KdocActivity reopened = Robolectric.buildActivity(KdocActivity.class, new Intent().putExtra("docId", id)).setup().get();
+        assertEquals("", box(openInEditor(reopened)));
+    }
+
+    /**
+     * KD1, KD2, AI5: a PDF as an office suite writes one (each line in its embedded TrueType font, Type0 / Identity-H
+     * with a ToUnicode map; Android's fonts, from Robolectric's native runtime) and a Word 97 file open read-only
+     * showing their lines, and the file-parse service reads the same text from them.
+     */
+    @Test
+    public void pdfAndDocShowTheirLines() throws Exception {
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument doc = new PDDocument()) {
+            PDPage page = new PDPage();
+            doc.addPage(page);
+            try (PDPageContentStream c = new PDPageContentStream(doc, page)) {
+                c.beginText();
+                c.newLineAtOffset(72, 700);
+                c.setFont(PDType0Font.load(doc, KdocJobsTest.class.getResourceAsStream("/fonts/DroidSansFallback.ttf"), true), 14);
+                c.showText("项目计划书");
+                c.newLineAtOffset(0, -20);
+                c.setFont(PDType0Font.load(doc, KdocJobsTest.class.getResourceAsStream("/fonts/DroidSans.ttf"), true), 14);
+                c.showText("Plan for Q3");
+                c.endText();
+            }
+            doc.save(pdf);
+        }
+        Object[][] files = {{"计划书.pdf", pdf.toByteArray(), "application/pdf", "项目计划书\nPlan for Q3\n"},
+                {"会议纪要.doc", KdocJobsTest.class.getResourceAsStream("/minutes.doc").readAllBytes(), "application/msword",
+                        "会议纪要：季度计划\nThe plan for Q3 is ready.\nMüller prüft die Zahlen.\n"}};
+        for (Object[] file : files) {
+            String link = openInEditor(importFile((String) file[0], (byte[]) file[1]));
+            assertEquals(file[3], box(link));
+            String parsed = http("http://m.parse-service.example/file/parse/android/1.0.0/extract?mime=" + file[2], "POST", (byte[]) file[1]);
+            assertEquals(((String) file[3]).trim(), new org.json.JSONObject(parsed).getJSONObject("data").getString("text"));
+        }
     }
 
     /** KD4 steps: the document opened with the exportType extra asks kdoc.html for the export; the page passes on the editor's answer (its export address). */

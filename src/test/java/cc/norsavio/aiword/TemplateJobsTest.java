@@ -220,7 +220,7 @@ public class TemplateJobsTest {
         assertTrue(d.images.get(0).startsWith("https://img.app.example/template/1/"));
     }
 
-    /** TP7 "使用": a document and a sheet template are downloaded as a file of their kind, made from the template, which the office editor opens; the sheet is edited there. */
+    /** TP7 "使用": a document and a sheet template are downloaded as a file of their kind, made from the template, which the office editor opens; the sheet is edited there, keeping its name. */
     @Test
     public void useDocumentAndSheetTemplates() throws Exception {
         Screens.bindServices(RuntimeEnvironment.getApplication());
@@ -258,6 +258,7 @@ public class TemplateJobsTest {
             KdocJobsTest.saveFromPage(k, link, String.join("\n", rows));
             String cells = "<row r=\"3\"><c r=\"A3\"><v>1</v></c><c r=\"B3\" t=\"inlineStr\"><is><t xml:space=\"preserve\">房租</t></is></c></row>";
             assertTrue(Screens.runUntil(() -> KdocJobsTest.part(file, (String) use[4]).contains(cells), 20000));
+            assertTrue(KdocJobsTest.part(file, "xl/workbook.xml").contains("<sheet name=\"财务报表\""));
         }
     }
 }
