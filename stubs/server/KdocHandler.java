@@ -343,7 +343,7 @@ final class KdocHandler {
                 + "<a id=\"aippt\" href=\"https://open.kdoc.example/aippt\" target=\"_top\">AI PPT</a></p>"
                 + "<h3 id=\"file-name\">" + Ex.html(f.name) + "</h3><p id=\"file-size\">" + size + " bytes</p>"
                 + "<p id=\"permission\">" + Ex.html(ex.param("permission")) + "</p>"
-                + "<textarea id=\"text\" rows=\"24\" style=\"width:100%\"" + (writable(f) ? "" : " readonly") + ">" + Ex.html(text) + "</textarea>"
+                + "<textarea id=\"text\" rows=\"24\" style=\"width:100%\"" + (writable(f) ? "" : " readonly") + ">\n" + Ex.html(text) + "</textarea>"
                 + "<p><label>插入图片 <input id=\"picture\" type=\"file\" accept=\"image/*\"></label></p><div id=\"pictures\"></div><script>\n"
                 + "var base = \"" + base + "\", pages = " + pages(text).size() + ", edited = false, box = document.getElementById('text');\n"
                 + "function tell(to, m) { m.norsavio = 'kdoc'; to.postMessage(JSON.stringify(m), '*'); }\n"

@@ -154,7 +154,7 @@ public class KdocJobsTest extends JobsTestBase {
 
     /** The text in the editor page's box. */
     static String box(String link) throws Exception {
-        Matcher box = Pattern.compile("<textarea[^>]*>([^<]*)</textarea>").matcher(http(link, "GET", null));
+        Matcher box = Pattern.compile("<textarea[^>]*>\n([^<]*)</textarea>").matcher(http(link, "GET", null));
         assertTrue(box.find());
         return box.group(1);
     }
