@@ -134,7 +134,8 @@ public class SlideJobsTest {
     /** SL6: bold, a bigger size, italic, a font colour and a font face go to the selected text. */
     @Test
     public void formatText() throws Exception {
-        Editor e = editorWith("text", "{\"fontsize\":\"24px\",\"bold\":false}");
+        Editor e = editorWith("text", "{\"id\":\"el1\",\"fill\":\"\",\"opacity\":1,\"borderColor\":\"#000000\",\"borderStyle\":\"solid\",\"borderWidth\":0,\"fontsize\":\"24px\",\"fontname\":\"\",\"bold\":false,\"em\":false,\"underline\":false,"
+                + "\"strikethrough\":false,\"align\":\"left\",\"bulletList\":false,\"orderedList\":false,\"listStyleType\":\"\",\"color\":\"#000000\",\"lineHeight\":1.2,\"wordSpace\":0,\"paragraphSpace\":0}");
         e.activity.findViewById(R.id.rlToolBold).performClick();
         assertEquals("bold", next(e, "command").getJSONObject("data").getString("command"));
         e.activity.findViewById(R.id.rlToolFontAdd).performClick();
@@ -156,7 +157,8 @@ public class SlideJobsTest {
     /** SL7: alignment, bullets, indent and line height go to the selected paragraph. */
     @Test
     public void formatParagraphs() throws Exception {
-        Editor e = editorWith("text", "{\"align\":\"left\"}");
+        Editor e = editorWith("text", "{\"id\":\"el1\",\"fill\":\"\",\"opacity\":1,\"borderColor\":\"#000000\",\"borderStyle\":\"solid\",\"borderWidth\":0,\"fontsize\":\"32px\",\"fontname\":\"\",\"bold\":false,\"em\":false,\"underline\":false,"
+                + "\"strikethrough\":false,\"align\":\"left\",\"bulletList\":false,\"orderedList\":false,\"listStyleType\":\"\",\"color\":\"#000000\",\"lineHeight\":1.2,\"wordSpace\":0,\"paragraphSpace\":0}");
         e.activity.findViewById(R.id.rlToolAlignCenter).performClick();
         JSONObject align = next(e, "command").getJSONObject("data");
         assertEquals("align", align.getString("command"));
@@ -174,7 +176,7 @@ public class SlideJobsTest {
     /** SL8: border style, fill and layer order go to the selected shape. */
     @Test
     public void styleShapeAndLayerOrder() throws Exception {
-        Editor e = editorWith("shape", "{\"borderStyle\":\"solid\",\"opacity\":1}");
+        Editor e = editorWith("shape", "{\"id\":\"el1\",\"fill\":\"#ff6454\",\"opacity\":1,\"borderColor\":\"#000000\",\"borderStyle\":\"solid\",\"borderWidth\":0}");
         e.activity.shapeSetToolbar.findViewById(R.id.rlToolBorderDashed).performClick();
         JSONObject style = next(e, "shape").getJSONObject("data");
         assertEquals("style", style.getString("command"));
