@@ -393,12 +393,10 @@ final class KdocHandler {
 
     /** The first sheet's name in the stored .xlsx, which its save keeps; Sheet1 while it has none. */
     private String sheetName(KFile f) {
-        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(Files.newInputStream(dir.resolve(f.id)))) {
-            for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-                if (!e.getName().equals("xl/workbook.xml")) continue;
-                Matcher first = Pattern.compile("<sheet [^>]*?\\bname=\"([^\"]*)\"").matcher(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
-                if (first.find()) return first.group(1);
-            }
+        try {
+            String workbook = WebHandler.zipParts(Files.readAllBytes(dir.resolve(f.id))).getOrDefault("xl/workbook.xml", "");
+            Matcher first = Pattern.compile("<sheet [^>]*?\\bname=\"([^\"]*)\"").matcher(workbook);
+            if (first.find()) return first.group(1);
         } catch (java.io.IOException e) {
             // not (yet) an .xlsx
         }

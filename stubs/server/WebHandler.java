@@ -284,8 +284,8 @@ final class WebHandler {
         return new String(data, java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    /** word/document.xml of a docx: one line per w:p, the text of its w:t runs (w:tab as a tab); an .xlsx: xlsxText; else an IOException. */
-    private static String docxText(byte[] data) throws Exception {
+    /** The .xml and .rels parts of a ZIP (an office file) by name, as text. */
+    static Map<String, String> zipParts(byte[] data) throws java.io.IOException {
         Map<String, String> parts = new java.util.HashMap<>();
         try (java.util.zip.ZipInputStream z = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(data))) {
             for (java.util.zip.ZipEntry e; (e = z.getNextEntry()) != null; ) {
@@ -293,6 +293,12 @@ final class WebHandler {
                     parts.put(e.getName(), new String(z.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
             }
         }
+        return parts;
+    }
+
+    /** word/document.xml of a docx: one line per w:p, the text of its w:t runs (w:tab as a tab); an .xlsx: xlsxText; else an IOException. */
+    private static String docxText(byte[] data) throws Exception {
+        Map<String, String> parts = zipParts(data);
         String xml = parts.get("word/document.xml");
         if (xml == null && !parts.containsKey("xl/workbook.xml")) throw new java.io.IOException("neither a .docx nor an .xlsx");
         if (xml == null) return xlsxText(parts);
