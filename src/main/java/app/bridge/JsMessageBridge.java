@@ -3,6 +3,8 @@ package app.bridge;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,7 +50,7 @@ public class JsMessageBridge {
             }
 
             // target is matched case-insensitively, and unknown targets are ignored.
-            switch (target.toUpperCase()) {
+            switch (target.toUpperCase(Locale.ROOT)) {
                 case "REPORT":
                     // When data is missing, defaults are used: "" for string targets, null for
                     // JSON ones, true for LOADED and 0 for FILESTATUS.
