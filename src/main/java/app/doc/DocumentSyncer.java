@@ -155,7 +155,7 @@ public class DocumentSyncer {
         while (currentIndex >= 0) {
             // Get the current object
             current = srcList.get(currentIndex);
-            // Entries that are null or have no parent key are skipped
+            // An entry that is null or has no parent key ends the chain
             if (current != null && current.containsKey("p")) {
                 // Get the parent pos of the current object
                 long parentId = Double.valueOf(current.get("p").toString()).longValue();
@@ -181,7 +181,8 @@ public class DocumentSyncer {
                 // If a parent is not found, the chain ends here
                 if (parentIndex < 0)
                     return linkedChain;
-            }
+            } else
+                return linkedChain;
             currentIndex--;
         }
         return linkedChain;
@@ -246,8 +247,8 @@ public class DocumentSyncer {
             String data = DiskLruCacheUtils.read(context, docKey);
             if (!TextUtils.isEmpty(data))
                 dataObject = new JSONObject(data);
-            // Unless the cached markdown is present but empty, load from remote
-            if (dataObject == null || !dataObject.has("markdown") || !TextUtils.isEmpty(dataObject.getString("markdown"))) {
+            // Unless the cached markdown is present and not empty, load from remote
+            if (dataObject == null || !dataObject.has("markdown") || TextUtils.isEmpty(dataObject.getString("markdown"))) {
                 // The same value is used as a user id below, so 0 or null means no user and no
                 // remote load.
                 if (doc.getLastOpenTime() == null || doc.getLastOpenTime() == 0L)
@@ -288,7 +289,7 @@ public class DocumentSyncer {
                 }
                 // The diff chain is only tried when no non-empty markdown was found by now and the
                 // document has a modify time.
-                if ((dataObject == null || !dataObject.has("markdown") || !TextUtils.isEmpty(dataObject.getString("markdown")))
+                if ((dataObject == null || !dataObject.has("markdown") || TextUtils.isEmpty(dataObject.getString("markdown")))
                         && doc.getModifyTime() > 0L) {
                     AliOssStsTokenBean diffToken = TokenUtils.getAliOssStsToken(context, "data");
                     if (diffToken != null) {

@@ -985,7 +985,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         ordered.add(snippets.get(i));
         for (; i >= 0; i--) {
             Map<String, Object> item = snippets.get(i);
-            if (item == null || !item.containsKey("p")) continue;
+            if (item == null || !item.containsKey("p")) return ordered;
             // Gson reads JSON numbers as doubles, so "p" and "pos" go through Double before being
             // compared as longs.
             long pos = Double.valueOf(item.get("p").toString()).longValue();

@@ -794,12 +794,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         }
                     }
                     // Stops and returns the chain so far when no earlier entry has the pos named
-                    // by p. An entry without p does not stop the walk; the loop just moves to the
-                    // next lower index. For example, entries at pos 3, 6 and 9, where the one at 9
-                    // has p 3, give the chain 3, 9.
+                    // by p. For example, entries at pos 3, 6 and 9, where the one at 9 has p 3,
+                    // give the chain 3, 9.
                     if (prevIndex < 0) {
                         return chain;
                     }
+                } else {
+                    // An entry without p ends the chain.
+                    return chain;
                 }
             }
         }
