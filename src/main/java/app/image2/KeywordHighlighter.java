@@ -16,7 +16,7 @@ public class KeywordHighlighter {
      * @return
      */
     public static SpannableString highlightKeyword(String text, String keyword) {
-        SpannableString spannableString = new SpannableString(text);
+        SpannableString spannableString = new SpannableString(text == null ? "" : text);
         // The SpannableString is built first, so an empty keyword still returns the text without
         // spans.
         if (TextUtils.isEmpty(text) || TextUtils.isEmpty(keyword)) {
