@@ -38,7 +38,12 @@ public class MarkManager {
         if (docItem.getAction() == DocItem.Action.CHANGE) {
             // This writes the merged file first so that the item's mkey holds the new id before the
             // upload and archive steps read docItem.
+            String previousMkey = docItem.getMkey();
             saveMarkFile(context, docItem, field, idPrefix);
+            // No new file was written, so the old data is kept and nothing is reported.
+            if (TextUtils.equals(previousMkey, docItem.getMkey())) {
+                return;
+            }
             NorsavioDoc norsavioDoc = DocDbManager.getInstance(context).findDocByKey(docItem.getKey());
             if (norsavioDoc != null && !TextUtils.isEmpty(norsavioDoc.getRemark())) {
                 // The previously referenced local mark data is removed by its stored remark id.

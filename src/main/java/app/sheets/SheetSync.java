@@ -44,15 +44,20 @@ public class SheetSync {
         if (docItem.getAction() == DocItem.Action.CHANGE) {
 
             // 合并本地以及云端数据
+            String previousMkey = docItem.getMkey();
             mergeSheetData(context, docItem);
+            // No new file was written, so the old data is kept and nothing is reported.
+            if (TextUtils.equals(previousMkey, docItem.getMkey())) {
+                return;
+            }
 
             // 查询数据库维护的图表记录
             NorsavioDoc doc = DocDbManager.getInstance(context).findDocByKey(docItem.getKey());
 
             // 删除本地数据
             if (doc != null && !TextUtils.isEmpty(doc.getRemark())) {
-               // The remark holds the previous data path. It is deleted after mergeSheetData may
-               // already have pointed docItem at a new file.
+               // The remark holds the previous data path. It is deleted after mergeSheetData has
+               // pointed docItem at a new file.
                DataSync.deleteLocalData(context, doc.getRemark());
             }
 
@@ -60,8 +65,7 @@ public class SheetSync {
             // pass the callback to uploadBackup instead.
             if (!docItem.isUpload()) {
                 if (doc != null) {
-                    // Passes docItem's mkey, which mergeSheetData replaced only if it wrote a
-                    // merged file.
+                    // Passes docItem's mkey, the merged file that mergeSheetData wrote.
                     DocDbManager.getInstance(context).updateDocSha1(
                             doc.getId(), docItem.getMkey(), docItem.getVersion());
                 }
