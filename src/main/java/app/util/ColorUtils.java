@@ -11,6 +11,7 @@ package app.util;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -87,10 +88,14 @@ public class ColorUtils {
         }
         // normalizeColor first rewrites shorthand, rgb and hsl text, so an input such as "#abc" or
         // "rgb(1,2,3)" reaches Color.parseColor in full # form.
-        int color = Color.parseColor(ColorUtils.normalizeColor(hexColor));
+        String normalized = ColorUtils.normalizeColor(hexColor);
+        if (TextUtils.isEmpty(normalized)) {
+            return "";
+        }
+        int color = Color.parseColor(normalized);
         // Alpha is scaled from 0-255 to a fraction with two decimals. An opaque color prints 1.00,
         // and alpha 128 prints 0.50.
-        return String.format("RGBA(%d,%d,%d,%.2f)",  Color.red(color)
+        return String.format(Locale.US, "RGBA(%d,%d,%d,%.2f)",  Color.red(color)
                 ,Color.green(color),Color.blue(color), Color.alpha(color)/255f);
     }
 
@@ -200,15 +205,15 @@ public class ColorUtils {
         }
         // The pattern allows digits only, so a signed or decimal channel such as "-1" or "12.5"
         // makes the whole conversion return an empty string.
-        Pattern pattern = Pattern.compile("^[0-9]*$");
+        Pattern pattern = Pattern.compile("^[0-9]+$");
         if (!(pattern.matcher(rgb[0]).matches()
                 && pattern.matcher(rgb[1]).matches() &&
                 pattern.matcher(rgb[2]).matches())) {
             return "";
         }
-        int r = Integer.parseInt(rgb[0]);
-        int g = Integer.parseInt(rgb[1]);
-        int b = Integer.parseInt(rgb[2]);
+        int r = Math.min(255, Integer.parseInt(rgb[0]));
+        int g = Math.min(255, Integer.parseInt(rgb[1]));
+        int b = Math.min(255, Integer.parseInt(rgb[2]));
         //有透明度
         if (rgb.length==4&&(Pattern.compile("^[-\\+]?[\\d]+(\\.[\\d]+)?$").matcher(rgb[3]).matches())){
             Float a = Float.valueOf(rgb[3]);
@@ -216,8 +221,8 @@ public class ColorUtils {
             // #7FFF0000, because 0.5*255 truncates to 127 (hex 7F).
             return String.format("#%02X%02X%02X%02X", (int)(a*255), r, g, b);
         }else{
-            // Channels are not clamped. A value above 255 prints three digits, so rgb(256,0,0)
-            // gives #1000000.
+            // Channels above 255 are clamped to 255, so rgb(256,0,0)
+            // gives #FF0000.
             return String.format("#%02X%02X%02X", r, g, b);
         }
     }
