@@ -146,8 +146,11 @@ public class FileContentReader {
             int byteCount = (int) tempFile.length();
             byte[] data = new byte[byteCount];
             BufferedInputStream in2 = new BufferedInputStream(in);
-            in2.read(data, 0, data.length); // 读取字节流
-            in2.close();
+            try {
+                in2.read(data, 0, data.length); // 读取字节流
+            } finally {
+                in2.close();
+            }
 
             // NO_WRAP keeps the Base64 text on one line so the result can be used directly as a
             // data URI.
@@ -165,8 +168,11 @@ public class FileContentReader {
             int byteCount = (int) tempFile.length();
             byte[] data = new byte[byteCount];
             BufferedInputStream in2 = new BufferedInputStream(in);
-            in2.read(data, 0, data.length); // 读取字节流
-            in2.close();
+            try {
+                in2.read(data, 0, data.length); // 读取字节流
+            } finally {
+                in2.close();
+            }
 
             // The first two bytes, as uppercase hex, are compared with the two signatures that the
             // code treats as JPEG and PNG.
@@ -231,9 +237,12 @@ public class FileContentReader {
             // The compressed bytes are buffered in memory first and then written to target in one
             // call. The target's parent directory is not created here.
             FileOutputStream fos = new FileOutputStream(new File(target));
-            fos.write(byteArrayOutputStream.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(byteArrayOutputStream.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             byteArrayOutputStream.close();
 
             return true;
