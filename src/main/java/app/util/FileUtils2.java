@@ -114,6 +114,9 @@ public class FileUtils2 {
         // 如果传进来的是目录，先递归清空，再删除该目录
         else if (file.isDirectory()) {
             File[] files = file.listFiles();
+            if (files == null) {
+                return false;
+            }
             // The results of deleting the children are ignored. If any child survives, the final
             // delete of the still non-empty directory fails and the call returns false.
             for (File item:files){
@@ -299,15 +302,10 @@ public class FileUtils2 {
         }catch( IOException e ){
             return false;
         }finally{
-            // The caller's input stream is closed here as well, but only when the output stream
-            // was opened. If opening failed, inputStream is left open.
-            try{
-                if( outputStream != null ){
-                    outputStream.close();
-                    inputStream.close();
-                }
-            }catch( IOException e ){
-            }
+            // The caller's input stream is closed here as well, whether or not the output stream
+            // was opened.
+            closeQuietly( outputStream );
+            closeQuietly( inputStream );
         }
         // Every failure returns false from a catch block, so reaching this line means all chunks
         // were written and flushed.
@@ -326,9 +324,10 @@ public class FileUtils2 {
         // The bitmap is always written as JPEG at quality 100, whatever extension filePath has.
         final File file = new File(filePath);
         prepareParentDir(file.getAbsolutePath());
+        BufferedOutputStream bos = null;
         try {
             //将要保存图片的路径
-            BufferedOutputStream bos = new BufferedOutputStream(
+            bos = new BufferedOutputStream(
                     new FileOutputStream(file));
             currentEditBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
@@ -339,6 +338,8 @@ public class FileUtils2 {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(bos);
         }
         return false;
     }
@@ -384,10 +385,10 @@ public class FileUtils2 {
         try {
             // java.nio.file.Files is used from API 26. Below that, the content is streamed to
             // desFile through writeStream, which creates missing parent directories and closes the
-            // input stream once the output opens.
+            // input stream, and the source is then deleted.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 FileInputStream fin = new FileInputStream(srcFile);
-                isSuccess =  FileUtils2.writeStream(desFile,fin);
+                isSuccess =  FileUtils2.writeStream(desFile,fin) && new File(srcFile).delete();
             } else {
                 Path source = new File(srcFile).toPath();
                 Path target = new File(desFile).toPath();
