@@ -61,12 +61,13 @@ public class AccountForgetActivity extends BaseActivity {
                     sendCodeResult = (SendCodeBean) msg.obj;
                     if (null != sendCodeResult) {
                         ToastUtils.show(AccountForgetActivity.this, sendCodeResult.getMsg());
-                        // The countdown starts only when stateCode is 0, data is present and its
-                        // code equals "ok", ignoring case. Otherwise the button stays enabled and
-                        // only the toast appears.
+                        // The countdown starts only when stateCode is 0, data is present, its
+                        // code equals "ok", ignoring case, and no countdown is already running.
+                        // Otherwise the button keeps its state and only the toast appears.
                         if (sendCodeResult.getStateCode() == 0
                                 && sendCodeResult.getData() != null
-                                && sendCodeResult.getData().getCode().toLowerCase().equals("ok")) {
+                                && sendCodeResult.getData().getCode().toLowerCase().equals("ok")
+                                && sendCodeButton.isEnabled()) {
                             // The button is disabled so no second SMS can be requested while the
                             // countdown runs.
                             sendCodeButton.setEnabled(false);
@@ -129,6 +130,12 @@ public class AccountForgetActivity extends BaseActivity {
     @Override
     public void initData() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     // 发送验证码
