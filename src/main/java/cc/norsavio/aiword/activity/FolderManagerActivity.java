@@ -508,7 +508,7 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
 
     /**
      * Inserts each local folder as an id -1 row before the first row whose update time is older,
-     * so newer folders come first. A local folder older than every row is not added. The header
+     * so newer folders come first. A local folder older than every row is added at the end. The header
      * row takes part in this comparison only if it has an update time.
      */
     private void mergeLocalFolderList() {
@@ -522,15 +522,18 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
             folderInfo.setName(localFolder.getName());
             folderInfo.setCreateTime(DateUtils.formatTime(localFolder.getSortOrder()));
             folderInfo.setUpdateTime(DateUtils.formatTime(localFolder.getUpdateTime()));
+            boolean added = false;
             for (int i = 0, size = folders.size(); i < size; i++) {
                 if (folders.get(i) != null && !TextUtils.isEmpty(folders.get(i).getUpdateTime()) &&
                         localFolder.getUpdateTime() > DateUtils.parseTime(folders.get(i).getUpdateTime())) {
                     // The break keeps the outer size snapshot valid: the list grows by one, and
                     // iteration stops at once.
                     folders.add(i, folderInfo);
+                    added = true;
                     break;
                 }
             }
+            if (!added) folders.add(folderInfo);
         }
     }
 
@@ -581,6 +584,8 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
                 message.what = 20005;
             }
             handler.sendMessage(message);
+        } else {
+            handler.post(() -> swipeRefreshLayout.setRefreshing(false));
         }
     }
 
