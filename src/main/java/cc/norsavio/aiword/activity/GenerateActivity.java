@@ -26,6 +26,7 @@ import cc.norsavio.lib.bean.LlmMessageBean;
 import cc.norsavio.oslib.utils.NativeUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import common.UserSession;
 
@@ -119,9 +120,14 @@ public class GenerateActivity extends BaseGenerateActivity {
                         ChoiceBean choiceBean = extractTextResult.getChoices().get(0);
                         if (choiceBean != null && choiceBean.getMessage() != null && !TextUtils.isEmpty(choiceBean.getMessage().getContent())) {
                             // 解析数据
-                            Map result = (Map) new Gson()
-                                    .fromJson(choiceBean.getMessage().getContent(), Map.class);
-                            if (result.containsKey("subject")) {
+                            Map result = null;
+                            try {
+                                result = (Map) new Gson()
+                                        .fromJson(choiceBean.getMessage().getContent(), Map.class);
+                            } catch (JsonParseException e) {
+                                // 忽略
+                            }
+                            if (result != null && result.containsKey("subject")) {
                                 subject = (String) result.get("subject");
                                 // A missing "major" keeps the previous value. A blank value, or
                                 // one starting with 无 or 未有, falls back to the default 文字从业者.
@@ -697,7 +703,7 @@ public class GenerateActivity extends BaseGenerateActivity {
                             JSONObject choice = choices.getJSONObject(i);
                             if (choice != null && choice.has("delta")) {
                                 JSONObject delta = choice.getJSONObject("delta");
-                                if (delta != null && delta.has("content")) {
+                                if (delta != null && delta.has("content") && !delta.isNull("content")) {
                                     content += delta.getString("content");
                                 }
                             }
