@@ -220,7 +220,8 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
                         if (HomeActivity.this.userLogin.getData().getStatus() != 0) {
                             UserSession.user = HomeActivity.this.userLogin.getData();
                             DocDbManager.getInstance(HomeActivity.this).addUser(UserSession.user.getUnionid(),
-                                    UserSession.user.getNickname(), UserSession.user.getInfo().getImgUrl(),
+                                    UserSession.user.getNickname(),
+                                    UserSession.user.getInfo() != null ? UserSession.user.getInfo().getImgUrl() : null,
                                     UserSession.user.getType());
                             DocDbManager.getInstance(HomeActivity.this).switchUser(UserSession.user.getUnionid());
                             AppPrefs.setUserInfo(HomeActivity.this, new Gson().toJson(HomeActivity.this.userLogin.getData()));
@@ -467,6 +468,7 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
                         importFile(UriPathUtils.getPath(this, data.getData()));
                     } else {
                         ToastUtils.show(this, "选择文件错误！");
+                        pickingFile = false;
                         return;
                     }
                 }
@@ -971,7 +973,12 @@ public class HomeActivity extends BaseActivity implements CustomerMsgListener,
         } else if (object instanceof LogoutEvent) {
             LogoutEvent event = (LogoutEvent) object;
             if (event.getType() == LogoutEvent.LogoutType.USER) {
-                loadSession();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadSession();
+                    }
+                });
             }
         } else if (object instanceof OrderQueryEvent) {
             queueOrderQuery((OrderQueryEvent) object, 1000L);

@@ -67,7 +67,7 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
             //register the user in the local database and switch to it
             DocDbManager.getInstance(this).addUser(UserSession.user.getUnionid(),
                     UserSession.user.getNickname(),
-                    UserSession.user.getInfo().getImgUrl(),
+                    UserSession.user.getInfo() != null ? UserSession.user.getInfo().getImgUrl() : null,
                     UserSession.user.getType());
             // Registration must come before the switch so the database has a row for this unionid
             // to switch to.
