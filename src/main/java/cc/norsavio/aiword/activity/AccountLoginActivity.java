@@ -73,7 +73,7 @@ public class AccountLoginActivity extends BaseActivity {
                                 DocDbManager.getInstance(AccountLoginActivity.this)
                                         .addUser(UserSession.user.getUnionid(),
                                                 UserSession.user.getNickname(),
-                                                UserSession.user.getInfo().getImgUrl(),
+                                                UserSession.user.getInfo() != null ? UserSession.user.getInfo().getImgUrl() : null,
                                                 UserSession.user.getType());
                                 DocDbManager.getInstance(AccountLoginActivity.this).switchUser(UserSession.user.getUnionid());
 

@@ -107,10 +107,10 @@ public class LaunchActivity extends BaseActivity {
                     if (userLogin != null && userLogin.getStateCode() == 0 && userLogin.getData() != null) {
                         if (userLogin.getData().getStatus() != 0) {
                             UserSession.user = userLogin.getData();
-                            // getInfo() is dereferenced without a null check, so a login reply
-                            // with a null info object would throw here.
+                            // A login reply with a null info object registers the user with
+                            // no avatar.
                             DocDbManager.getInstance(LaunchActivity.this).addUser(UserSession.user.getUnionid(), UserSession.user.getNickname(),
-                                    UserSession.user.getInfo().getImgUrl(), UserSession.user.getType());
+                                    UserSession.user.getInfo() != null ? UserSession.user.getInfo().getImgUrl() : null, UserSession.user.getType());
                             DocDbManager.getInstance(LaunchActivity.this).switchUser(UserSession.user.getUnionid());
                             AppPrefs.setUserInfo(LaunchActivity.this, new Gson().toJson(userLogin.getData()));
                         } else {

@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
                                 DocDbManager.getInstance(LoginActivity.this).addUser(
                                         UserSession.user.getUnionid(),
                                         UserSession.user.getNickname(),
-                                        UserSession.user.getInfo().getImgUrl(),
+                                        UserSession.user.getInfo() != null ? UserSession.user.getInfo().getImgUrl() : null,
                                         UserSession.user.getType()
                                 );
                                 DocDbManager.getInstance(LoginActivity.this).switchUser(UserSession.user.getUnionid());

@@ -78,7 +78,8 @@ public class QuickLoginActivity extends BaseActivity {
 
                                 //保存用户信息到数据库
                                 DocDbManager.getInstance(QuickLoginActivity.this).addUser(UserSession.user.getUnionid(),
-                                        UserSession.user.getNickname(), UserSession.user.getInfo().getImgUrl(),
+                                        UserSession.user.getNickname(),
+                                        UserSession.user.getInfo() != null ? UserSession.user.getInfo().getImgUrl() : null,
                                         UserSession.user.getType());
                                 // The user is added before switching, so switchUser finds the
                                 // unionid already in the database.
