@@ -142,9 +142,9 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                             appendDocLists(docsSize);
                             cloudDocs.addAll(docListsBean.getData());
                             if (offset > 0) {
-                                // oldSize and docsSize mark the appended range; merged local
-                                // records can make the real range longer than docsSize.
-                                cloudDocAdapter.notifyItemRangeChanged(oldSize, docsSize);
+                                // oldSize and the new list size mark the appended range, which
+                                // includes any merged local records.
+                                cloudDocAdapter.notifyItemRangeInserted(oldSize, cloudDocs.size() - oldSize);
                             } else {
                                 cloudDocAdapter.notifyDataSetChanged();
                             }
@@ -743,7 +743,9 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                                 // Documents with a server id are renamed on the server first, and
                                 // the local rename waits for the 20007 reply; local-only documents
                                 // are renamed at once.
-                                if (cloudDocs.get(selectedIndex).getId() > 0) {
+                                if (selectedIndex < 0 || selectedIndex >= cloudDocs.size()) {
+                                    ToastUtils.show(SearchDocListsActivity.this, "保存失败，请重试！");
+                                } else if (cloudDocs.get(selectedIndex).getId() > 0) {
                                     headers = new HashMap<>();
                                     headers.put("id", cloudDocs.get(selectedIndex).getId() + "");
                                     headers.put("name", name);
@@ -752,6 +754,8 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                                 } else {
                                     renameCloudDoc(cloudDocs.get(selectedIndex).getK(), name);
                                 }
+                            } else if (selectedIndex < 0 || selectedIndex >= localDocs.size()) {
+                                ToastUtils.show(SearchDocListsActivity.this, "保存失败，请重试！");
                             } else {
                                 String pathStr = DocPaths.docDirectory(SearchDocListsActivity.this, localDocs.get(selectedIndex).getState())
                                         + localDocs.get(selectedIndex).getPath() + "/";
@@ -762,9 +766,9 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                                         "." + norsavioLocalDocInfo.getSummary() : DocPaths.docExtension(localDocs.get(selectedIndex).getState()));
                                 String oldPathFile = pathStr + localDocs.get(selectedIndex).getName() + (norsavioLocalDocInfo != null && !TextUtils.isEmpty(norsavioLocalDocInfo.getSummary()) ?
                                         "." + norsavioLocalDocInfo.getSummary() : DocPaths.docExtension(localDocs.get(selectedIndex).getState()));
-                                // An existing file at the target name is deleted before the
-                                // rename.
-                                if (FileUtils2.isExistingFile(newPathFile)) {
+                                // An existing file at a different target name is deleted before
+                                // the rename.
+                                if (!newPathFile.equals(oldPathFile) && FileUtils2.isExistingFile(newPathFile)) {
                                     FileUtils2.deleteRecursively(newPathFile);
                                 }
                                 // With no file on disk only the database name changes; when a file
@@ -772,7 +776,7 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
                                 if (!FileUtils2.isExistingFile(oldPathFile)) {
                                     DocDbManager.getInstance(SearchDocListsActivity.this).renameLocalDoc(localDocs.get(selectedIndex).getId(), name);
                                     postDocEvent(localDocs.get(selectedIndex).getPath(), DocEvent.DocSource.LOCAL, DocEvent.DocAction.UPDATE);
-                                } else if (FileUtils2.moveFile(oldPathFile, newPathFile)) {
+                                } else if (newPathFile.equals(oldPathFile) || FileUtils2.moveFile(oldPathFile, newPathFile)) {
                                     DocDbManager.getInstance(SearchDocListsActivity.this).renameLocalDoc(localDocs.get(selectedIndex).getId(), name);
                                     postDocEvent(localDocs.get(selectedIndex).getPath(), DocEvent.DocSource.LOCAL, DocEvent.DocAction.UPDATE);
                                 }
@@ -999,13 +1003,13 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
             String pathStr = DocPaths.docDirectory(SearchDocListsActivity.this, docRecord.getState()) + docK + "/";
             String newPathFile = pathStr + newPath + DocPaths.docExtension(docRecord.getState());
             String oldPathFile = pathStr + docRecord.getPath() + DocPaths.docExtension(docRecord.getState());
-            if (FileUtils2.isExistingFile(newPathFile)) {
+            if (!newPathFile.equals(oldPathFile) && FileUtils2.isExistingFile(newPathFile)) {
                 FileUtils2.deleteRecursively(newPathFile);
             }
             if (!FileUtils2.isExistingFile(oldPathFile)) {
                 DocDbManager.getInstance(SearchDocListsActivity.this).renameDoc(docRecord.getId(), newPath);
                 postDocEvent(docK, DocEvent.DocSource.CLOUD, DocEvent.DocAction.UPDATE);
-            } else if (FileUtils2.moveFile(oldPathFile, newPathFile)) {
+            } else if (newPathFile.equals(oldPathFile) || FileUtils2.moveFile(oldPathFile, newPathFile)) {
                 DocDbManager.getInstance(SearchDocListsActivity.this).renameDoc(docRecord.getId(), newPath);
                 postDocEvent(docK, DocEvent.DocSource.CLOUD, DocEvent.DocAction.UPDATE);
             }
