@@ -159,6 +159,13 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
                 message.what = 20001;
             }
             handler.sendMessage(message);
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                }
+            });
         }
     }
 

@@ -415,8 +415,8 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
     @Override
     public void onResponse(Response response, int requestCode, Object o) {
         super.onResponse(response, requestCode, o);
-        // Only successful replies with a body are posted; on failure the refresh spinner and
-        // loadingMore rely on their own timeouts or later calls.
+        // Only successful replies with a body are posted; on failure the refresh spinner stops
+        // and loadingMore relies on its own timeout or later calls.
         if (response.isSuccessful() && response.body() != null) {
             message = new Message();
             message.obj = response.body();
@@ -430,6 +430,13 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
             // Moves the reply onto the handler's thread; message.what stays 0 for an unknown body
             // type, and the handler ignores that.
             handler.sendMessage(message);
+        } else {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    swipeRefresh.setRefreshing(false);
+                }
+            });
         }
     }
 

@@ -362,6 +362,7 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
                     loading = true;
                     page = page + 1;
                     requestTemplateLists(0);
+                    handler.removeMessages(20002);
                     // Fallback release of the loading flag: if the response never reaches the
                     // handler, for example on an unsuccessful call, paging unlocks again after
                     // five seconds.
@@ -406,6 +407,13 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
                 message.what = 20001;
             }
             handler.sendMessage(message);
+        } else if (page == 1) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                }
+            });
         }
     }
 
@@ -683,9 +691,8 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
                 categoryOptions.add(item);
 
                 if (categoryBean.getId() == categoryId) {
-                    // pos is the index in UserSession.categories, not in categoryOptions, so the
-                    // two match only when no earlier entry was skipped. -1 means no preselection.
-                    pos = i;
+                    // pos is the index in categoryOptions. -1 means no preselection.
+                    pos = categoryOptions.size() - 1;
                 }
             }
         }
@@ -724,9 +731,9 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
                 item.put("val", categoryItem.getId()+"");
                 options.add(item);
 
-                // As above, pos counts null items too, so it is an index into the source list.
+                // As above, pos is an index into the options list.
                 if (categoryItem.getId() == categoryItemId) {
-                    pos = i;
+                    pos = options.size() - 1;
                 }
             }
         }
