@@ -147,9 +147,9 @@ public class SettingActivity extends BaseActivity {
                     if (commonResult != null) {
                         ToastUtils.show(SettingActivity.this, commonResult.getMsg());
                         // 60009 is treated the same as success. The user is marked quit and still
-                        // saved to prefs, not erased as in account cancellation. This needs
-                        // currentUser to be non-null at this point.
-                        if (commonResult.getStateCode() == 0 || commonResult.getStateCode() == 60009) {
+                        // saved to prefs, not erased as in account cancellation. A reply that
+                        // arrives after the session user was already cleared changes nothing.
+                        if ((commonResult.getStateCode() == 0 || commonResult.getStateCode() == 60009) && UserSession.user != null) {
                             UserSession.user.setQuit(true);
                             AppPrefs.setUserInfo(SettingActivity.this, new Gson().toJson(UserSession.user));
                             UserSession.user = null;
