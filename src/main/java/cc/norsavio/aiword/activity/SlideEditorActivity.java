@@ -278,7 +278,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                         if(payInfoBean.getStateCode()==0) {
                             // The H5 URL takes priority. App payment through WeChat happens only
                             // when the channel is "wx" and a partner id was returned.
-                            if(null!=payInfoBean.getData().getPay()) {
+                            if(null!=payInfoBean.getData() && null!=payInfoBean.getData().getPay()) {
                                 if(!TextUtils.isEmpty(payInfoBean.getData().getPay().getH5_url())) {
                                     openH5Pay();
                                 } else {
