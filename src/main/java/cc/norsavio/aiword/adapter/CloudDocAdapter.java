@@ -113,11 +113,10 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
 
     @Override
     public void onBindViewHolder(DocViewholder holder, int position) {
-        // The banner is configured only while it has no adapter. A rebind after
-        // notifyDataSetChanged keeps the first item list, even if setBannerItems passed a new
-        // list.
+        // The banner is configured while it has no adapter or was built from another item list,
+        // so a rebind after setBannerItems shows the new list.
         if (bannerItems != null && bannerItems.size() > 0 && position == 0) {
-            if (holder.getBanner().getAdapter() == null) {
+            if (holder.getBanner().getAdapter() == null || holder.getBanner().getTag() != bannerItems) {
                 int bannerSpace = screenWidth - 2 * padding;
                 int bannerWidth = bannerSpace;
                 // The height keeps a 1023:264 aspect ratio. For example, 1050 px of width gives
@@ -128,6 +127,7 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
                 layoutParams.setMargins(padding, padding, padding, padding * 5 / 15);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 holder.getBanner().setLayoutParams(layoutParams);
+                holder.getBanner().setTag(bannerItems);
                 DocExerciseBannerAdapter bannerAdapter = new DocExerciseBannerAdapter(bannerItems, context);
                 holder.getBanner().setAdapter(bannerAdapter)
                         .setLoopTime(30000)
@@ -157,8 +157,8 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, width);
             holder.getFooterRoot().setLayoutParams(layoutParams);
             holder.getFooterText().setText("已到底部");
-            // The loading animation is started only once per adapter.
-            if (!footerAnimated) {
+            // The loading animation is started whenever it is not already running.
+            if (!((AnimationDrawable) holder.getFooterIcon().getDrawable()).isRunning()) {
                 ((AnimationDrawable) holder.getFooterIcon().getDrawable()).start();
                 footerAnimated = true;
             }
@@ -229,6 +229,9 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
                     }
 
                     holder.getUpdateTimeText().setText(doc.getUpdateTime());
+                } else {
+                    holder.getDateLabel().setText("");
+                    holder.getUpdateTimeText().setText("");
                 }
 
                 if (!TextUtils.isEmpty(doc.getName())) {
@@ -237,6 +240,8 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
                     } else {
                         holder.getNameText().setText(doc.getName());
                     }
+                } else {
+                    holder.getNameText().setText("");
                 }
                 // 只在需要设置图标时才设置，否则清除
                 holder.getNameText().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -134,9 +134,9 @@ public class LocalDocAdapter extends RecyclerView.Adapter<LocalDocAdapter.DocVie
     @Override
     public void onBindViewHolder(DocViewholder holder, int position) {
         if (this.banners != null && this.banners.size() > 0 && position == 0) {
-            // The banner is configured only the first time a holder binds; a holder that already
-            // has an adapter keeps its old banner list.
-            if (holder.banner.getAdapter() == null) {
+            // The banner is configured while it has no adapter or was built from another list, so
+            // a rebind after setBanners shows the new list.
+            if (holder.banner.getAdapter() == null || holder.banner.getTag() != this.banners) {
                 int width = this.screenWidth - this.spacing * 2;
                 // Width minus two spacing units, kept at a 1023:264 ratio; e.g. 990px wide gives
                 // 255px high.
@@ -145,6 +145,7 @@ public class LocalDocAdapter extends RecyclerView.Adapter<LocalDocAdapter.DocVie
                 layoutParams.setMargins(this.spacing, this.spacing, this.spacing, this.spacing * 5 / 15);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 holder.banner.setLayoutParams(layoutParams);
+                holder.banner.setTag(this.banners);
 
                 DocExerciseBannerAdapter bannerAdapter = new DocExerciseBannerAdapter(this.banners, this.context);
                 holder.banner.setAdapter(bannerAdapter).setLoopTime(30000).setOnBannerListener(new OnBannerListener() {
@@ -170,8 +171,8 @@ public class LocalDocAdapter extends RecyclerView.Adapter<LocalDocAdapter.DocVie
 
                 holder.endText.setText("已到底部");
 
-                // The loading animation is started once per adapter, not per holder.
-                if (!this.animationStarted) {
+                // The loading animation is started whenever it is not already running.
+                if (!((AnimationDrawable) holder.loadingImage.getDrawable()).isRunning()) {
                     ((AnimationDrawable) holder.loadingImage.getDrawable()).start();
                     this.animationStarted = true;
                 }

@@ -60,11 +60,11 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
             TemplateViewholder.getFooterContainer(holder).setLayoutParams(layoutParams);
             TemplateViewholder.getFooterText(holder).setText("已到底部");
 
-            // The loading animation is started only once per adapter; a recycled footer bound
-            // again keeps the already running drawable. This cast needs the footer image's
-            // drawable to be an AnimationDrawable.
-            if (!animationStarted) {
-                AnimationDrawable animationDrawable = (AnimationDrawable) TemplateViewholder.getFooterImage(holder).getDrawable();
+            // The loading animation is started whenever it is not already running, so a new or
+            // recycled footer animates too. This cast needs the footer image's drawable to be an
+            // AnimationDrawable.
+            AnimationDrawable animationDrawable = (AnimationDrawable) TemplateViewholder.getFooterImage(holder).getDrawable();
+            if (!animationDrawable.isRunning()) {
                 animationDrawable.start();
                 animationStarted = true;
             }

@@ -82,7 +82,9 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
             viewHolder.loadingContainer.setLayoutParams(params);
             viewHolder.loadingText.setText("已到底部");
 
-            if (!loadingAnimated) {
+            // The loading animation is started whenever this footer's icon is not already running it.
+            if (!(viewHolder.loadingIcon.getDrawable() instanceof AnimationDrawable)
+                    || !((AnimationDrawable) viewHolder.loadingIcon.getDrawable()).isRunning()) {
                 viewHolder.loadingIcon.setImageResource(this.loadingIconRes);
                 ((AnimationDrawable)viewHolder.loadingIcon.getDrawable()).start();
                 loadingAnimated = true;
@@ -126,6 +128,8 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
 
             if (!TextUtils.isEmpty(device.getName())) {
                 viewHolder.docName.setText(device.getName());
+            } else {
+                viewHolder.docName.setText("");
             }
 
             try {
