@@ -137,7 +137,8 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
             // on the last item.
             holder.getActionButton().setOnClickListener(this);
         }
-        // An empty URL skips both the image load and the layout-parameter change.
+        // An empty URL skips both the image load and the layout-parameter change, and clears the
+        // recycled view's previous image.
         if (!TextUtils.isEmpty(data)) {
             //两种模式下的图片加载方式相同
             //加载图片项目
@@ -148,6 +149,8 @@ public class BannerTemplateImgAdapter extends BannerAdapter<String, BannerTempla
             // parent RelativeLayout.
             holder.getCoverImage().setLayoutParams(layoutParams);
             holder.getBackground().setLayoutParams(layoutParams);
+        } else {
+            holder.getCoverImage().setImageDrawable(null);
         }
     }
 

@@ -38,9 +38,11 @@ public class DocExerciseBannerAdapter extends BannerAdapter<BannerItemBean, DocE
 
     @Override
     public void onBindView(BannerImageViewHolder holder, BannerItemBean data, int position, int size) {
-        // Items with an empty image URL leave the recycled view's previous image in place.
+        // Items with an empty image URL clear the recycled view's previous image.
         if (!TextUtils.isEmpty(data.getImgUrl()))
             ImageLoader.loadImage(context, data.getImgUrl(), holder.imageView, 8);
+        else
+            holder.imageView.setImageDrawable(null);
     }
 
     public class BannerImageViewHolder extends RecyclerView.ViewHolder {

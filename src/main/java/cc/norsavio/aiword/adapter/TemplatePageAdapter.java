@@ -78,6 +78,8 @@ public class TemplatePageAdapter extends RecyclerView.Adapter<TemplatePageAdapte
         // 加载页面图片
         if (!TextUtils.isEmpty(page)) {
             ImageLoader.loadBannerCoverAlt(context, page, PageViewholder.getPageImage(holder), 2, 1);
+        } else {
+            PageViewholder.getPageImage(holder).setImageDrawable(null);
         }
 
         // view 容器
