@@ -152,10 +152,12 @@ public class DocTemplateListsAdapter extends RecyclerView.Adapter<DocTemplateLis
                 TemplateBean leftData = this.templates.get(leftIndex);
                 if (leftData != null) {
                     holder.leftItem.setVisibility(View.VISIBLE);
-                    // An empty title leaves the text from the holder's previous binding in place.
+                    // An empty title clears the text from the holder's previous binding.
                     if (!TextUtils.isEmpty(leftData.getTitle())) {
                         holder.leftTitle.setText(leftData.getTitle());
                         FontUtils.applyFakeBold(holder.leftTitle);
+                    } else {
+                        holder.leftTitle.setText("");
                     }
                     ImageLoader.loadTemplateImage(context, leftData, holder.leftImage, 3);
                 }
@@ -169,6 +171,8 @@ public class DocTemplateListsAdapter extends RecyclerView.Adapter<DocTemplateLis
                     if (!TextUtils.isEmpty(rightData.getTitle())) {
                         holder.rightTitle.setText(rightData.getTitle());
                         FontUtils.applyFakeBold(holder.rightTitle);
+                    } else {
+                        holder.rightTitle.setText("");
                     }
 
                     ImageLoader.loadTemplateImage(context, rightData, holder.rightImage, 3);
