@@ -87,6 +87,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
             if (!TextUtils.isEmpty(folder.getName())) {
                 holder.nameText.setText(folder.getName());
+            } else {
+                holder.nameText.setText("");
             }
 
             // Folders with id 0 or 1 never get the more button, whatever hideActions is.
