@@ -244,6 +244,8 @@ public class LocalDocAdapter extends RecyclerView.Adapter<LocalDocAdapter.DocVie
                         } else {
                             holder.nameText.setText(documentData.getName());
                         }
+                    } else {
+                        holder.nameText.setText("");
                     }
                     // Clears the cloud icon from any earlier binding before deciding whether to
                     // add it again.
@@ -267,7 +269,7 @@ public class LocalDocAdapter extends RecyclerView.Adapter<LocalDocAdapter.DocVie
                             holder.groupLabel.setVisibility(View.VISIBLE);
                             holder.groupDivider.setVisibility(View.GONE);
                         } else {
-                            if(documentData.getCloudId() >= monthTime){
+                            if(this.documents.get(listPosition - 1).getCloudId() >= monthTime){
                                 holder.groupLabel.setVisibility(View.VISIBLE);
                                 holder.groupDivider.setVisibility(View.GONE);
                             }
