@@ -116,10 +116,12 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
 
             if (item != null) {
                 TemplateViewholder.getLeftItem(holder).setVisibility(View.VISIBLE);
-                // An empty title leaves the old text on a recycled view.
+                // An empty title clears the old text on a recycled view.
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     TemplateViewholder.getLeftTitle(holder).setText(item.getTitle());
                     FontUtils.applyFakeBold(TemplateViewholder.getLeftTitle(holder));
+                } else {
+                    TemplateViewholder.getLeftTitle(holder).setText("");
                 }
                 // 加载模板图片
                 ImageLoader.loadTemplateImage(context, item, TemplateViewholder.getLeftImage(holder), 3);
@@ -135,6 +137,8 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     TemplateViewholder.getRightTitle(holder).setText(item.getTitle());
                     FontUtils.applyFakeBold(TemplateViewholder.getRightTitle(holder));
+                } else {
+                    TemplateViewholder.getRightTitle(holder).setText("");
                 }
                 // 加载模板图片
                 ImageLoader.loadTemplateImage(context, item, TemplateViewholder.getRightImage(holder), 3);

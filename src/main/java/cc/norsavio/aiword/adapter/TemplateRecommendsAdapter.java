@@ -56,7 +56,7 @@ public class TemplateRecommendsAdapter extends RecyclerView.Adapter<TemplateReco
                 width, LinearLayout.LayoutParams.WRAP_CONTENT);
         // 首个item需要左侧空间
         params.setMargins(position == 0 ? margin : 0, 0,
-                position >= items.size() / 2 - 1 ? margin : (int) (margin * 12.6f / 15), 0);
+                position >= getItemCount() - 1 ? margin : (int) (margin * 12.6f / 15), 0);
         TemplateViewholder.getLeftItem(holder).setLayoutParams(params);
         TemplateViewholder.getRightItem(holder).setLayoutParams(params);
 
@@ -73,10 +73,12 @@ public class TemplateRecommendsAdapter extends RecyclerView.Adapter<TemplateReco
         if (items.size() > first) {
             item = items.get(first);
             if (item != null) {
-                // An empty title leaves the old text on a recycled view.
+                // An empty title clears the old text on a recycled view.
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     TemplateViewholder.getLeftTitle(holder).setText(item.getTitle());
                     FontUtils.applyFakeBold(TemplateViewholder.getLeftTitle(holder));
+                } else {
+                    TemplateViewholder.getLeftTitle(holder).setText("");
                 }
 
                 // 加载模板图片
@@ -96,6 +98,8 @@ public class TemplateRecommendsAdapter extends RecyclerView.Adapter<TemplateReco
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     TemplateViewholder.getRightTitle(holder).setText(item.getTitle());
                     FontUtils.applyFakeBold(TemplateViewholder.getRightTitle(holder));
+                } else {
+                    TemplateViewholder.getRightTitle(holder).setText("");
                 }
 
                 // 加载模板图片
@@ -123,9 +127,9 @@ public class TemplateRecommendsAdapter extends RecyclerView.Adapter<TemplateReco
 
     @Override
     public int getItemCount() {
-        // Integer division drops an odd last item, so it is never shown; the GONE branches below
-        // are reached only defensively.
-        return items.size() / 2;
+        // Rounding up keeps an odd last item in its own row; the GONE branches hide the empty
+        // slot of that row.
+        return (items.size() + 1) / 2;
     }
 
     @Override
