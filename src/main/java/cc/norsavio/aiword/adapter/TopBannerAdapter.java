@@ -31,6 +31,8 @@ public class TopBannerAdapter extends BannerAdapter<BannerItemBean, TopBannerAda
         //图片加载自己实现
         if (data != null && !TextUtils.isEmpty(data.getImgUrl())) {
             ImageLoader.loadBannerImage(context, data, holder.imageView, 10);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
     }
 
