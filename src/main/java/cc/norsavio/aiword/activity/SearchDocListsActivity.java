@@ -1019,9 +1019,13 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
             } else if (newPathFile.equals(oldPathFile) || FileUtils2.moveFile(oldPathFile, newPathFile)) {
                 DocDbManager.getInstance(SearchDocListsActivity.this).renameDoc(docRecord.getId(), newPath);
                 postDocEvent(docK, DocEvent.DocSource.CLOUD, DocEvent.DocAction.UPDATE);
+            } else {
+                ToastUtils.show(this, "保存失败，请重试！");
+                return;
             }
         }
-        // The success toast shows even when no record was found or the file rename failed.
+        // The success toast shows even when no record was found; a failed file rename shows the
+        // failure toast instead.
         ToastUtils.show(this, "保存成功");
     }
 

@@ -513,6 +513,8 @@ public class CloudDocFragment extends BaseFragment
 
 	@Override
 	public void onRefresh() {
+		pageStart = 0;
+		adapter.setFooterLoading(false);
 		loadDocs(2);
 	}
 
@@ -634,18 +636,21 @@ public class CloudDocFragment extends BaseFragment
 				return;
 			}
 
-			// An existing file with the target name is deleted first, so the move can replace it.
-			if (FileUtils2.isExistingFile(to_filename)) {
+			// An existing other file with the target name is deleted first, so the move can replace it.
+			if (!to_filename.equals(from_filename) && FileUtils2.isExistingFile(to_filename)) {
 				FileUtils2.deleteRecursively(to_filename);
 			}
 
-			// 本地文件不存在时只修改记录，存在时移动成功后再修改
-			if (!FileUtils2.isExistingFile(from_filename)) {
+			// 本地文件不存在或路径不变时只修改记录，否则移动成功后再修改
+			if (to_filename.equals(from_filename) || !FileUtils2.isExistingFile(from_filename)) {
 				DocDbManager.getInstance(getActivity()).renameDoc(docInfo.getId(), docName);
 				sendUpsertMessage(docKey);
 			} else if (FileUtils2.moveFile(from_filename, to_filename)) {
 				DocDbManager.getInstance(getActivity()).renameDoc(docInfo.getId(), docName);
 				sendUpsertMessage(docKey);
+			} else {
+				ToastUtils.show(getActivity(), "保存失败，请重试！");
+				return;
 			}
 
 		}
