@@ -518,9 +518,9 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
                                         String oldPath = paths + docs.get(selectedIndex).getName()
                                                 + ((docInfo != null && !TextUtils.isEmpty(docInfo.getSummary())) ? "." + docInfo.getSummary() :
                                                 DocPaths.docExtension(docs.get(selectedIndex).getState()));
-                                        // Any file already at the target name is deleted so the
+                                        // Any other file already at the target name is deleted so the
                                         // rename can take its place.
-                                        if (FileUtils2.isExistingFile(newPath)) {
+                                        if (!newPath.equals(oldPath) && FileUtils2.isExistingFile(newPath)) {
                                             FileUtils2.deleteRecursively(newPath);
                                         }
                                         // If the old file is missing only the database name is
@@ -529,7 +529,7 @@ public class LocalDocFragment extends BaseFragment implements ActivityCallbacks,
                                         if (!FileUtils2.isExistingFile(oldPath)) {
                                             DocDbManager.getInstance(getActivity()).renameLocalDoc(docs.get(selectedIndex).getId(), s);
                                             insertDoc(docs.get(selectedIndex).getPath());
-                                        } else if (FileUtils2.moveFile(oldPath, newPath)) {
+                                        } else if (newPath.equals(oldPath) || FileUtils2.moveFile(oldPath, newPath)) {
                                             DocDbManager.getInstance(getActivity()).renameLocalDoc(docs.get(selectedIndex).getId(), s);
                                             insertDoc(docs.get(selectedIndex).getPath());
                                         }
