@@ -107,6 +107,10 @@ public class CreateDocsView extends BottomPopupView implements View.OnClickListe
             case R.id.tvImportDoc:
                 type = DocType.IMPORT;
                 break;
+
+            case R.id.tvCancel:
+                dismiss();
+                return;
         }
 
         // The sheet is closed before the listener runs, so the listener sees it already
