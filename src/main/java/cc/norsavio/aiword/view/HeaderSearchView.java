@@ -52,8 +52,9 @@ public class HeaderSearchView extends RelativeLayout implements View.OnClickList
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEARCH
-                        || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if ((i == EditorInfo.IME_ACTION_SEARCH
+                        || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))
+                        && (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     // Empty input shows a toast; it never reaches the listener.
                     if (!TextUtils.isEmpty(searchInput.getText().toString())) {
                         if(listener != null) {
@@ -65,6 +66,9 @@ public class HeaderSearchView extends RelativeLayout implements View.OnClickList
                     } else {
                         ToastUtils.show(getContext(), "搜索关键字不能为空！");
                     }
+                    // A handled action is consumed, so the view sends no Enter key events for it
+                    // that would run this again; the key up that follows is skipped above.
+                    return true;
                 }
                 // Returning false lets the default editor action handling still run.
                 return false;
