@@ -22,7 +22,7 @@ public class MyWebBrowseActivity extends WebBrowseActivity {
         if (!TextUtils.isEmpty(url) && !url.toLowerCase().endsWith("package") && !url.toLowerCase().endsWith(getPackageName()) && url.indexOf("id=") >= 0 && !url.endsWith("id=")) {
             String id = url.substring(url.lastIndexOf("id=") + 3);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id));
-            startActivity(intent);
+            startIntent(intent);
         }
     }
 
@@ -32,7 +32,7 @@ public class MyWebBrowseActivity extends WebBrowseActivity {
         if (!TextUtils.isEmpty(url) && !url.toLowerCase().endsWith("package") && !url.toLowerCase().endsWith(getPackageName()) && url.indexOf("id=") >= 0 && !url.endsWith("id=")) {
             String id = url.substring(url.lastIndexOf("id=") + 3);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id));
-            startActivity(intent);
+            startIntent(intent);
         }
     }
 

@@ -146,14 +146,14 @@ public class MyWebPayActivity extends BaseActivity {
             }
 
             // Overload used on newer WebView versions. It has the same branching as the string
-            // form, but WeChat launches through startActivity instead of startIntent.
+            // form.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (request.getUrl() != null && !TextUtils.isEmpty(request.getUrl().toString())) {
                     if (request.getUrl().toString().startsWith("weixin://")) {
                         intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        startIntent(intent);
                         reloadPayUrlDelayed();
                         waitingForPay = true;
                         return true;

@@ -9,6 +9,7 @@
 package cc.norsavio.baselib.activity;
 
 import cc.norsavio.baselib.R;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
@@ -258,7 +259,11 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
     }
 
     public void startIntent(Intent intent) {
-        startActivity(intent);
+        // a link with no app to handle it is ignored
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     @Override

@@ -57,7 +57,7 @@ public class WebBrowseActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url) && url.lastIndexOf("url=") >= 0) {
             String newUrl = url.substring(url.lastIndexOf("url=") + 4);
             if (!TextUtils.isEmpty(newUrl)) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl)));
+                startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl)));
             }
         }
     }
@@ -73,7 +73,7 @@ public class WebBrowseActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url)) {
             // the "package" placeholder in the link becomes this app's package name
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("package", getPackageName())));
-            startActivity(intent);
+            startIntent(intent);
         }
     }
 
@@ -190,7 +190,7 @@ public class WebBrowseActivity extends BaseActivity {
                     if (request.getUrl().toString().startsWith("weixin://")) {
                         intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        startIntent(intent);
                         if (request.getUrl().toString().startsWith("weixin://biz/ww/kefu/")) {
                             goBackIfPossible();
                         }

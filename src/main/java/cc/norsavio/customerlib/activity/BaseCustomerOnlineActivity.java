@@ -5,6 +5,7 @@ import app.util.UrlUtils;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
@@ -381,6 +382,15 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
             Uri uri = Uri.parse(marketLink.replace("package", getPackageName()));
             externalIntent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(externalIntent);
+        }
+    }
+
+    // 没有可处理链接的应用时不做任何事
+    @Override
+    public void startActivity(Intent intent) {
+        try {
+            super.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
         }
     }
 
