@@ -174,7 +174,8 @@ public class WebBrowseActivity extends BaseActivity {
                         openEmbeddedUrl(url);
                         return true;
                     } else {
-                        String end = url.lastIndexOf(".") >= 0 ? url.substring(url.lastIndexOf(".")) : "";
+                        String path = Uri.parse(url).getPath();
+                        String end = path != null && path.lastIndexOf(".") >= 0 ? path.substring(path.lastIndexOf(".")) : "";
                         if (!TextUtils.isEmpty(end) && fileSuffixes.contains(end.toUpperCase())) {
                             startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             return true;
@@ -227,8 +228,9 @@ public class WebBrowseActivity extends BaseActivity {
                         openEmbeddedUrl(request.getUrl().toString());
                         return true;
                     } else {
-                        String end = request.getUrl().toString().lastIndexOf(".") >= 0
-                                ? request.getUrl().toString().substring(request.getUrl().toString().lastIndexOf("."))
+                        String path = request.getUrl().getPath();
+                        String end = path != null && path.lastIndexOf(".") >= 0
+                                ? path.substring(path.lastIndexOf("."))
                                 : "";
                         if (!TextUtils.isEmpty(end) && fileSuffixes.contains(end.toUpperCase())) {
                             startIntent(new Intent(Intent.ACTION_VIEW, request.getUrl()));

@@ -139,6 +139,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
     // 为了文件选择回调创建的变量
     public ValueCallback fileChooserCallback;
     public Message pendingMessage;
+    private Call<QiyuCustomerOnlineBean> customerOnlineCall;
 
     // 子类在此设置用户信息、应用信息等
     public abstract void setupSubclassUi();
@@ -181,6 +182,18 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
         super.onResume();
         // 消息提醒归零
         CustomerPrefs.setUnreadMsgNum(this, 0);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (customerOnlineCall != null) {
+            customerOnlineCall.cancel();
+        }
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 
     // 图片选取回调
@@ -503,6 +516,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
     }
 
     public final void enqueueCustomerOnline(Call<QiyuCustomerOnlineBean> call) {
+        customerOnlineCall = call;
         call.enqueue(new Callback<QiyuCustomerOnlineBean>() {
             @Override
             public void onResponse(Call<QiyuCustomerOnlineBean> call, Response<QiyuCustomerOnlineBean> response) {
@@ -510,7 +524,7 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                 if (response != null && response.isSuccessful()) {
                     // 使用 Handler 切回主线程处理结果
                     pendingMessage = new Message();
-                    if (response.body() instanceof QiyuCustomerOnlineBean) {
+                    if (response.body() == null || response.body() instanceof QiyuCustomerOnlineBean) {
                         pendingMessage.what = 20001;
                     }
                     pendingMessage.obj = response.body();
@@ -522,6 +536,11 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
 
             @Override
             public void onFailure(Call<QiyuCustomerOnlineBean> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
+                // 请求失败时按无状态信息处理，加载客服链接
+                handler.sendEmptyMessage(20001);
             }
         });
     }
@@ -656,8 +675,9 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                         if (url.indexOf(CustomerPrefs.getQyUrl(BaseCustomerOnlineActivity.this)) > -1 || url.equals(CustomerPrefs.getWxCustomerUrl(BaseCustomerOnlineActivity.this))) {
                             return super.shouldOverrideUrlLoading(view, url);
                         }
-                        int dotIndex = url.lastIndexOf(".");
-                        String ext = dotIndex >= 0 ? url.substring(dotIndex) : "";
+                        String path = Uri.parse(url).getPath();
+                        int dotIndex = path != null ? path.lastIndexOf(".") : -1;
+                        String ext = dotIndex >= 0 ? path.substring(dotIndex) : "";
                         if (!TextUtils.isEmpty(ext) && (allowedExtensions.contains(ext.toUpperCase()))) {
                             // 允许的附件格式交给外部应用打开
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -707,8 +727,9 @@ public abstract class BaseCustomerOnlineActivity extends AppCompatActivity imple
                         if (request.getUrl().toString().indexOf(CustomerPrefs.getQyUrl(BaseCustomerOnlineActivity.this)) > -1 || request.getUrl().toString().equals(CustomerPrefs.getWxCustomerUrl(BaseCustomerOnlineActivity.this))) {
                             return super.shouldOverrideUrlLoading(view, request);
                         }
-                        int dotIndex = request.getUrl().toString().lastIndexOf(".");
-                        String ext = dotIndex >= 0 ? request.getUrl().toString().substring(dotIndex) : "";
+                        String path = request.getUrl().getPath();
+                        int dotIndex = path != null ? path.lastIndexOf(".") : -1;
+                        String ext = dotIndex >= 0 ? path.substring(dotIndex) : "";
                         if (!TextUtils.isEmpty(ext) && (allowedExtensions.contains(ext.toUpperCase()))) {
                             // 允许的附件格式交给外部应用打开
                             startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
