@@ -44,7 +44,7 @@ public class DocDbManager {
      * Shared instance handed out by getInstance. Every caller works through this one session and
      * its cached DAOs.
      */
-    public static DocDbManager instance;
+    public static volatile DocDbManager instance;
     public Context context;
     public UpgradeHelper dbHelper;
     public DaoMaster daoMaster;
@@ -731,7 +731,7 @@ public class DocDbManager {
      * avoid duplicates.
      */
     public NorsavioHistoryDoc findHistoryDoc(long docId, long position) {
-        if (docId <= 0 || position <= 0) {
+        if (docId <= 0 || position < 0) {
             return null;
         }
 
