@@ -92,6 +92,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
                                               if (offset == 0)
                                               {
                                                   items.clear();
+                                                  adapter.notifyDataSetChanged();
                                               }
 
                                               List<NorsavioHistoryDoc> list = (List<NorsavioHistoryDoc>) msg.obj;
@@ -322,7 +323,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
         handler.sendMessageDelayed(pendingMessage, offset > 0 ? 350 : 100);
     }
     /**
-     * Shows the failure toast and hides the loading view but does not stop the refresh spinner or
+     * Shows the failure toast, hides the loading view and stops the refresh spinner but does not
      * reset the loading flag.
      */
     @Override public void onError(int state, Exception e)
@@ -333,6 +334,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
                           {
                               ToastUtils.show(HistoryDocActivity.this, getString(R.string.data_load_fail));
                               hideLoadingView();
+                              refreshLayout.setRefreshing(false);
                           }
                       });
     }
