@@ -563,6 +563,9 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
     @Override
     public void onDestroy() {
+        if (JsMessageBridge.getInstance().listener == this) {
+            JsMessageBridge.getInstance().setOnKdocListener(null);
+        }
         super.onDestroy();
         // Required because the observer is registered on the process lifecycle, which outlives
         // this Activity.
@@ -1206,9 +1209,9 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
 
             @Override
             public void run() {
-                // requestParams is a shared field reassigned by several threads, so each request
-                // rebuilds it right before use.
-                requestParams = new HashMap<>();
+                // Each request builds its own parameter map, so other threads cannot replace it
+                // before use.
+                Map<String, String> requestParams = new HashMap<>();
                 requestParams.put("cookie", "wps_sid=" + wpsSid);
 
                 try {
@@ -1257,7 +1260,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
             @Override
             public void run() {
                 try {
-                    requestParams = new HashMap<>();
+                    Map<String, String> requestParams = new HashMap<>();
                     requestParams.put("cookie", "wps_sid=" + wpsSid);
 
                     String jsonData = HttpUtils.get(metadataUrl, requestParams);
@@ -1350,7 +1353,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
             public void run() {
 
                 try {
-                    requestParams = new HashMap<>();
+                    Map<String, String> requestParams = new HashMap<>();
 
                     if (requestUploadBean.getData().getUploadinfo().getHeaders() != null) {
 
@@ -1372,12 +1375,13 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
                         commitUploadFile();
                     }
 
-                    // A null ticket is the only handled failure; any exception in this thread is
-                    // swallowed and the flow simply stops.
+                    // A null ticket and any exception in this thread both report the load
+                    // error.
                     if (!dataReady)
                         handleLoadError(true);
 
                 } catch (Exception e) {
+                    handleLoadError(true);
                 }
             }
 
@@ -1395,7 +1399,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
         if (!TextUtils.isEmpty(fileExt))
             fileExt = fileExt.toUpperCase();
 
-        requestParams = new HashMap<>();
+        Map<String, String> requestParams = new HashMap<>();
         requestParams.put("access_token", accessToken.getAccess_token());
         requestParams.put("open_parentid", AppPreferences.getParentId(this));
         requestParams.put("size", "" + uploadFile.length());
@@ -1480,7 +1484,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
                     String downloadUrl = "https://drive.kdocs.cn/api/v5/groups/{groupid}/files/{fileid}/download".replace("{groupid}", docInfo.getPublisher())
                             .replace("{fileid}", docInfo.getAuthor()) + "?support_checksums=md5,sha1,sha224,sha256,sha384,sha512";
 
-                    requestParams = new HashMap<>();
+                    Map<String, String> requestParams = new HashMap<>();
                     requestParams.put("cookie", "wps_sid=" + wpsSid);
 
                     String jsonData = HttpUtils.get(downloadUrl, requestParams);
@@ -1613,7 +1617,7 @@ public abstract class BaseKdocActivity extends AppCompatActivity implements OnKd
                         handleLoadError(true);
 
                     } else if (requestTag.equals("KDOCFILELINK")) {
-                        handleLoadError(true);
+                        handleLoadError(false);
 
                     } else if (requestTag.equals("KDOCREQUESTUPLOAD")) {
                         handleLoadError(true);
