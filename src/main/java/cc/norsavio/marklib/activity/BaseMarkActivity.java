@@ -666,21 +666,32 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
                                     .invoke(null, BaseMarkActivity.this, "aliyun", "assets", Integer.valueOf(0), Integer.valueOf(0)) != null)
                                 tokenResult = method.invoke(null, new Object[] { BaseMarkActivity.this, "assets", Boolean.valueOf(true) });
                         if (tokenResult != null) {
-                            // The downloaded stream is copied to scriptPath, overwriting any
-                            // partial file.
+                            // The downloaded stream is copied to a temporary file, which is moved
+                            // to scriptPath only once the copy is complete.
                             InputStream inputStream = (InputStream)(method = AliOssUtils.class
                                     .getDeclaredMethod("down", new Class[] { Context.class, String.class, AliOssStsTokenBean.class, String.class }))
                                     .invoke(null, new Object[] {  BaseMarkActivity.this, "assets",  tokenResult, "js/mark/1.0.0/android/norsavio-mark.min.js" });
                             if (inputStream != null) {
-                                FileOutputStream fileOutputStream = new FileOutputStream(getScriptPath(BaseMarkActivity.this));
-                                // The stream is copied in 1024-byte chunks until read returns -1,
-                                // which signals the end of the stream.
-                                byte[] buffer = new byte[1024];
-                                int bytesRead;
-                                while ((bytesRead = inputStream.read(buffer)) != -1)
-                                    fileOutputStream.write(buffer, 0, bytesRead);
-                                fileOutputStream.close();
-                                inputStream.close();
+                                File tempFile = new File(getScriptPath(BaseMarkActivity.this) + ".tmp");
+                                FileOutputStream fileOutputStream = null;
+                                try {
+                                    fileOutputStream = new FileOutputStream(tempFile);
+                                    // The stream is copied in 1024-byte chunks until read returns -1,
+                                    // which signals the end of the stream.
+                                    byte[] buffer = new byte[1024];
+                                    int bytesRead;
+                                    while ((bytesRead = inputStream.read(buffer)) != -1)
+                                        fileOutputStream.write(buffer, 0, bytesRead);
+                                    fileOutputStream.close();
+                                    fileOutputStream = null;
+                                    tempFile.renameTo(scriptFile);
+                                } finally {
+                                    if (fileOutputStream != null) {
+                                        try { fileOutputStream.close(); } catch (Exception e) {}
+                                    }
+                                    try { inputStream.close(); } catch (Exception e) {}
+                                    tempFile.delete();
+                                }
                             }
                         }
                         // The existence check is repeated because the download may have produced
