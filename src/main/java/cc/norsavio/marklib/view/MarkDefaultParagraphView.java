@@ -224,9 +224,9 @@ public class MarkDefaultParagraphView extends MarkBaseView {
                     }
                 } else if (style.toLowerCase().equals("orderedlist") ||
                         style.toLowerCase().equals("bulletlist")) {
-                    // The name keeps its original case, which applyListTint compares with case
-                    // kept; "OrderedList" passes the check here but then highlights nothing.
-                    listType = style;
+                    // The name is stored lowercased, so a mixed-case name such as "OrderedList"
+                    // still matches in applyListTint.
+                    listType = style.toLowerCase();
                     applyListTint();
                 } else if (style.toLowerCase().equals("indent")) {
                     indentIcon.setImageTintList(ColorStateList.valueOf(defaultColor));
@@ -235,7 +235,7 @@ public class MarkDefaultParagraphView extends MarkBaseView {
                 } else if (style.toLowerCase().equals("listitem")) {
                     // A listitem entry counts only when its value is "task" in any case.
                     if (!TextUtils.isEmpty(styleValue) && styleValue.toLowerCase().equals("task")) {
-                        listType = styleValue;
+                        listType = styleValue.toLowerCase();
                         applyListTint();
                     }
                 }
