@@ -188,9 +188,8 @@ public class MarkDefaultParagraphView extends MarkBaseView {
 
     @Override
     public void setStyles(JSONArray styles) {
-        // A null or empty array returns before the reset, so the previous highlights stay as they
-        // were.
-        if (styles == null || styles.length() <= 0) {
+        // A null array returns before the reset; an empty one clears the previous highlights.
+        if (styles == null) {
             return;
         }
         int size = styles.length();

@@ -482,7 +482,7 @@ public class MarkDefaultTypefaceView extends MarkBaseView {
 
     @Override
     public void setStyles(JSONArray styles) {
-        if (styles == null || styles.length() <= 0) {
+        if (styles == null) {
             return;
         }
         JSONObject obj;
