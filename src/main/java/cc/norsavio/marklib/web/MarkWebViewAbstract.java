@@ -26,7 +26,7 @@ public class MarkWebViewAbstract extends WebViewBase {
     public boolean debug = false;
 
     public MarkWebViewAbstract(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public MarkWebViewAbstract(Context context, AttributeSet attrs) {
@@ -50,7 +50,7 @@ public class MarkWebViewAbstract extends WebViewBase {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             getSettings().setAllowFileAccess(true);
         }
-        getSettings().setAllowFileAccessFromFileURLs(true);
+        getSettings().setAllowFileAccessFromFileURLs(false);
         getSettings().setPluginState(WebSettings.PluginState.ON);
 
         this.setWebViewClient(new WebViewClient() {
@@ -69,12 +69,12 @@ public class MarkWebViewAbstract extends WebViewBase {
                 //Only handle the renderer of this WebView.
                 try {
                     if (webView != null && view != null && webView == view) {
-                        if (!detail.didCrash()){
-                            //renderer was killed rather than crashed: detach and destroy this view
-                            ViewGroup vg = (ViewGroup) view.getParent();
+                        //renderer is gone (killed or crashed): detach and destroy this view
+                        ViewGroup vg = (ViewGroup) view.getParent();
+                        if (vg != null) {
                             vg.removeView(view);
-                            view.destroy();
                         }
+                        view.destroy();
 
                         // report the lost renderer through the bridge
                         Map<String,String> data = new HashMap<>();
