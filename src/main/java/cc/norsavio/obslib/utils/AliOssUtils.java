@@ -390,7 +390,7 @@ public class AliOssUtils {
         });
     }
 
-    public static void clearToken(Context context, String name){
+    public static synchronized void clearToken(Context context, String name){
         // The persisted token is overwritten with an empty string before the in-memory map is
         // touched, so it is cleared even when the map was never created.
         SharedObsUtils.setToken(context, "aliyun", "", name);
@@ -408,7 +408,7 @@ public class AliOssUtils {
         }
     }
 
-    public static void clearOss(String name){
+    public static synchronized void clearOss(String name){
         if(mapOsses == null){
             return ;
         }
@@ -423,7 +423,7 @@ public class AliOssUtils {
         }
     }
 
-    private static OSS getOss(Context context, String name, AliOssStsTokenBean aliyunOssConfig){
+    private static synchronized OSS getOss(Context context, String name, AliOssStsTokenBean aliyunOssConfig){
         if(context == null || TextUtils.isEmpty(name) || aliyunOssConfig == null){
             return null;
         }
@@ -450,7 +450,7 @@ public class AliOssUtils {
         return oss;
     }
 
-    public static AliOssStsTokenBean getToken(Context context, String name, Boolean needExpireRefresh) {
+    public static synchronized AliOssStsTokenBean getToken(Context context, String name, Boolean needExpireRefresh) {
         if(context == null || TextUtils.isEmpty(name)){
             return null;
         }
