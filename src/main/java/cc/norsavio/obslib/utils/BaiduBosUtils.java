@@ -155,10 +155,13 @@ public class BaiduBosUtils {
             headersToSign = new TreeMap<>();
         }
         headersToSign.put("host", bosAuthBean.getEnd_point());
-        headersToSign.put("x-bce-date", simpleDateFormat.format(new Date(System.currentTimeMillis())));
+        synchronized (simpleDateFormat) {
+            headersToSign.put("x-bce-date", simpleDateFormat.format(new Date(System.currentTimeMillis())));
+        }
         String signedHeadersString = "";
         String canonicalHeadersString = "";
-        // Iterates in the SortedMap's key order and skips null keys, signing null values as empty.
+        SortedMap<String, String> canonicalHeaders = new TreeMap<>();
+        // Skips null keys, signing null values as empty, and signs in the order of the lowercased, encoded keys.
         // headersResult gets the raw key and value, while the signed strings use the trimmed,
         // lowercased, encoded forms. For example "Content-Type: text/plain" becomes
         // "content-type:text%2Fplain".
@@ -172,9 +175,11 @@ public class BaiduBosUtils {
                 value = "";
             }
             headersResult.put(headerKey, value);
-            signedHeadersString += normalize(headerKey.trim().toLowerCase()) + ";";
-            canonicalHeadersString += normalize(headerKey.trim().toLowerCase()) + ":"
-                    + normalize(value.trim()) + "\n";
+            canonicalHeaders.put(normalize(headerKey.trim().toLowerCase()), normalize(value.trim()));
+        }
+        for (Map.Entry<String, String> entry : canonicalHeaders.entrySet()) {
+            signedHeadersString += entry.getKey() + ";";
+            canonicalHeadersString += entry.getKey() + ":" + entry.getValue() + "\n";
         }
         // Removes the trailing ";" and "\n" so neither list ends with a separator.
         if (!TextUtils.isEmpty(signedHeadersString)) {
@@ -205,7 +210,7 @@ public class BaiduBosUtils {
      * @param refresh    是否检查过期并更新缓存
      * @return 请求授权的Bean
      */
-    public static BaiduBosAuthBean getAuth(Context context, String serialName, Boolean refresh) {
+    public static synchronized BaiduBosAuthBean getAuth(Context context, String serialName, Boolean refresh) {
         // A null context or empty serialName returns null before the map is created.
         if (null == context || TextUtils.isEmpty(serialName)) {
             return null;
