@@ -94,10 +94,13 @@ public class DiskLruCacheUtils {
                 int length;
                 // Copies stream index 0 fully in 1 KiB chunks and decodes it with the platform
                 // default charset, matching the charset write uses.
-                while ((length = in.read(buffer)) != -1) {
-                    result.write(buffer, 0, length);
+                try {
+                    while ((length = in.read(buffer)) != -1) {
+                        result.write(buffer, 0, length);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 return result.toString(Charset.defaultCharset().name());
             }
         } catch (Exception ignored) {
@@ -121,8 +124,11 @@ public class DiskLruCacheUtils {
             editor = lruDiskCache.edit(key);
             if (null != editor) {
                 OutputStream os = new FileOutputStream(editor.getFile(0));
-                os.write(value.getBytes(Charset.defaultCharset()));
-                os.close();
+                try {
+                    os.write(value.getBytes(Charset.defaultCharset()));
+                } finally {
+                    os.close();
+                }
                 editor.commit();
                 return true;
             }
