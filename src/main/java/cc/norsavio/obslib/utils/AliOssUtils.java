@@ -792,10 +792,12 @@ public class AliOssUtils {
                             if(ObsConfigHolder.config.getParams() == null){
                                 ObsConfigHolder.config.setParams(new HashMap<>());
                             }
-                            // This puts "refresh" = "1" into the shared parameter map and never
-                            // takes it out, so later requests that use the same map also carry it.
+                            // This puts "refresh" = "1" into the shared parameter map and takes it
+                            // out after the request, so later requests that use the same map do not
+                            // carry it.
                             ObsConfigHolder.config.getParams().put("refresh", "1");
                             json = TokenUtils.getToken(context, ObsConfigHolder.config.getUrl(), "aliyun", ObsConfigHolder.config.getParams(), ObsConfigHolder.config.getHeaders());
+                            ObsConfigHolder.config.getParams().remove("refresh");
                         }
                         if(ossHandleCallback != null){
                             ossHandleCallback.onTokenRefresh(json);

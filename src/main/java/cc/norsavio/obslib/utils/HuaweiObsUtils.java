@@ -86,7 +86,7 @@ public class HuaweiObsUtils {
      * clear obs
      * @param name      all when name is empty
      */
-    public static void clearObs(String name) {
+    public static synchronized void clearObs(String name) {
         if (mapObses == null) return;
 
         // An empty name clears every cached client. Otherwise only that name is removed.
@@ -102,7 +102,7 @@ public class HuaweiObsUtils {
      * @param context
      * @param name      all when name is empty
      */
-    public static void clearToken(Context context, String name) {
+    public static synchronized void clearToken(Context context, String name) {
         // The stored token is overwritten with an empty value before the in-memory map is touched,
         // so the persisted copy is cleared even when the map was never created.
         SharedObsUtils.setToken(context, "huawei", "", name);
@@ -615,7 +615,7 @@ public class HuaweiObsUtils {
      * @param name 标识名
      * @param tokenBean token信息
      */
-    private static ObsClient getObs(String name, HuaweiTokenBean tokenBean) {
+    private static synchronized ObsClient getObs(String name, HuaweiTokenBean tokenBean) {
         // Without a credential, no client can be built.
         if (TextUtils.isEmpty(name) || tokenBean == null || tokenBean.getCredential() == null) return null;
 
@@ -645,7 +645,7 @@ public class HuaweiObsUtils {
      * @param useLocal  为true时校验有效期
      * @return
      */
-    public static HuaweiTokenBean getToken(Context context, String name, Boolean isCredential, Boolean useLocal) {
+    public static synchronized HuaweiTokenBean getToken(Context context, String name, Boolean isCredential, Boolean useLocal) {
         if (context == null || TextUtils.isEmpty(name)) return null;
 
         if (mapTokens == null) mapTokens = new HashMap<>();
@@ -798,10 +798,11 @@ public class HuaweiObsUtils {
                 if (ObsConfigHolder.config != null && !TextUtils.isEmpty(ObsConfigHolder.config.getUrl())) {
                     if (ObsConfigHolder.config.getParams() == null) ObsConfigHolder.config.setParams(new HashMap<>());
 
-                    // The refresh flag is written into the shared params map and never removed.
-                    // Later token requests through getObjectToken therefore also carry refresh=1.
+                    // The refresh flag is written into the shared params map and removed after
+                    // the request, so later token requests through getObjectToken do not carry it.
                     ObsConfigHolder.config.getParams().put("refresh", "1");
                     jsonObject = TokenUtils.getToken(context, ObsConfigHolder.config.getUrl(), "huawei", ObsConfigHolder.config.getParams(), ObsConfigHolder.config.getHeaders());
+                    ObsConfigHolder.config.getParams().remove("refresh");
                 } else {
                     // Unlike getObjectToken, which passes 0 as the last argument, this passes 1.
                     jsonObject = TokenUtils.getToken(context, "huawei", name, 1, 1);
