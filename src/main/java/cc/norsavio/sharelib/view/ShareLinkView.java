@@ -311,8 +311,8 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                     intent.setType("text/html");
                     String title = shareData.getTitle();
                     // The title is cut to its first 50 characters before going into the plain-text
-                    // share; a null title throws here and is swallowed by the catch below.
-                    title = title.length() > 50 ? title.substring(0, 50) : title;
+                    // share; a null title is shared as empty text.
+                    title = title == null ? "" : title.length() > 50 ? title.substring(0, 50) : title;
                     intent.putExtra(Intent.EXTRA_TEXT,
                             shareData.getUrl() + "《欢迎使用" + appName
                                     + "》，点击链接浏览☞ " + title);
@@ -320,6 +320,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                     // remembered default app.
                     getContext().startActivity(Intent.createChooser(intent, "分享到"));
                 } catch (Exception e) {
+                    Toast.makeText(getContext(), "分享失败", Toast.LENGTH_SHORT).show();
                 }
             } else if (type == 0) {
                 /* 微信 */
@@ -379,6 +380,9 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                                         // Type 0 goes to a chat session; type 1 below sends the
                                         // same kind of web page to the timeline.
                                         req.scene = SendMessageToWX.Req.WXSceneSession;
+                                        if (wxApi == null) {
+                                            wxApi = WXAPIFactory.createWXAPI(getContext(), wxAppId, true);
+                                        }
                                         wxApi.sendReq(req);
                                     } else {
                                         Toast.makeText(getContext(), "分享失败",
@@ -423,6 +427,9 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                                         req.transaction = transactionId("webpage");
                                         req.message = finalMsg;
                                         req.scene = SendMessageToWX.Req.WXSceneTimeline;
+                                        if (wxApi == null) {
+                                            wxApi = WXAPIFactory.createWXAPI(getContext(), wxAppId, true);
+                                        }
                                         wxApi.sendReq(req);
                                     } else {
                                         Toast.makeText(getContext(), "分享失败",
@@ -489,6 +496,9 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                 }
             } else if (type == 4) {
                 /* 钉钉 */
+                if (dingApi == null) {
+                    dingApi = DDShareApiFactory.createDDShareApi(getContext(), dingAppKey, false);
+                }
                 if (dingApi.isDDAppInstalled()) {
                     DDWebpageMessage webpageObject = new DDWebpageMessage();
                     webpageObject.mUrl = shareData.getUrl();
