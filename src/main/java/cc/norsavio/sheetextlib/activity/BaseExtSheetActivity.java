@@ -791,6 +791,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                 this.showDocument();
             }
         } catch (JSONException e) {
+            this.showLoadErrorAndExit();
         }
     }
 
@@ -1804,6 +1805,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             commitSavedDoc();
 
             recordHistoryEvent(DocItem.Action.CHANGE);
+            this.docVersion = this.docVersion + 1;
 
             syncPending = false;
             uiHandler.sendEmptyMessageDelayed(20006, 150);
@@ -2115,7 +2117,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                 JSONObject diffJson = this.pendingDiffJson;
                 if (diffJson == null) {
                     showLoadErrorAndExit();
-                } else if ((diffJson.has("pos") ? this.pendingDiffJson.getLong("pos") : pos) == this.historyInfo.getPosition().longValue()) {
+                } else if ((diffJson.has("pos") ? this.pendingDiffJson.getLong("pos") : pos) == (historySize != null ? historySize.longValue() : 0L)) {
                     prepareHistoryDoc();
                 } else {
                     showLoadErrorAndExit();
@@ -2267,6 +2269,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                                             }
                                             output.write(buffer, 0, read);
                                         }
+                                        stream.close();
                                         String content = new String(output.toByteArray());
                                         if (!TextUtils.isEmpty(content)) {
                                             if (localPos == 0L) {
@@ -2340,6 +2343,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                                             }
                                             output.write(buffer, 0, read);
                                         }
+                                        stream.close();
                                         String content = new String(output.toByteArray());
                                         if (!TextUtils.isEmpty(content)) {
                                             handled = true;
@@ -2450,6 +2454,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         } catch (JSONException e) {
             showLoadErrorAndExit();
         } catch (JsonProcessingException e) {
+            showLoadErrorAndExit();
         }
     }
 
@@ -2526,6 +2531,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
         } catch (JSONException e) {
             showLoadErrorAndExit();
         } catch (JsonProcessingException e) {
+            showLoadErrorAndExit();
         }
     }
 
@@ -2958,10 +2964,11 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                             saveBase64ToFile(prefix + decrypted, compressPath);
                             if (FileUtils2.isExistingFile(compressPath)) {
                                 cacheImageAsBase64(compressPath, imgName);
-                                pendingMessage = new Message();
-                                pendingMessage.what = 20005;
-                                pendingMessage.obj = imgKey;
-                                uiHandler.sendMessage(pendingMessage);
+                                Message message = new Message();
+                                pendingMessage = message;
+                                message.what = 20005;
+                                message.obj = imgKey;
+                                uiHandler.sendMessage(message);
                                 success = true;
                             }
                         }

@@ -3975,6 +3975,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         FileUtils2.writeString(tackPath, new Gson().toJson(localSlideData), false);
         onSaveCompleted();
         reportEvent(DocItem.Action.CHANGE);
+        version = version + 1;
         isChanged = false;
         handler.sendEmptyMessageDelayed(40005, 150);
     }
