@@ -540,15 +540,20 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
                         is = (InputStream) AliOssUtils.class.getDeclaredMethod("down", Context.class, String.class, AliOssStsTokenBean.class, String.class)
                                 .invoke(null, BaseSheetActivity.this, "assets", tokenBean, "js/sheet/1.0.0/android/sheet.min.js");
                         if (is != null) {
-                            // The stream is copied to sheetScriptPath in 1 KB chunks.
-                            FileOutputStream fos = new FileOutputStream(sheetScriptPath);
-                            byte[] buffer = new byte[1024];
-                            int count = 0;
-                            while ((count = is.read(buffer)) != -1) {
-                                fos.write(buffer, 0, count);
+                            // The stream is copied in 1 KB chunks to a temporary file, which is
+                            // moved to sheetScriptPath only once the copy is complete.
+                            File tmpFile = new File(sheetScriptPath + ".tmp");
+                            try (InputStream in = is; FileOutputStream fos = new FileOutputStream(tmpFile)) {
+                                byte[] buffer = new byte[1024];
+                                int count = 0;
+                                while ((count = in.read(buffer)) != -1) {
+                                    fos.write(buffer, 0, count);
+                                }
+                            } catch (Exception e) {
+                                tmpFile.delete();
+                                throw e;
                             }
-                            fos.close();
-                            is.close();
+                            if (!tmpFile.renameTo(file)) tmpFile.delete();
                         }
                     }
                     // The file is checked again after the attempt: if it exists, loadScript runs
