@@ -28,7 +28,7 @@ public class SheetWebViewAbstract extends WebViewBase {
     public boolean scaling = false;
     public ScaleGestureDetector scaleDetector;
     public SheetWebViewAbstract(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public SheetWebViewAbstract(Context context, AttributeSet attrs) {
