@@ -1381,9 +1381,9 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                 try {
                     byte[] fontBase64 = Base64.decode(data, Base64.DEFAULT);
                     String newXlsxFile = xlsxDir + docInfo.getPath() + ".XLSX";
-                    FileOutputStream fos = new FileOutputStream(new File(newXlsxFile));
-                    fos.write(fontBase64);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(new File(newXlsxFile))) {
+                        fos.write(fontBase64);
+                    }
                     DocDbManager.getInstance(BaseExtSheetActivity.this).setDocFlagAndUser(docId, true);
                     imagesPending = false;
                     uiHandler.sendEmptyMessageDelayed(20006, 50);

@@ -100,6 +100,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 import org.json.JSONArray;
@@ -663,17 +664,18 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             try {
                                 GetObjectResult result = (GetObjectResult) response;
                                 if (result.getObjectContent() != null) {
-                                    InputStream stream = result.getObjectContent();
                                     // Reads the body in 2048-byte chunks until read returns -1,
                                     // then decodes it with the platform default charset.
                                     byte[] buffer = new byte[2048];
                                     ByteArrayOutputStream output = new ByteArrayOutputStream();
-                                    while (true) {
-                                        int read = stream.read(buffer);
-                                        if (read == -1) {
-                                            break;
+                                    try (InputStream stream = result.getObjectContent()) {
+                                        while (true) {
+                                            int read = stream.read(buffer);
+                                            if (read == -1) {
+                                                break;
+                                            }
+                                            output.write(buffer, 0, read);
                                         }
-                                        output.write(buffer, 0, read);
                                     }
                                     String diffText = new String(output.toByteArray());
                                     // Only a non-empty body counts as loaded; an empty one is
@@ -1416,8 +1418,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * Does the same replay as applyLocalHistory, but on cloudSlideData with entries from
      * parsePageList and no prefix trimming. A cursor mismatch when resuming drops cloudSlideData
      * and calls fetchDiffAndApply. The result is written by saveCloudJson and then
-     * prepareSlideJson runs. Unlike the local path, a thrown r2.l_2 is caught without discarding
-     * anything.
+     * prepareSlideJson runs. As on the local path, a parse failure discards local changes.
      */
     private void applyCloudHistory(String values) {
         if (TextUtils.isEmpty(values)) {
@@ -1497,7 +1498,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             } else {
                 discardLocalChanges();
             }
-        } catch (JsonProcessingException e) {}
+        } catch (JsonProcessingException e) {
+            discardLocalChanges();
+        }
     }
 
     public static void setExiting(BaseExtSlideActivity activity, Boolean value) {
@@ -1970,12 +1973,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                                 // empty catch absorbs it, so dataError stays false.
                                 GetObjectResult ossStreamResponse = (GetObjectResult) ossResponse;
                                 if (ossStreamResponse.getObjectContent() != null) {
-                                    InputStream inputStream = ossStreamResponse.getObjectContent();
                                     byte[] buffer = new byte[2048];
                                     int lent = -1;
                                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                                    while ((lent = inputStream.read(buffer)) != -1) {
-                                        bos.write(buffer, 0, lent);
+                                    try (InputStream inputStream = ossStreamResponse.getObjectContent()) {
+                                        while ((lent = inputStream.read(buffer)) != -1) {
+                                            bos.write(buffer, 0, lent);
+                                        }
                                     }
                                     // Bytes are decoded with the platform default charset, which
                                     // is UTF-8 on Android.
@@ -2108,9 +2112,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
                         String assetPath = BaseExtSlideActivity.this.dataId + slideInfo.getPath() + ".PPTX";
                         // Writes <prefix><path>.PPTX, replacing any file already there.
-                        FileOutputStream fStream = new FileOutputStream(new File(assetPath));
-                        fStream.write(bytes);
-                        fStream.close();
+                        try (FileOutputStream fStream = new FileOutputStream(new File(assetPath))) {
+                            fStream.write(bytes);
+                        }
 
                         /* 更新数据库 */
                         DocDbManager.getInstance(BaseExtSlideActivity.this)
@@ -2602,6 +2606,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 // notifyOssUpload, so the key still receives an image.
                 if (tokenBean == null) {
                     BaseExtSlideActivity.this.cacheBase64(key, "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAQAAAAEAAQMAAABmvDolAAAAA1BMVEXMzMzKUkQnAAAAH0lEQVRo3u3BAQ0AAADCIPunNsc3YAAAAAAAAAAAcQchAAABp1cp1wAAAABJRU5ErkJggg==");
+                    BaseExtSlideActivity.this.setFileLoadFlag(key, Boolean.TRUE);
                     return;
                 }
                 // The remote path joins the base URL, "img.base64/", the owner id, the slide name
@@ -2903,7 +2908,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
         // Example: a title at index 0 sets chapterIndex to 1, so the chapter list lands right
         // after the title and the end entry goes last.
-        this.outlines.add(chapterIndex, outline);
+        this.outlines.add(chapterIndex < 0 ? 0 : chapterIndex, outline);
         this.outlines.add(end);
     }
 
@@ -3005,8 +3010,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             public void run() {
                 try {
                     String base64Url = pdf;
-                    // Invalid Base64 throws IllegalArgumentException, which the catch below only
-                    // logs.
+                    // Invalid Base64 throws IllegalArgumentException, which the catch below logs
+                    // and reports as a failed export.
                     final byte[] pdfBytes = Base64.decode(base64Url, Base64.DEFAULT);
                     String dirName = ConfigUtils.generateId("PDF");
                     // The PDF folder under the user key is created on first export.
@@ -3016,9 +3021,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     // The file is named after the slide path with a ".PDF" suffix, so exporting
                     // the same slide again writes to the same file.
                     String tmp = BaseExtSlideActivity.this.baseUrl + dirName + "/" + slideInfo.getPath() + ".PDF";
-                    FileOutputStream fos = new FileOutputStream(new File(tmp));
-                    fos.write(pdfBytes);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(new File(tmp))) {
+                        fos.write(pdfBytes);
+                    }
                     // Registers the file as type 5 with the slide's page count. A negative id
                     // means registration failed, and the failure toast is shown instead of the
                     // flags and sync.
@@ -3036,6 +3041,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    invokeShowToast(BaseExtSlideActivity.this, getString(R.string.kdoc_export_err));
                 }
             }
         }).start();
@@ -3360,13 +3366,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
     }
 
-    public final void setFileLoadFlag(String url, Boolean flag) {
+    public final synchronized void setFileLoadFlag(String url, Boolean flag) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
         // Created on first use; an empty url is ignored.
         if (imageLoadStatus == null) {
-            imageLoadStatus = new HashMap<>();
+            imageLoadStatus = new ConcurrentHashMap<>();
         }
         if (!imageLoadStatus.containsKey(url) || imageLoadStatus.get(url) != flag) {
             imageLoadStatus.put(url, flag);
@@ -4081,9 +4087,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         }
                         String docPath = getPicDir(BaseExtSlideActivity.this) + docName + "/";
                         targetFile = new File(docPath + slideInfo.getPath() + extension);
-                        FileOutputStream fos = new FileOutputStream(targetFile);
-                        fos.write(decodedBytes);
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(targetFile)) {
+                            fos.write(decodedBytes);
+                        }
                         // 数据入库
                         long docId = DocDbManager.getInstance(BaseExtSlideActivity.this).createCloudDoc(docName, slideInfo.getPath(), 6, slideInfo.getPageCount());
                         if (docId >= 0) {
@@ -4099,6 +4105,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        invokeShowToast(BaseExtSlideActivity.this, getString(R.string.kdoc_export_err));
                     }
                 }
             }).start();
