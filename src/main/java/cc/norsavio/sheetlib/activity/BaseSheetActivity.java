@@ -208,6 +208,14 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
         registerListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (SheetManager.getInstance().listener == this) {
+            SheetManager.getInstance().setOnSheetListener(null);
+        }
+        super.onDestroy();
+    }
+
     private void registerListeners() {
         SheetManager.getInstance().setOnSheetListener(this);
         // Registered last because webContainer exists only after bindViews.

@@ -535,7 +535,7 @@ public abstract class BaseSlideActivity extends AppCompatActivity implements Vie
     public final void refreshAttrsUI() {
         // The colour string is first normalised by ColorUtils into a form that Color.parseColor
         // accepts, and an empty result leaves the swatch unchanged.
-        if (!TextUtils.isEmpty(currentAttrs.getColor())) {
+        if (currentAttrs != null && !TextUtils.isEmpty(currentAttrs.getColor())) {
             // 将格式化的16进制颜色转换为Android可以识别的
             String colorStr = ColorUtils.normalizeColor(currentAttrs.getColor());
             // 设置View背景颜色
@@ -724,6 +724,14 @@ public abstract class BaseSlideActivity extends AppCompatActivity implements Vie
         initData();
         initFonts();
         initListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (SlideBridge.getInstance().slideListener == this) {
+            SlideBridge.getInstance().setOnSlideListener((OnSlideListener) null);
+        }
+        super.onDestroy();
     }
 
     public void initWidgets() {
