@@ -39,12 +39,13 @@ public class CircleShapView extends View {
 
     /**
      * Reads paintSelectColor and isSelected from XML, keeping the field defaults when absent. The
-     * TypedArray is never recycled.
+     * TypedArray is recycled afterwards.
      */
     public final void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleShapView);
         paintSelectColor = typedArray.getColor(R.styleable.CircleShapView_paintSelectColor, paintSelectColor);
         selected = typedArray.getBoolean(R.styleable.CircleShapView_isSelected, selected);
+        typedArray.recycle();
     }
 
     // True when the paint color is close to white
