@@ -164,11 +164,11 @@ public class ColorToolbarView extends LinearLayout implements View.OnClickListen
                 currentColor = elementAttrs.getFill();
             } else if (colorTarget.equals("border-color:")) {
                 // Line elements keep their stroke in lineColor; every other type is read from
-                // backcolor here.
+                // borderColor here.
                 if (element != null && !TextUtils.isEmpty(element.getType()) && element.getType().equals("line")) {
                     currentColor = elementAttrs.getLineColor();
                 } else {
-                    currentColor = elementAttrs.getBackcolor();
+                    currentColor = elementAttrs.getBorderColor();
                 }
             } else if (colorTarget.equals("font-color:")) {
                 currentColor = elementAttrs.getColor();
@@ -326,8 +326,8 @@ public class ColorToolbarView extends LinearLayout implements View.OnClickListen
                             slideListener.setFill(color);
                         }
                     } else if (colorTarget.startsWith("border-color" + ":")) {
-                        // Mirrors applyCurrentColor for line elements. For other types this
-                        // compares against borderColor, while applyCurrentColor reads backcolor.
+                        // Mirrors applyCurrentColor: line elements compare against lineColor and
+                        // other types against borderColor.
                         if (element != null && !TextUtils.isEmpty(element.getType()) && element.getType().equals("line")) {
                             if (elementAttrs == null || TextUtils.isEmpty(elementAttrs.getLineColor())) {
                                 slideListener.setLineColor(color);
