@@ -113,7 +113,7 @@ public class FontsSelectToolbarView extends LinearLayout implements View.OnClick
             iconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
             for (int i = 0; i < fontsSize; i++) {
-                if (!TextUtils.isEmpty(fonts.get(i).getFamily())) {
+                if (fonts.get(i) != null && !TextUtils.isEmpty(fonts.get(i).getFamily())) {
                     RelativeLayout fontItemLayout = new RelativeLayout(getContext());
                     fontItemLayout.setLayoutParams(rowLayoutParams);
 
