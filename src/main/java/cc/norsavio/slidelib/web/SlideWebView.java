@@ -18,12 +18,16 @@ import com.google.gson.Gson;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Sends editor commands to the slide page as JSON wrapped in an exec(target, payload) call; every
  * public method builds a JsDataBean and hands it to executeScript.
  */
 public class SlideWebView extends SlideWebViewAbstract {
+
+    private static final ExecutorService SCRIPT_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public SlideWebView(Context context) {
         super(context);
@@ -105,9 +109,8 @@ public class SlideWebView extends SlideWebViewAbstract {
 
     // The JSON payload is Base64-encoded so it can be passed safely inside the quoted JS call.
     public void executeScript(final String target, final String script) {
-        // Encoding runs on a new thread per call, so two calls made back to back are not
-        // guaranteed to reach dispatchScript in call order.
-        new Thread(new Runnable() {
+        // Encoding runs on a single background thread, so calls reach dispatchScript in call order.
+        SCRIPT_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 String data = script;
@@ -121,7 +124,7 @@ public class SlideWebView extends SlideWebViewAbstract {
                 // The target is inserted without encoding, so it must not contain a single quote.
                 dispatchScript("exec('" + target + "','" + data + "')");
             }
-        }).start();
+        });
     }
 
     /**
