@@ -27,7 +27,7 @@ public class SlideWebViewAbstract extends WebViewBase {
     public boolean debug = false;
 
     public SlideWebViewAbstract(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public SlideWebViewAbstract(Context context, AttributeSet attrs) {
@@ -74,8 +74,8 @@ public class SlideWebViewAbstract extends WebViewBase {
             }
         });
 
-        // The load starts only in the two-argument constructor; the one-argument constructor skips
-        // all of this setup, so slideLoaded stays false there.
+        // The load starts in the two-argument constructor; the one-argument constructor delegates
+        // here, so both run this setup.
         loadUrl("file:///android_asset/slide.html");
     }
 
