@@ -39,9 +39,14 @@ public abstract class OnRecyclerViewScrollListener extends RecyclerView.OnScroll
             totalItemCount = layoutManager.getItemCount();
             int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).findLastCompletelyVisibleItemPositions(null);
             if (lastPositions != null && lastPositions.length > 0 ) {
-                // For staggered grids the last entry of the per-span array is used, not the
-                // maximum across spans.
-                lastVisiblePosition = lastPositions[lastPositions.length - 1];
+                // For staggered grids the maximum across spans is used.
+                int maxPosition = lastPositions[0];
+                for (int position : lastPositions) {
+                    if (position > maxPosition) {
+                        maxPosition = position;
+                    }
+                }
+                lastVisiblePosition = maxPosition;
             }
         }
         // The load fires only while dragging or settling and when the last completely visible
