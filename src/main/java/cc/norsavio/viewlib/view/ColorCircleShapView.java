@@ -45,8 +45,9 @@ public class ColorCircleShapView extends View {
         // border colour.
         this.borderColor = ta.getColor(R.styleable.ColorCircleShapView_borderColor, this.isNearWhite(this.paintColor) ? 0xfff7ce04 : this.paintColor);
         this.isSelected = ta.getBoolean(R.styleable.ColorCircleShapView_isSelected, this.isSelected);
-        // The TypedArray here is not recycled after reading.
+        // The TypedArray here is recycled after reading.
         this.isEnabled = ta.getBoolean(R.styleable.ColorCircleShapView_isEnabled, this.isEnabled);
+        ta.recycle();
     }
 
     /**
