@@ -110,9 +110,12 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
         int size = items.size();
         for (int i = 0; i < size; i++) {
             Map<String, String> item = items.get(i);
-            // A null entry adds no view, which shifts later views in itemViews off their tag
-            // indices.
-            if (item == null) continue;
+            // A null entry adds no view; a null placeholder keeps later views in itemViews at their
+            // tag indices.
+            if (item == null) {
+                itemViews.add(null);
+                continue;
+            }
             if (layoutMode == LayoutMode.LIST) {
                 RelativeLayout relativeLayout = new RelativeLayout(getContext());
                 relativeLayout.setLayoutParams(listParams);
@@ -206,7 +209,7 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
                 // In LIST mode tapping the selected row again changes nothing, but the listener is
                 // still called and the popup still closes.
                 if (index != selectedIndex) {
-                    if (selectedIndex >= 0 && selectedIndex < itemViews.size()) {
+                    if (selectedIndex >= 0 && selectedIndex < itemViews.size() && itemViews.get(selectedIndex) != null) {
                         // Assumes each row was built as text view at child 0 and icon at child 1,
                         // in the order refreshViews adds them.
                         RelativeLayout relativeLayout1 = (RelativeLayout) itemViews.get(selectedIndex);
