@@ -141,6 +141,7 @@ public class TopMsgView extends PositionPopupView {
                         msgEnabled = false;
                         messageHandler.removeMessages(MESSAGE_WHAT_CLOSE);
                         return false;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP://抬起事件
                         msgEnabled = true;
                         messageHandler.sendEmptyMessageDelayed(MESSAGE_WHAT_CLOSE, 6 * 1000);
