@@ -346,7 +346,7 @@ public class JsonDiffUtils {
                     if (textOld.length() + index < textNew.length()) {
                         DeltaBean deltaBean = new DeltaBean();
                         deltaBean.setT("i");
-                        deltaBean.setI(textOld.length() + index);
+                        deltaBean.setI(textOld.length());
                         deltaBean.setV(textNew.substring(index + textOld.length()));
                         tempDeltas.add(deltaBean);
                     }
@@ -489,9 +489,10 @@ public class JsonDiffUtils {
                         if (value.get(0) instanceof DeltaBean) {
                             String stringContr = applyTextDelta(oldStr, (List<DeltaBean>) (List<?>) value);
                             if (!TextUtils.isEmpty(stringContr)) {
-                                // The patched block is split on any line ending, so its line count
-                                // can differ from the count removed.
-                                String[] stringLines = stringContr.split("\r\n|\n|\r");
+                                // The patched block is split on the newline used to join it,
+                                // keeping trailing empty lines, so its line count can differ from
+                                // the count removed.
+                                String[] stringLines = stringContr.split("\n", -1);
                                 List<String> tempLines = stringLines != null && stringLines.length > 0 ? Arrays.asList(stringLines) : null;
                                 if (tempLines != null && tempLines.size() > 0) {
                                     listContr.addAll(index, tempLines);
