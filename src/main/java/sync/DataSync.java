@@ -416,7 +416,7 @@ public class DataSync {
         if (user == null || TextUtils.isEmpty(user.getName())) {
             return;
         }
-        String key_ = "data.history/" + user.getName() + "/" + docRecord.getName() + ".JSON";
+        String key_ = "data.history/" + user.getName() + "/" + key + ".JSON";
         // The range is inclusive. A nonzero begin is moved back one byte so the read starts on the
         // last byte already merged. With no end past the begin, the end is -1 and the read runs to
         // the end of the object.
@@ -470,6 +470,11 @@ public class DataSync {
                                                 }
                                             }
                                         } catch (IOException exception) {
+                                        } finally {
+                                            try {
+                                                response.getObjectContent().close();
+                                            } catch (IOException ignored) {
+                                            }
                                         }
                                     }
                                 }
