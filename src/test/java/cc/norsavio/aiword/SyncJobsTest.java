@@ -249,4 +249,24 @@ public class SyncJobsTest {
         assertTrue(Screens.runUntil(() -> shadowOf(a).peekNextStartedActivity() != null, 15000));
         assertEquals(text, shadowOf(a).getNextStartedActivity().getStringExtra("text"));
     }
+
+    /** J1: a change whose working copy is unreadable (cut off) writes no new file and keeps the saved copy. */
+    @Test
+    public void unreadableWorkingCopyKeepsTheSavedCopy() throws Exception {
+        long id = savedNote("kept text");
+        NorsavioDoc doc = db().findDocById(id);
+        String mkey = doc.getRemark();
+        Files.write(dataFile(doc.getName()).toPath(), "{\"markdown\":\"kept".getBytes(StandardCharsets.UTF_8));
+        DocItem item = new DocItem();
+        item.setKey(doc.getName());
+        item.setType(1);
+        item.setAction(DocItem.Action.CHANGE);
+        item.setVersion(2);
+        item.setPosition(System.currentTimeMillis());
+        MarkManager.sync(ctx(), item, o -> { });
+        assertEquals(mkey, db().findDocById(id).getRemark());
+        assertTrue(dataFile(mkey).exists());
+        JSONObject file = new JSONObject(new String(Files.readAllBytes(dataFile(mkey).toPath()), StandardCharsets.UTF_8));
+        assertEquals("kept text", AesCipher.decrypt(doc.getName(), file.getString("markdown")));
+    }
 }
