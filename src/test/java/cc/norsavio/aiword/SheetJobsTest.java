@@ -484,4 +484,17 @@ public class SheetJobsTest {
         page(b, "STYLES", SheetFixtures.json("{isSelectEditImg:true}"));
         assertEquals("NorsavioSheet.delCellImage()", SheetFixtures.js(b.addImageView.findViewById(R.id.tvDelPhoto)));
     }
+
+    /** ST1: on a phone whose language writes decimals with a comma, the page gets the theme colour's light shade. */
+    @Test
+    public void themeShadeOnACommaDecimalPhone() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            SheetFixtures.open(SheetFixtures.newSheet(ctx()));
+            assertEquals("NorsavioSheet.setThemeColor(\"#1fbb7d\",\"RGBA(31,187,125,0.15)\")", awaitScript("NorsavioSheet.setThemeColor("));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
 }
