@@ -258,4 +258,25 @@ public class DocsJobsTest extends JobsTestBase {
         assertTrue(db().listSearches(1).isEmpty());
         assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.tvHistoryEmpty).getVisibility());
     }
+
+    /** SD1, LD3: a found local doc renamed to its own name keeps its file. */
+    @Test
+    public void foundLocalDocRenamedToSameNameKeepsFile() throws Exception {
+        DocsFixtures.becomeMember(DocsFixtures.login());
+        HomeActivity home = DocsFixtures.homeOnDocs();
+        long contract = DocsFixtures.importFile(home, "合同.docx", "docx");
+        home.docFragment.tabLayout.getTabAt(1).select();
+        idle(300);
+        home.docFragment.searchButton.performClick();
+        SearchDocActivity s = Robolectric.buildActivity(SearchDocActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        search(s, "合同");
+        SearchDocListsActivity lists = Robolectric.buildActivity(SearchDocListsActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        File file = new File(home.getFilesDir(), "assets/norsavio/doc/docx/" + db().findLocalDocById(contract).getPath() + "/合同.DOCX");
+        assertTrue(file.exists());
+
+        menu(lists.findViewById(R.id.recyclerDocs), "合同", "重命名");
+        enter("合同");
+        assertEquals("合同", db().findLocalDocById(contract).getName());
+        assertTrue(file.exists());
+    }
 }
