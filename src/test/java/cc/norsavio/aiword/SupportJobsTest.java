@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.util.StringEncryptor;
 import cc.norsavio.aiword.activity.CustomerOnlineActivity;
@@ -243,5 +246,33 @@ public class SupportJobsTest extends JobsTestBase {
         CustomerOnlineActivity chat = Robolectric.buildActivity(CustomerOnlineActivity.class).setup().get();
         shadowOf(chat.webView).getWebViewClient().shouldOverrideUrlLoading(chat.webView, "https://aitools.example/x?id=com.example.tools");
         assertEquals("market://details?id=com.example.tools", startedUrl(chat));
+    }
+
+    /** W1: a WeChat link on a phone without WeChat is passed over; the page stays open. */
+    @Test
+    public void chatAppLinkWithoutTheAppKeepsThePage() {
+        MyWebBrowseActivity web = Robolectric.buildActivity(MyWebBrowseActivity.class, new Intent()).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebResourceRequest link = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("weixin://dl/business/?t=support"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        assertTrue(shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, link));
+        assertFalse(web.isFinishing());
+    }
+
+    /** C1: with the service's status out of reach the chat page still opens the chat URL. */
+    @Test
+    public void chatPageLoadsWhenTheStatusRequestFails() throws Exception {
+        PayFixtures.login();
+        CustomerPrefs.setBaseUrl(RuntimeEnvironment.getApplication(), "https://offline.customer.example/");
+        CustomerOnlineActivity chat = Robolectric.buildActivity(CustomerOnlineActivity.class).setup().get();
+        assertTrue(Screens.runUntil(() -> shadowOf(chat.webView).getLastLoadedUrl() != null, 15000));
+        String url = shadowOf(chat.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://m.support.example/m/customer.html?name=PayUser&uid=" + chat.userId));
     }
 }
