@@ -36,6 +36,7 @@ import cc.norsavio.aiword.activity.QuickLoginActivity;
 import cc.norsavio.dblib.dao.DocDbManager;
 import cc.norsavio.doc.base.activity.HistoryDocActivity;
 import cc.norsavio.marklib.R;
+import cc.norsavio.marklib.view.MarkDefaultParagraphView;
 import cc.norsavio.marklib.view.MarkDefaultTypefaceView;
 import stubs.server.StubServer;
 
@@ -329,5 +330,20 @@ public class MarkJobsTest {
         assertTrue(e.isFinishing());
         assertEquals(3, e.docVersion);
         assertTrue(Screens.runUntil(() -> db().listHistoryDocs(id, 0, 25).size() == 3, 15000));
+    }
+
+    /** MK3/MK4: when the caret moves into plain text the page reports no styles: the heading and list highlights go and the heading can be set again. */
+    @Test
+    public void emptyStylesClearThePanels() throws Exception {
+        MarkEditActivity e = openReady(MarkFixtures.newNote(), "");
+        MarkDefaultTypefaceView panel = (MarkDefaultTypefaceView) e.typefacePanel;
+        MarkDefaultParagraphView paragraph = (MarkDefaultParagraphView) e.paragraphPanel;
+        MarkFixtures.page("STYLES", new JSONArray().put(new JSONObject().put("name", "heading").put("value", "3"))
+                .put(new JSONObject().put("name", "orderedlist")));
+        assertEquals(paragraph.defaultColor, paragraph.orderedListIcon.getImageTintList().getDefaultColor());
+        MarkFixtures.page("STYLES", new JSONArray());
+        assertTrue(paragraph.defaultColor != paragraph.orderedListIcon.getImageTintList().getDefaultColor());
+        assertTrue(panel.defaultColor != ((TextView) panel.findViewById(R.id.tvTitleThree)).getCurrentTextColor());
+        assertEquals("javascript:NorsavioMark.setHeadSize(3)", jsOf(panel.findViewById(R.id.tvTitleThree)));
     }
 }
