@@ -110,4 +110,20 @@ public class ShareJobsTest extends JobsTestBase {
         dd.onResp(new SendAuth.Resp());
         assertTrue(dd.isFinishing());
     }
+
+    /** SH2: with the QQ id missing the link panel keeps no platform ids; DingTalk still reports it is missing. */
+    @Test
+    public void shareLinkPanelWithoutQqId() {
+        Activity host = Robolectric.buildActivity(SearchDocActivity.class).setup().get();
+        ShareLinkView view = new ShareLinkView(host);
+        view.setupShare("wx-app", "", "dd-app", "示例应用", false, null);
+        ShareData data = new ShareData();
+        data.setTitle("季度报告");
+        data.setUrl("https://m.pages.example/s/1");
+        view.setShareData(data);
+        new XPopup.Builder(host).asCustom(view).show();
+        idle(200);
+        tap("钉钉");
+        assertEquals("未安装钉钉", ShadowToast.getTextOfLatestToast());
+    }
 }
