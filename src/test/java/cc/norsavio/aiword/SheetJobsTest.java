@@ -497,4 +497,36 @@ public class SheetJobsTest {
             java.util.Locale.setDefault(before);
         }
     }
+
+    /** ST13, J10: each save of an open sheet takes the next version: a second save in the same session is version 2 in its diff record and in the sheet's file. */
+    @Test
+    public void secondSaveTakesNextVersion() {
+        Screens.bindServices(RuntimeEnvironment.getApplication());
+        String uid = SheetFixtures.login();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Intent intent = SheetFixtures.newSheet(ctx());
+        long docId = intent.getLongExtra("docId", 0);
+        SheetEditActivity a = SheetFixtures.open(intent);
+        page(a, "SHEETDATA", sheets("one"));
+        Screens.runUntil(() -> false, 300);
+        a.mainSheetView.findViewById(R.id.rlTopSaveOrBack).performClick();
+        awaitScript("NorsavioSheet.save(");
+        page(a, "SHEETDATA", sheets("one"));
+        page(a, "XLSXDATA", b64("PK-xlsx"));
+        assertTrue(Screens.runUntil(() -> DocDbManager.getInstance(ctx()).findDocById(docId).getRemark() != null, 20000));
+        page(a, "SHEETDATA", sheets("two"));
+        Screens.runUntil(() -> false, 300);
+        SheetFixtures.ScriptLog.SCRIPTS.clear();
+        a.getOnBackPressedDispatcher().onBackPressed();
+        awaitScript("NorsavioSheet.save(");
+        page(a, "SHEETDATA", sheets("two"));
+        page(a, "XLSXDATA", b64("PK-xlsx"));
+        assertTrue(Screens.runUntil(a::isFinishing, 15000));
+        String key = a.docInfo.getName();
+        String[] records = new String(TestStorage.object("norsavio-data", "data.diff/" + uid + "/" + key + ".DIFF"), StandardCharsets.UTF_8).split(",");
+        assertEquals(2, records.length);
+        assertTrue(AesCipher.decrypt(key, records[0]).contains("\"v\":1"));
+        assertTrue(AesCipher.decrypt(key, records[1]).contains("\"v\":2"));
+        assertEquals(2, SheetFixtures.json(FileUtils2.readText(a.dataDir + key + ".JSON", "UTF-8").toString()).optInt("ver"));
+    }
 }
