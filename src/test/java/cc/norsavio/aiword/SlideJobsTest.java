@@ -613,4 +613,15 @@ public class SlideJobsTest {
         assertNotNull(replace);
         assertEquals(1, e.sent.stream().filter(j -> "create".equals(j.optString("target"))).count());
     }
+
+    /** SL3: an outline without a "# " title line (only chapters and points) still fills the template, and the editor stays open. */
+    @Test
+    public void outlineWithoutTitleFillsTemplate() throws Exception {
+        long outlineId = SlideFixtures.outlineDoc("## 市场\n- **增长**: 两成\n## 产品\n- **发布**: 三款\n");
+        long docId = SlideFixtures.templateSlideDoc(1, outlineId);
+        Editor e = SlideFixtures.openTemplate(docId, 1, outlineId);
+        String deck = generated(e).toString();
+        assertFalse(e.activity.isFinishing());
+        assertTrue(deck, deck.contains("增长") && deck.contains("三款"));
+    }
 }
