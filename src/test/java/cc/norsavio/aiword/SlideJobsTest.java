@@ -31,6 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 import cc.norsavio.dblib.dao.DocDbManager;
 import cc.norsavio.slidelib.R;
+import cc.norsavio.slidelib.view.CircleShapView;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
@@ -623,5 +624,16 @@ public class SlideJobsTest {
         String deck = generated(e).toString();
         assertFalse(e.activity.isFinishing());
         assertTrue(deck, deck.contains("增长") && deck.contains("三款"));
+    }
+
+    /** SL8: the border colour panel of a shape marks the shape's border colour, not its background colour. */
+    @Test
+    public void borderColorPanelMarksBorderColor() throws Exception {
+        Editor e = editorWith("shape", "{\"id\":\"el1\",\"fill\":\"#ff6454\",\"backcolor\":\"#FF7800\",\"opacity\":1,\"borderColor\":\"#0EAAF8\",\"borderStyle\":\"solid\",\"borderWidth\":1}");
+        e.activity.shapeSetToolbar.findViewById(R.id.rlToolBorderColorMore).performClick();
+        assertTrue(e.until(() -> e.activity.colorToolbar.isShown(), 2000));
+        CircleShapView border = (CircleShapView) ((ViewGroup) tagged(e.activity.colorToolbar, "color:#0EAAF8")).getChildAt(0);
+        assertTrue(e.until(() -> border.selected, 2000));
+        assertFalse(((CircleShapView) ((ViewGroup) tagged(e.activity.colorToolbar, "color:#FF7800")).getChildAt(0)).selected);
     }
 }
