@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -274,5 +275,17 @@ public class SupportJobsTest extends JobsTestBase {
         assertTrue(Screens.runUntil(() -> shadowOf(chat.webView).getLastLoadedUrl() != null, 15000));
         String url = shadowOf(chat.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://m.support.example/m/customer.html?name=PayUser&uid=" + chat.userId));
+    }
+
+    /** H19: a top message that the user presses and whose press is then cancelled (a swipe) still closes by itself. */
+    @Test
+    public void topMessageClosesAfterCancelledPress() {
+        PayFixtures.login();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.showTopMessage("您好，请问有什么可以帮您？");
+        assertTrue(Screens.runUntil(home.topMsgView::isShow, 5000));
+        home.topMsgView.msgCard.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        home.topMsgView.msgCard.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertTrue(Screens.runUntil(home.topMsgView::isDismiss, 15000));
     }
 }
