@@ -279,4 +279,18 @@ public class DocsJobsTest extends JobsTestBase {
         assertEquals("合同", db().findLocalDocById(contract).getName());
         assertTrue(file.exists());
     }
+
+    /** LD3: renaming a local doc and keeping its name leaves its file in place. */
+    @Test
+    public void localRenameKeepingNameKeepsFile() throws Exception {
+        DocsFixtures.becomeMember(DocsFixtures.login());
+        HomeActivity home = DocsFixtures.homeOnDocs();
+        long contract = DocsFixtures.importFile(home, "合同.docx", "docx");
+        home.docFragment.tabLayout.getTabAt(1).select();
+        menu(localList(home), "合同", "重命名");
+        enter("合同");
+        NorsavioLocalDoc doc = db().findLocalDocById(contract);
+        assertEquals("合同", doc.getName());
+        assertTrue(new File(home.getFilesDir(), "assets/norsavio/doc/docx/" + doc.getPath() + "/合同.DOCX").exists());
+    }
 }
