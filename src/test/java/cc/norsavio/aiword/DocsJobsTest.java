@@ -293,4 +293,18 @@ public class DocsJobsTest extends JobsTestBase {
         assertEquals("合同", doc.getName());
         assertTrue(new File(home.getFilesDir(), "assets/norsavio/doc/docx/" + doc.getPath() + "/合同.DOCX").exists());
     }
+
+    /** SD1: a search from the keyboard's search key shows no empty-keyword toast. */
+    @Test
+    public void keyboardSearchShowsNoEmptyKeywordToast() {
+        DocsFixtures.login();
+        HomeActivity home = DocsFixtures.homeOnDocs();
+        home.docFragment.searchButton.performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        SearchDocActivity s = Robolectric.buildActivity(SearchDocActivity.class, open).setup().windowFocusChanged(true).get();
+        s.findViewById(R.id.etSearch).requestFocus();
+        search(s, "方案");
+        assertEquals("方案", shadowOf(s).getNextStartedActivity().getStringExtra("keyWord"));
+        assertFalse("搜索关键字不能为空！".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
