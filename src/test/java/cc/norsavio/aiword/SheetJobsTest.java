@@ -484,4 +484,49 @@ public class SheetJobsTest {
         page(b, "STYLES", SheetFixtures.json("{isSelectEditImg:true}"));
         assertEquals("NorsavioSheet.delCellImage()", SheetFixtures.js(b.addImageView.findViewById(R.id.tvDelPhoto)));
     }
+
+    /** ST1: on a phone whose language writes decimals with a comma, the page gets the theme colour's light shade. */
+    @Test
+    public void themeShadeOnACommaDecimalPhone() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            SheetFixtures.open(SheetFixtures.newSheet(ctx()));
+            assertEquals("NorsavioSheet.setThemeColor(\"#1fbb7d\",\"RGBA(31,187,125,0.15)\")", awaitScript("NorsavioSheet.setThemeColor("));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    /** ST13, J10: each save of an open sheet takes the next version: a second save in the same session is version 2 in its diff record and in the sheet's file. */
+    @Test
+    public void secondSaveTakesNextVersion() {
+        Screens.bindServices(RuntimeEnvironment.getApplication());
+        String uid = SheetFixtures.login();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Intent intent = SheetFixtures.newSheet(ctx());
+        long docId = intent.getLongExtra("docId", 0);
+        SheetEditActivity a = SheetFixtures.open(intent);
+        page(a, "SHEETDATA", sheets("one"));
+        Screens.runUntil(() -> false, 300);
+        a.mainSheetView.findViewById(R.id.rlTopSaveOrBack).performClick();
+        awaitScript("NorsavioSheet.save(");
+        page(a, "SHEETDATA", sheets("one"));
+        page(a, "XLSXDATA", b64("PK-xlsx"));
+        assertTrue(Screens.runUntil(() -> DocDbManager.getInstance(ctx()).findDocById(docId).getRemark() != null, 20000));
+        page(a, "SHEETDATA", sheets("two"));
+        Screens.runUntil(() -> false, 300);
+        SheetFixtures.ScriptLog.SCRIPTS.clear();
+        a.getOnBackPressedDispatcher().onBackPressed();
+        awaitScript("NorsavioSheet.save(");
+        page(a, "SHEETDATA", sheets("two"));
+        page(a, "XLSXDATA", b64("PK-xlsx"));
+        assertTrue(Screens.runUntil(a::isFinishing, 15000));
+        String key = a.docInfo.getName();
+        String[] records = new String(TestStorage.object("norsavio-data", "data.diff/" + uid + "/" + key + ".DIFF"), StandardCharsets.UTF_8).split(",");
+        assertEquals(2, records.length);
+        assertTrue(AesCipher.decrypt(key, records[0]).contains("\"v\":1"));
+        assertTrue(AesCipher.decrypt(key, records[1]).contains("\"v\":2"));
+        assertEquals(2, SheetFixtures.json(FileUtils2.readText(a.dataDir + key + ".JSON", "UTF-8").toString()).optInt("ver"));
+    }
 }

@@ -31,6 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 import cc.norsavio.dblib.dao.DocDbManager;
 import cc.norsavio.slidelib.R;
+import cc.norsavio.slidelib.view.CircleShapView;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
@@ -612,5 +613,27 @@ public class SlideJobsTest {
                 && !id.equals(j.optJSONObject("data").optString("id")), 5000);
         assertNotNull(replace);
         assertEquals(1, e.sent.stream().filter(j -> "create".equals(j.optString("target"))).count());
+    }
+
+    /** SL3: an outline without a "# " title line (only chapters and points) still fills the template, and the editor stays open. */
+    @Test
+    public void outlineWithoutTitleFillsTemplate() throws Exception {
+        long outlineId = SlideFixtures.outlineDoc("## 市场\n- **增长**: 两成\n## 产品\n- **发布**: 三款\n");
+        long docId = SlideFixtures.templateSlideDoc(1, outlineId);
+        Editor e = SlideFixtures.openTemplate(docId, 1, outlineId);
+        String deck = generated(e).toString();
+        assertFalse(e.activity.isFinishing());
+        assertTrue(deck, deck.contains("增长") && deck.contains("三款"));
+    }
+
+    /** SL8: the border colour panel of a shape marks the shape's border colour, not its background colour. */
+    @Test
+    public void borderColorPanelMarksBorderColor() throws Exception {
+        Editor e = editorWith("shape", "{\"id\":\"el1\",\"fill\":\"#ff6454\",\"backcolor\":\"#FF7800\",\"opacity\":1,\"borderColor\":\"#0EAAF8\",\"borderStyle\":\"solid\",\"borderWidth\":1}");
+        e.activity.shapeSetToolbar.findViewById(R.id.rlToolBorderColorMore).performClick();
+        assertTrue(e.until(() -> e.activity.colorToolbar.isShown(), 2000));
+        CircleShapView border = (CircleShapView) ((ViewGroup) tagged(e.activity.colorToolbar, "color:#0EAAF8")).getChildAt(0);
+        assertTrue(e.until(() -> border.selected, 2000));
+        assertFalse(((CircleShapView) ((ViewGroup) tagged(e.activity.colorToolbar, "color:#FF7800")).getChildAt(0)).selected);
     }
 }

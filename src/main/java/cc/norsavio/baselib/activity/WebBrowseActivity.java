@@ -57,7 +57,7 @@ public class WebBrowseActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url) && url.lastIndexOf("url=") >= 0) {
             String newUrl = url.substring(url.lastIndexOf("url=") + 4);
             if (!TextUtils.isEmpty(newUrl)) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl)));
+                startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl)));
             }
         }
     }
@@ -73,7 +73,7 @@ public class WebBrowseActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url)) {
             // the "package" placeholder in the link becomes this app's package name
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("package", getPackageName())));
-            startActivity(intent);
+            startIntent(intent);
         }
     }
 
@@ -174,7 +174,8 @@ public class WebBrowseActivity extends BaseActivity {
                         openEmbeddedUrl(url);
                         return true;
                     } else {
-                        String end = url.lastIndexOf(".") >= 0 ? url.substring(url.lastIndexOf(".")) : "";
+                        String path = Uri.parse(url).getPath();
+                        String end = path != null && path.lastIndexOf(".") >= 0 ? path.substring(path.lastIndexOf(".")) : "";
                         if (!TextUtils.isEmpty(end) && fileSuffixes.contains(end.toUpperCase())) {
                             startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             return true;
@@ -190,7 +191,7 @@ public class WebBrowseActivity extends BaseActivity {
                     if (request.getUrl().toString().startsWith("weixin://")) {
                         intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        startIntent(intent);
                         if (request.getUrl().toString().startsWith("weixin://biz/ww/kefu/")) {
                             goBackIfPossible();
                         }
@@ -227,8 +228,9 @@ public class WebBrowseActivity extends BaseActivity {
                         openEmbeddedUrl(request.getUrl().toString());
                         return true;
                     } else {
-                        String end = request.getUrl().toString().lastIndexOf(".") >= 0
-                                ? request.getUrl().toString().substring(request.getUrl().toString().lastIndexOf("."))
+                        String path = request.getUrl().getPath();
+                        String end = path != null && path.lastIndexOf(".") >= 0
+                                ? path.substring(path.lastIndexOf("."))
                                 : "";
                         if (!TextUtils.isEmpty(end) && fileSuffixes.contains(end.toUpperCase())) {
                             startIntent(new Intent(Intent.ACTION_VIEW, request.getUrl()));

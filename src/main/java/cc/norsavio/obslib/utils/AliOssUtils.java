@@ -390,7 +390,7 @@ public class AliOssUtils {
         });
     }
 
-    public static void clearToken(Context context, String name){
+    public static synchronized void clearToken(Context context, String name){
         // The persisted token is overwritten with an empty string before the in-memory map is
         // touched, so it is cleared even when the map was never created.
         SharedObsUtils.setToken(context, "aliyun", "", name);
@@ -408,7 +408,7 @@ public class AliOssUtils {
         }
     }
 
-    public static void clearOss(String name){
+    public static synchronized void clearOss(String name){
         if(mapOsses == null){
             return ;
         }
@@ -423,7 +423,7 @@ public class AliOssUtils {
         }
     }
 
-    private static OSS getOss(Context context, String name, AliOssStsTokenBean aliyunOssConfig){
+    private static synchronized OSS getOss(Context context, String name, AliOssStsTokenBean aliyunOssConfig){
         if(context == null || TextUtils.isEmpty(name) || aliyunOssConfig == null){
             return null;
         }
@@ -450,7 +450,7 @@ public class AliOssUtils {
         return oss;
     }
 
-    public static AliOssStsTokenBean getToken(Context context, String name, Boolean needExpireRefresh) {
+    public static synchronized AliOssStsTokenBean getToken(Context context, String name, Boolean needExpireRefresh) {
         if(context == null || TextUtils.isEmpty(name)){
             return null;
         }
@@ -792,10 +792,12 @@ public class AliOssUtils {
                             if(ObsConfigHolder.config.getParams() == null){
                                 ObsConfigHolder.config.setParams(new HashMap<>());
                             }
-                            // This puts "refresh" = "1" into the shared parameter map and never
-                            // takes it out, so later requests that use the same map also carry it.
+                            // This puts "refresh" = "1" into the shared parameter map and takes it
+                            // out after the request, so later requests that use the same map do not
+                            // carry it.
                             ObsConfigHolder.config.getParams().put("refresh", "1");
                             json = TokenUtils.getToken(context, ObsConfigHolder.config.getUrl(), "aliyun", ObsConfigHolder.config.getParams(), ObsConfigHolder.config.getHeaders());
+                            ObsConfigHolder.config.getParams().remove("refresh");
                         }
                         if(ossHandleCallback != null){
                             ossHandleCallback.onTokenRefresh(json);
