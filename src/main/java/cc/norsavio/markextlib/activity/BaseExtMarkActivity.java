@@ -549,13 +549,13 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity {
     //region pictures
     /** Image panel: album. */
     @Override
-    public void save() {
+    public void openAlbum() {
         albumLauncher.launch("image/*");
     }
 
     /** Image panel: camera. */
     @Override
-    public void focus() {
+    public void openCamera() {
         try {
             cameraLauncher.launch(null);
         } catch (Exception e) {
@@ -624,12 +624,12 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity {
 
     /** Image panel: scan (hidden by MarkEditActivity). */
     @Override
-    public void showToolbar() {
+    public void openScan() {
     }
 
     /** Image panel: draw (hidden by MarkEditActivity). */
     @Override
-    public void clearSelection() {
+    public void openDraw() {
     }
     //endregion
 

@@ -73,13 +73,13 @@ public class MarkDefaultAddImageView extends MarkBaseView {
         if(markListener == null)
             return;
         if(v.getId() == R.id.rlToolAlbum){
-            markListener.save();
+            markListener.openAlbum();
         }else if(v.getId() == R.id.rlToolCamera){
-            markListener.focus();
+            markListener.openCamera();
         }else if(v.getId() == R.id.rlToolScan){
-            markListener.showToolbar();
+            markListener.openScan();
         }else if(v.getId() == R.id.rlToolDraw){
-            markListener.clearSelection();
+            markListener.openDraw();
         }
     }
 

@@ -20,7 +20,7 @@ public interface MarkToolbarController {
 
     void insertLink(String url);
 
-    void focus();
+    void openCamera();
 
     void setContents(JSONArray ops);
 
@@ -46,7 +46,7 @@ public interface MarkToolbarController {
 
     void setDelay(long delayMillis);
 
-    void save();
+    void openAlbum();
 
     void applyStyles(JSONArray styles);
 
@@ -97,7 +97,7 @@ public interface MarkToolbarController {
 
     void clearFormat();
 
-    void clearSelection();
+    void openDraw();
 
     void expand();
 
@@ -109,7 +109,7 @@ public interface MarkToolbarController {
 
     void hideKeyboard();
 
-    void showToolbar();
+    void openScan();
 
     void hideToolbar();
 
