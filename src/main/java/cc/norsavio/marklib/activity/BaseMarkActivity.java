@@ -374,8 +374,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void redo() {
-        // The paragraph panel's quote button calls redo(); the top bar's redo runs reset().
+    public void setBlockQuote() {
         webView.setBlockQuote();
     }
 
@@ -461,17 +460,17 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void hideKeyboard() {
+    public void setOutdent() {
         webView.setOutdent();
     }
 
     @Override
-    public void showKeyboard() {
+    public void setIndent() {
         webView.setIndent();
     }
 
     @Override
-    public void copy() {
+    public void setUnorderedList() {
         webView.setUnorderedList();
     }
 
@@ -522,7 +521,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void cut() {
+    public void setTaskList() {
         webView.setTaskList();
     }
 
@@ -592,9 +591,8 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void insertImage(String title) {
-        // This overload forwards the title to setJustify, not to an image insert.
-        webView.setJustify(title);
+    public void setJustify(String align) {
+        webView.setJustify(align);
     }
 
     public final void hidePanels() {
@@ -743,7 +741,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void expand() {
+    public void setOrderedList() {
         webView.setOrderedList();
     }
 
@@ -753,7 +751,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void collapse() {
+    public void setLine() {
         webView.setLine();
     }
 

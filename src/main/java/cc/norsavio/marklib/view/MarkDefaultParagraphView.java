@@ -164,25 +164,25 @@ public class MarkDefaultParagraphView extends MarkBaseView {
         if (markListener == null)
             return;
         if (v.getId() == R.id.rlToolLeft) {
-            markListener.insertImage("left");
+            markListener.setJustify("left");
         } else if (v.getId() == R.id.rlToolCenter) {
-            markListener.insertImage("center");
+            markListener.setJustify("center");
         } else if (v.getId() == R.id.rlToolRight) {
-            markListener.insertImage("right");
+            markListener.setJustify("right");
         } else if (v.getId() == R.id.rlToolIndent) {
-            markListener.showKeyboard();
+            markListener.setIndent();
         } else if (v.getId() == R.id.rlToolOutdent) {
-            markListener.hideKeyboard();
+            markListener.setOutdent();
         } else if (v.getId() == R.id.rlToolOrderedList) {
-            markListener.expand();
+            markListener.setOrderedList();
         } else if (v.getId() == R.id.rlToolUnorderedList) {
-            markListener.copy();
+            markListener.setUnorderedList();
         } else if (v.getId() == R.id.rlToolBlockQuote) {
-            markListener.redo();
+            markListener.setBlockQuote();
         } else if (v.getId() == R.id.rlToolTaskList) {
-            markListener.cut();
+            markListener.setTaskList();
         } else if (v.getId() == R.id.rlToolLine) {
-            markListener.collapse();
+            markListener.setLine();
         }
     }
 

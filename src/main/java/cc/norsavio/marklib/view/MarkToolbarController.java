@@ -14,7 +14,7 @@ public interface MarkToolbarController {
 
     void replaceText(String oldValue, String newValue);
 
-    void insertImage(String url);
+    void setJustify(String align);
 
     void insertImageJson(JSONObject jsonObject);
 
@@ -83,11 +83,11 @@ public interface MarkToolbarController {
 
     void undo();
 
-    void redo();
+    void setBlockQuote();
 
-    void cut();
+    void setTaskList();
 
-    void copy();
+    void setUnorderedList();
 
     void paste();
 
@@ -99,15 +99,15 @@ public interface MarkToolbarController {
 
     void openDraw();
 
-    void expand();
+    void setOrderedList();
 
-    void collapse();
+    void setLine();
 
     void reset();
 
-    void showKeyboard();
+    void setIndent();
 
-    void hideKeyboard();
+    void setOutdent();
 
     void openScan();
 
