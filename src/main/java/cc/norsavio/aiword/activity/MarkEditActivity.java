@@ -280,11 +280,11 @@ public class MarkEditActivity extends BaseMarkEditActivity implements VipTipsVie
     }
 
     @Override
-    public void dismiss() {
-        // Only active members can dismiss. Everyone else gets the tip texts reset to their
+    public void restoreHistory() {
+        // Only active members can restore. Everyone else gets the tip texts reset to their
         // defaults and the membership popup instead.
         if (VipUtils.getActiveVip() != null) {
-            super.dismiss();
+            super.restoreHistory();
         } else {
             vipTipTitle = "非会员提醒";
             vipTipMessage = "此功能会员用户独享使用";

@@ -332,19 +332,19 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity {
     //region saving
     /** Top back / system back. */
     @Override
-    public void clearFormat() {
+    public void goBack() {
         saveDocument(ActivityState.BACK);
     }
 
     /** Bottom save button. */
     @Override
-    public void paste() {
+    public void save() {
         saveDocument(ActivityState.ACTIVE);
     }
 
     /** Top history button (history mode): restore this version. */
     @Override
-    public void dismiss() {
+    public void restoreHistory() {
         if (historyInfo != null) {
             showDialog("恢复提醒", "您确定恢复当前版本数据？", "取消", "恢复", DIALOG_RESTORE, false);
         }
@@ -619,7 +619,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity {
 
     /** Top "more": nothing extra in this editor. */
     @Override
-    public void undo() {
+    public void showMore() {
     }
 
     /** Image panel: scan (hidden by MarkEditActivity). */

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public abstract class BaseMarkActivity extends AppCompatActivity implements MarkToolbarController {
     /**
-     * Delay passed to scrollEditorTo by selectAll, and only once ready is true.
+     * Delay passed to scrollEditorTo by scrollEditor, and only once ready is true.
      */
     public int refreshDelay = 500;
     //region 容器与编辑器
@@ -92,7 +92,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     //region 运行状态标志
     public Boolean ready             = false;
     /**
-     * ready is set only by setReadOnly(true) and gates insertHtml, selectAll and loadUrl.
+     * ready is set only by setReadOnly(true) and gates insertHtml, scrollEditor and loadUrl.
      * scriptLoaded is set when the bridge reports this scriptPath as loaded, or forced true when
      * the download path fails, and gates insertImage.
      */
@@ -250,11 +250,11 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
 
     private void registerBackCallback() {
         // The callback is enabled and bound to this activity's lifecycle, so a back press is
-        // consumed and routed to clearFormat instead of the default finishing behaviour.
+        // consumed and routed to goBack instead of the default finishing behaviour.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                clearFormat();
+                goBack();
             }
         } );
     }
@@ -379,10 +379,9 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void selectAll() {
+    public void scrollEditor() {
         if (ready) {
-            // Despite the name, this only scrolls the editor using refreshDelay, and only once
-            // ready.
+            // Scrolls the editor by refreshDelay, and only once ready.
             scrollEditorTo(refreshDelay);
         }
     }
@@ -418,7 +417,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void clearAll() {
+    public void undo() {
         clearEditor();
     }
 
@@ -608,7 +607,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void reset() {
+    public void redo() {
         reloadEditor();
     }
 

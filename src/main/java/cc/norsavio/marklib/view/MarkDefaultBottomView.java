@@ -146,7 +146,7 @@ public class MarkDefaultBottomView extends MarkBaseView {
         }else if(v.getId() == R.id.rlAddImage){
             markListener.setOnStyleChangeListener(selectedAction);
         }else if(v.getId() == R.id.tvSaveMark){
-            markListener.paste();
+            markListener.save();
         }
         // Disabled for 350 ms after each click so a quick double tap fires the listener once; this
         // runs only when a listener is set.

@@ -72,17 +72,17 @@ public class MarkDefaultTopView extends MarkBaseView {
         if (markListener == null)
             return;
         if (v.getId() == R.id.rlTopBack) {
-            markListener.clearFormat();
+            markListener.goBack();
         } else if (v.getId() == R.id.rlTopRedo) {
-            markListener.reset();
+            markListener.redo();
         } else if (v.getId() == R.id.rlTopUndo) {
-            markListener.clearAll();
-        } else if (v.getId() == R.id.rlTopMore) {
             markListener.undo();
+        } else if (v.getId() == R.id.rlTopMore) {
+            markListener.showMore();
         } else if (v.getId() == R.id.rlTopAi) {
-            markListener.selectAll();
+            markListener.scrollEditor();
         } else if (v.getId() == R.id.rlTopHistory) {
-            markListener.dismiss();
+            markListener.restoreHistory();
         }
     }
 

@@ -81,7 +81,7 @@ public interface MarkToolbarController {
      */
     void setBackgroundColor2(String color);
 
-    void undo();
+    void showMore();
 
     void setBlockQuote();
 
@@ -89,13 +89,13 @@ public interface MarkToolbarController {
 
     void setUnorderedList();
 
-    void paste();
+    void save();
 
-    void clearAll();
+    void undo();
 
-    void selectAll();
+    void scrollEditor();
 
-    void clearFormat();
+    void goBack();
 
     void openDraw();
 
@@ -103,7 +103,7 @@ public interface MarkToolbarController {
 
     void setLine();
 
-    void reset();
+    void redo();
 
     void setIndent();
 
@@ -113,5 +113,5 @@ public interface MarkToolbarController {
 
     void hideToolbar();
 
-    void dismiss();
+    void restoreHistory();
 }
