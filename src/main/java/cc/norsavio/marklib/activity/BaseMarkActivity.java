@@ -276,7 +276,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void setCallback(MarkBaseView.ToolAction type) {
+    public void toggleParagraphPanel(MarkBaseView.ToolAction type) {
         // Paragraph mode: a PARAGRAPH action toggles the keyboard, and any other action opens the
         // paragraph panel.
         switchMarkState(type, MarkBaseView.ToolAction.PARAGRAPH);
@@ -387,8 +387,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void hideToolbar() {
-        // Toggles the soft keyboard rather than hiding any view.
+    public void toggleSoftKeyboard() {
         toggleKeyboard();
     }
 
@@ -422,7 +421,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void setOnStyleChangeListener(MarkBaseView.ToolAction type) {
+    public void toggleImagePanel(MarkBaseView.ToolAction type) {
         // Image mode: an ADDIMAGE action toggles the keyboard, and any other action opens the
         // image panel.
         switchMarkState(type, MarkBaseView.ToolAction.ADDIMAGE);
@@ -537,7 +536,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void setOnSelectionListener(MarkBaseView.ToolAction type) {
+    public void toggleTypefacePanel(MarkBaseView.ToolAction type) {
         // Typeface mode: a TYPEFACE action toggles the keyboard, and any other action opens the
         // typeface panel.
         switchMarkState(type, MarkBaseView.ToolAction.TYPEFACE);
@@ -784,8 +783,8 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
      * Shared handler for the three panel modes. Every panel is hidden first. When the action
      * equals the mode, the keyboard is toggled and the editor refocused; otherwise the mode is
      * highlighted, the layout is resized and only that mode's panel is shown. For example,
-     * setOnSelectionListener(PARAGRAPH) shows the typeface panel, while
-     * setOnSelectionListener(TYPEFACE) toggles the keyboard.
+     * toggleTypefacePanel(PARAGRAPH) shows the typeface panel, while
+     * toggleTypefacePanel(TYPEFACE) toggles the keyboard.
      */
     public final void switchMarkState(MarkBaseView.ToolAction toolAction, MarkBaseView.ToolAction mode) {
         hidePanels();

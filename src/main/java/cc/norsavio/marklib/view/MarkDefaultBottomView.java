@@ -138,13 +138,13 @@ public class MarkDefaultBottomView extends MarkBaseView {
         if(markListener == null)
             return;
         if(v.getId() == R.id.rlSoftKeyboard){
-            markListener.hideToolbar();
+            markListener.toggleSoftKeyboard();
         }else if(v.getId() == R.id.rlTypeface){
-            markListener.setOnSelectionListener(selectedAction);
+            markListener.toggleTypefacePanel(selectedAction);
         }else if(v.getId() == R.id.rlParagraph){
-            markListener.setCallback(selectedAction);
+            markListener.toggleParagraphPanel(selectedAction);
         }else if(v.getId() == R.id.rlAddImage){
-            markListener.setOnStyleChangeListener(selectedAction);
+            markListener.toggleImagePanel(selectedAction);
         }else if(v.getId() == R.id.tvSaveMark){
             markListener.save();
         }

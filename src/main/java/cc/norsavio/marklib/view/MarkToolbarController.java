@@ -38,11 +38,11 @@ public interface MarkToolbarController {
 
     void setReadOnly(boolean readOnly);
 
-    void setOnSelectionListener(MarkBaseView.ToolAction action);
+    void toggleTypefacePanel(MarkBaseView.ToolAction action);
 
-    void setOnStyleChangeListener(MarkBaseView.ToolAction action);
+    void toggleImagePanel(MarkBaseView.ToolAction action);
 
-    void setCallback(MarkBaseView.ToolAction action);
+    void toggleParagraphPanel(MarkBaseView.ToolAction action);
 
     void setDelay(long delayMillis);
 
@@ -111,7 +111,7 @@ public interface MarkToolbarController {
 
     void openScan();
 
-    void hideToolbar();
+    void toggleSoftKeyboard();
 
     void restoreHistory();
 }
