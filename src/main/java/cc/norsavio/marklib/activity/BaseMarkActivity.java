@@ -473,7 +473,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void setBackgroundColor2(String color) {
+    public void setBackgroundColor(String color) {
         webView.setBackgroundColor(color);
     }
 

@@ -425,7 +425,7 @@ public class MarkDefaultTypefaceView extends MarkBaseView {
         } else if (view.getId() == R.id.rlToolStrike) {
             markListener.toggleStrike();
         } else if (view.getId() == R.id.rlToolBackground) {
-            markListener.setBackgroundColor2(backgroundColor);
+            markListener.setBackgroundColor(backgroundColor);
         } else if (view.getId() == R.id.tvTitleOne) {
             // Clicking the level that is already active sends nothing, so heading clicks never
             // toggle a heading off.

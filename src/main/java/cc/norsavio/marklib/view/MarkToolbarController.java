@@ -79,7 +79,7 @@ public interface MarkToolbarController {
      * Receives either the default "rgba(255, 245, 121, .5)" or "#ffffff" after a background-color
      * style was seen.
      */
-    void setBackgroundColor2(String color);
+    void setBackgroundColor(String color);
 
     void showMore();
 
