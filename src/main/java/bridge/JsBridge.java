@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * onMessage(JSON {"target": T, "data": D}), and each target is handed to the editor
  * (MarkToolbarController, i.e. BaseMarkActivity and its subclasses):
  * <ul>
- * <li>LOADED {target: script path, loaded: bool} -> insertJsonObject (editor script loaded)</li>
- * <li>READY true -> setReadOnly(true) (document created, editor ready)</li>
- * <li>STYLES [{name, value}, ...] -> setContents (styles at the caret)</li>
- * <li>KEYBOARD false -> setAutoSave(false) (editor lost focus / keyboard hidden)</li>
- * <li>MARKDOWN "text" -> setHtml(text) (reply to NorsavioMark.getMarkdown())</li>
- * <li>anything else, e.g. the native RENDERERCRASH "WEBCRASH" -> replaceText(target, data)</li>
+ * <li>LOADED {target: script path, loaded: bool} -> onScriptLoaded (editor script loaded)</li>
+ * <li>READY true -> setReady(true) (document created, editor ready)</li>
+ * <li>STYLES [{name, value}, ...] -> setStyles (styles at the caret)</li>
+ * <li>KEYBOARD false -> onKeyboard(false) (editor lost focus / keyboard hidden)</li>
+ * <li>MARKDOWN "text" -> setMarkdown(text) (reply to NorsavioMark.getMarkdown())</li>
+ * <li>anything else, e.g. the native RENDERERCRASH "WEBCRASH" -> onBridgeMessage(target, data)</li>
  * </ul>
  */
 public class JsBridge {
@@ -55,23 +55,23 @@ public class JsBridge {
             }
             switch (target.toUpperCase()) {
                 case "LOADED":
-                    listener.insertJsonObject(json.optJSONObject("data"));
+                    listener.onScriptLoaded(json.optJSONObject("data"));
                     break;
                 case "READY":
-                    listener.setReadOnly(json.optBoolean("data", false));
+                    listener.setReady(json.optBoolean("data", false));
                     break;
                 case "STYLES":
                     JSONArray styles = json.optJSONArray("data");
-                    listener.setContents(styles != null ? styles : new JSONArray());
+                    listener.setStyles(styles != null ? styles : new JSONArray());
                     break;
                 case "KEYBOARD":
-                    listener.setAutoSave(json.optBoolean("data", false));
+                    listener.onKeyboard(json.optBoolean("data", false));
                     break;
                 case "MARKDOWN":
-                    listener.setHtml(json.isNull("data") ? "" : json.optString("data", ""));
+                    listener.setMarkdown(json.isNull("data") ? "" : json.optString("data", ""));
                     break;
                 default:
-                    listener.replaceText(target, json.isNull("data") ? "" : json.optString("data", ""));
+                    listener.onBridgeMessage(target, json.isNull("data") ? "" : json.optString("data", ""));
                     break;
             }
         } catch (Exception e) {

@@ -54,7 +54,7 @@ import sync.model.DocItem;
  * {@code data/<doc key>.JSON} = {markdown (plain), timeStamp (s), ver, prev, pos}; the saved copy
  * {@code data/<remark>.JSON} (markdown AES-encrypted with the doc key; written by
  * app.mark.MarkManager from the working copy); history copies {@code history/<mkey>.JSON}.
- * Saving asks the page for its markdown (NorsavioMark.getMarkdown -> bridge MARKDOWN -> setHtml),
+ * Saving asks the page for its markdown (NorsavioMark.getMarkdown -> bridge MARKDOWN -> setMarkdown),
  * writes the working copy and posts a sync.model.DocItem (CHANGE) on EventBus; HomeActivity hands
  * it to MarkManager.sync (encrypt, new mkey, backup upload, server doc update, history).
  * <p>
@@ -371,7 +371,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity {
         saveAndExit(action);
     }
 
-    /** Asks the page for its markdown; setHtml finishes the save. */
+    /** Asks the page for its markdown; setMarkdown finishes the save. */
     public void saveAndExit(ActivityState action) {
         saving = true;
         pendingAction = action;
@@ -389,7 +389,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity {
 
     /** Bridge MARKDOWN: the page's markdown (baseline after READY, or the content being saved). */
     @Override
-    public void setHtml(String markdown) {
+    public void setMarkdown(String markdown) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -589,7 +589,7 @@ public abstract class BaseExtMarkActivity extends BaseMarkActivity {
     //region bridge and toolbar calls this editor does not use
     /** Bridge targets without their own method (RENDERERCRASH from the WebView). */
     @Override
-    public void replaceText(String target, String data) {
+    public void onBridgeMessage(String target, String data) {
         if ("RENDERERCRASH".equalsIgnoreCase(target)) {
             showLoadError();
         }

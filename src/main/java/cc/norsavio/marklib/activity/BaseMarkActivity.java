@@ -92,7 +92,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     //region 运行状态标志
     public Boolean ready             = false;
     /**
-     * ready is set only by setReadOnly(true) and gates insertHtml, scrollEditor and loadUrl.
+     * ready is set only by setReady(true) and gates insertHtml, scrollEditor and loadUrl.
      * scriptLoaded is set when the bridge reports this scriptPath as loaded, or forced true when
      * the download path fails, and gates insertImage.
      */
@@ -302,7 +302,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void insertJsonObject(JSONObject jsonObject) {
+    public void onScriptLoaded(JSONObject jsonObject) {
         // The bridge reports that a script has loaded. Only a target equal to scriptPath, compared
         // case-insensitively, updates the flag; other targets, missing keys and JSON errors are
         // ignored.
@@ -322,7 +322,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
      * Keyboard opened: the panel area collapses to 0 height at once. After 50 ms the panels are
      * hidden and the bottom view is told the keyboard is up. After animationDuration the web view
      * takes weight 1 so it fills whatever space remains; the layout listener passes 250 ms and
-     * setAutoSave(false) passes 150 ms.
+     * onKeyboard(false) passes 150 ms.
      */
     public final void resizeForKeyboard(long animationDuration) {
         LinearLayout.LayoutParams toolbarParams = new LinearLayout.LayoutParams(-1, 0);
@@ -358,10 +358,10 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void setReadOnly(boolean readOnly) {
+    public void setReady(boolean isReady) {
         // Only true has an effect: it marks the editor ready, requests the markdown on the UI
         // thread and focuses the editor. false does nothing.
-        if (readOnly) {
+        if (isReady) {
             ready = true;
             runOnUiThread(new Runnable() {
                 @Override
@@ -397,7 +397,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void setContents(JSONArray jsonArray) {
+    public void setStyles(JSONArray jsonArray) {
         // Posted to the UI thread because it touches views; both panels receive the same array.
         runOnUiThread(new Runnable() {
             @Override
@@ -611,11 +611,11 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
     }
 
     @Override
-    public void setAutoSave(boolean autoNest) {
+    public void onKeyboard(boolean shown) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!autoNest) {
+                if (!shown) {
                     delayKeyboardResize(BaseMarkActivity.this, 150L);
                 }
             }

@@ -8,11 +8,11 @@ import org.json.JSONObject;
  * heading, font size, font color and background color methods.
  */
 public interface MarkToolbarController {
-    void insertJsonObject(JSONObject jsonObject);
+    void onScriptLoaded(JSONObject jsonObject);
 
     void insertText(String text);
 
-    void replaceText(String oldValue, String newValue);
+    void onBridgeMessage(String target, String data);
 
     void setJustify(String align);
 
@@ -22,9 +22,9 @@ public interface MarkToolbarController {
 
     void openCamera();
 
-    void setContents(JSONArray ops);
+    void setStyles(JSONArray styles);
 
-    void setHtml(String html);
+    void setMarkdown(String markdown);
 
     void setStyleObject(JSONObject styleObject);
 
@@ -34,9 +34,9 @@ public interface MarkToolbarController {
 
     void setSpellCheck(boolean isSpellCheck);
 
-    void setAutoSave(boolean isAutoSave);
+    void onKeyboard(boolean shown);
 
-    void setReadOnly(boolean readOnly);
+    void setReady(boolean isReady);
 
     void toggleTypefacePanel(MarkBaseView.ToolAction action);
 
