@@ -123,7 +123,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
                                               // a short page means there is nothing more to load
                                               if (pageSize > size)
                                               {
-                                                  adapter.setLoading(true);
+                                                  adapter.setEndReached(true);
                                               }
 
                                               hideLoadingView();
@@ -252,7 +252,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
             {
                 // A load is skipped while one is running or after the adapter has been marked as
                 // having no more data.
-                if (!loading && !adapter.getLoading())
+                if (!loading && !adapter.isEndReached())
                 {
                     loading = true;
 
@@ -275,7 +275,7 @@ public class HistoryDocActivity extends AppCompatActivity implements TopTitleVie
                                 @Override public void run()
                                 {
                                     offset = 0;
-                                    adapter.setLoading(false);
+                                    adapter.setEndReached(false);
                                     loadPage(0);
                                 }
                             }, 500);

@@ -42,7 +42,7 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
     public long monthStart;
 
     public boolean loadingAnimated = false;
-    public Boolean loading = false;
+    public Boolean endReached = false;
     public ActivityCallbacks itemClickListener;
 
     public HistoryDocAdapter(Context mContext,  int defaultIconRes, int loadingIconRes, List<NorsavioHistoryDoc> items, ActivityCallbacks itemClickListener) {
@@ -65,8 +65,8 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
         this.monthStart = DateUtils.parseMillis(DateUtils.formatDate(currentTimeMillis - 2678400000L, DATE_FORMAT), DATE_FORMAT) / 1000;
     }
 
-    public Boolean getLoading() {
-        return this.loading;
+    public Boolean isEndReached() {
+        return this.endReached;
     }
 
     /************************* list *************************/
@@ -90,7 +90,7 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
                 loadingAnimated = true;
             }
 
-            if (this.loading) {
+            if (this.endReached) {
                 viewHolder.loadingText.setVisibility(View.VISIBLE);
                 viewHolder.loadingIcon.setVisibility(View.GONE);
             } else {
@@ -170,9 +170,9 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
         return new DocViewholder(itemView);
     }
 
-    public void setLoading(Boolean loading) {
-        if (this.loading != loading) {
-            this.loading = loading;
+    public void setEndReached(Boolean endReached) {
+        if (this.endReached != endReached) {
+            this.endReached = endReached;
             this.notifyItemChanged(items.size());
         }
     }
