@@ -717,7 +717,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onAttach() { // 加粗
+    public void setBold() { // 加粗
         sheetWebView.setBold();
     }
 
@@ -727,12 +727,12 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onResume2() {
+    public void setUnderline() {
         sheetWebView.setUnderline();
     }
 
     @Override
-    public void onShow() { // 斜体
+    public void setItalic() { // 斜体
         sheetWebView.setItalic();
     }
 
@@ -1046,7 +1046,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onStyleCleared() { // 删除线
+    public void setStrikeThrough() { // 删除线
         sheetWebView.setStrikeThrough();
     }
 

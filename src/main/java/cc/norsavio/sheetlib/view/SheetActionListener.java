@@ -38,9 +38,9 @@ public interface SheetActionListener {
 
     void choosePicture();
 
-    void onAttach();
+    void setBold();
 
-    void onShow();
+    void setItalic();
 
     void onHide();
 
@@ -104,13 +104,13 @@ public interface SheetActionListener {
 
     void onDialogBack();
 
-    void onResume2();
+    void setUnderline();
 
     void onActivityResume();
 
     void setToolbarColor(int color);
 
-    void onStyleCleared();
+    void setStrikeThrough();
 
     void onFocusCell();
 

@@ -310,19 +310,19 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
 
         if (view.getId() == R.id.ibtnBold){
 
-            listener.onAttach();
+            listener.setBold();
 
         }else if (view.getId() == R.id.ibtnItalic){
 
-            listener.onShow();
+            listener.setItalic();
 
         }else if (view.getId() == R.id.ibtnUnderline){
 
-            listener.onResume2();
+            listener.setUnderline();
 
         }else if (view.getId() == R.id.ibtnStrike){
 
-            listener.onStyleCleared();
+            listener.setStrikeThrough();
 
         }else if (view.getId() == R.id.ibtnBackground){
 
