@@ -221,7 +221,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
      * If no view has focus, getCurrentFocus yields null and the resulting exception is caught, so
      * the call silently does nothing.
      */
-    private void hideKeyboard2() {
+    private void hideKeyboard() {
         if (inputMethodManager != null && inputMethodManager.isActive()) {
             try {
                 inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
@@ -729,7 +729,7 @@ public abstract class BaseMarkActivity extends AppCompatActivity implements Mark
         }
         webParams.weight = 0.0F;
         this.webView.setLayoutParams(webParams);
-        hideKeyboard2();
+        hideKeyboard();
     }
 
 
