@@ -1014,7 +1014,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     /**
-     * Builds a LOGIN LoginEvent and hands it to x8.c_2.c().k, the same call postDocEvent uses.
+     * Builds a LOGIN LoginEvent and posts it with EventBus.getDefault().post, as postDocEvent does.
      */
     private void postLoginEvent() {
         LoginEvent event = new LoginEvent();
