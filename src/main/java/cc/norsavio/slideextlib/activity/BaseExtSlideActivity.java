@@ -1097,7 +1097,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     /**
      * Does nothing unless a share was requested. Otherwise it waits 150 ms on the handler, points
      * the share view at exportDir + title + ".PPTX" (exportDir "/out/" with title "Deck" gives
-     * "/out/Deck.PPTX"), and shows the view through the y5 builder with two TRUE options.
+     * "/out/Deck.PPTX"), and shows the view through an XPopup.Builder with two TRUE options.
      */
     private void showShareDialog() {
         if (!shareRequested) {
