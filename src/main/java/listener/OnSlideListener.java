@@ -15,7 +15,7 @@ public interface OnSlideListener {
     // page -> native (SlideBridge)
     void onModeChanged(HandleModeBean mode);
 
-    void v(String json);
+    void onSlideJsonReceived(String json);
 
     void onJsAction(String action);
 

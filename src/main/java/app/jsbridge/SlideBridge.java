@@ -50,7 +50,7 @@ public class SlideBridge {
                 }
                 slideListener.onModeChanged(data);
             } else if (target.equals("json")) {
-                slideListener.v(json);
+                slideListener.onSlideJsonReceived(json);
             } else if (target.equals("handle")) {
                 slideListener.onJsAction(json);
             } else if (target.equals("pptx")) {

@@ -5067,13 +5067,13 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
     // ---- from BaseExtSlideActivity.8.java ----
     /**
-     * The last slide JSON received from or sent to the web view, set by `v` and by
+     * The last slide JSON received from or sent to the web view, set by `onSlideJsonReceived` and
      * `sendJsonToWeb`.
      */
     public String lastSlideJson;
     /**
-     * Set to true while the worker thread in `v` runs, so that later calls return early; it is a
-     * boxed `Boolean` and is unboxed in the check.
+     * Set to true while the worker thread in `onSlideJsonReceived` runs, so that later calls
+     * return early; it is a boxed `Boolean` and is unboxed in the check.
      */
     public Boolean isProcessingSlide = Boolean.FALSE;
 
@@ -5132,7 +5132,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     @Override
-    public void v(String slideJson) {
+    public void onSlideJsonReceived(String slideJson) {
         // Input is ignored entirely until the editor reports ready, and the load state is left as
         // it is.
         if (!activityReady) {
