@@ -545,7 +545,7 @@ public class SlideJobsTest {
         e.page("all", "pdf", android.util.Base64.encodeToString(pdf, android.util.Base64.NO_WRAP));
         app.db.NorsavioLocalDoc doc = exported(e);
         assertEquals(5, doc.getState());
-        File file = new File(e.activity.baseUrl + doc.getPath() + "/" + e.activity.slideInfo.getPath() + ".PDF");
+        File file = new File(e.activity.pdfDir + doc.getPath() + "/" + e.activity.slideInfo.getPath() + ".PDF");
         assertTrue(file.getPath(), file.isFile());
         assertEquals(pdf.length, file.length());
     }

@@ -1689,10 +1689,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public String cacheDirPath;
     public String base64AesDir;
     /**
-     * Holds a local directory path for pdf files, not a network address. downloadMkeyData declares
-     * its own local baseUrl that hides this field.
+     * Local directory for exported pdf files, set in initDirectories.
      */
-    public String baseUrl;
+    public String pdfDir;
 
     public String compressImageDir;/* 压缩图片存储目录 */
 
@@ -1739,7 +1738,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     private void initDirectories() {
         currentKey = getFilesDir().getPath();
         dataId = currentKey + "/assets/norsavio/doc/pptx/" + slideInfo.getName() + "/";
-        baseUrl = currentKey + "/assets/norsavio/doc/pdf/";
+        pdfDir = currentKey + "/assets/norsavio/doc/pdf/";
         picDir = currentKey + "/assets/norsavio/doc/pic/";
         cacheDir2 = currentKey + "/assets/norsavio/data/data/";
         historyDir = currentKey + "/assets/norsavio/data/history/";
@@ -1752,8 +1751,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (!FileUtils2.isExistingDirectory(dataId)) {
             FileUtils2.prepareParentDir(dataId);
         }
-        if (!FileUtils2.isExistingDirectory(baseUrl)) {
-            FileUtils2.prepareParentDir(baseUrl);
+        if (!FileUtils2.isExistingDirectory(pdfDir)) {
+            FileUtils2.prepareParentDir(pdfDir);
         }
         if (!FileUtils2.isExistingDirectory(picDir)) {
             FileUtils2.prepareParentDir(picDir);
@@ -3015,12 +3014,12 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     final byte[] pdfBytes = Base64.decode(base64Url, Base64.DEFAULT);
                     String dirName = ConfigUtils.generateId("PDF");
                     // The PDF folder under the user key is created on first export.
-                    if (!FileUtils2.isExistingDirectory(BaseExtSlideActivity.this.baseUrl + dirName + "/")) {
-                        FileUtils2.prepareParentDir(BaseExtSlideActivity.this.baseUrl + dirName + "/");
+                    if (!FileUtils2.isExistingDirectory(BaseExtSlideActivity.this.pdfDir + dirName + "/")) {
+                        FileUtils2.prepareParentDir(BaseExtSlideActivity.this.pdfDir + dirName + "/");
                     }
                     // The file is named after the slide path with a ".PDF" suffix, so exporting
                     // the same slide again writes to the same file.
-                    String tmp = BaseExtSlideActivity.this.baseUrl + dirName + "/" + slideInfo.getPath() + ".PDF";
+                    String tmp = BaseExtSlideActivity.this.pdfDir + dirName + "/" + slideInfo.getPath() + ".PDF";
                     try (FileOutputStream fos = new FileOutputStream(new File(tmp))) {
                         fos.write(pdfBytes);
                     }
