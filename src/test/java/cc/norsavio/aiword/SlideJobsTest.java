@@ -284,7 +284,7 @@ public class SlideJobsTest {
         assertTrue(saved(e));
         NorsavioDoc doc = DocDbManager.getInstance(ctx()).findDocById(docId);
         assertTrue(doc.getLastPage() > 0);
-        assertTrue(new File(e.activity.dataId + doc.getPath() + ".PPTX").isFile());
+        assertTrue(new File(e.activity.pptxDir + doc.getPath() + ".PPTX").isFile());
         Path diff = stored(diffKey);
         String record = app.util.AesCipher.decrypt(doc.getName(), new String(Files.readAllBytes(diff), "UTF-8"));
         assertTrue(record, record.contains("Hello"));
@@ -322,7 +322,7 @@ public class SlideJobsTest {
         first.page("all", "handle", "loadslided");
         answerSave(first, SLIDES);
         assertTrue(saved(first));
-        assertTrue(new File(first.activity.dataId + first.activity.slideInfo.getPath() + ".PPTX").delete());
+        assertTrue(new File(first.activity.pptxDir + first.activity.slideInfo.getPath() + ".PPTX").delete());
         Editor e = SlideFixtures.open(docId, "isShare", true);
         assertNotNull(e.await(j -> "setting".equals(j.optString("target")) && "preview".equals(j.optJSONObject("data").optString("key")) && j.optJSONObject("data").optBoolean("value"), 5000));
         e.page("all", "handle", "loadslided");
@@ -331,7 +331,7 @@ public class SlideJobsTest {
         assertNotNull(e.await(j -> "handle".equals(j.optString("target")) && "pptx".equals(j.optJSONObject("data").optString("type")), 20000));
         e.page("all", "pptx", pptx());
         assertTrue(e.until(() -> e.activity.shareDocView.isShow(), 20000));
-        assertEquals(e.activity.dataId + e.activity.slideInfo.getPath() + ".PPTX", e.activity.shareDocView.filePath);
+        assertEquals(e.activity.pptxDir + e.activity.slideInfo.getPath() + ".PPTX", e.activity.shareDocView.filePath);
         assertTrue(new File(e.activity.shareDocView.filePath).isFile());
     }
 

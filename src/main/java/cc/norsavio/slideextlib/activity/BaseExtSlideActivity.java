@@ -1043,7 +1043,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     public static String getExportDir(BaseExtSlideActivity activity) {
-        return activity.dataId;
+        return activity.pptxDir;
     }
 
     public static void invokeShowToast(BaseExtSlideActivity activity, String text) {
@@ -1096,7 +1096,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
 
     /**
      * Does nothing unless a share was requested. Otherwise it waits 150 ms on the handler, points
-     * the share view at exportDir + title + ".PPTX" (exportDir "/out/" with title "Deck" gives
+     * the share view at pptxDir + title + ".PPTX" (pptxDir "/out/" with title "Deck" gives
      * "/out/Deck.PPTX"), and shows the view through an XPopup.Builder with two TRUE options.
      */
     private void showShareDialog() {
@@ -1682,10 +1682,10 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     // ---- from BaseExtSlideActivity.3.java ----
     public String picDir;
     /**
-     * Per-document directory: the files directory plus the slide name, set in initDirectories. The
-     * parameter of scheduleBase64Upload hides this field.
+     * Per-document pptx directory: the files directory plus the slide name, set in
+     * initDirectories.
      */
-    public String dataId;
+    public String pptxDir;
     public String cacheDirPath;
     public String base64AesDir;
     /**
@@ -1737,7 +1737,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      */
     private void initDirectories() {
         currentKey = getFilesDir().getPath();
-        dataId = currentKey + "/assets/norsavio/doc/pptx/" + slideInfo.getName() + "/";
+        pptxDir = currentKey + "/assets/norsavio/doc/pptx/" + slideInfo.getName() + "/";
         pdfDir = currentKey + "/assets/norsavio/doc/pdf/";
         picDir = currentKey + "/assets/norsavio/doc/pic/";
         cacheDir2 = currentKey + "/assets/norsavio/data/data/";
@@ -1748,8 +1748,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         cacheDirPath = currentKey + "/assets/norsavio/images/temp/";
         base64AesDir = currentKey + "/assets/norsavio/images/base64/aes/";
 
-        if (!FileUtils2.isExistingDirectory(dataId)) {
-            FileUtils2.prepareParentDir(dataId);
+        if (!FileUtils2.isExistingDirectory(pptxDir)) {
+            FileUtils2.prepareParentDir(pptxDir);
         }
         if (!FileUtils2.isExistingDirectory(pdfDir)) {
             FileUtils2.prepareParentDir(pdfDir);
@@ -2109,7 +2109,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                         // Base64.DEFAULT accepts line breaks; malformed input throws
                         // IllegalArgumentException, which takes the failure branch below.
                         byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
-                        String assetPath = BaseExtSlideActivity.this.dataId + slideInfo.getPath() + ".PPTX";
+                        String assetPath = BaseExtSlideActivity.this.pptxDir + slideInfo.getPath() + ".PPTX";
                         // Writes <prefix><path>.PPTX, replacing any file already there.
                         try (FileOutputStream fStream = new FileOutputStream(new File(assetPath))) {
                             fStream.write(bytes);
@@ -3148,7 +3148,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         //保存前先计算待处理图片数量
         int count = countUnfinished();
         loadState = code;
-        String pptxPath = dataId + slideInfo.getPath() + ".PPTX";
+        String pptxPath = pptxDir + slideInfo.getPath() + ".PPTX";
         // The condition reduces to: hidden and (dataChanged or no pptx file). For example, a
         // hidden slide with unchanged data and an existing file is left alone.
         if ((dataChanged || !slideInfo.getHidden() || !app.util.FileUtils2.isExistingFile(pptxPath)) && slideInfo.getHidden()) {
