@@ -390,7 +390,7 @@ public class SlideJobsTest {
         assertNotNull(stored("/" + doc.getName() + ".DIFF"));
         // another phone: no local copy of the deck
         cc.norsavio.obslib.utils.DiskLruCacheUtils.write(ctx(), doc.getName(), "");
-        new File(e.activity.cacheDir2 + doc.getName() + ".JSON").delete();
+        new File(e.activity.jsonCacheDir + doc.getName() + ".JSON").delete();
         Editor again = SlideFixtures.open(docId);
         JSONObject json = again.await(j -> j.optJSONObject("data") != null && j.optJSONObject("data").optJSONObject("value") != null
                 && j.optJSONObject("data").optJSONObject("value").has("data"), 20000);

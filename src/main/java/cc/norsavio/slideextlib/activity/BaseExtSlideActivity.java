@@ -857,7 +857,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public String base64Dir;
     public String exportDir;
     public String resourceDir;
-    public String cacheDir2;
+    public String jsonCacheDir;
     public String historyDir;
     public long loadTime;
     public long syncTime;
@@ -1571,15 +1571,15 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     }
 
     /**
-     * Writes currentBean unencrypted to cacheDir2 + document name + ".JSON", replacing any earlier
-     * file. The document's prev and pos are then stored in the database, so the cursor there
-     * matches the file: prev 80 and pos 120 are stored as exactly those two numbers.
+     * Writes currentBean unencrypted to jsonCacheDir + document name + ".JSON", replacing any
+     * earlier file. The document's prev and pos are then stored in the database, so the cursor
+     * there matches the file: prev 80 and pos 120 are stored as exactly those two numbers.
      */
     private void saveLocalJson() {
         if (currentBean == null) {
             return;
         }
-        String path = cacheDir2 + slideInfo.getName() + ".JSON";
+        String path = jsonCacheDir + slideInfo.getName() + ".JSON";
         if (FileUtils2.isExistingFile(path)) {
             FileUtils2.deleteRecursively(path);
         }
@@ -1740,7 +1740,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         pptxDir = currentKey + "/assets/norsavio/doc/pptx/" + slideInfo.getName() + "/";
         pdfDir = currentKey + "/assets/norsavio/doc/pdf/";
         picDir = currentKey + "/assets/norsavio/doc/pic/";
-        cacheDir2 = currentKey + "/assets/norsavio/data/data/";
+        jsonCacheDir = currentKey + "/assets/norsavio/data/data/";
         historyDir = currentKey + "/assets/norsavio/data/history/";
         compressImageDir = currentKey + "/assets/norsavio/images/compress/";
         base64Dir = currentKey + "/assets/norsavio/images/base64/data/";
@@ -1757,8 +1757,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (!FileUtils2.isExistingDirectory(picDir)) {
             FileUtils2.prepareParentDir(picDir);
         }
-        if (!FileUtils2.isExistingDirectory(cacheDir2)) {
-            FileUtils2.prepareParentDir(cacheDir2);
+        if (!FileUtils2.isExistingDirectory(jsonCacheDir)) {
+            FileUtils2.prepareParentDir(jsonCacheDir);
         }
         if (!FileUtils2.isExistingDirectory(historyDir)) {
             FileUtils2.prepareParentDir(historyDir);
@@ -3969,9 +3969,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public final void saveLocalData() {
         // 保存数据至本地文件中
         if (localSlideData == null) return;
-        // The file at cacheDir2 plus name plus ".JSON" is deleted, then rewritten in full without
-        // appending, so it holds only the latest state.
-        String tackPath = cacheDir2 + slideInfo.getName() + ".JSON";
+        // The file at jsonCacheDir plus name plus ".JSON" is deleted, then rewritten in full
+        // without appending, so it holds only the latest state.
+        String tackPath = jsonCacheDir + slideInfo.getName() + ".JSON";
         if (FileUtils2.isExistingFile(tackPath)) {
             FileUtils2.deleteRecursively(tackPath);
         }
@@ -4578,8 +4578,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      */
     public final void loadLocalData() {
         String cachedJson = DiskLruCacheUtils.read(this, slideInfo.getName());
-        // cacheDir2 is joined to the key without a separator, so it is expected to end with one.
-        String localPath = cacheDir2 + slideInfo.getName() + ".JSON";
+        // jsonCacheDir is joined to the key without a separator, so it is expected to end with one.
+        String localPath = jsonCacheDir + slideInfo.getName() + ".JSON";
         SlideDataBean backupData = null;
         SlideDataBean cachedData;
         if (!TextUtils.isEmpty(cachedJson)) {
@@ -4598,7 +4598,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             localFileData = null;
         }
         if (!TextUtils.isEmpty(slideInfo.getRemark())) {
-            String backupPath = cacheDir2 + slideInfo.getRemark() + ".JSON";
+            String backupPath = jsonCacheDir + slideInfo.getRemark() + ".JSON";
             if (FileUtils2.isExistingFile(backupPath)) {
                 String backupJson = FileUtils2.readText(backupPath, "UTF-8").toString();
                 if (!TextUtils.isEmpty(backupJson)) {
