@@ -4722,14 +4722,14 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             if (slideData.has("id")) {
                 slideId = slideData.getString("id");
             }
-            JSONArray elementArray2 = null;
+            JSONArray pageElements = null;
             if (slideData.has("elements")) {
                 String j = slideData.getString("elements");
                 if (!TextUtils.isEmpty(j)) {
-                    elementArray2 = new JSONArray(j);
+                    pageElements = new JSONArray(j);
                 }
             }
-            JSONArray elementArray3 = new JSONArray();
+            JSONArray mergedElements = new JSONArray();
             // Elements of the master page come first
             if (!TextUtils.isEmpty(outlineBean.getMk())) {
                 String mInraJson = mkeyMap.get(outlineBean.getMk());
@@ -4746,7 +4746,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                             JSONArray subArray = new JSONArray(j);
                             if (subArray.length() > 0) {
                                 for (int j2 = 0, l = subArray.length(); j2 < l; ++j2) {
-                                    elementArray3.put(subArray.get(j2));
+                                    mergedElements.put(subArray.get(j2));
                                 }
                             }
                         }
@@ -4755,16 +4755,16 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
             // Page elements are appended after all master elements, so a page element follows the
             // master ones even when they share an id.
-            if (elementArray2 != null && elementArray2.length() > 0) {
-                for (int j = 0, sub = elementArray2.length(); j < sub; ++j) {
-                    elementArray3.put(elementArray2.get(j));
+            if (pageElements != null && pageElements.length() > 0) {
+                for (int j = 0, sub = pageElements.length(); j < sub; ++j) {
+                    mergedElements.put(pageElements.get(j));
                 }
             }
-            if (elementArray3.length() > 0) {
+            if (mergedElements.length() > 0) {
                 JSONObject slideWordNum = null;
                 JSONObject leftWord = null;
-                for (int j = 0, sub = elementArray3.length(); j < sub; j++) {
-                    JSONObject sElement = elementArray3.getJSONObject(j);
+                for (int j = 0, sub = mergedElements.length(); j < sub; j++) {
+                    JSONObject sElement = mergedElements.getJSONObject(j);
                     // Only text and shape elements (in any letter case) that have both a type and
                     // an id are processed; other elements pass through unchanged and keep their
                     // ids.
@@ -4982,7 +4982,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             // The slide id gets the page index appended, so "LP-a" on page 3 becomes "LP-a3", and
             // a missing id becomes just the index.
             slideData.put("id", slideId + index);
-            slideData.put("elements", elementArray3);
+            slideData.put("elements", mergedElements);
             sendSlideToWeb("[" + slideData.toString() + "]");
         } catch (JSONException e) {
             // Any parse failure abandons the document entirely, including deleting it from the
