@@ -975,7 +975,7 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         } else {
             //取一级标题
             String mark = "";
-            int index0 = -1;
+            int titleIndex = -1;
             for (int i = 0; i < count; i++) {
                 String block = generates.get(i).getMark();
                 if (!TextUtils.isEmpty(block)) {
@@ -989,19 +989,19 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
                             }
                         }
                         // With several "# " headings, the last one receives the contents.
-                        index0 = i;
+                        titleIndex = i;
                     }
                 }
             }
             //取二级分层带目录结构
-            if (index0 >= 0) {
+            if (titleIndex >= 0) {
                 // Every "## " block in the list is attached, including ones that come before that
                 // heading.
-                generates.get(index0).setContents(new ArrayList<>());
+                generates.get(titleIndex).setContents(new ArrayList<>());
                 for (int i = 0; i < count; i++) {
                     String block = generates.get(i).getMark();
                     if (!TextUtils.isEmpty(block) && block.startsWith("## ")) {
-                        generates.get(index0).getContents().add(generates.get(i));
+                        generates.get(titleIndex).getContents().add(generates.get(i));
                     }
                 }
             }
