@@ -227,34 +227,34 @@ public abstract class BaseGenerateActivity extends AppCompatActivity implements 
         int strokeWidth = cornerSize * 5 / 120;
 
         //主题编辑按钮设置边框样式
-        GradientDrawable btnBg1 = new GradientDrawable();
+        GradientDrawable themeEditBg = new GradientDrawable();
         // Button colours are fixed here from themeColor, so a later setThemeColor does not restyle
         // these buttons.
-        btnBg1.setStroke(strokeWidth, Color.parseColor(themeColor));
-        btnBg1.setCornerRadius(cornerSize);
-        themeEditLayout.setBackground(btnBg1);
+        themeEditBg.setStroke(strokeWidth, Color.parseColor(themeColor));
+        themeEditBg.setCornerRadius(cornerSize);
+        themeEditLayout.setBackground(themeEditBg);
         themeEditIcon.setColorFilter(Color.parseColor(themeColor));
         themeEditText.setTextColor(Color.parseColor(themeColor));
 
         //模板选择按钮设置按下、未按下样式
         //创建选择器控件StateListDrawable
-        StateListDrawable btnBg2 = new StateListDrawable();
-        GradientDrawable btnBg2_1 = new GradientDrawable();
+        StateListDrawable templateSelectBg = new StateListDrawable();
+        GradientDrawable normalBg = new GradientDrawable();
         //设置未按下按钮的背景
-        btnBg2_1.setColor(Color.parseColor(themeColor));
-        btnBg2_1.setCornerRadius(cornerSize);
-        btnBg2.addState(new int[]{-android.R.attr.state_pressed}, btnBg2_1);
+        normalBg.setColor(Color.parseColor(themeColor));
+        normalBg.setCornerRadius(cornerSize);
+        templateSelectBg.addState(new int[]{-android.R.attr.state_pressed}, normalBg);
 
         //设置按下按钮的背景
-        GradientDrawable btnBg2_2 = new GradientDrawable();
+        GradientDrawable pressedBg = new GradientDrawable();
         // Inserting b5 as the alpha byte gives a translucent pressed colour, e.g. #ff6454 becomes
         // #b5ff6454. themeColor must be #RRGGBB: a colour that already has alpha would give ten
         // digits, and parseColor throws.
-        btnBg2_2.setColor(Color.parseColor(themeColor.replace("#", "#b5")));
-        btnBg2_2.setCornerRadius(cornerSize);
-        btnBg2.addState(new int[]{android.R.attr.state_pressed}, btnBg2_2);
+        pressedBg.setColor(Color.parseColor(themeColor.replace("#", "#b5")));
+        pressedBg.setCornerRadius(cornerSize);
+        templateSelectBg.addState(new int[]{android.R.attr.state_pressed}, pressedBg);
         //将背景添加到button中
-        templateSelectLayout.setBackground(btnBg2);
+        templateSelectLayout.setBackground(templateSelectBg);
     }
 
     /**
