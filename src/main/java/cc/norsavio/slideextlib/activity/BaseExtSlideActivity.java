@@ -853,7 +853,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     public static void runApplyHistoryChanges(BaseExtSlideActivity activity) {
         activity.postJsonPayload();
     }
-    // ---- from BaseExtSlideActivity.2.java ----
     public String base64Dir;
     public String exportDir;
     public String resourceDir;
@@ -1679,7 +1678,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
         }
     }
-    // ---- from BaseExtSlideActivity.3.java ----
     public String picDir;
     /**
      * Per-document pptx directory: the files directory plus the slide name, set in
@@ -2420,7 +2418,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             return "";
         }
     }
-    // ---- from BaseExtSlideActivity.4.java ----
     /**
      * Keyed by the name derived from a media URL; a name already present stops
      * downloadFileIfAbsent from starting another download.
@@ -3060,7 +3057,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
         }, 800L);
     }
-    // ---- from BaseExtSlideActivity.5.java ----
     /**
      * Keys never recorded as deleted, whether they come from base64Cache or from ids stored
      * earlier.
@@ -3791,7 +3787,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             }
         }).start();
     }
-    // ---- from BaseExtSlideActivity.6.java ----
     /**
      * Page keys passed to addIgnoredIds whenever applyRemoteData records a new history snapshot.
      */
@@ -4492,7 +4487,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         // Registered after the parent's listeners; onDestroy removes it.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserverCallback);
     }
-    // ---- from BaseExtSlideActivity.7.java ----
     public BasePopupView basePopupView;
     public SlideDataBean currentData;
     /**
@@ -5064,7 +5058,6 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         }
         sendJsonToWeb();
     }
-    // ---- from BaseExtSlideActivity.8.java ----
     /**
      * The last slide JSON received from or sent to the web view, set by `onSlideJsonReceived` and
      * `sendJsonToWeb`.
