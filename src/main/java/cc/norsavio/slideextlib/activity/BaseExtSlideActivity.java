@@ -925,7 +925,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                     } else if (key.startsWith("HISTORYMKEYDATA:")) {
                         BaseExtSlideActivity.getMessage(BaseExtSlideActivity.this).what = 40011;
                         Map map = new HashMap<>();
-                        map.put("obj", (String) response.body());
+                        map.put("obj", response.body());
                         // the mkey follows the 16-character "HISTORYMKEYDATA:" prefix
                         map.put("mkey", key.substring(16));
                         BaseExtSlideActivity.getMessage(BaseExtSlideActivity.this).obj = map;

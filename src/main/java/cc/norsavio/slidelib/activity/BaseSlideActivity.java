@@ -729,7 +729,7 @@ public abstract class BaseSlideActivity extends AppCompatActivity implements Vie
     @Override
     protected void onDestroy() {
         if (SlideBridge.getInstance().slideListener == this) {
-            SlideBridge.getInstance().setOnSlideListener((OnSlideListener) null);
+            SlideBridge.getInstance().setOnSlideListener(null);
         }
         super.onDestroy();
     }
@@ -763,7 +763,7 @@ public abstract class BaseSlideActivity extends AppCompatActivity implements Vie
         boldIcon = (ImageView) findViewById(R.id.ivToolBold);
         fontColorLayout = (RelativeLayout) findViewById(R.id.rlToolFontColor);
         fontColorIcon = (ImageView) findViewById(R.id.ivToolFontColor);
-        fontColorView = (View) findViewById(R.id.viewToolFontColor);
+        fontColorView = findViewById(R.id.viewToolFontColor);
         alignLeftLayout = (RelativeLayout) findViewById(R.id.rlToolAlignLeft);
         alignLeftIcon = (ImageView) findViewById(R.id.ivToolAlignLeft);
         alignCenterLayout = (RelativeLayout) findViewById(R.id.rlToolAlignCenter);
