@@ -565,8 +565,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
         if (TextUtils.isEmpty(mkey)) {
             return;
         }
-        Boolean defaultFlag = Boolean.FALSE;
-        HuaweiTokenBean token = HuaweiObsUtils.getToken(this, "data", defaultFlag, defaultFlag);
+        HuaweiTokenBean token = HuaweiObsUtils.getToken(this, "data", false, false);
         String historyBaseUrl = SharedObsUtils.getHistoryBaseUrl(this);
         String url = (token != null && token.getHistory() != null && !TextUtils.isEmpty(token.getHistory().getBaseUrl())
                 ? token.getHistory().getBaseUrl() : historyBaseUrl) + "data.mkey/" + currentDocId + "/" + mkey + ".JSON";
@@ -1096,7 +1095,8 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
     /**
      * Does nothing unless a share was requested. Otherwise it waits 150 ms on the handler, points
      * the share view at pptxDir + title + ".PPTX" (pptxDir "/out/" with title "Deck" gives
-     * "/out/Deck.PPTX"), and shows the view through an XPopup.Builder with two TRUE options.
+     * "/out/Deck.PPTX"), and shows the view through an XPopup.Builder that lets back or an outside
+     * touch dismiss it.
      */
     private void showShareDialog() {
         if (!shareRequested) {
@@ -1108,9 +1108,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
                 BaseExtSlideActivity.getShareDocView(BaseExtSlideActivity.this)
                         .setFilePath(BaseExtSlideActivity.getExportDir(BaseExtSlideActivity.this)
                         + BaseExtSlideActivity.this.slideInfo.getPath() + ".PPTX");
-                XPopup.Builder builder = new XPopup.Builder(BaseExtSlideActivity.this);
-                Boolean enabled = Boolean.TRUE;
-                builder.dismissOnBackPressed(enabled).dismissOnTouchOutside(enabled).asCustom(BaseExtSlideActivity.getShareDocView(BaseExtSlideActivity.this)).show();
+                new XPopup.Builder(BaseExtSlideActivity.this).dismissOnBackPressed(true).dismissOnTouchOutside(true).asCustom(BaseExtSlideActivity.getShareDocView(BaseExtSlideActivity.this)).show();
             }
         }, 150L);
     }
@@ -3005,10 +3003,9 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
             @Override
             public void run() {
                 try {
-                    String base64Url = pdf;
                     // Invalid Base64 throws IllegalArgumentException, which the catch below logs
                     // and reports as a failed export.
-                    final byte[] pdfBytes = Base64.decode(base64Url, Base64.DEFAULT);
+                    final byte[] pdfBytes = Base64.decode(pdf, Base64.DEFAULT);
                     String dirName = ConfigUtils.generateId("PDF");
                     // The PDF folder under the user key is created on first export.
                     if (!FileUtils2.isExistingDirectory(BaseExtSlideActivity.this.pdfDir + dirName + "/")) {
@@ -3261,8 +3258,7 @@ public abstract class BaseExtSlideActivity extends BaseSlideActivity implements 
      * 隐藏加载提示框
      */
     public void dismissLoading() {
-        BasePopupView view = loadingPopup;
-        if (view != null && view.isShow()) {
+        if (loadingPopup != null && loadingPopup.isShow()) {
             loadingPopup.dismiss();
         }
     }
