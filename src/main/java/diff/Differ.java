@@ -16,7 +16,7 @@ public class Differ<T> {
         this.oldList = oldList;
         this.newList = newList;
         this.equalizer = equalizer;
-        // Indexes run k + m5 with m5 = ceil((n+m)/2), reaching 2*m5 at most. For n=3, m=2: m5=3,
+        // Indexes run k + maxD with maxD = ceil((n+m)/2), reaching 2*maxD at most. For n=3, m=2: maxD=3,
         // so length 7 covers 0..6. Both arrays are reused by every recursive call.
         int maxLength = oldList.size() + newList.size() + 2;
         this.forwardV = new int[maxLength];
@@ -24,23 +24,23 @@ public class Differ<T> {
     }
 
     /**
-     * Appends edits for old[a, a2) against new[b, b2). Ranges are half-open and a recursion step
+     * Appends edits for old[a, aEnd) against new[b, bEnd). Ranges are half-open and a recursion step
      * only splits them around a middle snake.
      */
-    public final void buildEdits(int a, int a2, int b, int b2, EditScript<T> editScript) {
-        Snake snake = findMiddleSnake(a, a2, b, b2);
+    public final void buildEdits(int a, int aEnd, int b, int bEnd, EditScript<T> editScript) {
+        Snake snake = findMiddleSnake(a, aEnd, b, bEnd);
         // Falls back to a direct walk when a range is empty or the snake sits at a range corner.
         // Splitting there would not shrink the problem.
-        if (snake == null || (snake.getStartX() == a2 && snake.getStartY() == a2 - b2) || (snake.getEndX() == a && snake.getStartY() == a - b)) {
+        if (snake == null || (snake.getStartX() == aEnd && snake.getStartY() == aEnd - bEnd) || (snake.getEndX() == a && snake.getStartY() == a - b)) {
             int x = a, y = b;
-            while (x < a2 || y < b2) {
-                if (x < a2 && y < b2 && equalizer.test(oldList.get(x), newList.get(y))) {
+            while (x < aEnd || y < bEnd) {
+                if (x < aEnd && y < bEnd && equalizer.test(oldList.get(x), newList.get(y))) {
                     editScript.addKeep(new Keep<>(oldList.get(x)));
                     x++;
                 } else {
                     // Prefers deletes when the old range is longer, otherwise inserts; the
                     // old-range branch skips the shared y++.
-                    if ((a2 - a) > (b2 - b)) {
+                    if ((aEnd - a) > (bEnd - b)) {
                         editScript.addDelete(new Delete<>(oldList.get(x)));
                         x++;
                         continue;
@@ -58,17 +58,17 @@ public class Differ<T> {
             editScript.addKeep(new Keep<>(oldList.get(x)));
         }
         // Right part starts at the snake end on the same diagonal.
-        buildEdits(snake.getEndX(), a2, snake.getEndX() - snake.getStartY(), b2, editScript);
+        buildEdits(snake.getEndX(), aEnd, snake.getEndX() - snake.getStartY(), bEnd, editScript);
     }
 
     /**
      * Extends a snake along its diagonal for as long as the elements match.
      */
-    public final Snake followSnake(int x, int y, int a2, int b2) {
+    public final Snake followSnake(int x, int y, int aEnd, int bEnd) {
         int end = x;
         while (true) {
             // end - y is the new-list index, since y here is the diagonal offset x - y.
-            if (end - y < b2 && end < a2 && equalizer.test(oldList.get(end), newList.get(end - y))) {
+            if (end - y < bEnd && end < aEnd && equalizer.test(oldList.get(end), newList.get(end - y))) {
                 end++;
             } else {
                 // Snake.startY carries that diagonal offset, not a new-list index.
@@ -80,26 +80,26 @@ public class Differ<T> {
     /**
      * Finds the middle Snake in the Edit Graph of the given ranges, or null if either range is empty.
      */
-    public final Snake findMiddleSnake(int a, int a2, int b, int b2) {
-        int n = a2 - a;
-        int m = b2 - b;
+    public final Snake findMiddleSnake(int a, int aEnd, int b, int bEnd) {
+        int n = aEnd - a;
+        int m = bEnd - b;
         if (n == 0 || m == 0) {
             return null;
         }
         int delta = n - m;
-        int m3 = n + m;
-        // Rounds n+m up, so m5 is the most rounds needed before the paths meet.
-        int m4 = m3 % 2 == 0 ? m3 : m3 + 1;
-        int m5 = m4 / 2;
+        int sum = n + m;
+        // Rounds n+m up, so maxD is the most rounds needed before the paths meet.
+        int evenSum = sum % 2 == 0 ? sum : sum + 1;
+        int maxD = evenSum / 2;
         // forward and backward D-path endpoints initialized.
-        forwardV[m5 + 1] = a;
-        // a2 + 1 makes the first reverse step land exactly on a2.
-        backwardV[m5 + 1] = a2 + 1;
+        forwardV[maxD + 1] = a;
+        // aEnd + 1 makes the first reverse step land exactly on aEnd.
+        backwardV[maxD + 1] = aEnd + 1;
 
-        for (int d = 0; d <= m5; d++) {
+        for (int d = 0; d <= maxD; d++) {
             // compute forward D-paths
             for (int k = -d; k <= d; k += 2) {
-                int fk = k + m5;
+                int fk = k + maxD;
                 if (k == -d || (k != d && forwardV[fk - 1] < forwardV[fk + 1])) {
                     forwardV[fk] = forwardV[fk + 1];
                 } else {
@@ -108,22 +108,22 @@ public class Differ<T> {
                 int x = forwardV[fk];
                 // Diagonal k means (x - a) - (y - b) = k.
                 int y = x + b - a - k;
-                while (x < a2 && y < b2 && equalizer.test(oldList.get(x), newList.get(y))) {
+                while (x < aEnd && y < bEnd && equalizer.test(oldList.get(x), newList.get(y))) {
                     forwardV[fk] = ++x;
                     y++;
                 }
                 // check overlap with reverse D-path
                 if (delta % 2 != 0 && (delta - d) <= k && k <= (delta + d)) {
                     // Same diagonal k in the reverse array, since rk = fk - delta.
-                    int ik = fk - delta;
-                    if (backwardV[ik] <= forwardV[fk]) {
-                        return followSnake(backwardV[ik], a + k - b, a2, b2);
+                    int rk = fk - delta;
+                    if (backwardV[rk] <= forwardV[fk]) {
+                        return followSnake(backwardV[rk], a + k - b, aEnd, bEnd);
                     }
                 }
             }
             // compute reverse D-paths
             for (int k = delta - d; k <= delta + d; k += 2) {
-                int rk = k + m5 - delta;
+                int rk = k + maxD - delta;
                 if (k == delta - d || (k != delta + d && backwardV[rk + 1] <= backwardV[rk - 1])) {
                     backwardV[rk] = backwardV[rk + 1] - 1;
                 } else {
@@ -138,12 +138,12 @@ public class Differ<T> {
                 // check overlap with forward D-path
                 if (delta % 2 == 0 && (-d) <= k && k <= d) {
                     if (backwardV[rk] <= forwardV[rk + delta]) {
-                        return followSnake(backwardV[rk], a + k - b, a2, b2);
+                        return followSnake(backwardV[rk], a + k - b, aEnd, bEnd);
                     }
                 }
             }
         }
-        // Reached only if no overlap appears within m5 rounds, which non-empty ranges are not
+        // Reached only if no overlap appears within maxD rounds, which non-empty ranges are not
         // expected to allow.
         throw new RuntimeException("Internal Error");
     }
