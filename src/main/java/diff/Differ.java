@@ -31,7 +31,7 @@ public class Differ<T> {
         Snake snake = findMiddleSnake(a, aEnd, b, bEnd);
         // Falls back to a direct walk when a range is empty or the snake sits at a range corner.
         // Splitting there would not shrink the problem.
-        if (snake == null || (snake.getStartX() == aEnd && snake.getStartY() == aEnd - bEnd) || (snake.getEndX() == a && snake.getStartY() == a - b)) {
+        if (snake == null || (snake.getStartX() == aEnd && snake.getDiagonal() == aEnd - bEnd) || (snake.getEndX() == a && snake.getDiagonal() == a - b)) {
             int x = a, y = b;
             while (x < aEnd || y < bEnd) {
                 if (x < aEnd && y < bEnd && equalizer.test(oldList.get(x), newList.get(y))) {
@@ -52,27 +52,27 @@ public class Differ<T> {
             }
             return;
         }
-        // Left part ends where the snake starts; startX - startY is the new-list index there.
-        buildEdits(a, snake.getStartX(), b, snake.getStartX() - snake.getStartY(), editScript);
+        // Left part ends where the snake starts; startX - diagonal is the new-list index there.
+        buildEdits(a, snake.getStartX(), b, snake.getStartX() - snake.getDiagonal(), editScript);
         for (int x = snake.getStartX(); x < snake.getEndX(); x++) {
             editScript.addKeep(new Keep<>(oldList.get(x)));
         }
         // Right part starts at the snake end on the same diagonal.
-        buildEdits(snake.getEndX(), aEnd, snake.getEndX() - snake.getStartY(), bEnd, editScript);
+        buildEdits(snake.getEndX(), aEnd, snake.getEndX() - snake.getDiagonal(), bEnd, editScript);
     }
 
     /**
      * Extends a snake along its diagonal for as long as the elements match.
      */
-    public final Snake followSnake(int x, int y, int aEnd, int bEnd) {
+    public final Snake followSnake(int x, int diagonal, int aEnd, int bEnd) {
         int end = x;
         while (true) {
-            // end - y is the new-list index, since y here is the diagonal offset x - y.
-            if (end - y < bEnd && end < aEnd && equalizer.test(oldList.get(end), newList.get(end - y))) {
+            // end - diagonal is the new-list index, since diagonal here is the offset x - y.
+            if (end - diagonal < bEnd && end < aEnd && equalizer.test(oldList.get(end), newList.get(end - diagonal))) {
                 end++;
             } else {
-                // Snake.startY carries that diagonal offset, not a new-list index.
-                return new Snake(x, end, y);
+                // Snake.diagonal carries that offset, not a new-list index.
+                return new Snake(x, end, diagonal);
             }
         }
     }
@@ -157,16 +157,16 @@ public class Differ<T> {
     public static class Snake {
         public final int startX;
         public final int endX;
-        public final int startY;
+        public final int diagonal;
 
-        public Snake(int startX, int endX, int startY) {
+        public Snake(int startX, int endX, int diagonal) {
             this.startX = startX;
             this.endX = endX;
-            this.startY = startY;
+            this.diagonal = diagonal;
         }
 
-        public int getStartY() {
-            return startY;
+        public int getDiagonal() {
+            return diagonal;
         }
 
         public int getEndX() {
