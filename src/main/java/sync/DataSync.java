@@ -91,8 +91,6 @@ public class DataSync {
         if (!FileUtils2.isExistingFile(fileName)) {
             return;
         }
-        NorsavioDocInfo finalDocInfo = docInfo;
-        NorsavioDocInfo finalDocInfo1 = docInfo;
         HuaweiObsUtils.upload(context, "data", "history", "data.mkey/"
                         + user.getName() + "/" + docItem.getMkey()
                         + ".JSON",fileName,
@@ -104,7 +102,7 @@ public class DataSync {
                         // succeeds, so a record never points at a file that is not on the server.
                         map.put("m", docItem.getMkey());
                         DataSync.downloadHistory(context, docItem.getKey(),
-                                finalDocInfo.getValue() != null ? finalDocInfo.getValue() : 0,
+                                docInfo.getValue() != null ? docInfo.getValue() : 0,
                                 -1, map, -1, 0, null);
                     }
 
@@ -115,7 +113,7 @@ public class DataSync {
                         // just without the "m" file name.
                         if (code != 403) {
                             DataSync.downloadHistory(context, docItem.getKey(),
-                                    finalDocInfo1.getValue() != null ? finalDocInfo1.getValue() : 0,
+                                    docInfo.getValue() != null ? docInfo.getValue() : 0,
                                     -1, map, -1, 0, null);
                         }
                     }
