@@ -185,12 +185,12 @@ public class DataSync {
         if (user == null || TextUtils.isEmpty(user.getName())) {
             return;
         }
-        String key_ = "data.history/" + user.getName() + "/" + key + ".JSON";
+        String objectKey = "data.history/" + user.getName() + "/" + key + ".JSON";
         String text = AesCipher.encrypt(key, new Gson().toJson(map));
         // Records in the remote object are joined by commas, so every append after the first byte
         // carries a leading comma. mergeHistory strips it when it reads the object back.
         text = (beginIndex > 0 ? "," : "") + text;
-        HuaweiObsUtils.appendUpload(context, "data", "history", key_,
+        HuaweiObsUtils.appendUpload(context, "data", "history", objectKey,
                 text.getBytes(StandardCharsets.UTF_8), beginIndex, new ObsHandleCallback() {
                     @Override
                     public void onSuccess(GenericRequest request, Object data) {
@@ -291,30 +291,30 @@ public class DataSync {
         }
         String compressDir = context.getFilesDir().getPath() + "/assets/norsavio/images/compress/";
         String networkDir = context.getFilesDir().getPath() + "/assets/norsavio/images/network/";
-        String base64Dir = context.getFilesDir().getPath() + "/assets/norsavio/images/base64/data/";
-        String base64Dir2 = context.getFilesDir().getPath() + "/assets/norsavio/images/base64/pdf/";
-        String base64Dir3 = context.getFilesDir().getPath() + "/assets/norsavio/images/base64/aes/";
+        String dataBase64Dir = context.getFilesDir().getPath() + "/assets/norsavio/images/base64/data/";
+        String pdfBase64Dir = context.getFilesDir().getPath() + "/assets/norsavio/images/base64/pdf/";
+        String aesBase64Dir = context.getFilesDir().getPath() + "/assets/norsavio/images/base64/aes/";
         for (String key : keys) {
             if (TextUtils.isEmpty(key)) {
                 continue;
             }
             String compressFile = "";
             String networkFile = "";
-            String base64File = "";
-            String base64File2 = "";
-            String base64File3 = "";
+            String dataBase64File = "";
+            String pdfBase64File = "";
+            String aesBase64File = "";
             // A ".BASE64" key maps to the compress file with the suffix stripped and to all three
             // base64 folders. A plain key maps to the network file and to the data and pdf base64
             // files with ".BASE64" appended; the aes folder is not touched.
             if (key.endsWith(".BASE64")) {
                 compressFile = compressDir + key.replace(".BASE64", "");
-                base64File = base64Dir + key;
-                base64File2 = base64Dir2 + key;
-                base64File3 = base64Dir3 + key;
+                dataBase64File = dataBase64Dir + key;
+                pdfBase64File = pdfBase64Dir + key;
+                aesBase64File = aesBase64Dir + key;
             } else {
                 networkFile = networkDir + key;
-                base64File = base64Dir + key + ".BASE64";
-                base64File2 = base64Dir2 + key + ".BASE64";
+                dataBase64File = dataBase64Dir + key + ".BASE64";
+                pdfBase64File = pdfBase64Dir + key + ".BASE64";
             }
             if (!TextUtils.isEmpty(compressFile) && FileUtils2.isExistingFile(compressFile)) {
                 FileUtils2.deleteRecursively(compressFile);
@@ -322,14 +322,14 @@ public class DataSync {
             if (!TextUtils.isEmpty(networkFile) && FileUtils2.isExistingFile(networkFile)) {
                 FileUtils2.deleteRecursively(networkFile);
             }
-            if (!TextUtils.isEmpty(base64File) && FileUtils2.isExistingFile(base64File)) {
-                FileUtils2.deleteRecursively(base64File);
+            if (!TextUtils.isEmpty(dataBase64File) && FileUtils2.isExistingFile(dataBase64File)) {
+                FileUtils2.deleteRecursively(dataBase64File);
             }
-            if (!TextUtils.isEmpty(base64File2) && FileUtils2.isExistingFile(base64File2)) {
-                FileUtils2.deleteRecursively(base64File2);
+            if (!TextUtils.isEmpty(pdfBase64File) && FileUtils2.isExistingFile(pdfBase64File)) {
+                FileUtils2.deleteRecursively(pdfBase64File);
             }
-            if (!TextUtils.isEmpty(base64File3) && FileUtils2.isExistingFile(base64File3)) {
-                FileUtils2.deleteRecursively(base64File3);
+            if (!TextUtils.isEmpty(aesBase64File) && FileUtils2.isExistingFile(aesBase64File)) {
+                FileUtils2.deleteRecursively(aesBase64File);
             }
         }
     }
@@ -414,11 +414,11 @@ public class DataSync {
         if (user == null || TextUtils.isEmpty(user.getName())) {
             return;
         }
-        String key_ = "data.history/" + user.getName() + "/" + key + ".JSON";
+        String objectKey = "data.history/" + user.getName() + "/" + key + ".JSON";
         // The range is inclusive. A nonzero begin is moved back one byte so the read starts on the
         // last byte already merged. With no end past the begin, the end is -1 and the read runs to
         // the end of the object.
-        HuaweiObsUtils.downRange(context, "data", "history", key_,
+        HuaweiObsUtils.downRange(context, "data", "history", objectKey,
                 beginIndex > 0 ? beginIndex - 1 : beginIndex,
                         beginIndex < endIndex ? endIndex - 1 : -1,
                         new ObsHandleCallback() {
@@ -712,8 +712,8 @@ public class DataSync {
         if (user == null || TextUtils.isEmpty(user.getName())) {
             return;
         }
-        String oKey = "data.mkey/" + user.getName() + "/" + docItem.getMkey() + ".JSON";
-        HuaweiObsUtils.upload(context, "data", "backups", oKey,
+        String objectKey = "data.mkey/" + user.getName() + "/" + docItem.getMkey() + ".JSON";
+        HuaweiObsUtils.upload(context, "data", "backups", objectKey,
                 dataFile, new ObsHandleCallback() {
                     @Override
                     public void onSuccess(GenericRequest request, Object data) {
