@@ -54,11 +54,10 @@ public class WebChatHelper {
         if (pollTask != null) {
             pollTask.cancel(false);
         }
-        final String uid = userId;
         pollTask = executor.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
-                pull(uid);
+                pull(userId);
             }
         }, 0, POLL_SECONDS, TimeUnit.SECONDS);
     }
