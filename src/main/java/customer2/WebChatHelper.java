@@ -65,7 +65,7 @@ public class WebChatHelper {
     /**
      * Called on every resume: reconnects only when the user changed or polling is not running.
      */
-    public static synchronized void loadUserUrl(Context context, String userId) {
+    public static synchronized void reopenIfNeeded(Context context, String userId) {
         if (pollTask == null || pollTask.isCancelled() || pollTask.isDone() || !TextUtils.equals(currentUserId, userId)) {
             open(context, userId);
         }

@@ -199,7 +199,7 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
         } else {
             customerUserId = AppPrefs.getCodeId(this);
         }
-        WebChatHelper.loadUserUrl(this, customerUserId);
+        WebChatHelper.reopenIfNeeded(this, customerUserId);
     }
 
     @Override
