@@ -35,7 +35,7 @@ public class ImageLoader {
 	 * Returns "" for a null context or empty URL, otherwise the URL with the full-cover suffix
 	 * appended after "?".
 	 */
-	public static String appendAuthQueryA(Context context, String url) {
+	public static String appendFullCoverSuffix(Context context, String url) {
 		if (context == null || TextUtils.isEmpty(url)) {
 			return "";
 		}
@@ -60,9 +60,9 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Same routing as appendAuthQueryA, but with the full suffixes.
+	 * Same routing as appendFullCoverSuffix, but with the full suffixes.
 	 */
-	public static String appendAuthQueryB(Context context, String url) {
+	public static String appendFullSuffix(Context context, String url) {
 		if (context == null || TextUtils.isEmpty(url)) {
 			return "";
 		}
@@ -83,9 +83,9 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Same routing as appendAuthQueryA, but with the half-cover suffixes.
+	 * Same routing as appendFullCoverSuffix, but with the half-cover suffixes.
 	 */
-	public static String appendAuthQueryC(Context context, String url) {
+	public static String appendHalfCoverSuffix(Context context, String url) {
 		if (context == null || TextUtils.isEmpty(url)) {
 			return "";
 		}
@@ -106,9 +106,9 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Same routing as appendAuthQueryA, but with the half suffixes.
+	 * Same routing as appendFullCoverSuffix, but with the half suffixes.
 	 */
-	public static String appendAuthQueryD(Context context, String url) {
+	public static String appendHalfSuffix(Context context, String url) {
 		if (context == null || TextUtils.isEmpty(url)) {
 			return "";
 		}
@@ -175,7 +175,7 @@ public class ImageLoader {
 	/**
 	 * Same as buildCoverUrl, but with the share suffixes in place of the MpShare ones.
 	 */
-	public static String buildCoverUrlB(Context context, String url, int type) {
+	public static String buildShareCoverUrl(Context context, String url, int type) {
 		if (context == null || TextUtils.isEmpty(url)) {
 			return "";
 		}
@@ -257,7 +257,7 @@ public class ImageLoader {
 		// The listener is given the raw url, not the suffixed one, so a retry rebuilds from the
 		// original path.
 		String templateUrl = url;
-		templateUrl = appendAuthQueryA(context, templateUrl);
+		templateUrl = appendFullCoverSuffix(context, templateUrl);
 
 		// On failure the listener may post loadTemplateCoverImage again, which fails over only
 		// while the URL is outside the base URL.
@@ -281,7 +281,7 @@ public class ImageLoader {
 				.error(R.mipmap.defalut_template_cover_bg).placeholder(R.mipmap.defalut_template_cover_bg);
 
 		String bannerUrl = url;
-		bannerUrl = appendAuthQueryB(context, bannerUrl);
+		bannerUrl = appendFullSuffix(context, bannerUrl);
 
 		// CoverSizeListener also resizes the view height to match the image ratio.
 		Glide.with(context).load(bannerUrl).apply(requestOptions)
@@ -302,7 +302,7 @@ public class ImageLoader {
 				.error(R.mipmap.defalut_template_cover_bg).placeholder(R.mipmap.defalut_template_cover_bg);
 
 		String templateUrl = url;
-		templateUrl = appendAuthQueryC(context, templateUrl);
+		templateUrl = appendHalfCoverSuffix(context, templateUrl);
 
 		Glide.with(context).load(templateUrl).apply(requestOptions)
 				.listener(new TemplateCoverRetryListener(url, context, imageView, radius)).into(imageView);
@@ -324,7 +324,7 @@ public class ImageLoader {
 				.error(R.mipmap.defalut_template_cover_bg).placeholder(R.mipmap.defalut_template_cover_bg);
 
 		String bannerUrl = url;
-		bannerUrl = appendAuthQueryD(context, bannerUrl);
+		bannerUrl = appendHalfSuffix(context, bannerUrl);
 
 		Glide.with(context).load(bannerUrl).apply(requestOptions)
 				.listener(new BannerCoverFallbackListener(url, context, type, imageView, radius)).into(imageView);
