@@ -256,8 +256,7 @@ public class ImageLoader {
 
 		// The listener is given the raw url, not the suffixed one, so a retry rebuilds from the
 		// original path.
-		String templateUrl = url;
-		templateUrl = appendFullCoverSuffix(context, templateUrl);
+		String templateUrl = appendFullCoverSuffix(context, url);
 
 		// On failure the listener may post loadTemplateCoverImage again, which fails over only
 		// while the URL is outside the base URL.
@@ -280,8 +279,7 @@ public class ImageLoader {
 				.diskCacheStrategy(DiskCacheStrategy.DATA).override(800, 450)
 				.error(R.mipmap.defalut_template_cover_bg).placeholder(R.mipmap.defalut_template_cover_bg);
 
-		String bannerUrl = url;
-		bannerUrl = appendFullSuffix(context, bannerUrl);
+		String bannerUrl = appendFullSuffix(context, url);
 
 		// CoverSizeListener also resizes the view height to match the image ratio.
 		Glide.with(context).load(bannerUrl).apply(requestOptions)
@@ -301,8 +299,7 @@ public class ImageLoader {
 				.diskCacheStrategy(DiskCacheStrategy.DATA).override(800, 450)
 				.error(R.mipmap.defalut_template_cover_bg).placeholder(R.mipmap.defalut_template_cover_bg);
 
-		String templateUrl = url;
-		templateUrl = appendHalfCoverSuffix(context, templateUrl);
+		String templateUrl = appendHalfCoverSuffix(context, url);
 
 		Glide.with(context).load(templateUrl).apply(requestOptions)
 				.listener(new TemplateCoverRetryListener(url, context, imageView, radius)).into(imageView);
@@ -323,8 +320,7 @@ public class ImageLoader {
 				.diskCacheStrategy(DiskCacheStrategy.DATA).override(800, 450)
 				.error(R.mipmap.defalut_template_cover_bg).placeholder(R.mipmap.defalut_template_cover_bg);
 
-		String bannerUrl = url;
-		bannerUrl = appendHalfSuffix(context, bannerUrl);
+		String bannerUrl = appendHalfSuffix(context, url);
 
 		Glide.with(context).load(bannerUrl).apply(requestOptions)
 				.listener(new BannerCoverFallbackListener(url, context, type, imageView, radius)).into(imageView);
@@ -361,8 +357,7 @@ public class ImageLoader {
 				.placeholder(R.mipmap.defalut_template_bg);
 
 		// Only the request URL gets the suffix; bean keeps the raw URL that the listener rebases.
-		String templateUrl = bean.getImgUrl();
-		templateUrl = appendTemplateParams(context, templateUrl);
+		String templateUrl = appendTemplateParams(context, bean.getImgUrl());
 
 		Glide.with(context).load(templateUrl).apply(requestOptions)
 				.listener(new TemplateLoadListener(bean, context, imageView, radius)).into(imageView);
