@@ -37,11 +37,11 @@ public class BannerCoverFallbackListener implements RequestListener<Drawable> {
 		// Only URLs outside the base URL get one rebased retry, folder chosen by type (2 is
 		// banner).
 		if (!url.startsWith(AppPrefs.getImgBaseUrl(context))) {
-			String u = AppPrefs.getImgBaseUrl(context) + (type == 2 ? "banner/cover/" : "template/cover/")
+			String rebasedUrl = AppPrefs.getImgBaseUrl(context) + (type == 2 ? "banner/cover/" : "template/cover/")
 					+ ImageLoader.getFileName(url);
 
 			// Posted to the shared handler so the reload starts after this callback.
-			ImageLoader.getHandler().post(new BannerCoverFallbackTask(this, u));
+			ImageLoader.getHandler().post(new BannerCoverFallbackTask(this, rebasedUrl));
 		}
 		return false;
 	}

@@ -7,9 +7,9 @@ public class BannerCoverFallbackTask implements Runnable {
 	/**
 	 * Carries the rebased URL into loadBannerCoverAlt.
 	 */
-	public BannerCoverFallbackTask(BannerCoverFallbackListener l, String u) {
-		this.listener = l;
-		this.url = u;
+	public BannerCoverFallbackTask(BannerCoverFallbackListener listener, String url) {
+		this.listener = listener;
+		this.url = url;
 	}
 
 	@Override

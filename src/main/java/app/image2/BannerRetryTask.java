@@ -6,8 +6,8 @@ public class BannerRetryTask implements Runnable {
 	/**
 	 * Reruns loadBannerImage with the listener's saved arguments.
 	 */
-	public BannerRetryTask(BannerLoadListener l) {
-		this.listener = l;
+	public BannerRetryTask(BannerLoadListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

@@ -38,11 +38,11 @@ public class CoverSizeListener implements RequestListener<Drawable> {
 		// The rebased URL starts with the base URL, so the retried load's own listener will not
 		// retry again.
 		if (!url.startsWith(AppPrefs.getImgBaseUrl(context))) {
-			String u = AppPrefs.getImgBaseUrl(context) + (type == 2 ? "banner/cover/" : "template/cover/")
+			String rebasedUrl = AppPrefs.getImgBaseUrl(context) + (type == 2 ? "banner/cover/" : "template/cover/")
 					+ ImageLoader.getFileName(url);
 
 			// The URL is passed to the task, not stored here; fields stay final.
-			ImageLoader.getHandler().post(new CoverSizeRetryTask(this, u));
+			ImageLoader.getHandler().post(new CoverSizeRetryTask(this, rebasedUrl));
 		}
 		return false;
 	}

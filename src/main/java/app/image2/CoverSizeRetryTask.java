@@ -7,9 +7,9 @@ public class CoverSizeRetryTask implements Runnable {
 	/**
 	 * Holds the rebased URL to load in place of the listener's original.
 	 */
-	public CoverSizeRetryTask(CoverSizeListener l, String u) {
-		this.listener = l;
-		this.url = u;
+	public CoverSizeRetryTask(CoverSizeListener listener, String url) {
+		this.listener = listener;
+		this.url = url;
 	}
 
 	@Override

@@ -33,10 +33,10 @@ public class TemplateCoverFallbackListener implements RequestListener<Drawable> 
 			boolean isFirstResource) {
 		// Once rebased, the URL starts with the base URL, ending the retry chain.
 		if (!url.startsWith(AppPrefs.getImgBaseUrl(context))) {
-			String u = AppPrefs.getImgBaseUrl(context) + "template/cover/" + ImageLoader.getFileName(url);
+			String rebasedUrl = AppPrefs.getImgBaseUrl(context) + "template/cover/" + ImageLoader.getFileName(url);
 
 			// The reload runs later on the handler's thread, not inside Glide's callback.
-			ImageLoader.getHandler().post(new TemplateCoverFallbackTask(this, u));
+			ImageLoader.getHandler().post(new TemplateCoverFallbackTask(this, rebasedUrl));
 		}
 		return false;
 	}

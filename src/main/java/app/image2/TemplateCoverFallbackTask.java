@@ -7,9 +7,9 @@ public class TemplateCoverFallbackTask implements Runnable {
 	/**
 	 * Carries the rebased URL into loadTemplateCoverImage.
 	 */
-	public TemplateCoverFallbackTask(TemplateCoverFallbackListener l, String u) {
-		this.listener = l;
-		this.url = u;
+	public TemplateCoverFallbackTask(TemplateCoverFallbackListener listener, String url) {
+		this.listener = listener;
+		this.url = url;
 	}
 
 	@Override

@@ -33,10 +33,10 @@ public class TemplateCoverRetryListener implements RequestListener<Drawable> {
 			boolean isFirstResource) {
 		// A URL already under the base URL gets no retry, so at most one extra load happens.
 		if (!url.startsWith(AppPrefs.getImgBaseUrl(context))) {
-			String u = AppPrefs.getImgBaseUrl(context) + "template/cover/" + ImageLoader.getFileName(url);
+			String rebasedUrl = AppPrefs.getImgBaseUrl(context) + "template/cover/" + ImageLoader.getFileName(url);
 
 			// Posted so the new request starts after this failed one completes.
-			ImageLoader.getHandler().post(new TemplateCoverRetryTask(this, u));
+			ImageLoader.getHandler().post(new TemplateCoverRetryTask(this, rebasedUrl));
 		}
 		return false;
 	}

@@ -7,9 +7,9 @@ public class TemplateCoverRetryTask implements Runnable {
 	/**
 	 * Carries the rebased URL into loadTemplateCoverAlt.
 	 */
-	public TemplateCoverRetryTask(TemplateCoverRetryListener l, String u) {
-		this.listener = l;
-		this.url = u;
+	public TemplateCoverRetryTask(TemplateCoverRetryListener listener, String url) {
+		this.listener = listener;
+		this.url = url;
 	}
 
 	@Override

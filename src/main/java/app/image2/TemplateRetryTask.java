@@ -6,8 +6,8 @@ public class TemplateRetryTask implements Runnable {
 	/**
 	 * Reruns loadTemplateImage with the listener's saved arguments.
 	 */
-	public TemplateRetryTask(TemplateLoadListener l) {
-		this.listener = l;
+	public TemplateRetryTask(TemplateLoadListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
