@@ -137,9 +137,9 @@ public class SheetSync {
 
         // The remote file and the merged output both live in this folder under the app's files
         // dir.
-        String webViewHtmlRalPath = context.getFilesDir().getPath() + "/assets/norsavio/data/data/";
+        String dataDir = context.getFilesDir().getPath() + "/assets/norsavio/data/data/";
         // 远程数据
-        String dataPath = webViewHtmlRalPath + docItem.getKey() + ".JSON";
+        String dataPath = dataDir + docItem.getKey() + ".JSON";
         // Stays empty when the remote file is absent, which leaves remoteObject null below.
         String remoteContent = "";
         if (FileUtils2.isExistingFile(dataPath)) {
@@ -194,7 +194,7 @@ public class SheetSync {
                 String sheetId = ConfigUtils.generateId("SHEET");
                 // Each merge writes a new file named by a fresh id, and that id becomes docItem's
                 // mkey.
-                String dataFile = webViewHtmlRalPath + sheetId + ".JSON";
+                String dataFile = dataDir + sheetId + ".JSON";
                 if (FileUtils2.isExistingFile(dataFile)) {
                     FileUtils2.deleteRecursively(dataFile);
                 }
