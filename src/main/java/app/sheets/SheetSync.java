@@ -180,7 +180,7 @@ public class SheetSync {
                 remoteObject.put("ver", docItem.getVersion());
                 remoteObject.put("prev", docItem.getPrev());
                 remoteObject.put("pos", docItem.getPosition());
-                if ((remoteObject).has("data")) {
+                if (remoteObject.has("data")) {
                     // 数据需要加密
                     String data = remoteObject.getString("data");
                     // Only a non-empty data string is encrypted, keyed by the item's label.
