@@ -128,57 +128,57 @@ public class ColorUtils {
         float l = 0;
         // split drops trailing empty parts, so "hsl(1,2,)" yields two parts and is rejected by the
         // length check.
-        String[] rgb = color.split(",");
-        if (rgb == null || rgb.length < 3) {
+        String[] hsl = color.split(",");
+        if (hsl == null || hsl.length < 3) {
             return "";
         }
         // The pattern accepts an optional sign, digits and an optional fraction with digits on
         // both sides of the point. "120", "-5" and "0.5" pass; ".5" and "5." do not.
         Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+(\\.[\\d]+)?$");
-        if (!pattern.matcher(rgb[0]).matches()){
+        if (!pattern.matcher(hsl[0]).matches()){
             return "";
         }
-        h = Float.parseFloat(rgb[0]);
+        h = Float.parseFloat(hsl[0]);
         // A percent value is divided by 100, so "50%" becomes 0.5. A bare value is used as a
         // fraction unchanged. The lightness part at index 2 follows the same rule.
-        if (rgb[1].indexOf("%")>-1){
-            if (!pattern.matcher(rgb[1].substring(0, rgb[1].length()-1)).matches()) {
+        if (hsl[1].indexOf("%")>-1){
+            if (!pattern.matcher(hsl[1].substring(0, hsl[1].length()-1)).matches()) {
                 return "";
             }
-            s = Float.parseFloat(rgb[1].substring(0, rgb[1].length()-1))/100f;
+            s = Float.parseFloat(hsl[1].substring(0, hsl[1].length()-1))/100f;
         }else{
-            if (!pattern.matcher(rgb[1]).matches()){
+            if (!pattern.matcher(hsl[1]).matches()){
                 return "";
             }
-            s = Float.parseFloat(rgb[1]);
+            s = Float.parseFloat(hsl[1]);
         }
 
-        if (rgb[2].indexOf("%")>-1){
-            if (!pattern.matcher(rgb[2].substring(0, rgb[2].length()-1)).matches()) {
+        if (hsl[2].indexOf("%")>-1){
+            if (!pattern.matcher(hsl[2].substring(0, hsl[2].length()-1)).matches()) {
                 return "";
             }
-            l = Float.parseFloat(rgb[2].substring(0, rgb[2].length()-1))/100f;
+            l = Float.parseFloat(hsl[2].substring(0, hsl[2].length()-1))/100f;
         }else{
-            if (!pattern.matcher(rgb[2]).matches()){
+            if (!pattern.matcher(hsl[2]).matches()){
                 return "";
             }
-            l = Float.parseFloat(rgb[2]);
+            l = Float.parseFloat(hsl[2]);
         }
 
         // A numeric fourth part is read as alpha in 0-1 and truncated to 0-255, so 0.5 gives 127.
         // A fourth part that does not match the pattern is ignored, and the color is built without
         // alpha.
-        if (rgb.length==4&&(pattern.matcher(rgb[3]).matches())){
-            float a = Float.parseFloat(rgb[3]);
-            int color2 = Color.HSVToColor((int)(a*255), new float[]{h, s, l});
+        if (hsl.length==4&&(pattern.matcher(hsl[3]).matches())){
+            float a = Float.parseFloat(hsl[3]);
+            int argb = Color.HSVToColor((int)(a*255), new float[]{h, s, l});
             // The array passes s and l to HSVToColor as saturation and value. %08X prints all four
             // bytes with alpha first, so the result is always # plus eight uppercase digits.
-            return String.format("#%08X", color2);
+            return String.format("#%08X", argb);
         }else{
             // With no alpha given, HSVToColor produces an opaque color, so this result always
             // begins with #FF.
-            int color3 = Color.HSVToColor(new float[]{h, s, l});
-            return String.format("#%08X", color3);
+            int argb = Color.HSVToColor(new float[]{h, s, l});
+            return String.format("#%08X", argb);
         }
     }
 
