@@ -46,9 +46,9 @@ public class FileContentReader {
         if (n < 0) {
             n = 256 + n;
         }
-        int d1 = n / 16;
-        int d2 = n % 16;
-        return hexDigits[d1] + hexDigits[d2];
+        int highDigit = n / 16;
+        int lowDigit = n % 16;
+        return hexDigits[highDigit] + hexDigits[lowDigit];
     }
 
     public static byte[] bitmapToJpegBytes(Bitmap bitmap){
@@ -145,11 +145,11 @@ public class FileContentReader {
             // 读取图片字节数组
             int byteCount = (int) tempFile.length();
             byte[] data = new byte[byteCount];
-            BufferedInputStream in2 = new BufferedInputStream(in);
+            BufferedInputStream bufferedIn = new BufferedInputStream(in);
             try {
-                in2.read(data, 0, data.length); // 读取字节流
+                bufferedIn.read(data, 0, data.length); // 读取字节流
             } finally {
-                in2.close();
+                bufferedIn.close();
             }
 
             // NO_WRAP keeps the Base64 text on one line so the result can be used directly as a
@@ -167,11 +167,11 @@ public class FileContentReader {
             // 读取图片字节数组
             int byteCount = (int) tempFile.length();
             byte[] data = new byte[byteCount];
-            BufferedInputStream in2 = new BufferedInputStream(in);
+            BufferedInputStream bufferedIn = new BufferedInputStream(in);
             try {
-                in2.read(data, 0, data.length); // 读取字节流
+                bufferedIn.read(data, 0, data.length); // 读取字节流
             } finally {
-                in2.close();
+                bufferedIn.close();
             }
 
             // The first two bytes, as uppercase hex, are compared with the two signatures that the
