@@ -94,17 +94,17 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
         // 30 px, the icon is 60 px square and the divider is 30/20 = 1 px high.
         int margins = (int) dpToPx(10);
         LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (margins / 20));
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, margins / 20);
         RelativeLayout.LayoutParams itemTextParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         itemTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        RelativeLayout.LayoutParams itemIconParams = new RelativeLayout.LayoutParams((int) (margins * 20 / 10), (int) (margins * 20 / 10));
+        RelativeLayout.LayoutParams itemIconParams = new RelativeLayout.LayoutParams(margins * 20 / 10, margins * 20 / 10);
         itemIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         itemIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        itemIconParams.setMargins(0, 0, (int) (margins * 15 / 10), 0);
-        dividerParams.setMargins((int)(margins * 15 / 10), 0, 0, 0);
+        itemIconParams.setMargins(0, 0, margins * 15 / 10, 0);
+        dividerParams.setMargins(margins * 15 / 10, 0, 0, 0);
 
         LinearLayout.LayoutParams tvTagParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        tvTagParams.setMargins((int) (margins * 5 / 10), (int) (margins * 6 / 10), (int) (margins * 5 / 10), (int) (margins * 6 / 10));
+        tvTagParams.setMargins(margins * 5 / 10, margins * 6 / 10, margins * 5 / 10, margins * 6 / 10);
 
         FlowLayout flowLayout = null;
         int size = items.size();
@@ -166,7 +166,7 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
                 }
                 tvTag.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                 tvTag.setTextColor(ContextCompat.getColor(getContext(), R.color.titleBlack));
-                tvTag.setPadding((int) (margins * 15 / 10), (int) (margins * 5 / 10), (int) (margins * 15 / 10), (int) (margins * 5 / 10));
+                tvTag.setPadding(margins * 15 / 10, margins * 5 / 10, margins * 15 / 10, margins * 5 / 10);
                 tvTag.setGravity(Gravity.CENTER);
                 tvTag.setBackgroundResource(R.drawable.btn_tag_selector);
                 tvTag.setLayoutParams(tvTagParams);
@@ -176,7 +176,7 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
                     gradientDrawable.setColor(themeColor);
                     // In pixels this is 2.5 times the base margin, which is the same length as
                     // dpToPx(25) used in onClick.
-                    gradientDrawable.setCornerRadius((int) (margins * 25 / 10));
+                    gradientDrawable.setCornerRadius(margins * 25 / 10);
                     tvTag.setBackground(gradientDrawable);
                 }
                 tvTag.setTag(i);
