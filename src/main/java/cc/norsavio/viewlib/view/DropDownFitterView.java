@@ -212,9 +212,9 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
                     if (selectedIndex >= 0 && selectedIndex < itemViews.size() && itemViews.get(selectedIndex) != null) {
                         // Assumes each row was built as text view at child 0 and icon at child 1,
                         // in the order refreshViews adds them.
-                        RelativeLayout relativeLayout1 = (RelativeLayout) itemViews.get(selectedIndex);
-                        TextView tvItem = (TextView) relativeLayout1.getChildAt(0);
-                        ImageView ivItem = (ImageView) relativeLayout1.getChildAt(1);
+                        RelativeLayout oldRow = (RelativeLayout) itemViews.get(selectedIndex);
+                        TextView tvItem = (TextView) oldRow.getChildAt(0);
+                        ImageView ivItem = (ImageView) oldRow.getChildAt(1);
                         if (tvItem != null) {
                             tvItem.setTextColor(ContextCompat.getColor(getContext(), R.color.titleBlack));
                         }
@@ -222,9 +222,9 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
                             ivItem.setVisibility(View.GONE);
                         }
                     }
-                    RelativeLayout relativeLayout1 = (RelativeLayout) itemViews.get(index);
-                    TextView tvItem = (TextView) relativeLayout1.getChildAt(0);
-                    ImageView ivItem = (ImageView) relativeLayout1.getChildAt(1);
+                    RelativeLayout newRow = (RelativeLayout) itemViews.get(index);
+                    TextView tvItem = (TextView) newRow.getChildAt(0);
+                    ImageView ivItem = (ImageView) newRow.getChildAt(1);
                     if (tvItem != null) {
                         tvItem.setTextColor(themeColor);
                     }
@@ -237,20 +237,20 @@ public class DropDownFitterView extends PartShadowPopupView implements View.OnCl
                 // The old tag is always reset first, so re-tapping it leaves it in the plain style
                 // and the toggle below records -1.
                 if (selectedIndex >= 0 && selectedIndex < itemViews.size()) {
-                    TextView textView1 = (TextView) itemViews.get(selectedIndex);
-                    if (textView1 != null) {
-                        textView1.setBackgroundResource(R.drawable.btn_tag_selector);
-                        textView1.setTextColor(ContextCompat.getColor(getContext(), R.color.titleBlack));
+                    TextView oldTag = (TextView) itemViews.get(selectedIndex);
+                    if (oldTag != null) {
+                        oldTag.setBackgroundResource(R.drawable.btn_tag_selector);
+                        oldTag.setTextColor(ContextCompat.getColor(getContext(), R.color.titleBlack));
                     }
                 }
                 if (selectedIndex != index) {
-                    TextView textView1 = (TextView) itemViews.get(index);
-                    if (textView1 != null) {
-                        textView1.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+                    TextView newTag = (TextView) itemViews.get(index);
+                    if (newTag != null) {
+                        newTag.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
                         GradientDrawable gradientDrawable = new GradientDrawable();
                         gradientDrawable.setColor(themeColor);
                         gradientDrawable.setCornerRadius(dpToPx(25));
-                        textView1.setBackground(gradientDrawable);
+                        newTag.setBackground(gradientDrawable);
                     }
                 }
                 // tapping the selected tag again clears the selection
