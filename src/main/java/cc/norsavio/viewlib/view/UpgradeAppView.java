@@ -55,18 +55,18 @@ public class UpgradeAppView extends CenterPopupView implements View.OnClickListe
         String m_colorHex = "#" + String.format("%06X", (0xFFFFFF & typedValue.data));
         if (!TextUtils.isEmpty(m_colorHex)) {
             StateListDrawable stateColor = new StateListDrawable();
-            GradientDrawable drawable = new GradientDrawable();
-            drawable.setColor(Color.parseColor(m_colorHex));
-            drawable.setCornerRadius(XPopupUtils.dp2px(getContext(), 5f));
+            GradientDrawable normalDrawable = new GradientDrawable();
+            normalDrawable.setColor(Color.parseColor(m_colorHex));
+            normalDrawable.setCornerRadius(XPopupUtils.dp2px(getContext(), 5f));
 
             // The normal state is an opaque primary colour. When pressed, the same colour is used
             // with alpha 0xb5, which is partly transparent.
-            stateColor.addState(new int[]{-android.R.attr.state_pressed}, drawable);
+            stateColor.addState(new int[]{-android.R.attr.state_pressed}, normalDrawable);
 
-            GradientDrawable drawable2 = new GradientDrawable();
-            drawable2.setColor(Color.parseColor(m_colorHex.replace("#", "#b5")));
-            drawable2.setCornerRadius(XPopupUtils.dp2px(getContext(), 5f));
-            stateColor.addState(new int[]{android.R.attr.state_pressed}, drawable2);
+            GradientDrawable pressedDrawable = new GradientDrawable();
+            pressedDrawable.setColor(Color.parseColor(m_colorHex.replace("#", "#b5")));
+            pressedDrawable.setCornerRadius(XPopupUtils.dp2px(getContext(), 5f));
+            stateColor.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
             upgradeButton.setBackground(stateColor);
 
         }
