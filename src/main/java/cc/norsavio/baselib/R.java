@@ -209,7 +209,7 @@ public final class R {
       public static final int rlUploadPicture = 2131231586;
 
       /**
-       * Looked up by BaseActivity.bindTopTitleView; without it, setAppTitle2 does nothing.
+       * Looked up by BaseActivity.bindTopTitleView; without it, setAppTitle does nothing.
        */
       public static final int topTitleView = 2131231719;
 

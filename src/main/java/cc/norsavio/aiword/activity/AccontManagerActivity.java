@@ -111,7 +111,7 @@ public class AccontManagerActivity extends BaseActivity {
 
     @Override
     public void open() {
-        this.setAppTitle2(getString(R.string.my_account_manager));
+        this.setAppTitle(getString(R.string.my_account_manager));
     }
 
     /**

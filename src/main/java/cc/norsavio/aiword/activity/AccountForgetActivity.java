@@ -183,7 +183,7 @@ public class AccountForgetActivity extends BaseActivity {
 
     @Override
     public void open() {
-        this.setAppTitle2(getString(R.string.account_forget));
+        this.setAppTitle(getString(R.string.account_forget));
     }
 
     @Override

@@ -162,7 +162,7 @@ public class AccountLoginActivity extends BaseActivity {
 
     @Override
     public void open() {
-        this.setAppTitle2(getString(R.string.account_login));
+        this.setAppTitle(getString(R.string.account_login));
     }
 
     @Override

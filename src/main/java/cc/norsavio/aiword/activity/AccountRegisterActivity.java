@@ -147,7 +147,7 @@ public class AccountRegisterActivity extends BaseActivity {
 
     @Override
     public void open() {
-        this.setAppTitle2(getString(R.string.account_register));
+        this.setAppTitle(getString(R.string.account_register));
     }
 
     @Override

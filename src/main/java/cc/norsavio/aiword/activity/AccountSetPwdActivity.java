@@ -127,7 +127,7 @@ public class AccountSetPwdActivity extends BaseActivity {
 
     @Override
     public void open() {
-        setAppTitle2(getString(R.string.set_pwd));
+        setAppTitle(getString(R.string.set_pwd));
     }
 
     @Override

@@ -110,7 +110,7 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     public void open() {
-        setAppTitle2(getString(R.string.my_feedback));
+        setAppTitle(getString(R.string.my_feedback));
     }
 
     @Override

@@ -282,12 +282,12 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
         isShow = getIntent().getBooleanExtra("isShow", false);
         // 按打开方式设置标题：移动文档、管理或普通浏览
         if (docId > 0) {
-            setAppTitle2(getString(2131820629));
+            setAppTitle(getString(2131820629));
         } else {
             if (isShow) {
-                setAppTitle2(getString(2131820630));
+                setAppTitle(getString(2131820630));
             } else {
-                setAppTitle2(getString(2131820628));
+                setAppTitle(getString(2131820628));
             }
         }
 

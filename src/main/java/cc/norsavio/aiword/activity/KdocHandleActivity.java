@@ -104,7 +104,7 @@ public class KdocHandleActivity extends BaseActivity {
 
     @Override
     public void open() {
-        setAppTitle2(getString(R.string.doc_handle_way));
+        setAppTitle(getString(R.string.doc_handle_way));
         // A missing extra gives docId 0, which reaches the lookup below like any other id.
         docId = getIntent().getLongExtra("docId", 0);
         doc = DocDbManager.getInstance(this).findLocalDocById(docId);

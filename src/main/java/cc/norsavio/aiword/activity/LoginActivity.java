@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity implements IUiListener {
 
     @Override
     public void initData() {
-        setAppTitle2(getString(R.string.user_login));
+        setAppTitle(getString(R.string.user_login));
         agreeCheck.setTag(false);
 
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);

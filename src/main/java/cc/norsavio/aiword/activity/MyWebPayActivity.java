@@ -186,7 +186,7 @@ public class MyWebPayActivity extends BaseActivity {
                 super.onReceivedTitle(view, title);
                 // An empty title keeps the current one.
                 if (!TextUtils.isEmpty(title)) {
-                    setAppTitle2(title);
+                    setAppTitle(title);
                 }
             }
         });

@@ -97,7 +97,7 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
     public void open() {
         // With no folderId extra, 1 is used. Every screen opened from here carries this value on.
         folderId = getIntent().getLongExtra("folderId", 1L);
-        setAppTitle2(getString(R.string.str_file_ppt));
+        setAppTitle(getString(R.string.str_file_ppt));
         // 导入
         titleView.setAppMore("导入");
         titleView.setAppMoreSize(15.0F);

@@ -297,7 +297,7 @@ public class OrderPayActivity extends BaseActivity {
 
     @Override
     public void open() {
-        setAppTitle2(getString(R.string.order_pay));
+        setAppTitle(getString(R.string.order_pay));
 
         // A missing "id" extra gives 0 and a missing "no" gives null; both are sent as headers
         // unchanged.

@@ -225,7 +225,7 @@ public class QuickLoginActivity extends BaseActivity {
 
     @Override
     public void open() {
-        setAppTitle2(getString(R.string.user_login));
+        setAppTitle(getString(R.string.user_login));
 
         // Set here so the agreement starts unchecked and login is blocked until it is ticked.
         agreementCheckIcon.setTag(false);

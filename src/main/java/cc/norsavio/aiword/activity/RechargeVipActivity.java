@@ -226,7 +226,7 @@ public class RechargeVipActivity extends BaseActivity {
     @Override
     public void open() {
         source = getIntent().getStringExtra("source");
-        setAppTitle2(getString(R.string.my_vip));
+        setAppTitle(getString(R.string.my_vip));
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         wxApi.registerApp("YOUR_WX_APP_ID");
         if (UserSession.vips == null) {
@@ -381,7 +381,7 @@ public class RechargeVipActivity extends BaseActivity {
             public void onReceivedTitle(WebView webView, String s) {
                 super.onReceivedTitle(webView, s);
                 if (!TextUtils.isEmpty(s)) {
-                    setAppTitle2(s);
+                    setAppTitle(s);
                 }
             }
         });

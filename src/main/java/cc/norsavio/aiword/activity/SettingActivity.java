@@ -169,7 +169,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void open() {
-        setAppTitle2(getString(R.string.setting));
+        setAppTitle(getString(R.string.setting));
     }
 
     @Override

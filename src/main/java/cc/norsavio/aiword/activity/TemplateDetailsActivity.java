@@ -144,7 +144,7 @@ public class TemplateDetailsActivity extends BaseActivity implements ActivityCal
 
     public final void showTemplate(TemplateBean bean) {
         template = bean;
-        setAppTitle2(bean.getTitle());
+        setAppTitle(bean.getTitle());
         if (!TextUtils.isEmpty(bean.getTitle())) titleText.setText(bean.getTitle());
         collected = bean.getCollect() != null && bean.getCollect().getSign() == 1;
         refreshCollect();

@@ -123,7 +123,7 @@ public class UserBindingActivity extends BaseActivity {
 
     @Override
     public void open() {
-        setAppTitle2(getString(2131820590));
+        setAppTitle(getString(2131820590));
         isLogonFlag = getIntent().getBooleanExtra("isLogon", false);
     }
 

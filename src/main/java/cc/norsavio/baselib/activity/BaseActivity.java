@@ -150,7 +150,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
         requestHandler.execute(call, reqType, extra);
     }
 
-    public void setAppTitle2(String title) {
+    public void setAppTitle(String title) {
         if (null != titleView && !TextUtils.isEmpty(title)) {
             titleView.setAppTitle(title);
         }

@@ -398,7 +398,7 @@ public class ReportActivity extends BaseActivity {
 
     @Override
     public void open() {
-        setAppTitle2(getString(R.string.my_report));
+        setAppTitle(getString(R.string.my_report));
 
         titleView.setAppTitleBackground(ThemeUtils.getAttrColor(this, android.R.attr.statusBarColor));
         if (ThemeUtils.getAttrValue(this, android.R.attr.windowLightStatusBar) == 0) {

@@ -284,7 +284,7 @@ public class WebBrowseActivity extends BaseActivity {
         setProgressColors(Color.WHITE, ThemeUtils.getAttrColor(this, androidx.appcompat.R.attr.colorPrimary));
         fileSuffixes = CustomerPrefs.getDownFormats(this);
         if (!TextUtils.isEmpty(sourceTitle)) {
-            setAppTitle2(sourceTitle);
+            setAppTitle(sourceTitle);
         }
         titleView.setAppTitleBackground(ThemeUtils.getAttrColor(this, android.R.attr.statusBarColor));
         if (ThemeUtils.getAttrValue(this, android.R.attr.windowLightStatusBar) == 0) {
