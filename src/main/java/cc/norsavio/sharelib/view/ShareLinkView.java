@@ -409,7 +409,6 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                     msg.title = shareData.getTitle();
                     msg.description = shareData.getDescription();
 
-                    WXMediaMessage finalMsg = msg;
                     Glide.with(getContext()).asBitmap().load(shareData.getImageUrl())
                             .into(new CustomTarget<Bitmap>() {
                                 @Override
@@ -420,12 +419,12 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                                 public void onResourceReady(@NonNull Bitmap resource,
                                                             @Nullable Transition<? super Bitmap> transition) {
                                     if (resource != null) {
-                                        finalMsg.thumbData = bitmapToBytes(resource, false);
+                                        msg.thumbData = bitmapToBytes(resource, false);
                                         // 回话 WXSceneSession 好友 WXSceneTimeline 朋友圈
                                         SendMessageToWX.Req req
                                                 = new SendMessageToWX.Req();
                                         req.transaction = transactionId("webpage");
-                                        req.message = finalMsg;
+                                        req.message = msg;
                                         req.scene = SendMessageToWX.Req.WXSceneTimeline;
                                         if (wxApi == null) {
                                             wxApi = WXAPIFactory.createWXAPI(getContext(), wxAppId, true);
