@@ -122,10 +122,6 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
         return result;
     }
 
-    public static String transactionId(String tag) {
-        return makeTransaction(tag);
-    }
-
     /**
      * A null type gives just the millisecond timestamp; otherwise the type is prefixed, as in
      * "webpage" followed by the millis.
@@ -134,10 +130,6 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
         return (type == null) ?
                 String.valueOf(System.currentTimeMillis()) :
                 type + System.currentTimeMillis();
-    }
-
-    public static boolean isMiniProgram(ShareLinkView view) {
-        return view.miniProgram;
     }
 
     /**
@@ -374,8 +366,8 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                                                 = new SendMessageToWX.Req();
                                         // The transaction tag gets the current time appended, so
                                         // requests made in the same millisecond share an id.
-                                        req.transaction = transactionId(
-                                                isMiniProgram(ShareLinkView.this) ? "miniProgram" : "webpage");
+                                        req.transaction = makeTransaction(
+                                                miniProgram ? "miniProgram" : "webpage");
                                         req.message = finalMsg;
                                         // Type 0 goes to a chat session; type 1 below sends the
                                         // same kind of web page to the timeline.
@@ -423,7 +415,7 @@ public class ShareLinkView extends BottomPopupView implements View.OnClickListen
                                         // 回话 WXSceneSession 好友 WXSceneTimeline 朋友圈
                                         SendMessageToWX.Req req
                                                 = new SendMessageToWX.Req();
-                                        req.transaction = transactionId("webpage");
+                                        req.transaction = makeTransaction("webpage");
                                         req.message = msg;
                                         req.scene = SendMessageToWX.Req.WXSceneTimeline;
                                         if (wxApi == null) {
