@@ -114,7 +114,7 @@ public abstract class BaseFragment<T> extends cc.norsavio.baselib.fragment.BaseF
                 try {
                     // The body is round-tripped through Gson to JSON, so any body type can be
                     // inspected for stateCode.
-                    JSONObject jsonObject = new JSONObject(new Gson().toJson((Object) response.body()));
+                    JSONObject jsonObject = new JSONObject(new Gson().toJson(response.body()));
                     if (jsonObject.has("stateCode") && jsonObject.getInt("stateCode")==60009){
                         // 状态码60009时发送用户登出事件
                         LogoutEvent event = new LogoutEvent();
