@@ -1429,14 +1429,14 @@ public class DocDbManager {
      * Returns the existing entry for the doc and position pair unchanged when one is found. A new
      * entry is inserted only when none matches.
      */
-    public NorsavioHistoryDoc addHistoryDoc(String path, String mkey, long position,
+    public NorsavioHistoryDoc addHistoryDoc(String name, String mkey, long position,
                                          int version, long createTime, long docId) {
 
         NorsavioHistoryDoc hd = findHistoryDoc(docId, position);
         if (hd == null) {
             ensureHistoryDocDao();
             hd = new NorsavioHistoryDoc();
-            hd.setName(path);
+            hd.setName(name);
             hd.setPath(mkey);
             hd.setPosition(position);
             hd.setCount((long) version);
