@@ -6,6 +6,7 @@ import app.util.DensityUtils;
 import app.util.StringEncryptor;
 
 import android.text.TextUtils;
+import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -182,7 +183,7 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
             titleView.setAppTitleSize(19);
             // 62 dp converted to pixels, used for both height arguments of the title layout.
             int contentHeight = (int) DensityUtils.dp2px(this, 62);
-            titleView.setTitleLayout(15, contentHeight, contentHeight);
+            titleView.setTitleLayout(RelativeLayout.CENTER_VERTICAL, contentHeight, contentHeight);
             titleView.setAppTitleBackground(ContextCompat.getColor(this, R.color.barBackground));
         }
 
