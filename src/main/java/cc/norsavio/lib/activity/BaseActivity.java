@@ -181,9 +181,9 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
         if (titleView != null) {
             titleView.setTitleBold();
             titleView.setAppTitleSize(19);
-            // 62 dp converted to pixels, used for both height arguments of the title layout.
-            int contentHeight = (int) DensityUtils.dp2px(this, 62);
-            titleView.setTitleLayout(RelativeLayout.CENTER_VERTICAL, contentHeight, contentHeight);
+            // 62 dp converted to pixels, used for both side margins of the title.
+            int titleMargin = (int) DensityUtils.dp2px(this, 62);
+            titleView.setTitleLayout(RelativeLayout.CENTER_VERTICAL, titleMargin, titleMargin);
             titleView.setAppTitleBackground(ContextCompat.getColor(this, R.color.barBackground));
         }
 
