@@ -59,8 +59,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Drives AI outline and document generation. Network results and stream chunks are posted to
- * handler2 as numbered messages (20001 to 20006), so all UI and state updates run on the looper
- * thread that created the activity.
+ * resultHandler as numbered messages (20001 to 20006), so all UI and state updates run on the
+ * looper thread that created the activity.
  */
 public class GenerateActivity extends BaseGenerateActivity {
     /**
@@ -86,7 +86,7 @@ public class GenerateActivity extends BaseGenerateActivity {
     /**
      * 发送给handler的消息
      */
-    public Message pendingMessage2;
+    public Message resultMessage;
     /**
      * 推断行业
      */
@@ -99,7 +99,7 @@ public class GenerateActivity extends BaseGenerateActivity {
      * Bound to Looper.myLooper() when the field is initialized, i.e. the thread that constructs
      * the activity. onSseEvent and onResponse post here instead of touching views directly.
      */
-    public Handler handler2 = new Handler(Looper.myLooper()) {
+    public Handler resultHandler = new Handler(Looper.myLooper()) {
 
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -436,21 +436,21 @@ public class GenerateActivity extends BaseGenerateActivity {
     public void onResponse(Response response, int requestId, Object tag) {
         if (response.isSuccessful() && response.body() != null) {
             handleGenerateLoginExpired(response);
-            pendingMessage2 = new Message();
+            resultMessage = new Message();
             Map<String, Object> map = new HashMap<>();
             map.put("body", response.body());
             map.put("tag", tag);
-            pendingMessage2.obj = map;
+            resultMessage.obj = map;
             if (response.body() instanceof ExtractTextBean) {
-                pendingMessage2.what = 20001;
+                resultMessage.what = 20001;
             } else if (response.body() instanceof CreateDocBean) {
-                pendingMessage2.what = 20004;
+                resultMessage.what = 20004;
             } else if (response.body() instanceof DocBean) {
-                pendingMessage2.what = 20005;
+                resultMessage.what = 20005;
             } else if (response.body() instanceof DocDetailsBean) {
-                pendingMessage2.what = 20006;
+                resultMessage.what = 20006;
             }
-            handler2.sendMessage(pendingMessage2);
+            resultHandler.sendMessage(resultMessage);
         } else {
             onError(null, requestId, tag);
         }
@@ -685,7 +685,7 @@ public class GenerateActivity extends BaseGenerateActivity {
                 // on it.
                 if (data.toUpperCase().trim().equals("[DONE]")) {
                     // 生成结束
-                    handler2.sendEmptyMessageDelayed(20003, 100);
+                    resultHandler.sendEmptyMessageDelayed(20003, 100);
                     return;
                 }
                 JSONObject jsonObject = new JSONObject(data);
@@ -719,10 +719,10 @@ public class GenerateActivity extends BaseGenerateActivity {
                     }
                 }
             }
-            pendingMessage2 = new Message();
-            pendingMessage2.what = 20002;
-            pendingMessage2.obj = content;
-            handler2.sendMessage(pendingMessage2);
+            resultMessage = new Message();
+            resultMessage.what = 20002;
+            resultMessage.obj = content;
+            resultHandler.sendMessage(resultMessage);
             // Counts streamed characters, which onShareRecordUpdate adds to usage.
             usedTimeBase += content.length();
         } catch (JSONException e) {
