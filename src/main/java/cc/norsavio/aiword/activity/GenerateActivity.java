@@ -122,7 +122,7 @@ public class GenerateActivity extends BaseGenerateActivity {
                             // 解析数据
                             Map result = null;
                             try {
-                                result = (Map) new Gson()
+                                result = new Gson()
                                         .fromJson(choiceBean.getMessage().getContent(), Map.class);
                             } catch (JsonParseException e) {
                                 // 忽略
