@@ -72,7 +72,7 @@ public class OrderPayActivity extends BaseActivity {
     public TextView orderNoView;
     public TextView createTimeView;
     public ImageView productImageView;
-    public TextView titleView2;
+    public TextView orderTitleView;
     public TextView priceView;
     public TextView totalPriceView;
     public RelativeLayout aliPayLayout;
@@ -204,7 +204,7 @@ public class OrderPayActivity extends BaseActivity {
         orderNoView = findViewById(R.id.tvNo);
         createTimeView = findViewById(R.id.tvTime);
         productImageView = findViewById(R.id.ivCover);
-        titleView2 = findViewById(R.id.tvTitle);
+        orderTitleView = findViewById(R.id.tvTitle);
         priceView = findViewById(R.id.tvPrice);
         totalPriceView = findViewById(R.id.tvTotal);
         aliPayLayout = findViewById(R.id.rlAlipaySelect);
@@ -436,7 +436,7 @@ public class OrderPayActivity extends BaseActivity {
             }
             if (orderDetails.getData().getInfo() != null) {
                 if (!TextUtils.isEmpty(orderDetails.getData().getInfo().getTitle())) {
-                    titleView2.setText(orderDetails.getData().getInfo().getTitle());
+                    orderTitleView.setText(orderDetails.getData().getInfo().getTitle());
                 }
 
                 priceView.setText("¥" + orderDetails.getData().getInfo().getPrice());
