@@ -403,7 +403,7 @@ public class SearchDocListsActivity extends BaseActivity implements HeaderSearch
     }
 
     @Override
-    public void onMoreClick2() {
+    public void onSearchMoreClick() {
 
     }
 

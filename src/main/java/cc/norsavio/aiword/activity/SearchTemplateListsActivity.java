@@ -373,7 +373,7 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
     }
 
     @Override
-    public void onMoreClick2() {
+    public void onSearchMoreClick() {
 
     }
 

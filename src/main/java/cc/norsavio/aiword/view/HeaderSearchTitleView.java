@@ -65,7 +65,7 @@ public class HeaderSearchTitleView extends RelativeLayout implements View.OnClic
         } else if(view.getId() == R.id.tvSearch) {
             listener.onTitleClick();
         } else if(view.getId() == R.id.rlSearchMore) {
-            listener.onMoreClick2();
+            listener.onSearchMoreClick();
         }
     }
 
@@ -85,6 +85,6 @@ public class HeaderSearchTitleView extends RelativeLayout implements View.OnClic
     public interface OnHeaderSearchTitleListener {
         void onBackClick();
         void onTitleClick();
-        void onMoreClick2();
+        void onSearchMoreClick();
     }
 }
