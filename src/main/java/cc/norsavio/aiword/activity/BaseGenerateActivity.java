@@ -47,8 +47,8 @@ import retrofit2.Retrofit;
  */
 public  abstract class BaseGenerateActivity<T> extends cc.norsavio.slideextlib.activity.BaseGenerateActivity implements RequestCallback {
     public ApiAskService api;
-    public ApiAskService apiFromUrlA;
-    public ApiAskService apiFromUrlB;
+    public ApiAskService baseUrlApi;
+    public ApiAskService obsApi;
     public OkHttpClient okHttpClient;
     public RequestHelper requestHelper;
     public Map<String, String> headers;
@@ -97,14 +97,14 @@ public  abstract class BaseGenerateActivity<T> extends cc.norsavio.slideextlib.a
                 .addConverterFactory(RetrofitFactory.create())
                 .client(okHttpClient)
                 .build();
-        apiFromUrlA = retrofit2.create(ApiAskService.class);
+        baseUrlApi = retrofit2.create(ApiAskService.class);
 
         retrofit2 = new Retrofit.Builder()
                 .baseUrl(AppPrefs.getObsBaseUrl(BaseGenerateActivity.this))
                 .addConverterFactory(RetrofitFactory.create())
                 .client(okHttpClient)
                 .build();
-        apiFromUrlB = retrofit2.create(ApiAskService.class);
+        obsApi = retrofit2.create(ApiAskService.class);
 
         // The event-stream client has no token interceptor and keeps OkHttp's default timeouts,
         // unlike okHttpClient.

@@ -248,7 +248,7 @@ public class GenerateActivity extends BaseGenerateActivity {
     public void loadCloudOutline() {
         if (UserSession.user != null
                 && !TextUtils.isEmpty(UserSession.user.getUnionid())) {
-            sendGenerateRequest(apiFromUrlB
+            sendGenerateRequest(obsApi
                     .getDocDetails(UserSession.user.getUnionid(),
                             doc.getName(),
                             System.currentTimeMillis()), "", 0,
@@ -324,7 +324,7 @@ public class GenerateActivity extends BaseGenerateActivity {
 
     public final void loadDocDetails() {
         if (UserSession.user != null) {
-            sendGenerateRequest(apiFromUrlA
+            sendGenerateRequest(baseUrlApi
                     .getDocDetails(doc.getLastPage()), "", 0,
                     buildGenerateParam("DOCINFO", ""));
         } else {
@@ -557,7 +557,7 @@ public class GenerateActivity extends BaseGenerateActivity {
         // The folder's createTime is sent as folderId. A missing or non-positive one becomes 1.
         headers.put("folderId", (folder != null && folder.getCreateTime() != null && folder.getCreateTime() > 0L ? folder.getCreateTime() : 1L) + "");
 
-        sendGenerateRequest(apiFromUrlA
+        sendGenerateRequest(baseUrlApi
                 .createDoc(headers), "保存中...", 3, buildGenerateParam("CREATEDOC", state));
     }
 
