@@ -36,7 +36,7 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 
 public abstract class SlideBaseEditorActivity<T> extends BaseExtSlideActivity implements RequestCallback {
-    public ApiAskService askService2, secondaryAskService;
+    public ApiAskService primaryAskService, secondaryAskService;
     public RequestHelper presenter;
     public OkHttpClient okHttpClient;
     public Map<String, String> extraHeaders;
@@ -106,7 +106,7 @@ public abstract class SlideBaseEditorActivity<T> extends BaseExtSlideActivity im
         presenter = new RequestHelper<>(this);
         okHttpClient = new OkHttpClient.Builder().addInterceptor(tokenInterceptor).connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build();
         retrofit4 = new Retrofit.Builder().baseUrl(AppPrefs.getBaseUrl(this)).addConverterFactory(RetrofitFactory.create()).client(okHttpClient).build();
-        askService2 = retrofit4.create(ApiAskService.class);
+        primaryAskService = retrofit4.create(ApiAskService.class);
         retrofit4 = new Retrofit.Builder().baseUrl(AppPrefs.getObsBaseUrl(this)).addConverterFactory(RetrofitFactory.create()).client(okHttpClient).build();
         secondaryAskService = retrofit4.create(ApiAskService.class);
     }

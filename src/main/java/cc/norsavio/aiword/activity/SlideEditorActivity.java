@@ -523,7 +523,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
         if(null!=docInfo.getFolderId() && docInfo.getFolderId()>0 && fromUse) {
             extraHeaders.put("use", "1");
         }
-        sendRequest(askService2.getTemplatePageLists(extraHeaders, RequestHeaders.buildHeaders(this)), "", 0, buildKeyValueMap("TEMPLATEPAGES", ""));
+        sendRequest(primaryAskService.getTemplatePageLists(extraHeaders, RequestHeaders.buildHeaders(this)), "", 0, buildKeyValueMap("TEMPLATEPAGES", ""));
     }
 
     public final void requestTemplatePageNumbers() {
@@ -559,12 +559,12 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
                 extraHeaders.put("outlineId", outlineDoc.getLastPage()+"");
             }
         }
-        sendRequest(askService2.createDoc(extraHeaders), "保存中...", 3, buildKeyValueMap("CREATEDOC", value));
+        sendRequest(primaryAskService.createDoc(extraHeaders), "保存中...", 3, buildKeyValueMap("CREATEDOC", value));
     }
 
     public final void loadDocInfo() {
         if(null!=UserSession.user) {
-            sendRequest(askService2.getDocDetails(slideInfo.getLastPage().longValue()), "", 0, buildKeyValueMap("DOCINFO", ""));
+            sendRequest(primaryAskService.getDocDetails(slideInfo.getLastPage().longValue()), "", 0, buildKeyValueMap("DOCINFO", ""));
         } else {
             discardLocalChanges();
         }
@@ -805,7 +805,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
             extraHeaders.put("source", getString(R.string.app_name)+"OP");
             extraHeaders.put("k", slideInfo.getName());
             extraHeaders.put("tokens", slideInfo.getFileSize()+"");
-            sendRequest(askService2.orderCreate(extraHeaders, RequestHeaders.buildHeaders(this)), "创建中...", 3, buildKeyValueMap("ORDERCREATE", ""));
+            sendRequest(primaryAskService.orderCreate(extraHeaders, RequestHeaders.buildHeaders(this)), "创建中...", 3, buildKeyValueMap("ORDERCREATE", ""));
         }
     }
 
@@ -817,7 +817,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
             extraHeaders.put("tokens", slideInfo.getFileSize()+"");
         }
         extraHeaders.put("k", slideInfo.getName());
-        sendRequest(askService2.userApply(extraHeaders), "保存中...", 3, buildKeyValueMap("USERAPPLY", value));
+        sendRequest(primaryAskService.userApply(extraHeaders), "保存中...", 3, buildKeyValueMap("USERAPPLY", value));
     }
 
     public final void openH5Pay() {
@@ -852,7 +852,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
             // ("APP").
             extraHeaders.put("tradeType", AppPrefs.isPayWap(this) ? "MWEB" : "APP");
             extraHeaders.put("project", getPackageName());
-            sendRequest(askService2.getPayInfo(payChannel, payChannel.toLowerCase().equals("wx") ? AppPrefs.getWxMerchant(this) : AppPrefs.getAliMerchant(this), extraHeaders), "", 0, buildKeyValueMap("PAYINFO", ""));
+            sendRequest(primaryAskService.getPayInfo(payChannel, payChannel.toLowerCase().equals("wx") ? AppPrefs.getWxMerchant(this) : AppPrefs.getAliMerchant(this), extraHeaders), "", 0, buildKeyValueMap("PAYINFO", ""));
         }
     }
 
@@ -903,7 +903,7 @@ public class SlideEditorActivity extends SlideBaseEditorActivity implements VipT
             extraHeaders = new HashMap<>();
             extraHeaders.put("id", orderCreateBean.getData().getId() + "");
             extraHeaders.put("no", orderCreateBean.getData().getNo());
-            sendRequest(askService2.orderQuery(payChannel, payChannel.toLowerCase().equals("wx") ? AppPrefs.getWxMerchant(this) : AppPrefs.getAliMerchant(this), extraHeaders), "", value, buildKeyValueMap("ORDERQUERY", ""));
+            sendRequest(primaryAskService.orderQuery(payChannel, payChannel.toLowerCase().equals("wx") ? AppPrefs.getWxMerchant(this) : AppPrefs.getAliMerchant(this), extraHeaders), "", value, buildKeyValueMap("ORDERQUERY", ""));
         }
     }
 
