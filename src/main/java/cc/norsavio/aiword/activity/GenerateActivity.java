@@ -106,12 +106,12 @@ public class GenerateActivity extends BaseGenerateActivity {
             Map map;
             switch (msg.what) {
                 // Result of the major/subject extraction. Failure is the default; only a non-empty
-                // "subject" parsed from the first choice's JSON content clears isRetry and starts
+                // "subject" parsed from the first choice's JSON content clears isFailed and starts
                 // the outline stream.
                 case 20001:// 从接口得到的内容
                     map = (Map) msg.obj;
                     //提取文本
-                    Boolean isRetry = true;
+                    Boolean isFailed = true;
                     if (map != null && map.containsKey("body")) {
                         extractTextResult = (ExtractTextBean) map.get("body");
                     }
@@ -137,7 +137,7 @@ public class GenerateActivity extends BaseGenerateActivity {
                                     major = "文字从业者";
                                 }
                                 if (!TextUtils.isEmpty(subject)) {
-                                    isRetry = false;
+                                    isFailed = false;
                                     startLlmStream("outline");
                                 }
                             }
@@ -148,7 +148,7 @@ public class GenerateActivity extends BaseGenerateActivity {
                         }
                     }
 
-                    if (isRetry) {
+                    if (isFailed) {
                         onGenerateFailed();
                     }
                     break;
