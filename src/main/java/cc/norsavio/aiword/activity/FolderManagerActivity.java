@@ -282,12 +282,12 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
         isShow = getIntent().getBooleanExtra("isShow", false);
         // 按打开方式设置标题：移动文档、管理或普通浏览
         if (docId > 0) {
-            setAppTitle(getString(2131820629));
+            setAppTitle(getString(R.string.folder_move));
         } else {
             if (isShow) {
-                setAppTitle(getString(2131820630));
+                setAppTitle(getString(R.string.folder_show));
             } else {
-                setAppTitle(getString(2131820628));
+                setAppTitle(getString(R.string.folder_manager));
             }
         }
 
@@ -298,9 +298,9 @@ public class FolderManagerActivity extends BaseActivity implements ActivityCallb
         // Shifts the refresh spinner down by 42dp plus a fixed 120px, for example 42dp ≈ 126px at
         // 3x density, about 246px in total.
         swipeRefreshLayout.setProgressViewOffset(false, 0, (int) DensityUtils.dp2px(this, 42) + 20 * 6);
-        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, 2131034939),
-                ContextCompat.getColor(this, 2131034942));
-        if (!isShow) titleView.setIconAppMore(2131623957);
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.tab_press),
+                ContextCompat.getColor(this, R.color.theme_blue_pressed));
+        if (!isShow) titleView.setIconAppMore(R.mipmap.icon_create_dark);
     }
 
     @Override
