@@ -123,7 +123,7 @@ public class UserBindingActivity extends BaseActivity {
 
     @Override
     public void open() {
-        setAppTitle(getString(2131820590));
+        setAppTitle(getString(R.string.binding_mobile));
         isLogonFlag = getIntent().getBooleanExtra("isLogon", false);
     }
 
