@@ -193,7 +193,7 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
         recyclerView.setLayoutManager(layoutManager);
         //刷新控件
         refreshLayout.setProgressViewOffset(false, 0, (int) DensityUtils.dp2px(this, 42) + 120);
-        refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, 2131034939), ContextCompat.getColor(this, 2131034942));
+        refreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.tab_press), ContextCompat.getColor(this, R.color.theme_blue_pressed));
 
         // 初始化模板列表适配器
         templates = new ArrayList<>();
@@ -620,9 +620,9 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
     // 下拉弹窗
     ///////////////////////////////////////////////////////////////////////////
     public final void showPopup(TextView target, PartShadowPopupView dropDownFitterView) {
-        Drawable drawable = ContextCompat.getDrawable(this, 2131624034);
+        Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.icon_screen_arrow_up);
         target.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
-        target.setTextColor(ContextCompat.getColor(this, 2131034946));
+        target.setTextColor(ContextCompat.getColor(this, cc.norsavio.viewlib.R.color.titleBlack));
 
         // 弹窗关闭后刷新类目
         XPopup.Builder popupBuilder = new XPopup.Builder(this);
@@ -665,7 +665,7 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
 
         //初始化下拉框
         sortDropDown.setData(sortOptions, 0, DropDownFitterView.LayoutMode.LIST);
-        sortDropDown.setThemeColor(ContextCompat.getColor(this, 2131034939));
+        sortDropDown.setThemeColor(ContextCompat.getColor(this, R.color.tab_press));
     }
 
     public final void setupCategoryDropDown() {
@@ -703,7 +703,7 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                categoryDropDown.setThemeColor(ContextCompat.getColor(SearchTemplateListsActivity.this, 2131034939));
+                categoryDropDown.setThemeColor(ContextCompat.getColor(SearchTemplateListsActivity.this, R.color.tab_press));
                 categoryDropDown.setDefalutSize(13);
                 categoryDropDown.setData(categoryOptions, finalPos, DropDownFitterView.LayoutMode.LIST);
             }
@@ -746,7 +746,7 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
                 // a category change.
                 itemDropDown = new DropDownFitterView(SearchTemplateListsActivity.this);
                 itemDropDown.setOnDropDownFitterListener(SearchTemplateListsActivity.this);
-                itemDropDown.setThemeColor(ContextCompat.getColor(SearchTemplateListsActivity.this, 2131034939));
+                itemDropDown.setThemeColor(ContextCompat.getColor(SearchTemplateListsActivity.this, R.color.tab_press));
                 itemDropDown.setDefalutSize(13);
                 itemDropDown.setData(options, finalPos, DropDownFitterView.LayoutMode.FLOW);
             }
@@ -770,9 +770,9 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
                         }
                     }
                 }
-                sortText.setTextColor(ContextCompat.getColor(SearchTemplateListsActivity.this, 2131034941));
-                Drawable drawableUp = ContextCompat.getDrawable(SearchTemplateListsActivity.this, 2131624035);
-                Drawable drawableDown = ContextCompat.getDrawable(SearchTemplateListsActivity.this, 2131624033);
+                sortText.setTextColor(ContextCompat.getColor(SearchTemplateListsActivity.this, R.color.theme_blue));
+                Drawable drawableUp = ContextCompat.getDrawable(SearchTemplateListsActivity.this, R.mipmap.icon_screened_arrow);
+                Drawable drawableDown = ContextCompat.getDrawable(SearchTemplateListsActivity.this, R.mipmap.icon_screen_arrow);
                 sortText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableUp, null);
                 TextPaint tp = sortText.getPaint();
                 tp.setFakeBoldText(true);
@@ -781,7 +781,7 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
                 if (category != null && !TextUtils.isEmpty(category.getName())) {
                     categoryText.setText(category.getName());
                 }
-                categoryText.setTextColor(ContextCompat.getColor(SearchTemplateListsActivity.this, 2131034941));
+                categoryText.setTextColor(ContextCompat.getColor(SearchTemplateListsActivity.this, R.color.theme_blue));
                 categoryText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableUp, null);
                 TextPaint tp2 = categoryText.getPaint();
                 tp2.setFakeBoldText(true);
@@ -791,13 +791,13 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
                     if (!TextUtils.isEmpty(categoryItem.getName())) {
                         itemText.setText(categoryItem.getName());
                     }
-                    itemText.setTextColor(ContextCompat.getColor(SearchTemplateListsActivity.this, 2131034941));
+                    itemText.setTextColor(ContextCompat.getColor(SearchTemplateListsActivity.this, R.color.theme_blue));
                     itemText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableUp, null);
                     TextPaint tp3 = itemText.getPaint();
                     tp3.setFakeBoldText(true);
                 } else {
                     itemText.setText("所选类目");
-                    itemText.setTextColor(ContextCompat.getColor(SearchTemplateListsActivity.this, 2131034946));
+                    itemText.setTextColor(ContextCompat.getColor(SearchTemplateListsActivity.this, cc.norsavio.viewlib.R.color.titleBlack));
                     itemText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableDown, null);
                     TextPaint tp4 = itemText.getPaint();
                     tp4.setFakeBoldText(false);
