@@ -34,7 +34,7 @@ public class VipTipsView extends CenterPopupView implements View.OnClickListener
     /**
      * Holds the color resource id that setLoginText applies to the login link's text color.
      */
-    public int layoutId = 2131034944;
+    public int layoutId = R.color.theme_orange_pressed;
     public boolean isMember = false;
     public TextView titleText , descText , loginText , loginDescText;
     public Button buyButton , openVipButton;
@@ -158,7 +158,7 @@ public class VipTipsView extends CenterPopupView implements View.OnClickListener
     public ImageView tipIcon;
     @Override
     public int getImplLayoutId() {
-        return 2131427585;
+        return R.layout.viptipsview;
     }
 
     /**
