@@ -34,7 +34,7 @@ public class VipTipsView extends CenterPopupView implements View.OnClickListener
     /**
      * Holds the color resource id that setLoginText applies to the login link's text color.
      */
-    public int layoutId = R.color.theme_orange_pressed;
+    public int loginColorId = R.color.theme_orange_pressed;
     public boolean isMember = false;
     public TextView titleText , descText , loginText , loginDescText;
     public Button buyButton , openVipButton;
@@ -85,7 +85,7 @@ public class VipTipsView extends CenterPopupView implements View.OnClickListener
         setTexts(titleString, descString, buyString, openVipString);
         setLoginDesc(loginDescString);
 
-        setLoginText(loginString, layoutId);
+        setLoginText(loginString, loginColorId);
         setMemberVisibility(isMember);
 
     }
@@ -97,7 +97,7 @@ public class VipTipsView extends CenterPopupView implements View.OnClickListener
     public void setLoginText(String s, int colorId) {
         if (!TextUtils.isEmpty(s)) {
             this.loginString = s;
-            this.layoutId = colorId;
+            this.loginColorId = colorId;
             if (loginText != null) {
                 loginText.setText(s);
                 loginText.setTextColor(ContextCompat.getColor(getContext(), colorId));
