@@ -39,7 +39,7 @@ public class SheetManager {
         try {
             switch (target) {
                 case "LOADED":
-                    l.setBorderStyle(toObject(data));
+                    l.onScriptLoaded(toObject(data));
                     break;
                 case "READY":
                     l.setEditable(toBoolean(data));
@@ -60,7 +60,7 @@ public class SheetManager {
                     l.setMaxSheetCount(toNumber(data).intValue());
                     break;
                 case "STYLES":
-                    l.setValidation(toObject(data));
+                    l.onStyles(toObject(data));
                     break;
                 case "SELECTION":
                     l.setCellStyle(toObject(data));
@@ -72,7 +72,7 @@ public class SheetManager {
                     l.setNumberFormat(toText(data));
                     break;
                 case "CELLVALUE":
-                    l.setError(toText(data));
+                    l.onCellValue(toText(data));
                     break;
                 case "EDITCELL":
                     l.setHint(toText(data));
@@ -81,13 +81,13 @@ public class SheetManager {
                     l.loadSheetData(toObject(data));
                     break;
                 case "XLSXDATA":
-                    l.setFontName(toText(data));
+                    l.onXlsxData(toText(data));
                     break;
                 case "ZOOM":
                     l.setZoom(toNumber(data).floatValue());
                     break;
                 case "SHEETZOOM":
-                    l.setPlaceholder(toText(data));
+                    l.onScaleState(toText(data));
                     break;
             }
         } catch (Exception e) {

@@ -1365,7 +1365,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
     }
 
     @Override
-    public void setFontName(String data) {
+    public void onXlsxData(String data) {
         if (!this.editorReady) {
             return;
         }
@@ -1379,10 +1379,10 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
             @Override
             public void run() {
                 try {
-                    byte[] fontBase64 = Base64.decode(data, Base64.DEFAULT);
+                    byte[] xlsxBytes = Base64.decode(data, Base64.DEFAULT);
                     String newXlsxFile = xlsxDir + docInfo.getPath() + ".XLSX";
                     try (FileOutputStream fos = new FileOutputStream(new File(newXlsxFile))) {
-                        fos.write(fontBase64);
+                        fos.write(xlsxBytes);
                     }
                     DocDbManager.getInstance(BaseExtSheetActivity.this).setDocFlagAndUser(docId, true);
                     imagesPending = false;

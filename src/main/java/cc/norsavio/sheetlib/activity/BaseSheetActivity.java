@@ -126,7 +126,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
      */
     public int pendingSheetIndex = -1;
     /**
-     * Becomes true when setBorderStyle reports the script path as loaded, or when downloadScript
+     * Becomes true when onScriptLoaded reports the script path as loaded, or when downloadScript
      * gives up. Either way the *WhenReady pollers stop waiting.
      */
     public Boolean webLoaded = false;
@@ -454,7 +454,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
     /**
      * Re-posts itself every 50 ms until webLoaded, with no retry limit. It relies on
-     * downloadScript or setBorderStyle setting the flag, and meanwhile it shows the title on the
+     * downloadScript or onScriptLoaded setting the flag, and meanwhile it shows the title on the
      * handle list.
      */
     public void setCellStyleWhenReady(String tag, String title) {
@@ -964,7 +964,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setPlaceholder(String status) {
+    public void onScaleState(String status) {
         if (!editorReady || TextUtils.isEmpty(status)) return;
         // "BEGINSCALE" shows the zoom label. Any other non-empty status hides it 500 ms later, and
         // only if it is visible.
@@ -1026,7 +1026,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setError(String text) {
+    public void onCellValue(String text) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1056,7 +1056,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setBorderStyle(JSONObject data) {
+    public void onScriptLoaded(JSONObject data) {
         try {
             // Handles the web side's load report. webLoaded changes only when the target matches
             // sheetScriptPath, ignoring case, and malformed data is swallowed.
@@ -1121,15 +1121,15 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
      * Unlike bindViews, this assumes all five panels are set.
      */
     @Override
-    public void setValidation(JSONObject dlf) {
+    public void onStyles(JSONObject styles) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fontStyleView.setStyles(dlf);
-                cellStyleView.setStyles(dlf);
-                cellSettingView.setStyles(dlf);
-                addImageView.setStyles(dlf);
-                mainSheetView.setStyles(dlf);
+                fontStyleView.setStyles(styles);
+                cellStyleView.setStyles(styles);
+                cellSettingView.setStyles(styles);
+                addImageView.setStyles(styles);
+                mainSheetView.setStyles(styles);
             }
         });
     }

@@ -80,11 +80,11 @@ public interface SheetActionListener {
 
     void setExtraData(JSONObject extra);
 
-    void setValidation(JSONObject validation);
+    void onStyles(JSONObject styles);
 
-    void setError(String error);
+    void onCellValue(String value);
 
-    void setFontName(String fontName);
+    void onXlsxData(String xlsxBase64);
 
     void setFontSize(int fontSize);
 
@@ -148,7 +148,7 @@ public interface SheetActionListener {
 
     void setCellStyle(JSONObject styleJson);
 
-    void setBorderStyle(JSONObject borderJson);
+    void onScriptLoaded(JSONObject loaded);
 
     void loadSheetData(JSONObject dataJson);
 
@@ -170,7 +170,7 @@ public interface SheetActionListener {
 
     void onListItemClick(int position);
 
-    void setPlaceholder(String status);
+    void onScaleState(String state);
 
     void setFormulaFrozen(Boolean isFrozen);
 }
