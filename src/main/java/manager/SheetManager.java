@@ -42,16 +42,16 @@ public class SheetManager {
                     l.onScriptLoaded(toObject(data));
                     break;
                 case "READY":
-                    l.setEditable(toBoolean(data));
+                    l.onEditorReady(toBoolean(data));
                     break;
                 case "SHEETFLAGS":
-                    l.setColumns(data instanceof JSONArray ? (JSONArray) data : new JSONArray(String.valueOf(data)));
+                    l.onSheetFlags(data instanceof JSONArray ? (JSONArray) data : new JSONArray(String.valueOf(data)));
                     break;
                 case "SHEETINDEX":
                     l.setActiveTab(toNumber(data).intValue());
                     break;
                 case "SHEETRENAME":
-                    l.loadData(toObject(data));
+                    l.onSheetRenamed(toObject(data));
                     break;
                 case "SHEETREMOVED":
                     l.onSheetRemoved(toNumber(data).intValue());
@@ -63,19 +63,19 @@ public class SheetManager {
                     l.onStyles(toObject(data));
                     break;
                 case "SELECTION":
-                    l.setCellStyle(toObject(data));
+                    l.onSelection(toObject(data));
                     break;
                 case "SELECTRESET":
-                    l.setAutoSave(toBoolean(data));
+                    l.onSelectionReset(toBoolean(data));
                     break;
                 case "CELLNAME":
-                    l.setNumberFormat(toText(data));
+                    l.onCellName(toText(data));
                     break;
                 case "CELLVALUE":
                     l.onCellValue(toText(data));
                     break;
                 case "EDITCELL":
-                    l.setHint(toText(data));
+                    l.onEditCell(toText(data));
                     break;
                 case "SHEETDATA":
                     l.loadSheetData(toObject(data));

@@ -1467,9 +1467,9 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
     }
 
     @Override
-    public void setHint(String s) {
+    public void onEditCell(String s) {
         if (this.editable) {
-            super.setHint(s);
+            super.onEditCell(s);
         }
     }
 

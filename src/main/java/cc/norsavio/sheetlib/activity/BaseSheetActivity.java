@@ -132,7 +132,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     public Boolean webLoaded = false;
     public Handler mainHandler;
     /**
-     * Only setEditable(true) sets this, and nothing in this class resets it to false.
+     * Only onEditorReady(true) sets this, and nothing in this class resets it to false.
      */
     public Boolean editorReady = false;
     /**
@@ -483,7 +483,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
         }
     }
     /**
-     * This one waits on editorReady instead of webLoaded, and only setEditable(true) can release
+     * This one waits on editorReady instead of webLoaded, and only onEditorReady(true) can release
      * it.
      */
     public void setCellWhenReady(String cellTag, String value) {
@@ -618,7 +618,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
     public void loadSheetNames() {
         // Re-checks every 10 ms, with no limit, until both sheetInfos and sheetFlags (the latter
-        // set by setColumns) are non-empty.
+        // set by onSheetFlags) are non-empty.
         if ((sheetInfos == null || sheetInfos.length() == 0) || (sheetFlags == null || sheetFlags.length() == 0)) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
@@ -629,7 +629,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
             return;
         }
         // Names are built only once, while sheetNames is null. Later changes come through
-        // setActiveTab, loadData and onSheetRemoved.
+        // setActiveTab, onSheetRenamed and onSheetRemoved.
         if (sheetNames == null) {
             sheetNames = new ArrayList<>();
             try {
@@ -945,13 +945,13 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setEditable(Boolean status) {
+    public void onEditorReady(Boolean status) {
         // false is ignored, so once set, readiness stays true.
         if (status) editorReady = status;
     }
 
     @Override
-    public void setAutoSave(Boolean status) {
+    public void onSelectionReset(Boolean status) {
         if (status) {
             BaseSheetActivity.this.runOnUiThread(new Runnable() {
                 @Override
@@ -1001,12 +1001,12 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setCellStyle(JSONObject data) {
+    public void onSelection(JSONObject data) {
         selectionInfo = data;
     }
 
     @Override
-    public void loadData(JSONObject data) {
+    public void onSheetRenamed(JSONObject data) {
         if (data == null) return;
         BaseSheetActivity.this.runOnUiThread(new Runnable() {
             @Override
@@ -1071,7 +1071,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setColumns(JSONArray data) {
+    public void onSheetFlags(JSONArray data) {
         sheetFlags = data;
     }
 
@@ -1093,7 +1093,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setNumberFormat(String text) {
+    public void onCellName(String text) {
         if (!TextUtils.isEmpty(text)) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1171,7 +1171,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setHint(String status) {
+    public void onEditCell(String status) {
         BaseSheetActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -54,9 +54,9 @@ public interface SheetActionListener {
 
     void setPrintable(Boolean printable);
 
-    void setAutoSave(Boolean autoSave);
+    void onSelectionReset(Boolean reset);
 
-    void setEditable(Boolean editable);
+    void onEditorReady(Boolean ready);
 
     void setShowMode(SheetBaseView.SheetToolAction action);
 
@@ -64,7 +64,7 @@ public interface SheetActionListener {
 
     void setToolMode(SheetBaseView.SheetToolAction action);
 
-    void loadData(JSONObject data);
+    void onSheetRenamed(JSONObject rename);
 
     void updateStyles(JSONObject styles);
 
@@ -72,7 +72,7 @@ public interface SheetActionListener {
 
     void setZoom(float zoom);
 
-    void setHint(String hint);
+    void onEditCell(String cell);
 
     void setActiveTab(int index);
 
@@ -96,7 +96,7 @@ public interface SheetActionListener {
 
     void setWrapText(Boolean wrapText);
 
-    void setColumns(JSONArray columns);
+    void onSheetFlags(JSONArray flags);
 
     void setGridVisible(Boolean isGridVisible);
 
@@ -122,7 +122,7 @@ public interface SheetActionListener {
 
     void setCellValue(String value);
 
-    void setNumberFormat(String numberFormat);
+    void onCellName(String name);
 
     void setFormulaText(String formulaText);
 
@@ -146,7 +146,7 @@ public interface SheetActionListener {
 
     void setMergeCells(JSONObject mergeCellsJson);
 
-    void setCellStyle(JSONObject styleJson);
+    void onSelection(JSONObject selection);
 
     void onScriptLoaded(JSONObject loaded);
 
