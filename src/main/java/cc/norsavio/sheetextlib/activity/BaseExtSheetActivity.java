@@ -1650,7 +1650,7 @@ public abstract class BaseExtSheetActivity extends BaseSheetActivity {
                     if (tempImagePathMap.size() > 0) {
                         tempImagePaths = new Gson().toJson(tempImagePathMap);
                     }
-                    setFormulaText2(tempImagePaths);
+                    saveSheet(tempImagePaths);
                 }
             }, delay);
         } else {

@@ -180,7 +180,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
                         // Stores the height, scrolls the current cell into view, and collapses the
                         // toolbar so the keyboard replaces any open panel.
                         KeyboardUtils.saveKeyboardHeight(BaseSheetActivity.this, resetHeight);
-                        onPrint();
+                        scrollToCell();
                         restoreLayoutDelayed(250);
                     } else {
                         // With the keyboard closed, the style bar's KEYBOARD tool is shown as
@@ -506,8 +506,8 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
                 .asCustom(formulaView)
                 .show();
     }
-    public void setFormulaText2(String cellId) {
-        sheetWebView.save(cellId);
+    public void saveSheet(String imagePaths) {
+        sheetWebView.save(imagePaths);
     }
     public void setCellFormula(String cellId, String value) {
         sheetWebView.formula(cellId, value);
@@ -722,7 +722,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onHide() {
+    public void moveToNextCell() {
         sheetWebView.setNextCell();
     }
 
@@ -737,17 +737,17 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onCut() {
+    public void deleteCellImage() {
         sheetWebView.delCellImage();
     }
 
     @Override
-    public void onDetach() { // 清空
+    public void clearCell() { // 清空
         sheetWebView.clearCell();
     }
 
     @Override
-    public void onCopy() {
+    public void cancelEnter() {
         sheetWebView.cancelEnter();
     }
 
@@ -792,7 +792,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onFilterClear() {
+    public void setEnter() {
         sheetWebView.setEnter();
     }
 
@@ -807,7 +807,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onPrint() { // 滚动单元格
+    public void scrollToCell() { // 滚动单元格
         sheetWebView.scrollCell();
     }
 
@@ -817,7 +817,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onFocusCell() {
+    public void openFormulaPicker() {
         // Does nothing until the editor reports ready. The result comes back through
         // onFormulaResult.
         if (editorReady) {

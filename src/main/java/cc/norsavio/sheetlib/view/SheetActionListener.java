@@ -20,13 +20,13 @@ public interface SheetActionListener {
 
     void redo();
 
-    void onCopy();
+    void cancelEnter();
 
     void onRefresh();
 
     void onPaste();
 
-    void onCut();
+    void deleteCellImage();
 
     void onUndoAll();
 
@@ -42,7 +42,7 @@ public interface SheetActionListener {
 
     void setItalic();
 
-    void onHide();
+    void moveToNextCell();
 
     void onDismiss();
 
@@ -112,7 +112,7 @@ public interface SheetActionListener {
 
     void setStrikeThrough();
 
-    void onFocusCell();
+    void openFormulaPicker();
 
     void onRedrawNeeded();
 
@@ -136,7 +136,7 @@ public interface SheetActionListener {
 
     void setFrozen(Boolean isFrozen);
 
-    void onFilterClear();
+    void setEnter();
 
     void onBorderChanged(String range, int scrollX, String value);
 
@@ -154,11 +154,11 @@ public interface SheetActionListener {
 
     void setSelectionRange(int startRow, int endRow);
 
-    void onPrint();
+    void scrollToCell();
 
     void onExport();
 
-    void onDetach();
+    void clearCell();
 
     void setSheetMode(SheetBaseView.SheetToolAction action);
 

@@ -51,13 +51,13 @@ public class SheetDefaultAddImgView extends SheetBaseView {
         if (listener == null) {
             return;
         }
-        // Select goes to choosePicture, camera to takePhoto and delete to onCut.
+        // Select goes to choosePicture, camera to takePhoto and delete to deleteCellImage.
         if (view.getId() == R.id.tvSelectPhoto) {
             listener.choosePicture();
         } else if (view.getId() == R.id.tvCameraPhoto) {
             listener.takePhoto();
         } else if (view.getId() == R.id.tvDelPhoto) {
-            listener.onCut();
+            listener.deleteCellImage();
         }
     }
 

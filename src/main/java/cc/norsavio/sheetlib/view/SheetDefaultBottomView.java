@@ -103,21 +103,21 @@ public class SheetDefaultBottomView extends SheetBaseView {
             return;
         }
         // Each button except the keyboard one first hands over currentAction through its own mode
-        // setter and then calls onPrint. Keyboard calls only onSelectAll.
+        // setter and then calls scrollToCell. Keyboard calls only onSelectAll.
         if (view.getId() == R.id.ibtnKeyboard) {
             listener.onSelectAll();
         } else if (view.getId() == R.id.ibtnFont) {
             listener.setCellMode(this.currentAction);
-            listener.onPrint();
+            listener.scrollToCell();
         } else if (view.getId() == R.id.ibtnCellStyle) {
             listener.setSheetMode(this.currentAction);
-            listener.onPrint();
+            listener.scrollToCell();
         } else if (view.getId() == R.id.ibtnCellSetting) {
             listener.setPanelMode(this.currentAction);
-            listener.onPrint();
+            listener.scrollToCell();
         } else if (view.getId() == R.id.ibtnCellImg) {
             listener.setShowMode(this.currentAction);
-            listener.onPrint();
+            listener.scrollToCell();
         }
     }
 }

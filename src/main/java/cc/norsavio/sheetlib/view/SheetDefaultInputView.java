@@ -74,7 +74,7 @@ public class SheetDefaultInputView extends SheetBaseView {
 
                     if (!ignoreInput){
                         armIgnoreWindow();
-                        listener.onHide();
+                        listener.moveToNextCell();
                     }
 
                 }
@@ -114,9 +114,9 @@ public class SheetDefaultInputView extends SheetBaseView {
                     String text = charSequence.toString();
 
                     // True for a pure insertion (count > 0, before == 0) or a pure deletion; a
-                    // replacement of some characters by others does not trigger onPrint.
+                    // replacement of some characters by others does not trigger scrollToCell.
                     if ((i2 > 0 && i1 == 0) || (i1 > 0 && i2 == 0)){
-                        listener.onPrint();
+                        listener.scrollToCell();
                     }
 
                     if (!TextUtils.isEmpty(text)){
@@ -124,8 +124,8 @@ public class SheetDefaultInputView extends SheetBaseView {
                         listener.setCellValue(text);
 
                     }else{
-                        listener.onDetach();
-                        listener.onCopy();
+                        listener.clearCell();
+                        listener.cancelEnter();
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class SheetDefaultInputView extends SheetBaseView {
 
         if (view.getId() == R.id.ibtnEnter) {
 
-            listener.onFilterClear();
+            listener.setEnter();
 
             // Setting the text fires the watcher, so this also sends the newline-extended text
             // through setCellValue.
@@ -153,11 +153,11 @@ public class SheetDefaultInputView extends SheetBaseView {
 
         }else if (view.getId() == R.id.ibtnFormula) {
 
-            listener.onFocusCell();
+            listener.openFormulaPicker();
 
         }else if (view.getId() == R.id.etCell) {
 
-            listener.onPrint();
+            listener.scrollToCell();
 
         }
 
