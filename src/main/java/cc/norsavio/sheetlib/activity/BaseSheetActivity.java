@@ -757,32 +757,32 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onClearFormat() { // 靠上
+    public void setVerticalTop() { // 靠上
         sheetWebView.setVerticalTop();
     }
 
     @Override
-    public void onFillDown() { // 居中
+    public void setVerticalCenter() { // 居中
         sheetWebView.setVerticalCenter();
     }
 
     @Override
-    public void onRefresh() { // 靠下
+    public void setVerticalBottom() { // 靠下
         sheetWebView.setVerticalBottom();
     }
 
     @Override
-    public void onKeyboardShow() { // 左对齐
+    public void setJustifyLeft() { // 左对齐
         sheetWebView.setJustifyLeft();
     }
 
     @Override
-    public void onDismiss() { // 居中对齐
+    public void setJustifyCenter() { // 居中对齐
         sheetWebView.setJustifyCenter();
     }
 
     @Override
-    public void onInsertRow() { // 右对齐
+    public void setJustifyRight() { // 右对齐
         sheetWebView.setJustifyRight();
     }
 

@@ -22,7 +22,7 @@ public interface SheetActionListener {
 
     void cancelEnter();
 
-    void onRefresh();
+    void setVerticalBottom();
 
     void onPaste();
 
@@ -34,7 +34,7 @@ public interface SheetActionListener {
 
     void takePhoto();
 
-    void onClearFormat();
+    void setVerticalTop();
 
     void choosePicture();
 
@@ -44,9 +44,9 @@ public interface SheetActionListener {
 
     void moveToNextCell();
 
-    void onDismiss();
+    void setJustifyCenter();
 
-    void onKeyboardShow();
+    void setJustifyLeft();
 
     void setPanelMode(SheetBaseView.SheetToolAction action);
 
@@ -118,7 +118,7 @@ public interface SheetActionListener {
 
     void scrollTo(int scrollX, int scrollY);
 
-    void onFillDown();
+    void setVerticalCenter();
 
     void setCellValue(String value);
 
@@ -140,7 +140,7 @@ public interface SheetActionListener {
 
     void onBorderChanged(String range, int scrollX, String value);
 
-    void onInsertRow();
+    void setJustifyRight();
 
     void onSelectRow();
 

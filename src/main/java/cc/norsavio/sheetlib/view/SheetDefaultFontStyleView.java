@@ -346,37 +346,37 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
             // Each alignment button fires only when the matching value is not already set, so
             // pressing the active alignment does nothing.
             if (justifyType != 1){
-                listener.onKeyboardShow();
+                listener.setJustifyLeft();
             }
 
         }else if (view.getId() == R.id.ibtnCenter){
 
             if (justifyType != 0){
-                listener.onDismiss();
+                listener.setJustifyCenter();
             }
 
         }else if (view.getId() == R.id.ibtnRight){
 
             if (justifyType != 2){
-                listener.onInsertRow();
+                listener.setJustifyRight();
             }
 
         }else if (view.getId() == R.id.ibtnTop){
 
             if (verticalType != 1){
-                listener.onClearFormat();
+                listener.setVerticalTop();
             }
 
         }else if (view.getId() == R.id.ibtnMidden){
 
             if (verticalType != 0){
-                listener.onFillDown();
+                listener.setVerticalCenter();
             }
 
         }else if (view.getId() == R.id.ibtnBottom){
 
             if (verticalType != 2){
-                listener.onRefresh();
+                listener.setVerticalBottom();
             }
 
         }else{
