@@ -752,7 +752,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onPaste() {
+    public void deleteColumn() {
         sheetWebView.deleteColumn();
     }
 
@@ -787,7 +787,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onSelectRow() { // 取消合并
+    public void unmergeCells() { // 取消合并
         sheetWebView.cancelRangeMerge();
     }
 
@@ -797,7 +797,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onRedrawNeeded() { // 删除行
+    public void deleteRow() { // 删除行
         sheetWebView.deleteRow();
     }
 
@@ -812,7 +812,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onExport() { // 合并单元格
+    public void mergeCells() { // 合并单元格
         sheetWebView.setRangeMerge();
     }
 
@@ -1051,8 +1051,8 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void scrollTo(int startRow, int endRow) {
-        sheetWebView.insertRow(startRow, endRow);
+    public void insertRow(int mode, int count) {
+        sheetWebView.insertRow(mode, count);
     }
 
     @Override
@@ -1135,8 +1135,8 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setSelectionRange(int col1, int col2) {
-        sheetWebView.insertColumn(col1, col2);
+    public void insertColumn(int mode, int count) {
+        sheetWebView.insertColumn(mode, count);
     }
 
     @Override

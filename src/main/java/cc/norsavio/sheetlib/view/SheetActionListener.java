@@ -24,7 +24,7 @@ public interface SheetActionListener {
 
     void setVerticalBottom();
 
-    void onPaste();
+    void deleteColumn();
 
     void deleteCellImage();
 
@@ -114,9 +114,9 @@ public interface SheetActionListener {
 
     void openFormulaPicker();
 
-    void onRedrawNeeded();
+    void deleteRow();
 
-    void scrollTo(int scrollX, int scrollY);
+    void insertRow(int mode, int count);
 
     void setVerticalCenter();
 
@@ -142,7 +142,7 @@ public interface SheetActionListener {
 
     void setJustifyRight();
 
-    void onSelectRow();
+    void unmergeCells();
 
     void setMergeCells(JSONObject mergeCellsJson);
 
@@ -152,11 +152,11 @@ public interface SheetActionListener {
 
     void loadSheetData(JSONObject dataJson);
 
-    void setSelectionRange(int startRow, int endRow);
+    void insertColumn(int mode, int count);
 
     void scrollToCell();
 
-    void onExport();
+    void mergeCells();
 
     void clearCell();
 

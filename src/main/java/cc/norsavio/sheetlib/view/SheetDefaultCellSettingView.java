@@ -78,25 +78,25 @@ public class SheetDefaultCellSettingView extends SheetBaseView {
         if (view.getId() == R.id.tvAddRowAbove) {
             // The first argument picks the side: 0 is above or left, 1 is below or right. The
             // second argument is 1 for both row and column adds.
-            listener.scrollTo(0,1);
+            listener.insertRow(0,1);
         } else if (view.getId() == R.id.tvAddRowBelow) {
-            listener.scrollTo(1,1);
+            listener.insertRow(1,1);
         } else if (view.getId() == R.id.tvDelRow) {
-            listener.onRedrawNeeded();
+            listener.deleteRow();
         }else if (view.getId() == R.id.tvAddColLeft) {
-            listener.setSelectionRange(0, 1);
+            listener.insertColumn(0, 1);
         }else if (view.getId() == R.id.tvAddColRight) {
-            listener.setSelectionRange(1, 1);
+            listener.insertColumn(1, 1);
         }else if (view.getId() == R.id.tvDelCol) {
-            listener.onPaste();
+            listener.deleteColumn();
         }else if (view.getId() == R.id.tvMergeCellAndCancel) {
             try {
                 // The label reflects the stored "merge" flag. When it is true the tap cancels the
-                // merge through onSelectRow, otherwise it merges through onExport.
+                // merge through unmergeCells, otherwise it merges through mergeCells.
                 if (styleJson != null && styleJson.has("merge") && styleJson.getBoolean("merge")) { // 取消合并
-                    listener.onSelectRow();
+                    listener.unmergeCells();
                 } else { // 合并
-                    listener.onExport();
+                    listener.mergeCells();
                 }
             } catch (JSONException ignore) {
             }
