@@ -112,7 +112,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     public String filesPath;
     public String sheetScriptPath;
     /**
-     * Upper bound on sheets checked by onUndoAll. setMaxSheetCount replaces it.
+     * Upper bound on sheets checked by addSheet. setMaxSheetCount replaces it.
      */
     public int maxSheetCount = 9;
     /**
@@ -136,7 +136,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
      */
     public Boolean editorReady = false;
     /**
-     * Debounce for onUndoAll. It is cleared by message 10001, sent 1500 ms after onUndoAll or 100
+     * Debounce for addSheet. It is cleared by message 10001, sent 1500 ms after addSheet or 100
      * ms after setActiveTab, whichever is handled first.
      */
     public Boolean sheetAddPending = false;
@@ -802,7 +802,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onSelectAll() {
+    public void toggleSoftKeyboard() {
         toggleKeyboard();
     }
 
@@ -905,7 +905,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void onUndoAll() {
+    public void addSheet() {
         // Ignored until the editor is ready, sheet data is loaded and the previous request has
         // cleared.
         if (!editorReady || sheetAddPending || sheetNames == null || sheetInfos == null || sheetInfos.length() <= 0)
@@ -1041,7 +1041,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setFormulaText(String text) {
+    public void setCellBackgroundColor(String text) {
         sheetWebView.setBackgroundColor(text);
     }
 
@@ -1076,7 +1076,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setTitleText(String text) {
+    public void setFontColor(String text) {
         sheetWebView.setFontColor(text);
     }
 
@@ -1162,7 +1162,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
                         } catch (JSONException e) {
                         }
                     }
-                    // Clears sheetAddPending after 100 ms, ahead of onUndoAll's 1500 ms fallback.
+                    // Clears sheetAddPending after 100 ms, ahead of addSheet's 1500 ms fallback.
                     // An out-of-range index leaves the flag to that fallback.
                     mainHandler.sendEmptyMessageDelayed(10001, 100);
                 }

@@ -28,9 +28,9 @@ public interface SheetActionListener {
 
     void deleteCellImage();
 
-    void onUndoAll();
+    void addSheet();
 
-    void onSelectAll();
+    void toggleSoftKeyboard();
 
     void takePhoto();
 
@@ -68,7 +68,7 @@ public interface SheetActionListener {
 
     void updateStyles(JSONObject styles);
 
-    void setTitleText(String text);
+    void setFontColor(String color);
 
     void setZoom(float zoom);
 
@@ -124,7 +124,7 @@ public interface SheetActionListener {
 
     void onCellName(String name);
 
-    void setFormulaText(String formulaText);
+    void setCellBackgroundColor(String color);
 
     void setMessage(String message);
 

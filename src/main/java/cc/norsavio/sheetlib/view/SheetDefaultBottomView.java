@@ -103,9 +103,9 @@ public class SheetDefaultBottomView extends SheetBaseView {
             return;
         }
         // Each button except the keyboard one first hands over currentAction through its own mode
-        // setter and then calls scrollToCell. Keyboard calls only onSelectAll.
+        // setter and then calls scrollToCell. Keyboard calls only toggleSoftKeyboard.
         if (view.getId() == R.id.ibtnKeyboard) {
-            listener.onSelectAll();
+            listener.toggleSoftKeyboard();
         } else if (view.getId() == R.id.ibtnFont) {
             listener.setCellMode(this.currentAction);
             listener.scrollToCell();

@@ -339,7 +339,7 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
 
             }
 
-            listener.setFormulaText(TextUtils.isEmpty(bgColor) || bgColor.equals("#ffffff") || bgColor.equals("#ffffffff") || (bgColor.length() == 9 && bgColor.startsWith("#00"))? defaultBackgroundColor : "");
+            listener.setCellBackgroundColor(TextUtils.isEmpty(bgColor) || bgColor.equals("#ffffff") || bgColor.equals("#ffffffff") || (bgColor.length() == 9 && bgColor.startsWith("#00"))? defaultBackgroundColor : "");
 
         }else if (view.getId() == R.id.ibtnLeft){
 
@@ -398,7 +398,7 @@ public class SheetDefaultFontStyleView extends SheetBaseView {
                         //选项
                         if (TextUtils.isEmpty(fontColor) || !fontColor.toLowerCase().trim().equals(strings[1].toLowerCase().trim())){
 
-                            listener.setTitleText(strings[1]);
+                            listener.setFontColor(strings[1]);
 
                         }
                     }else if (strings[0].equals("fontSize")){

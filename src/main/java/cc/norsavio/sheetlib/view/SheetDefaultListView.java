@@ -70,7 +70,7 @@ public class SheetDefaultListView extends SheetBaseView implements ActivityCallb
         if (view.getId() == R.id.rlAddSheet) {
 
 
-            listener.onUndoAll();
+            listener.addSheet();
 
 
         }
