@@ -93,7 +93,7 @@ public class MyWebPayActivity extends BaseActivity {
     }
 
     @Override
-    public void pause() {
+    public void setupListeners() {
 
     }
 

@@ -187,12 +187,12 @@ public class RechargeVipActivity extends BaseActivity {
     };
 
     @Override
-    public void reset() {
+    public void setupContentView() {
         setContentView(R.layout.activity_recharge_vip);
     }
 
     @Override
-    public void next() {
+    public void bindViews() {
         webView = findViewById(R.id.webRechargeVip);
     }
 
@@ -388,7 +388,7 @@ public class RechargeVipActivity extends BaseActivity {
     }
 
     @Override
-    public void pause() {
+    public void setupListeners() {
 
     }
 

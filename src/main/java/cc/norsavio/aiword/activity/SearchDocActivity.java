@@ -45,12 +45,12 @@ public class SearchDocActivity extends BaseActivity implements HeaderSearchView.
     public long folderId = 1;
 
     @Override
-    public void reset() {
+    public void setupContentView() {
         setContentView(R.layout.activity_search_doc);
     }
 
     @Override
-    public void next() {
+    public void bindViews() {
         searchView = findViewById(R.id.headerSearchView);
         emptyHintView = findViewById(R.id.tvHistoryEmpty);
         historyContainer = findViewById(R.id.llHistory);
@@ -155,8 +155,8 @@ public class SearchDocActivity extends BaseActivity implements HeaderSearchView.
     }
 
     @Override
-    public void pause() {
-        // The listeners are wired here, not in next(), so they are attached once this lifecycle
+    public void setupListeners() {
+        // The listeners are wired here, not in bindViews(), so they are attached once this lifecycle
         // hook runs.
         searchView.setOnHeaderSearchListener(this);
         clearButton.setOnClickListener(this);

@@ -59,12 +59,12 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
     public long outlineId;
 
     @Override
-    public void reset() {
+    public void setupContentView() {
         setContentView(R.layout.activity_search_template);
     }
 
     @Override
-    public void next() {
+    public void bindViews() {
         searchView = findViewById(R.id.headerSearchView);
         historyContainer = findViewById(R.id.llHistory);
         clearButton = findViewById(R.id.ibtnClearHistory);
@@ -300,7 +300,7 @@ public class SearchTemplateActivity extends BaseActivity implements HeaderSearch
     }
 
     @Override
-    public void pause() {
+    public void setupListeners() {
         clearButton.setOnClickListener(this);
         searchView.setOnHeaderSearchListener(this);
     }

@@ -54,12 +54,12 @@ public class SettingActivity extends BaseActivity {
     public WithdrawBean withdrawResult;
 
     @Override
-    public void reset() {
+    public void setupContentView() {
         setContentView(R.layout.activity_setting);
     }
 
     @Override
-    public void next() {
+    public void bindViews() {
         protocolView = findViewById(R.id.tvProtocol);
         privacyView = findViewById(R.id.tvPrivacy);
         algorithmView = findViewById(R.id.tvAlgorithm);
@@ -213,7 +213,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void pause() {
+    public void setupListeners() {
         protocolView.setOnClickListener(this);
         privacyView.setOnClickListener(this);
         algorithmView.setOnClickListener(this);

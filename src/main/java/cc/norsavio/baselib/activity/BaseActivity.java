@@ -312,9 +312,9 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
                 .asLoading("加载中...", LoadingPopupView.Style.Spinner);
         // The hook order is fixed. The lookups in bindTopTitleView and bindLoadingView find views
         // only if the content view was set before them, in reset or earlier.
-        reset();
+        setupContentView();
         bindTopTitleView();
-        next();
+        bindViews();
         initPresenter();
         bindLoadingView();
         open();
@@ -325,7 +325,7 @@ public abstract class BaseActivity<T> extends AppCompatActivity implements Reque
         // inside onCreate satisfies.
         registerActivityLauncher();
         registerPermissionLauncher();
-        pause();
+        setupListeners();
     }
 
     public final void bindLoadingView() {

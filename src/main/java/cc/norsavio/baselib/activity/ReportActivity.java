@@ -125,12 +125,12 @@ public class ReportActivity extends BaseActivity {
     public Message message;
 
     @Override
-    public void reset() {
+    public void setupContentView() {
         setContentView(R.layout.activity_report);
     }
 
     @Override
-    public void next() {
+    public void bindViews() {
         descEdit = findViewById(R.id.etReportDesc);
         wordCountView = findViewById(R.id.tvReportWordNum);
         imagesLayout = findViewById(R.id.llUploadImages);
@@ -479,7 +479,7 @@ public class ReportActivity extends BaseActivity {
     }
 
     @Override
-    public void pause() {
+    public void setupListeners() {
         descEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

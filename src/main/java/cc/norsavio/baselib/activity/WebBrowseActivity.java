@@ -38,12 +38,12 @@ public class WebBrowseActivity extends BaseActivity {
     public List<String> fileSuffixes;
 
     @Override
-    public void reset() {
+    public void setupContentView() {
         setContentView(R.layout.activity_web_browse);
     }
 
     @Override
-    public void next() {
+    public void bindViews() {
         progressBar = findViewById(R.id.progressBar);
         webView = findViewById(R.id.webBrowse);
     }
@@ -303,7 +303,7 @@ public class WebBrowseActivity extends BaseActivity {
     }
 
     @Override
-    public void pause() {
+    public void setupListeners() {
         registerBackCallback();
     }
 

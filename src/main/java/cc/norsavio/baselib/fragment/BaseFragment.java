@@ -331,7 +331,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        reset();
+        setupContentView();
         // A null parent means the layout root's own layout params are not applied.
         rootView = inflater.inflate(layoutId, null);
         requestManager = new RequestHelper<>(this);
@@ -350,8 +350,8 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         initApi();
         loadingPopup = new XPopup.Builder(getActivity()).dismissOnTouchOutside(false).dismissOnBackPressed(false).asLoading("加载中...", LoadingPopupView.Style.Spinner);
 
-        reset();
-        next();
+        setupContentView();
+        bindViews();
         initViews();
         // Runs after initViews. The loading view is optional; without R.id.loadingView, type 2
         // requests show no indicator.
@@ -361,7 +361,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         start2();
         registerActivityLauncher();
         registerPermissionLauncher();
-        pause();
+        setupListeners();
         return rootView;
     }
 

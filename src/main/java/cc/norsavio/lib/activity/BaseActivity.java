@@ -96,12 +96,12 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
      * title), start2 (start the page's work), initData (first requests), bindListeners.
      */
     @Override
-    public void reset() {
+    public void setupContentView() {
         initLayout();
     }
 
     @Override
-    public void next() {
+    public void bindViews() {
         initViews();
     }
 
@@ -114,7 +114,7 @@ public abstract class BaseActivity<T> extends cc.norsavio.baselib.activity.BaseA
     }
 
     @Override
-    public void pause() {
+    public void setupListeners() {
         bindListeners();
     }
 

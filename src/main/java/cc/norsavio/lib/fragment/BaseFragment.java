@@ -34,12 +34,12 @@ public abstract class BaseFragment<T> extends cc.norsavio.baselib.fragment.BaseF
      * requests), bindListeners.
      */
     @Override
-    public void reset() {
+    public void setupContentView() {
         initLayout();
     }
 
     @Override
-    public void next() {
+    public void bindViews() {
     }
 
     @Override
@@ -52,7 +52,7 @@ public abstract class BaseFragment<T> extends cc.norsavio.baselib.fragment.BaseF
     }
 
     @Override
-    public void pause() {
+    public void setupListeners() {
         bindListeners();
     }
 
