@@ -923,7 +923,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setSheetMode(SheetBaseView.SheetToolAction action) {
+    public void toggleCellStylePanel(SheetBaseView.SheetToolAction action) {
         // If the current action is already CELLSTYLE, switchStyleView toggles the keyboard instead
         // of showing the panel.
         switchStyleView(action, SheetBaseView.SheetToolAction.CELLSTYLE);
@@ -940,7 +940,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setShowMode(SheetBaseView.SheetToolAction action) {
+    public void toggleImagePanel(SheetBaseView.SheetToolAction action) {
         switchStyleView(action, SheetBaseView.SheetToolAction.ADDIMAGE);
     }
 
@@ -996,7 +996,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setPanelMode(SheetBaseView.SheetToolAction action) {
+    public void toggleCellSettingPanel(SheetBaseView.SheetToolAction action) {
         switchStyleView(action, SheetBaseView.SheetToolAction.CELLSETTING);
     }
 
@@ -1189,7 +1189,7 @@ public abstract class BaseSheetActivity extends AppCompatActivity implements Bot
     }
 
     @Override
-    public void setCellMode(SheetBaseView.SheetToolAction action) {
+    public void toggleFontStylePanel(SheetBaseView.SheetToolAction action) {
         switchStyleView(action, SheetBaseView.SheetToolAction.FONTSTYLE);
     }
 

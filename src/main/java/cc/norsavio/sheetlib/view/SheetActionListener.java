@@ -48,7 +48,7 @@ public interface SheetActionListener {
 
     void setJustifyLeft();
 
-    void setPanelMode(SheetBaseView.SheetToolAction action);
+    void toggleCellSettingPanel(SheetBaseView.SheetToolAction action);
 
     void setReadOnly(Boolean readOnly);
 
@@ -58,7 +58,7 @@ public interface SheetActionListener {
 
     void onEditorReady(Boolean ready);
 
-    void setShowMode(SheetBaseView.SheetToolAction action);
+    void toggleImagePanel(SheetBaseView.SheetToolAction action);
 
     void setHideMode(SheetBaseView.SheetToolAction action);
 
@@ -160,9 +160,9 @@ public interface SheetActionListener {
 
     void clearCell();
 
-    void setSheetMode(SheetBaseView.SheetToolAction action);
+    void toggleCellStylePanel(SheetBaseView.SheetToolAction action);
 
-    void setCellMode(SheetBaseView.SheetToolAction action);
+    void toggleFontStylePanel(SheetBaseView.SheetToolAction action);
 
     void setMaxSheetCount(int count);
 

@@ -102,21 +102,21 @@ public class SheetDefaultBottomView extends SheetBaseView {
         if (listener == null) {
             return;
         }
-        // Each button except the keyboard one first hands over currentAction through its own mode
-        // setter and then calls scrollToCell. Keyboard calls only toggleSoftKeyboard.
+        // Each button except the keyboard one first hands over currentAction through its own panel
+        // toggle and then calls scrollToCell. Keyboard calls only toggleSoftKeyboard.
         if (view.getId() == R.id.ibtnKeyboard) {
             listener.toggleSoftKeyboard();
         } else if (view.getId() == R.id.ibtnFont) {
-            listener.setCellMode(this.currentAction);
+            listener.toggleFontStylePanel(this.currentAction);
             listener.scrollToCell();
         } else if (view.getId() == R.id.ibtnCellStyle) {
-            listener.setSheetMode(this.currentAction);
+            listener.toggleCellStylePanel(this.currentAction);
             listener.scrollToCell();
         } else if (view.getId() == R.id.ibtnCellSetting) {
-            listener.setPanelMode(this.currentAction);
+            listener.toggleCellSettingPanel(this.currentAction);
             listener.scrollToCell();
         } else if (view.getId() == R.id.ibtnCellImg) {
-            listener.setShowMode(this.currentAction);
+            listener.toggleImagePanel(this.currentAction);
             listener.scrollToCell();
         }
     }
