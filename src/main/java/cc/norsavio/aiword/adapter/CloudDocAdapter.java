@@ -41,7 +41,6 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
     public List<DocBean> docs;
     public List<BannerItemBean> bannerItems;
     public ActivityCallbacks listener;
-    public boolean footerAnimated = false;
     public boolean footerLoading = false;
     public boolean readOnly;
     public String keyword;
@@ -160,7 +159,6 @@ public class CloudDocAdapter extends RecyclerView.Adapter<CloudDocAdapter.DocVie
             // The loading animation is started whenever it is not already running.
             if (!((AnimationDrawable) holder.getFooterIcon().getDrawable()).isRunning()) {
                 ((AnimationDrawable) holder.getFooterIcon().getDrawable()).start();
-                footerAnimated = true;
             }
             // This binding is inverted relative to the flag name: while footerLoading is true the
             // text shows, otherwise the animated icon shows.

@@ -45,7 +45,6 @@ public class LocalDocAdapter extends RecyclerView.Adapter<LocalDocAdapter.DocVie
     public Context context;
     public ActivityCallbacks listener;
     public List<BannerItemBean> banners;
-    public boolean animationStarted = false;
     public boolean endReached = false;
 
     public int spacing;
@@ -174,7 +173,6 @@ public class LocalDocAdapter extends RecyclerView.Adapter<LocalDocAdapter.DocVie
                 // The loading animation is started whenever it is not already running.
                 if (!((AnimationDrawable) holder.loadingImage.getDrawable()).isRunning()) {
                     ((AnimationDrawable) holder.loadingImage.getDrawable()).start();
-                    this.animationStarted = true;
                 }
 
                 if (this.endReached) {

@@ -36,7 +36,6 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
 
     public ActivityCallbacks clickListener;
     public Boolean reachedBottom = false;
-    public boolean animationStarted = false;
 
     public TemplateListsAdapter(Context context, List<TemplateBean> items, ActivityCallbacks callbacks) {
         this.items = items;
@@ -66,7 +65,6 @@ public class TemplateListsAdapter extends RecyclerView.Adapter<TemplateListsAdap
             AnimationDrawable animationDrawable = (AnimationDrawable) TemplateViewholder.getFooterImage(holder).getDrawable();
             if (!animationDrawable.isRunning()) {
                 animationDrawable.start();
-                animationStarted = true;
             }
 
             // reachedBottom chooses between the "end of list" text and the loading animation;

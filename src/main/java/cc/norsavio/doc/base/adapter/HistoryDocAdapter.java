@@ -41,7 +41,6 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
     public long weekStart;
     public long monthStart;
 
-    public boolean loadingAnimated = false;
     public Boolean endReached = false;
     public ActivityCallbacks itemClickListener;
 
@@ -87,7 +86,6 @@ public class HistoryDocAdapter extends RecyclerView.Adapter<HistoryDocAdapter.Do
                     || !((AnimationDrawable) viewHolder.loadingIcon.getDrawable()).isRunning()) {
                 viewHolder.loadingIcon.setImageResource(this.loadingIconRes);
                 ((AnimationDrawable)viewHolder.loadingIcon.getDrawable()).start();
-                loadingAnimated = true;
             }
 
             if (this.endReached) {
