@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Message;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import cc.norsavio.aiword.activity.QuickLoginActivity;
 import cc.norsavio.aiword.activity.SheetEditActivity;
 import cc.norsavio.aiword.activity.SlideEditorActivity;
 import cc.norsavio.dblib.dao.DocDbManager;
+import cc.norsavio.lib.bean.TemplateListsBean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,6 +119,22 @@ public class CreateJobsTest extends JobsTestBase {
         assertEquals(3, doc.getState());
         assertTrue(doc.getName().startsWith("SLIDE"));
         assertTrue(doc.getPath().startsWith("演示"));
+    }
+
+    /** H7: a refresh answered with an error empties the template rows, and a scroll before the next frame does not crash. */
+    @Test
+    public void failedTemplateRefreshClearsTheRows() {
+        NewSlideActivity s = Robolectric.buildActivity(NewSlideActivity.class).setup().get();
+        assertTrue(Screens.runUntil(() -> s.recyclerView.getChildCount() > 1, 5000));
+        TemplateListsBean failed = new TemplateListsBean();
+        failed.setStateCode(1);
+        Message reply = new Message();
+        reply.what = 20001; // as onResponse tags a template body
+        reply.obj = failed;
+        s.handler.handleMessage(reply);
+        s.recyclerView.scrollBy(0, 3000);
+        Screens.runUntil(() -> false, 300);
+        assertEquals(1, s.recyclerView.getChildCount());
     }
 
     /** H10 gates: logged out, import asks to log in; a non-member gets the VIP notice; no chooser opens. */

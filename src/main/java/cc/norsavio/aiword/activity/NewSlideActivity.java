@@ -183,10 +183,11 @@ public class NewSlideActivity extends BaseActivity implements ActivityCallbacks,
                 // current items.
                 if (page == 1) {
                     templates.clear();
+                    adapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(0);
                 }
                 templateLists = (TemplateListsBean) msg.obj;
-                // A body with a nonzero state code or null data leaves the list as it is, but the
+                // A body with a nonzero state code or null data adds nothing to the list, but the
                 // refresh spinner still stops below.
                 if (templateLists != null && templateLists.getStateCode() == 0 && templateLists.getData() != null) {
                     templates.addAll(templateLists.getData());

@@ -124,6 +124,7 @@ public class SearchTemplateListsActivity extends BaseActivity implements HeaderS
                     if (page == 1) {
                         rowOffset = 0; //重绘的起始位置
                         templates.clear();
+                        adapter.notifyDataSetChanged();
                         recyclerView.scrollToPosition(0);
                     }
                     //返回数据
