@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -212,6 +213,19 @@ public class SupportJobsTest extends JobsTestBase {
         assertEquals(Arrays.asList(two.getAbsolutePath(), three.getAbsolutePath()), report.selectedPaths);
         assertEquals(View.GONE, report.imageThreeLayout.getVisibility());
         assertEquals(View.VISIBLE, report.uploadPictureLayout.getVisibility());
+    }
+
+    /** X2: clearing a photo picked from the gallery takes it out of the report and leaves it on the device. */
+    @Test
+    public void clearedGalleryPhotoStaysOnTheDevice() throws Exception {
+        MyReportActivity report = Robolectric.buildActivity(MyReportActivity.class).setup().get();
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_0001.png");
+        photo.getParentFile().mkdirs();
+        assertTrue(picture("g1.png").renameTo(photo));
+        report.resultCallback.onResult(new ArrayList<>(Arrays.asList(media(photo))));
+        report.imageOneClear.performClick();
+        assertTrue(report.selectedPaths.isEmpty());
+        assertTrue(photo.exists());
     }
 
     /** W1: the web page loads its url; customer:// opens the chat, tel:, document and store links go to other apps. */

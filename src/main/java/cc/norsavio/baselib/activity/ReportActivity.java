@@ -435,21 +435,21 @@ public class ReportActivity extends BaseActivity {
             // Removing shifts the later paths forward, and refreshImages redraws them in their new
             // slots.
             if (selectedPaths.size() > 0) {
-                // This deletes the file at the selected path on disk, not only the entry in the
-                // list.
-                FileUtils2.deleteRecursively(selectedPaths.get(0));
+                // This deletes the file on disk only when it lies in the app's own data folder,
+                // so a photo picked from the gallery stays on the device.
+                if (selectedPaths.get(0).startsWith(getFilesDir().getParent() + "/")) FileUtils2.deleteRecursively(selectedPaths.get(0));
                 selectedPaths.remove(0);
                 refreshImages();
             }
         } else if (v.getId() == R.id.ivUploadImgTwoClear) {
             if (selectedPaths.size() > 1) {
-                FileUtils2.deleteRecursively(selectedPaths.get(1));
+                if (selectedPaths.get(1).startsWith(getFilesDir().getParent() + "/")) FileUtils2.deleteRecursively(selectedPaths.get(1));
                 selectedPaths.remove(1);
                 refreshImages();
             }
         } else if (v.getId() == R.id.ivUploadImgThreeClear) {
             if (selectedPaths.size() > 2) {
-                FileUtils2.deleteRecursively(selectedPaths.get(2));
+                if (selectedPaths.get(2).startsWith(getFilesDir().getParent() + "/")) FileUtils2.deleteRecursively(selectedPaths.get(2));
                 selectedPaths.remove(2);
                 refreshImages();
             }
