@@ -198,6 +198,24 @@ public class SupportJobsTest extends JobsTestBase {
         for (String url : report.uploadedUrls.values()) assertTrue(url, url.startsWith("http") && url.contains("/" + report.getPackageName() + "/"));
     }
 
+    /** X1: after the report request fails, the next tap sends it with the pictures already uploaded. */
+    @Test
+    @Config(shadows = Screens.NumericHosts.class)
+    public void reportIsResentAfterAFailedRequest() throws Exception {
+        PayFixtures.startApp();
+        Screens.androidHostnameVerifier();
+        MyReportActivity report = Robolectric.buildActivity(MyReportActivity.class).setup().get();
+        report.resultCallback.onResult(new ArrayList<>(Arrays.asList(media(picture("r3.png")))));
+        report.descEdit.setText(" ");
+        report.contactEdit.setText("张三");
+        report.contactNoEdit.setText("13800138000");
+        report.submitButton.performClick();
+        assertTrue(Screens.runUntil(() -> "提交失败，请重试！".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        report.descEdit.setText("模板里有违规内容");
+        report.submitButton.performClick();
+        assertTrue(Screens.runUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 30000));
+    }
+
     /** X2: the add tile opens the gallery; a third picture hides it; clearing one deletes its file and shifts the rest. */
     @Test
     public void reportPicturesArePickedAndRemoved() throws Exception {

@@ -468,12 +468,14 @@ public class ReportActivity extends BaseActivity {
                 showLoading("提交中...");
                 if (selectedPaths.size() > 0) {
                     for (String path : selectedPaths) {
-                        // Starts one thread per image, so uploads finish in any order.
-                        // submitReport is not called here and instead runs from each upload's
-                        // success callback.
+                        // Starts one thread per image, so uploads finish in any order, and each
+                        // upload's success callback tries submitReport again.
                         uploadFileIfNeeded(path);
                     }
-                } else submitReport();
+                }
+                // Sends at once when there are no images or every image was uploaded by an
+                // earlier tap; otherwise it returns and the last upload sends.
+                submitReport();
             }
         }
     }
