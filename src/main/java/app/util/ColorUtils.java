@@ -100,7 +100,7 @@ public class ColorUtils {
     }
 
     /**
-     * 功能：将HSL/HSLA颜色转换为HEX颜色（按HSV方式计算）
+     * 功能：将HSL/HSLA颜色转换为HEX颜色
      * h 色相（0-360）
      * s 饱和度（0-1）
      * l 亮度（0-1）
@@ -170,15 +170,14 @@ public class ColorUtils {
         // alpha.
         if (hsl.length==4&&(pattern.matcher(hsl[3]).matches())){
             float a = Float.parseFloat(hsl[3]);
-            int argb = Color.HSVToColor((int)(a*255), new float[]{h, s, l});
-            // The array passes s and l to HSVToColor as saturation and value. %08X prints all four
-            // bytes with alpha first, so the result is always # plus eight uppercase digits.
+            int argb = androidx.core.graphics.ColorUtils.setAlphaComponent(androidx.core.graphics.ColorUtils.HSLToColor(new float[]{h, s, l}), (int)(a*255));
+            // %08X prints all four bytes with alpha first, so the result is always # plus eight
+            // uppercase digits.
             return String.format("#%08X", argb);
         }else{
-            // With no alpha given, HSVToColor produces an opaque color, so this result always
-            // begins with #FF.
-            int argb = Color.HSVToColor(new float[]{h, s, l});
-            return String.format("#%08X", argb);
+            // With no alpha given, the result is #RRGGBB, as rgbToHex gives for rgb().
+            int argb = androidx.core.graphics.ColorUtils.HSLToColor(new float[]{h, s, l});
+            return String.format("#%06X", argb & 0xFFFFFF);
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,7 @@ import cc.norsavio.doc.base.activity.HistoryDocActivity;
 import cc.norsavio.marklib.R;
 import cc.norsavio.marklib.view.MarkDefaultParagraphView;
 import cc.norsavio.marklib.view.MarkDefaultTypefaceView;
+import cc.norsavio.viewlib.view.ColorCircleShapView;
 import stubs.server.StubServer;
 
 import static cc.norsavio.aiword.MarkFixtures.awaitJs;
@@ -140,6 +142,16 @@ public class MarkJobsTest {
         MarkFixtures.page("STYLES", new JSONArray().put(new JSONObject().put("name", "heading").put("value", "3")));
         assertEquals(panel.defaultColor, ((TextView) panel.findViewById(R.id.tvTitleThree)).getCurrentTextColor());
         assertNull(jsOf(panel.findViewById(R.id.tvTitleThree)));
+    }
+
+    /** MK3: a caret colour given as hsl() marks the swatch of that colour. */
+    @Test
+    public void hslCaretColourMarksItsSwatch() throws Exception {
+        MarkEditActivity e = openReady(MarkFixtures.newNote(), "");
+        MarkDefaultTypefaceView panel = (MarkDefaultTypefaceView) e.typefacePanel;
+        MarkFixtures.page("STYLES", new JSONArray().put(new JSONObject().put("name", "span").put("value", "color:hsl(12,100%,50%)")));
+        assertEquals("#FF3300", panel.fontColor);
+        assertTrue(((ColorCircleShapView) ((ViewGroup) panel.colorViews.get(2)).getChildAt(0)).isSelected);
     }
 
     /** MK4: the paragraph panel's buttons send alignment, indent, list, quote and line calls. */
