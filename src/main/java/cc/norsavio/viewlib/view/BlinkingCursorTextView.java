@@ -44,9 +44,8 @@ public class BlinkingCursorTextView extends AppCompatTextView {
     }
 
     public final void applyAttributes(AttributeSet attributeSet) {
-        // Without attributes the cursor paint is never created, so onDraw skips the cursor and
-        // setCursorColor would throw on the null paint.
-        if (attributeSet == null) return;
+        // Without attributes the theme gives each value its default below, so the cursor paint is
+        // always created.
         Context context = this.getContext();
 
         TypedArray attrs = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.BlinkingCursorTextView, 0, 0);
